@@ -1,0 +1,200 @@
+package com.belraren.xcy.account
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.zaldanex.allclass.lib_common.AppBootstrap
+import com.zaldanex.allclass.lib_common.AppLifecycleTracker
+import com.zaldanex.allclass.lib_common.AuthSession
+import com.zaldanex.allclass.lib_common.base.BaseViewModel
+import com.zaldanex.allclass.lib_common.beans.AuthUserEntity
+import com.zaldanex.allclass.lib_common.beans.OptionSelectEntity
+import com.zaldanex.allclass.lib_common.beans.PhoneAreaEntity
+import com.zaldanex.allclass.lib_common.net.ErrorHelper
+import com.zaldanex.allclass.lib_common.util.ToastUtil
+import com.zaldanex.allclass.lib_common.util.VoiceSettings
+import com.zaldanex.allclass.lib_thirdparty.PassportSDK
+import com.belraren.xcy.api.UserRepository
+import com.belraren.xcy.usercenter.beans.ChangeBindData
+import io.reactivex.functions.Consumer
+
+// 登录viewmodel
+class AccountViewModel : BaseViewModel() {
+    //登录状态
+    var loginStatus : MutableLiveData<Boolean> = MutableLiveData(false)
+    //登录状态
+    var passwordLoginStatus : MutableLiveData<Boolean> = MutableLiveData(false)
+    //用户信息
+    var userInfo : MutableLiveData<AuthUserEntity> = MutableLiveData()
+    //是否发送验证码成功
+    var sendCodeResult : MutableLiveData<Boolean> = MutableLiveData()
+    //成功信息
+    var successMessage : MutableLiveData<String> = MutableLiveData()
+    //绑定类型
+    var bindStatus : MutableLiveData<Int> = MutableLiveData()
+    //换绑数据
+    var changeBindResult : MutableLiveData<ChangeBindData> = MutableLiveData()
+
+    //国家选择列表
+    var countryOptions : ArrayList<OptionSelectEntity> = ArrayList()
+    //选中国家
+    val selectedPhoneArea : PhoneAreaEntity
+        get() {
+            // The region is chosen in this order: the saved region, then the device locale
+            // country, then the first option, then CN/86. For example, with nothing saved and
+            // locale "US", the option whose region is "us" is returned.
+            val value = VoiceSettings.getString(AppLifecycleTracker.instance.getContext(), "key_sel_regin", "")
+            var result = if (value.isNullOrEmpty()) AppLifecycleTracker.instance.getContext().resources.configuration.locale.country else value
+            if (result.isNotEmpty()) {
+                for (option in countryOptions) {
+                    val entity = option.data
+                    // Matching ignores case. Every PhoneAreaEntity option needs a non-null region,
+                    // because the !! throws on null.
+                    if (entity is PhoneAreaEntity && result.toLowerCase() == entity.region!!.toLowerCase()) {
+                        return entity
+                    }
+                }
+            }
+            // The first option is used only if its data is a PhoneAreaEntity. Otherwise the CN/86
+            // default is returned.
+            if (countryOptions.isNotEmpty()) {
+                val entity = countryOptions[0].data
+                if (entity is PhoneAreaEntity) {
+                    return entity
+                }
+            }
+            return PhoneAreaEntity("CN", 86)
+        }
+
+    init {
+        // If country_codes is null, countryOptions stays empty and the getter never gets past its
+        // default.
+        AppBootstrap.instance.getGlobalConfig().country_codes?.let {
+            for (countryCode in it) {
+                val select = OptionSelectEntity(10001, countryCode)
+                countryOptions.add(select)
+            }
+        }
+    }
+
+    //记录选中国家
+    fun saveSelectedRegion(entity: PhoneAreaEntity) {
+        // This writes the same "key_sel_regin" key the getter reads, so the choice survives
+        // restarts.
+        VoiceSettings.putValue(AppLifecycleTracker.instance.getContext(), "key_sel_regin", entity.region)
+    }
+
+    //发送登录请求
+    fun loginByType(loginType: Int, openid: String, accessToken: String) {
+        // With a null compositeDisposable the safe call skips its argument, so no request is sent
+        // at all.
+        compositeDisposable?.b(
+                UserRepository.instance
+                        .loginByThirdparty(loginType, openid, accessToken)
+                        .subscribe(Consumer {
+                            userInfo.a(it); PassportSDK.getInstance().userlogin(it.userId,loginType )
+                        }, Consumer {
+                            loginStatus.a(false)
+                            ToastUtil.showToast(ErrorHelper.getErrorMessage(it))
+                        }))
+
+    }
+
+    /**
+     * The two parts are joined with no separator, so buildKey(86, "138") gives "86138".
+     */
+    fun buildKey(prefix: Int, suffix: String): String {
+        return "$prefix$suffix"
+    }
+
+    fun sendSmsCode(type: Int, phone: String) {
+        compositeDisposable?.b(UserRepository.instance
+                .getVerifyCode(type,phone)
+                .subscribe(Consumer {
+                    sendCodeResult.a(true); ToastUtil.showToast(it)
+                }, Consumer {
+                    sendCodeResult.a(false); ToastUtil.showToast(ErrorHelper.getErrorMessage(it))
+                }))
+    }
+
+    class Factory : ViewModelProvider.Factory {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            // modelClass is ignored. An AccountViewModel is always created, whatever class was
+            // asked for.
+            return AccountViewModel() as T
+        }
+    }
+
+    //手机验证码登录
+    fun loginWithPassword(phone: String, code: String) {
+        compositeDisposable?.b(
+                UserRepository.instance
+                        .phoneLoginWithSms(phone, code)
+                        .subscribe(Consumer { userInfo.a(it); PassportSDK.getInstance().userlogin(it.userId ?: "")}, Consumer {
+                            passwordLoginStatus.a(false); ToastUtil.showToast(ErrorHelper.getErrorMessage(it))
+                        }))
+    }
+
+  
+    //手机登录
+    fun loginWithPhone(phone: String, code: String) {
+        compositeDisposable?.b(
+                UserRepository.instance
+                        .phoneLoginWithPwd(phone, code)
+                        .subscribe(Consumer { userInfo.a(it);PassportSDK.getInstance().userlogin(it.userId)}, ErrorReporter))
+    }
+
+    //条件验证码
+    fun sendVerifyCode(verifyType: Int, type: String, page: String?, phone: String, code: Int) {
+        compositeDisposable?.b(UserRepository.instance
+                .modifySelfInfo(verifyType,type, page, phone, code)
+                .subscribe(Consumer {
+                    // An empty or null server message shows no toast.
+                    sendCodeResult.a(true); if (!it.isNullOrEmpty()) ToastUtil.showToast(it)
+                }, ErrorLogger))
+    }
+
+    //绑定手机接口
+    fun registerAccount(phone: String, code: String, pwd: String = "") {
+        compositeDisposable?.b(UserRepository.instance
+                .bindPhoneNumber(phone, code, pwd = pwd)
+                .subscribe(Consumer { AuthSession.bindMobile(phone);successMessage.a(phone) }, Consumer {
+                    apiErrMsg.a(ErrorHelper.getErrorMessage(it)); ToastUtil.showToast(ErrorHelper.getErrorMessage(it)); }))
+    }
+
+    //绑定账号
+    fun bindAccount(type: Int, phone: String, countryCode: String, pwd: String = "") {
+        compositeDisposable?.b(
+                UserRepository.instance
+                        .setPassword(type, phone, code = countryCode, pwd = pwd)
+                        .subscribe(Consumer { bindStatus.a(type) }, Consumer {
+                            // 0 marks failure, so a bind type of 0 cannot be told apart from an
+                            // error.
+                            bindStatus.a(0)
+                            apiErrMsg.a(ErrorHelper.getErrorMessage(it))
+                            ToastUtil.showToast(ErrorHelper.getErrorMessage(it))
+                        }))
+    }
+
+    //更换绑定状态
+    fun fetchChangeBindData(phone: String) {
+        compositeDisposable?.b(
+                UserRepository.instance
+                        .changeBindCheck(4, phone)
+                        .subscribe(Consumer { changeBindResult.a(it); }, Consumer{
+                            // On failure observers receive null and must handle it.
+                            changeBindResult.a(null); ToastUtil.showToast(ErrorHelper.getErrorMessage(it)); }))
+    }
+
+    private object ErrorLogger : Consumer<Throwable> {
+        override fun accept(t: Throwable) {
+            ToastUtil.showToast(ErrorHelper.getErrorMessage(t))
+        }
+    }
+
+    private object ErrorReporter : Consumer<Throwable> {
+        override fun accept(t: Throwable) {
+            ToastUtil.showToast(ErrorHelper.getErrorMessage(t))
+        }
+    }
+}

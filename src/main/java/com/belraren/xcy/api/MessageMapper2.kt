@@ -1,0 +1,20 @@
+package com.belraren.xcy.api
+
+import com.zaldanex.allclass.lib_common.beans.base.ApiException
+import com.zaldanex.allclass.lib_common.beans.base.HttpResult
+import io.reactivex.functions.Function
+
+/**
+ * String对象映射
+ */
+object MessageMapper2 : Function<HttpResult<Any>, String> {
+
+    @Throws(ApiException::class)
+    override fun apply(httpResult: HttpResult<Any>): String {
+        if (!httpResult.isSuccessful) {
+            throw ApiException(httpResult.ret_code, httpResult.ret_msg ?: "")
+        }
+        // Returns ret_msg and ignores data; a null message comes back as an empty string.
+        return httpResult.ret_msg ?: ""
+    }
+}

@@ -1,0 +1,266 @@
+package com.belraren.xcy.usercenter
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.TextView
+import com.zaldanex.allclass.lib_basecore.base.BaseActivity
+import com.zaldanex.allclass.lib_common.AppBootstrap
+import com.zaldanex.allclass.lib_common.AppLifecycleTracker
+import com.zaldanex.allclass.lib_common.AuthSession
+import com.zaldanex.allclass.lib_common.beans.ActionMenuItem
+import com.zaldanex.allclass.lib_common.beans.UIEventAppUpdate
+import com.zaldanex.allclass.lib_common.beans.event.UI2UIYouthSettingEvent
+import com.zaldanex.allclass.lib_common.bus.RxBus
+import com.zaldanex.allclass.lib_common.download.UpdateManager
+import com.zaldanex.allclass.lib_common.route.ActionCodes
+import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
+import com.zaldanex.allclass.lib_common.util.ToastUtil
+import com.zaldanex.allclass.lib_common.util.VoiceSettings
+import com.zaldanex.allclass.lib_common.views.ActionSheetDialog
+import com.zaldanex.allclass.lib_common.views.CommonAlertDialog
+import com.zaldanex.allclass.lib_utils.CacheManager
+import com.zaldanex.allclass.lib_voice_ui.youth.beans.YouthSettingIntent
+import com.belraren.xcy.R
+import com.belraren.xcy.api.UserRepository
+import com.belraren.xcy.home.view.MineListButtonView
+import com.belraren.xcy.support.SupportManager
+import com.belraren.xcy.usercenter.beans.CommonListData
+import io.reactivex.r0.b_2
+
+class SettingActivity : BaseActivity() {
+
+    /**
+     * Holds the RxBus subscriptions made in onCreate until onDestroy disposes them.
+     */
+    var disposables: b_2 = b_2()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_setting)
+        showTitleBar(true)
+        setTitle(getString(R.string.setting))
+        AppBootstrap.instance.showAppUpdateDot()
+
+        findViewById<MineListButtonView>(R.id.mbClearCache).setRightText(CacheManager.getCacheSize(this))
+
+        //黑名单
+        findViewById<MineListButtonView>(R.id.mbBlackList).setOnClickListener {
+            openCommonListPage(5, getString(R.string.black_list))
+        }
+
+        // Open the youth mode settings page through the router
+        findViewById<MineListButtonView>(R.id.mbYouthMgr).setOnClickListener {
+            val actionId = ActionCodes.accessor.getYouthSettingActionId()
+            val entity = ActionEntity()
+            entity.setId(actionId)
+            // The declared no-argument constructor is fetched reflectively, and marking it
+            // accessible lets newInstance call it even when it is not public.
+            val constructor = YouthSettingIntent::class.java.getDeclaredConstructor()
+            constructor.isAccessible = true
+            val intent = constructor.newInstance()
+            entity.setParam(intent)
+            // The action is set after the intent is passed to the entity, so it reaches the router
+            // only if the entity keeps this same instance.
+            intent.setAction(YouthSettingIntent.ACTION_OPEN)
+            // The non-null assertion throws if no route parser is registered.
+            AppLifecycleTracker.instance.getRouteParser()!!.parserRouteAction(this, entity)
+        }
+
+        // Once youth mode is reported open, this screen closes instead of staying on the back
+        // stack.
+        disposables?.b(RxBus.subscribe(UI2UIYouthSettingEvent::class) {
+            if (it.isOpen()) {
+                finish()
+            }
+        })
+
+        findViewById<MineListButtonView>(R.id.mbAccountSecurity).setOnClickListener {
+            startActivity(Intent(this, AccountSafetyActivity::class.java))
+        }
+
+        updateChatFontSizeLabel()
+        findViewById<MineListButtonView>(R.id.mbChatFontSize).setOnClickListener {
+            showFontSizeSheet()
+        }
+
+        findViewById<MineListButtonView>(R.id.mbNewsManage).setOnClickListener {
+            startActivity(Intent(this, NewsManageActivity::class.java))
+        }
+
+        findViewById<MineListButtonView>(R.id.mbClearCache).setOnClickListener {
+            CacheManager.clearCache(this)
+            // The label is set to zero directly rather than measuring the cache again.
+            findViewById<MineListButtonView>(R.id.mbClearCache).setRightText("0KB")
+        }
+
+        findViewById<MineListButtonView>(R.id.mbupdateCheck).setOnClickListener {
+            UserRepository.instance.syncUnreadCount(true)
+        }
+
+        findViewById<MineListButtonView>(R.id.mbCCS).setOnClickListener {
+            CommonAlertDialog.Builder()
+                .withTitle(getString(R.string.ccs_mail))
+                .withContent(getString(R.string.official_email))
+                .withGravity(1)
+                .withTextSelectable(true)
+                .withConfirmCallback(getString(R.string.i_know)) {}
+                .build()
+                .show(supportFragmentManager, CommonAlertDialog::class.java.name)
+        }
+
+        findViewById<MineListButtonView>(R.id.mbAboutUs).setOnClickListener {
+            startActivity(Intent(this, AboutUsActivity::class.java))
+        }
+
+        findViewById<TextView>(R.id.tvLoginOut).setOnClickListener {
+            CommonAlertDialog.Builder()
+                .withTitle(getString(R.string.tips))
+                .withContent(getString(R.string.sure_login_out))
+                .withCancelCallback(getString(R.string.btn_cancel))
+                {}
+                .withConfirmCallback(getString(R.string.btn_sure))
+                {
+                    // Local session and support state are cleared before routing to login, so the
+                    // login page starts signed out; finish then removes settings from the stack.
+                    AuthSession.logout()
+                    SupportManager.instance.logout()
+                    val actionId = ActionCodes.accessor.getLoginActionId()
+                    val entity = ActionEntity()
+                    entity.setId(actionId)
+                    AppLifecycleTracker.instance.getRouteParser()!!.parserRouteAction(this, entity)
+                    finish()
+                }
+                .build()
+                .show(supportFragmentManager, CommonAlertDialog::class.java.name)
+        }
+
+        // The update row is refreshed whenever an app-update event is posted while this screen is
+        // alive.
+        disposables.b(RxBus.subscribe(UIEventAppUpdate::class) {
+            updateVersionLabel()
+        })
+        findViewById<TextView>(R.id.buildversion).setText("1.1.1(2021-07-16 10:40:12)")
+        findViewById<TextView>(R.id.buildversion)
+            .setOnLongClickListener {
+            ToastUtil.showToast("channel:" + AppBootstrap.instance.getAppChannel())
+            // Returning true consumes the long press.
+            true
+        }
+        updateVersionLabel()
+    }
+
+    @Suppress("DEPRECATION")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Results for other request codes are ignored.
+        if(requestCode == 10622){
+            UpdateManager.reInstallApk()
+        }
+    }
+
+
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Disposing both subscriptions stops RxBus callbacks from calling finish or findViewById
+        // on a destroyed activity.
+        disposables?.a()
+    }
+
+    /**
+     * Sizes are stored as -1 (small), 0 (middle), 1 (large) and 2 (extra large). Each choice
+     * refreshes the label at once so the row matches the saved value.
+     */
+    private fun showFontSizeSheet() {
+        ActionSheetDialog(
+            arrayListOf(
+                ActionMenuItem(getString(R.string.chat_font_size_small)) {
+                    VoiceSettings.putValue(
+                        this,
+                        "key_room_chat_font_size",
+                        -1
+                    )
+                    updateChatFontSizeLabel()
+                },
+                ActionMenuItem(getString(R.string.chat_font_size_middle)) {
+                    VoiceSettings.putValue(
+                        this,
+                        "key_room_chat_font_size",
+                        0
+                    )
+                    updateChatFontSizeLabel()
+                },
+                ActionMenuItem(getString(R.string.chat_font_size_large)) {
+                    VoiceSettings.putValue(
+                        this,
+                        "key_room_chat_font_size",
+                        1
+                    )
+                    updateChatFontSizeLabel()
+                },
+                ActionMenuItem(getString(R.string.chat_font_size_large_e)) {
+                    VoiceSettings.putValue(
+                        this,
+                        "key_room_chat_font_size",
+                        2
+                    )
+                    updateChatFontSizeLabel()
+                }
+            )
+        ).show(supportFragmentManager, ActionSheetDialog::class.java.name)
+    }
+
+    private fun openCommonListPage(type: Int, title: String){
+        val entity = ActionEntity().apply {
+            setId(ActionCodes.accessor.getCommonListActionId())
+            setParam(CommonListData().apply {
+                setType(type)
+                setTitle(title)
+            })
+        }
+        AppLifecycleTracker.instance.getRouteParser()!!.parserRouteAction(this, entity)
+    }
+
+    /**
+     * Anything other than -1, 1 or 2, including 0 or a never-stored value, shows the middle label.
+     */
+    private fun updateChatFontSizeLabel() {
+        val font = VoiceSettings.getInt(
+            this,
+            "key_room_chat_font_size"
+        )
+        val labelRes = when (font) {
+            -1 -> R.string.chat_font_size_small
+            1 -> R.string.chat_font_size_large
+            2 -> R.string.chat_font_size_large_e
+            else -> R.string.chat_font_size_middle
+        }
+        findViewById<MineListButtonView>(R.id.mbChatFontSize).setRightText(getString(labelRes))
+    }
+
+    /**
+     * Decides the update row's right text. An update entity with type 0 counts as no update. For
+     * example, type 0 shows the local version name, while a non-zero type with version "2.0" shows
+     * the latest-version label followed by "2.0".
+     */
+    private fun updateVersionLabel(){
+        findViewById<MineListButtonView>(R.id.mbupdateCheck).setNewsVisible(AppBootstrap.instance.shouldShowAppUpdateDot(true))
+
+        var syncInfo = AppBootstrap.instance.getAppUpdateEntity()
+        if(syncInfo != null && syncInfo.getType() == 0){
+            syncInfo = null
+        }
+
+        var updateType = 0
+        if(syncInfo != null){
+            findViewById<MineListButtonView>(R.id.mbupdateCheck).setRightText(getString(R.string.latest_version) + syncInfo.getVersion())
+            updateType = syncInfo.getType()
+        }
+
+        // This is reached only when the entity was absent or had type 0, so it never overwrites
+        // the latest-version text.
+        if(updateType == 0){
+            findViewById<MineListButtonView>(R.id.mbupdateCheck).setRightText(getString(R.string.local_version) + AppLifecycleTracker.instance.getVersionName())
+        }
+    }
+}

@@ -1,0 +1,183 @@
+package com.zaldanex.allclass.lib_alpha_player
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.net.Uri
+import android.util.AttributeSet
+import android.view.View
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.k0
+import com.google.android.exoplayer2.source.d0
+import com.google.android.exoplayer2.source.l0
+import com.google.android.exoplayer2.t0
+import com.google.android.exoplayer2.upstream.t
+import com.google.android.exoplayer2.util.n0
+import com.google.android.exoplayer2.video.o
+import com.google.android.exoplayer2.x
+
+/**
+ * 播放透明蒙板视频
+ */
+class AlphaVideoView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : GLVideoView(
+    context,
+    attrs,
+    defStyleAttr
+) {
+    private var player: t0? = null
+    private var playerView: EPlayerView? = null
+    private var completeCallback: (() -> Unit)? = null
+    private var errorCallback: (() -> Unit)? = null
+    private var releaseOnEnd = true
+    private var scaleType = VideoScaleType.ScaleToFill
+    private val playerListener = PlaybackStateListener()
+    private val videoSizeListener = VideoSizeListener()
+
+    private inner class VideoSizeListener : o {
+
+        override fun a(
+            width: Int,
+            height: Int,
+            unappliedRotationDegrees: Int,
+            pixelWidthHeightRatio: Float
+        ) {
+            // Reports with a zero width or height are ignored, so the scale helper never divides
+            // by a zero video size.
+            if (width > 0 && height > 0) {
+                playerView?.let {
+                    // Height is halved before scaling: a reported 720x2560 frame is laid out as if
+                    // it were 720x1280.
+                    VideoScaleHelper.applyScaleType(
+                        it,
+                        scaleType,
+                        this@AlphaVideoView.width,
+                        this@AlphaVideoView.height,
+                        width,
+                        height / 2
+                    )
+                }
+            }
+        }
+    }
+
+    private inner class PlaybackStateListener : k0.d_2 {
+        override fun a(playWhenReady: Boolean, playbackState: Int) {
+            // 4：播放结束
+            if (playbackState == 4) {
+                // Releasing before the callback means a callback that calls setVideoPath keeps its
+                // new player; releasing afterwards would tear that new player down.
+                if (releaseOnEnd) releasePlayer()
+                completeCallback?.invoke()
+            }
+        }
+
+        override fun a(error: ExoPlaybackException?) {
+            // Errors release the player whatever releaseOnEnd says.
+            releasePlayer()
+            errorCallback?.invoke()
+        }
+    }
+
+    /**
+     * After detach the player is gone, so start() does nothing until setVideoPath is called again.
+     */
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        releasePlayer()
+    }
+
+    /**
+     * 播放完毕
+     */
+    override fun setOnCompleteListener(listener: () -> Unit) {
+        completeCallback = listener
+    }
+
+    /**
+     * 播放异常
+     */
+    override fun setOnErrorListener(listener: () -> Unit) {
+        errorCallback = listener
+    }
+
+    override fun setVideoScaleType(videoScaleType: VideoScaleType) {
+        scaleType = videoScaleType
+    }
+
+    /**
+     * Can run with nothing set up; afterwards both fields are null, so start() and pause() become
+     * no-ops.
+     */
+    private fun releasePlayer() {
+        playerView?.let {
+            (it as View).also { this.removeAllViews() }
+            playerView!!.f()
+        }
+        playerView = null
+        player?.apply {
+            a(playerListener)
+            a(videoSizeListener)
+            stop()
+            release()
+        }
+        player = null
+    }
+
+    override fun release() {
+        releasePlayer()
+    }
+
+    override fun start() {
+        player?.b(true)
+    }
+
+    override fun pause() {
+        player?.b(false)
+    }
+
+    /**
+     * Any earlier player and view are released first, so this layout holds at most one player view
+     * at a time.
+     */
+    override fun setVideoPath(path: String, repeatCount: Int) {
+        releasePlayer()
+        val userAgent = n0.c(context, "alpha-video-view")
+        val dataSourceFactory = t(context, userAgent)
+        val mediaSourceFactory = l0.a_2(dataSourceFactory)
+        val source = mediaSourceFactory.a(Uri.parse(path))
+        val loopSource = d0(source, repeatCount)
+
+        player = x.b(context.applicationContext).apply {
+            a(loopSource)
+            b(true)
+            b(playerListener)
+            b(videoSizeListener)
+        }
+        playerView = EPlayerView(context)
+        playerView?.a(player)
+        removeAllViews()
+        addView(playerView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        playerView?.g()
+    }
+
+    override fun setReleaseOnEnd(releaseOnEnd: Boolean) {
+        this.releaseOnEnd = releaseOnEnd
+    }
+
+    private var viewCache: HashMap<Int, View?>? = null
+
+    override fun getCachedView(id: Int): View? {
+        if (viewCache == null) viewCache = HashMap()
+        // A null from findViewById is stored but still counts as a miss, so absent ids are looked
+        // up again on every call.
+        return viewCache!![id] ?: findViewById<View>(id).also { viewCache!![id] = it }
+    }
+
+    @SuppressLint("UseSparseArrays")
+    override fun clearCachedViews() {
+        viewCache?.clear()
+    }
+}

@@ -1,0 +1,10 @@
+package com.zaldanex.allclass.lib_common.event
+
+/**
+ * imgRatio stays 0f when the caller supplies no width-to-height ratio.
+ */
+data class EventImgUpLoad(
+    val url: String?,
+    val isChat: Boolean = false,
+    val imgRatio: Float = 0f//图片宽高比
+)

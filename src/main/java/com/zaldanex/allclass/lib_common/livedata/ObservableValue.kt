@@ -1,0 +1,88 @@
+package com.zaldanex.allclass.lib_common.livedata
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+
+/**
+ * Holds null only locally. Observers never receive null, and getValue returns null after a null
+ * set.
+ */
+class ObservableValue<T> {
+    private val liveData: UnPeekLiveData<T> =
+        UnPeekLiveData<T>()
+    private var value: T? = null
+
+    fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
+        liveData.observeUnpeeked(owner, observer)
+    }
+
+    fun setValue(value: T?) {
+        this.value = value
+        if (value != null) {
+            liveData.setValue(value)
+        }
+
+    }
+
+    fun postValue(value: T?) {
+        this.value = value
+        if (value != null) {
+            liveData.postValue(value)
+        }
+    }
+
+    /**
+     * Both the local copy and the LiveData value must be non-null, so after setValue(null) this
+     * returns null even though the LiveData keeps its last value.
+     */
+    fun getValue(): T? {
+        return if(value!=null && liveData.value!=null){
+            liveData.value
+        }else{
+            null
+        }
+    }
+
+    /**
+     * An observer does not get the value already held when it subscribes. It only gets values set
+     * after it registered.
+     */
+    class UnPeekLiveData<T> : MutableLiveData<T>() {
+        private val observerFlags = LinkedHashMap<Observer<in T>, Boolean>()
+
+        fun observeUnpeeked(owner: LifecycleOwner, observer: Observer<in T>) {
+            observerFlags[observer] = false
+            super.observe(
+                owner,
+                Observer<T> { t ->
+                    if (observerFlags[observer] == true) {
+                        observer.onChanged(t)
+                    }
+                }
+            )
+        }
+
+        override fun setValue(value: T?) {
+            // Every registered observer becomes eligible before dispatch. postValue also arrives
+            // here, later, on the main thread.
+            for (entry in observerFlags.entries) {
+                observerFlags[entry.key] = true
+            }
+            super.setValue(value)
+        }
+
+        override fun removeObserver(observer: Observer<in T>) {
+            super.removeObserver(observer)
+            val remove = mutableListOf<Observer<in T>>()
+            for (entry in observerFlags.entries) {
+                if (entry.key == observer) {
+                    remove.add(observer)
+                }
+            }
+            for (t in remove) {
+                observerFlags.remove(t)
+            }
+        }
+    }
+}

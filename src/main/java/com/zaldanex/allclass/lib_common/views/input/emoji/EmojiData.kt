@@ -1,0 +1,32 @@
+package com.zaldanex.allclass.lib_common.views.input.emoji
+
+import com.zaldanex.allclass.lib_common.R
+
+object EmojiData {
+
+    const val TYPE_SPACER = 0
+    const val TYPE_HEADER = 1
+    const val TYPE_EMOJI = 2
+
+
+    val allTitleRes = R.string.emojicon_all
+
+    /**
+     * Array order is grid order. The adapter reads index position - 1.
+     */
+    val emojiCodes = arrayOf(
+        0x1F600, 0x1F601, 0x1F602, 0x1F603, 0x1F604, 0x1F605, 0x1F606, 0x1F607, 0x1F608, 0x1F609,
+        0x1F610, 0x1F611, 0x1F612, 0x1F613, 0x1F614, 0x1F615, 0x1F616, 0x1F617, 0x1F618, 0x1F619,
+        0x1F620, 0x1F621, 0x1F622, 0x1F623, 0x1F624, 0x1F625, 0x1F626, 0x1F628, 0x1F629, 0x1F630,
+        0x1F631, 0x1F632, 0x1F633, 0x1F634, 0x1F635, 0x1F636, 0x1F637, 0x1F641, 0x1F642, 0x1F643,
+        0x1F644, 0x1F60A, 0x1F60B, 0x1F60C, 0x1F60D, 0x1F60E, 0x1F60F, 0x1F61A, 0x1F61B, 0x1F61C,
+        0x1F61D, 0x1F61E, 0x1F61F, 0x1F62A, 0x1F62B, 0x1F62C, 0x1F62D, 0x1F62E, 0x1F62F, 0x1F596,
+        0x1F910, 0x1F911, 0x1F912, 0x1F913, 0x1F914, 0x1F915, 0x1F917
+    )
+
+    fun toEmojiString(codePoint: Int): String {
+        // Every code here is above 0xFFFF, so toChars returns a surrogate pair and each string has
+        // length 2. An invalid code point throws IllegalArgumentException.
+        return String(Character.toChars(codePoint));
+    }
+}

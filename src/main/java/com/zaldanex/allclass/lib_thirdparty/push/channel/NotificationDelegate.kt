@@ -1,0 +1,95 @@
+package com.zaldanex.allclass.lib_thirdparty.push.channel
+
+import android.annotation.TargetApi
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Build
+import com.zaldanex.allclass.lib_common.util.VoiceSettings
+import com.zaldanex.allclass.lib_thirdparty.R
+import com.zaldanex.allclass.lib_thirdparty.push.PushMessage
+import i.a.b
+
+/**
+ * Subclasses supply only showNotification; display always makes sure the default channel exists
+ * first.
+ */
+abstract class NotificationDelegate protected constructor(private val message: PushMessage) {
+
+    /**
+     * 确保通知渠道存在后显示通知
+     */
+    fun display(context: Context, id: Int) {
+        //通知渠道
+        createChannelIfNeeded(context)
+        // From Android O on, a notification posted to a channel that was never created is not
+        // shown, so channel setup must come first.
+        showNotification(context, id)
+    }
+
+    /**
+     * 显示通知
+     */
+    protected abstract fun showNotification(context: Context, id: Int)
+
+    /**
+     * 获取推送消息
+     */
+    protected open fun getMessage(): PushMessage {
+        return message
+    }
+
+    /**
+     * 默认渠道尚未创建时创建
+     */
+    private fun createChannelIfNeeded(context: Context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // The stored flag means the channel is created once per install. If app data is
+            // cleared it runs again, which is harmless because creating an existing channel id
+            // only updates its name and description.
+            if (!VoiceSettings.getBoolean(
+                    context,
+                    "key_push_notification_create_default_fcm_channel"
+                )
+            ) {
+                createDefaultChannel2(context)
+            }
+        }
+    }
+
+    /**
+     * Create the default notification channel
+     */
+    @TargetApi(Build.VERSION_CODES.O)
+    private fun createDefaultChannel2(context: Context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+            // Get the channel name from resources
+            val name = context.getString(R.string.default_fcm_channel_name)
+            // Setup the channel
+            val channel =
+                NotificationChannel(context.getString(R.string.default_fcm_channel_id), name, NotificationManager.IMPORTANCE_DEFAULT)
+            channel.description = name
+            // Register the channel with the system
+            val notificationManager =
+                context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            notificationManager.createNotificationChannel(channel)
+            //更新本地设置
+            VoiceSettings.putValue(
+                context,
+                "key_push_notification_create_default_fcm_channel",
+                true
+            )
+        } else {
+            b.b(
+                "createDefaultChannel() current version(%s) is less than O(26)",
+                Build.VERSION.SDK_INT
+            )
+        }
+    }
+
+    companion object {
+        private val TAG = NotificationDelegate::class.java.simpleName
+        const val NOTIFICATION_ID_KEY = "NOTIFICATION_ID"
+    }
+}

@@ -1,0 +1,276 @@
+package com.zaldanex.allclass.lib_voice_sdk.rtc.impl
+
+import android.content.Context
+import android.media.AudioManager
+import android.util.Log
+import com.zaldanex.allclass.lib_voice_sdk.rtc.RTCVoiceClient
+import com.zaldanex.allclass.lib_voice_sdk.rtc.RtcModeSelector
+
+/**
+ * rtc连接的实现
+ */
+internal class RTCVoiceClientImpl(private val context: Context) : RTCVoiceClient() {
+
+	/**
+	 * audio
+	 */
+	private val audio = TrtcEngine(context)
+
+	/**
+	 * Uses the same shared TRTCCloud instance that BgmPlayer wraps, so room and BGM calls act on
+	 * one engine.
+	 */
+	private val rtcManager = RTCVoiceManager(context)
+
+	/**
+	 * 设置系统音量大小
+	 */
+	override fun setSystemVolume(volume: Int) {
+		audio.setPlayoutVolume(volume)
+	}
+
+	/**
+	 * 按角色切换麦克风与BGM状态，并切换房间角色
+	 */
+	override fun setBgmVolume(volume: Int) {
+		// The value is read as a role. Mode one mutes the mic and unmutes local audio; other roles
+		// unmute the mic and pause BGM. In both cases the room role is switched last.
+		if (RtcModeSelector.isModeOne(volume)) {
+			setMicMuted(true)
+			setRemoteMuted(false)
+		} else {
+			setMicMuted(false)
+			bgmPlayer.pauseBgm()
+		}
+		rtcManager.setRole(volume)
+	}
+
+	/**
+	 * The last value given to setCaptureVolume. focusHandler restores it as the BGM publish volume
+	 * when focus returns.
+	 */
+	private var publishVolume: Int = 60
+
+
+	/**
+	 * onMicMuted(true) means the focus state was AUDIOFOCUS_GAIN: playout goes to 100 and BGM
+	 * publish goes back to publishVolume. Any other focus state sets both to 0.
+	 */
+	private val focusHandler = object: MicCallback {
+		override fun onMicMuted(muted: Boolean) {
+			Log.d("RTCVoiceClientImpl", "onAudioFocusChange:$muted")
+			if (muted) {
+				audio.setPlayoutVolume(100) // 设置系统音量
+				bgmPlayer.setPublishVolume(publishVolume)
+			} else {
+				audio.setPlayoutVolume(0) // 设置系统音量
+				bgmPlayer.setPublishVolume(0)
+			}
+		}
+	}
+
+
+	/**
+	 * 设置对端静音
+	 */
+	override fun setRemoteMuted(mute: Boolean) {
+		audio.muteLocal(mute)
+	}
+
+	/**
+	 * 设置音量类型
+	 * @param type Auto 对应 0，Media 对应 1，VoIp 对应 2
+	 */
+	override fun setVolumeType(type: VolumeType) {
+		val volumeType = when(type) {
+			VolumeType.Auto -> 0
+			VolumeType.Media -> 1
+			VolumeType.VoIp -> 2
+		}
+		audio.setSystemVolumeType(volumeType)
+	}
+
+	////////////////////////////////////////////////////////////////////////////////////////////
+	////////////////////////////////// VoiceRTC Manager ////////////////////////////////////////
+	////////////////////////////////////////////////////////////////////////////////////////////
+
+	/**
+	 * 加入房间
+	 */
+	override fun joinRoomWithRole(roomId: String, role: Int) {
+		audio.applyDefaults()
+		// Defaults are applied before entering. Local audio is then enabled only for a mode-one
+		// role.
+		rtcManager.joinRoom(roomId, role)
+		// 禁/开麦
+		audio.setLocalAudioEnabled(RtcModeSelector.isModeOne(role))
+	}
+
+	/**
+	 * 离开房间并停止BGM
+	 */
+	override fun leaveRoom() {
+		rtcManager.leaveRoom()
+		bgmPlayer.stopBgm()
+	}
+
+	/**
+	 * 重新加入房间
+	 */
+	override fun startLocalAudio() {
+		// Re-enters with the room id and role last stored by RTCVoiceManager. Before any join,
+		// that room id is empty.
+		rtcManager.rejoin()
+	}
+
+	/**
+	 * 将系统音量与BGM播放音量设为100
+	 */
+	override fun stopLocalAudio() {
+		audio.setPlayoutVolume(100) // 设置系统音量
+		bgmPlayer.setPlayoutVolume(100) // 设置bgm系统音量
+	}
+
+	/**
+	 * 切换BGM播放状态，返回是否处于播放中
+	 */
+	override fun isSpeaking(): Boolean {
+		// This call has side effects: each call toggles BGM, so two calls return it to its earlier
+		// state.
+		return bgmPlayer.togglePlayback()
+	}
+
+	private fun abandonAudioFocus(callback: MicCallback?) {
+		(context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager)
+			?.abandonAudioFocus(AudioFocusAbandonListener(callback))
+	}
+
+	/**
+	 * @param on
+	 * true：暂停BGM
+	 *
+	 * false：恢复BGM
+	 */
+	override fun setSpeakerOn(on: Boolean) {
+		if (on) {
+			bgmPlayer.pauseBgm()
+		} else {
+			bgmPlayer.resumeBgm()
+		}
+	}
+
+	override fun setRoomListener(listener: RoomListener?) {
+		rtcManager.setListener(listener)
+	}
+
+	/**
+	 * BGM playout and publish volume both get the same value, and publishVolume is updated as
+	 * well.
+	 */
+	override fun setAudioRoute(volumeType: Int) {
+		setPlayoutVolume(volumeType)
+		setCaptureVolume(volumeType)
+	}
+
+	/**
+	 * 设置混音音量值
+	 */
+	override fun setCaptureVolume(volume: Int) {
+		// Stored first so a later focus gain restores this value and not the default of 60.
+		publishVolume = volume
+		bgmPlayer.setPublishVolume(volume)
+	}
+
+	override fun setEarMonitor(isOn: Boolean) {
+		audio.muteRemote(isOn)
+	}
+
+	/**
+	 * 设置bgm监听器
+	 */
+	override fun setBgmListener(bgmListener: BgmListener?) {
+		bgmPlayer.setBgmListener(bgmListener)
+	}
+
+	////////////////////////////////////////////////////////////////////////////////////////////
+	/////////////////////////////////// BGM Player /////////////////////////////////////////////
+	////////////////////////////////////////////////////////////////////////////////////////////
+
+	private val bgmPlayer = BgmPlayer(context)
+
+
+	/**
+	 * 是否有BGM播放
+	 */
+	override fun isInRoom(): Boolean {
+		// True only while a BGM path is set and the player is in STATE_PLAYING.
+		return bgmPlayer.isPlaying()
+	}
+
+	/**
+	 * 停止当前BGM并播放指定BGM
+	 */
+	override fun joinRoom(url: String) {
+		// playBgm starts playback only from STATE_IDLE, so the current track is stopped first.
+		// Otherwise a new url would not be played.
+		bgmPlayer.stopBgm()
+		bgmPlayer.playBgm(url)
+	}
+
+	/**
+	 * Requests lasting focus on STREAM_MUSIC. Each change reaches callback as onMicMuted(state ==
+	 * AUDIOFOCUS_GAIN).
+	 */
+	private fun requestAudioFocus(callback: MicCallback?) {
+		(context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager)
+			?.requestAudioFocus(AudioFocusRequestListener(callback),
+				AudioManager.STREAM_MUSIC,
+				AudioManager.AUDIOFOCUS_GAIN)
+	}
+
+	/**
+	 * 设置麦克风是否静音
+	 *
+	 * @param mute
+	 * true：静音
+	 *
+	 * false：取消静音
+	 */
+	override fun setMicMuted(mute: Boolean) {
+		audio.setLocalAudioEnabled(mute)
+	}
+
+	/**
+	 * 设置Audio场景
+	 */
+	override fun setAudioScene(scene: Int) {
+		audio.setAudioRoute(scene)
+	}
+
+	/**
+	 * 设置BGM本地播放音量
+	 */
+	override fun setPlayoutVolume(volume: Int) {
+		bgmPlayer.setPlayoutVolume(volume)
+	}
+
+	/**
+	 * 停止BGM
+	 */
+	override fun destroy() {
+		bgmPlayer.stopBgm()
+	}
+
+	/////////////////////////////////////////////////////////////////////////////////////
+	private class AudioFocusRequestListener(private val micCallback: MicCallback?) : AudioManager.OnAudioFocusChangeListener {
+		override fun onAudioFocusChange(state: Int) {
+			micCallback?.onMicMuted(state == AudioManager.AUDIOFOCUS_GAIN)
+		}
+	}
+
+	private class AudioFocusAbandonListener(private val micCallback: MicCallback?) : AudioManager.OnAudioFocusChangeListener {
+		override fun onAudioFocusChange(status: Int) {
+			micCallback?.onMicMuted(status == AudioManager.AUDIOFOCUS_GAIN)
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package com.zaldanex.allclass.lib_voice_ui.avatar.luckdraw
+
+enum class LuckDrawAction {
+	SKIP,
+	BACK
+}

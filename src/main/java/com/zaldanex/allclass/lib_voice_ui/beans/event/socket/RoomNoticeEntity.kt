@@ -1,0 +1,8 @@
+package com.zaldanex.allclass.lib_voice_ui.beans.event.socket
+
+import java.io.Serializable
+
+/**
+ * Has no fields, so any JSON object parses to an empty instance.
+ */
+class RoomNoticeEntity : Serializable

@@ -1,0 +1,218 @@
+package com.zaldanex.allclass.lib_voice_ui.room.independent
+
+import android.os.Bundle
+import com.zaldanex.allclass.lib_common.AppLifecycleTracker
+import com.zaldanex.allclass.lib_common.beans.event.UIAppBackgroundEvent
+import com.zaldanex.allclass.lib_common.beans.event.UIAppForegroundEvent
+import com.zaldanex.allclass.lib_common.bus.RxBus
+import com.zaldanex.allclass.lib_livechat.socket.SocketEvent
+import com.zaldanex.allclass.lib_voice_sdk.room.frame.RoomFrame
+import com.zaldanex.allclass.lib_voice_sdk.rtc.RTCVoiceClient
+import com.zaldanex.allclass.lib_voice_ui.api.RoomRepository
+import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.IMEventOfficialNotice
+import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.IMEventRoomClose
+import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.IMEventRoomPresentGift
+import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.rtc.IMEventAcceptRTCApply
+import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.rtc.IMEventRTCActionKick
+import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.rtc.IMEventRTCActionMute
+import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.rtc.IMEventRTCActionUnMute
+import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.rtc.IMEventRTCAnchorList
+import com.zaldanex.allclass.lib_voice_ui.beans.event.ui.UIEventExitRoom
+import com.zaldanex.allclass.lib_voice_ui.beans.event.ui.UIEventRoomMiniHide
+import com.zaldanex.allclass.lib_voice_ui.room.socket.RoomSocketHandler
+import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.AbstractViewModel
+import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.RoomRTCViewModel
+import org.json.JSONObject
+
+class RoomFloatViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
+
+    private var micMuted: Boolean = false
+    private val rtcClient =
+        RTCVoiceClient
+            .getInstance(AppLifecycleTracker.instance.getContext())
+
+    /**
+     * 切到后台
+     */
+    private fun onPauseRoom() {
+        if (isRtcEnabled()) {
+            rtcClient.setMicMuted(false)
+        }
+        // Only the owner reports pause to the socket. Audio route 0 is set here, and the
+        // configured route is put back on resume.
+        if (isRoomOwner()) {
+            rtcClient.setAudioRoute(0)
+            //切出房间发送暂停状态
+            RoomSocketHandler.instance.onAnchorLeave(
+                "room_status",
+                buildStatusJson(
+                    getLiveId(),
+                    SocketEvent.enmStateAction.enmActionAnchorPause.getAcion()
+                )
+            )
+        }
+    }
+
+    /**
+     * 切到前台
+     */
+    private fun onResumeRoom() {
+        if (isRtcEnabled()) {
+            rtcClient.setMicMuted(true)
+        }
+        // Mirrors onPauseRoom: restores the route kept in RtcRoomConfig and reports the anchor as
+        // back.
+        if (isRoomOwner()) {
+            rtcClient.setAudioRoute(RoomRTCViewModel.RtcRoomConfig.instance.getAudioRoute())
+            //切回房间发送恢复状态
+            RoomSocketHandler.instance.onAnchorBack(
+                "room_status",
+                buildStatusJson(
+                    getLiveId(),
+                    SocketEvent.enmStateAction.enmActionAnchorBack.getAcion()
+                )
+            )
+        }
+    }
+
+    private fun clearRoomRecord() {
+        RoomRepository.instance
+            .endRecord(getLiveId())
+            .a({}, {})
+    }
+
+    private fun registerEventListeners() {
+        // This runs on every restoreRoom, so onCleared() is called before the new subscriptions
+        // are added to compositeDisposable.
+        onCleared()
+
+        compositeDisposable.b(
+            RxBus.subscribe(IMEventAcceptRTCApply::class) { imEvent: IMEventAcceptRTCApply ->
+                if (imEvent.source == 1 && !isRoomOwner()) {
+                    rtcClient.setBgmVolume(1)
+                }
+            })
+
+        compositeDisposable.b(
+            RxBus.subscribe(IMEventRTCActionKick::class) { imEvent: IMEventRTCActionKick ->
+                rtcClient.setBgmVolume(2)
+            })
+
+        compositeDisposable.b(
+            RxBus.subscribe(IMEventRTCActionMute::class) { imEvent: IMEventRTCActionMute ->
+                rtcClient.setRemoteMuted(true)
+            })
+
+        compositeDisposable.b(
+            RxBus.subscribe(IMEventRTCActionUnMute::class) { imEvent: IMEventRTCActionUnMute ->
+                rtcClient.setRemoteMuted(false)
+            })
+
+        compositeDisposable.b(
+            RxBus.subscribe(IMEventRTCAnchorList::class) { imEvent: IMEventRTCAnchorList ->
+                getRoomAnchorInfo()?.rtcInfo?.seatPosList = imEvent.list
+            })
+
+        compositeDisposable.b(
+            RxBus.subscribe(IMEventOfficialNotice::class) { imEvent: IMEventOfficialNotice ->
+                getRoomAnchorInfo()?.officialNotice = imEvent
+            })
+
+
+        compositeDisposable.b(
+            RxBus.subscribe(IMEventRoomPresentGift::class) { imEvent: IMEventRoomPresentGift ->
+                val totalIncome: Long = imEvent.opInfo?.totalIncome ?: 0L
+                getRoomAnchorInfo()?.roomInfo?.totalIncome = totalIncome
+            })
+
+
+        compositeDisposable.b(RxBus.subscribe(IMEventRoomClose::class) {
+            //收到房间关闭
+            RxBus.post(UIEventRoomMiniHide(null))
+        })
+
+
+        //应用回到前台
+        compositeDisposable.b(RxBus.subscribe(UIAppForegroundEvent::class) {
+            onResumeRoom()
+        })
+
+
+        //应用切到后台
+        compositeDisposable.b(RxBus.subscribe(UIAppBackgroundEvent::class) {
+            onPauseRoom()
+        })
+    }
+
+    fun hasRoom(): Boolean {
+        return !getRoomData().isEmpty()
+    }
+
+    fun isMicMuted2(): Boolean {
+        return micMuted
+    }
+
+    /**
+     * super.clear() runs first, then the mute flag and room data are reset, so hasRoom() becomes
+     * false.
+     */
+    override fun clear() {
+        super.clear()
+        micMuted = false
+        getRoomData().clear()
+    }
+
+    fun exitRoom(liveId: String? = null) {
+        // If liveId names the room already held, the RTC, socket and config teardown is skipped
+        // and only clear() runs. A null or empty liveId always gets the full teardown.
+        if (hasRoom()) {
+            if (!isCurrentRoom(liveId)) {
+                // Only the room creator ends the server-side record.
+                if (isRoomCreator()) {
+                    clearRoomRecord()
+                }
+                rtcClient.leaveRoom()
+                RoomSocketHandler.instance.clearGiftItem()
+                RoomRTCViewModel.RtcRoomConfig.instance.reset()
+                RxBus.post(UIEventExitRoom())
+            }
+            clear()
+        }
+    }
+
+
+    fun isCurrentRoom(liveId: String?): Boolean {
+        // A null or empty id never matches, even if the stored liveId is empty too.
+        return if (liveId.isNullOrEmpty()) {
+            false
+        } else liveId == getRoomAnchorInfo()?.roomInfo?.liveId
+    }
+
+    fun restoreRoom(extra: Bundle) {
+        // Clears first so no field from the previous room survives the restore.
+        getRoomData().clear()
+        getRoomData().restore(RoomFrame.fromBundle(extra))
+        //注册事件
+        registerEventListeners()
+    }
+
+    fun setMicMuted(mute: Boolean) {
+        micMuted = mute
+        rtcClient.setEarMonitor(mute)
+        rtcClient.setSpeakerOn(mute)
+    }
+
+    /**
+     * A null liveId leaves live_id out of the object, since JSONObject.put with a null value
+     * removes the key.
+     */
+    private fun buildStatusJson(liveId: String?, action: String): JSONObject {
+        val jsonObject = JSONObject()
+        jsonObject.put("type", "2")
+        jsonObject.put("s", "3")
+        jsonObject.put("a", action)
+        jsonObject.put("live_id", liveId)
+        return jsonObject
+    }
+
+}
