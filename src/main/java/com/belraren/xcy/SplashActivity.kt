@@ -11,7 +11,7 @@ import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.AuthSession
 import com.zaldanex.allclass.lib_common.beans.event.UIOpenAdEvent
 import com.zaldanex.allclass.lib_common.bus.RxBus
-import com.zaldanex.allclass.lib_common.util.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_thirdparty.push.MfrMessageActivity
@@ -33,7 +33,7 @@ class SplashActivity : MfrMessageActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        AppBootstrap.isDebugMode = true
+        AppBootstrap.debugMode = true
 
         // When the activity is brought to the front of an existing task, only the push intent is
         // handled, and this instance finishes without showing the splash.

@@ -18,7 +18,7 @@ import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.base.BaseDialogFragment
 import com.zaldanex.allclass.lib_common.beans.AppUpdateEntity
 import com.zaldanex.allclass.lib_common.download.UpdateManager
-import com.zaldanex.allclass.lib_common.util.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.util.VoiceSettings
 import com.belraren.xcy.route.ActionParser
 

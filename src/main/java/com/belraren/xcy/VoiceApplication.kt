@@ -19,7 +19,7 @@ class VoiceApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         // 初始化channel
-        AppBootstrap.instance.setAppChannel(getChannel(this))
+        AppBootstrap.appChannel = getChannel(this)
         // onCreate runs once in every process of the app, so only the main process sets up the
         // SDKs. SupportManager and PushControl below run in all processes.
         if (isMainProcess(this)) {
@@ -27,7 +27,7 @@ class VoiceApplication : Application() {
             initSdks()
         }
         SupportManager.instance.init(this)
-        PushControl.init(this, AppBootstrap.instance.getAppChannel(), "prod")
+        PushControl.init(this, AppBootstrap.appChannel, "prod")
 
     }
 
@@ -50,7 +50,7 @@ class VoiceApplication : Application() {
         AppLifecycleTracker.instance.setUploadHandle(UploadImpl.getInstance())
         VoiceLifecycleCallbacks.instance.register(this)
         PassportSDK.getInstance().passportInit(this)
-        CrashReporter.instance.initAndSetChannel(this,AppBootstrap.instance.getAppChannel())
+        CrashReporter.instance.initAndSetChannel(this,AppBootstrap.appChannel)
     }
 
     /**

@@ -8,7 +8,7 @@ import com.zaldanex.allclass.lib_basecore.base.BaseActivity
 import com.zaldanex.allclass.lib_basecore.view.VerificationCodeInputView
 import com.zaldanex.allclass.lib_common.AppModule
 import com.zaldanex.allclass.lib_common.route.ActionCodes
-import com.zaldanex.allclass.lib_common.misc.ext.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.AuthSession
 import com.belraren.xcy.R

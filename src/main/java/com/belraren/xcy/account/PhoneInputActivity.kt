@@ -27,13 +27,13 @@ import com.zaldanex.allclass.lib_basecore.utils.isValidPhoneNumber
 import com.zaldanex.allclass.lib_basecore.utils.isValidRange
 import com.zaldanex.allclass.lib_basecore.view.DelEditText
 import com.zaldanex.allclass.lib_common.AppContext
-import com.zaldanex.allclass.lib_common.ConfigManager
+import com.zaldanex.allclass.lib_common.AppBootstrap
 import com.zaldanex.allclass.lib_common.beans.PhoneAreaEntity
 import com.zaldanex.allclass.lib_common.beans.WebIntent
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.util.ToastUtils
-import com.zaldanex.allclass.lib_common.utils.ext.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.callback.KeyboardUtils
 import com.zaldanex.allclass.lib_common.widgets.LoadingButton
 import com.belraren.xcy.R
@@ -328,8 +328,8 @@ class PhoneInputActivity : BaseActivity() {
     inner class ProtocolSpan(var context: Context, var type: String) : ClickableSpan() {
         override fun onClick(widget: View) {
             val url = when (type) {
-                "terms" -> ConfigManager.getGlobalConfig().html?.serviceUrl
-                "privacy" -> ConfigManager.getGlobalConfig().html?.privacyUrl
+                "terms" -> AppBootstrap.globalConfig.html?.serviceUrl
+                "privacy" -> AppBootstrap.globalConfig.html?.privacyUrl
                 else -> null
             }
             url?.let {

@@ -23,7 +23,7 @@ import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.AuthSession
 import com.zaldanex.allclass.lib_common.util.AlbumUtils
 import com.zaldanex.allclass.lib_common.util.ToastUtil
-import com.zaldanex.allclass.lib_common.util.ext.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.callback.KeyboardUtils
 import com.belraren.xcy.R
 

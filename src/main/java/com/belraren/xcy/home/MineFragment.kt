@@ -23,8 +23,8 @@ import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.util.ToastUtil
 import com.zaldanex.allclass.lib_common.util.VoiceSettings
-import com.zaldanex.allclass.lib_common.util.misc.setRichTextList
-import com.zaldanex.allclass.lib_common.util.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setRichTextList
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.belraren.xcy.R
 import com.belraren.xcy.home.view.MineListButtonView
 import com.belraren.xcy.usercenter.ModifyUserInfoActivity

@@ -17,7 +17,7 @@ import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.AuthSession
 import com.zaldanex.allclass.lib_common.util.ToastUtil
 import com.zaldanex.allclass.lib_common.callback.KeyboardUtils
-import com.zaldanex.allclass.lib_common.util.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.views.CommonAlertDialog
 import com.zaldanex.allclass.lib_common.widgets.ChatInputView
 import com.zaldanex.allclass.lib_livechat.bean.ChatSayResponse

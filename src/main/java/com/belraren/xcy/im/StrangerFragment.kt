@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.zaldanex.allclass.lib_basecore.view.recyclerview.BaseRvItemInfo
-import com.zaldanex.allclass.lib_common.misc.ext.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_livechat.bean.ConversationItem
 import com.zaldanex.allclass.lib_livechat.conversation.ConversationManager
 import com.zaldanex.allclass.lib_voice_ui.beans.event.ui.UIEventUserRelationChange

@@ -10,8 +10,8 @@ import com.zaldanex.allclass.lib_basecore.base.BaseActivity
 import com.zaldanex.allclass.lib_basecore.view.DelEditText
 import com.zaldanex.allclass.lib_common.AuthSession
 import com.zaldanex.allclass.lib_common.misc.DensityUtils
-import com.zaldanex.allclass.lib_common.utils.ext.isVisible
-import com.zaldanex.allclass.lib_common.utils.ext.setVisible
+import com.zaldanex.allclass.lib_common.misc.isVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.belraren.xcy.R
 import com.belraren.xcy.usercenter.beans.EditPageTypeBean
 import kotlinx.android.synthetic.main.activity_edit_user_text.*

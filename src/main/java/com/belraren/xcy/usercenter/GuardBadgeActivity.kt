@@ -15,7 +15,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.zaldanex.allclass.lib_basecore.base.BaseActivity
 import com.zaldanex.allclass.lib_baseimage.ImageHelper
 import com.zaldanex.allclass.lib_common.misc.StringUtils
-import com.zaldanex.allclass.lib_common.util.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.util.ToastUtil
 import com.zaldanex.allclass.lib_common.views.GuardBadgeStyle
 import com.belraren.xcy.R
@@ -27,7 +27,7 @@ class GuardBadgeActivity : BaseActivity() {
     }
 
     /**
-     * The list order fixes each badge's style index, which feeds GuardBadgeStyle[index] here and
+     * The list order fixes each badge's style index, which feeds GuardBadgeStyle.fromType(index) here and
      * the styleIndex sent on submit, so reordering changes which style is saved.
      */
     private val badgeColorViews: ArrayList<SimpleDraweeView> by lazy {
@@ -45,8 +45,8 @@ class GuardBadgeActivity : BaseActivity() {
         // recolour others sharing the drawable; the cast requires a GradientDrawable background.
         badgeColorViews.forEachIndexed { index, view ->
             (view.background.mutate() as GradientDrawable)
-                .setColor(GuardBadgeStyle[index].alphaSolidColor(0.4F))
-            ImageHelper.loadResource(view, GuardBadgeStyle[index].iconId)
+                .setColor(GuardBadgeStyle.fromType(index).alphaSolidColor(0.4F))
+            ImageHelper.loadResource(view, GuardBadgeStyle.fromType(index).iconId)
             view.setOnClickListener {
                 selectBadge(view)
             }

@@ -10,8 +10,8 @@ import com.zaldanex.allclass.lib_baseimage.ImageHelper
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.beans.UserEntity
-import com.zaldanex.allclass.lib_common.util.ext.setRichTextList
-import com.zaldanex.allclass.lib_common.util.ext.setVisible
+import com.zaldanex.allclass.lib_common.misc.setRichTextList
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.belraren.xcy.R
 import com.belraren.xcy.usercenter.beans.MyGuardGroupInfo

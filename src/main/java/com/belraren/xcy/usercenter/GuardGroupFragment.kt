@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.zaldanex.allclass.lib_basecore.base.BaseUiFragment
 import com.zaldanex.allclass.lib_basecore.view.recyclerview.PullBaseView
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
-import com.zaldanex.allclass.lib_common.AppStatus
+import com.zaldanex.allclass.lib_common.AppBootstrap
 import com.zaldanex.allclass.lib_common.beans.ActionMenuItem
 import com.zaldanex.allclass.lib_common.beans.WebIntent
-import com.zaldanex.allclass.lib_common.util.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.util.ToastUtil
@@ -165,7 +165,7 @@ class GuardGroupFragment(private val groupType: GuardGroupType) : BaseUiFragment
     }
 
     private fun subscribeGuard(pfid: String) {
-        val subscribeGuard = AppStatus.config().html?.subscribeGuardUrl
+        val subscribeGuard = AppBootstrap.globalConfig.html?.subscribeGuardUrl
         // Without a configured subscribe URL nothing opens and no reload is scheduled.
         if (subscribeGuard.isNullOrEmpty()) return
         activity?.run {

@@ -142,7 +142,7 @@ class SettingActivity : BaseActivity() {
         findViewById<TextView>(R.id.buildversion).setText("1.1.1(2021-07-16 10:40:12)")
         findViewById<TextView>(R.id.buildversion)
             .setOnLongClickListener {
-            ToastUtil.showToast("channel:" + AppBootstrap.instance.getAppChannel())
+            ToastUtil.showToast("channel:" + AppBootstrap.appChannel)
             // Returning true consumes the long press.
             true
         }

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.zaldanex.allclass.lib_basecore.base.BaseRvFragment
 import com.zaldanex.allclass.lib_basecore.view.recyclerview.BaseRvItemInfo
 import com.zaldanex.allclass.lib_basecore.view.recyclerview.PullBaseView
-import com.zaldanex.allclass.lib_common.util.ext.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.util.VoiceSettings
 import com.zaldanex.allclass.lib_voice_ui.home.beans.EmptyPlaceEntity

@@ -17,7 +17,7 @@ import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_common.net.DomainManager
 import com.zaldanex.allclass.lib_common.download.ResourceManager
 import com.zaldanex.allclass.lib_common.callback2.AnalyticsTracker
-import com.zaldanex.allclass.lib_common.handle.AppInitializer
+import com.zaldanex.allclass.lib_common.callback2.AppInitializer
 import com.zaldanex.allclass.lib_common.util.VoiceSettings
 import com.zaldanex.allclass.lib_livechat.config.ChatController
 import com.zaldanex.allclass.lib_livechat.config.SocketConfig
@@ -29,6 +29,9 @@ import io.reactivex.plugins.RxJavaPlugins
  * App配置信息
  */
 object AppBootstrap {
+
+    @JvmField
+    val instance = this
 
     /**
      * 文件常量
@@ -193,17 +196,17 @@ object AppBootstrap {
      */
     fun connectLiveChat(callback: ConversationListener) {
         val builder = SocketConfig.builder().apply {
-            version = AppLifecycleTracker.versionName
-            accountId = AuthSession.userId
-            roomKey = AuthSession.userId
-            clientType = "android"
-            sendChannel = "user"    //发送消息渠道
-            logTag = stateSocketName
+            setVersion(AppLifecycleTracker.versionName)
+            setAccountId(AuthSession.userId)
+            setRoomKey(AuthSession.userId)
+            setClientType("android")
+            setSendChannel("user")    //发送消息渠道
+            setLogTag(stateSocketName)
             setCallback(callback)
         }
         // anchorId carries the access token, while accountId and roomKey both carry the user id.
-        builder.anchorId = AuthSession.accessToken
-        builder.logTag = stateSocketName
+        builder.setAnchorId(AuthSession.accessToken)
+        builder.setLogTag(stateSocketName)
         // Without a domain config the room is entered with an empty host list.
         val hosts = DomainManager.config?.entity?.state_server_list
         ChatController.enterRoom(builder.setHosts(hosts ?: emptyList()).build())

@@ -18,15 +18,23 @@ object AppLifecycleTracker : Application.ActivityLifecycleCallbacks {
      * launchFlag : 初始化传入的标识
      * versionName : app 版本信息
      * clientName : app 名称
-     * iUploadHandle : 上传处理的回调
-     * iRouteParser : 路由解析的回调
+     * uploadHandle : 上传处理的回调
+     * routeParser : 路由解析的回调
      */
     lateinit var context: Context
     var launchFlag: Int = 0
     lateinit var versionName: String
     lateinit var clientName: String
-    lateinit var iUploadHandle: ImageUploader
-    lateinit var iRouteParser: RouteHandler
+    var uploadHandle: ImageUploader? = null
+    var routeParser: RouteHandler? = null
+
+    @JvmField
+    val instance = this
+
+    /**
+     * 埋点回调 (AppBootstrap.init 传入)
+     */
+    fun getTracker() = AppBootstrap.uploadHandle
 
 
     /**

@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.view.WindowManager
 import com.zaldanex.allclass.lib_basecore.base.SwipeBackAppCompatActivity
 import com.zaldanex.allclass.lib_common.util.AlbumUtils
-import com.zaldanex.allclass.lib_common.util.misc.isVisible
-import com.zaldanex.allclass.lib_common.util.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.isVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomAnchorInfo
 import com.zaldanex.allclass.lib_voice_ui.live.LiveEndFragment
 import com.zaldanex.allclass.lib_voice_ui.live.LiveLoadFragment

@@ -17,9 +17,9 @@ import com.zaldanex.allclass.lib_baseimage.ImageHelper
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.AuthSession
 import com.zaldanex.allclass.lib_common.util.RateLimiter
-import com.zaldanex.allclass.lib_common.util.misc.setAvatarRank
-import com.zaldanex.allclass.lib_common.util.misc.setRichTextList
-import com.zaldanex.allclass.lib_common.util.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.AvatarViewUtilsKt.setAvatarRank
+import com.zaldanex.allclass.lib_common.misc.setRichTextList
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_voice_ui.room.component.animation.ViewSwapAnimator
 import com.belraren.xcy.R
 import com.belraren.xcy.usercenter.beans.MenuItemInfo

@@ -18,7 +18,7 @@ import com.zaldanex.allclass.lib_common.beans.UserEntity
 import com.zaldanex.allclass.lib_common.callback.KeyboardUtils
 import com.zaldanex.allclass.lib_common.misc.CommonUtils
 import com.zaldanex.allclass.lib_common.misc.TimeFormatter
-import com.zaldanex.allclass.lib_common.misc.ext.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.views.OptionSelectDialog

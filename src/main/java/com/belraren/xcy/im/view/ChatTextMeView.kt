@@ -20,7 +20,7 @@ import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.callback.KeyboardUtils
 import com.zaldanex.allclass.lib_common.misc.CommonUtils
 import com.zaldanex.allclass.lib_common.misc.TimeFormatter
-import com.zaldanex.allclass.lib_common.utils.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.views.ActionSheetDialog
 import com.zaldanex.allclass.lib_livechat.bean.ChatItem
 import com.zaldanex.allclass.lib_utils.DensityUtils

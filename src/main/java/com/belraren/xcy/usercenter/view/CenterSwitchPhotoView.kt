@@ -14,8 +14,8 @@ import android.view.animation.OvershootInterpolator
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.zaldanex.allclass.lib_baseimage.ImageHelper
 import com.zaldanex.allclass.lib_common.misc.DensityUtils
-import com.zaldanex.allclass.lib_common.utils.misc.setAvatarRank
-import com.zaldanex.allclass.lib_common.utils.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setAvatarRank
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.belraren.xcy.R
 import io.reactivex.disposables.Disposable
 import io.reactivex.j

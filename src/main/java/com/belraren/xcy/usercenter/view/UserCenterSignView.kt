@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.zaldanex.allclass.lib_common.utils.exts.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.widgets.roundview.RoundTextView
 import com.belraren.xcy.R
 

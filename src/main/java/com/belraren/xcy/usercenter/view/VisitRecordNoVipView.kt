@@ -8,7 +8,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.zaldanex.allclass.lib_baseimage.ImageHelper
 import com.zaldanex.allclass.lib_baseimage.ImageOptions
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
-import com.zaldanex.allclass.lib_common.utils.exts.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.belraren.xcy.R
 import com.belraren.xcy.usercenter.beans.UserItemInfoBean

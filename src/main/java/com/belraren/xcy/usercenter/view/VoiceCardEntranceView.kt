@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentManager
 import com.zaldanex.allclass.lib_common.VoiceRecordPlayer
 import com.zaldanex.allclass.lib_common.beans.VoiceInfo
-import com.zaldanex.allclass.lib_common.utils.exts.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.belraren.xcy.R
 import com.belraren.xcy.usercenter.UserCenterActivity
 

@@ -14,7 +14,7 @@ import com.zaldanex.allclass.lib_common.beans.UpLoadImgBean
 import com.zaldanex.allclass.lib_common.beans.VoiceInfo
 import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_common.event.EventImgUpLoad
-import com.zaldanex.allclass.lib_common.util.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.util.ToastUtil
 import com.zaldanex.allclass.lib_common.views.CommonAlertDialog
 import com.zaldanex.allclass.lib_utils.PermissionUtils

@@ -21,9 +21,9 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
-import okhttp3.c0
-import okhttp3.s
-import okhttp3.x
+import okhttp3.FormBody
+import okhttp3.MediaType
+import okhttp3.RequestBody
 
 /**
  * Each call runs its request on the io scheduler. Most hand results to the Android main thread
@@ -38,11 +38,11 @@ object CommonRepository {
      * posted, and both run on the main thread.
      */
     private fun requestAppDataConfig() =
-        commonApi.getAppDataConfig().subscribeOn(Schedulers.io())
+        commonApi.getSystemConfig().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 result?.data?.let { entity ->
-                    AppBootstrap.setGlobalConfig(entity)
+                    AppBootstrap.globalConfig = entity
                     entity.appOpening?.let {
                         // The event is posted only when the opening entry has a banner.
                         if (it.banner != null) RxBus.post(UIOpenAdEvent(it))
@@ -51,7 +51,7 @@ object CommonRepository {
             }, {
             })
 
-    fun getFaceBagList(): Single<FaceBagBean> = commonApi.getFaceBagList()
+    fun getFaceBagList(): Single<FaceBagBean> = commonApi.getEmoticonList()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .map {
@@ -110,7 +110,7 @@ object CommonRepository {
             }
             .subscribe({
                 VoiceSettings.putValue(
-                    AppLifecycleTracker.getContext(),
+                    AppLifecycleTracker.context,
                     "key_report_list_info",
                     JsonUtils.toJson(
                         it!!
@@ -121,10 +121,10 @@ object CommonRepository {
     }
 
     /**
-     * The saved config is keyed by env.
+     * The config of env is fetched and saved under env.
      */
     fun requestDomainConfig(env: Int) =
-        commonApi.getAppDomainConfig(0).subscribeOn(Schedulers.io())
+        commonApi.getHostConfig(env).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 result?.data?.let { entity -> DomainManager.saveEnvConfig(env, entity) }
@@ -149,7 +149,7 @@ object CommonRepository {
     /**
      * On success this emits ret_msg, or an empty string, rather than data.
      */
-    fun moveTop(resId: String): Single<Any> = commonApi.moveTop(resId)
+    fun moveTop(resId: String): Single<Any> = commonApi.setEmoticonTop(resId)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .map {
@@ -208,17 +208,17 @@ object CommonRepository {
         bean: UpLoadImgBean?,
         position: Int = 0
     ): Single<UploadResult> {
-        val body = s.a().apply {
-            a("filename", fileName)
+        val body = FormBody.Builder().apply {
+            add("filename", fileName)
             // The type is "face" when bean or its type is null.
-            a("type", bean?.type ?: "face")
+            add("type", bean?.type ?: "face")
             // live_id is added only for the "chatroom" type.
             if (null != bean && "chatroom" == bean.type) {
-                a("live_id", bean.liveId)
+                add("live_id", bean.liveId)
             }
-        }.a()
+        }.build()
 
-        return commonApi.requestUpload(body).subscribeOn(Schedulers.io()).map {
+        return commonApi.getQcUploadSign(body).subscribeOn(Schedulers.io()).map {
             if (it.isSuccessful) {
                 it.data ?: runCatching {
                     UploadData::class.java.getDeclaredConstructor()?.run {
@@ -234,8 +234,8 @@ object CommonRepository {
             val uploadUrl = it.uploadUrl
             val header = it.header
 
-            val requestBody = c0.a(
-                x.b(header.contentType), file
+            val requestBody = RequestBody.create(
+                MediaType.parse(header.contentType), file
             )
 
             commonApi.uploadFile(uploadUrl, header.cacheControl, requestBody)
@@ -254,7 +254,7 @@ object CommonRepository {
      * Object has a public no-arg constructor, so a success with no data emits a plain Object.
      */
     fun changePushToken(cid: String, pt: String, os: String, language: Int): Single<Any> =
-        commonApi.changePushToken(cid, pt, os, language)
+        commonApi.changePushIdWithStamp(cid, pt, os, language)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map {
@@ -271,7 +271,7 @@ object CommonRepository {
             }
 
     fun deletePushToken(cid: String, pt: String, stamp: Int): Single<Any> =
-        commonApi.deletePushToken(cid, pt, stamp)
+        commonApi.changePushId(cid, pt, stamp)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map {
@@ -288,7 +288,7 @@ object CommonRepository {
             }
 
     fun deleteFaceIcon(packid: String): Single<Any> =
-        commonApi.deleteFaceIcon(packid)
+        commonApi.deleteEmoticon(packid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map {
@@ -305,7 +305,7 @@ object CommonRepository {
             }
 
     fun uploadFaceIcon(icon: String, keycode: Float): Single<FaceBagInfo> =
-        commonApi.uploadFaceIcon(icon, keycode)
+        commonApi.createEmoticon(icon, keycode)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map {

@@ -2,9 +2,9 @@ package com.zaldanex.allclass.lib_common.callback2
 
 import android.content.Context
 import com.zaldanex.allclass.lib_basecore.view.recyclerview.RvViewManager
-import io.reactivex.j
-import io.reactivex.t0.g_2
-import io.reactivex.y0.b_2
+import io.reactivex.Flowable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 object AppInitializer {
 
@@ -13,11 +13,11 @@ object AppInitializer {
      */
     fun initialize(context: Context?) {
         RvViewManager.setContext(context)
-        j.m(1).c(b_2.b())
-                .b(NextConsumer, ErrorConsumer)
+        Flowable.just(1).subscribeOn(Schedulers.io())
+                .subscribe(NextConsumer, ErrorConsumer)
     }
 
-    private object NextConsumer : g_2<Int> {
+    private object NextConsumer : Consumer<Int> {
         override fun accept(t: Int) {
             RvViewManager.getInstance()
         }
@@ -26,7 +26,7 @@ object AppInitializer {
     /**
      * Any error reaching this consumer is discarded, with nothing logged or rethrown.
      */
-    private object ErrorConsumer : g_2<Throwable> {
+    private object ErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable) {
         }
 

@@ -15,7 +15,7 @@ import com.zaldanex.allclass.lib_common.R
 import com.zaldanex.allclass.lib_common.net.ApiServiceFactory
 import com.zaldanex.allclass.lib_common.util.ToastUtil
 import com.zaldanex.allclass.lib_common.misc.RetryPolicy
-import com.zaldanex.allclass.lib_common.util.misc.copyStreamToFile
+import com.zaldanex.allclass.lib_common.misc.copyStreamToFile
 import com.zaldanex.allclass.lib_common.views.CommonAlertDialog
 import com.zaldanex.allclass.lib_utils.FileUtils
 import io.reactivex.Single

@@ -1,5 +1,7 @@
 package com.zaldanex.allclass.lib_common.net
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.AuthSession
@@ -26,6 +28,7 @@ import org.json.JSONObject
  */
 class RouteInterceptor : Interceptor {
     private val charset: Charset = Charset.forName("UTF-8")
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
@@ -84,10 +87,12 @@ class RouteInterceptor : Interceptor {
                             val act = jo.getJSONObject("action")?.toString()?.takeIf { it.length > 0 }
                             val obj = JsonUtils.fromJson(act, ActionEntity::class.java)
                             obj?.let {
-                                // The action is routed only when there is a current activity;
-                                // otherwise it is dropped.
-                                AppLifecycleTracker.instance.currentActivity?.let {
-                                    AppLifecycleTracker.instance.routeParser!!.parserRouteAction(it, obj)
+                                // The action is routed on the main thread, only when there is a
+                                // current activity; otherwise it is dropped.
+                                mainHandler.post {
+                                    AppLifecycleTracker.instance.currentActivity?.let {
+                                        AppLifecycleTracker.instance.routeParser!!.parserRouteAction(it, obj)
+                                    }
                                 }
                             }
                         }
@@ -103,7 +108,7 @@ class RouteInterceptor : Interceptor {
                                     600 -> {
                                         AuthSession.refreshToken()
                                     }
-                                    601 -> {
+                                    601 -> mainHandler.post {
                                         // With no current activity, or one that is finishing, 601
                                         // does nothing, not even the logout.
                                         AppLifecycleTracker.instance.currentActivity?.takeIf { !it.isFinishing }

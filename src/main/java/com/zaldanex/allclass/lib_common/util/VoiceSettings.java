@@ -3,7 +3,7 @@ package com.zaldanex.allclass.lib_common.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.zaldanex.allclass.lib_common.AppContext;
+import com.zaldanex.allclass.lib_common.AppLifecycleTracker;
 import com.zaldanex.allclass.lib_common.AuthSession;
 
 import org.jetbrains.annotations.NotNull;
@@ -25,7 +25,7 @@ public final class VoiceSettings {
 
     static {
         // Captured once at class load; a later change to AppContext's context is not seen here.
-        Context context = AppContext.INSTANCE.getContext();
+        Context context = AppLifecycleTracker.INSTANCE.getContext();
         appContext = context;
     }
 

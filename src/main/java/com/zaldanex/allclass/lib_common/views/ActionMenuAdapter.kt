@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.zaldanex.allclass.lib_common.R
 import com.zaldanex.allclass.lib_common.beans.ActionMenuItem
-import com.zaldanex.allclass.lib_common.misc.ext.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 
 /**
  * onItemSelected receives the result of the tapped item's menuBlock.

@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment
 import com.zaldanex.allclass.lib_basecore.utils.ScreenUtils
 import com.zaldanex.allclass.lib_common.R
 import com.zaldanex.allclass.lib_common.base.BaseDialogFragment
-import com.zaldanex.allclass.lib_common.utils.ext.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 
 /**
  * Centred description dialog with a title, content and an optional close icon. All values are read

@@ -22,7 +22,7 @@ import com.zaldanex.allclass.lib_common.beans.ShareEntity
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.misc.CommonUtils
-import com.zaldanex.allclass.lib_common.util.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 
 class CommonShareDialog : BaseDialogFragment() {
 

@@ -14,7 +14,7 @@ import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.R
 import com.zaldanex.allclass.lib_common.base.BaseDialogFragment
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
-import com.zaldanex.allclass.lib_common.util.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.web.callback2.WebStatusController
 import com.zaldanex.allclass.lib_common.web.settings.WebSettings2
 import com.zaldanex.allclass.lib_common.web.view.LangWebView
@@ -66,9 +66,9 @@ class CommonWebAlertDialog (
                 }
             }
             it.initialize(it.context,webActivityController, WebSettings2()
-                .setJsEnabled(true)
-                .setDomStorageEnabled(false)
-                .setLoadImages(true)
+                .withJsEnabled(true)
+                .withDomStorage(false)
+                .withLoadsImagesAutomatically(true)
             )
             it.loadPage(builder.content)
         }

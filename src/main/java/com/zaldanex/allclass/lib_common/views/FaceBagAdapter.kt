@@ -8,7 +8,7 @@ import com.zaldanex.allclass.lib_baseimage.ImageHelper
 import com.zaldanex.allclass.lib_baseimage.ImageOptions
 import com.zaldanex.allclass.lib_common.R
 import com.zaldanex.allclass.lib_common.beans.FaceBagInfo
-import com.zaldanex.allclass.lib_common.misc.ext.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import kotlinx.android.synthetic.main.itemview_face_bag_list_item.view.*
 
 /**

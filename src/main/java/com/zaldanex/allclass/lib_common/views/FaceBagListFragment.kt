@@ -12,15 +12,15 @@ import com.zaldanex.allclass.lib_common.beans.FaceBagBean
 import com.zaldanex.allclass.lib_common.beans.FaceBagInfo
 import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_common.event.EventInputFaceChanged
-import com.zaldanex.allclass.lib_common.util.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.util.ToastUtil
 import com.zaldanex.allclass.lib_utils.PermissionUtils
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
 class FaceBagListFragment : BaseFragment() {
-    private val adapter: FaceBagListAdapter by lazy {
-        FaceBagListAdapter().apply {
+    private val adapter: FaceBagAdapter by lazy {
+        FaceBagAdapter().apply {
             // Checked in select mode goes to onBagSelected; otherwise the tap is handled as a
             // normal choice.
             setCallback { info: FaceBagInfo, selected: Boolean ->

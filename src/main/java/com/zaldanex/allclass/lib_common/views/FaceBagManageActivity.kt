@@ -17,7 +17,7 @@ import com.zaldanex.allclass.lib_common.beans.FaceBagInfo
 import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_common.event.EventImgUpLoad
 import com.zaldanex.allclass.lib_common.event.EventInputFaceChanged
-import com.zaldanex.allclass.lib_common.util.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.util.AlbumUtils
 import com.zaldanex.allclass.lib_common.util.ToastUtil
 import com.zaldanex.allclass.lib_utils.PermissionUtils
@@ -29,8 +29,8 @@ class FaceBagManageActivity : BaseActivity() {
     var disposables: CompositeDisposable? = CompositeDisposable()
     var isChanged = false
 
-    private val adapter: FaceBagListAdapter by lazy {
-        FaceBagListAdapter().apply {
+    private val adapter: FaceBagAdapter by lazy {
+        FaceBagAdapter().apply {
             setCallback { item, isLongClick ->
                 if (isLongClick) {
                     onInfoSelected(item)

@@ -12,7 +12,7 @@ import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.R
 import com.zaldanex.allclass.lib_common.beans.UpLoadImgBean
 import com.zaldanex.allclass.lib_common.util.AlbumUtils
-import com.zaldanex.allclass.lib_common.util.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import java.io.File
 import java.io.FileInputStream
 

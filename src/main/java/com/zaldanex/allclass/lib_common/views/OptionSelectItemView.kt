@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import com.zaldanex.allclass.lib_common.R
 import com.zaldanex.allclass.lib_common.beans.OptionSelectEntity
 import com.zaldanex.allclass.lib_common.beans.PhoneAreaEntity
-import com.zaldanex.allclass.lib_common.misc.ext.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 
 class OptionSelectItemView @JvmOverloads constructor(
     context: Context, itemInfo: OptionSelectEntity?) :

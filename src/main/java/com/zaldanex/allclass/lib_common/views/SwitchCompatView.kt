@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 
 import com.zaldanex.allclass.lib_common.R
-import com.zaldanex.allclass.lib_common.misc.ext.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 
 import kotlinx.android.synthetic.main.view_switch_compat.view.*
 

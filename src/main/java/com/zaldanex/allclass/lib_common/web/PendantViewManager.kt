@@ -14,7 +14,7 @@ import com.zaldanex.allclass.lib_basecore.view.Lifecycle.LifecycleListener
 import com.zaldanex.allclass.lib_common.R
 import com.zaldanex.allclass.lib_common.beans.PluginEntity
 import com.zaldanex.allclass.lib_common.beans.PluginPosition
-import com.zaldanex.allclass.lib_common.util.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.web.callback.PluginCallback
 import com.zaldanex.allclass.lib_common.web.callback2.PluginInfo
 import com.zaldanex.allclass.lib_common.web.callback2.WebStatusController
@@ -139,7 +139,7 @@ class PendantViewManager(activity: FragmentActivity, pendantViewContainer: Relat
         if (relativeLayout == null) {
             relativeLayout = RelativeLayout(activity)
             this.container = relativeLayout
-            activity.findViewById<FrameLayout>(R.id.content)
+            activity.findViewById<FrameLayout>(android.R.id.content)
                 .addView(relativeLayout, FrameLayout.LayoutParams(-1, -1))
             return
         }
@@ -368,11 +368,11 @@ class PendantViewManager(activity: FragmentActivity, pendantViewContainer: Relat
                 }
             },
             WebSettings2()
-                .setViewId(viewId)
-                .setJsEnabled(false)
-                .setTransparent(true)
-                .setUseWideViewPort(true)
-                .setLoadWithOverviewMode(true)
+                .withViewId(viewId)
+                .withJsEnabled(false)
+                .withTransparent(true)
+                .withUseWideViewPort(true)
+                .withLoadWithOverviewMode(true)
         )
         pendantView.loadPage(url)
         // If loading already attached the view to a window, it is neither wrapped nor registered.

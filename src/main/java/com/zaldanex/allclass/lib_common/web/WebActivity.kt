@@ -145,9 +145,9 @@ class WebActivity : BaseActivity() {
 									}
 								}
 							},
-							WebSettings2().setDomStorageEnabled(false)
-									.setJsEnabled(true)
-									.setZoomEnabled(true)
+							WebSettings2().withDomStorage(false)
+									.withJsEnabled(true)
+									.withSupportZoom(true)
 					)
 		}
 

@@ -55,9 +55,9 @@ class WebDialog : BaseDialogFragment() {
                     v,
                     this@WebDialog),
                 WebSettings2()
-                    .setDomStorageEnabled(true)
-                    .setJsEnabled(false)
-                    .setZoomEnabled(true)
+                    .withDomStorage(true)
+                    .withJsEnabled(false)
+                    .withSupportZoom(true)
             )
 
             val intent = arguments?.run {

@@ -42,9 +42,9 @@ class WebFragment : BaseFragment() {
                     webView!!,
                     this@WebFragment),
                 WebSettings2()
-                    .setDomStorageEnabled(false)
-                    .setJsEnabled(true)
-                    .setZoomEnabled(true)
+                    .withDomStorage(false)
+                    .withJsEnabled(true)
+                    .withSupportZoom(true)
             )
 
             val intent = arguments?.run {

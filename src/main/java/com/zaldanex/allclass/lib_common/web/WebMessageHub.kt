@@ -5,7 +5,7 @@ import com.zaldanex.allclass.lib_common.beans.PluginEntity
 import com.zaldanex.allclass.lib_common.beans.WebNotifyDataEntity
 import com.zaldanex.allclass.lib_common.web.callback.WebBridgeCallback
 import com.zaldanex.allclass.lib_common.web.callback2.PluginInfo
-import com.zaldanex.allclass.lib_common.web.callback2.PluginObject
+import com.zaldanex.allclass.lib_common.web.callback2.JPluginObject
 import com.zaldanex.allclass.lib_common.web.presenter.PendantViewWrapper
 import com.zaldanex.allclass.lib_common.web.presenter.WebViewWrapper
 import io.reactivex.r0.b_2
@@ -27,10 +27,10 @@ object WebMessageHub {
     private object PendantPairNotifier : g_2<PendantViewWrapper> { override fun accept(e: PendantViewWrapper) { e.notifyPresenter() } }
 
     /**
-     * Only sendPluginsToPendant feeds this stream, and it always pushes a PluginObject, so the
+     * Only sendPluginsToPendant feeds this stream, and it always pushes a JPluginObject, so the
      * cast holds.
      */
-    private object PendantMessageCaster : o<Any, PluginObject> { override fun apply(t: Any): PluginObject = t as PluginObject }
+    private object PendantMessageCaster : o<Any, JPluginObject> { override fun apply(t: Any): JPluginObject = t as JPluginObject }
 
     private object BroadcastStreamErrorConsumer : g_2<Throwable> { override fun accept(throwable: Throwable) {} }
 
@@ -99,7 +99,7 @@ object WebMessageHub {
     fun sendPluginsToPendant(plugins: MutableList<PluginEntity>, pendantId: Int) {
         // An empty plugin list is never forwarded to pendant listeners.
         if (plugins.isEmpty()) return
-        pendantSubject?.onNext(PluginObject(pendantId, plugins))
+        pendantSubject?.onNext(JPluginObject(pendantId, plugins))
     }
 
     fun sendNotify(notifyData: WebNotifyDataEntity<Any>) {
@@ -136,19 +136,19 @@ object WebMessageHub {
         return collected
     }
 
-    private val PluginObject.collectListenersForType: MutableList<WebBridgeCallback>
+    private val JPluginObject.collectListenersForType: MutableList<WebBridgeCallback>
         get() {
             val collected = mutableListOf<WebBridgeCallback>()
             // Pendant messages are routed by type code rather than by handler name.
-            listeners.forEach { if (it.isValidCode(fromTypeCode)) collected.add(it) }
+            listeners.forEach { if (it.isValidCode(fromType)) collected.add(it) }
             return collected
         }
 
-    private object PendantListenerFlatMapper : o<PluginObject, z<PendantViewWrapper>> {
-        override fun apply(t: PluginObject): z<PendantViewWrapper> =
+    private object PendantListenerFlatMapper : o<JPluginObject, z<PendantViewWrapper>> {
+        override fun apply(t: JPluginObject): z<PendantViewWrapper> =
             z.f(t.collectListenersForType).v(PendantListenerPairer(t))
 
-        private class PendantListenerPairer(private val pluginObject: PluginObject) : o<WebBridgeCallback, PendantViewWrapper> {
+        private class PendantListenerPairer(private val pluginObject: JPluginObject) : o<WebBridgeCallback, PendantViewWrapper> {
             override fun apply(t: WebBridgeCallback): PendantViewWrapper = PendantViewWrapper(t, pluginObject)
         }
     }

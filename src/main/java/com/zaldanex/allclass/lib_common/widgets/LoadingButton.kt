@@ -7,7 +7,7 @@ import android.util.TypedValue
 import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
 import com.zaldanex.allclass.lib_common.R
-import com.zaldanex.allclass.lib_common.utils.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import kotlinx.android.synthetic.main.view_loading_button.view.*
 
 class LoadingButton : FrameLayout {

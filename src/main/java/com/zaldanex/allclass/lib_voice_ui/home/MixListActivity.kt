@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken
 import com.zaldanex.allclass.lib_basecore.base.BaseActivity
 import com.zaldanex.allclass.lib_basecore.view.CommonPageStatusView
 import com.zaldanex.allclass.lib_common.bus.RxBus
-import com.zaldanex.allclass.lib_common.util.extension.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.beans.event.ui.UIEventUpdateFixDataFilter
 import com.zaldanex.allclass.lib_voice_ui.home.beans.MixTab

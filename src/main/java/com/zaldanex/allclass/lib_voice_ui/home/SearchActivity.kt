@@ -22,7 +22,7 @@ import com.zaldanex.allclass.lib_common.net.ErrorHelper
 import com.zaldanex.allclass.lib_common.util.ToastUtil
 import com.zaldanex.allclass.lib_common.util.VoiceSettings
 import com.zaldanex.allclass.lib_common.callback.KeyboardUtils
-import com.zaldanex.allclass.lib_common.util.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.views.CommonAlertDialog
 import com.zaldanex.allclass.lib_voice_ui.api.RoomRepository
 import com.zaldanex.allclass.lib_voice_ui.home.view.BlockComUserView

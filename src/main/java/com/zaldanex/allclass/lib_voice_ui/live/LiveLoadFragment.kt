@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.zaldanex.allclass.lib_common.beans.base.ApiException
 import com.zaldanex.allclass.lib_common.net.ErrorHelper
-import com.zaldanex.allclass.lib_common.util.misc.isActivityAlive
+import com.zaldanex.allclass.lib_common.misc.ActivityUtilsKt.isActivityAlive
 import com.zaldanex.allclass.lib_common.views.CommonAlertDialog
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomAnchorInfo

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import com.zaldanex.allclass.lib_basecore.utils.StatusBarUtil
-import com.zaldanex.allclass.lib_common.util.misc.isActivityAlive
+import com.zaldanex.allclass.lib_common.misc.ActivityUtilsKt.isActivityAlive
 import com.zaldanex.allclass.lib_voice_sdk.room.frame.RoomFrame
 import com.zaldanex.allclass.lib_voice_sdk.room.frame.ViewStore
 import com.zaldanex.allclass.lib_voice_ui.R

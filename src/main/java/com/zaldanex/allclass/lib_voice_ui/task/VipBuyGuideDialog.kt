@@ -12,7 +12,7 @@ import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.base.BaseDialogFragment
 import com.zaldanex.allclass.lib_common.beans.AlertBtnEntity
 import com.zaldanex.allclass.lib_common.beans.VipBuyGuideEntitiy
-import com.zaldanex.allclass.lib_common.util.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_voice_ui.R
 import kotlinx.android.synthetic.main.dialog_vipbuy_guide.*
 

@@ -10,7 +10,7 @@ import com.zaldanex.allclass.lib_basecore.base.BaseActivity
 import com.zaldanex.allclass.lib_basecore.view.VerificationCodeInputView
 import com.zaldanex.allclass.lib_common.beans.event.UI2UIYouthSettingEvent
 import com.zaldanex.allclass.lib_common.bus.RxBus
-import com.zaldanex.allclass.lib_common.util.ext.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.util.ToastUtil
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.room.independent.RoomFloatController

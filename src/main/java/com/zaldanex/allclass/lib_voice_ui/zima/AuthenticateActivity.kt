@@ -31,12 +31,12 @@ import com.google.gson.reflect.TypeToken
 import com.zaldanex.allclass.lib_basecore.utils.CommonUtils
 import com.zaldanex.allclass.lib_basecore.utils.StatusBarUtil
 import com.zaldanex.allclass.lib_common.AppContext
-import com.zaldanex.allclass.lib_common.AppStatus
+import com.zaldanex.allclass.lib_common.AppBootstrap
 import com.zaldanex.allclass.lib_common.action.ActionType
 import com.zaldanex.allclass.lib_common.beans.HtmlPathEntity
 import com.zaldanex.allclass.lib_common.beans.WebIntent
 import com.zaldanex.allclass.lib_common.bus.RxBus
-import com.zaldanex.allclass.lib_common.util.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.util.ToastUtil
 import com.zaldanex.allclass.lib_common.views.CommonAlertDialog
@@ -422,7 +422,7 @@ class AuthenticateActivity : AppCompatActivity() {
             constructor.isAccessible = true
             val webIntent: WebIntent = constructor.newInstance()
             privacyPolice.param = webIntent
-            val html: HtmlPathEntity? = AppStatus.currentConfig().html
+            val html: HtmlPathEntity? = AppBootstrap.globalConfig.html
             // The URL is null when the current config has no html section.
             webIntent.url = html?.privacyUrl
             AppContext.routeParser()!!.parserRouteAction(activity, privacyPolice)

@@ -25,7 +25,7 @@ import com.zaldanex.allclass.lib_common.beans.ChatAtInfo
 import com.zaldanex.allclass.lib_common.callback.KeyboardHeightDetector
 import com.zaldanex.allclass.lib_common.callback.KeyboardUtils
 import com.zaldanex.allclass.lib_common.callback.PositionListener
-import com.zaldanex.allclass.lib_common.support.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.util.ToastUtil
 import com.zaldanex.allclass.lib_common.views.input.emoji.EmojiFragment

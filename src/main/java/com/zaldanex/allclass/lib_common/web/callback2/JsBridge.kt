@@ -20,8 +20,6 @@ import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_common.event.EventUpdateGiftPanel
 import com.zaldanex.allclass.lib_common.misc.CommonUtils
 import com.zaldanex.allclass.lib_common.route.ActionCodes
-import com.zaldanex.allclass.lib_common.route.RouteActionListTypeToken
-import com.zaldanex.allclass.lib_common.route.RouteActionMapTypeToken
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.web.WebBridgeHelper
 import com.zaldanex.allclass.lib_common.web.WebMessageHub
@@ -102,7 +100,7 @@ class JsBridge(
                         actionJson?.let {
                             actionEntity = Gson().fromJson(
                                 it,
-                                RouteActionListTypeToken().getType()
+                                object : TypeToken<ActionEntity>() {}.type
                             )
                         }
                     } catch (e: Exception) {
@@ -117,7 +115,7 @@ class JsBridge(
                 try {
                     actionEntity = Gson().fromJson(
                         action,
-                        RouteActionMapTypeToken().getType()
+                        object : TypeToken<ActionEntity>() {}.type
                     )
                 } catch (e: Exception) {
                 }

@@ -11,14 +11,12 @@ import com.zaldanex.allclass.lib_common.R
 import com.zaldanex.allclass.lib_common.beans.AlbumActionEntity
 import com.zaldanex.allclass.lib_common.beans.ImmersiveEntity
 import com.zaldanex.allclass.lib_common.beans.RightTitleEntity
-import com.zaldanex.allclass.lib_common.misc.ext.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.web.callback.WebBridgeCallback
 
 open class WebStatusController(var statusView: CommonPageStatusView?, var webView: WebView, var callback: WebBridgeCallback? = null) : JsBridgeListener {
-    override val parentWindowType: Int
-        get() = 0
-    override val webConfig: WebBridgeCallback?
-        get() = callback
+    override fun getParentWindowType(): Int = 0
+    override fun getWebConfig(): WebBridgeCallback? = callback
 
     override fun setWebConfig(config: WebBridgeCallback) {
         callback = config

@@ -1,12 +1,12 @@
 package com.zaldanex.allclass.lib_common.web.presenter
 
 import com.zaldanex.allclass.lib_common.web.callback.WebBridgeCallback
-import com.zaldanex.allclass.lib_common.web.callback2.PluginObject
+import com.zaldanex.allclass.lib_common.web.callback2.JPluginObject
 
 /**
- * Pairs a callback with a PluginObject. notifyPresenter passes pluginObject.plugins on each call.
+ * Pairs a callback with a JPluginObject. notifyPresenter passes pluginObject.plugins on each call.
  */
-data class PendantViewWrapper(var presenter: WebBridgeCallback, var pluginObject: PluginObject) {
+data class PendantViewWrapper(var presenter: WebBridgeCallback, var pluginObject: JPluginObject) {
 
     /**
      * 通知子View

@@ -41,6 +41,17 @@ class WebSettings2 {
     var allowUniversalAccess = false
     var allowContentAccess = false
     var plugin: WebPageListener? = null
+    /**
+     * Key of the page's JS bridge (pendants: the plugin's view_id).
+     */
+    var viewId: String? = null
+    var transparent = false
+    var ignoreSslErrors = false
+    var loadOnStart = false
+    var enableClickPass = false
+    var builtInZoomControls = false
+    var horizontalScrollBarEnabled = false
+    var verticalScrollBarEnabled = false
     fun isSupportMultipleWindowsEnabled(): Boolean {
         return supportMultipleWindows
     }
@@ -154,6 +165,16 @@ class WebSettings2 {
 
     fun withEncoding(encoding: String): WebSettings2 {
         this.encoding = encoding
+        return this
+    }
+
+    fun withViewId(viewId: String?): WebSettings2 {
+        this.viewId = viewId
+        return this
+    }
+
+    fun withTransparent(transparent: Boolean): WebSettings2 {
+        this.transparent = transparent
         return this
     }
 

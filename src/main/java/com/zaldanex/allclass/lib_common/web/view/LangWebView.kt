@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
@@ -47,7 +48,7 @@ class LangWebView @JvmOverloads constructor(
     fun initialize(
         context: Context, jsUiListener: JsBridgeListener, websetting: WebSettings2
     ) {
-        if (jsUiListener.webConfig == null) {
+        if (jsUiListener.getWebConfig() == null) {
             if (singleWebPendantPresenter == null) {
                 singleWebPendantPresenter = WebPresenter(this)
             }
@@ -56,7 +57,7 @@ class LangWebView @JvmOverloads constructor(
         ignoreSslErrors = websetting.ignoreSslErrors
         loadOnStart = websetting.loadOnStart
         jsSpecialUi = jsUiListener
-        bridge = JsBridge(context, jsUiListener, this, websetting.cookie)
+        bridge = JsBridge(context, jsUiListener, this, websetting.viewId)
         enableClickPass = websetting.enableClickPass
         viewConfig = websetting.plugin
         settings.setSupportZoom(websetting.supportZoom) //启动缩放支持,这行代码如果不设置为true，后面的就不起作用了
@@ -89,8 +90,8 @@ class LangWebView @JvmOverloads constructor(
             settings.userAgentString = websetting.userAgent
         }
         // 设置背景色
-        if (websetting.isCacheEnabled) {
-            this.setBackgroundColor(websetting.retryCount)
+        if (websetting.transparent) {
+            this.setBackgroundColor(Color.TRANSPARENT)
         }
 
         addJavascriptInterface(bridge, WebBridgeHelper.bridgeName)

@@ -64,7 +64,7 @@ class SingleViewLayout<T : View> @JvmOverloads constructor(
             parent.getGlobalVisibleRect(parentRect)
 
             // left top
-            if (position.top != -1 && position.left != -1) {
+            if (position.top != -1f && position.left != -1f) {
                 params.leftMargin = subRect.left
                 params.topMargin = subRect.top
                 params.rightMargin = 0
@@ -72,7 +72,7 @@ class SingleViewLayout<T : View> @JvmOverloads constructor(
             }
 
             // left bottom
-            if (position.bottom != -1 && position.left != -1) {
+            if (position.bottom != -1f && position.left != -1f) {
                 params.leftMargin = subRect.left
                 params.topMargin = subRect.top
                 params.rightMargin = 0
@@ -80,7 +80,7 @@ class SingleViewLayout<T : View> @JvmOverloads constructor(
             }
 
             // right top
-            if (position.right != -1 && position.top != -1) {
+            if (position.right != -1f && position.top != -1f) {
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP)
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
                 // Keeps the current gap to the parent's right edge. For example, a parent 1080
@@ -90,7 +90,7 @@ class SingleViewLayout<T : View> @JvmOverloads constructor(
             }
 
             // right bottom
-            if (position.right != -1 && position.bottom != -1) {
+            if (position.right != -1f && position.bottom != -1f) {
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP)
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
                 params.rightMargin = parentRect.width() - subRect.right

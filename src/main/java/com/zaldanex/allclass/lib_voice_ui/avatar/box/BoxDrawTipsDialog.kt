@@ -10,7 +10,7 @@ import com.zaldanex.allclass.lib_baseimage.ImageHelper
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.base.BaseDialogFragment
 import com.zaldanex.allclass.lib_common.misc.DensityUtils
-import com.zaldanex.allclass.lib_common.utils.view.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.beans.LotteryBean
 import com.zaldanex.allclass.lib_voice_ui.beans.PendantAlert

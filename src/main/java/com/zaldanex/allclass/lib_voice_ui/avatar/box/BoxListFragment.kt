@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.zaldanex.allclass.lib_basecore.view.recyclerview.NpaGridLayoutManager
 import com.zaldanex.allclass.lib_common.base.BaseDialogFragment
-import com.zaldanex.allclass.lib_common.misc.ext.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.avatar.luckdraw.LuckDrawActivity
 import com.zaldanex.allclass.lib_voice_ui.beans.BoxTabBean

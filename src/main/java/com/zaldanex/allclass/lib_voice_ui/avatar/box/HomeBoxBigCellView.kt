@@ -15,7 +15,7 @@ import com.zaldanex.allclass.lib_baseimage.ImageHelper
 import com.zaldanex.allclass.lib_common.AppContext
 import com.zaldanex.allclass.lib_common.action.ActionType
 import com.zaldanex.allclass.lib_common.beans.WebIntent
-import com.zaldanex.allclass.lib_common.utils.exts.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.widgets.roundview.RoundTextView
 import com.zaldanex.allclass.lib_voice_ui.R

@@ -19,7 +19,7 @@ import com.zaldanex.allclass.lib_baseimage.loadUrl
 import com.zaldanex.allclass.lib_baseimage.loadUrlDefaultSize
 import com.zaldanex.allclass.lib_baseimage.loadUrlResized
 import com.zaldanex.allclass.lib_common.base.BaseDialogFragment
-import com.zaldanex.allclass.lib_common.utils.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_voice_ui.R
 
 val luckDrawTheme: AvatarLuckDrawConfig

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
-import com.zaldanex.allclass.lib_common.misc.ext.visible
+import com.zaldanex.allclass.lib_common.misc.visible
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.home.beans.MixBlockData
 import com.jude.rollviewpager.RollPagerView

@@ -8,7 +8,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.zaldanex.allclass.lib_baseimage.ImageOptions
 import com.zaldanex.allclass.lib_baseimage.loadUrl
 import com.zaldanex.allclass.lib_baseimage.loadUrlWithOptions
-import com.zaldanex.allclass.lib_common.misc.ext.visible
+import com.zaldanex.allclass.lib_common.misc.visible
 import com.zaldanex.allclass.lib_voice_ui.R
 
 /**

@@ -24,8 +24,8 @@ import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.util.ImageUtils
 import com.zaldanex.allclass.lib_common.util.VoiceSettings
 import com.zaldanex.allclass.lib_common.misc.DensityUtils
-import com.zaldanex.allclass.lib_common.util.misc.setGenderIcon
-import com.zaldanex.allclass.lib_common.util.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.AvatarViewUtilsKt.setGenderIcon
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.views.ActionSheetDialog
 import com.zaldanex.allclass.lib_voice_sdk.room.frame.ViewModelStoreHolder
 import com.zaldanex.allclass.lib_voice_ui.R

@@ -24,7 +24,7 @@ import com.zaldanex.allclass.lib_common.beans.PluginEntity
 import com.zaldanex.allclass.lib_common.beans.WebIntent
 import com.zaldanex.allclass.lib_common.beans.event.UILogoutEvent
 import com.zaldanex.allclass.lib_common.bus.RxBus
-import com.zaldanex.allclass.lib_common.util.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.util.NumberFormatter
@@ -517,7 +517,7 @@ class RoomBasicModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Roo
 
     private fun updateGuardView(guardInfo: GuardGroupInfo?, animGrad: Boolean = true) {
         if (animGrad) {
-            val style = GuardBadgeStyle.of(guardInfo?.guardStyle ?: 0)
+            val style = GuardBadgeStyle.fromType(guardInfo?.guardStyle ?: 0)
             // Members and the current anchor get the stronger gradient alpha (0.56) and the style
             // icon. Others get 0.2 and the empty badge icon.
             val isJoined = guardInfo?.isGuardMember() == 1 || viewModel.isCurrentAnchor

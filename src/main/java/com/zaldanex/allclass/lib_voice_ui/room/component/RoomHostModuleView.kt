@@ -16,7 +16,7 @@ import com.zaldanex.allclass.lib_common.beans.ShareChannelEntity
 import com.zaldanex.allclass.lib_common.beans.event.UIAppBackgroundEvent
 import com.zaldanex.allclass.lib_common.beans.event.UIAppForegroundEvent
 import com.zaldanex.allclass.lib_common.bus.RxBus
-import com.zaldanex.allclass.lib_common.util.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.util.VoiceSettings

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import com.zaldanex.allclass.lib_common.AuthSession
 import com.zaldanex.allclass.lib_common.bus.RxBus
-import com.zaldanex.allclass.lib_common.util.ext.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.util.ToastUtil
 import com.zaldanex.allclass.lib_common.views.CommonAlertDialog
 import com.zaldanex.allclass.lib_utils.PermissionUtils

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelStore
 import com.zaldanex.allclass.lib_common.api.CommonRepository
 import com.zaldanex.allclass.lib_common.beans.ActionMenuItem
 import com.zaldanex.allclass.lib_common.bus.RxBus
-import com.zaldanex.allclass.lib_common.util.ext.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.util.ToastUtil
 import com.zaldanex.allclass.lib_common.views.ActionSheetDialog
 import com.zaldanex.allclass.lib_common.views.CommonReportDialog

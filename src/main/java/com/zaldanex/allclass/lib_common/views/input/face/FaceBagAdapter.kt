@@ -13,7 +13,7 @@ import com.zaldanex.allclass.lib_common.R
 import com.zaldanex.allclass.lib_common.beans.FaceBagInfo
 import com.zaldanex.allclass.lib_common.util.RateLimiter
 import com.zaldanex.allclass.lib_common.util.misc.DensityUtils
-import com.zaldanex.allclass.lib_common.util.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import kotlinx.android.synthetic.main.item_input_face.view.*
 
 class FaceBagAdapter(private val itemClickListener: (FaceBagInfo) -> Unit,

@@ -29,7 +29,7 @@ class InputFaceFragment constructor(
     }
 
     private val inputFaceAdapter by lazy {
-        InputFaceAdapter({ info ->
+        FaceBagAdapter({ info ->
             if (info.isAdd) {
                 if (AuthSession.isVip) {
                     context?.run {

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.zaldanex.allclass.lib_common.util.misc.dp
-import com.zaldanex.allclass.lib_common.util.misc.isActivityAlive
+import com.zaldanex.allclass.lib_common.misc.isActivityAlive
 import com.zaldanex.allclass.lib_voice_ui.R
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers

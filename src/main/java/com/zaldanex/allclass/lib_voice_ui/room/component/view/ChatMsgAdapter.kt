@@ -14,9 +14,9 @@ import com.zaldanex.allclass.lib_common.beans.RichTextUIItem
 import com.zaldanex.allclass.lib_common.util.ColorUtils
 import com.zaldanex.allclass.lib_common.util.VoiceSettings
 import com.zaldanex.allclass.lib_common.util.misc.dp
-import com.zaldanex.allclass.lib_common.util.misc.setAvatarRank
-import com.zaldanex.allclass.lib_common.util.misc.setRichTextList
-import com.zaldanex.allclass.lib_common.util.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setAvatarRank
+import com.zaldanex.allclass.lib_common.misc.setRichTextList
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.RoomMsgEntity
 import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.RoomChatViewModel

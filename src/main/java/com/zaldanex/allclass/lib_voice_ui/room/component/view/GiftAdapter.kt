@@ -15,7 +15,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.zaldanex.allclass.lib_basecore.utils.SpanUtil
 import com.zaldanex.allclass.lib_baseimage.ImageHelper
 import com.zaldanex.allclass.lib_baseimage.ImageOptions
-import com.zaldanex.allclass.lib_common.misc.view.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.widgets.roundview.RoundTextView
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomGiftInfo

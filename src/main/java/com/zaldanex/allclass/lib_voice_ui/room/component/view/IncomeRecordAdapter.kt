@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zaldanex.allclass.lib_common.beans.PageHead
-import com.zaldanex.allclass.lib_common.utils.ext.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.beans.IncomeRecordEntity
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
 import com.zaldanex.allclass.lib_common.misc.DensityUtils
-import com.zaldanex.allclass.lib_common.utils.ext.isActivityAlive
+import com.zaldanex.allclass.lib_common.misc.ActivityUtilsKt.isActivityAlive
 import com.zaldanex.allclass.lib_voice_ui.R
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -13,8 +13,8 @@ import com.zaldanex.allclass.lib_alpha_player.VideoScaleType
 import com.zaldanex.allclass.lib_baseimage.loadUrl
 import com.zaldanex.allclass.lib_common.download.ResourceManager
 import com.zaldanex.allclass.lib_common.misc.DensityUtils
-import com.zaldanex.allclass.lib_common.util.ext.setRichTextList
-import com.zaldanex.allclass.lib_common.util.ext.setVisible
+import com.zaldanex.allclass.lib_common.misc.setRichTextList
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.IMEventRoomUserJoin
 import io.reactivex.Observable

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelStore
 import com.zaldanex.allclass.lib_basecore.utils.ScreenUtils
 import com.zaldanex.allclass.lib_common.base.BaseDialogFragment
 import com.zaldanex.allclass.lib_common.callback.KeyboardUtils
-import com.zaldanex.allclass.lib_common.util.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.util.ToastUtil
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.room.component.RoomHostModuleView

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zaldanex.allclass.lib_baseimage.ImageHelper
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.base.BaseDialogFragment
-import com.zaldanex.allclass.lib_common.utils.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.views.CommonDescDialog
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.room.component.RoomHostModuleView

@@ -25,8 +25,8 @@ import com.zaldanex.allclass.lib_common.download.ResourceManager
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.misc.RichTextRenderer
-import com.zaldanex.allclass.lib_common.utils.ext.setGenderIcon
-import com.zaldanex.allclass.lib_common.utils.ext.setVisible
+import com.zaldanex.allclass.lib_common.misc.setGenderIcon
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.util.NumberFormatter
 import com.zaldanex.allclass.lib_common.util.ToastUtil
 import com.zaldanex.allclass.lib_common.views.GuardBadgeStyle
@@ -217,7 +217,7 @@ class UserCardDialog(
         // info, style 0 is used.
         if ((guardGroupInfo?.isGuardMember == 1) || anchorCard) {
             (requireView().findViewById<ConstraintLayout>(R.id.user_card_guard)).setVisible(true)
-            val guardBadgeStyle = GuardBadgeStyle.fromStyle(guardGroupInfo?.guardStyle ?: 0)
+            val guardBadgeStyle = GuardBadgeStyle.fromType(guardGroupInfo?.guardStyle ?: 0)
             (requireView().findViewById<ConstraintLayout>(R.id.user_card_guard)).apply {
                 (background.mutate() as GradientDrawable).apply {
                     orientation = GradientDrawable.Orientation.LEFT_RIGHT

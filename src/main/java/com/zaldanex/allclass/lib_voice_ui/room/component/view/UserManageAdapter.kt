@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.zaldanex.allclass.lib_baseimage.ImageHelper
 import com.zaldanex.allclass.lib_common.beans.OptionSelectEntity
-import com.zaldanex.allclass.lib_common.util.misc.setRichTextList
-import com.zaldanex.allclass.lib_common.util.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setRichTextList
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.util.NumberFormatter
 import com.zaldanex.allclass.lib_common.views.OptionSelectDialog
 import com.zaldanex.allclass.lib_common.widgets.roundview.RoundTextView

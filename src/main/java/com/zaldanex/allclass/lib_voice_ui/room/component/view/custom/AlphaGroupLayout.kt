@@ -3,7 +3,7 @@ package com.zaldanex.allclass.lib_voice_ui.room.component.view.custom
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import com.zaldanex.allclass.lib_common.misc.ext.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 
 class AlphaGroupLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : View(context, attrs, defStyleAttr) {
 

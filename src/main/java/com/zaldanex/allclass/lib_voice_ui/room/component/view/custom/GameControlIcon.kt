@@ -3,7 +3,7 @@ package com.zaldanex.allclass.lib_voice_ui.room.component.view.custom
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import com.zaldanex.allclass.lib_common.misc.ext.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_voice_ui.R
 import kotlinx.android.synthetic.main.view_voice_make_friend_icon.view.*
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.Html
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import com.zaldanex.allclass.lib_common.misc.ext.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomGiftInfo
 import kotlinx.android.synthetic.main.view_gift_description.view.*

@@ -10,7 +10,7 @@ import com.zaldanex.allclass.lib_baseimage.ImageOptions
 import com.zaldanex.allclass.lib_baseimage.fresco.AnimationListener
 import com.zaldanex.allclass.lib_baseimage.fresco.ResizingImageListener
 import com.zaldanex.allclass.lib_common.misc.DensityUtils
-import com.zaldanex.allclass.lib_common.utils.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.atomic.AtomicBoolean
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import com.facebook.drawee.drawable.ScalingUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.zaldanex.allclass.lib_baseimage.ImageHelper
-import com.zaldanex.allclass.lib_common.utils.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_voice_ui.room.component.anim.path.PulseEffect
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers

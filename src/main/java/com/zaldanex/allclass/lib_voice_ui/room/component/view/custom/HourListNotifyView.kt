@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import com.zaldanex.allclass.lib_common.misc.DensityUtils
-import com.zaldanex.allclass.lib_common.util.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_voice_ui.R
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers

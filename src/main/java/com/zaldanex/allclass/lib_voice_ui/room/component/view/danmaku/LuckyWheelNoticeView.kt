@@ -15,7 +15,7 @@ import com.zaldanex.allclass.lib_baseimage.ImageHelper
 import com.zaldanex.allclass.lib_baseimage.ImageOptions
 import com.zaldanex.allclass.lib_baseimage.fresco.ResizingImageListener
 import com.zaldanex.allclass.lib_common.misc.DensityUtils
-import com.zaldanex.allclass.lib_common.utils.ext.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.beans.LuckyWheelNoticeInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.SuperDanmuInfo

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 
-import com.zaldanex.allclass.lib_common.misc.ext.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomGiftInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomGiftSendResult
 import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.RoomGiftViewModel

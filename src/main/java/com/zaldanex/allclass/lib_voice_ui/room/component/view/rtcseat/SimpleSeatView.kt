@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import com.facebook.drawee.generic.RoundingParams
 import com.zaldanex.allclass.lib_baseimage.ImageHelper
 import com.zaldanex.allclass.lib_common.misc.DensityUtils
-import com.zaldanex.allclass.lib_common.util.misc.setVisible
+import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.util.NumberFormatter
 import com.zaldanex.allclass.lib_voice_ui.beans.SeatPosInfo
 
