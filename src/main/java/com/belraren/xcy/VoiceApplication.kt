@@ -12,7 +12,7 @@ import com.zaldanex.allclass.lib_voice_ui.VoiceLifecycleCallbacks
 import com.belraren.xcy.crash.CrashReporter
 import com.belraren.xcy.route.ActionParser
 import com.belraren.xcy.support.SupportManager
-import com.leon.channel.helper.b_2
+import com.leon.channel.helper.ChannelReaderUtil
 
 class VoiceApplication : Application() {
 
@@ -79,7 +79,7 @@ class VoiceApplication : Application() {
     }
 
     private fun getChannel(context: Context, defaultChannel: String = "xcy_as"): String {
-        val channelName = b_2.c(context)
+        val channelName = ChannelReaderUtil.getChannel(context)
         // Both a null and an empty channel fall back to defaultChannel.
         return if (!channelName.isNullOrEmpty()) channelName else defaultChannel
     }

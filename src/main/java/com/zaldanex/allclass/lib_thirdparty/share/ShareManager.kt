@@ -54,6 +54,7 @@ object ShareManager : UMShareListener {
             SHARE_MEDIA.WEIXIN_CIRCLE -> {
                 reportShareResult("we-monents")
             }
+            else -> {}
         }
     }
 

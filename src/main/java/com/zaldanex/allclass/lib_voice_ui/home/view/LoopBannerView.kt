@@ -134,7 +134,7 @@ class LoopBannerView @JvmOverloads constructor(
      */
     fun clean() {
         bannerAdapter.clean()
-        findViewById<RollPagerView>(R.id.LoopBannerPager).b()
+        findViewById<RollPagerView>(R.id.LoopBannerPager).pause()
         findViewById<LinearLayout>(R.id.LoopBannerDots).removeAllViews()
         mIndicators.clear()
         bannerCounts = 0
@@ -152,7 +152,7 @@ class LoopBannerView @JvmOverloads constructor(
             findViewById<LinearLayout>(R.id.LoopBannerDots).visible(bannerCounts > 1)
             if (bannerCounts > 1) {
                 playCount = 0
-                findViewById<RollPagerView>(R.id.LoopBannerPager).c()
+                findViewById<RollPagerView>(R.id.LoopBannerPager).resume()
                 bannerInfos.forEachIndexed { index, mixBlockData ->
                     var dotView: ImageView? = null
                     // Reuses existing dots by index and creates views only for the extra banners.

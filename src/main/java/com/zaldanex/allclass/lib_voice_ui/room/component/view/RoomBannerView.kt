@@ -136,7 +136,7 @@ class RoomBannerView @JvmOverloads constructor(
 
     fun clean() {
         bannerAdapter.clean()
-        roomBannerPager.b()
+        roomBannerPager.pause()
         // All dots are removed, so the next updateData creates new ones.
         roomBannerDots.removeAllViews()
         indicators.clear()
@@ -163,7 +163,7 @@ class RoomBannerView @JvmOverloads constructor(
 
         if (bannerCount > 1) {
             loopCount = 0
-            roomBannerPager.c()
+            roomBannerPager.resume()
 
             for (ii in data.indices) {
                 var imageView: ImageView? = null
