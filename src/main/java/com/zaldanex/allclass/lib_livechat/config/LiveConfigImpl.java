@@ -21,6 +21,7 @@ final class LiveConfigImpl extends SocketConfig {
      * name.
      */
     private final String name;
+    private final String sessionUid;
     private final String liveKey;
     private final String liveId;
 
@@ -79,12 +80,12 @@ final class LiveConfigImpl extends SocketConfig {
      */
     @Override
     public List<String> getHosts() {
-        return this.chtServerList;
+        return this.hosts;
     }
 
     @Override
     public List<String> getBackupHosts() {
-        return this.ctlServerList;
+        return this.chtServerList;
     }
 
     @Override
@@ -112,7 +113,7 @@ final class LiveConfigImpl extends SocketConfig {
 
     @Override
     public List<String> getTopics() {
-        return this.hosts;
+        return this.ctlServerList;
     }
 
     /**
@@ -139,6 +140,12 @@ final class LiveConfigImpl extends SocketConfig {
     @Override
     public String getSessionKey() {
         return this.name;
+    }
+
+    @Nullable
+    @Override
+    public String getSessionUid() {
+        return this.sessionUid;
     }
 
     @NonNull
@@ -204,6 +211,8 @@ final class LiveConfigImpl extends SocketConfig {
         return (new StringBuilder())
                 .append("Config{name=")
                 .append(this.name)
+                .append(", sessionUid=")
+                .append(this.sessionUid)
                 .append(", liveKey=")
                 .append(this.liveKey)
                 .append(", liveId=")
@@ -284,6 +293,7 @@ final class LiveConfigImpl extends SocketConfig {
     @Override
     public int hashCode() {
         int result = ((this.name == null ? 0 : this.name.hashCode()) ^ 1000003) * 1000003;
+        result = (result ^ (this.sessionUid == null ? 0 : this.sessionUid.hashCode())) * 1000003;
         result = (result ^ (this.liveKey == null ? 0 : this.liveKey.hashCode())) * 1000003;
         result = (result ^ (this.liveId == null ? 0 : this.liveId.hashCode())) * 1000003;
         // No null check from here on for required fields: build rejects a null userType, and only
@@ -330,6 +340,7 @@ final class LiveConfigImpl extends SocketConfig {
         if (other instanceof SocketConfig) {
             SocketConfig that = (SocketConfig) other;
             return (this.name == null ? that.getSessionKey() == null : this.name.equals(that.getSessionKey()))
+                    && (this.sessionUid == null ? that.getSessionUid() == null : this.sessionUid.equals(that.getSessionUid()))
                     && (this.liveKey == null ? that.getProtocol() == null : this.liveKey.equals(that.getProtocol()))
                     && (this.liveId == null ? that.getNickname() == null : this.liveId.equals(that.getNickname()))
                     && this.userType.equals(that.getSendChannel())
@@ -339,7 +350,7 @@ final class LiveConfigImpl extends SocketConfig {
                     && this.selfPfid.equals(that.getAccountId())
                     && this.pfid.equals(that.getRoomKey())
                     && (this.host == null ? that.getToken() == null : this.host.equals(that.getToken()))
-                    && this.hosts.equals(that.getTopics())
+                    && this.hosts.equals(that.getHosts())
                     && this.reconnectionAttempts == that.getRetryCount()
                     && this.roomChatConnection == that.isAutoReconnect()
                     && this.reconnectionDelay == that.getReconnectInterval()
@@ -353,8 +364,8 @@ final class LiveConfigImpl extends SocketConfig {
                             : this.socketEventHandler.equals(that.getListener()))
                     && (this.stateKeyCallBack == null ? that.getCallback() == null
                             : this.stateKeyCallBack.equals(that.getCallback()))
-                    && this.ctlServerList.equals(that.getBackupHosts())
-                    && this.chtServerList.equals(that.getHosts())
+                    && this.ctlServerList.equals(that.getTopics())
+                    && this.chtServerList.equals(that.getBackupHosts())
                     && this.eventList.equals(that.getExtras())
                     && this.synToState.equals(that.getSyncType());
         }
@@ -362,7 +373,7 @@ final class LiveConfigImpl extends SocketConfig {
         return false;
     }
 
-    private LiveConfigImpl(@Nullable String name, @Nullable String liveKey, @Nullable String liveId, String userType,
+    private LiveConfigImpl(@Nullable String name, @Nullable String sessionUid, @Nullable String liveKey, @Nullable String liveId, String userType,
             String appVer, String platform, String token, String selfPfid, String pfid, @Nullable String host,
             List<String> hosts, int reconnectionAttempts, boolean roomChatConnection, int reconnectionDelay,
             int reconnectionDelayMax, @Nullable String from, @Nullable String fromSeq, @Nullable String channelId,
@@ -370,6 +381,7 @@ final class LiveConfigImpl extends SocketConfig {
             @Nullable ConversationListener stateKeyCallBack, List<String> ctlServerList, List<String> chtServerList,
             ArrayList<String> eventList, SocketEvent.enmStateSynType synToState) {
         this.name = name;
+        this.sessionUid = sessionUid;
         this.liveKey = liveKey;
         this.liveId = liveId;
         this.userType = userType;
@@ -405,6 +417,7 @@ final class LiveConfigImpl extends SocketConfig {
      */
     static final class Builder extends SocketConfig.Builder {
         private String name;
+        private String sessionUid;
         private String liveKey;
         private String liveId;
         private String userType;
@@ -493,6 +506,12 @@ final class LiveConfigImpl extends SocketConfig {
         @Override
         public SocketConfig.Builder setSessionKey(@Nullable String name) {
             this.name = name;
+            return this;
+        }
+
+        @Override
+        public SocketConfig.Builder setSessionUid(@Nullable String sessionUid) {
+            this.sessionUid = sessionUid;
             return this;
         }
 
@@ -716,7 +735,7 @@ final class LiveConfigImpl extends SocketConfig {
             } else {
                 // Unboxing the Integer and Boolean values here cannot throw, because any null made
                 // build throw above.
-                return new LiveConfigImpl(this.name, this.liveKey, this.liveId, this.userType, this.appVer, this.platform, this.token, this.selfPfid, this.pfid, this.host, hosts, reconnectionAttempts, roomChatConnection, reconnectionDelay, reconnectionDelayMax, this.from, this.fromSeq, channelId, area, tag, socketEventHandler, stateKeyCallBack, ctlServerList, chtServerList, eventList, synToState);
+                return new LiveConfigImpl(this.name, this.sessionUid, this.liveKey, this.liveId, this.userType, this.appVer, this.platform, this.token, this.selfPfid, this.pfid, this.host, hosts, reconnectionAttempts, roomChatConnection, reconnectionDelay, reconnectionDelayMax, this.from, this.fromSeq, channelId, area, tag, socketEventHandler, stateKeyCallBack, ctlServerList, chtServerList, eventList, synToState);
             }
         }
     }

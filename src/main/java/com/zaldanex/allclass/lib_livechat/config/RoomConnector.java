@@ -109,8 +109,8 @@ public class RoomConnector {
 	}
 
 	/**
-	 * Topics, backup hosts, token and callback are not copied and fall back to the builder()
-	 * defaults. Auto-reconnect is on only for the primary.
+	 * Topics, backup hosts and callback are not copied and fall back to the builder() defaults.
+	 * Auto-reconnect is on only for the primary.
 	 */
 	private SocketConfig buildConfig(SocketConfig config, List<String> urls, boolean primary) {
 		return SocketConfig.builder()
@@ -129,6 +129,8 @@ public class RoomConnector {
 			.setProtocol(config.getProtocol())
 			.setSyncType(config.getSyncType())
 			.setSessionKey(config.getSessionKey())
+			.setSessionUid(config.getSessionUid())
+			.setToken(config.getToken())
 			.setAppKey(config.getAppKey())
 			.setPath(config.getPath())
 			.setHost(config.getHost())

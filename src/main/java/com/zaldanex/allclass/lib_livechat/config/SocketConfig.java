@@ -48,6 +48,11 @@ public abstract class SocketConfig {
     @Nullable
     public abstract String getSessionKey();
     /**
+     * the user's access token on room sockets
+     */
+    @Nullable
+    public abstract String getSessionUid();
+    /**
      * 账户id
      */
     @NonNull
@@ -153,6 +158,7 @@ public abstract class SocketConfig {
         .setPath("")
         .setAppKey("")
         .setSessionKey("")
+        .setSessionUid("")
         .setAutoReconnect(false)
         .setListener(null)
         .setNickname("")
@@ -210,6 +216,7 @@ public abstract class SocketConfig {
         public abstract Builder setAppKey(String appKey);
         public abstract Builder setToken(String token);
         public abstract Builder setSessionKey(String token);
+        public abstract Builder setSessionUid(String sessionUid);
         public abstract Builder setAccountId(String accountId);
         public abstract Builder setClientType(String clientType);
         public abstract Builder setNickname(String nickname);

@@ -8,10 +8,13 @@ import com.zaldanex.allclass.lib_livechat.socket.SocketEvent;
 import com.zaldanex.allclass.lib_livechat.socket.SocketIoClient;
 import com.zaldanex.allclass.lib_livechat.socket.SocketIoListener;
 
-import io.reactivex.q0.d.a_2;
-import io.reactivex.r0.b_2;
-import io.reactivex.r0.c_2;
-import io.reactivex.t0.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,10 +26,10 @@ import java.util.List;
 public abstract class AbstractSocketClient implements SocketIoListener, SocketControl {
     protected SocketIoClient socket;
     protected String tag = getClass().getSimpleName();
-    private io.reactivex.z0.i_2<Object> subject = null;
+    private Subject<Object> subject = null;
     protected List<String> events;
     private SocketEventCallback listener;
-    protected b_2 disposables;
+    protected CompositeDisposable disposables;
 
     public static ChatSessionBuilder sessionBuilder(SocketEventCallback listener) {
         return new ChatSessionBuilder(listener);
@@ -72,7 +75,7 @@ public abstract class AbstractSocketClient implements SocketIoListener, SocketCo
         releaseResources();
         // An empty log tag keeps the current tag, which starts as the simple class name.
         tag = !TextUtils.isEmpty(config.getLogTag()) ? config.getLogTag() : tag;
-        disposables = new b_2();
+        disposables = new CompositeDisposable();
         setupEventStream();
         // This must come before socket.connect, so the config passed on already holds the merged
         // event list.
@@ -114,31 +117,32 @@ public abstract class AbstractSocketClient implements SocketIoListener, SocketCo
      * notifyListener then receives the event together with that result.
      */
     private void setupEventStream() {
-        subject = io.reactivex.z0.e_2.T();
-        disposables = new b_2();
-        c_2 disposable = subject
-                .a(io.reactivex.y0.b_2.a())
-                .v(o -> {
+        subject = PublishSubject.create();
+        disposables = new CompositeDisposable();
+        Disposable disposable = subject
+                .observeOn(Schedulers.computation())
+                .map(o -> {
                     SocketEventData eventData = (SocketEventData) o;
                     eventData.setResult(invokeCallback(eventData.getName(), eventData.getArgs()));
                     return eventData;
-                }).e((g_2<Throwable>) throwable -> {
+                }).doOnError((Consumer<Throwable>) throwable -> {
 
                 })
-                .a(a_2.a())
-                .b(eventData -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(eventData -> {
                     notifyListener(eventData.getName(), eventData.getArgs(), eventData.getResult());
                 }, throwable -> {
 
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**
-     * Every step is guarded, so this also works before the first connect or when called twice.
+     * Every step is guarded, so this also works before the first connect or when called twice. A
+     * socket still connecting is closed too.
      */
-    private void releaseResources() {
-        if (socket != null && socket.isConnected()) {
+    public void releaseResources() {
+        if (socket != null) {
             socket.disconnect();
         }
         if (subject != null) {

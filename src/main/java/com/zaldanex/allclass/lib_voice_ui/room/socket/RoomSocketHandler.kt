@@ -77,8 +77,8 @@ object RoomSocketHandler : SocketEventCallback {
                 .setListener(this)
                 .setNickname(liveId)
                 .setProtocol(liveKey)
-                .setTopics(DomainManager.config?.entity?.ctl_server_list ?: emptyList())
-                .setBackupHosts(DomainManager.config?.entity?.chat_server_list ?: emptyList())
+                .setHosts(DomainManager.config?.entity?.chat_server_list ?: emptyList())
+                .setBackupHosts(DomainManager.config?.entity?.ctl_server_list ?: emptyList())
                 .build()
         )
     }

@@ -1,0 +1,238 @@
+/*
+ * Backend replacement: stands in for the app's server (its HTTP API), state in memory, on
+ * 127.0.0.1 only. Written from the client's calls (shared/survey/net.md §1), not from any server
+ * source.
+ */
+package stubs.server;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The HTTP side. Every answer is the envelope {ret_code, ret_msg, data, action} (action only when
+ * there is one: the client routes any action object it finds). Routes are "METHOD /path" at the
+ * root (the client keeps only scheme, host and port of its domains). Parameters come from the
+ * query string and from a form-urlencoded body. Authenticated routes need the USER-PFID and
+ * USER-TOKEN headers of a live login: an expired token gets ret_code 600 (the client refreshes),
+ * an unknown one 601 (the client logs out).
+ */
+public final class HttpApi {
+    public static final int RET_OK = 0;
+    public static final int RET_TOKEN_EXPIRED = 600;
+    public static final int RET_RELOGIN = 601;
+    public static final int RET_NOT_FOUND = 404;
+    public static final int RET_SERVER_ERROR = 500;
+
+    public interface Handler {
+        /** Returns the data (or a Reply), or throws ApiException for a failure envelope. */
+        Object handle(Request request) throws ApiException;
+    }
+
+    public static final class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, String> params;
+        public final Map<String, String> headers;
+        /** The authenticated user on authenticated routes, else null. */
+        public final UserStore.User user;
+
+        Request(String method, String path, Map<String, String> params, Map<String, String> headers,
+                UserStore.User user) {
+            this.method = method;
+            this.path = path;
+            this.params = params;
+            this.headers = headers;
+            this.user = user;
+        }
+
+        public String param(String name) {
+            return params.get(name);
+        }
+    }
+
+    /** A success answer that also carries a ret_msg (shown by the client) or an action. */
+    public static final class Reply {
+        public final Object data;
+        public final String retMsg;
+        public final Object action;
+
+        public Reply(Object data, String retMsg, Object action) {
+            this.data = data;
+            this.retMsg = retMsg;
+            this.action = action;
+        }
+    }
+
+    public static final class ApiException extends Exception {
+        public final int code;
+
+        public ApiException(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    private static final class Route {
+        final boolean authenticated;
+        final Handler handler;
+
+        Route(boolean authenticated, Handler handler) {
+            this.authenticated = authenticated;
+            this.handler = handler;
+        }
+    }
+
+    private final UserStore users;
+    private final ObjectMapper json = new ObjectMapper();
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private HttpServer server;
+    private ExecutorService executor;
+
+    public HttpApi(UserStore users) {
+        this.users = users;
+    }
+
+    /** path without or with the leading "/", e.g. "voiceapp/host/config". */
+    public void route(String method, String path, boolean authenticated, Handler handler) {
+        routes.put(method.toUpperCase() + " " + normalize(path), new Route(authenticated, handler));
+    }
+
+    public synchronized void start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        executor = Executors.newFixedThreadPool(4);
+        server.setExecutor(executor);
+        server.createContext("/", this::serve);
+        server.start();
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            executor.shutdownNow();
+            server = null;
+        }
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Map<String, Object> envelope;
+        int status = 200;
+        try {
+            String method = exchange.getRequestMethod().toUpperCase();
+            String path = normalize(exchange.getRequestURI().getPath());
+            Route route = routes.get(method + " " + path);
+            if (route == null) {
+                status = 404;
+                envelope = envelope(RET_NOT_FOUND, "no such call: " + method + " " + path, null, null);
+            } else {
+                Map<String, String> params = new HashMap<>();
+                parseForm(exchange.getRequestURI().getRawQuery(), params);
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                byte[] body = readAll(exchange.getRequestBody());
+                if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+                    parseForm(new String(body, StandardCharsets.UTF_8), params);
+                }
+                Map<String, String> headers = new HashMap<>();
+                exchange.getRequestHeaders().forEach((name, values) ->
+                        headers.put(name.toUpperCase(), values.isEmpty() ? "" : values.get(0)));
+                UserStore.User user = null;
+                if (route.authenticated) {
+                    String pfid = headers.get("USER-PFID");
+                    UserStore.Check check = users.check(pfid, headers.get("USER-TOKEN"));
+                    if (check == UserStore.Check.EXPIRED) {
+                        throw new ApiException(RET_TOKEN_EXPIRED, "login expired");
+                    } else if (check != UserStore.Check.OK) {
+                        throw new ApiException(RET_RELOGIN, "please log in again");
+                    }
+                    user = users.get(pfid);
+                }
+                Object result = route.handler.handle(new Request(method, path, params, headers, user));
+                if (result instanceof Reply) {
+                    Reply reply = (Reply) result;
+                    envelope = envelope(RET_OK, reply.retMsg, reply.data, reply.action);
+                } else {
+                    envelope = envelope(RET_OK, "", result, null);
+                }
+            }
+        } catch (ApiException e) {
+            envelope = envelope(e.code, e.getMessage(), null, null);
+        } catch (RuntimeException e) {
+            BackendServer.log("http error: " + e);
+            envelope = envelope(RET_SERVER_ERROR, "server error", null, null);
+        }
+        byte[] out = json.writeValueAsBytes(envelope);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream stream = exchange.getResponseBody()) {
+            stream.write(out);
+        }
+    }
+
+    static Map<String, Object> envelope(int code, String msg, Object data, Object action) {
+        Map<String, Object> envelope = new LinkedHashMap<>();
+        envelope.put("ret_code", code);
+        envelope.put("ret_msg", msg == null ? "" : msg);
+        envelope.put("data", data);
+        if (action != null) {
+            envelope.put("action", action);
+        }
+        return envelope;
+    }
+
+    private static String normalize(String path) {
+        String trimmed = path.startsWith("/") ? path : "/" + path;
+        return trimmed.length() > 1 && trimmed.endsWith("/") ? trimmed.substring(0, trimmed.length() - 1) : trimmed;
+    }
+
+    private static void parseForm(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(decode(name), decode(value));
+        }
+    }
+
+    private static String decode(String text) {
+        try {
+            return URLDecoder.decode(text, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
