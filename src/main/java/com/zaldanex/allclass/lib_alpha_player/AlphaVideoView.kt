@@ -5,15 +5,15 @@ import android.content.Context
 import android.net.Uri
 import android.util.AttributeSet
 import android.view.View
-import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.k0
-import com.google.android.exoplayer2.source.d0
-import com.google.android.exoplayer2.source.l0
-import com.google.android.exoplayer2.t0
-import com.google.android.exoplayer2.upstream.t
-import com.google.android.exoplayer2.util.n0
-import com.google.android.exoplayer2.video.o
-import com.google.android.exoplayer2.x
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.source.LoopingMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.video.VideoSize
 
 /**
  * 播放透明蒙板视频
@@ -27,7 +27,7 @@ class AlphaVideoView @JvmOverloads constructor(
     attrs,
     defStyleAttr
 ) {
-    private var player: t0? = null
+    private var player: ExoPlayer? = null
     private var playerView: EPlayerView? = null
     private var completeCallback: (() -> Unit)? = null
     private var errorCallback: (() -> Unit)? = null
@@ -36,14 +36,11 @@ class AlphaVideoView @JvmOverloads constructor(
     private val playerListener = PlaybackStateListener()
     private val videoSizeListener = VideoSizeListener()
 
-    private inner class VideoSizeListener : o {
+    private inner class VideoSizeListener : Player.Listener {
 
-        override fun a(
-            width: Int,
-            height: Int,
-            unappliedRotationDegrees: Int,
-            pixelWidthHeightRatio: Float
-        ) {
+        override fun onVideoSizeChanged(videoSize: VideoSize) {
+            val width = videoSize.width
+            val height = videoSize.height
             // Reports with a zero width or height are ignored, so the scale helper never divides
             // by a zero video size.
             if (width > 0 && height > 0) {
@@ -63,8 +60,8 @@ class AlphaVideoView @JvmOverloads constructor(
         }
     }
 
-    private inner class PlaybackStateListener : k0.d_2 {
-        override fun a(playWhenReady: Boolean, playbackState: Int) {
+    private inner class PlaybackStateListener : Player.Listener {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             // 4：播放结束
             if (playbackState == 4) {
                 // Releasing before the callback means a callback that calls setVideoPath keeps its
@@ -74,7 +71,7 @@ class AlphaVideoView @JvmOverloads constructor(
             }
         }
 
-        override fun a(error: ExoPlaybackException?) {
+        override fun onPlayerError(error: PlaybackException) {
             // Errors release the player whatever releaseOnEnd says.
             releasePlayer()
             errorCallback?.invoke()
@@ -114,12 +111,12 @@ class AlphaVideoView @JvmOverloads constructor(
     private fun releasePlayer() {
         playerView?.let {
             (it as View).also { this.removeAllViews() }
-            playerView!!.f()
+            playerView!!.release()
         }
         playerView = null
         player?.apply {
-            a(playerListener)
-            a(videoSizeListener)
+            removeListener(playerListener)
+            removeListener(videoSizeListener)
             stop()
             release()
         }
@@ -131,11 +128,11 @@ class AlphaVideoView @JvmOverloads constructor(
     }
 
     override fun start() {
-        player?.b(true)
+        player?.playWhenReady = true
     }
 
     override fun pause() {
-        player?.b(false)
+        player?.playWhenReady = false
     }
 
     /**
@@ -144,23 +141,23 @@ class AlphaVideoView @JvmOverloads constructor(
      */
     override fun setVideoPath(path: String, repeatCount: Int) {
         releasePlayer()
-        val userAgent = n0.c(context, "alpha-video-view")
-        val dataSourceFactory = t(context, userAgent)
-        val mediaSourceFactory = l0.a_2(dataSourceFactory)
-        val source = mediaSourceFactory.a(Uri.parse(path))
-        val loopSource = d0(source, repeatCount)
+        val userAgent = Util.getUserAgent(context, "alpha-video-view")
+        val dataSourceFactory = DefaultDataSourceFactory(context, userAgent)
+        val mediaSourceFactory = ProgressiveMediaSource.Factory(dataSourceFactory)
+        val source = mediaSourceFactory.createMediaSource(MediaItem.fromUri(Uri.parse(path)))
+        val loopSource = LoopingMediaSource(source, repeatCount)
 
-        player = x.b(context.applicationContext).apply {
-            a(loopSource)
-            b(true)
-            b(playerListener)
-            b(videoSizeListener)
+        player = ExoPlayer.Builder(context.applicationContext).build().apply {
+            prepare(loopSource)
+            playWhenReady = true
+            addListener(playerListener)
+            addListener(videoSizeListener)
         }
         playerView = EPlayerView(context)
-        playerView?.a(player)
+        playerView?.setPlayer(player)
         removeAllViews()
         addView(playerView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-        playerView?.g()
+        playerView?.start()
     }
 
     override fun setReleaseOnEnd(releaseOnEnd: Boolean) {

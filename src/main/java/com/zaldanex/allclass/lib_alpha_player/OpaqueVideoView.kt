@@ -6,15 +6,15 @@ import android.net.Uri
 import android.util.AttributeSet
 import android.view.TextureView
 import android.view.View
-import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.k0
-import com.google.android.exoplayer2.source.d0
-import com.google.android.exoplayer2.source.l0
-import com.google.android.exoplayer2.t0
-import com.google.android.exoplayer2.upstream.t
-import com.google.android.exoplayer2.util.n0
-import com.google.android.exoplayer2.video.o
-import com.google.android.exoplayer2.x
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.source.LoopingMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.video.VideoSize
 
 /**
  * Same lifecycle as AlphaVideoView, but draws into a plain TextureView and scales to the full
@@ -26,7 +26,7 @@ class OpaqueVideoView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) :
     GLVideoView(context, attrs, defStyleAttr) {
-    private var player: t0? = null
+    private var player: ExoPlayer? = null
     private var textureView: TextureView? = null
     private var completeCallback: (() -> Unit)? = null
     private var errorCallback: (() -> Unit)? = null
@@ -35,8 +35,8 @@ class OpaqueVideoView @JvmOverloads constructor(
     private val playerListener = PlaybackStateListener()
     private val videoSizeListener = VideoSizeListener()
 
-    private inner class PlaybackStateListener : k0.d_2 {
-        override fun a(playWhenReady: Boolean, playbackState: Int) {
+    private inner class PlaybackStateListener : Player.Listener {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             // 4：播放结束
             if (playbackState == 4) {
                 // Release before the callback, so a setVideoPath made from inside the callback
@@ -46,20 +46,17 @@ class OpaqueVideoView @JvmOverloads constructor(
             }
         }
 
-        override fun a(error: ExoPlaybackException?) {
+        override fun onPlayerError(error: PlaybackException) {
             // Errors always release, whatever releaseOnEnd says.
             releasePlayer()
             errorCallback?.invoke()
         }
     }
 
-    private inner class VideoSizeListener : o {
-        override fun a(
-            width: Int,
-            height: Int,
-            unappliedRotationDegrees: Int,
-            pixelWidthHeightRatio: Float
-        ) {
+    private inner class VideoSizeListener : Player.Listener {
+        override fun onVideoSizeChanged(videoSize: VideoSize) {
+            val width = videoSize.width
+            val height = videoSize.height
             if (width > 0 && height > 0) {
                 textureView?.let {
                     // Full video height here, unlike the halved height in AlphaVideoView.
@@ -110,8 +107,8 @@ class OpaqueVideoView @JvmOverloads constructor(
         }
         textureView = null
         player?.apply {
-            a(playerListener)
-            a(videoSizeListener)
+            removeListener(playerListener)
+            removeListener(videoSizeListener)
             stop()
             release()
         }
@@ -123,31 +120,31 @@ class OpaqueVideoView @JvmOverloads constructor(
     }
 
     override fun start() {
-        player?.b(true)
+        player?.playWhenReady = true
     }
 
     override fun pause() {
-        player?.b(false)
+        player?.playWhenReady = false
     }
 
     override fun setVideoPath(path: String, repeatCount: Int) {
         // Releases any earlier player and TextureView first, so only one pair exists at a time.
         releasePlayer()
-        val userAgent = n0.c(context, "alpha-video-view")
-        val dataSourceFactory = t(context, userAgent)
-        val mediaSourceFactory = l0.a_2(dataSourceFactory)
-        val source = mediaSourceFactory.a(Uri.parse(path))
-        val loopSource = d0(source, repeatCount)
+        val userAgent = Util.getUserAgent(context, "alpha-video-view")
+        val dataSourceFactory = DefaultDataSourceFactory(context, userAgent)
+        val mediaSourceFactory = ProgressiveMediaSource.Factory(dataSourceFactory)
+        val source = mediaSourceFactory.createMediaSource(MediaItem.fromUri(Uri.parse(path)))
+        val loopSource = LoopingMediaSource(source, repeatCount)
 
-        val p = x.b(context.applicationContext).apply {
-            a(loopSource)
-            b(true)
-            b(playerListener)
-            b(videoSizeListener)
+        val p = ExoPlayer.Builder(context.applicationContext).build().apply {
+            prepare(loopSource)
+            playWhenReady = true
+            addListener(playerListener)
+            addListener(videoSizeListener)
         }
 
         textureView = TextureView(context)
-        p.a(textureView)
+        p.setVideoTextureView(textureView)
         // The field is set only after the TextureView has been created and handed to p.
         player = p
         // Leaves the new TextureView as the only child, matching the parent in both directions.

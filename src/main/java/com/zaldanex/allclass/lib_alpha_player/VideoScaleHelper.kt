@@ -50,11 +50,10 @@ object VideoScaleHelper {
         val fitHeight = ceil(videoHeight.toDouble() / rw).toInt()
 
         when (scaleType) {
-            // Only this branch sets width and height, to raw video pixels; margins stay as an
-            // earlier call left them.
+            // Stretches to fill: the view keeps its MATCH_PARENT size and, with no margins, covers the
+            // whole container.
             VideoScaleType.ScaleToFill -> {
-                layoutParams.width = videoWidth
-                layoutParams.height = videoHeight
+                layoutParams.setMargins(0, 0, 0, 0)
             }
 
             VideoScaleType.ScaleAspectFitCenter -> {

@@ -8,6 +8,8 @@ import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.util.SparseArray;
 
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.internal.client.FrameMetadataParcel;
 import com.google.android.gms.vision.text.internal.client.LineBoxParcel;
 import com.google.android.gms.vision.text.internal.client.TextRecognizerOptions;
@@ -18,7 +20,7 @@ import java.nio.ByteBuffer;
 /**
  * Detects text within a frame and returns it grouped into blocks.
  */
-public final class e_2 extends com.google.android.gms.d.b_2<d_2> {
+public final class e_2 extends Detector<d_2> {
     private final com.google.android.gms.vision.text.internal.client.e_2 c;
 
     private e_2() {
@@ -112,14 +114,14 @@ public final class e_2 extends com.google.android.gms.d.b_2<d_2> {
     }
 
     @Override
-    public SparseArray<d_2> a(com.google.android.gms.d.d_2 frame) {
+    public SparseArray<d_2> detect(Frame frame) {
         if (frame == null) {
             throw new IllegalArgumentException("No frame supplied.");
         }
         FrameMetadataParcel metadata = FrameMetadataParcel.a(frame);
-        // If frame.a() is null, the bitmap is decoded from frame.b() using the metadata width and
-        // height.
-        Bitmap bitmap = frame.a() != null ? frame.a() : a(frame.b(), frame.c().a(), metadata.b, metadata.c);
+        // If there is no bitmap, it is decoded from the grayscale image data using the metadata
+        // width and height.
+        Bitmap bitmap = frame.getBitmap() != null ? frame.getBitmap() : a(frame.getGrayscaleImageData(), frame.getMetadata().getFormat(), metadata.b, metadata.c);
         Bitmap bitmap2 = a(bitmap, metadata);
         // The bitmap is already upright at this point. Clearing the rotation stops the detector
         // from rotating it a second time.
@@ -128,14 +130,14 @@ public final class e_2 extends com.google.android.gms.d.b_2<d_2> {
     }
 
     @Override
-    public boolean a() {
+    public boolean isOperational() {
         return this.c.a();
     }
 
     @Override
-    public void b() {
+    public void release() {
         // The base class work runs before the detector's own b().
-        super.b();
+        super.release();
         this.c.b();
     }
 
