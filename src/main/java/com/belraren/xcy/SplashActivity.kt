@@ -65,17 +65,17 @@ class SplashActivity : MfrMessageActivity() {
     // this again. It then routes a destination and finishes.
     private fun handleAction(action: ActionEntity?) {
         disposeAll()
-        if (AuthSession.isLoggedIn()) {
-            if (AuthSession.getAuthUser().is_new_user() > 0) {
+        if (AuthSession.isLoggedIn) {
+            if (AuthSession.authUser.is_new_user() > 0) {
                 val entity = ActionEntity()
-                entity.id = ActionCodes.Accessor.getNewUserActionId()
+                entity.id = ActionCodes.actionCode7
                 AppLifecycleTracker.routeParser!!.parserRouteAction(
                     this,
                     entity
                 )
             } else {
                 val entity = ActionEntity()
-                entity.id = ActionCodes.Accessor.getLoggedInActionId()
+                entity.id = ActionCodes.actionCode9
                 // Falls back to a plain object when the intent carries no push message, so param
                 // is never null.
                 entity.param =
@@ -97,7 +97,7 @@ class SplashActivity : MfrMessageActivity() {
             }
         } else {
             val entity = ActionEntity()
-            entity.id = ActionCodes.Accessor.getLoggedOutActionId()
+            entity.id = ActionCodes.actionCode10
             AppLifecycleTracker.routeParser!!.parserRouteAction(this, entity)
         }
         finish()

@@ -46,8 +46,8 @@ class VoiceApplication : Application() {
                 "murmurcn",
             "prod",
             PassportSDK.getInitConfig())
-        AppLifecycleTracker.instance.setRouteParser(ActionParser.getInstance())
-        AppLifecycleTracker.instance.setUploadHandle(UploadImpl.getInstance())
+        AppLifecycleTracker.instance.routeParser = ActionParser.getInstance()
+        AppLifecycleTracker.instance.uploadHandle = UploadImpl.getInstance()
         VoiceLifecycleCallbacks.instance.register(this)
         PassportSDK.getInstance().passportInit(this)
         CrashReporter.instance.initAndSetChannel(this,AppBootstrap.appChannel)

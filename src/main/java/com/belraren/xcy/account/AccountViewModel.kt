@@ -43,8 +43,8 @@ class AccountViewModel : BaseViewModel() {
             // The region is chosen in this order: the saved region, then the device locale
             // country, then the first option, then CN/86. For example, with nothing saved and
             // locale "US", the option whose region is "us" is returned.
-            val value = VoiceSettings.getString(AppLifecycleTracker.instance.getContext(), "key_sel_regin", "")
-            var result = if (value.isNullOrEmpty()) AppLifecycleTracker.instance.getContext().resources.configuration.locale.country else value
+            val value = VoiceSettings.getString(AppLifecycleTracker.instance.context, "key_sel_regin", "")
+            var result = if (value.isNullOrEmpty()) AppLifecycleTracker.instance.context.resources.configuration.locale.country else value
             if (result.isNotEmpty()) {
                 for (option in countryOptions) {
                     val entity = option.data
@@ -81,7 +81,7 @@ class AccountViewModel : BaseViewModel() {
     fun saveSelectedRegion(entity: PhoneAreaEntity) {
         // This writes the same "key_sel_regin" key the getter reads, so the choice survives
         // restarts.
-        VoiceSettings.putValue(AppLifecycleTracker.instance.getContext(), "key_sel_regin", entity.region)
+        VoiceSettings.putValue(AppLifecycleTracker.instance.context, "key_sel_regin", entity.region)
     }
 
     //发送登录请求

@@ -27,7 +27,7 @@ class ChangeBindActivity : BaseActivity(), VerificationCodeInputView.OnInputList
      * Falls back to an empty string when there is no number, so the labels show only "+".
      */
     private val mobileNumber: String
-        get() = AuthSession.getAuthUser().mobileNumber ?: ""
+        get() = AuthSession.authUser.mobileNumber ?: ""
 
     override fun onInput(text: String) {
     }
@@ -77,7 +77,7 @@ class ChangeBindActivity : BaseActivity(), VerificationCodeInputView.OnInputList
             if (data != null && data.tmp_auth_code.isNotEmpty()) {
                 val activity = this
                 val intent = ActionEntity()
-                intent.id = ActionCodes.ACTION_BIND_PHONE
+                intent.id = ActionCodes.actionCode6
                 // Builds the bean through its declared no-arg constructor with access forced, so
                 // this works even when that constructor is not public.
                 val constructor = BindPhoneIntentBean::class.java.getDeclaredConstructor()
@@ -88,7 +88,7 @@ class ChangeBindActivity : BaseActivity(), VerificationCodeInputView.OnInputList
                 // Closes this screen before routing on, so going back from the bind step skips
                 // this screen.
                 finish()
-                AppModule.getRouteParser()!!.parserRouteAction(activity, intent)
+                AppModule.routeParser!!.parserRouteAction(activity, intent)
             }
         })
 

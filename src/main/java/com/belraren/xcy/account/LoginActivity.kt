@@ -166,7 +166,7 @@ class LoginActivity : BaseActivity() {
                         // LoginFinishEvent.
                         authUserEntity.need_mobile > 0 -> {
                             val entity = ActionEntity()
-                            entity.id = ActionCodes.ACTION_BIND_PHONE
+                            entity.id = ActionCodes.actionCode6
                             val constructor: Constructor<BindPhoneIntentBean> =
                                     BindPhoneIntentBean::class.java.getDeclaredConstructor()
                             // The no-arg constructor is made accessible, so this also works when
@@ -181,12 +181,12 @@ class LoginActivity : BaseActivity() {
                         }
                         authUserEntity.is_new_user > 0 -> {
                             val entity = ActionEntity()
-                            entity.id = ActionCodes.ACTION_NEW_USER
+                            entity.id = ActionCodes.actionCode7
                             AppServices.routeParser!!.parserRouteAction(this@LoginActivity, entity)
                         }
                         else -> {
                             val entity = ActionEntity()
-                            entity.id = ActionCodes.ACTION_MAIN
+                            entity.id = ActionCodes.actionCode9
                             AppServices.routeParser!!.parserRouteAction(this@LoginActivity, entity)
                             RxBus.post(LoginFinishEvent(true))
                         }
@@ -278,7 +278,7 @@ class LoginActivity : BaseActivity() {
 
     private fun openPhoneLoginRoute() {
         val entity = ActionEntity()
-        entity.id = ActionCodes.ACTION_PHONE_LOGIN
+        entity.id = ActionCodes.actionCode17
         AppServices.routeParser!!.parserRouteAction(this, entity)
         // This screen finishes, so back from phone login does not return here.
         finish()
@@ -298,7 +298,7 @@ class LoginActivity : BaseActivity() {
             }
             if (entity!=null) {
                 val action = ActionEntity()
-                action.id = ActionCodes.ACTION_WEB
+                action.id = ActionCodes.actionCode1
                 val constructor: Constructor<WebIntent> = WebIntent::class.java.getDeclaredConstructor()
                 constructor.isAccessible = true
                 val param = constructor.newInstance()

@@ -25,7 +25,7 @@ class PasswordSettingActivity: BaseActivity() {
         // behaviour.
         if (!isForced) {
             val entity = ActionEntity()
-            entity.id = ActionCodes.backActionId()
+            entity.id = ActionCodes.actionCode10
             AppLifecycleTracker.routeParser!!.parserRouteAction(this, entity)
         }
     }
@@ -34,7 +34,7 @@ class PasswordSettingActivity: BaseActivity() {
         super.onBackPressed()
         if (!isForced) {
             val entity = ActionEntity()
-            entity.id = ActionCodes.backActionId()
+            entity.id = ActionCodes.actionCode10
             AppLifecycleTracker.routeParser!!.parserRouteAction(this, entity)
         }
     }
@@ -108,11 +108,11 @@ class PasswordSettingActivity: BaseActivity() {
         // Either way the screen finishes.
         if (AuthSession.authUser.is_new_user() > 0) {
             val entity = ActionEntity()
-            entity.id = ActionCodes.newUserActionId()
+            entity.id = ActionCodes.actionCode7
             AppLifecycleTracker.routeParser!!.parserRouteAction(this, entity)
         } else {
             val entity = ActionEntity()
-            entity.id = ActionCodes.existingUserActionId()
+            entity.id = ActionCodes.actionCode9
             AppLifecycleTracker.routeParser!!.parserRouteAction(this, entity)
         }
         finish()

@@ -97,15 +97,15 @@ class PhoneBindActivity : BaseActivity() {
                 // finishes either way.
                 if (AuthSession.authUser.is_new_user() > 0){
                     ActionEntity().apply {
-                        id = ActionCodes.accessor.newUserActionId
+                        id = ActionCodes.actionCode7
                     }.also { action->
-                        AppLifecycleTracker.routeHandler!!.parserRouteAction(this, action)
+                        AppLifecycleTracker.routeParser!!.parserRouteAction(this, action)
                     }
                 }else{
                     ActionEntity().apply {
-                        id = ActionCodes.accessor.existingUserActionId
+                        id = ActionCodes.actionCode9
                     }.also { action->
-                        AppLifecycleTracker.routeHandler!!.parserRouteAction(this, action)
+                        AppLifecycleTracker.routeParser!!.parserRouteAction(this, action)
                     }
                 }
 
@@ -223,9 +223,9 @@ class PhoneBindActivity : BaseActivity() {
         if (bindIntent?.isSignUpBind == true){
             // Skipping always routes to the new-user action, whatever is_new_user() returns.
             ActionEntity().apply {
-                id = ActionCodes.accessor.newUserActionId
+                id = ActionCodes.actionCode7
             }.also { action->
-                AppLifecycleTracker.routeHandler!!.parserRouteAction(this, action)
+                AppLifecycleTracker.routeParser!!.parserRouteAction(this, action)
             }
             finish()
         }
@@ -235,9 +235,9 @@ class PhoneBindActivity : BaseActivity() {
         super.backBtnClick(view)
         if (bindIntent?.isSignUpBind == true){
             ActionEntity().apply {
-                id = ActionCodes.accessor.signUpBackActionId
+                id = ActionCodes.actionCode10
             }.also { action->
-                AppLifecycleTracker.routeHandler!!.parserRouteAction(this, action)
+                AppLifecycleTracker.routeParser!!.parserRouteAction(this, action)
             }
         }
     }
@@ -247,9 +247,9 @@ class PhoneBindActivity : BaseActivity() {
         super.onBackPressed()
         if (bindIntent?.isSignUpBind == true){
             ActionEntity().apply {
-                id = ActionCodes.accessor.signUpBackActionId
+                id = ActionCodes.actionCode10
             }.also { action->
-                AppLifecycleTracker.routeHandler!!.parserRouteAction(this, action)
+                AppLifecycleTracker.routeParser!!.parserRouteAction(this, action)
             }
         }
     }

@@ -72,9 +72,9 @@ class PhoneInputActivity : BaseActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         val entity = ActionEntity()
-        entity.id = ActionCodes.actionLogin
+        entity.id = ActionCodes.actionCode10
         // Throws if no route parser is registered.
-        AppContext.getRouteParser()!!.parserRouteAction(this, entity)
+        AppContext.routeParser!!.parserRouteAction(this, entity)
     }
 
     override fun findViewByIds(root: View?) {
@@ -207,12 +207,12 @@ class PhoneInputActivity : BaseActivity() {
                         } else {
                             if (entity.is_new_user > 0) {
                                 val action = ActionEntity()
-                                action.id = ActionCodes.actionNewUser
-                                AppContext.getRouteParser()!!.parserRouteAction(this@PhoneInputActivity, action)
+                                action.id = ActionCodes.actionCode7
+                                AppContext.routeParser!!.parserRouteAction(this@PhoneInputActivity, action)
                             } else {
                                 val action = ActionEntity()
-                                action.id = ActionCodes.actionMain
-                                AppContext.getRouteParser()!!.parserRouteAction(this@PhoneInputActivity, action)
+                                action.id = ActionCodes.actionCode9
+                                AppContext.routeParser!!.parserRouteAction(this@PhoneInputActivity, action)
                             }
                         }
                         finish()
@@ -334,7 +334,7 @@ class PhoneInputActivity : BaseActivity() {
             }
             url?.let {
                 val entity = ActionEntity()
-                entity.id = ActionCodes.actionWeb
+                entity.id = ActionCodes.actionCode1
                 // WebIntent is created through its declared no-arg constructor with access forced,
                 // so this works even if that constructor is not public.
                 val constructor = WebIntent::class.java.getDeclaredConstructor()
@@ -342,7 +342,7 @@ class PhoneInputActivity : BaseActivity() {
                 val webIntent = constructor.newInstance()
                 entity.param = webIntent
                 webIntent.url = it
-                AppContext.getRouteParser()!!.parserRouteAction(context, entity)
+                AppContext.routeParser!!.parserRouteAction(context, entity)
             }
         }
 

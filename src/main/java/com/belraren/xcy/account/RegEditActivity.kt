@@ -80,7 +80,7 @@ class RegEditActivity : BaseActivity() {
         accountViewModel.sendCodeResult.observe(this) {
             if (it) {
                 val actionEntity = ActionEntity()
-                actionEntity.id = ActionCodes.accessor.actionCode9
+                actionEntity.id = ActionCodes.actionCode9
                 AppModule.routeParser!!.parserRouteAction(this, actionEntity)
                 finish()
             }
@@ -157,7 +157,7 @@ class RegEditActivity : BaseActivity() {
         // repeats the same steps for the system back key.
         AuthSession.logout()
         val actionEntity = ActionEntity()
-        actionEntity.id = ActionCodes.accessor.actionCode10
+        actionEntity.id = ActionCodes.actionCode10
         AppModule.routeParser!!.parserRouteAction(this, actionEntity)
     }
     //系统物理返回
@@ -165,7 +165,7 @@ class RegEditActivity : BaseActivity() {
         super.onBackPressed()
         AuthSession.logout()
         val actionEntity = ActionEntity()
-        actionEntity.id = ActionCodes.accessor.actionCode10
+        actionEntity.id = ActionCodes.actionCode10
         AppModule.routeParser!!.parserRouteAction(this, actionEntity)
     }
 

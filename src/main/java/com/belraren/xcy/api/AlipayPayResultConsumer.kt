@@ -12,7 +12,7 @@ internal class AlipayPayResultConsumer(private val flag: Boolean) : Consumer<Htt
         if (result.isSuccessful) {
             // Nothing happens when a successful result carries no data: no payment, no error.
             result.data?.let {
-                PassportSDK.getInstance().alipayPay(AppLifecycleTracker.currentActivity(), it.requestParams, flag)
+                PassportSDK.getInstance().alipayPay(AppLifecycleTracker.currentActivity, it.requestParams, flag)
             }
         } else {
             // Failures forward the server return code.

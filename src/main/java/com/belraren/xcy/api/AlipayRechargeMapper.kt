@@ -18,7 +18,7 @@ class AlipayRechargeMapper(private val flag: Boolean) : Function<HttpResult<Rech
         // carries data. flag is passed through unchanged.
         if (httpResult.isSuccessful) {
             httpResult.data?.let {
-                PassportSDK.instance().alipayPay(AppLifecycleTracker.currentActivity(), it.requestParams, flag)
+                PassportSDK.instance().alipayPay(AppLifecycleTracker.currentActivity, it.requestParams, flag)
             }
         }
         if (!httpResult.isSuccessful) {

@@ -40,7 +40,7 @@ internal class AppUpdateConsumer(
         AppBootstrap.instance.appUpdateEntity = appVersionInfoBean
         RxBus.post(UIEventAppUpdate(appVersionInfoBean))
         val uiContent = AppLifecycleTracker.instance.context
-        val mode = ActionCodes.accessor.appUpdateActionId
+        val mode = ActionCodes.actionCode1006
         val actionEntity = ActionEntity()
         actionEntity.id = mode
         // Set before the bean is attached as param, so the routed action sees the flag.

@@ -16,7 +16,7 @@ internal object VipExpireRouteConsumer : Consumer<HttpResult<AppRemindDialogEnti
         val appRemindDialogEntity = baseResult.data ?: return
         val vipExpireAlert = appRemindDialogEntity.vip_expire_alert ?: return
         val uiContent = AppLifecycleTracker.instance.context
-        val mode = ActionCodes.accessor.vipExpireAlertActionId
+        val mode = ActionCodes.actionCode1007
         val actionEntity = ActionEntity()
         actionEntity.id = mode
         actionEntity.param = vipExpireAlert

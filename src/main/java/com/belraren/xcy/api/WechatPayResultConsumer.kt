@@ -13,7 +13,7 @@ internal class WechatPayResultConsumer(private val flag: Boolean) : Consumer<Htt
         if (result.isSuccessful) {
             // A successful result without data starts no payment and reports no error.
             result.data?.let {
-                PassportSDK.getInstance().wechatPay(AppLifecycleTracker.currentActivity(), it.requestParams, flag)
+                PassportSDK.getInstance().wechatPay(AppLifecycleTracker.currentActivity, it.requestParams, flag)
             }
         } else {
             // The server's return code is passed on as the payment error code.

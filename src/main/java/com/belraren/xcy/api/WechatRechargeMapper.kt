@@ -19,7 +19,7 @@ class WechatRechargeMapper(private val flag: Boolean) : Function<HttpResult<Rech
         // data. The fallback instance below never triggers it.
         if (httpResult.isSuccessful) {
             httpResult.data?.let {
-                PassportSDK.instance().wechatPay(AppLifecycleTracker.currentActivity(), it.requestParams, flag)
+                PassportSDK.instance().wechatPay(AppLifecycleTracker.currentActivity, it.requestParams, flag)
             }
         }
         if (!httpResult.isSuccessful) {

@@ -161,7 +161,7 @@ class HomeFragment: BaseUiFragment(), HomeVoiceListener {
             it.setOnClickListener {
                 val context = context
                 val entity = ActionEntity().apply {
-                    this.id = ActionCodes.accessor.getWebActionId()
+                    this.id = ActionCodes.actionCode1
                     // WebIntent is built through its declared no-arg constructor with access
                     // forced on, so a non-public constructor still works.
                     this.param = WebIntent::class.java.getDeclaredConstructor()
@@ -181,7 +181,7 @@ class HomeFragment: BaseUiFragment(), HomeVoiceListener {
             it.setOnClickListener {
                 val context = context
                 val entity = ActionEntity().apply {
-                    this.id = ActionCodes.accessor.getSearchActionId()
+                    this.id = ActionCodes.actionCode8
                 }
                 if (null != context) {
                     AppLifecycleTracker.instance.routeParser!!.parserRouteAction(context, entity)

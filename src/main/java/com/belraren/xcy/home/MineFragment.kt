@@ -54,7 +54,7 @@ class MineFragment : BaseFragment() {
             // reload again.
             stopped = false
         }
-        bindUserInfo(AuthSession.getAuthUser())
+        bindUserInfo(AuthSession.authUser)
     }
 
     override fun onStop() {
@@ -154,7 +154,7 @@ class MineFragment : BaseFragment() {
 
         fans?.setOnClickListener {
             val actionEntity = ActionEntity()
-            actionEntity.id = ActionCodes.getCommonListActionCode()
+            actionEntity.id = ActionCodes.actionCode16
             // The no-arg constructor is called reflectively with access forced, so it works even
             // if not public. Fields are filled after the object is set as the param, which holds
             // the same reference.
@@ -165,7 +165,7 @@ class MineFragment : BaseFragment() {
             listData.apply {
                 // List type codes used here: 1 fans, 2 follow, 3 friend, 4 visit record.
                 this.type = 1
-                this.pfid = AuthSession.getUserId()
+                this.pfid = AuthSession.userId
                 title = getString(R.string.fans)
 
                 // Stores the current fan count as seen, so bindRelationCounts hides the add marker
@@ -173,60 +173,60 @@ class MineFragment : BaseFragment() {
                 VoiceSettings.putValue(
                     context,
                     VoiceSettings.appendUserSuffix("center_fans_num"),
-                    AuthSession.getAuthUser().fansCount
+                    AuthSession.authUser.fansCount
                 )
 
             }
             context?.run {
                 // Throws if no route parser has been registered.
-                AppLifecycleTracker.getRouteParser()!!.parserRouteAction(this, actionEntity)
+                AppLifecycleTracker.routeParser!!.parserRouteAction(this, actionEntity)
             }
         }
 
         follow?.setOnClickListener {
             val actionEntity = ActionEntity()
-            actionEntity.id = ActionCodes.getCommonListActionCode()
+            actionEntity.id = ActionCodes.actionCode16
             val listData = CommonListData::class.java.getDeclaredConstructor()
                 .apply { isAccessible = true }
                 .newInstance()
             actionEntity.param = listData
             listData.apply {
                 this.type = 2
-                this.pfid = AuthSession.getUserId()
+                this.pfid = AuthSession.userId
                 title = getString(R.string.follow)
             }
             context?.run {
-                AppLifecycleTracker.getRouteParser()!!.parserRouteAction(this, actionEntity)
+                AppLifecycleTracker.routeParser!!.parserRouteAction(this, actionEntity)
             }
         }
 
         friend?.setOnClickListener {
             val actionEntity = ActionEntity()
-            actionEntity.id = ActionCodes.getCommonListActionCode()
+            actionEntity.id = ActionCodes.actionCode16
             val listData = CommonListData::class.java.getDeclaredConstructor()
                 .apply { isAccessible = true }
                 .newInstance()
             actionEntity.param = listData
             listData.apply {
                 this.type = 3
-                this.pfid = AuthSession.getUserId()
+                this.pfid = AuthSession.userId
                 title = getString(R.string.friend)
             }
             context?.run {
-                AppLifecycleTracker.getRouteParser()!!.parserRouteAction(this, actionEntity)
+                AppLifecycleTracker.routeParser!!.parserRouteAction(this, actionEntity)
             }
         }
 
         look_me?.setOnClickListener {
             val actionEntity = ActionEntity()
-            actionEntity.id = ActionCodes.getCommonListActionCode()
+            actionEntity.id = ActionCodes.actionCode16
             val listData = CommonListData::class.java.getDeclaredConstructor()
                 .apply { isAccessible = true }
                 .newInstance()
             actionEntity.param = listData
             listData.apply {
                 this.type = 4
-                this.pfid = AuthSession.getUserId()
+                this.pfid = AuthSession.userId
                 title = getString(R.string.visit_record)
 
                 // Stores the current visitor count as seen, clearing the visitor marker on the
@@ -234,12 +234,12 @@ class MineFragment : BaseFragment() {
                 VoiceSettings.putValue(
                     context,
                     VoiceSettings.appendUserSuffix("center_visitor_num"),
-                    AuthSession.getAuthUser().historyNum
+                    AuthSession.authUser.historyNum
                 )
 
             }
             context?.run {
-                AppLifecycleTracker.getRouteParser()!!.parserRouteAction(this, actionEntity)
+                AppLifecycleTracker.routeParser!!.parserRouteAction(this, actionEntity)
             }
         }
         tvUserNic.setOnClickListener {
@@ -251,14 +251,14 @@ class MineFragment : BaseFragment() {
         tvCopyUserId.setOnClickListener { copyUserIdToClipboard() }
         mine_base_info_scope?.setOnClickListener {
             val actionEntity = ActionEntity()
-            actionEntity.id = ActionCodes.getUserInfoActionCode()
+            actionEntity.id = ActionCodes.actionCode170
             val userEntity = UserEntity::class.java.getDeclaredConstructor()
                 .apply { isAccessible = true }
                 .newInstance()
             actionEntity.param = userEntity
-            userEntity.userId = AuthSession.getUserId()
+            userEntity.userId = AuthSession.userId
             context?.run {
-                AppLifecycleTracker.getRouteParser()!!.parserRouteAction(this, actionEntity)
+                AppLifecycleTracker.routeParser!!.parserRouteAction(this, actionEntity)
             }
         }
 
@@ -268,7 +268,7 @@ class MineFragment : BaseFragment() {
             viewModel?.myCenterInfo?.value?.menuList?.forEach { menu ->
                 if (menu.type == 8) {
                     context?.run {
-                        AppLifecycleTracker.getRouteParser()!!
+                        AppLifecycleTracker.routeParser!!
                             .parserRouteAction(this, menu.action)
                     }
                 }
@@ -280,7 +280,7 @@ class MineFragment : BaseFragment() {
             viewModel?.myCenterInfo?.value?.menuList?.forEach { menu ->
                 if (menu.type == 7) {
                     context?.run {
-                        AppLifecycleTracker.getRouteParser()!!
+                        AppLifecycleTracker.routeParser!!
                             .parserRouteAction(this, menu.action)
                     }
                     // Remember the seen VIP badge version so the red dot is hidden
@@ -300,14 +300,14 @@ class MineFragment : BaseFragment() {
                 avatarUrl?.also {
                     val fragmentActivity = activity
                     val actionEntity = ActionEntity()
-                    actionEntity.id = ActionCodes.getImageShowActionCode()
+                    actionEntity.id = ActionCodes.actionCode23
                     val imageShowIntent = ImageShowIntent::class.java.getDeclaredConstructor()
                         .apply { isAccessible = true }
                         .newInstance()
                     actionEntity.param = imageShowIntent
                     imageShowIntent.imageList = arrayListOf(it)
                     fragmentActivity?.run {
-                        AppLifecycleTracker.getRouteParser()!!.parserRouteAction(this, actionEntity)
+                        AppLifecycleTracker.routeParser!!.parserRouteAction(this, actionEntity)
                     }
                 }
             }
@@ -370,7 +370,7 @@ class MineFragment : BaseFragment() {
             title = getString(R.string.setting)
             type = 6
             action = ActionEntity().apply {
-                id = ActionCodes.getSettingActionCode()
+                id = ActionCodes.actionCode18
             }
         }
         MineListButtonView(context, menu).apply {
@@ -462,7 +462,7 @@ class MineFragment : BaseFragment() {
     private fun copyUserIdToClipboard() {
         val clipboard =
             context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        val clip = ClipData.newPlainText("xiaociyuan id", AuthSession.getUserId())
+        val clip = ClipData.newPlainText("xiaociyuan id", AuthSession.userId)
         clipboard.setPrimaryClip(clip)
 
         ToastUtil.showToastRes(R.string.id_copy_success)

@@ -143,7 +143,7 @@ class AddFriendActivity:BaseActivity() {
     fun searchKeyWord(key: String, index: Int = 1) {
         // Blank keys are ignored quietly: no keyboard change, no request.
         if (key.trim().isEmpty()) return
-        KeyboardUtils.hideInputKeyboard(this)
+        KeyboardUtils.hideKeyboard(this)
         // The key is stored lowercased, so later pages reuse that same lowercased key.
         curSearchKey = key.toLowerCase()
         // A new search empties the list first so old results never mix with new ones.

@@ -37,7 +37,7 @@ class AddressActivity: BaseActivity() {
         data.type = 2
         // Built from the signed-in user's own id, so the list always belongs to the current
         // account.
-        data.pfid = AuthSession.getUserId()
+        data.pfid = AuthSession.userId
         data.fromAddressList = true
         items.add(FragmentTab(title,
             MyRelationFragment(data)))

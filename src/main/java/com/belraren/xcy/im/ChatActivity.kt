@@ -48,9 +48,9 @@ class ChatActivity : BaseActivity(), IChatSessionAction {
      */
     init {
         mineInfo = UserSimpleEntity()
-        mineInfo.userId = AuthSession.getUserId()
-        mineInfo.avatarUrl = AuthSession.getAvatarUrl()
-        mineInfo.nickname = AuthSession.getNickname()
+        mineInfo.userId = AuthSession.userId
+        mineInfo.avatarUrl = AuthSession.avatarUrl
+        mineInfo.nickname = AuthSession.nickname
     }
 
     private var chatViewModel: ChatViewModel? = null
@@ -87,7 +87,7 @@ class ChatActivity : BaseActivity(), IChatSessionAction {
             }
         }
         mRootView.setOnClickListener {
-            KeyboardUtils.hideSoftInput(this@ChatActivity)
+            KeyboardUtils.hideKeyboard(this@ChatActivity)
         }
         recyclerViewSupport = RecyclerViewSupport(supportFragmentManager, findViewById<PullRecyclerView>(R.id.pullRecyclerView), null)
         // Pull-down loads older history. Pull-up stays off because new messages are appended at
@@ -105,7 +105,7 @@ class ChatActivity : BaseActivity(), IChatSessionAction {
                 chatItem.user_info = mineInfo
                 chatItem.content = text
                 chatItem.ts = Date().time
-                chatItem.from = AuthSession.getUserId()
+                chatItem.from = AuthSession.userId
                 chatItem.subject = targetUser?.userId
                 chatItem.client_state = ChatConst.chat_sending
                 recyclerViewSupport?.addItem(BaseRvItemInfo(chatItem, ChatTextMeView::class.java))
@@ -272,8 +272,8 @@ class ChatActivity : BaseActivity(), IChatSessionAction {
                 }
                 .withConfirmCallback(getString(R.string.btn_sure)) {
                     val actionEntity = ActionEntity()
-                    actionEntity.id = ActionCodes.accessor.getActionCode6()
-                    ServiceRegistry.getRouteParser()!!.parserRouteAction(this@ChatActivity, actionEntity)
+                    actionEntity.id = ActionCodes.actionCode6
+                    ServiceRegistry.routeParser!!.parserRouteAction(this@ChatActivity, actionEntity)
                 }
                 .build()
                 .show(supportFragmentManager, CommonAlertDialog::class.java.name)

@@ -82,7 +82,7 @@ class ActionParser private constructor() : VoiceRouteActionHandler(), Serializab
             if (action != null) {
                 val actionId = action.id
                 when (actionId) {
-                    ActionCodes.getActionCode10() -> {
+                    ActionCodes.actionCode10 -> {
                         val intent = Intent(context, LoginActivity::class.java)
                         // CLEAR_TASK only works together with NEW_TASK. The pair makes login the
                         // sole activity in a fresh task. NEW_TASK also allows starting from a
@@ -91,7 +91,7 @@ class ActionParser private constructor() : VoiceRouteActionHandler(), Serializab
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         context.startActivity(intent)
                     }
-                    ActionCodes.getActionCode9() -> {
+                    ActionCodes.actionCode9 -> {
                         val intent = Intent(context, MainActivity::class.java)
                         // When param is null this extra is null, so MainActivity receives no JSON
                         // at all. This differs from the branches that fall back to "{}".
@@ -101,7 +101,7 @@ class ActionParser private constructor() : VoiceRouteActionHandler(), Serializab
                         )
                         context.startActivity(intent)
                     }
-                    ActionCodes.getActionCode5() -> {
+                    ActionCodes.actionCode5 -> {
                         val intent = Intent(context, ChatActivity::class.java)
                         intent.putExtra(
                                 "intentJsonParam",
@@ -109,7 +109,7 @@ class ActionParser private constructor() : VoiceRouteActionHandler(), Serializab
                         )
                         context.startActivity(intent)
                     }
-                    ActionCodes.getActionCode6() -> {
+                    ActionCodes.actionCode6 -> {
                         val intent = Intent(context, PhoneBindActivity::class.java)
                         // Unlike most branches, a null param still sends the JSON of an empty
                         // object, "{}".
@@ -118,17 +118,17 @@ class ActionParser private constructor() : VoiceRouteActionHandler(), Serializab
                                 Gson().let { g -> action.param?.let { g.toJson(it) } ?: g.toJson(Any()) })
                         context.startActivity(intent)
                     }
-                    ActionCodes.getActionCode39() -> {
+                    ActionCodes.actionCode39 -> {
                         val intent = Intent(context, FollowActivity::class.java)
                         context.startActivity(intent)
                     }
-                    ActionCodes.getActionCode7() -> {
+                    ActionCodes.actionCode7 -> {
                         val intent = Intent(context, RegEditActivity::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         context.startActivity(intent)
                     }
-                    ActionCodes.getActionCode16() -> {
+                    ActionCodes.actionCode16 -> {
                         val intent = Intent(context, CommListActivity::class.java)
                         intent.putExtra(
                                 "intentJsonParam",
@@ -136,7 +136,7 @@ class ActionParser private constructor() : VoiceRouteActionHandler(), Serializab
                         )
                         context.startActivity(intent)
                     }
-                    ActionCodes.getActionCode170() -> {
+                    ActionCodes.actionCode170 -> {
                         val intent = Intent(context, UserCenterActivity::class.java)
                         intent.putExtra(
                                 "intentJsonParam",
@@ -144,19 +144,19 @@ class ActionParser private constructor() : VoiceRouteActionHandler(), Serializab
                         )
                         context.startActivity(intent)
                     }
-                    ActionCodes.getActionCode18() -> {
+                    ActionCodes.actionCode18 -> {
                         val intent = Intent(context, SettingActivity::class.java)
                         context.startActivity(intent)
                     }
-                    ActionCodes.getActionCode43() -> {
+                    ActionCodes.actionCode43 -> {
                         val intent = Intent(context, MyAvatarActivity::class.java)
                         context.startActivity(intent)
                     }
-                    ActionCodes.getActionCode19() -> {
+                    ActionCodes.actionCode19 -> {
                         val intent = Intent(context, RechargeActivity::class.java)
                         context.startActivity(intent)
                     }
-                    ActionCodes.getActionCode21() -> {
+                    ActionCodes.actionCode21 -> {
                         val intent = Intent(context, GuardGroupActivity::class.java)
                         intent.putExtra(
                                 "intentJsonParam",
@@ -164,15 +164,15 @@ class ActionParser private constructor() : VoiceRouteActionHandler(), Serializab
                         )
                         context.startActivity(intent)
                     }
-                    ActionCodes.getActionCode22() -> {
+                    ActionCodes.actionCode22 -> {
                         val intent = Intent(context, GuardBadgeActivity::class.java)
                         context.startActivity(intent)
                     }
-                    ActionCodes.getActionCode17() -> {
+                    ActionCodes.actionCode17 -> {
                         val intent = Intent(context, PhoneInputActivity::class.java)
                         context.startActivity(intent)
                     }
-                    ActionCodes.getActionCode14() -> {
+                    ActionCodes.actionCode14 -> {
                         val intent = Intent(context, ConversationsActivity::class.java)
                         intent.putExtra(
                                 "intentJsonParam",
@@ -183,7 +183,7 @@ class ActionParser private constructor() : VoiceRouteActionHandler(), Serializab
                     // The param is serialized to JSON and read back as PayInfo. Any parse
                     // exception is swallowed, so a bad or missing param silently skips the
                     // recharge callback.
-                    ActionCodes.getActionCode42() -> {
+                    ActionCodes.actionCode42 -> {
                         val jsonString =
                                 action.param?.let { Gson().let { g -> g.toJson(it) ?: g.toJson(Any()) } }
                         jsonString?.let { s ->
@@ -204,7 +204,7 @@ class ActionParser private constructor() : VoiceRouteActionHandler(), Serializab
                     }
                     // Same handling as code 2001. The param must parse as a ShareChannelEntity, or
                     // nothing is shared.
-                    ActionCodes.getActionCode12() -> {
+                    ActionCodes.actionCode12 -> {
                         val jsonString =
                                 action.param?.let { Gson().let { g -> g.toJson(it) ?: g.toJson(Any()) } }
                         jsonString?.let { s ->
@@ -219,7 +219,7 @@ class ActionParser private constructor() : VoiceRouteActionHandler(), Serializab
                             }
                         }
                     }
-                    ActionCodes.getActionCode1003() -> {
+                    ActionCodes.actionCode1003 -> {
                         val jsonString =
                                 action.param?.let { Gson().let { g -> g.toJson(it) ?: g.toJson(Any()) } }
                         // The parsed ShareEntity is only a validity check. The dialog is given the
@@ -232,7 +232,7 @@ class ActionParser private constructor() : VoiceRouteActionHandler(), Serializab
                                 null
                             }
                             if (shareData != null) {
-                                (AppLifecycleTracker.instance.getCurrentActivity() as? FragmentActivity)?.let {
+                                (AppLifecycleTracker.instance.currentActivity as? FragmentActivity)?.let {
                                     CommonShareDialog.factory.create { bundle ->
                                         bundle.putString(
                                                 "intentJsonParam",
@@ -243,7 +243,7 @@ class ActionParser private constructor() : VoiceRouteActionHandler(), Serializab
                             }
                         }
                     }
-                    ActionCodes.getActionCode2001() -> {
+                    ActionCodes.actionCode2001 -> {
                         val jsonString =
                                 action.param?.let { Gson().let { g -> g.toJson(it) ?: g.toJson(Any()) } }
                         jsonString?.let { s ->
@@ -258,7 +258,7 @@ class ActionParser private constructor() : VoiceRouteActionHandler(), Serializab
                             }
                         }
                     }
-                    ActionCodes.getActionCode1006() -> {
+                    ActionCodes.actionCode1006 -> {
                         val jsonString =
                                 action.param?.let { Gson().let { g -> g.toJson(it) ?: g.toJson(Any()) } }
                         jsonString?.let { s ->
@@ -273,7 +273,7 @@ class ActionParser private constructor() : VoiceRouteActionHandler(), Serializab
                             updateEntity?.takeIf { it.type != 0 && !it.url.isNullOrEmpty() }
                                     ?.let { info ->
                                         val updateAlert =
-                                                (AppLifecycleTracker.instance.getCurrentActivity() as? FragmentActivity)
+                                                (AppLifecycleTracker.instance.currentActivity as? FragmentActivity)
                                         // The && chain short-circuits, so
                                         // showMainPagePopDialogSoon is only called after a
                                         // FragmentActivity is present and canShow has passed. The
@@ -291,7 +291,7 @@ class ActionParser private constructor() : VoiceRouteActionHandler(), Serializab
                                     }
                         }
                     }
-                    ActionCodes.getActionCode23() -> {
+                    ActionCodes.actionCode23 -> {
                         // 图片预览
                         val intent = Intent(context, ImgPreviewActivity::class.java)
                         // A null param is sent as "{}" rather than as a missing extra.
@@ -306,28 +306,28 @@ class ActionParser private constructor() : VoiceRouteActionHandler(), Serializab
                             context.overridePendingTransition(R.anim.scale_in, R.anim.scale_out)
                         }
                     }
-                    ActionCodes.getActionCode25() -> {
+                    ActionCodes.actionCode25 -> {
                         // User info is updated before the service page is opened.
                         SupportManager.instance.updateUserInfo()
                         SupportManager.instance.openServiceActivity(context)
                     }
-                    ActionCodes.getActionCode26() -> {
+                    ActionCodes.actionCode26 -> {
                         val intent = Intent(context, AddressActivity::class.java)
                         context.startActivity(intent)
                     }
-                    ActionCodes.getActionCode44() -> {
+                    ActionCodes.actionCode44 -> {
                         val intent = Intent(context, MysteryBoxActivity::class.java)
                         context.startActivity(intent)
                     }
-                    ActionCodes.getActionCode27() -> {
+                    ActionCodes.actionCode27 -> {
                         val intent = Intent(context, AddFriendActivity::class.java)
                         context.startActivity(intent)
                     }
-                    ActionCodes.getActionCode37() -> {
+                    ActionCodes.actionCode37 -> {
                         val intent = Intent(context, FaceBagManageActivity::class.java)
                         context.startActivity(intent)
                     }
-                    ActionCodes.getActionCode41() -> {
+                    ActionCodes.actionCode41 -> {
                         val intent = Intent(context, AuthenticateActivity::class.java)
                         intent.putExtra(
                                 "intentJsonParam",
@@ -355,7 +355,7 @@ class ActionParser private constructor() : VoiceRouteActionHandler(), Serializab
                     }
                     // This branch ignores action.param. The list page always gets a fixed
                     // CommonListData with type 6 and a localized title.
-                    ActionCodes.getActionCode40() -> {
+                    ActionCodes.actionCode40 -> {
                         context.startActivity(
                                 Intent(
                                         context,

@@ -24,7 +24,7 @@ class AboutUsActivity : BaseActivity() {
         version.text = getString(R.string.version_name, "1.1.1")
         findViewById<TextView>(R.id.tvService).setOnClickListener {
             val actionEntity = ActionEntity()
-            actionEntity.id = ActionCodes.webPageAction
+            actionEntity.id = ActionCodes.actionCode1
             // The intent bean is built through its declared constructor, which may not be public
             val constructor = WebIntent::class.java.getDeclaredConstructor()
             constructor.isAccessible = true
@@ -39,7 +39,7 @@ class AboutUsActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.tvManage).setOnClickListener {
             val actionEntity = ActionEntity()
-            actionEntity.id = ActionCodes.webPageAction
+            actionEntity.id = ActionCodes.actionCode1
             // Same steps as the service row, but with the regulations URL.
             val constructor = WebIntent::class.java.getDeclaredConstructor()
             constructor.isAccessible = true

@@ -95,7 +95,7 @@ class AccountSafetyActivity : BaseActivity() {
             if (AuthSession.authUser.mobileNumber.isNullOrEmpty()) {
                 needRefresh = true
                 val actionEntity = ActionEntity()
-                actionEntity.id = ActionCodes.bindMobileAction
+                actionEntity.id = ActionCodes.actionCode6
                 AppLifecycleTracker.routeParser!!.parserRouteAction(
                     this,
                     actionEntity
@@ -108,7 +108,7 @@ class AccountSafetyActivity : BaseActivity() {
         findViewById<MineListButtonView>(R.id.mbVerified).setRightText("未认证")
         findViewById<MineListButtonView>(R.id.mbVerified).setOnClickListener {
             val actionEntity = ActionEntity()
-            actionEntity.id = ActionCodes.authenticateAction
+            actionEntity.id = ActionCodes.actionCode41
             // The intent bean is built through its declared constructor, which may not be public
             val constructor = AuthenticateIntentBean::class.java.getDeclaredConstructor()
             constructor.isAccessible = true
@@ -136,7 +136,7 @@ class AccountSafetyActivity : BaseActivity() {
         }
         findViewById<MineListButtonView>(R.id.mbDelAccount).setOnClickListener {
             val actionEntity = ActionEntity()
-            actionEntity.id = ActionCodes.webPageAction
+            actionEntity.id = ActionCodes.actionCode1
             val constructor = WebIntent::class.java.getDeclaredConstructor()
             constructor.isAccessible = true
             val webIntent = constructor.newInstance()

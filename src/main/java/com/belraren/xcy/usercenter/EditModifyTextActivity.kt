@@ -79,7 +79,7 @@ class EditModifyTextActivity : BaseActivity() {
                 editText.setHint(getString(R.string.hit_modify_nick))
                 editText.setCheckEmoji(true)
                 // Empty passed-in content falls back to the session nickname.
-                editText.setText(if (bean.content.isNullOrEmpty()) AuthSession.getNickname() else bean.content)
+                editText.setText(if (bean.content.isNullOrEmpty()) AuthSession.nickname else bean.content)
                 editText.setFilters(
                     arrayOf<InputFilter>(
                         InputFilter.LengthFilter(16)
@@ -99,7 +99,7 @@ class EditModifyTextActivity : BaseActivity() {
             // Each counter updates only while visible; tvSignLimit is shown only for type 2.
             editText.setOnTextLengthListener(object : DelEditText.OnTextLengthListener{
                 override fun onLengthChanged(len: Int) {
-                    tvSignLimit?.takeIf { it.isVisible }?.apply {
+                    tvSignLimit?.takeIf { it.isVisible() }?.apply {
                         setText(
                             getString(
                                 R.string.text_limit,
@@ -109,7 +109,7 @@ class EditModifyTextActivity : BaseActivity() {
                         )
                     }
 
-                    tvNickLimit?.takeIf { it.isVisible }?.apply {
+                    tvNickLimit?.takeIf { it.isVisible() }?.apply {
                         setText(
                             getString(
                                 R.string.text_limit,

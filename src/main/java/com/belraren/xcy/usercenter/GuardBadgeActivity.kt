@@ -14,7 +14,8 @@ import androidx.lifecycle.ViewModelProvider
 import com.facebook.drawee.view.SimpleDraweeView
 import com.zaldanex.allclass.lib_basecore.base.BaseActivity
 import com.zaldanex.allclass.lib_baseimage.ImageHelper
-import com.zaldanex.allclass.lib_common.misc.StringUtils
+import com.zaldanex.allclass.lib_common.misc.displayWidth
+import com.zaldanex.allclass.lib_common.misc.truncateToWidth
 import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.util.ToastUtil
 import com.zaldanex.allclass.lib_common.views.GuardBadgeStyle
@@ -115,11 +116,11 @@ class GuardBadgeActivity : BaseActivity() {
             override fun afterTextChanged(s: Editable?) {
                 val text = s?.toString() ?: ""
                 // Keep the title within a width of 6
-                val width = StringUtils.displayWidth(text)
+                val width = text.displayWidth()
                 // setText below runs afterTextChanged again, but the truncated text is within
                 // width 6, so it stops there.
                 if (width > 6) {
-                    val newText = StringUtils.truncateToWidth(text, 0, 6)
+                    val newText = text.truncateToWidth(0, 6)
                     findViewById<EditText>(R.id.guard_badge_title_edit).setText(newText)
                     // setText moves the cursor to the start, so it is put back at the end.
                     findViewById<EditText>(R.id.guard_badge_title_edit).setSelection(newText.length)

@@ -64,7 +64,7 @@ class GuardGroupAdapter(
             // rather than an old one.
             holder.itemView.findViewById<SimpleDraweeView>(R.id.joined_user_avatar).setOnClickListener {
                 val action = ActionEntity().apply {
-                    id = ActionCodes.USER_INFO
+                    id = ActionCodes.actionCode170
                     // the user entity is built through its declared no-arg constructor, which may be non-public
                     val constructor = UserEntity::class.java.getDeclaredConstructor()
                     constructor.isAccessible = true
@@ -98,7 +98,7 @@ class GuardGroupAdapter(
             holder.itemView.findViewById<TextView>(R.id.my_guard_days).text = holderContext.getString(R.string.guard_group_guard_days, itemInfo.hasGuardedDay)
             holder.itemView.findViewById<SimpleDraweeView>(R.id.my_user_avatar).setOnClickListener {
                 val action = ActionEntity().apply {
-                    id = ActionCodes.USER_INFO
+                    id = ActionCodes.actionCode170
                     // the user entity is built through its declared no-arg constructor, which may be non-public
                     val constructor = UserEntity::class.java.getDeclaredConstructor()
                     constructor.isAccessible = true

@@ -170,7 +170,7 @@ class GuardGroupFragment(private val groupType: GuardGroupType) : BaseUiFragment
         if (subscribeGuard.isNullOrEmpty()) return
         activity?.run {
             val actionEntity = ActionEntity()
-            actionEntity.id = ActionCodes.ACTION_WEB
+            actionEntity.id = ActionCodes.actionCode1
             // WebIntent is made through its declared no-argument constructor; isAccessible lets
             // this work even when that constructor is not public.
             val constructor: Constructor<WebIntent> = WebIntent::class.java.getDeclaredConstructor()

@@ -19,7 +19,7 @@ import com.zaldanex.allclass.lib_baseimage.ImageOptions
 import com.zaldanex.allclass.lib_common.AuthSession
 import com.zaldanex.allclass.lib_common.beans.ImageShowIntent
 import com.zaldanex.allclass.lib_common.beans.OptionSelectEntity
-import com.zaldanex.allclass.lib_common.util.ImageUtils
+import com.zaldanex.allclass.lib_common.upload.BitmapLoader
 import com.zaldanex.allclass.lib_common.util.ToastUtil
 import com.zaldanex.allclass.lib_common.views.ImagePagerAdapter
 import com.zaldanex.allclass.lib_common.views.ImageShowViewPager
@@ -166,7 +166,7 @@ class ImgPreviewActivity : BaseActivity(), ImagePagerAdapter.OnImageTapListener 
                             .build()
                     // A failed load leaves originBitmap null. saveBitmapToFile then returns false,
                     // and no message or media scan follows.
-                    originBitmap = ImageUtils.loadBitmap(url, options).d()
+                    originBitmap = BitmapLoader.loadBitmap(url, options).blockingGet()
                 } catch (e: Exception) {
                 }
                 // The file is written under the current user's app files directory with a

@@ -147,7 +147,7 @@ class ModifyUserInfoActivity : BaseActivity() {
     }
 
     private fun refreshUserInfo() {
-        val userInfo = AuthSession.getAuthUser()
+        val userInfo = AuthSession.authUser
         ImageHelper.loadUrl(
             findViewById<SimpleDraweeView>(R.id.userPhoto),
             userInfo.avatarUrl
@@ -231,7 +231,7 @@ class ModifyUserInfoActivity : BaseActivity() {
 
     private fun copyUserId() {
         val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        val clipData = ClipData.newPlainText("xiaociyuan id", AuthSession.getUserId())
+        val clipData = ClipData.newPlainText("xiaociyuan id", AuthSession.userId)
         cm.setPrimaryClip(clipData)
         ToastUtil.showToastRes(R.string.id_copy_success)
     }
@@ -240,13 +240,13 @@ class ModifyUserInfoActivity : BaseActivity() {
     private fun openPhoneRoute() {
         // Routes to phone binding only when no mobile number is stored; otherwise the click does
         // nothing.
-        AuthSession.getAuthUser()?.takeIf { it.mobileNumber.isNullOrEmpty() }?.let {
-            val actionId = ActionCodes.getAccessor().phoneBindActionId()
+        AuthSession.authUser?.takeIf { it.mobileNumber.isNullOrEmpty() }?.let {
+            val actionId = ActionCodes.actionCode6
             val actionEntity = ActionEntity().apply {
                 id = actionId
             }
             // Throws if the route parser has not been set.
-            AppLifecycleTracker.getInstance().routeParser!!.parserRouteAction(
+            AppLifecycleTracker.instance.routeParser!!.parserRouteAction(
                 this@ModifyUserInfoActivity,
                 actionEntity
             )
@@ -293,7 +293,7 @@ class ModifyUserInfoActivity : BaseActivity() {
     private fun showGenderDialog() {
         // The dialog opens only for a non-negative gender; otherwise a toast says the sex was
         // already changed.
-        if (AuthSession.getGender() >= 0) {
+        if (AuthSession.gender >= 0) {
             arrayListOf(
                 OptionSelectEntity(getString(R.string.male)) {
                     // Sex is sent as the string "1" for male and "2" for female.

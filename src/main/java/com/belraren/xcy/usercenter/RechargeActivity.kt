@@ -108,7 +108,7 @@ class RechargeActivity : BaseActivity() {
         layout_pay_channel_list.adapter = rechargeAdapter
 
         tv_exchange.setOnClickListener {
-            val actionEntity = ActionEntity().apply { id = ActionCodes.accessor.webPageActionId }
+            val actionEntity = ActionEntity().apply { id = ActionCodes.actionCode1 }
             // The web intent is created through its declared constructor, which may not be public
             val constructor: Constructor<WebIntent> = WebIntent::class.java.getDeclaredConstructor()
             // Without this, newInstance on a non-public constructor throws IllegalAccessException.

@@ -50,7 +50,7 @@ class SettingActivity : BaseActivity() {
 
         // Open the youth mode settings page through the router
         findViewById<MineListButtonView>(R.id.mbYouthMgr).setOnClickListener {
-            val actionId = ActionCodes.accessor.getYouthSettingActionId()
+            val actionId = ActionCodes.actionCode38
             val entity = ActionEntity()
             entity.setId(actionId)
             // The declared no-argument constructor is fetched reflectively, and marking it
@@ -63,7 +63,7 @@ class SettingActivity : BaseActivity() {
             // only if the entity keeps this same instance.
             intent.setAction(YouthSettingIntent.ACTION_OPEN)
             // The non-null assertion throws if no route parser is registered.
-            AppLifecycleTracker.instance.getRouteParser()!!.parserRouteAction(this, entity)
+            AppLifecycleTracker.instance.routeParser!!.parserRouteAction(this, entity)
         }
 
         // Once youth mode is reported open, this screen closes instead of staying on the back
@@ -124,10 +124,10 @@ class SettingActivity : BaseActivity() {
                     // login page starts signed out; finish then removes settings from the stack.
                     AuthSession.logout()
                     SupportManager.instance.logout()
-                    val actionId = ActionCodes.accessor.getLoginActionId()
+                    val actionId = ActionCodes.actionCode10
                     val entity = ActionEntity()
                     entity.setId(actionId)
-                    AppLifecycleTracker.instance.getRouteParser()!!.parserRouteAction(this, entity)
+                    AppLifecycleTracker.instance.routeParser!!.parserRouteAction(this, entity)
                     finish()
                 }
                 .build()
@@ -212,13 +212,13 @@ class SettingActivity : BaseActivity() {
 
     private fun openCommonListPage(type: Int, title: String){
         val entity = ActionEntity().apply {
-            setId(ActionCodes.accessor.getCommonListActionId())
+            setId(ActionCodes.actionCode16)
             setParam(CommonListData().apply {
                 setType(type)
                 setTitle(title)
             })
         }
-        AppLifecycleTracker.instance.getRouteParser()!!.parserRouteAction(this, entity)
+        AppLifecycleTracker.instance.routeParser!!.parserRouteAction(this, entity)
     }
 
     /**
@@ -260,7 +260,7 @@ class SettingActivity : BaseActivity() {
         // This is reached only when the entity was absent or had type 0, so it never overwrites
         // the latest-version text.
         if(updateType == 0){
-            findViewById<MineListButtonView>(R.id.mbupdateCheck).setRightText(getString(R.string.local_version) + AppLifecycleTracker.instance.getVersionName())
+            findViewById<MineListButtonView>(R.id.mbupdateCheck).setRightText(getString(R.string.local_version) + AppLifecycleTracker.instance.versionName)
         }
     }
 }

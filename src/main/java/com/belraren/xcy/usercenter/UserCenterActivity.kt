@@ -65,14 +65,14 @@ class UserCenterActivity : BaseActivity() {
             // Private messages need a known user. Before the intent or server data arrives, the
             // tap is ignored.
             user?.let {
-                val action = ActionEntity().apply { id = ActionCodes.accessor.actionPrivateLetter }
+                val action = ActionEntity().apply { id = ActionCodes.actionCode5 }
                 action.param = it
                 AppLifecycleTracker.instance.routeParser!!.parserRouteAction(this, action)
             }
         }
 
         findViewById<MineRelationBtnView>(R.id.userFans)?.setOnClickListener {
-            val action = ActionEntity().apply { id = ActionCodes.accessor.actionCommonList }
+            val action = ActionEntity().apply { id = ActionCodes.actionCode16 }
             // The list parameter is built through its no-arg constructor made accessible, so it
             // works even when that constructor is not public. Type 1 goes with the fans title
             // here, and type 2 with the follow title below.
@@ -87,7 +87,7 @@ class UserCenterActivity : BaseActivity() {
             AppLifecycleTracker.instance.routeParser!!.parserRouteAction(this, action)
         }
         findViewById<MineRelationBtnView>(R.id.userFollow)?.setOnClickListener {
-            val action = ActionEntity().apply { id = ActionCodes.accessor.actionCommonList }
+            val action = ActionEntity().apply { id = ActionCodes.actionCode16 }
             action.param = CommonListData::class.java.getDeclaredConstructor().run {
                 isAccessible = true
                 newInstance().apply {
@@ -119,7 +119,7 @@ class UserCenterActivity : BaseActivity() {
             // The avatar viewer opens only when an avatar url is present, with that single url as
             // the list.
             user?.avatarUrl?.let { avatarUrl ->
-                val action = ActionEntity().apply { id = ActionCodes.accessor.actionImageShow }
+                val action = ActionEntity().apply { id = ActionCodes.actionCode23 }
                 action.param = ImageShowIntent::class.java.getDeclaredConstructor().run {
                     isAccessible = true
                     newInstance().apply { imageList = arrayListOf(avatarUrl) }

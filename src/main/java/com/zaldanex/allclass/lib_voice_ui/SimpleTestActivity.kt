@@ -14,7 +14,7 @@ class SimpleTestActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Set up here because the buttons below start rooms straight from this activity.
-        AppLifecycleTracker.instance.setContext(applicationContext)
+        AppLifecycleTracker.instance.context = applicationContext
         initFresco()
         setContentView(R.layout.activity_simple_test)
         findViewById<Button>(R.id.record).setOnClickListener {

@@ -43,28 +43,28 @@ abstract class VoiceRouteActionHandler: AbstractRouteParser() {
                 // visible effect.
                 var handled = true
                 when (it.id) {
-                    ActionCodes.accessor.actionCode2 -> {//启动房间
+                    ActionCodes.actionCode2 -> {//启动房间
                         // The untyped param is re-serialized to a JSON string with Gson before
                         // being passed on; a null param passes null.
                         RoomLauncher.launchFromJson(context, it.param?.let { json -> Gson().let { gson -> gson.toJson(json) ?: gson.toJson(Any()) } })
                     }
-                    ActionCodes.accessor.actionCode3 -> {
+                    ActionCodes.actionCode3 -> {
                         // Requires a current activity; the non-null assertion throws when the
                         // tracker has none.
-                        VoiceLifecycleCallbacks.checkAndPrepare(AppLifecycleTracker.getCurrentActivity()!!, true)
+                        VoiceLifecycleCallbacks.checkAndPrepare(AppLifecycleTracker.currentActivity!!, true)
                     }
-                    ActionCodes.accessor.actionCode4 -> {//打开Block的MixListActivity
+                    ActionCodes.actionCode4 -> {//打开Block的MixListActivity
                         // The param travels as a JSON string under the "intentJsonParam" key, the
                         // same key used by the other screens and dialogs in this handler.
                         context.startActivity(Intent(context, MixListActivity::class.java).also { intent -> intent.putExtra("intentJsonParam", it.param?.let { param -> Gson().let { gson -> gson.toJson(param) ?: gson.toJson(Any()) } }) })
                     }
-                    ActionCodes.accessor.actionCode8 -> {//打开搜索页
+                    ActionCodes.actionCode8 -> {//打开搜索页
                         context.startActivity(Intent(context, SearchActivity::class.java))
                     }
-                    ActionCodes.accessor.actionCode20 -> {//打开每日任务页面
+                    ActionCodes.actionCode20 -> {//打开每日任务页面
                         context.startActivity(Intent(context, DailyTaskActivity::class.java).also { intent -> intent.putExtra("intentJsonParam", it.param?.let { param -> Gson().let { gson -> gson.toJson(param) ?: gson.toJson(Any()) } }) })
                     }
-                    ActionCodes.accessor.actionCode24 -> {//切换到指定的首页Tab
+                    ActionCodes.actionCode24 -> {//切换到指定的首页Tab
                         // The param is round-tripped through JSON to turn it into a HomeTabEntity;
                         // only the tab id is posted on RxBus, and a missing param posts nothing.
                         it.param?.also { param ->
@@ -83,20 +83,20 @@ abstract class VoiceRouteActionHandler: AbstractRouteParser() {
                             }
                         }
                     }
-                    ActionCodes.accessor.actionCode38 -> {//切换到青少模式页面
+                    ActionCodes.actionCode38 -> {//切换到青少模式页面
                         context.startActivity(Intent(context, YouthSettingActivity::class.java).also { intent -> intent.putExtra("intentJsonParam", it.param?.let { param -> Gson().let { gson -> gson.toJson(param) ?: gson.toJson(Any()) } }) })
                     }
 
                     // The dialog needs a support FragmentManager, so it appears only when the
                     // current activity is a FragmentActivity; otherwise the action is dropped.
-                    ActionCodes.accessor.actionCode1004 -> {//打开每日任务Dialog
-                        (AppLifecycleTracker.getCurrentActivity() as? FragmentActivity)?.also { activity ->
+                    ActionCodes.actionCode1004 -> {//打开每日任务Dialog
+                        (AppLifecycleTracker.currentActivity as? FragmentActivity)?.also { activity ->
                             DailyTaskDialog.newInstance{
                                 this.putString("intentJsonParam", it.param?.let { param -> Gson().let { gson -> gson.toJson(param) ?: gson.toJson(Any()) } })
                             }.show(activity.supportFragmentManager, DailyTaskDialog.javaClass.name)
                         }
                     }
-                    ActionCodes.accessor.actionCode1005 -> {//房间内完成任务共用action
+                    ActionCodes.actionCode1005 -> {//房间内完成任务共用action
                         it.param?.also { param ->
                             val json = Gson().let { gson -> gson.toJson(param) ?: gson.toJson(Any()) }
                             json?.let { jsonString ->
@@ -113,7 +113,7 @@ abstract class VoiceRouteActionHandler: AbstractRouteParser() {
                             }
                         }
                     }
-                    ActionCodes.accessor.actionCode1007 -> {//vip到期提醒
+                    ActionCodes.actionCode1007 -> {//vip到期提醒
                         it.param?.also { param ->
                             val json = Gson().let { gson -> gson.toJson(param) ?: gson.toJson(Any()) }
                             json?.let { jsonString ->
@@ -125,7 +125,7 @@ abstract class VoiceRouteActionHandler: AbstractRouteParser() {
                                 // The parsed entity only gates the dialog; the dialog receives the
                                 // raw param re-serialized to JSON, not this entity.
                                 if (entity != null) {
-                                    (AppLifecycleTracker.getCurrentActivity() as? FragmentActivity)?.also { activity ->
+                                    (AppLifecycleTracker.currentActivity as? FragmentActivity)?.also { activity ->
                                         if (showMainPagePopDialogSoon(VipExpiredDialog::javaClass.name, action)) {
                                             VipExpiredDialog.newInstance {
                                                 this.putString("intentJsonParam", it.param?.let { actionParam -> Gson().let { gson -> gson.toJson(actionParam) ?: gson.toJson(Any()) } })
@@ -136,7 +136,7 @@ abstract class VoiceRouteActionHandler: AbstractRouteParser() {
                             }
                         }
                     }
-                    ActionCodes.accessor.actionCode1008 -> {//vip购买引导提醒
+                    ActionCodes.actionCode1008 -> {//vip购买引导提醒
                         it.param?.also { param ->
                             val json = Gson().let { gson -> gson.toJson(param) ?: gson.toJson(Any()) }
                             json?.let { jsonString ->
@@ -149,7 +149,7 @@ abstract class VoiceRouteActionHandler: AbstractRouteParser() {
                                 // gated by showMainPagePopDialogSoon, so it is shown whenever
                                 // parsing succeeds and a FragmentActivity is current.
                                 if (entity != null) {
-                                    (AppLifecycleTracker.getCurrentActivity() as? FragmentActivity)?.also { activity ->
+                                    (AppLifecycleTracker.currentActivity as? FragmentActivity)?.also { activity ->
                                         VipBuyGuideDialog.factory.newInstance {
                                             this.putString("intentJsonParam", it.param?.let { actionParam -> Gson().let { gson -> gson.toJson(actionParam) ?: gson.toJson(Any()) } })
                                         }.show(activity.supportFragmentManager, VipBuyGuideDialog.factory::class.java.name)
@@ -158,7 +158,7 @@ abstract class VoiceRouteActionHandler: AbstractRouteParser() {
                             }
                         }
                     }
-                    ActionCodes.accessor.actionCode1009 -> {//弹出首页广告弹窗
+                    ActionCodes.actionCode1009 -> {//弹出首页广告弹窗
                         it.param?.also { param ->
                             val json = Gson().let { gson -> gson.toJson(param) ?: gson.toJson(Any()) }
                             json?.let { jsonString ->
@@ -168,7 +168,7 @@ abstract class VoiceRouteActionHandler: AbstractRouteParser() {
                                     null
                                 }
                                 if (entity != null) {
-                                    (AppLifecycleTracker.getCurrentActivity() as? FragmentActivity)?.also { activity ->
+                                    (AppLifecycleTracker.currentActivity as? FragmentActivity)?.also { activity ->
                                         if (showMainPagePopDialogSoon(HomeAdDialog::javaClass.name, action)) {
                                             // Here the parsed MixBlockData is handed straight to
                                             // the dialog instead of a JSON string argument.
@@ -179,7 +179,7 @@ abstract class VoiceRouteActionHandler: AbstractRouteParser() {
                             }
                         }
                     }
-                    ActionCodes.accessor.actionCode1011 -> {//青少模式提醒弹窗
+                    ActionCodes.actionCode1011 -> {//青少模式提醒弹窗
                         // Gated by showMainPagePopDialogSoon with the same action, like the expiry
                         // alert and the home ad.
                         if (showMainPagePopDialogSoon(YouthMentionDialog::javaClass.name, action)) {

@@ -14,7 +14,7 @@ import com.zaldanex.allclass.lib_baseimage.ImageHelper
 import com.zaldanex.allclass.lib_common.AppBootstrap
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.beans.OptionSelectEntity
-import com.zaldanex.allclass.lib_common.misc.TimeFormatter
+import com.zaldanex.allclass.lib_common.misc.formatRelativeTime
 import com.zaldanex.allclass.lib_common.misc.setRichTextList
 import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.route.ActionCodes
@@ -89,7 +89,7 @@ class ConversationUserView @JvmOverloads constructor(context: Context, fragmentM
                 // UserSimpleEntity or this cast throws.
                 if((it.user_info as UserSimpleEntity).isStranger()){
                     val action = ActionEntity()
-                    action.id = ActionCodes.accessor.actionStrangerList
+                    action.id = ActionCodes.actionCode14
                     // The stranger route receives the whole conversation item. The chat route
                     // receives only the user info.
                     action.param = data as ConversationItem<Any>
@@ -97,7 +97,7 @@ class ConversationUserView @JvmOverloads constructor(context: Context, fragmentM
                     AppLifecycleTracker.instance.routeParser!!.parserRouteAction(ctx, action);
                 }else{
                     val action = ActionEntity()
-                    action.id = ActionCodes.accessor.actionChat
+                    action.id = ActionCodes.actionCode5
                     action.param = it.user_info;
                     AppLifecycleTracker.instance.routeParser!!.parserRouteAction(ctx, action);
                 }
@@ -168,7 +168,7 @@ class ConversationUserView @JvmOverloads constructor(context: Context, fragmentM
             // accounts. Otherwise the original null or empty text is kept.
             val msg = if (!it.msgContentText.isNullOrEmpty()) it.msgContentText else if ((it.user_info as UserSimpleEntity).isStranger()) getStringById(R.string.msg_default_stranger) else if ((it.user_info as UserSimpleEntity).isAdminAccount) getStringById(R.string.msg_default_admin) else if ((it.user_info as UserSimpleEntity).isActAccount) getStringById(R.string.msg_default_act) else it.msgContentText
             tvConversationContent?.text = msg
-            tvTime?.text = TimeFormatter.formatRelativeTime(ts, false)
+            tvTime?.text = formatRelativeTime(ts, false)
             // The text is always set, but it stays hidden when ts is zero or negative.
             tvTime.setVisible(ts>0)
             val uiInfo = it.user_info as? UserSimpleEntity

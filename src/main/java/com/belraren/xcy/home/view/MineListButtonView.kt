@@ -73,7 +73,7 @@ class MineListButtonView : FrameLayout {
                 val action = info.action
                 context?.let {
                     action?.let {
-                        AppLifecycleTracker.instance.routeParser()!!.parserRouteAction(context, action)
+                        AppLifecycleTracker.instance.routeParser!!.parserRouteAction(context, action)
                     }
                 }
             }

@@ -16,8 +16,8 @@ import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.beans.OptionSelectEntity
 import com.zaldanex.allclass.lib_common.beans.UserEntity
 import com.zaldanex.allclass.lib_common.callback.KeyboardUtils
-import com.zaldanex.allclass.lib_common.misc.CommonUtils
-import com.zaldanex.allclass.lib_common.misc.TimeFormatter
+import com.zaldanex.allclass.lib_common.misc.copyToClipboard
+import com.zaldanex.allclass.lib_common.misc.formatShortDate
 import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
@@ -119,7 +119,7 @@ class ChatTextFriendView(
                     OptionSelectEntity(
                         context.getString(R.string.action_copy)
                     ) {
-                        CommonUtils.copyToClipboard(tvcontent?.text.toString())
+                        copyToClipboard(tvcontent?.text.toString())
                     },
                     OptionSelectEntity(
                         context.getString(R.string.action_del)
@@ -133,7 +133,7 @@ class ChatTextFriendView(
             true
         }
 
-        findViewById<View>(R.id.voice_rl_root)?.setOnClickListener { KeyboardUtils.instance.hideKeyboard(AppLifecycleTracker.instance.currentActivity) }
+        findViewById<View>(R.id.voice_rl_root)?.setOnClickListener { KeyboardUtils.hideKeyboard(AppLifecycleTracker.instance.currentActivity) }
 
         head?.setOnClickListener {
             val item = data as? ChatItem<UserSimpleEntity>
@@ -146,7 +146,7 @@ class ChatTextFriendView(
             ) {
                 val viewContext = it.context
                 val actionEntity = ActionEntity()
-                actionEntity.id = ActionCodes.accessor.userPage
+                actionEntity.id = ActionCodes.actionCode170
                 // UserEntity is created through its declared no-arg constructor with access forced
                 // on, so a non-public constructor still works.
                 val constructor = UserEntity::class.java.getDeclaredConstructor()
@@ -196,7 +196,7 @@ class ChatTextFriendView(
             }
             if (needShowTime(position)) {
                 tvTime?.setVisible(true)
-                tvTime?.text = TimeFormatter.formatShortDate(item.ts)
+                tvTime?.text = formatShortDate(item.ts)
             }
         }
     }

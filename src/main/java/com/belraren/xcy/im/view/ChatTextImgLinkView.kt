@@ -13,7 +13,7 @@ import com.zaldanex.allclass.lib_basecore.view.recyclerview.RvItem
 import com.zaldanex.allclass.lib_baseimage.ImageHelper
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.beans.WebIntent
-import com.zaldanex.allclass.lib_common.misc.TimeFormatter
+import com.zaldanex.allclass.lib_common.misc.formatShortDate
 import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
@@ -54,7 +54,7 @@ public class ChatTextImgLinkView (context: Context, supportFragmentManager: i_2,
         message?.real_content?.let {
           val viewContext = this@ChatTextImgLinkView.context
           val entity = ActionEntity().apply {
-            id = ActionCodes.actionWebView
+            id = ActionCodes.actionCode1
             // create the WebIntent through its declared no-arg constructor
             val clz = WebIntent::class.java
             val constructor = clz.getDeclaredConstructor()
@@ -111,7 +111,7 @@ public class ChatTextImgLinkView (context: Context, supportFragmentManager: i_2,
     message?.let {
       val showTime = needShowTime(position)
       tvTime?.setVisible(showTime)
-      tvTime?.text = TimeFormatter.formatShortDate(it.ts)
+      tvTime?.text = formatShortDate(it.ts)
     }
   }
 

@@ -18,8 +18,8 @@ import com.zaldanex.allclass.lib_common.beans.UserEntity
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.callback.KeyboardUtils
-import com.zaldanex.allclass.lib_common.misc.CommonUtils
-import com.zaldanex.allclass.lib_common.misc.TimeFormatter
+import com.zaldanex.allclass.lib_common.misc.copyToClipboard
+import com.zaldanex.allclass.lib_common.misc.formatShortDate
 import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.views.ActionSheetDialog
 import com.zaldanex.allclass.lib_livechat.bean.ChatItem
@@ -81,7 +81,7 @@ class ChatTextMeView(context: Context, f: FragmentManager, parentView: ViewGroup
             item?.let {
                 popActionSheet(mutableListOf(
                         ActionMenuItem(ctx.getString(R.string.action_copy)) {
-                            CommonUtils.copyToClipboard(tvcontent?.text.toString())
+                            copyToClipboard(tvcontent?.text.toString())
                         }, ActionMenuItem(ctx.getString(R.string.action_del)) {
                     iChatSessionAction?.onDelChat(data as? ChatItem<UserSimpleEntity>)
                 }))
@@ -95,14 +95,14 @@ class ChatTextMeView(context: Context, f: FragmentManager, parentView: ViewGroup
             }
         }
         findViewById<View>(R.id.voice_rl_root)?.setOnClickListener {
-            KeyboardUtils.instance.hideKeyboard(AppLifecycleTracker.instance.getCurrentActivity())
+            KeyboardUtils.hideKeyboard(AppLifecycleTracker.instance.currentActivity)
         }
         head?.setOnClickListener { clickedView ->
             val item = data as? ChatItem<UserSimpleEntity>
             item?.let {
                 val viewContext = clickedView.context
                 val actionEntity = ActionEntity()
-                actionEntity.id = ActionCodes.accessor.userInfoActionId()
+                actionEntity.id = ActionCodes.actionCode170
                 // UserEntity's no-arg constructor may not be public
                 val constructor = UserEntity::class.java.getDeclaredConstructor()
                 // Without this, newInstance throws IllegalAccessException when the constructor is
@@ -113,7 +113,7 @@ class ChatTextMeView(context: Context, f: FragmentManager, parentView: ViewGroup
                 userEntity.userId = it.from
                 if (viewContext != null) {
                     // Throws if no route parser has been registered.
-                    AppLifecycleTracker.instance.getRouteParser()!!.parserRouteAction(viewContext, actionEntity)
+                    AppLifecycleTracker.instance.routeParser!!.parserRouteAction(viewContext, actionEntity)
                 }
             }
         }
@@ -208,7 +208,7 @@ class ChatTextMeView(context: Context, f: FragmentManager, parentView: ViewGroup
 
             if (needShowTime(this.position)) {
                 tvTime?.let { setVisible(it, true) }
-                tvTime?.text = TimeFormatter.formatShortDate(it.ts)
+                tvTime?.text = formatShortDate(it.ts)
             }
         }
     }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.RadioGroup
-import com.zaldanex.allclass.lib_common.utils.misc.DimenUtils
+import com.zaldanex.allclass.lib_common.misc.DensityUtils
 import com.belraren.xcy.R
 
 class MsgMoreMenuView(context: Context) : PopupWindow() {
@@ -16,7 +16,7 @@ class MsgMoreMenuView(context: Context) : PopupWindow() {
     init {
         rootView = View.inflate(context, R.layout.layout_msgmore_menu, null)
         contentView = rootView
-        width = DimenUtils.dpToPx(110)
+        width = DensityUtils.dpToPx(110)
         height = ViewGroup.LayoutParams.WRAP_CONTENT
         // Not focusable, so the window underneath keeps focus. Touching outside dismisses the
         // popup.
@@ -52,6 +52,6 @@ class MsgMoreMenuView(context: Context) : PopupWindow() {
         rootView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         // Puts the menu's right edge 10dp inside the anchor's right edge and 10dp lower. For
         // example, anchor 1080px, menu 330px, 10dp=30px gives x=720.
-        showAsDropDown(parent, parent.width - rootView.measuredWidth - DimenUtils.dpToPx(10), DimenUtils.dpToPx(10))
+        showAsDropDown(parent, parent.width - rootView.measuredWidth - DensityUtils.dpToPx(10), DensityUtils.dpToPx(10))
     }
 }

@@ -70,7 +70,7 @@ class FansFollowFriendItemView(context: Context, lifecycleOwner: i_2, root: View
             // Rows without a pfid do not navigate.
             val pfid = entity?.pfid ?: return@setOnClickListener
             ActionEntity().apply {
-                id = ActionCodes.accessor.actionCode
+                id = ActionCodes.actionCode170
                 // The user param is built through its declared no-arg constructor
                 val constructor = UserEntity::class.java.getDeclaredConstructor()
                 // Makes a non-public no-arg constructor usable; newInstance throws if none is
@@ -152,7 +152,7 @@ class FansFollowFriendItemView(context: Context, lifecycleOwner: i_2, root: View
                     findViewById<View>(com.belraren.xcy.R.id.mid_container)?.setOnClickListener {
                         val itemContext = context
                         ActionEntity().apply {
-                            id = ActionCodes.accessor.addressListActionCode
+                            id = ActionCodes.actionCode5
                             param = userEntity
                         }.also { action ->
                             itemContext?.let {

@@ -12,7 +12,7 @@ import com.zaldanex.allclass.lib_basecore.view.recyclerview.BaseRvItemView
 import com.zaldanex.allclass.lib_basecore.view.recyclerview.RvItem
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.beans.UserEntity
-import com.zaldanex.allclass.lib_common.misc.RichTextRenderer
+import com.zaldanex.allclass.lib_common.misc.setRichTextList
 import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
@@ -54,7 +54,7 @@ class VisitRecordItemView(context: Context, fragmentManager: FragmentManager, pa
             // A row without a pfid is not clickable in effect: the tap does nothing.
             entity?.pfid?.let { pfid ->
                 val action = ActionEntity().apply {
-                    id = ActionCodes.accessor.userPageActionId()
+                    id = ActionCodes.actionCode170
                     // The no-arg constructor is made accessible before use, so this works even
                     // when that constructor is not public.
                     param = UserEntity::class.java.getDeclaredConstructor().run {
@@ -66,7 +66,7 @@ class VisitRecordItemView(context: Context, fragmentManager: FragmentManager, pa
                 }
                 // No route is dispatched when the context passed to initView is null.
                 if (context != null) {
-                    AppLifecycleTracker.instance.getRouteParser()!!.parserRouteAction(
+                    AppLifecycleTracker.instance.routeParser!!.parserRouteAction(
                         context,
                         action
                     )
@@ -95,8 +95,7 @@ class VisitRecordItemView(context: Context, fragmentManager: FragmentManager, pa
             tvContent.setVisible(!it.sign.isNullOrEmpty(), false)
 
             tvUserIcon?.let { view ->
-                RichTextRenderer.setRichTextList(
-                    view,
+                view.setRichTextList(
                     it.iconLabels,
                     true
                 )

@@ -20,7 +20,7 @@ class VisitRecordNoVipView(context: Context) : ConstraintLayout(context) {
         inflate(context, R.layout.view_visit_no_open_vip, this)
         // Routes whatever action was last passed to bindVisitors; before any bind it is null.
         findViewById<TextView>(R.id.tv_open).setOnClickListener {
-            AppLifecycleTracker.instance.getRouteParser()!!.parserRouteAction(context, actionEntity)
+            AppLifecycleTracker.instance.routeParser!!.parserRouteAction(context, actionEntity)
         }
     }
 

@@ -11,6 +11,7 @@ import com.zaldanex.allclass.lib_common.beans.UploadResult
 import com.zaldanex.allclass.lib_common.beans.base.ApiException
 import com.zaldanex.allclass.lib_common.beans.event.UIOpenAdEvent
 import com.zaldanex.allclass.lib_common.bus.RxBus
+import com.zaldanex.allclass.lib_common.download.ResourceManager
 import com.zaldanex.allclass.lib_common.net.ApiServiceFactory
 import com.zaldanex.allclass.lib_common.net.DomainManager
 import com.zaldanex.allclass.lib_common.net.ErrorHelper
@@ -128,9 +129,11 @@ object CommonRepository {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 result?.data?.let { entity -> DomainManager.saveEnvConfig(env, entity) }
-                // This runs only on success, after the config is saved, so the data config is
-                // always requested second. If the domain request errors, it is never made.
+                // This runs only on success, after the config is saved, so the data config and the
+                // resource list are always requested second. If the domain request errors, they are
+                // never made.
                 requestAppDataConfig()
+                ResourceManager.pullResourceList()
             }, {
             })
 

@@ -88,14 +88,14 @@ open class BaseDialogFragment : DialogFragment() {
      */
     override fun show(manager: FragmentManager, tag: String?) {
         // It is never added twice while already attached.
-        if(manager.y() || isAdded) return
+        if(manager.isStateSaved || isAdded) return
         val existingFragment = manager.findFragmentByTag(tag)
         val ft = manager.beginTransaction()
         existingFragment?.let {
-            ft.d(it)
+            ft.remove(it)
         }
         ft.add(this, tag)
-        ft.f()
+        ft.commitAllowingStateLoss()
     }
 
     /**
@@ -112,7 +112,7 @@ open class BaseDialogFragment : DialogFragment() {
      * 同步Activity的systemUiVisibility到弹窗
      */
     open fun syncSystemUiVisibility(fragmentManager: FragmentManager) {
-        fragmentManager.n()
+        fragmentManager.executePendingTransactions()
         // Copying the activity's flags keeps the bars it hides hidden while the dialog shows.
         val systemUiVisibility = activity?.window?.decorView?.systemUiVisibility
         systemUiVisibility?.let {

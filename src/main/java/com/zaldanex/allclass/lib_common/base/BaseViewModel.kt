@@ -1,13 +1,13 @@
 package com.zaldanex.allclass.lib_common.base
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.n
+import androidx.lifecycle.MutableLiveData
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 open class BaseViewModel : ViewModel() {
 
-    val apiErrMsg = n<String>()
+    val apiErrMsg = MutableLiveData<String>()
     var compositeDisposable: CompositeDisposable? = null
 
 
@@ -19,13 +19,13 @@ open class BaseViewModel : ViewModel() {
      * Disposables registered here are disposed with the ViewModel in onCleared.
      */
     fun composite(disposable: Disposable) {
-        compositeDisposable?.b(disposable)
+        compositeDisposable?.add(disposable)
     }
 
     override fun onCleared() {
         super.onCleared()
         //清楚rx任务
-        compositeDisposable?.a()
+        compositeDisposable?.clear()
         compositeDisposable?.dispose()
     }
 }

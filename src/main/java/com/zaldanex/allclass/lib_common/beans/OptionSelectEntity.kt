@@ -1,8 +1,7 @@
 package com.zaldanex.allclass.lib_common.beans
 
 /**
- * One row of an option menu. Only the title/subtitle and title/color constructors store menuBlock,
- * and both set type to 0.
+ * One row of an option menu. The title/subtitle and title/color constructors set type to 0.
  */
 class OptionSelectEntity {
    var title: String? = null
@@ -19,6 +18,7 @@ class OptionSelectEntity {
    constructor(type: Int, title: String?, menuBlock: (() -> Any?)? = null) {
       this.type = type
       this.title = title
+      this.menuBlock = menuBlock
    }
 
    constructor(title: String, subtitle: String, menuBlock: (() -> Any?)? = null) {
@@ -36,6 +36,7 @@ class OptionSelectEntity {
    constructor(type:Int,data: Any?, menuBlock: (() -> Any?)? = null)  {
       this.type = type
       this.data = data
+      this.menuBlock = menuBlock
    }
 
    constructor(type:Int,title: String? = null,data: Any?) {

@@ -1,10 +1,9 @@
 package com.zaldanex.allclass.lib_common.download
 
-import android.os.Environment
 import android.util.Log
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.net.ApiServiceFactory
-import com.zaldanex.allclass.lib_common.misc.CommonUtils
+import com.zaldanex.allclass.lib_common.misc.copyStreamToFile
 import com.zaldanex.allclass.lib_common.misc.RetryPolicy
 import com.zaldanex.allclass.lib_utils.FileUtils
 import io.reactivex.Single
@@ -50,13 +49,13 @@ object Downloader {
             Log.d("ResourceManager", "res:${entity.res.name} isExist")
             return Single.just(Pair(true, entity))
         }
-        if (!Environment.getExternalStorageDirectory().canWrite()) {
+        if (!FileUtils.getAppFilesDir(AppLifecycleTracker.instance.context, "resource").canWrite()) {
             Log.d("ResourceManager", "res:${entity.res.name} cannot write")
             return Single.just(Pair(false, entity))
         }
         val apiService = ApiServiceFactory.instance.getService(DownloadService::class.java)
         return apiService.downloadFile(entity.res.url)
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map {
                     val ret = entity
                     // Writes to a ".temp" name first, so a partial download never sits under the
@@ -67,7 +66,7 @@ object Downloader {
                     if (localTmp.exists()) {
                         localTmp.delete()
                     }
-                    CommonUtils.copyStreamToFile(localTmp, it.byteStream())
+                    localTmp.copyStreamToFile(it.byteStream())
                     val localFile = File(FileUtils.getAppFilesDir(AppLifecycleTracker.instance.context, "resource"), entity.res.getLocalFileName())
                     localTmp.renameTo(localFile)
                     val fileCRC = FileUtils.fileCrc32(localFile)
@@ -81,7 +80,7 @@ object Downloader {
                     Log.d("ResourceManager", "downsuccess, name:${entity.res.name},file:${localFile.absolutePath}")
                     ret
                 }
-                .m(RetryPolicy.fixedDelay())
+                .retryWhen(RetryPolicy.fixedDelay())
                 .map { Pair(true, it) }
                 .onErrorReturn { Pair(false, entity) }
 

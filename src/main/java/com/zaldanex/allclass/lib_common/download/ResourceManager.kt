@@ -62,7 +62,7 @@ object ResourceManager {
                     val tmpList = ArrayList<DownTaskEntity>()
                     it.data?.takeIf { it.isNotEmpty() }?.let {
                         it.forEach {
-                            if (isValid(it)) {
+                            if (it.isValid()) {
                                 val downTask = DownTaskEntity.toDownloadTask(it)
                                 val index = resourceList.indexOf(downTask)
                                 if (index >= 0 && resourceList[index].isNotUpdated(downTask)) {
@@ -83,7 +83,7 @@ object ResourceManager {
                                 resourceList.clear()
                                 resourceList.addAll(it)
                                 cache2File()
-                                Downloader.download(resourceList[0])
+                                compositeDisposable.add(Downloader.download(resourceList[0]).subscribe({}, {}))
                             }
                         },
                         { }

@@ -43,7 +43,7 @@ object UpdateManager {
                         cacheFile.delete()
                     }
                     val inputStream = response.byteStream()
-                    copyStreamToFile(cacheFile, inputStream)
+                    cacheFile.copyStreamToFile(inputStream)
                     val apkFile = File(FileUtils.getAppFilesDir(AppLifecycleTracker.instance.context, "newapk"), "$fileName.apk")
                     cacheFile.renameTo(apkFile)
                     apkFile.absolutePath

@@ -23,8 +23,8 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.R
 import com.zaldanex.allclass.lib_common.beans.RichTextUIItem
-import com.zaldanex.allclass.lib_common.util.ColorUtils
-import com.zaldanex.allclass.lib_common.util.ImageUtils
+import com.zaldanex.allclass.lib_basecore.utils.ColorUtils
+import com.zaldanex.allclass.lib_baseimage.ImageHelper
 import com.zaldanex.allclass.lib_common.views.GuardBadgeView
 import com.zaldanex.allclass.lib_common.widgets.FixedSizeImageSpan
 
@@ -65,7 +65,7 @@ private fun loadImage(url: String?, callback: (loaded: Boolean, ret: Bitmap) -> 
         return
     }
 
-    val cacheFile = ImageUtils.getCacheFile(Uri.parse(url))
+    val cacheFile = ImageHelper.getCachedFile(Uri.parse(url))
     if (cacheFile != null && cacheFile.exists()) {
         // 命中图片磁盘缓存
         try {
@@ -149,7 +149,7 @@ fun appendRichText(textView: TextView?, dayicon: RichTextUIItem?, content: Strin
         // An unparsable text_cr falls back to 0xFF64CFFF.
         builder.setSpan(
             ForegroundColorSpan(
-                ColorUtils.parseColorSafe(
+                ColorUtils.parseColorOrDefault(
                     dayicon.text_cr, 0xFF64CFFF.toInt()
                 )
             ), 0, itemStrBuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -159,12 +159,12 @@ fun appendRichText(textView: TextView?, dayicon: RichTextUIItem?, content: Strin
     textView.text = builder
 }
 
-fun setRichTextList(
-    textView: TextView?,
+fun TextView?.setRichTextList(
     richItems: List<RichTextUIItem>?,
     autoRefreshWhenImageLoad: Boolean = false,
     clearPreviousContent: Boolean = false
 ) {
+    val textView = this
     if (textView == null) {
         return
     }
@@ -269,7 +269,7 @@ fun setRichTextList(
                 itemStartIndex++
             }
             val itemStrBuilder = stringBuilder.append(item.text.toString())
-            val color = ColorUtils.parseColorSafe(item.text_cr, 0xFFFFFFFF.toInt())
+            val color = ColorUtils.parseColorOrDefault(item.text_cr, 0xFFFFFFFF.toInt())
             val span = ForegroundColorSpan(color)
             stringBuilder.setSpan(
                 span, itemStartIndex, itemStrBuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

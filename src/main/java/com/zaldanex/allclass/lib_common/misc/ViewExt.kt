@@ -20,3 +20,5 @@ fun ImageView?.setGenderIcon(gender: Int) = AvatarViewUtilsKt.setGenderIcon(this
 fun ImageView?.setAvatarRank(rank: Int) = AvatarViewUtilsKt.setAvatarRank(this, rank)
 
 fun Context?.isActivityAlive(): Boolean = ActivityUtilsKt.isActivityAlive(this)
+
+fun setVisible(view: View?, isVisible: Boolean) = ViewUtilsKt.setVisible(view, isVisible, false)

@@ -18,6 +18,9 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 object ApiServiceFactory {
 
+    @JvmField
+    val instance = this
+
     private const val timeoutSeconds = 15
 
     /**
@@ -62,7 +65,7 @@ object ApiServiceFactory {
                         .client(buildClient(interceptor))
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .addConverterFactory(GsonConverterFactory.create(gson))
-                        .baseUrl(DomainManager.getPublicDomain())
+                        .baseUrl(DomainManager.publicDomain)
                         .build()
                 }
             }

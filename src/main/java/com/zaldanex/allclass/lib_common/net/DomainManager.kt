@@ -48,8 +48,9 @@ object DomainManager {
         if (config == null) {
             switchEnv(AppConfig.currentMode)
         }
-        // With no env recorded, initialMode applies, which selects prodDomainAlt.
-        publicDomain = when (config?.env?: AppConfig.initialMode) {
+        // With no env recorded, initialMode applies, which selects prodDomainAlt. The system
+        // property xcy.public_domain, when set, is the start host whatever the env.
+        publicDomain = System.getProperty("xcy.public_domain") ?: when (config?.env?: AppConfig.initialMode) {
             AppConfig.fallbackMode -> testDomain
             AppConfig.initialMode -> prodDomainAlt
             AppConfig.defaultMode -> devDomain
@@ -85,7 +86,7 @@ object DomainManager {
     /**
      * Falls back to initialMode when no config is loaded.
      */
-    fun getEnv() = config?.env?: AppConfig.initialMode
+    val env get() = config?.env?: AppConfig.initialMode
 
     /**
      * h5请求域名

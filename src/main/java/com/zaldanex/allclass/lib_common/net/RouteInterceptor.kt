@@ -8,7 +8,7 @@ import com.zaldanex.allclass.lib_common.AuthSession
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.util.JsonUtils
-import com.zaldanex.allclass.lib_common.misc.CommonUtils
+import com.zaldanex.allclass.lib_common.misc.parseIntSafe
 import java.io.EOFException
 import java.io.IOException
 import java.nio.charset.Charset
@@ -68,7 +68,7 @@ class RouteInterceptor : Interceptor {
             if (contentType != null) {
                 // A charset in Content-Type overrides the UTF-8 default, e.g. "application/json;
                 // charset=ISO-8859-1".
-                charset = contentType!!.charset(charset)
+                charset = contentType!!.charset(charset) ?: charset
             }
 
             if (!isPlainText(buffer)) {
@@ -104,7 +104,7 @@ class RouteInterceptor : Interceptor {
                             ret?.let {
                                 // 600 refreshes the token. 601 logs out and routes to
                                 // actionCode10. Every other code is ignored.
-                                when (CommonUtils.parseIntSafe(ret)) {
+                                when (ret.parseIntSafe()) {
                                     600 -> {
                                         AuthSession.refreshToken()
                                     }
@@ -119,6 +119,7 @@ class RouteInterceptor : Interceptor {
                                                 AppLifecycleTracker.instance.routeParser!!.parserRouteAction(it, actionEntity)
                                             }
                                     }
+                                    else -> {}
                                 }
                             }
 

@@ -1,7 +1,8 @@
 package com.zaldanex.allclass.lib_common.route
 
 /**
- * Each constant holds the number in its own name. No constants exist for 15, 28–34 or 45–1000.
+ * Each constant holds the number in its own name. No constants exist for 15, 28–34, 45–169, 171–1000
+ * or 1012–2000.
  * They are var, so any reassignment at runtime is seen by every reader.
  */
 class ActionCodes {
@@ -47,6 +48,11 @@ class ActionCodes {
         var actionCode42 : Int = 42
         var actionCode43 : Int = 43
         var actionCode44 : Int = 44
+
+        /**
+         * 用户主页
+         */
+        var actionCode170 : Int = 170
 
         var actionCode1001 : Int = 1001
         var actionCode1002 : Int = 1002

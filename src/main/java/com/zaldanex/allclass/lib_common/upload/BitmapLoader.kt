@@ -7,7 +7,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
-import androidx.annotation.w0
+import androidx.annotation.WorkerThread
 import com.facebook.common.executors.CallerThreadExecutor
 import com.facebook.common.executors.UiThreadImmediateExecutorService
 import com.facebook.common.references.CloseableReference
@@ -22,8 +22,8 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.zaldanex.allclass.lib_baseimage.ImageOptions
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.misc.DensityUtils
-import io.reactivex.i0
-import io.reactivex.m0
+import io.reactivex.Single
+import io.reactivex.SingleOnSubscribe
 import java.lang.reflect.Field
 
 /**
@@ -38,12 +38,12 @@ object BitmapLoader {
      * @param options 用于缩放的宽高
      * @return 返回图片的Single，如果解析失败，则error
      */
-    @w0
-    fun loadBitmap(url: String, options: ImageOptions, config: Bitmap.Config? = null): i0<Bitmap> {
-        return i0.a<Bitmap>(m0<Bitmap> { emitter ->
+    @WorkerThread
+    fun loadBitmap(url: String, options: ImageOptions, config: Bitmap.Config? = null): Single<Bitmap> {
+        return Single.create<Bitmap>(SingleOnSubscribe<Bitmap> { emitter ->
             if (TextUtils.isEmpty(url)) {
-                emitter.a(IllegalArgumentException("invalid url"))
-                return@m0
+                emitter.onError(IllegalArgumentException("invalid url"))
+                return@SingleOnSubscribe
             }
             var uri = Uri.parse(url)
             if (!UriUtil.isNetworkUri(uri) && !UriUtil.isLocalFileUri(uri)) {
@@ -70,7 +70,7 @@ object BitmapLoader {
                     val failureCause = source.failureCause
                     if (failureCause != null) {
                         // If the failure cause is null, nothing is emitted.
-                        emitter.a(failureCause)
+                        emitter.onError(failureCause)
                     }
                 }
             }, CallerThreadExecutor.getInstance())
@@ -114,7 +114,7 @@ object BitmapLoader {
          */
         private fun buildResizedRequest(webUrl: String, useBigPic: Boolean): ImageRequest {
             val resizeBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(webUrl))
-            val context: Context = AppLifecycleTracker.instance.getContext()
+            val context: Context = AppLifecycleTracker.instance.context
             try {
                 var defResBuilder: ImageRequestBuilder? = null
                 val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager

@@ -8,11 +8,13 @@ import com.zaldanex.allclass.lib_common.event.EventImgUpLoad
 import com.zaldanex.allclass.lib_common.callback2.ImageUploader
 import com.zaldanex.allclass.lib_utils.FileUtils
 import com.zaldanex.allclass.lib_utils.Md5Utils
-import io.reactivex.l0
-import io.reactivex.r0.c
-import io.reactivex.t0.g
-import io.reactivex.t0.o
-import io.reactivex.z
+import io.reactivex.Observable
+import io.reactivex.SingleObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.Serializable
 import kotlin.LazyThreadSafetyMode
@@ -39,14 +41,15 @@ class UploadImpl private constructor() : Serializable,ImageUploader {
             path
         }
 
-        val file = File(image)
-        z.m(file)
-                .v(o<File, String?>{
+        // An empty path is reported as a failed upload.
+        val file = image?.let { File(it) } ?: return RxBus.post(EventImgUpLoad(null))
+        Observable.just(file)
+                .map(Function<File, String?>{
                     Md5Utils.fileMd5(it)
                 })
-                .c(io.reactivex.y0.b.b())
-                .a(io.reactivex.q0.d.a.a())
-                .b(g<String?> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<String?> {
 
                     // The remote name is the file's MD5 plus the local extension, so "a.jpg" with
                     // hash h becomes "h.jpg". A null hash falls back to a generated ".png" name.
@@ -56,9 +59,9 @@ class UploadImpl private constructor() : Serializable,ImageUploader {
                         it + file.name.substring(file.name.lastIndexOf("."))
                     }
 
-                    CommonRepository.uploadImage(file, remotePath,upLoadImgData).a(object : l0<UploadResult> {
+                    CommonRepository.uploadImage(file, remotePath,upLoadImgData).subscribe(object : SingleObserver<UploadResult> {
 
-                        override fun onSubscribe(d: c) {
+                        override fun onSubscribe(d: Disposable) {
 
                         }
 
@@ -82,7 +85,7 @@ class UploadImpl private constructor() : Serializable,ImageUploader {
 
                     })
 
-                },g<Throwable> {
+                },Consumer<Throwable> {
 
                     // Errors from hashing, before the upload starts, are reported the same way as
                     // upload failures.

@@ -197,7 +197,7 @@ object AlbumUtils {
                 } else {
                     compressToTempFile(activity, uri).absolutePath
                 }
-                uploadHandle.uploadImage(filePath, uploadBean)
+                uploadHandle?.uploadImage(filePath, uploadBean)
             }
         }
     }
@@ -765,12 +765,12 @@ object AlbumUtils {
         this.uploadBean = uploadBean
         val choices = arrayListOf<OptionSelectEntity>()
          choices.add(OptionSelectEntity(AppContext.context.getString(R.string.editinfo_from_photo),
-           block = {
+           menuBlock = {
                 PermissionUtils.ImagePickerLauncher.requestAlbumPermission(activity, 4)
             }))
         if (!uploadBean.hintCamera) {
              choices.add(OptionSelectEntity(AppContext.context.getString(R.string.editinfo_from_camera),
-               block = {
+               menuBlock = {
                     PermissionUtils.ImagePickerLauncher.requestCameraPermission(activity, 8)
                 }))
         }

@@ -13,7 +13,7 @@ public final class RateLimiter {
     private RateLimiter() {}
 
     // Returns true once maxPerWindow calls have already been made within the current window.
-    public final boolean tryAcquire(int maxPerWindow, int windowMs) {
+    public static boolean tryAcquire(int maxPerWindow, int windowMs) {
         long now = System.currentTimeMillis();
         // Holds on the very first call too, because windowStartTime starts at 0.
         if (now - windowStartTime >= windowMs) {
@@ -27,7 +27,7 @@ public final class RateLimiter {
     }
 
     // Returns true when called again within the debounce interval of the last accepted call.
-    public final boolean isDebounced() {
+    public static boolean isDebounced() {
         long currentTime = System.currentTimeMillis();
         long diff = currentTime - lastTapTime;
         // Calls at 1000 and 1300 ms: the second is debounced. Rejected calls leave lastTapTime

@@ -44,7 +44,12 @@ public final class VoiceSettings {
     }
 
     @NotNull
-    public final String getString(@Nullable Context context, @Nullable String key, @NotNull String defaultValue) {
+    public static String getString(@Nullable Context context, @Nullable String key) {
+        return getString(context, key, "");
+    }
+
+    @NotNull
+    public static String getString(@Nullable Context context, @Nullable String key, @NotNull String defaultValue) {
         String result = defaultValue;
         // A null context yields defaultValue, so callers never need their own null check.
         if (context == null) {
@@ -69,7 +74,11 @@ public final class VoiceSettings {
         return settings.getInt(context, key, defaultValue);
     }
 
-    public final int getInt(@Nullable Context context, @Nullable String key, int defaultValue) {
+    public static int getInt(@Nullable Context context, @Nullable String key) {
+        return getInt(context, key, 0);
+    }
+
+    public static int getInt(@Nullable Context context, @Nullable String key, int defaultValue) {
         if (context == null) {
             return defaultValue;
         }
@@ -92,7 +101,7 @@ public final class VoiceSettings {
         return settings.getLong(context, key, defaultValue);
     }
 
-    public final long getLong(@Nullable Context context, @Nullable String key, long defaultValue) {
+    public static long getLong(@Nullable Context context, @Nullable String key, long defaultValue) {
         if (context == null) {
             return defaultValue;
         }
@@ -113,7 +122,7 @@ public final class VoiceSettings {
         return settings.getBoolean(context, key, defaultValue);
     }
 
-    public final boolean getBoolean(@Nullable Context context, @Nullable String key, boolean defaultValue) {
+    public static boolean getBoolean(@Nullable Context context, @Nullable String key, boolean defaultValue) {
         if (context == null) {
             return defaultValue;
         }
@@ -125,7 +134,7 @@ public final class VoiceSettings {
     }
 
     @Nullable
-    public final String appendUserSuffix(@NotNull String key) {
+    public static String appendUserSuffix(@NotNull String key) {
         // A user id such as 123 turns "key_search_history" into "key_search_history123", with no
         // separator. Without a valid session the bare key is returned, so values stored before and
         // after login use different keys.
@@ -139,7 +148,7 @@ public final class VoiceSettings {
         return key;
     }
 
-    public final void putValue(@Nullable Context context, @Nullable String key, @Nullable Object value) {
+    public static void putValue(@Nullable Context context, @Nullable String key, @Nullable Object value) {
         if (context == null) {
             return;
         }

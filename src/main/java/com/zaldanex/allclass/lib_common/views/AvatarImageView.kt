@@ -58,7 +58,7 @@ class AvatarImageView @JvmOverloads constructor(
     }
 
     fun reset() {
-        setVisible(false, fromError = true)
+        setVisible(false, true)
         clearAnimation()
         shakeStarted = false
         imageUrl = ""

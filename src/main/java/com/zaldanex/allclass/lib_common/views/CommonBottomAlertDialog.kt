@@ -162,7 +162,7 @@ class CommonBottomAlertDialog(private val builder: CommonBottomAlertDialogBuilde
                 builder.getNegativeCallback()?.invoke()
                 builder.getNegativeAction()?.let {
                     context?.let { ctx ->
-                        AppLifecycleTracker.instance.getRouteParser()!!
+                        AppLifecycleTracker.instance.routeParser!!
                             .parserRouteAction(ctx, it)
                     }
 
@@ -176,7 +176,7 @@ class CommonBottomAlertDialog(private val builder: CommonBottomAlertDialogBuilde
                 builder.getPositiveCallback()?.invoke()
                 builder.getPositiveAction()?.let {
                     context?.let { ctx ->
-                        AppLifecycleTracker.instance.getRouteParser()!!
+                        AppLifecycleTracker.instance.routeParser!!
                             .parserRouteAction(ctx, it)
                     }
 

@@ -21,7 +21,7 @@ import com.zaldanex.allclass.lib_common.beans.ShareChannelEntity
 import com.zaldanex.allclass.lib_common.beans.ShareEntity
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
-import com.zaldanex.allclass.lib_common.misc.CommonUtils
+import com.zaldanex.allclass.lib_common.misc.copyToClipboard
 import com.zaldanex.allclass.lib_common.misc.setVisible
 
 class CommonShareDialog : BaseDialogFragment() {
@@ -99,11 +99,11 @@ class CommonShareDialog : BaseDialogFragment() {
                     append("")
                     append(entity.url)
                 }
-                CommonUtils.copyToClipboard(text)
+                copyToClipboard(text)
             }else{
                 val ctx = context
                 val shareActionEntity = ActionEntity()
-                shareActionEntity.id = ActionCodes.shareActionId
+                shareActionEntity.id = ActionCodes.actionCode12
                 // the param object is created through its declared no-arg constructor
                 val clz = ShareChannelEntity::class.java
                 val declaredConstructor = clz.getDeclaredConstructor()

@@ -44,7 +44,7 @@ class ImgPreviewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
                     // Non-GIF images go through prepareUploadBean, and a null result throws here.
                     item = AlbumUtils.prepareUploadBean(context, item)!!
                 }
-                (context as? FaceBagManageActivity)?.applyManageMode(true)
+                (context as? FaceBagManageActivity)?.showStatus(true)
                 // This uploads the bean's filePath, so any path set by prepareUploadBean is the
                 // one sent.
                 it.uploadImage(item.filePath, item)

@@ -61,7 +61,7 @@ class PendantViewManager(activity: FragmentActivity, pendantViewContainer: Relat
         }
 
         override fun onDestroy() {
-            activityRef!!.get()?.supportFragmentManager?.b(lifecycleTag)
+            activityRef!!.get()?.supportFragmentManager?.findFragmentByTag(lifecycleTag)
         }
     }
 
@@ -123,14 +123,14 @@ class PendantViewManager(activity: FragmentActivity, pendantViewContainer: Relat
 
         //监听activity的生命周期
         var lifecycleFragment =
-            activity.supportFragmentManager.b(
+            activity.supportFragmentManager.findFragmentByTag(
                 lifecycleTag
             ) as ActivityFragmentLifecycle?
         if (lifecycleFragment == null) {
             lifecycleFragment = ActivityFragmentLifecycle()
-            activity.supportFragmentManager.b().a(
+            activity.supportFragmentManager.beginTransaction().add(
                 lifecycleFragment, lifecycleTag
-            ).f()
+            ).commitAllowingStateLoss()
             lifecycleFragment.a(lifecycle)
         }
 

@@ -16,7 +16,8 @@ import com.zaldanex.allclass.lib_common.beans.UpLoadImgBean
 import com.zaldanex.allclass.lib_common.beans.WebIntent
 import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_common.event.EventImgUpLoad
-import com.zaldanex.allclass.lib_common.misc.CommonUtils
+import com.zaldanex.allclass.lib_common.misc.getQueryParam
+import com.zaldanex.allclass.lib_common.misc.parseIntSafe
 import com.zaldanex.allclass.lib_common.util.AlbumUtils
 import com.zaldanex.allclass.lib_common.web.callback2.JsInvoker
 import com.zaldanex.allclass.lib_common.web.callback2.WebStatusController
@@ -42,13 +43,13 @@ class WebActivity : BaseActivity() {
 			webIntent?.let { info ->
 				if (info.jsTitleBarValue < 0) {
 					info.url?.let { url ->
-						var showTitle = CommonUtils.getQueryParam(url, "show_title")
+						var showTitle = url.getQueryParam("show_title")
 						// A missing or empty show_title counts as "1", so the title shows by
 						// default. Any other parsed value hides it.
 						if (showTitle.isNullOrEmpty()) {
 							showTitle = "1"
 						}
-						info.showTitle = CommonUtils.parseIntSafe(showTitle) == 1
+						info.showTitle = showTitle.parseIntSafe() == 1
 					}
 				} else {
 					// A positive value shows the title bar and zero hides it.

@@ -66,7 +66,7 @@ object WebBridgeHelper {
      */
     fun resolveUrl(url: String): String {
         if (url.startsWith("http")) return url
-        var domain = DomainManager.getInstance().h5Domain
+        var domain = DomainManager.getH5Domain()
         return if (domain.endsWith("/")) {
             if (url.startsWith("/")) {
                 domain.substring(0, domain.length - 1) + url

@@ -11,7 +11,7 @@ import com.zaldanex.allclass.lib_basecore.utils.screenHeight
 import com.zaldanex.allclass.lib_common.R
 import com.zaldanex.allclass.lib_common.base.BaseDialogFragment
 import com.zaldanex.allclass.lib_common.beans.WebIntent
-import com.zaldanex.allclass.lib_common.util.ColorUtils
+import com.zaldanex.allclass.lib_basecore.utils.ColorUtils
 import com.zaldanex.allclass.lib_common.web.callback2.JsInvoker
 import com.zaldanex.allclass.lib_common.web.settings.WebSettings2
 import com.zaldanex.allclass.lib_common.web.view.LangWebView
@@ -75,7 +75,7 @@ class WebDialog : BaseDialogFragment() {
             // background colour that can't be parsed becomes 0, which is fully transparent.
             if (null != intent) {
                 v.setBackgroundColor(
-                    ColorUtils.parseColorSafe(intent.backgroundcolor, 0)
+                    ColorUtils.parseColorOrDefault(intent.backgroundcolor, 0)
                 )
                 v.loadPage(intent.url)
             } else {
@@ -141,7 +141,7 @@ class WebDialog : BaseDialogFragment() {
         /**
          * block fills the Bundle before it is attached as the arguments.
          */
-        fun newInstance(block: (Bundle) -> Any): WebDialog {
+        fun newInstance(block: Bundle.() -> Any): WebDialog {
             val f = WebDialog()
             val args = Bundle()
             block(args)

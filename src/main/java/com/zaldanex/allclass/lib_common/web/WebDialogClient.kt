@@ -6,7 +6,7 @@ import com.zaldanex.allclass.lib_common.web.callback2.WebStatusController
 import com.zaldanex.allclass.lib_common.web.view.LangWebView
 
 class WebDialogClient(
-    private val webView: LangWebView,
+    webView: LangWebView,
     waitingView: CommonPageStatusView?,
     contentView: WebView,
     private val dialog: WebDialog

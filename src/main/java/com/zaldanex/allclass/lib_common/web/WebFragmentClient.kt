@@ -10,7 +10,7 @@ import com.zaldanex.allclass.lib_common.web.view.LangWebView
  * fragment.
  */
 class WebFragmentClient(
-    private val webView: LangWebView,
+    webView: LangWebView,
     waitingView: CommonPageStatusView?,
     contentView: WebView,
     private val fragment: WebFragment

@@ -8,39 +8,41 @@ import com.zaldanex.allclass.lib_common.web.callback2.PluginInfo
 import com.zaldanex.allclass.lib_common.web.callback2.JPluginObject
 import com.zaldanex.allclass.lib_common.web.presenter.PendantViewWrapper
 import com.zaldanex.allclass.lib_common.web.presenter.WebViewWrapper
-import io.reactivex.r0.b_2
-import io.reactivex.t0.g_2
-import io.reactivex.t0.o
-import io.reactivex.z
-import io.reactivex.z0.e_2
-import io.reactivex.z0.i_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import org.json.JSONObject
 
 object WebMessageHub {
 
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
     private var listeners = ArrayList<WebBridgeCallback>()
 
-    private var pendantSubject: i_2<Any>? = null
-    private var broadcastSubject: i_2<Any>? = null
+    private var pendantSubject: Subject<Any>? = null
+    private var broadcastSubject: Subject<Any>? = null
 
-    private object PendantPairNotifier : g_2<PendantViewWrapper> { override fun accept(e: PendantViewWrapper) { e.notifyPresenter() } }
+    private object PendantPairNotifier : Consumer<PendantViewWrapper> { override fun accept(e: PendantViewWrapper) { e.notifyPresenter() } }
 
     /**
      * Only sendPluginsToPendant feeds this stream, and it always pushes a JPluginObject, so the
      * cast holds.
      */
-    private object PendantMessageCaster : o<Any, JPluginObject> { override fun apply(t: Any): JPluginObject = t as JPluginObject }
+    private object PendantMessageCaster : Function<Any, JPluginObject> { override fun apply(t: Any): JPluginObject = t as JPluginObject }
 
-    private object BroadcastStreamErrorConsumer : g_2<Throwable> { override fun accept(throwable: Throwable) {} }
+    private object BroadcastStreamErrorConsumer : Consumer<Throwable> { override fun accept(throwable: Throwable) {} }
 
-    private object PendantStreamErrorConsumer : g_2<Throwable> { override fun accept(throwable: Throwable) {} }
+    private object PendantStreamErrorConsumer : Consumer<Throwable> { override fun accept(throwable: Throwable) {} }
 
-    private object PendantErrorConsumer : g_2<Throwable> { override fun accept(throwable: Throwable) {} }
+    private object PendantErrorConsumer : Consumer<Throwable> { override fun accept(throwable: Throwable) {} }
 
-    private object BroadcastErrorConsumer : g_2<Throwable> { override fun accept(throwable: Throwable) {} }
+    private object BroadcastErrorConsumer : Consumer<Throwable> { override fun accept(throwable: Throwable) {} }
 
-    private object BroadcastMessageMapper : o<Any, PluginInfo> {
+    private object BroadcastMessageMapper : Function<Any, PluginInfo> {
         override fun apply(t: Any): PluginInfo {
             val info = t as PluginInfo
             // The payload is parsed before the "-1" check, so a payload that isn't a JSON object
@@ -57,13 +59,13 @@ object WebMessageHub {
         }
     }
 
-    private object ListenerEventNotifier : g_2<WebViewWrapper> { override fun accept(e: WebViewWrapper) { e.notifyPresenter() } }
+    private object ListenerEventNotifier : Consumer<WebViewWrapper> { override fun accept(e: WebViewWrapper) { e.notifyPresenter() } }
 
-    private object BroadcastListenerFlatMapper : o<PluginInfo, z<WebViewWrapper>> {
-        override fun apply(t: PluginInfo): z<WebViewWrapper> =
-            z.f(t.collectListenersForPayload()).v(ListenerMessagePairer(t))
+    private object BroadcastListenerFlatMapper : Function<PluginInfo, Observable<WebViewWrapper>> {
+        override fun apply(t: PluginInfo): Observable<WebViewWrapper> =
+            Observable.fromIterable(t.collectListenersForPayload()).map(ListenerMessagePairer(t))
 
-        private class ListenerMessagePairer(private val info: PluginInfo) : o<WebBridgeCallback, WebViewWrapper> {
+        private class ListenerMessagePairer(private val info: PluginInfo) : Function<WebBridgeCallback, WebViewWrapper> {
             override fun apply(t: WebBridgeCallback): WebViewWrapper = WebViewWrapper(t, info)
         }
     }
@@ -84,16 +86,16 @@ object WebMessageHub {
     private fun subscribeBroadcastStream() {
         // The guard keeps init from building a second subscription on the same subject.
         if (broadcastSubject != null) return
-        broadcastSubject = e_2.T<Any>().S()
+        broadcastSubject = PublishSubject.create<Any>().toSerialized()
         val disposableObserver = broadcastSubject!!
-                .a(io.reactivex.y0.b_2.b())
-                .v(BroadcastMessageMapper)
-                .e(BroadcastErrorConsumer)
-                .y()
-                .p(BroadcastListenerFlatMapper)
-                .a(io.reactivex.q0.d.a_2.a())
-                .b(ListenerEventNotifier, BroadcastStreamErrorConsumer)
-        disposables.b(disposableObserver)
+                .observeOn(Schedulers.io())
+                .map(BroadcastMessageMapper)
+                .doOnError(BroadcastErrorConsumer)
+                .retry()
+                .flatMap(BroadcastListenerFlatMapper)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ListenerEventNotifier, BroadcastStreamErrorConsumer)
+        disposables.add(disposableObserver)
     }
 
     fun sendPluginsToPendant(plugins: MutableList<PluginEntity>, pendantId: Int) {
@@ -144,26 +146,26 @@ object WebMessageHub {
             return collected
         }
 
-    private object PendantListenerFlatMapper : o<JPluginObject, z<PendantViewWrapper>> {
-        override fun apply(t: JPluginObject): z<PendantViewWrapper> =
-            z.f(t.collectListenersForType).v(PendantListenerPairer(t))
+    private object PendantListenerFlatMapper : Function<JPluginObject, Observable<PendantViewWrapper>> {
+        override fun apply(t: JPluginObject): Observable<PendantViewWrapper> =
+            Observable.fromIterable(t.collectListenersForType).map(PendantListenerPairer(t))
 
-        private class PendantListenerPairer(private val pluginObject: JPluginObject) : o<WebBridgeCallback, PendantViewWrapper> {
+        private class PendantListenerPairer(private val pluginObject: JPluginObject) : Function<WebBridgeCallback, PendantViewWrapper> {
             override fun apply(t: WebBridgeCallback): PendantViewWrapper = PendantViewWrapper(t, pluginObject)
         }
     }
 
     private fun subscribePendantStream() {
         if (pendantSubject != null) return
-        pendantSubject = e_2.T<Any>().S()
+        pendantSubject = PublishSubject.create<Any>().toSerialized()
         val disposableObserver = pendantSubject!!
-                .a(io.reactivex.y0.b_2.b())
-                .v(PendantMessageCaster)
-                .e(PendantErrorConsumer)
-                .y()
-                .p(PendantListenerFlatMapper)
-                .a(io.reactivex.q0.d.a_2.a())
-                .b(PendantPairNotifier, PendantStreamErrorConsumer)
-        disposables.b(disposableObserver)
+                .observeOn(Schedulers.io())
+                .map(PendantMessageCaster)
+                .doOnError(PendantErrorConsumer)
+                .retry()
+                .flatMap(PendantListenerFlatMapper)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(PendantPairNotifier, PendantStreamErrorConsumer)
+        disposables.add(disposableObserver)
     }
 }

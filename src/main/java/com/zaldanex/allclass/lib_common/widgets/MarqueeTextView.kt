@@ -17,11 +17,14 @@ class MarqueeTextView : AppCompatTextView {
      * Marquee ellipsizing scrolls only while the view counts as focused, which isFocused always
      * reports here. stopMarquee ends scrolling by clearing ellipsize.
      */
+    // TextView's own startMarquee/stopMarquee are private on devices; the host's framework jar shows them.
+    @Suppress("VIRTUAL_MEMBER_HIDDEN")
     fun startMarquee() {
         ellipsize = TextUtils.TruncateAt.MARQUEE
         focused = true
     }
 
+    @Suppress("VIRTUAL_MEMBER_HIDDEN")
     fun stopMarquee() {
         ellipsize = null
         focused = false

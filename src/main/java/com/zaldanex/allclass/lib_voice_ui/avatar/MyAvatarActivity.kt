@@ -128,23 +128,23 @@ class MyAvatarActivity : BaseActivity() {
         }
         viewModel?.avatarInfoLiveData?.observe(this, Observer<MyAvatarInfo> { info ->
             findViewById<ImageView>(R.id.iv_avatar_help)?.setOnClickListener {
-                AppLifecycleTracker.getRouteParser()!!
+                AppLifecycleTracker.routeParser!!
                     .parserRouteAction(this@MyAvatarActivity, info.faq_action)
             }
             findViewById<ImageView>(R.id.iv_get_mysterbox).setOnClickListener {
-                AppLifecycleTracker.getRouteParser()!!
+                AppLifecycleTracker.routeParser!!
                     .parserRouteAction(this@MyAvatarActivity, info.action)
             }
             findViewById<ImageView>(R.id.iv_achievement)?.setOnClickListener {
                 val entity = ActionEntity()
-                entity.id = ActionCodes.webPageActionId()
+                entity.id = ActionCodes.actionCode1
                 // WebIntent is built through its no-arg constructor, which may not be public
                 val constructor = WebIntent::class.java.getDeclaredConstructor()
                 constructor.isAccessible = true
                 val webIntent = constructor.newInstance()
                 entity.param = webIntent
                 webIntent.url = info.achievement_url
-                AppLifecycleTracker.getRouteParser()!!
+                AppLifecycleTracker.routeParser!!
                     .parserRouteAction(this@MyAvatarActivity, entity)
             }
             var default = info.default

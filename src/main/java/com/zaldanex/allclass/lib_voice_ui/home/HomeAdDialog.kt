@@ -27,7 +27,7 @@ class HomeAdDialog(var mixBlock: MixBlockData) : BaseDialogFragment() {
         super.onDetach()
         // Runs however the dialog goes away, so the route parser can show the next main-page
         // popup; throws if getRouteParser() returns null.
-        AppLifecycleTracker.getRouteParser()!!.showNextMainPagePopDialogAction("javaClass")
+        AppLifecycleTracker.routeParser!!.showNextMainPagePopDialogAction("javaClass")
     }
 
     override fun onStart() {
@@ -48,7 +48,7 @@ class HomeAdDialog(var mixBlock: MixBlockData) : BaseDialogFragment() {
                     // Without a context the action is not routed, but the dialog is still
                     // dismissed.
                     if (null != mContext) {
-                        AppLifecycleTracker.getRouteParser()!!.parserRouteAction(mContext, action)
+                        AppLifecycleTracker.routeParser!!.parserRouteAction(mContext, action)
                     }
                     dismissAllowingStateLoss()
                 }

@@ -146,7 +146,7 @@ open class MixListFragment() : BaseRvFragment() {
                 ) != banner.id
             ) {
                 val entity = ActionEntity()
-                entity.id = ActionCodes.homeAdActionId
+                entity.id = ActionCodes.actionCode1009
                 entity.param = t
                 com.zaldanex.allclass.lib_common.util.VoiceSettings.putValue(
                     context,

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.facebook.drawee.view.SimpleDraweeView
 import com.zaldanex.allclass.lib_baseimage.ImageHelper
-import com.zaldanex.allclass.lib_common.util.misc.dp2px
+import com.zaldanex.allclass.lib_common.misc.dp2px
 import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.widgets.roundview.RoundTextView
 import com.zaldanex.allclass.lib_voice_ui.R
@@ -111,7 +111,7 @@ class LiveEndFragment : Fragment(R.layout.fragment_live_end) {
                         }
                     } else {
                         requireView().findViewById<VoiceRoomView>(R.id.right_recommend_room)
-                            .setVisible(isVisible = false, isGone = true)
+                            .setVisible(false, true)
                     }
 
                 }

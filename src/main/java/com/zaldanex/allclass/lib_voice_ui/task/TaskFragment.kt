@@ -22,7 +22,7 @@ import com.zaldanex.allclass.lib_basecore.view.recyclerview.PullRecyclerView
 import com.zaldanex.allclass.lib_basecore.view.recyclerview.RecyclerViewSupport
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.beans.WebIntent
-import com.zaldanex.allclass.lib_common.util.misc.dp
+import com.zaldanex.allclass.lib_common.misc.dp
 import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
@@ -188,7 +188,7 @@ class TaskFragment : BaseUiFragment(), ITaskActionCallback {
             it.isNullOrEmpty().not()
         }?.let { webUrl ->
             val action = ActionEntity().apply {
-                id = ActionCodes.accessor.webPageActionId
+                id = ActionCodes.actionCode1
                 // Uses the no-arg constructor through reflection with access forced, so it also
                 // works if the constructor is not public.
                 param = WebIntent::class.java.getDeclaredConstructor().apply {

@@ -41,7 +41,7 @@ class YouthMentionDialog : BaseDialogFragment() {
                 return
 
             val actionEntity = ActionEntity().apply {
-                id = ActionCodes.ACTION_YOUTH_MENTION
+                id = ActionCodes.actionCode1011
             }
             // The time is saved before routing, so it counts as shown even if the route never
             // opens the dialog.
@@ -75,7 +75,7 @@ class YouthMentionDialog : BaseDialogFragment() {
             dismissAllowingStateLoss()
             val currentContext = context
             val actionEntity = ActionEntity().apply {
-                id = ActionCodes.ACTION_YOUTH_SETTING
+                id = ActionCodes.actionCode38
                 // created through the declared constructor, which may be non-public
                 val declaredConstructor = YouthSettingIntent::class.java.getDeclaredConstructor()
                 declaredConstructor.isAccessible = true

@@ -23,7 +23,7 @@ class YouthPlaceFragment : BaseUiFragment() {
             val actionEntity = ActionEntity().apply {
                 // Uses ACTION_CLOSE, whereas the mention dialog opens the same setting screen with
                 // ACTION_OPEN.
-                id = ActionCodes.ACTION_YOUTH_SETTING
+                id = ActionCodes.actionCode38
                 // created through the declared constructor, which may be non-public
                 val declaredConstructor = YouthSettingIntent::class.java.getDeclaredConstructor()
                 declaredConstructor.isAccessible = true

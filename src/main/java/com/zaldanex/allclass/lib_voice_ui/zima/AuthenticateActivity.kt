@@ -425,7 +425,7 @@ class AuthenticateActivity : AppCompatActivity() {
             val html: HtmlPathEntity? = AppBootstrap.globalConfig.html
             // The URL is null when the current config has no html section.
             webIntent.url = html?.privacyUrl
-            AppContext.routeParser()!!.parserRouteAction(activity, privacyPolice)
+            AppContext.routeParser!!.parserRouteAction(activity, privacyPolice)
         }
 
         override fun updateDrawState(ds: TextPaint) {

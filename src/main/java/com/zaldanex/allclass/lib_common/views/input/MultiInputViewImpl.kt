@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.l
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.AuthSession
@@ -34,7 +34,7 @@ import com.zaldanex.allclass.lib_common.views.input.face.InputFaceFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import io.reactivex.j
+import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
@@ -231,9 +231,8 @@ class MultiInputViewImpl(private val itemView: View) : MultiInputView {
         maxInputLength = maxLength
     }
 
-    override fun getView(): View {
-        return itemView
-    }
+    override val view: View
+        get() = itemView
 
     override fun setCallback(callback: MultiInputView.InputCallback) {
         this.listener = callback
@@ -259,7 +258,7 @@ class MultiInputViewImpl(private val itemView: View) : MultiInputView {
             // With a null entity the VIP button does nothing when tapped.
             if (entity != null) {
                 itemView.context?.let { context ->
-                    AppLifecycleTracker.instance.getRouteParser()!!.parserRouteAction(context, entity)
+                    AppLifecycleTracker.instance.routeParser!!.parserRouteAction(context, entity)
                 }
             }
         }
@@ -268,7 +267,7 @@ class MultiInputViewImpl(private val itemView: View) : MultiInputView {
     private fun updateVipText() {
 
         // VIP users see the renew text and others see the order text.
-        if (AuthSession.isVip()) {
+        if (AuthSession.isVip) {
             itemView.findViewById<TextView>(R.id.multi_board_vip).setText(
                 itemView.context.getString(
                     R.string.action_vip_renew
@@ -335,7 +334,7 @@ class MultiInputViewImpl(private val itemView: View) : MultiInputView {
             add(face_fragment)
         }
         itemView.findViewById<ViewPager>(R.id.multi_board_pager).adapter =
-            object : l((itemView.context as FragmentActivity).supportFragmentManager, 1) {
+            object : FragmentPagerAdapter((itemView.context as FragmentActivity).supportFragmentManager, 1) {
                 override fun getCount(): Int {
                     return fragments.size
                 }
@@ -536,10 +535,10 @@ class MultiInputViewImpl(private val itemView: View) : MultiInputView {
     private fun startCountdown(l: Long) {
         // Any running countdown is dropped first, so at most one can update sendLocked at a time.
         countdownTask?.dispose()
-        countdownTask = j.a(0, l + 1, 0, 1, TimeUnit.SECONDS, Schedulers.b())
-                .w()
-                .a(AndroidSchedulers.mainThread())
-                .j(object : Consumer<Long> {
+        countdownTask = Flowable.intervalRange(0, l + 1, 0, 1, TimeUnit.SECONDS, Schedulers.io())
+                .onBackpressureDrop()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Consumer<Long> {
                     override fun accept(t: Long?) {
                         // The send button stays locked for every emitted value except l. When l
                         // arrives it unlocks, but it is enabled only if the trimmed text is

@@ -18,7 +18,7 @@ import com.zaldanex.allclass.lib_common.beans.RightTitleEntity
 import com.zaldanex.allclass.lib_common.beans.event.UIupdateBanlanceEvent
 import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_common.event.EventUpdateGiftPanel
-import com.zaldanex.allclass.lib_common.misc.CommonUtils
+import com.zaldanex.allclass.lib_common.misc.copyToClipboard
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.web.WebBridgeHelper
@@ -153,7 +153,7 @@ class JsBridge(
      */
     @JavascriptInterface
     fun JSCopyString(content: String) {
-        CommonUtils.copyToClipboard(content)
+        copyToClipboard(content)
     }
 
     /**
@@ -183,7 +183,7 @@ class JsBridge(
     fun JSLogin() {
         postToMainThread(Runnable {
             val loginAction = ActionEntity().also {
-                it.id = ActionCodes.accessor.loginActionId
+                it.id = ActionCodes.actionCode10
             }
             context?.let {
                 (AppLifecycleTracker.instance.routeParser!!).parserRouteAction(it, loginAction)

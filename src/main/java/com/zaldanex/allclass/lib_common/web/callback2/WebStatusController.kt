@@ -79,7 +79,7 @@ open class WebStatusController(var statusView: CommonPageStatusView?, var webVie
     open fun getWebErrDes(errorInfo: WebResourceError?, errorMsg: String? = null): String? {
         var err = errorMsg
         if (err.isNullOrEmpty()) {
-            val appCon = AppLifecycleTracker.instance.getContext()
+            val appCon = AppLifecycleTracker.instance.context
             err = appCon.getString(R.string.err_web)
         }
         if (errorInfo == null) return err

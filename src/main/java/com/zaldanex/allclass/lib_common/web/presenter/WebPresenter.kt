@@ -26,7 +26,7 @@ open class WebPresenter(var parentView: PluginCallback, code: Int = 0) : WebBrid
         pluginIds.add(1)
         if (0 != code) pluginIds.add(code)
         // Registered on construction; call unregister() so the hub stops delivering here.
-        WebMessageHub.register(this)
+        WebMessageHub.addListener(this)
     }
 
 
@@ -36,7 +36,7 @@ open class WebPresenter(var parentView: PluginCallback, code: Int = 0) : WebBrid
         if (ac != null && !ac.isFinishing) {
             AuthSession.logout()
             val actionParams = ActionEntity().also { entity ->
-                entity.id = ActionCodes.accessor.actionCode10
+                entity.id = ActionCodes.actionCode10
             }
             // Throws if routeParser is null.
             AppLifecycleTracker.instance.routeParser!!.parserRouteAction(ac, actionParams)
@@ -51,7 +51,7 @@ open class WebPresenter(var parentView: PluginCallback, code: Int = 0) : WebBrid
      * 从消息中心注销
      */
     fun unregister() {
-        WebMessageHub.unregister(this)
+        WebMessageHub.removeListener(this)
     }
 
     /**

@@ -112,7 +112,7 @@ class LangWebView @JvmOverloads constructor(
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
                 jsSpecialUi?.onPageUpdate(view, url)
-                JsInvoker.setInitInfo(this@LangWebView, WebBridgeHelper.initJson)
+                JsInvoker.setInitInfo(this@LangWebView, WebBridgeHelper.getInitJson())
             }
 
             override fun onReceivedError(
@@ -190,7 +190,7 @@ class LangWebView @JvmOverloads constructor(
     }
 
     fun release() {
-        if (bridge != null && bridge!!.isLoggedOut) {
+        if (bridge != null && bridge!!.isLoggedOut()) {
             singleWebPendantPresenter?.logout()
         }
         singleWebPendantPresenter?.unregister()
@@ -215,7 +215,7 @@ class LangWebView @JvmOverloads constructor(
 
     override fun onInfoReceived(info: PluginInfo) {
         if (info.handlerName == "-100") {
-            JsInvoker.setInitInfo(this, WebBridgeHelper.initJson)
+            JsInvoker.setInitInfo(this, WebBridgeHelper.getInitJson())
         } else JsInvoker.updateData(this, info)
     }
 

@@ -47,7 +47,7 @@ class NotificationImageLoader {
             // This builder serves the small-icon path and the fallbacks. The large-image branch
             // builds a fresh request from the same url.
             val imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
-            val context = AppLifecycleTracker.instance.getContext()
+            val context = AppLifecycleTracker.instance.context
 
             try {
                 val am =

@@ -24,7 +24,7 @@ class BoxViewModel : BaseViewModel() {
         val disposable = RoomRepository.getBoxPageInfo().subscribe({ bean ->
             MysteryBoxFragment.setLastIntegral(bean.integral)
             MysteryBoxFragment.setLastTicket(bean.ticket)
-            AuthSession.getAuthUser().balance = bean.balance
+            AuthSession.authUser.balance = bean.balance
             homeBoxPage.a(bean)
         }, { error ->
             apiErrMsg.a(ErrorHelper.getErrorMessage(error))

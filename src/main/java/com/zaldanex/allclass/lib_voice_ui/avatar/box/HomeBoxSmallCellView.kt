@@ -84,7 +84,7 @@ class HomeBoxSmallCellView(context: Context, attr: AttributeSet? = null
             findViewById<ImageView>(R.id.iv_tips)?.setOnClickListener {
                 // open the theme page in a web view through the router
                 val entity = ActionEntity()
-                entity.id = ActionCodes.actionWeb
+                entity.id = ActionCodes.actionCode1
                 // WebIntent is created through its declared no-arg constructor. isAccessible lets
                 // this work even when that constructor is not public.
                 val constructor = WebIntent::class.java.getDeclaredConstructor()

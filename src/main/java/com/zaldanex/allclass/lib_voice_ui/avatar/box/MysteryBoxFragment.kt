@@ -159,7 +159,7 @@ class MysteryBoxFragment : BaseUiFragment(), HomeVoiceListener {
             // Does nothing until a page has loaded and it has a non-empty recordUrl.
             viewModel.homeBoxPage.value?.takeIf { it.recordUrl.isNotEmpty() }?.apply {
                 val action = ActionEntity()
-                action.id = ActionCodes.actionCode.ACTION_OPEN_WEB_URL
+                action.id = ActionCodes.actionCode1
                 // WebIntent is created through its declared (possibly non-public) constructor
                 val declaredConstructor = WebIntent::class.java.getDeclaredConstructor()
                 declaredConstructor.isAccessible = true
@@ -172,7 +172,7 @@ class MysteryBoxFragment : BaseUiFragment(), HomeVoiceListener {
         requireView().findViewById<TextView>(R.id.question).setOnClickListener {
             viewModel.homeBoxPage.value?.takeIf { it.descriptionUrl.isNotEmpty() }?.apply {
                 val action = ActionEntity()
-                action.id = ActionCodes.actionCode.ACTION_OPEN_WEB_URL_FULL
+                action.id = ActionCodes.actionCode1001
                 val declaredConstructor = WebIntent::class.java.getDeclaredConstructor()
                 declaredConstructor.isAccessible = true
                 val webIntent = declaredConstructor.newInstance() as Any
@@ -186,7 +186,7 @@ class MysteryBoxFragment : BaseUiFragment(), HomeVoiceListener {
         requireView().findViewById<TextView>(R.id.tv_gold).setOnClickListener {
             viewModel.homeBoxPage.value?.takeIf { it.integralUrl.isNotEmpty() }?.apply {
                 val action = ActionEntity()
-                action.id = ActionCodes.actionCode.ACTION_OPEN_WEB_URL_FULL
+                action.id = ActionCodes.actionCode1001
                 val declaredConstructor = WebIntent::class.java.getDeclaredConstructor()
                 declaredConstructor.isAccessible = true
                 val webIntent = declaredConstructor.newInstance() as Any
@@ -200,15 +200,15 @@ class MysteryBoxFragment : BaseUiFragment(), HomeVoiceListener {
         // This is the default route. bindPage replaces it with the page's own action when one is
         // given.
         requireView().findViewById<TextView>(R.id.tv_more_avatar).setOnClickListener {
-            val action = ActionEntity().apply { id = ActionCodes.actionCode.ACTION_AVATAR_AND_WALLET }
+            val action = ActionEntity().apply { id = ActionCodes.actionCode43 }
             context?.let { AppLifecycleTracker.routeParser!!.parserRouteAction(it,action) }
         }
         requireView().findViewById<SimpleDraweeView>(R.id.iv_avatar).setOnClickListener {
-            val action = ActionEntity().apply { id = ActionCodes.actionCode.ACTION_AVATAR_AND_WALLET }
+            val action = ActionEntity().apply { id = ActionCodes.actionCode43 }
             context?.let { AppLifecycleTracker.routeParser!!.parserRouteAction(it,action) }
         }
         requireView().findViewById<TextView>(R.id.tv_yinfu).setOnClickListener {
-            val action = ActionEntity().apply { id = ActionCodes.actionCode.ACTION_RECHARGE }
+            val action = ActionEntity().apply { id = ActionCodes.actionCode19 }
             context?.let { AppLifecycleTracker.routeParser!!.parserRouteAction(it,action) }
         }
         requireView().findViewById<TextView>(R.id.tv_ticket).setOnClickListener {

@@ -97,8 +97,8 @@ private fun showAlphaViews(views: LuckDrawViews) {
     views.drawLevel.setVisible(true)
     views.imageName.setVisible(true)
     views.imageDesc.setVisible(true)
-    views.boxGroup.setVisible(false, autoGone = true)
-    views.boxTexture.setVisible(false, autoGone = true)
+    views.boxGroup.setVisible(false, true)
+    views.boxTexture.setVisible(false, true)
     views.boxCapture.setVisible(false)
 }
 
@@ -268,7 +268,7 @@ private fun runSceneAnimation(views: LuckDrawViews, step: (LuckDrawViews) -> Uni
 private fun fadeInFrame(view: SimpleDraweeView) {
     view.centerCropView()
     view.loadUrlDefaultSize(luckDrawTheme.frameCount)
-    view.setVisible(false, autoGone = true)
+    view.setVisible(false, true)
     view.startTimedAnimation(onEnd = {
         view.setVisible(true)
     })
@@ -277,7 +277,7 @@ private fun fadeInFrame(view: SimpleDraweeView) {
 private fun fadeInPositionImage(view: SimpleDraweeView) {
     view.centerCropView()
     view.loadUrlDefaultSize(luckDrawTheme.position)
-    view.setVisible(false, autoGone = true)
+    view.setVisible(false, true)
     view.startTimedAnimation(onEnd = {
         view.setVisible(true)
     })
@@ -437,7 +437,7 @@ private fun postRunnable(views: LuckDrawViews, onRun: () -> Unit) {
  * boxes get their own background, a shake and a frame overlay.
  */
 private fun bindBoxes(group: LuckDrawBoxGroup) {
-    group.setVisible(false, autoGone = true)
+    group.setVisible(false, true)
     group.groupChilds.forEachIndexed { index, box ->
         val sr = getInstance().getRareTypeAt(index).isSR
         val config = luckDrawTheme
@@ -445,14 +445,14 @@ private fun bindBoxes(group: LuckDrawBoxGroup) {
         box.place.centerCropView()
         box.place.setBackgroundResource(bgRes)
         box.cover.centerCropView()
-        box.cover.setVisible(false, autoGone = true)
+        box.cover.setVisible(false, true)
         box.cover.loadUrl(getInstance().getTenDrawImageAt(index))
         if (sr) {
             box.place.startAnimation(ShakeAnimation(box.place))
             box.frame.centerCropView()
             box.frame.loadUrlDefaultSize(luckDrawTheme.duration)
         }
-        box.marker.setVisible(false, autoGone = true)
+        box.marker.setVisible(false, true)
         if (getInstance().isRepeatAt(index)) {
             box.marker.alpha = 1f
             box.marker.styleTextView(

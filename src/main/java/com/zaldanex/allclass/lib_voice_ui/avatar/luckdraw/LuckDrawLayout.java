@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.zaldanex.allclass.lib_common.utils.misc.DensityUtils;
+import com.zaldanex.allclass.lib_common.misc.DensityUtils;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import android.view.animation.CycleInterpolator;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
 
-import com.zaldanex.allclass.lib_common.utils.misc.DensityUtils;
+import com.zaldanex.allclass.lib_common.misc.DensityUtils;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;

@@ -55,7 +55,7 @@ class SlideRoomViewModel(frame: RoomFrame) : AbstractViewModel(frame), RTCVoiceC
         roomAnchorInfo?.rtcConf?.let {
             VoiceSettings.instance.jankToken = it.appId
             VoiceSettings.instance.roomId = it.bizId
-            VoiceSettings.instance.role = AuthSession.getUserId()
+            VoiceSettings.instance.role = AuthSession.userId
             VoiceSettings.instance.userId = it.userSig ?: ""
             VoiceSettings.instance.token = it.streamId ?: ""
             setRtcStatus(2)

@@ -71,7 +71,7 @@ class BlockComUserView(context: Context, fragmentManager: i_2, group: ViewGroup)
                 } else {
                     // No route given: open the user's page with a UserEntity param
                     val context: Context? = view.context
-                    val actionId = ActionCodes.userPageActionId
+                    val actionId = ActionCodes.actionCode170
                     val action = ActionEntity()
                     action.id = (actionId)
                     // UserEntity is created through its no-arg constructor with access forced.

@@ -58,7 +58,7 @@ class BlockHomeTopicItemView(
         view?.setOnClickListener {
             (data as? MixBlockData)?.let { data ->
                 data.tab?.let { tab ->
-                    ActionCodes.accessor.actionId4.let {
+                    ActionCodes.actionCode4.let {
                         context?.run {
                             // routeParser must be set before any tap, or the !! throws a
                             // NullPointerException.

@@ -77,7 +77,7 @@ class BlockTitleBarView(context: Context, lifecycleOwner: i_2, parent: ViewGroup
                 (data as? MixBlockTitleBar)?.let {
                     it.action?.let {
                         context?.also { mContext ->
-                            AppLifecycleTracker.instance.requireRouteParser()!!
+                            AppLifecycleTracker.instance.routeParser!!!!
                                 .parserRouteAction(mContext, it)
                         }
                     }

@@ -8,7 +8,7 @@ import android.widget.PopupWindow
 import android.widget.RadioButton
 import android.widget.RadioGroup
 
-import com.zaldanex.allclass.lib_common.misc.ext.DensityUtils
+import com.zaldanex.allclass.lib_common.misc.DensityUtils
 import com.zaldanex.allclass.lib_voice_ui.R
 
 /**

@@ -67,7 +67,7 @@ class LoopBannerAdapter(var viewPager: RollPagerView) : LoopPagerAdapter(viewPag
                 actView.setOnClickListener {
                     val action = curItem!!.action
                     actView.context?.also { mContext ->
-                        AppLifecycleTracker.instance.requireRouteParser()!!
+                        AppLifecycleTracker.instance.routeParser!!!!
                             .parserRouteAction(mContext, action)
                     }
                 }

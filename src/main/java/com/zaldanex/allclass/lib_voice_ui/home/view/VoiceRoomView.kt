@@ -14,7 +14,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.zaldanex.allclass.lib_baseimage.ImageHelper
 import com.zaldanex.allclass.lib_baseimage.ImageOptions
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
-import com.zaldanex.allclass.lib_common.misc.RichTextRenderer
+import com.zaldanex.allclass.lib_common.misc.appendRichText
 import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.util.NumberFormatter
 import com.zaldanex.allclass.lib_voice_ui.R
@@ -104,7 +104,7 @@ class VoiceRoomView @JvmOverloads constructor(context: Context?, attrs: Attribut
                 userAvatarListView?.updateView(list, fromBigBlock, genderBg)
                 tvPopularity?.text = String.format("%s", NumberFormatter.formatLargeCount(roomData.popularity))
 
-                tvTitle?.let { RichTextRenderer.appendRichText(it, roomData.titleTag, roomData.liveTitle) }
+                tvTitle?.let { appendRichText(it, roomData.titleTag, roomData.liveTitle) }
 
                 // An icon tag takes precedence over subTag. When the icon is shown, the text
                 // container stays hidden from the reset at the top.
@@ -128,7 +128,7 @@ class VoiceRoomView @JvmOverloads constructor(context: Context?, attrs: Attribut
             findViewById<View>(R.id.voice_rl_root)?.setOnClickListener {
                 voiceData.action?.let { action ->
                     context?.let { mContext ->
-                        AppLifecycleTracker.instance.routeHandler!!.parserRouteAction(mContext, action)
+                        AppLifecycleTracker.instance.routeParser!!.parserRouteAction(mContext, action)
                     }
                 }
             }

@@ -21,7 +21,6 @@ import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.beans.ActionMenuItem
 import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
-import com.zaldanex.allclass.lib_common.util.ImageUtils
 import com.zaldanex.allclass.lib_common.util.VoiceSettings
 import com.zaldanex.allclass.lib_common.misc.DensityUtils
 import com.zaldanex.allclass.lib_common.misc.AvatarViewUtilsKt.setGenderIcon
@@ -274,7 +273,7 @@ class RoomAvatarModuleView(
                     2 -> {
                         // A cached local file for the picture is preferred. Without one, or with
                         // an empty path, the original picture string is used.
-                        val file = ImageUtils.getCacheFile(Uri.parse(it.picture))
+                        val file = ImageHelper.getCachedFile(Uri.parse(it.picture))
                         if (file == null || file.absolutePath.isNullOrEmpty()) {
                             gameRoomView?.presentPicture(
                                 it.userId,
@@ -511,12 +510,12 @@ class RoomAvatarModuleView(
                 ActionMenuItem(activity.getString(R.string.avatar_pick_image_set)) {
                     // 选形象
                     val hostActivity: FragmentActivity? = activity
-                    val actionId = ActionCodes.getActionCode43()
+                    val actionId = ActionCodes.actionCode43
                     val entity = ActionEntity()
                     entity.id = actionId
                     if (hostActivity != null) {
                         // The route is only parsed when the host activity is present.
-                        AppLifecycleTracker.routeParser()!!.parserRouteAction(hostActivity, entity)
+                        AppLifecycleTracker.routeParser!!.parserRouteAction(hostActivity, entity)
                     }
                 }
             )

@@ -226,7 +226,7 @@ class RoomBasicModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Roo
         disposables.add(
             RxBus.subscribe(IMEventRoomAnnouncement::class) { event ->
                 event.opInfo?.action?.let { action ->
-                    if (action.id == ActionCodes.actionRoom) {
+                    if (action.id == ActionCodes.actionCode2) {
                         // Any parse error gives null, so the jump action is kept.
                         val roomActionInfo = try {
                             Gson().fromJson<RoomActionInfo>(action.param.toString(), object : TypeToken<RoomActionInfo>() {}.type)
@@ -356,7 +356,7 @@ class RoomBasicModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Roo
         }
         itemView.findViewById<FrameLayout>(R.id.hour_list_layout).setOnClickListener {
             val entity = ActionEntity()
-            entity.id = ActionCodes.actionWeb
+            entity.id = ActionCodes.actionCode1
             // WebIntent is built through its declared no-arg constructor made accessible. This
             // throws if that constructor does not exist.
             val declaredConstructor = WebIntent::class.java.getDeclaredConstructor()
@@ -375,7 +375,7 @@ class RoomBasicModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Roo
         }
         itemView.findViewById<SimpleDraweeView>(R.id.room_contribute_one).setOnClickListener {
             val entity = ActionEntity()
-            entity.id = ActionCodes.actionWeb
+            entity.id = ActionCodes.actionCode1
             val declaredConstructor = WebIntent::class.java.getDeclaredConstructor()
             declaredConstructor.isAccessible = true
             val webIntent = declaredConstructor.newInstance()
@@ -399,7 +399,7 @@ class RoomBasicModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Roo
 
         itemView.findViewById<SimpleDraweeView>(R.id.room_bottom_task).setOnClickListener {
             val entity = ActionEntity()
-            entity.id = ActionCodes.actionDailyTask
+            entity.id = ActionCodes.actionCode1004
             val declaredConstructor = TaskAttachAnchorEntity::class.java.getDeclaredConstructor()
             declaredConstructor.isAccessible = true
             val taskEntity = declaredConstructor.newInstance()
@@ -449,7 +449,7 @@ class RoomBasicModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Roo
                 val shareInfo = viewModel.roomAnchorInfo?.roomInfo?.share
                 if (shareInfo != null) {
                     val entity = ActionEntity()
-                    entity.id = ActionCodes.actionShare
+                    entity.id = ActionCodes.actionCode1003
                     shareInfo.liveId = viewModel.liveId
                     entity.param = shareInfo
                     AppLifecycleTracker.routeParser!!.parserRouteAction(activity, entity)

@@ -234,7 +234,7 @@ class RoomChatModuleView(viewModelStoreHolder: ViewModelStoreHolder) : AbstractM
                     if (msg_type == 1) {
                         content?.takeIf { it.isNotEmpty() }?.getOrNull(0)?.icon?.takeIf { it.isNotEmpty() }?.let { icon ->
                             ActionEntity().apply {
-                                id = ActionCodes.imageShowCode()
+                                id = ActionCodes.actionCode23
                                 // 通过反射创建跳转参数
                                 val declaredConstructor = ImageShowIntent::class.java.getDeclaredConstructor()
                                 // Lets a non-public no-argument constructor be invoked.
@@ -243,7 +243,7 @@ class RoomChatModuleView(viewModelStoreHolder: ViewModelStoreHolder) : AbstractM
                                 param = intent
                                 (intent as ImageShowIntent).imageList = arrayListOf(icon)
                             }.also { action ->
-                                context?.let { AppLifecycleTracker.getRouteParser()!!.parserRouteAction(it, action) }
+                                context?.let { AppLifecycleTracker.routeParser!!.parserRouteAction(it, action) }
                             }
                         }
                     }
@@ -359,7 +359,7 @@ class RoomChatModuleView(viewModelStoreHolder: ViewModelStoreHolder) : AbstractM
 
     private fun showAtFloat(entity: RoomMsgEntity<RoomSayEntity>) {
         // Shown only when the current user's id is in the message's @ list.
-        entity.opChat?.takeIf { it.at?.contains(AuthSession.getUserId()) == true }?.also {
+        entity.opChat?.takeIf { it.at?.contains(AuthSession.userId) == true }?.also {
             itemView.findViewById<ChatAtFloatView>(R.id.room_chat_float).appendChatMessage(it) {
                 insertAtUser(entity.opUser?.userId.orEmpty(), entity.opUser?.nickname.orEmpty())
             }

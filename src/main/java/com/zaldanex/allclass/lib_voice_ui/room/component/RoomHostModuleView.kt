@@ -188,7 +188,7 @@ class RoomHostModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
         }
         if (null != share) {
             ActionEntity().apply {
-                id = ActionCodes.getShareActionCode()
+                id = ActionCodes.actionCode12
                 // the share channel entity is created through its declared no-arg constructor
                 val clz = ShareChannelEntity::class.java
                 val constructor = clz.getDeclaredConstructor()

@@ -114,7 +114,7 @@ class RoomWheelModuleView(storeHolder: ViewModelStoreHolder) :
         itemView.findViewById<ImageView>(R.id.lucky_wheel_icon).setOnClickListener {
             val activity: FragmentActivity? = activity
             val entity = ActionEntity()
-            entity.id = ActionCodes.actionWebDialog
+            entity.id = ActionCodes.actionCode1001
             // getDeclaredConstructor with isAccessible reaches the no-argument constructor even if
             // it is not public.
             val constructor = WebIntent::class.java.getDeclaredConstructor()
@@ -127,16 +127,16 @@ class RoomWheelModuleView(storeHolder: ViewModelStoreHolder) :
             // Fully transparent ARGB background.
             intent.backgroundcolor = "#00000000"
             if (activity != null) {
-                // Throws if AppContext.router is null. Without an activity, the click does
+                // Throws if AppContext.routeParser is null. Without an activity, the click does
                 // nothing.
-                AppContext.router!!.parserRouteAction(activity, entity)
+                AppContext.routeParser!!.parserRouteAction(activity, entity)
             }
         }
 
         itemView.findViewById<FrameLayout>(R.id.lucky_time_overlay).setOnClickListener {
             val activity: FragmentActivity? = activity
             val entity = ActionEntity()
-            entity.id = ActionCodes.actionWebDialog
+            entity.id = ActionCodes.actionCode1001
             val constructor = WebIntent::class.java.getDeclaredConstructor()
             constructor.isAccessible = true
             val param: Any = constructor.newInstance()
@@ -146,7 +146,7 @@ class RoomWheelModuleView(storeHolder: ViewModelStoreHolder) :
             intent.heightRatio = 1.0f
             intent.backgroundcolor = "#00000000"
             if (activity != null) {
-                AppContext.router!!.parserRouteAction(activity, entity)
+                AppContext.routeParser!!.parserRouteAction(activity, entity)
             }
         }
 

@@ -39,7 +39,7 @@ class RoomAnchorManager {
 
 
     fun isAnchorSelf(): Boolean {
-        return roomAnchorInfo?.anchorInfo?.userId == AuthSession.getUserId()
+        return roomAnchorInfo?.anchorInfo?.userId == AuthSession.userId
     }
 
     fun isSelfHostedRoom(): Boolean {
@@ -47,11 +47,11 @@ class RoomAnchorManager {
         if (roomAnchorInfo?.roomInfo?.templateType == 8) {
             return false
         }
-        return roomAnchorInfo?.anchorInfo?.userId == AuthSession.getUserId()
+        return roomAnchorInfo?.anchorInfo?.userId == AuthSession.userId
     }
 
     fun isCurrentHostSelf(): Boolean {
-        return roomAnchorInfo?.rtcInfo?.curHostUid == AuthSession.getUserId()
+        return roomAnchorInfo?.rtcInfo?.curHostUid == AuthSession.userId
     }
 
 

@@ -29,7 +29,7 @@ class RoomFloatViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
     private var micMuted: Boolean = false
     private val rtcClient =
         RTCVoiceClient
-            .getInstance(AppLifecycleTracker.instance.getContext())
+            .getInstance(AppLifecycleTracker.instance.context)
 
     /**
      * 切到后台

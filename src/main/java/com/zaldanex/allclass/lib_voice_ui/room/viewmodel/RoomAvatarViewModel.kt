@@ -167,7 +167,7 @@ class RoomAvatarViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
     fun updateCurrentUserAvatar(userGlobal: AvatarUserInfo) {
         // Falls back to the logged-in user when the anchor has no userId. The matched object is
         // changed in place.
-        val user = roomAnchorInfo?.userInfo?.takeIf { !it.userId.isNullOrEmpty() } ?: AuthSession.getAuthUser()
+        val user = roomAnchorInfo?.userInfo?.takeIf { !it.userId.isNullOrEmpty() } ?: AuthSession.authUser
         if (user != null && user.userId == userGlobal.userId) {
             user.avatarImage = userGlobal.avatarImage
             user.avatarRare = userGlobal.avatarRare
@@ -176,8 +176,8 @@ class RoomAvatarViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
 
     /** 将主播信息转为形象 JSON，uid 和昵称缺失时使用当前登录用户的 */
     fun anchorAvatarJson(anchorInfo: RoomAnchorInfo): String = JsonUtils.toJson(GameRoomAvatar().apply {
-        uid = anchorInfo.userInfo?.userId ?: AuthSession.getUserId()
-        name = anchorInfo.userInfo?.nickname ?: AuthSession.getNickname()
+        uid = anchorInfo.userInfo?.userId ?: AuthSession.userId
+        name = anchorInfo.userInfo?.nickname ?: AuthSession.nickname
         url = anchorInfo.userInfo?.avatarImage ?: ""
         rare = anchorInfo.userInfo?.avatarRare ?: 0
         guard = anchorInfo.guardInfo?.isGuardMember() ?: 0

@@ -31,7 +31,7 @@ class RoomBasicViewModel(frame: RoomFrame): AbstractViewModel(frame) {
      */
     fun shouldShowNoticePopup(): Boolean {
         val key = "key_notice_popup_info"
-        val ctx = AppLifecycleTracker.getInstance().context
+        val ctx = AppLifecycleTracker.instance.context
         val noticeInfo = VoiceSettings.getString(ctx, key)
         val sdf = SimpleDateFormat("yyyy/MM/dd")
         val today = sdf.format(Date())
@@ -84,7 +84,7 @@ class RoomBasicViewModel(frame: RoomFrame): AbstractViewModel(frame) {
     fun shouldShowCatDogBubble(): Boolean {
         // Zero means not yet read, so the per-user setting is loaded once and cached after that.
         if (catDogBubbleTime == 0L) {
-            catDogBubbleTime = VoiceSettings.getLong(AppLifecycleTracker.getInstance().context, AuthSession.suffixWithUserId("roomCatDogBubbleTime"), 0L)
+            catDogBubbleTime = VoiceSettings.getLong(AppLifecycleTracker.instance.context, AuthSession.suffixWithUserId("roomCatDogBubbleTime"), 0L)
         }
         var show = catDogBubbleTime <= 0
         if (!show) {
@@ -99,7 +99,7 @@ class RoomBasicViewModel(frame: RoomFrame): AbstractViewModel(frame) {
         // The time is saved before returning true, so later calls on the same day return false.
         if (show) {
             catDogBubbleTime = System.currentTimeMillis()
-            VoiceSettings.putValue(AppLifecycleTracker.getInstance().context, AuthSession.suffixWithUserId("roomCatDogBubbleTime"), catDogBubbleTime)
+            VoiceSettings.putValue(AppLifecycleTracker.instance.context, AuthSession.suffixWithUserId("roomCatDogBubbleTime"), catDogBubbleTime)
         }
         return show
     }

@@ -78,7 +78,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
     val toastEvent = ObservableValue<String>()
     var pendingMute: Boolean = false
     var rtcStatus: Int = 0
-    private val rtcClient = RTCVoiceClient.getInstance(AppLifecycleTracker.getAppContext())
+    private val rtcClient = RTCVoiceClient.getInstance(AppLifecycleTracker.context)
 
     val bgmProgress = ObservableValue<Pair<Long, Long>>()
     val refreshEvent = ObservableValue<Any>()
@@ -145,7 +145,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
 
     private fun persistLocalSongs() {
         VoiceSettings.putValue(
-            AppLifecycleTracker.getAppContext(),
+            AppLifecycleTracker.context,
             "key_local_song_list",
             JsonUtils.toJson(SongStore.localSongs)
         )
@@ -171,7 +171,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
      * instances, so the playing flag is copied over by equality.
      */
     fun restoreLocalSongs() {
-        val json = VoiceSettings.getString(AppLifecycleTracker.getAppContext(), "key_local_song_list")
+        val json = VoiceSettings.getString(AppLifecycleTracker.context, "key_local_song_list")
         val list = JsonUtils.fromJson(json, object : TypeToken<List<RoomSongInfo>>() {}.type) as List<RoomSongInfo>?
         SongStore.localSongs.clear()
         SongStore.localSongs.addAll(list.orEmpty())
@@ -383,7 +383,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
         compositeDisposable.add(
             RoomRepository
                 .manageRTC(liveId, manageRole, finalManageRole)
-                .map { ManageResult(manageRole, AuthSession.getUserId()) }
+                .map { ManageResult(manageRole, AuthSession.userId) }
                 .doOnSuccess {
                     // Only type 5 sends a room message, and only after the server call succeeds.
                     if (manageRole == 5) {
@@ -404,7 +404,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
         if (userId.isNullOrEmpty()) {
             compositeDisposable.add(
                 RoomRepository.manageRTC(liveId, type, 0)
-                    .map { ManageResult(type, AuthSession.getUserId()) }
+                    .map { ManageResult(type, AuthSession.userId) }
                     .subscribe({ muteResult.postValue(it) }, postErrorMessage)
             )
         } else {
@@ -554,7 +554,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
         RtcVoiceSettings.apply {
             appId = rtcConf.appId
             bizId = rtcConf.bizId
-            userId = AuthSession.getUserId()
+            userId = AuthSession.userId
             userSig = rtcConf.userSig ?: ""
             streamId = rtcConf.streamId ?: ""
         }

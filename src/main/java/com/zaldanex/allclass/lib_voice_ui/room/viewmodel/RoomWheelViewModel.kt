@@ -25,13 +25,13 @@ class RoomWheelViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
      */
     fun checkAndMarkPopupShown(): Boolean {
         val popupInfo =
-            VoiceSettings.getString(AppLifecycleTracker.instance.getContext(), "key_wheel_popup_info")
+            VoiceSettings.getString(AppLifecycleTracker.instance.context, "key_wheel_popup_info")
         val str = SimpleDateFormat("yyyy/MM/dd").format(Date())
         if (str == popupInfo) {
             return false
         }
         VoiceSettings.putValue(
-            AppLifecycleTracker.instance.getContext(), "key_wheel_popup_info", str
+            AppLifecycleTracker.instance.context, "key_wheel_popup_info", str
         )
         return true
     }

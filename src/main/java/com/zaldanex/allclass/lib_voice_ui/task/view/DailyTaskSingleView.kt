@@ -14,7 +14,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.zaldanex.allclass.lib_baseimage.ImageHelper
 import com.zaldanex.allclass.lib_basecore.view.recyclerview.BaseRvItemView
 import com.zaldanex.allclass.lib_basecore.view.recyclerview.RvItem
-import com.zaldanex.allclass.lib_common.util.ColorUtils
+import com.zaldanex.allclass.lib_basecore.utils.ColorUtils
 import com.zaldanex.allclass.lib_utils.DensityUtils
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.beans.DailyTaskItemEntity
@@ -70,7 +70,7 @@ class DailyTaskSingleView(context: Context, fragmentManager: i_2, group: ViewGro
             }
             taskItemStatus?.text = entity.txt
             // parseColorSafe gets a default color for txt_cr.
-            taskItemStatus?.setTextColor(ColorUtils.parseColorSafe(entity.txt_cr, 0xFF828282.toInt()))
+            taskItemStatus?.setTextColor(ColorUtils.parseColorOrDefault(entity.txt_cr, 0xFF828282.toInt()))
             taskItemTitle?.text = entity.taskTitle
             taskItemMoney?.text = entity.money
             taskIteDes?.text = entity.tips

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import com.zaldanex.allclass.lib_common.utils.view.DimenUtils
+import com.zaldanex.allclass.lib_common.misc.DensityUtils
 
 class EmojiAdapter constructor(
     private val listener: (String) -> Unit
@@ -70,7 +70,7 @@ class EmojiAdapter constructor(
                 EmojiViewHolder(AppCompatTextView(parent.context).apply {
                     textSize = 20f
                     gravity = Gravity.CENTER
-                    setPadding(0, DimenUtils.dp(5), 0, DimenUtils.dp(5))
+                    setPadding(0, DensityUtils.dp(5), 0, DensityUtils.dp(5))
                     setTextColor(Color.BLACK)
                 })
             }
@@ -78,7 +78,7 @@ class EmojiAdapter constructor(
                 HeaderViewHolder(AppCompatTextView(parent.context).apply {
                     textSize = 12f
                     gravity = Gravity.LEFT
-                    setPadding(DimenUtils.dp(16), DimenUtils.dp(10), 0, DimenUtils.dp(5))
+                    setPadding(DensityUtils.dp(16), DensityUtils.dp(10), 0, DensityUtils.dp(5))
                     setTextColor(Color.BLACK)
                 }
                 )
@@ -88,7 +88,7 @@ class EmojiAdapter constructor(
                 // similar height.
                 SpacerViewHolder(AppCompatTextView(parent.context).apply {
                     textSize = 20f
-                    setPadding(0, DimenUtils.dp(5), 0, DimenUtils.dp(5))
+                    setPadding(0, DensityUtils.dp(5), 0, DensityUtils.dp(5))
                 })
             }
         }

@@ -12,7 +12,7 @@ import com.zaldanex.allclass.lib_common.AuthSession
 import com.zaldanex.allclass.lib_common.R
 import com.zaldanex.allclass.lib_common.beans.FaceBagInfo
 import com.zaldanex.allclass.lib_common.util.RateLimiter
-import com.zaldanex.allclass.lib_common.util.misc.DensityUtils
+import com.zaldanex.allclass.lib_common.misc.DensityUtils
 import com.zaldanex.allclass.lib_common.misc.setVisible
 import kotlinx.android.synthetic.main.item_input_face.view.*
 
@@ -57,7 +57,7 @@ class FaceBagAdapter(private val itemClickListener: (FaceBagInfo) -> Unit,
                         .build()
                 )
                 // The lock overlay shows on every face for users without VIP.
-                holder.itemView.input_face_locked.setVisible(!AuthSession.isVip())
+                holder.itemView.input_face_locked.setVisible(!AuthSession.isVip)
             }
             holder.itemView.input_face_icon.setOnClickListener {
                 // Repeated taps inside the debounce window are dropped.

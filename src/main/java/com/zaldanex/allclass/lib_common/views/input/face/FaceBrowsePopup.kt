@@ -10,7 +10,7 @@ import android.widget.PopupWindow
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.zaldanex.allclass.lib_baseimage.loadUrl
 import com.zaldanex.allclass.lib_common.R
-import com.zaldanex.allclass.lib_common.util.misc.DensityUtils
+import com.zaldanex.allclass.lib_common.misc.DensityUtils
 import com.zaldanex.allclass.lib_utils.getScreenWidth
 import kotlinx.android.synthetic.main.layout_input_face_browse.view.*
 

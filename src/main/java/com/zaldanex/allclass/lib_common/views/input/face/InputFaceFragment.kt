@@ -37,7 +37,7 @@ class InputFaceFragment constructor(
                         AppLifecycleTracker.instance.routeParser!!.parserRouteAction(
                             this,
                             ActionEntity().apply {
-                                id = ActionCodes.actionAddFace
+                                id = ActionCodes.actionCode37
                             })
                     }
                 } else {

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.TextView
-import com.zaldanex.allclass.lib_common.util.misc.dp
+import com.zaldanex.allclass.lib_common.misc.dp
 import com.zaldanex.allclass.lib_common.misc.isActivityAlive
 import com.zaldanex.allclass.lib_voice_ui.R
 import io.reactivex.Completable

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.zaldanex.allclass.lib_baseimage.load
 import com.zaldanex.allclass.lib_common.beans.RichTextUIItem
-import com.zaldanex.allclass.lib_common.util.ColorUtils
+import com.zaldanex.allclass.lib_basecore.utils.ColorUtils
 import com.zaldanex.allclass.lib_common.util.VoiceSettings
-import com.zaldanex.allclass.lib_common.util.misc.dp
+import com.zaldanex.allclass.lib_common.misc.dp
 import com.zaldanex.allclass.lib_common.misc.setAvatarRank
 import com.zaldanex.allclass.lib_common.misc.setRichTextList
 import com.zaldanex.allclass.lib_common.misc.setVisible
@@ -224,11 +224,11 @@ class ChatMsgAdapter(
                 .apply {
                     this@apply.setStroke(
                         dp(1),
-                        ColorUtils.parseColorSafe(entity.opChat?.border_cr, 0)
+                        ColorUtils.parseColorOrDefault(entity.opChat?.border_cr, 0)
                     )
                     // Without a parsable bg_cr the fill is black with alpha 0x26. The border falls
                     // back to 0, which is transparent.
-                    this@apply.setColor(ColorUtils.parseColorSafe(entity.opChat?.bg_cr, 0x26000000))
+                    this@apply.setColor(ColorUtils.parseColorOrDefault(entity.opChat?.bg_cr, 0x26000000))
                     // Radii come as x/y pairs: top-left, top-right, bottom-right, bottom-left.
                     // With an avatar or title, only the right-hand corners become 15dp.
                     this@apply.cornerRadii = floatArrayOf(

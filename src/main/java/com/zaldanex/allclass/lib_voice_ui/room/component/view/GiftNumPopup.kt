@@ -11,7 +11,7 @@ import android.widget.PopupWindow
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.core.content.ContextCompat
-import com.zaldanex.allclass.lib_common.util.misc.dp
+import com.zaldanex.allclass.lib_common.misc.dp
 import com.zaldanex.allclass.lib_voice_ui.R
 
 /**

@@ -211,7 +211,7 @@ class GiftTableListDialog(
         tvWalletMoney.setOnClickListener {
             val context = context
             val entity = ActionEntity().apply {
-                id = ActionCodes.ACITON_CODE19()
+                id = ActionCodes.actionCode19
             }
             if (context != null) {
                 AppLifecycleTracker.instance.routeParser!!.parserRouteAction(context, entity)
@@ -220,7 +220,7 @@ class GiftTableListDialog(
         tvCatFoods.setOnClickListener {
             val context = context
             val entity = ActionEntity().apply {
-                id = ActionCodes.ACITON_CODE1001()
+                id = ActionCodes.actionCode1001
             }
             // WebIntent's no-argument constructor is made accessible through reflection. A height
             // ratio of 0.5 opens the page at half height.

@@ -21,7 +21,7 @@ import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_common.event.EventImgUpLoad
 import com.zaldanex.allclass.lib_common.util.AlbumUtils
 import com.zaldanex.allclass.lib_common.util.ToastUtil
-import com.zaldanex.allclass.lib_common.util.display.dpInt
+import com.zaldanex.allclass.lib_common.misc.dpInt
 import com.zaldanex.allclass.lib_common.callback.KeyboardUtils
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomAnchorInfo
@@ -56,7 +56,7 @@ internal class ModifyLiveInfoDialog (moduleView: RoomHostModuleView) : BaseDialo
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         rootView.setOnClickListener {
-            KeyboardUtils.hideSoftInput(live_title)
+            KeyboardUtils.hideKeyboard(live_title)
         }
 
         iv_close.setOnClickListener {

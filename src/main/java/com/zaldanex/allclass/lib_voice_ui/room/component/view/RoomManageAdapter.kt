@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.zaldanex.allclass.lib_baseimage.ImageHelper
 import com.zaldanex.allclass.lib_common.beans.PageHead
-import com.zaldanex.allclass.lib_common.misc.RichTextRenderer
+import com.zaldanex.allclass.lib_common.misc.setRichTextList
 import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.beans.RelationInfo
@@ -87,7 +87,7 @@ class RoomManageAdapter(var type: Int) : RecyclerView.Adapter<RoomManageAdapter.
             text = info.nickname
         }
         itemView.findViewById<TextView>(R.id.userIcon).apply {
-            RichTextRenderer.setRichTextList(this, info.iconLabels)
+            setRichTextList(info.iconLabels)
         }
         val operateEnabled = canOperate(info)
         itemView.findViewById<TextView>(R.id.manage_operator).apply {

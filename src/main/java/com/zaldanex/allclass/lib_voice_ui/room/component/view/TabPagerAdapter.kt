@@ -79,7 +79,7 @@ class TabPagerAdapter(private val views: List<View>, private val titles: List<St
         val tvTab = view.findViewById<TextView>(R.id.tv_tab_name)
         tvTab.text = title
         val ivNewFlag = view.findViewById<View>(R.id.iv_new_flag)
-        ivNewFlag.setVisible(selected, useInvisible = true)
+        ivNewFlag.setVisible(selected, true)
         return view
     }
 

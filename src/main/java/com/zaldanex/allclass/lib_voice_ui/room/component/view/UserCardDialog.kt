@@ -24,7 +24,7 @@ import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_common.download.ResourceManager
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.route.ActionCodes
-import com.zaldanex.allclass.lib_common.misc.RichTextRenderer
+import com.zaldanex.allclass.lib_common.misc.setRichTextList
 import com.zaldanex.allclass.lib_common.misc.setGenderIcon
 import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.util.NumberFormatter
@@ -209,7 +209,7 @@ class UserCardDialog(
         val locationText = userInfo.cityNme?.takeIf { it.isNotEmpty() }
         (requireView().findViewById<TextView>(R.id.pretty_id)).text =
             "ID: ${userInfo.userId}${if (locationText != null) "  |  ${userInfo.cityNme}" else ""}"
-        RichTextRenderer.setRichTextList(requireView().findViewById<TextView>(R.id.user_icon_labels),
+        requireView().findViewById<TextView>(R.id.user_icon_labels).setRichTextList(
             userInfo.iconLabels)
         val anchorCard = userViewModel.isAnchorUserId(userInfo.userId)
         val guardGroupInfo = cardInfo.guardInfo
@@ -253,7 +253,7 @@ class UserCardDialog(
         (requireView().findViewById<SimpleDraweeView>(R.id.user_avatar)).setOnClickListener {
             val context = context
             val entity = ActionEntity().apply {
-                id = ActionCodes.accessor.profileActionCode()
+                id = ActionCodes.actionCode170
                 // The profile parameter is created through its no-arg constructor
                 param = UserEntity::class.java.getDeclaredConstructor().run {
                     // This lets a non-public no-arg constructor be called.
@@ -386,7 +386,7 @@ class UserCardDialog(
             (requireView().findViewById<TextView>(R.id.action_letter)).setOnClickListener {
                 val context = context
                 val entity = ActionEntity().apply {
-                    id = ActionCodes.accessor.letterActionCode()
+                    id = ActionCodes.actionCode5
                     param = userInfo
                 }
                 context?.let { AppLifecycleTracker.instance.routeParser!!.parserRouteAction(it, entity) }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatTextView
 import com.zaldanex.allclass.lib_common.beans.RichTextUIItem
-import com.zaldanex.allclass.lib_common.misc.ext.dp
+import com.zaldanex.allclass.lib_common.misc.dp
 import com.zaldanex.allclass.lib_common.misc.setRichTextList
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.RoomChatEntity

@@ -86,6 +86,6 @@ class GiftNumDrawView @JvmOverloads constructor(
          * Loaded once and shared by every instance, from the context returned by
          * AppLifecycleTracker.
          */
-        private val font = ResourcesCompat.getFont(AppLifecycleTracker.instance.getContext(), R.font.dincond_black)
+        private val font = ResourcesCompat.getFont(AppLifecycleTracker.instance.context, R.font.dincond_black)
     }
 }

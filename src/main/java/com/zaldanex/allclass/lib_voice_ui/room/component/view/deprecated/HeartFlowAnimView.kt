@@ -30,7 +30,7 @@ import com.zaldanex.allclass.lib_baseimage.ImageOptions
 import com.zaldanex.allclass.lib_baseimage.fresco.AnimationListener
 import com.zaldanex.allclass.lib_baseimage.fresco.ResizingImageListener
 import com.zaldanex.allclass.lib_common.AuthSession
-import com.zaldanex.allclass.lib_common.misc.display.DensityUtils
+import com.zaldanex.allclass.lib_common.misc.DensityUtils
 import com.zaldanex.allclass.lib_utils.FileUtils
 import com.zaldanex.allclass.lib_utils.ScreenUtils
 import com.zaldanex.allclass.lib_voice_ui.R

@@ -223,9 +223,9 @@ class FastSendGiftView @JvmOverloads constructor(context: Context) : ConstraintL
         )
         findViewById<TextView>(R.id.tv_money).text = if (giftInfo.currency == 1) {
             // Balance is truncated to a whole number.
-            AuthSession.getBalance().toLong().toString()
+            AuthSession.balance.toLong().toString()
         } else {
-            AuthSession.getCatFood().toString()
+            AuthSession.catFood.toString()
         }
         findViewById<TextView>(R.id.tv_gift_number).text =
             resources.getString(R.string.item_gift_number, giftNum)

@@ -430,7 +430,7 @@ class RedpacketDialog(
                 .withConfirmCallback(bindConfirm) {
                     context!!.run {
                         val mobileBindAction =
-                            ActionCodes.mobileBindAction
+                            ActionCodes.actionCode6
                         val routeAction = ActionEntity()
                         routeAction.id = mobileBindAction
                         AppLifecycleTracker.instance.routeParser!!.parserRouteAction(

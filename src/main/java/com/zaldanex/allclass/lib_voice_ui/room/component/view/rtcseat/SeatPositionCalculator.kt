@@ -4,7 +4,7 @@ import android.graphics.Point
 import android.graphics.Rect
 import android.view.View
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
-import com.zaldanex.allclass.lib_common.misc.display.DensityUtils
+import com.zaldanex.allclass.lib_common.misc.DensityUtils
 import com.zaldanex.allclass.lib_utils.ScreenUtils
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.RoomSeatLayout
@@ -18,7 +18,7 @@ object SeatPositionCalculator {
      * Read once when the object is first used, then never updated. Integer division truncates:
      * 1080px gives 270.
      */
-    private val seatWidth = ScreenUtils.getScreenWidth(AppLifecycleTracker.instance.getContext()) / 4
+    private val seatWidth = ScreenUtils.getScreenWidth(AppLifecycleTracker.instance.context) / 4
     private val seatHeight = DensityUtils.dp(120)
 
     private val seatAvatarOffsetY = DensityUtils.dp(58)
