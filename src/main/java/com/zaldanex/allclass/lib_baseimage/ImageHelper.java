@@ -21,7 +21,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.zaldanex.allclass.lib_baseimage.fresco.ImageLoadListener;
 import com.zaldanex.allclass.lib_baseimage.fresco.ImageViewLoader;
-import com.zaldanex.allclass.lib_baseimage.util.DensityUtils;
+import com.zaldanex.allclass.lib_utils.DensityUtils;
 
 import java.io.File;
 
@@ -80,10 +80,10 @@ public class ImageHelper extends ImageLoaderBase {
             int size = DensityUtils.dip2px(view.getContext(), 200f);
 
             if (config == null) {
-                // Forces a 200 dp square. A supplied config is changed in place, overwriting any
-                // size the caller set.
+                // Without a size from the caller the image is decoded as a 200 dp square. A
+                // supplied config without a size is changed in place.
                 config = new ImageOptions.Builder().setHeight(size).setWidth(size).build();
-            } else {
+            } else if (config.getWidth() <= 0 || config.getHeight() <= 0) {
                 config.setWidth(size);
                 config.setHeight(size);
             }

@@ -7,6 +7,7 @@ import com.facebook.imagepipeline.core.PriorityThreadFactory;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -20,7 +21,7 @@ final class ExecutorPools implements ExecutorSupplier {
      */
     private final Executor ioExecutor = Executors.newFixedThreadPool(IO_POOL_SIZE, new NamedThreadFactory("IO"));
     private final Executor decodeExecutor;
-    private final Executor backgroundExecutor;
+    private final ScheduledExecutorService backgroundExecutor;
     private final Executor lightweightExecutor;
     private final Executor thumbnailExecutor;
 
@@ -29,13 +30,21 @@ final class ExecutorPools implements ExecutorSupplier {
      */
     ExecutorPools(int core) {
         decodeExecutor = Executors.newFixedThreadPool(core, new NamedThreadFactory("Decode"));
-        backgroundExecutor = Executors.newFixedThreadPool(core, new NamedThreadFactory("Back"));
+        backgroundExecutor = Executors.newScheduledThreadPool(core, new NamedThreadFactory("Back"));
         lightweightExecutor = Executors.newFixedThreadPool(LIGHTWEIGHT_POOL_SIZE, new NamedThreadFactory("LW"));
         thumbnailExecutor = Executors.newFixedThreadPool(core, new NamedThreadFactory("thumbnail"));
     }
 
     @Override
     public Executor forBackgroundTasks() {
+        return backgroundExecutor;
+    }
+
+    /**
+     * Delayed background work runs on the same pool.
+     */
+    @Override
+    public ScheduledExecutorService scheduledExecutorServiceForBackgroundTasks() {
         return backgroundExecutor;
     }
 

@@ -1,6 +1,6 @@
 package com.zaldanex.allclass.lib_baseimage.fresco;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.facebook.fresco.animation.backend.AnimationBackend;
 import com.facebook.fresco.animation.backend.AnimationBackendDelegate;
@@ -11,7 +11,7 @@ import com.facebook.fresco.animation.backend.AnimationBackendDelegate;
 public class LoopCountOverrideBackend extends AnimationBackendDelegate {
     private int mLoopCount;
 
-    public LoopCountOverrideBackend(@h0 AnimationBackend backend, int loopCount) {
+    public LoopCountOverrideBackend(@NonNull AnimationBackend backend, int loopCount) {
         super(backend);
         mLoopCount = loopCount;
     }

@@ -7,7 +7,7 @@ import com.facebook.imagepipeline.cache.MemoryCache;
  * Never trims: every memory trim event gets ratio 0.
  */
 public class NoTrimCacheStrategy implements MemoryCache.CacheTrimStrategy {
-    private final String logTag = LogTagSource.class.getSimpleName();
+    private final String logTag = NoTrimCacheStrategy.class.getSimpleName();
 
     @Override
     public double getTrimRatio(MemoryTrimType memoryTrimType) {

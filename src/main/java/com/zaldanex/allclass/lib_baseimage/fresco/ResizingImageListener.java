@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
  */
 public class ResizingImageListener implements ControllerListener {
     private WeakReference<ImageView> imageViewRef;
-    private FrescoAnimationListener animationListener;
+    private AnimationListener animationListener;
     private int loopCount;
     private boolean autoPlay = true;
     private float aspectRatio = 0.f;
@@ -33,7 +33,7 @@ public class ResizingImageListener implements ControllerListener {
     }
 
 
-    public ResizingImageListener(FrescoAnimationListener animationListener) {
+    public ResizingImageListener(AnimationListener animationListener) {
         this.animationListener = animationListener;
     }
 

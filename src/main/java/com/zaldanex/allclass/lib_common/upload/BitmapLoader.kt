@@ -52,7 +52,7 @@ object BitmapLoader {
                 uri = Uri.parse("file://$url")
             }
             val imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
-                    .setResizeOptions(ResizeOptions(options.width(), options.height()))
+                    .setResizeOptions(ResizeOptions(options.width, options.height))
                     .build()
             val dataSource = Fresco.getImagePipeline().fetchDecodedImage(
                     imageRequest, null)

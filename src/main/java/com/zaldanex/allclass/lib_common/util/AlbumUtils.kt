@@ -27,7 +27,7 @@ import com.zaldanex.allclass.lib_common.beans.OptionSelectEntity
 import com.zaldanex.allclass.lib_common.beans.UpLoadImgBean
 import com.zaldanex.allclass.lib_common.views.OptionSelectDialog
 import com.zaldanex.allclass.lib_common.web.callback2.JsInvoker
-import com.zaldanex.allclass.lib_utils.DirectoryUtils
+import com.zaldanex.allclass.lib_utils.FileUtils
 import com.zaldanex.allclass.lib_utils.PermissionUtils
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -245,7 +245,7 @@ object AlbumUtils {
             return picFile
         }
 
-        val dirPath = DirectoryUtils.getFilesDir(context, "upload").absolutePath + "temp.jpg"
+        val dirPath = FileUtils.getAppFilesDir(context, "upload").absolutePath + "temp.jpg"
         var inputStream: InputStream? = null
         var outputStream: OutputStream? = null
         try {
@@ -333,7 +333,7 @@ object AlbumUtils {
      * @return
      */
     private fun compressToTempFile(context: Context, sourceUri: Uri): File {
-        val picFile = File(DirectoryUtils.getFilesDir(context, "upload"), "temp.jpg")
+        val picFile = File(FileUtils.getAppFilesDir(context, "upload"), "temp.jpg")
 
         var inputStream: InputStream? = null
         var outputStream: OutputStream? = null
@@ -559,8 +559,8 @@ object AlbumUtils {
                 try {
                     val iStream = context.contentResolver.openInputStream(uri)
                     val compressBitmap = BitmapFactory.decodeStream(iStream)
-                    val fileName = DirectoryUtils.generateFileName(".png")
-                    val parentFile = DirectoryUtils.getFilesDir(context, "clip_image")
+                    val fileName = FileUtils.generateFileName(".png")
+                    val parentFile = FileUtils.getAppFilesDir(context, "clip_image")
                     val picFile = File(parentFile?.absolutePath, fileName)
                     saveBitmap(compressBitmap, picFile.absolutePath)
                     compressBitmap.recycle()
@@ -623,7 +623,7 @@ object AlbumUtils {
      * @return 转出路径
      */
     private fun compressImageToFile(context: Context, inputUriPath: String): String {
-        val dstFile = File(DirectoryUtils.getFilesDir(context, "upload"), "chat_msg.jpg")
+        val dstFile = File(FileUtils.getAppFilesDir(context, "upload"), "chat_msg.jpg")
         val orientation = readExifRotation(inputUriPath)
         var bitmap = decodeSampledBitmap(inputUriPath)
         if (orientation != 0) {//对于没有旋转角度的图片这里，就不进行这个操作了。

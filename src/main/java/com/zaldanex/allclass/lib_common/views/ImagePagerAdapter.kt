@@ -48,7 +48,7 @@ class ImagePagerAdapter(private val context: Context, private val imageUrls: Arr
             view.onTouchEvent(motionEvent)
             // A second finger, or a scale above 1.1, marks the gesture as a zoom. Dragging then
             // stops until a later release resets the flags.
-            if (motionEvent.pointerCount<  2 && (view as ZoomableDraweeView).zoomableController.scale <= 1.1F) {
+            if (motionEvent.pointerCount<  2 && (view as ZoomableDraweeView).zoomableController.scaleFactor <= 1.1F) {
                 val screenWidth = context.resources.displayMetrics.widthPixels
                 val deltaY = if (isDragging && !isDismissed) (motionEvent.rawY - startY) else 0f
                 // 下拉时随位移逐渐变透明

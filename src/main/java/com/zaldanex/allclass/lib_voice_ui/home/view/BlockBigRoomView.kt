@@ -17,7 +17,7 @@ import com.zaldanex.allclass.lib_basecore.view.recyclerview.RvItem
 import com.zaldanex.allclass.lib_baseimage.ImageHelper
 import com.zaldanex.allclass.lib_baseimage.ImageOptions
 import com.zaldanex.allclass.lib_baseimage.fresco.ResizingImageListener
-import com.zaldanex.allclass.lib_baseimage.fresco.AnimationStopListener
+import com.zaldanex.allclass.lib_baseimage.fresco.AnimationListener
 import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_utils.DensityUtils
 import com.zaldanex.allclass.lib_voice_ui.R
@@ -75,8 +75,8 @@ class BlockBigRoomView(context: Context, fragmentManager: i_2, group: ViewGroup)
         // Play the wave animation once, then hide the view
         ImageHelper.loadResource(avatar_voice_wave, R.drawable.ic_voice_wave,
                 ImageOptions.Builder().autoPlay(true).loopCount(1)
-                        .listener(ResizingImageListener(object : AnimationStopListener {
-                            override fun onAnimationStop(animatedDrawable2: AnimatedDrawable2?) {
+                        .listener(ResizingImageListener(object : AnimationListener {
+                            override fun onAnimationStop(animatedDrawable2: AnimatedDrawable2) {
                                 avatar_voice_wave?.setVisible(false, true)
                             }
                         })).build()

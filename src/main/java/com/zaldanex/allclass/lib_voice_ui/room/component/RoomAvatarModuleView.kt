@@ -361,7 +361,7 @@ class RoomAvatarModuleView(
                             .autoPlay(true)
                             .loopCount(1)
                             .controllerListener(ResizingImageListener(object : AnimationListener {
-                                override fun onAnimationStop(drawable: AnimatedDrawable2?) {
+                                override fun onAnimationStop(drawable: AnimatedDrawable2) {
                                     setVisible(rootView.findViewById(R.id.avatar_voice_wave), false, true)
                                 }
                             }))

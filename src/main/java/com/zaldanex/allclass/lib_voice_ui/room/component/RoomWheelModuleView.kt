@@ -13,7 +13,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.fresco.animation.drawable.AnimatedDrawable2
 import com.zaldanex.allclass.lib_baseimage.ImageHelper
 import com.zaldanex.allclass.lib_baseimage.ImageOptions
-import com.zaldanex.allclass.lib_baseimage.fresco.AnimationListenerAdapter
+import com.zaldanex.allclass.lib_baseimage.fresco.AnimationListener
 import com.zaldanex.allclass.lib_baseimage.fresco.ResizingImageListener
 import com.zaldanex.allclass.lib_common.AppContext
 import com.zaldanex.allclass.lib_common.beans.WebIntent
@@ -194,8 +194,8 @@ class RoomWheelModuleView(storeHolder: ViewModelStoreHolder) :
             itemView.findViewById<SimpleDraweeView>(R.id.lucky_time_anim),
             R.drawable.lucky_time_anim,
             ImageOptions.Builder().setAutoPlay(true).setLoopCount(1)
-                .setControllerListener(ResizingImageListener(object : AnimationListenerAdapter() {
-                    override fun onAnimationStop(drawable: AnimatedDrawable2?) {
+                .setControllerListener(ResizingImageListener(object : AnimationListener {
+                    override fun onAnimationStop(drawable: AnimatedDrawable2) {
                         // Hiding the view ends the "animating" state that hasAnimatingViews
                         // checks.
                         itemView.findViewById<SimpleDraweeView>(R.id.lucky_time_anim).setVisible(false, true)
@@ -277,8 +277,8 @@ class RoomWheelModuleView(storeHolder: ViewModelStoreHolder) :
                     itemView.findViewById<SimpleDraweeView>(R.id.lucky_wheel_anim),
                     R.drawable.lucky_wheel_anim,
                     ImageOptions.Builder().setAutoPlay(true).setLoopCount(1)
-                        .setControllerListener(ResizingImageListener(object : AnimationListenerAdapter() {
-                            override fun onAnimationStop(drawable: AnimatedDrawable2?) {
+                        .setControllerListener(ResizingImageListener(object : AnimationListener {
+                            override fun onAnimationStop(drawable: AnimatedDrawable2) {
                                 itemView.findViewById<SimpleDraweeView>(R.id.lucky_wheel_anim).setVisible(false)
                                 itemView.findViewById<ImageView>(R.id.lucky_wheel_icon).setVisible(true)
                                 // Breathing resumes 10 s after the one-shot wheel animation ends,

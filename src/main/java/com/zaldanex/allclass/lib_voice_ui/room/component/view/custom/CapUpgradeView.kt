@@ -9,7 +9,7 @@ import android.view.animation.Transformation
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.facebook.fresco.animation.drawable.AnimatedDrawable2
 import com.zaldanex.allclass.lib_baseimage.ImageOptions
-import com.zaldanex.allclass.lib_baseimage.fresco.AnimationStopListener
+import com.zaldanex.allclass.lib_baseimage.fresco.AnimationListener
 import com.zaldanex.allclass.lib_baseimage.fresco.ResizingImageListener
 import com.zaldanex.allclass.lib_baseimage.loadUrl
 import com.zaldanex.allclass.lib_common.misc.ext.setVisible
@@ -47,8 +47,8 @@ class CapUpgradeView @JvmOverloads constructor(context: Context, attrs: Attribut
 		// The avatar stays hidden until the webp has loaded, then appears and scales up.
 		upgrade_user_avatar.setVisible(false)
 		upgrade_user_avatar.loadUrl(avatarUrl)
-		val listener = object : ResizingImageListener(object : AnimationStopListener {
-			override fun onAnimationStop(animatedDrawable2: AnimatedDrawable2?) {
+		val listener = object : ResizingImageListener(object : AnimationListener {
+			override fun onAnimationStop(animatedDrawable2: AnimatedDrawable2) {
 				hideUpgrade()
 			}
 		}) {

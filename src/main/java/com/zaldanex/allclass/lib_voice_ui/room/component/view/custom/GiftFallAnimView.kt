@@ -58,7 +58,7 @@ class GiftFallAnimView @JvmOverloads constructor(
             imageView.setVisible(true)
             ImageHelper.loadUrlWithOptions(imageView, next, ImageOptions.Builder()
                 .setResizingListener(object : ResizingImageListener(object : AnimationListener{
-                    override fun onAnimationStop(drawable: AnimatedDrawable2?) {
+                    override fun onAnimationStop(drawable: AnimatedDrawable2) {
                         animating.compareAndSet(true, false)
                         imageView.setVisible(false)
                         playNext()

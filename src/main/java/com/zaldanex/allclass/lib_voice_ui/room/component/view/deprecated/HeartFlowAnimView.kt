@@ -112,8 +112,8 @@ class HeartFlowAnimView @JvmOverloads constructor(
         when (type) {
             1 -> {
                 val listener = ResizingImageListener(
-                        object : AnimationListener() {
-                            override fun onAnimationStop(animatedDrawable2: AnimatedDrawable2?) {
+                        object : AnimationListener {
+                            override fun onAnimationStop(animatedDrawable2: AnimatedDrawable2) {
                                 dismissBlock?.invoke()
                             }
                         })
@@ -130,8 +130,8 @@ class HeartFlowAnimView @JvmOverloads constructor(
             }
             2 -> {
                 val listener = ResizingImageListener(
-                        object : AnimationListener() {
-                            override fun onAnimationStop(animatedDrawable2: AnimatedDrawable2?) {
+                        object : AnimationListener {
+                            override fun onAnimationStop(animatedDrawable2: AnimatedDrawable2) {
                                 dismissBlock?.invoke()
                                 // Only the type 2 animation reports its end to the callback.
                                 heartFlowCallback?.onMatchAnimationEnd()
@@ -146,8 +146,8 @@ class HeartFlowAnimView @JvmOverloads constructor(
             }
             3 -> {
                 val listener = ResizingImageListener(
-                        object : AnimationListener() {
-                            override fun onAnimationStop(animatedDrawable2: AnimatedDrawable2?) {
+                        object : AnimationListener {
+                            override fun onAnimationStop(animatedDrawable2: AnimatedDrawable2) {
                                 dismissBlock?.invoke()
                             }
                         })
