@@ -29,7 +29,7 @@ class ChangeBindActivity : BaseActivity(), VerificationCodeInputView.OnInputList
     private val mobileNumber: String
         get() = AuthSession.getAuthUser().mobileNumber ?: ""
 
-    override fun onInput(text: String) {
+    override fun onInputChanged(text: String) {
     }
 
     override fun addListener() {
@@ -95,7 +95,7 @@ class ChangeBindActivity : BaseActivity(), VerificationCodeInputView.OnInputList
         accountViewModel.passwordLoginStatus.observe(this, Observer { flag ->
             if (!flag) {
                 //Clear the input
-                vv_login_code.clearInput()
+                vv_login_code.inputCodeClean()
             }
         })
     }

@@ -23,8 +23,8 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 
 import com.zaldanex.allclass.lib_basecore.base.BaseActivity
-import com.zaldanex.allclass.lib_basecore.utils.isValidPhoneNumber
-import com.zaldanex.allclass.lib_basecore.utils.isValidRange
+import com.zaldanex.allclass.lib_basecore.utils.CommonUtils.isValidPhoneNumber
+import com.zaldanex.allclass.lib_basecore.utils.CommonUtils.isValidRange
 import com.zaldanex.allclass.lib_basecore.view.DelEditText
 import com.zaldanex.allclass.lib_common.AppContext
 import com.zaldanex.allclass.lib_common.ConfigManager

@@ -54,8 +54,8 @@ class RegEditActivity : BaseActivity() {
             }
             updateSubmitButton()
         }
-        findViewById<DelEditText>(R.id.et_nickname).checkEmoji = true
-        findViewById<DelEditText>(R.id.et_nickname).limitByte = 16
+        findViewById<DelEditText>(R.id.et_nickname).setCheckEmoji(true)
+        findViewById<DelEditText>(R.id.et_nickname).setLimitByte(16)
 
         // Caps input at 16 characters. Assigning filters replaces any filters already on the view.
         findViewById<DelEditText>(R.id.et_nickname).filters = arrayOf<InputFilter>(

@@ -55,7 +55,7 @@ class ModifyUserInfoActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_modify_user_info)
-        showTitleBar(isShowCusBar = true)
+        showTitleBar(true)
         setTitle(getString(R.string.edit_user_info))
     }
 

@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.app.ActivityCompat
-import androidx.core.content.d_2
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import java.util.Arrays
 
@@ -81,7 +81,7 @@ object PermissionUtils {
                 try {
                     // Any exception from the check falls through to PERMISSION_DENIED for that
                     // permission.
-                    if (d_2.a(activity, permission) == PackageManager.PERMISSION_GRANTED) continue
+                    if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) continue
                 } catch (e: Exception) {
                     // 检查出错按未授权处理
                 }
@@ -99,7 +99,7 @@ object PermissionUtils {
         // PERMISSION_DENIED.
         for (permission in permissions) {
             try {
-                val result = d_2.a(
+                val result = ContextCompat.checkSelfPermission(
                     fragment.context
                         ?: throw NullPointerException(), permission
                 )

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Environment;
 
-import androidx.annotation.w0;
+import androidx.annotation.WorkerThread;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -35,7 +35,7 @@ public final class StorageUtils {
     }
 
     @JvmStatic
-    @w0
+    @WorkerThread
     public static final boolean isExternalStorageWritable() {
         boolean isWritable = false;
         try {

@@ -21,7 +21,7 @@ import com.zaldanex.allclass.lib_utils.DensityUtils;
 /**
  * @desc 以内容容器Fragment为根
  */
-public abstract class BaseFragment extends Fragment implements IBaseView {
+public abstract class BaseFragment extends Fragment implements LoadingView {
 
     protected String TAG = getClass().getSimpleName();
 

@@ -85,8 +85,8 @@ public abstract class BaseFragmentHolderActivity extends BaseActivity {
         // A null fragment leaves the container empty.
         BaseFragment baseFragment = attachFragment();
         if (baseFragment != null) {
-            getSupportFragmentManager().b()
-                    .a(R.id.rl_container, baseFragment).e();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.rl_container, baseFragment).commit();
         }
     }
 

@@ -141,8 +141,8 @@ public abstract class BaseRvFragment extends BaseUiFragment implements RecyclerV
     }
 
     protected void setClipChildren(boolean clipChildren) {
-        rl_page.setClipChildren(false);
-        rl_body.setClipChildren(false);
+        rl_page.setClipChildren(clipChildren);
+        rl_body.setClipChildren(clipChildren);
 
         if (recyclerViewSupport != null) {
             recyclerViewSupport.setClipChildren(clipChildren);

@@ -2,7 +2,7 @@ package com.zaldanex.allclass.lib_basecore.c;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * With null tabs the adapter keeps its own empty list; otherwise it holds the caller's list.
  */
-public class TabFragmentAdapter extends l {
+public class TabFragmentAdapter extends FragmentPagerAdapter {
     private List<FragmentTab> tabs = new ArrayList<>() ;
 
     public TabFragmentAdapter(FragmentManager fm,List<FragmentTab> tabs) {

@@ -102,8 +102,8 @@ public class CommonUtils {
         };
 
         String[] strDate = date.split("-");
-        // Returns null input as "" and input with fewer than two parts unchanged.
-        if (strDate.length < 2) {
+        // Returns null input as "" and input with fewer than three parts unchanged.
+        if (strDate.length < 3) {
             return date;
         }
 

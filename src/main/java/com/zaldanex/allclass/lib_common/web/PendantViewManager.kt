@@ -131,7 +131,7 @@ class PendantViewManager(activity: FragmentActivity, pendantViewContainer: Relat
             activity.supportFragmentManager.b().a(
                 lifecycleFragment, lifecycleTag
             ).f()
-            lifecycleFragment.a(lifecycle)
+            lifecycleFragment.addListener(lifecycle)
         }
 
         // Without a given container, a full-size (-1 is MATCH_PARENT) RelativeLayout is added over

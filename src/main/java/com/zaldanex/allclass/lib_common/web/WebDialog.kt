@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.zaldanex.allclass.lib_basecore.utils.screenHeight
+import com.zaldanex.allclass.lib_basecore.utils.ScreenUtils
 import com.zaldanex.allclass.lib_common.R
 import com.zaldanex.allclass.lib_common.base.BaseDialogFragment
 import com.zaldanex.allclass.lib_common.beans.WebIntent
@@ -108,7 +108,7 @@ class WebDialog : BaseDialogFragment() {
      */
     override fun onStart() {
         super.onStart()
-        val screenHeight = context.screenHeight
+        val screenHeight = ScreenUtils.getScreenHeight(context).toFloat()
         var height = screenHeight * 0.5
 
         var entity: WebIntent? = null

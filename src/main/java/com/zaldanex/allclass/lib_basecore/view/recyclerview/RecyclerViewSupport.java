@@ -1,6 +1,6 @@
 package com.zaldanex.allclass.lib_basecore.view.recyclerview;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,7 +33,7 @@ public class RecyclerViewSupport {
      * Pulling is off in both directions until a caller enables it with setCanPullDown or
      * setCanPullUp.
      */
-    public RecyclerViewSupport(i_2 fragmentManager, PullRecyclerView pullRecyclerView, IRecyclerViewSupport iRecyclerViewSupport) {
+    public RecyclerViewSupport(FragmentManager fragmentManager, PullRecyclerView pullRecyclerView, IRecyclerViewSupport iRecyclerViewSupport) {
         this.pullRecyclerView = pullRecyclerView;
         this.iRecyclerViewSupport = iRecyclerViewSupport;
         pullRecyclerView.setCanPullDown(false);
@@ -169,8 +169,8 @@ public class RecyclerViewSupport {
     }
 
     public void setClipChildren(boolean show) {
-        pullRecyclerView.setClipChildren(false);
-        pullRecyclerView.getView().setClipChildren(false);
+        pullRecyclerView.setClipChildren(show);
+        pullRecyclerView.getView().setClipChildren(show);
     }
 
     /**

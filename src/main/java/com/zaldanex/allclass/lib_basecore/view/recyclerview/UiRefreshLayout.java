@@ -36,7 +36,7 @@ public class UiRefreshLayout extends SmartRefreshLayout {
 
     public void onFooterRefreshComplete() {
         logDebug("onFooterRefreshComplete()");
-        finishRefresh(true);
+        finishLoadMore();
     }
 
     public void onHeaderRefreshComplete() {

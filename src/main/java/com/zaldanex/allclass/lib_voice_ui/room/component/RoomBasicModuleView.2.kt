@@ -584,7 +584,7 @@ class RoomBasicModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Roo
     }
 
     private fun animateTotalCount(start: Long, end: Long, view: TextView) {
-        val anim: ValueAnimator = ValueAnimator.ofInt(CommonUtils.normalize(start).toInt(), CommonUtils.normalize(end).toInt())
+        val anim: ValueAnimator = ValueAnimator.ofInt(CommonUtils.clampToInt(start).toInt(), CommonUtils.clampToInt(end).toInt())
         // Each call starts a new one-second count animation from the old value to the new one.
         anim.duration = ("1000".toLong())
         anim.addUpdateListener(AnimationTextListener(view))

@@ -8,8 +8,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.Gson
-import com.zaldanex.allclass.lib_basecore.adapter.FragmentTabPagerAdapter
-import com.zaldanex.allclass.lib_basecore.adapter.FragmentTabItem
+import com.zaldanex.allclass.lib_basecore.c.TabFragmentAdapter as FragmentTabPagerAdapter
+import com.zaldanex.allclass.lib_basecore.c.FragmentTab as FragmentTabItem
 import com.zaldanex.allclass.lib_basecore.view.PagerSlidingTabStrip
 import com.zaldanex.allclass.lib_common.base.BaseDialogFragment
 import com.zaldanex.allclass.lib_common.misc.DensityUtils

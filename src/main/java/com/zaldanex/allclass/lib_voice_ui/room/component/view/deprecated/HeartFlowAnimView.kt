@@ -32,7 +32,7 @@ import com.zaldanex.allclass.lib_baseimage.fresco.ResizingImageListener
 import com.zaldanex.allclass.lib_common.AuthSession
 import com.zaldanex.allclass.lib_common.misc.display.DensityUtils
 import com.zaldanex.allclass.lib_utils.FileUtils
-import com.zaldanex.allclass.lib_utils.ScreenUtils
+import com.zaldanex.allclass.lib_basecore.utils.ScreenUtils
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.IMEventMatchResultInfo
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.custom.ImageCircleView

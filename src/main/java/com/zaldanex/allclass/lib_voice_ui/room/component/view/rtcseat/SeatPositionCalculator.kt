@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.view.View
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.misc.display.DensityUtils
-import com.zaldanex.allclass.lib_utils.ScreenUtils
+import com.zaldanex.allclass.lib_basecore.utils.ScreenUtils
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.RoomSeatLayout
 
