@@ -19,8 +19,12 @@ public final class BackendServer {
     private final ImStore im = new ImStore();
     private final HttpApi http = new HttpApi(users);
     private final SocketServer sockets = new SocketServer(users, im);
+    private final CommonApi common;
+    private final AccountApi account;
 
     private BackendServer() {
+        common = new CommonApi(this);
+        account = new AccountApi(this);
     }
 
     /** Starts both sides; a port of 0 takes a free one. */
@@ -56,6 +60,19 @@ public final class BackendServer {
 
     public SocketServer sockets() {
         return sockets;
+    }
+
+    public CommonApi common() {
+        return common;
+    }
+
+    public AccountApi account() {
+        return account;
+    }
+
+    /** The last SMS code sent to the mobile (country code and number), or null. */
+    public String lastSmsCode(String mobile) {
+        return account.lastSmsCode(mobile);
     }
 
     /** The app's public domain (the xcy.public_domain system property). */

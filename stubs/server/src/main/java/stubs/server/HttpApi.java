@@ -27,13 +27,16 @@ import java.util.concurrent.Executors;
 /**
  * The HTTP side. Every answer is the envelope {ret_code, ret_msg, data, action} (action only when
  * there is one: the client routes any action object it finds). Routes are "METHOD /path" at the
- * root (the client keeps only scheme, host and port of its domains). Parameters come from the
- * query string and from a form-urlencoded body. Authenticated routes need the USER-PFID and
+ * root (the client keeps only scheme, host and port of its domains); a route whose path ends in
+ * "/*" takes every path below it. Parameters come from the query string and from a
+ * form-urlencoded body; any body is also kept as bytes. A handler may answer with a Raw reply
+ * (files, web pages) instead of the envelope. Authenticated routes need the USER-PFID and
  * USER-TOKEN headers of a live login: an expired token gets ret_code 600 (the client refreshes),
  * an unknown one 601 (the client logs out).
  */
 public final class HttpApi {
     public static final int RET_OK = 0;
+    public static final int RET_BAD_REQUEST = 400;
     public static final int RET_TOKEN_EXPIRED = 600;
     public static final int RET_RELOGIN = 601;
     public static final int RET_NOT_FOUND = 404;
@@ -49,20 +52,49 @@ public final class HttpApi {
         public final String path;
         public final Map<String, String> params;
         public final Map<String, String> headers;
+        public final byte[] body;
         /** The authenticated user on authenticated routes, else null. */
         public final UserStore.User user;
 
         Request(String method, String path, Map<String, String> params, Map<String, String> headers,
-                UserStore.User user) {
+                byte[] body, UserStore.User user) {
             this.method = method;
             this.path = path;
             this.params = params;
             this.headers = headers;
+            this.body = body;
             this.user = user;
         }
 
         public String param(String name) {
             return params.get(name);
+        }
+
+        /** The parameter, which must be there and not blank, else a RET_BAD_REQUEST failure. */
+        public String required(String name) throws ApiException {
+            String value = params.get(name);
+            if (value == null || value.trim().isEmpty()) {
+                throw new ApiException(RET_BAD_REQUEST, "missing " + name);
+            }
+            return value.trim();
+        }
+
+        /** Header by name in any case, or null. */
+        public String header(String name) {
+            return headers.get(name.toUpperCase());
+        }
+    }
+
+    /** An answer sent as it is, without the envelope: a file, a web page, an empty 2xx. */
+    public static final class Raw {
+        public final int status;
+        public final String contentType;
+        public final byte[] bytes;
+
+        public Raw(int status, String contentType, byte[] bytes) {
+            this.status = status;
+            this.contentType = contentType;
+            this.bytes = bytes;
         }
     }
 
@@ -139,7 +171,7 @@ public final class HttpApi {
         try {
             String method = exchange.getRequestMethod().toUpperCase();
             String path = normalize(exchange.getRequestURI().getPath());
-            Route route = routes.get(method + " " + path);
+            Route route = find(method, path);
             if (route == null) {
                 status = 404;
                 envelope = envelope(RET_NOT_FOUND, "no such call: " + method + " " + path, null, null);
@@ -154,18 +186,12 @@ public final class HttpApi {
                 Map<String, String> headers = new HashMap<>();
                 exchange.getRequestHeaders().forEach((name, values) ->
                         headers.put(name.toUpperCase(), values.isEmpty() ? "" : values.get(0)));
-                UserStore.User user = null;
-                if (route.authenticated) {
-                    String pfid = headers.get("USER-PFID");
-                    UserStore.Check check = users.check(pfid, headers.get("USER-TOKEN"));
-                    if (check == UserStore.Check.EXPIRED) {
-                        throw new ApiException(RET_TOKEN_EXPIRED, "login expired");
-                    } else if (check != UserStore.Check.OK) {
-                        throw new ApiException(RET_RELOGIN, "please log in again");
-                    }
-                    user = users.get(pfid);
+                UserStore.User user = route.authenticated ? authenticate(headers) : null;
+                Object result = route.handler.handle(new Request(method, path, params, headers, body, user));
+                if (result instanceof Raw) {
+                    sendRaw(exchange, (Raw) result);
+                    return;
                 }
-                Object result = route.handler.handle(new Request(method, path, params, headers, user));
                 if (result instanceof Reply) {
                     Reply reply = (Reply) result;
                     envelope = envelope(RET_OK, reply.retMsg, reply.data, reply.action);
@@ -185,6 +211,43 @@ public final class HttpApi {
         try (OutputStream stream = exchange.getResponseBody()) {
             stream.write(out);
         }
+    }
+
+    /**
+     * The user whose live login the USER-PFID / USER-TOKEN headers name (headers by upper-case
+     * name); else a failure: 600 for an expired token, 601 for any other.
+     */
+    public UserStore.User authenticate(Map<String, String> headers) throws ApiException {
+        String pfid = headers.get("USER-PFID");
+        UserStore.Check check = users.check(pfid, headers.get("USER-TOKEN"));
+        if (check == UserStore.Check.EXPIRED) {
+            throw new ApiException(RET_TOKEN_EXPIRED, "login expired");
+        } else if (check != UserStore.Check.OK) {
+            throw new ApiException(RET_RELOGIN, "please log in again");
+        }
+        return users.get(pfid);
+    }
+
+    private static void sendRaw(HttpExchange exchange, Raw raw) throws IOException {
+        byte[] bytes = raw.bytes == null ? new byte[0] : raw.bytes;
+        if (raw.contentType != null) {
+            exchange.getResponseHeaders().set("Content-Type", raw.contentType);
+        }
+        exchange.sendResponseHeaders(raw.status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream stream = exchange.getResponseBody()) {
+            stream.write(bytes);
+        }
+    }
+
+    /** The route of the exact path, else of the nearest "/*" above it. */
+    private Route find(String method, String path) {
+        Route route = routes.get(method + " " + path);
+        int slash = path.length();
+        while (route == null && slash > 0) {
+            slash = path.lastIndexOf('/', slash - 1);
+            route = routes.get(method + " " + path.substring(0, slash) + "/*");
+        }
+        return route;
     }
 
     static Map<String, Object> envelope(int code, String msg, Object data, Object action) {

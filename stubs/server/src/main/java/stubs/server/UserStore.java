@@ -4,8 +4,13 @@
  */
 package stubs.server;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,11 +21,12 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Users by pfid, each with one live access token (USER-TOKEN) and a refresh token. A new login
  * replaces the tokens; listeners hear of the token that stopped being valid, so sessions that
- * use it can be closed.
+ * use it can be closed. A refresh swaps the tokens of the same session, so its sockets stay.
  */
 public final class UserStore {
     /** Access tokens live this long (the client reads expires_in in seconds). */
     public static final long TOKEN_LIFETIME_MS = TimeUnit.DAYS.toMillis(7);
+    public static final long REFRESH_LIFETIME_MS = TimeUnit.DAYS.toMillis(30);
 
     public enum Check { OK, EXPIRED, INVALID }
 
@@ -34,6 +40,25 @@ public final class UserStore {
         public volatile String accessToken;
         public volatile String refreshToken;
         public volatile long expiresAt;
+        public volatile long refreshExpiresAt;
+        /** Issued with each login (u_secret_key, tmp_auth_code of the login answer). */
+        public volatile String secretKey = "";
+        public volatile String tmpAuthCode = "";
+        /** The bound phone as the client sends it: country code and number, e.g. 8613800000000. */
+        public volatile String mobile = "";
+        public volatile String wechatOpenid = "";
+        public volatile String headimg = "";
+        /** 1 male, 2 female, 0 not set. */
+        public volatile int sex;
+        public volatile String descr = "";
+        public volatile String birthday = "";
+        public volatile String cityId = "";
+        public volatile String cityName = "";
+        public volatile String pushId = "";
+        public volatile String pushChannel = "";
+        public volatile String pushStamp = "";
+        private volatile String passwordSalt;
+        private volatile String passwordHash;
 
         User(String pfid, String nickname) {
             this.pfid = pfid;
@@ -43,11 +68,64 @@ public final class UserStore {
         public long expiresInSeconds() {
             return Math.max(0, (expiresAt - System.currentTimeMillis()) / 1000);
         }
+
+        /** A new user until the sign-up profile has an avatar and a sex. */
+        public boolean isNewUser() {
+            return headimg.isEmpty() || sex == 0;
+        }
+
+        public boolean hasPassword() {
+            return passwordHash != null;
+        }
+
+        public synchronized void setPassword(String password) {
+            passwordSalt = randomHex(8);
+            passwordHash = hash(passwordSalt, password);
+        }
+
+        public synchronized boolean passwordMatches(String password) {
+            return passwordHash != null && password != null && passwordHash.equals(hash(passwordSalt, password));
+        }
+
+        /** The user as the client's UserEntity reads it (keys as serialized). */
+        public Map<String, Object> entity() {
+            Map<String, Object> entity = new LinkedHashMap<>();
+            entity.put("pfid", pfid);
+            entity.put("nickname", nickname);
+            entity.put("headimg", headimg);
+            entity.put("u_grade_frame", "");
+            entity.put("sex", sex);
+            entity.put("mobile", mobile);
+            entity.put("gold_balance", 0.0);
+            entity.put("income", 0);
+            entity.put("descr", descr);
+            entity.put("city_id", cityId);
+            entity.put("city_name", cityName);
+            entity.put("birthday", birthday);
+            entity.put("u_grade_id", 0);
+            entity.put("u_grade_lvl", 0);
+            entity.put("u_grade_icon", "");
+            entity.put("fans_num", 0);
+            entity.put("follow_num", 0);
+            entity.put("friend_num", 0);
+            entity.put("history_num", 0);
+            entity.put("is_sr", 0);
+            entity.put("is_bind_mobile", mobile.isEmpty() ? 0 : 1);
+            entity.put("vip_state", 0);
+            entity.put("user_exp", 0);
+            entity.put("live_state", 0);
+            entity.put("avatar_icon", "");
+            entity.put("avatar_webp", "");
+            entity.put("avatar_y_brand", "");
+            entity.put("avatar_rare", 0);
+            entity.put("cat_food", 0);
+            entity.put("user_icon", Collections.emptyList());
+            return entity;
+        }
     }
 
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final AtomicLong nextPfid = new AtomicLong(100001);
-    private final SecureRandom random = new SecureRandom();
     private final List<RevokeListener> revokeListeners = new CopyOnWriteArrayList<>();
 
     /** A new user, already logged in. */
@@ -66,6 +144,31 @@ public final class UserStore {
         return new ArrayList<>(users.values());
     }
 
+    /** The user whose bound phone is mobile, or null. */
+    public User findByMobile(String mobile) {
+        if (mobile == null || mobile.isEmpty()) {
+            return null;
+        }
+        for (User user : users.values()) {
+            if (mobile.equals(user.mobile)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public User findByOpenid(String openid) {
+        if (openid == null || openid.isEmpty()) {
+            return null;
+        }
+        for (User user : users.values()) {
+            if (openid.equals(user.wechatOpenid)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     /** Issues new tokens; the old access token stops working. */
     public User login(String pfid) {
         User user = users.get(pfid);
@@ -78,11 +181,49 @@ public final class UserStore {
             user.accessToken = newToken();
             user.refreshToken = newToken();
             user.expiresAt = System.currentTimeMillis() + TOKEN_LIFETIME_MS;
+            user.refreshExpiresAt = System.currentTimeMillis() + REFRESH_LIFETIME_MS;
+            user.secretKey = newToken();
+            user.tmpAuthCode = newToken();
         }
         if (old != null) {
             fireRevoked(pfid, old);
         }
         return user;
+    }
+
+    /**
+     * New access and refresh tokens for the holder of a live refresh token, or null when it is
+     * unknown or expired (the refresh token is then used up).
+     */
+    public User refresh(String refreshToken) {
+        if (refreshToken == null || refreshToken.isEmpty()) {
+            return null;
+        }
+        for (User user : users.values()) {
+            synchronized (user) {
+                if (!refreshToken.equals(user.refreshToken)) {
+                    continue;
+                }
+                if (System.currentTimeMillis() > user.refreshExpiresAt) {
+                    user.refreshToken = null;
+                    return null;
+                }
+                user.accessToken = newToken();
+                user.refreshToken = newToken();
+                user.expiresAt = System.currentTimeMillis() + TOKEN_LIFETIME_MS;
+                user.refreshExpiresAt = System.currentTimeMillis() + REFRESH_LIFETIME_MS;
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** Ends the access token's life now (the next call gets 600 and the client refreshes). */
+    public void expireAccessToken(String pfid) {
+        User user = users.get(pfid);
+        if (user != null) {
+            user.expiresAt = System.currentTimeMillis() - 1;
+        }
     }
 
     /** Logs the user out everywhere. */
@@ -122,12 +263,34 @@ public final class UserStore {
     }
 
     private String newToken() {
-        byte[] bytes = new byte[16];
-        random.nextBytes(bytes);
+        return randomHex(16);
+    }
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    static String randomHex(int byteCount) {
+        byte[] bytes = new byte[byteCount];
+        RANDOM.nextBytes(bytes);
+        return hex(bytes);
+    }
+
+    static String hex(byte[] bytes) {
         StringBuilder text = new StringBuilder();
         for (byte b : bytes) {
             text.append(String.format("%02x", b));
         }
         return text.toString();
+    }
+
+    static String sha256(String text) {
+        try {
+            return hex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String hash(String salt, String password) {
+        return sha256(salt + ":" + password);
     }
 }

@@ -1,0 +1,476 @@
+/*
+ * Backend replacement: stands in for the app's server (accounts: SMS codes, logins, passwords,
+ * phone binding, profile, token refresh), state in memory, on 127.0.0.1 only. Written from the
+ * client's calls (shared/survey/net.md §2 B; the app's ApiService, AccountViewModel and the
+ * account screens), not from any server source.
+ */
+package stubs.server;
+
+import java.security.SecureRandom;
+import java.time.DateTimeException;
+import java.time.LocalDate;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The account calls (net.md §2 B, #17–#26, and #14):
+ * - voiceapp/sms/send_code {type, cell}: a random 6-digit code, printed to the log (and kept for
+ *   lastSmsCode). Types: 1 log in, 2 bind a new phone, 3 reset the password (phone must be
+ *   registered), 4 change the bound phone (sent to the bound phone). A cell is the country code
+ *   followed by the number, as the client builds it (8613800000000).
+ * - logins answer the AuthUserEntity: the user, new tokens, u_secret_key, tmp_auth_code and the
+ *   flags the screens branch on: need_pwd (no password yet on a new user: the phone login then
+ *   offers to set one), need_mobile (no phone bound: the WeChat login then asks to bind one),
+ *   is_new_user (no avatar or sex yet: the sign-up profile screen follows).
+ * - voiceapp/login/set_pwd {type, pwd, code, cell}: 1 change (code = the current password, logged
+ *   in), 2 set a first password (code = the login's tmp_auth_code), 3 reset (code = an SMS code of
+ *   type 3 for cell).
+ * - voiceapp/sms/check_code {type 4, code} proves the bound phone and answers a tmp_auth_code,
+ *   which voiceapp/user/bind_mobile {cell, code, tmp_code} needs to replace a bound phone.
+ * - voiceapp/login/refresh_accesstoken {r_token, sign}: the client computes no sign (its refresh
+ *   code passes one through without a rule), so sign is taken as it comes; the refresh token
+ *   decides.
+ */
+public final class AccountApi {
+    public static final int RET_WRONG_CODE = 1101;
+    public static final int RET_WRONG_PASSWORD = 1102;
+    public static final int RET_NOT_REGISTERED = 1103;
+    public static final int RET_MOBILE_TAKEN = 1104;
+    public static final int RET_PASSWORD_SET = 1105;
+    public static final int SMS_LOGIN = 1;
+    public static final int SMS_BIND = 2;
+    public static final int SMS_RESET_PASSWORD = 3;
+    public static final int SMS_CHANGE_BIND = 4;
+    public static final int LOGIN_WECHAT = 5;
+    public static final int SET_PWD_CHANGE = 1;
+    public static final int SET_PWD_FIRST = 2;
+    public static final int SET_PWD_RESET = 3;
+    public static final long SMS_CODE_LIFETIME_MS = TimeUnit.MINUTES.toMillis(5);
+    public static final long CHANGE_BIND_LIFETIME_MS = TimeUnit.MINUTES.toMillis(10);
+    public static final int PASSWORD_MIN = 6;
+    public static final int PASSWORD_MAX = 32;
+    public static final int NICKNAME_MAX = 16;
+    public static final int DESCR_MAX = 100;
+
+    /** The cities of the profile's city picker (system config tw_city_list): id, name. */
+    static final String[][] CITIES = {
+            {"1", "Taipei"}, {"2", "New Taipei"}, {"3", "Taoyuan"}, {"4", "Taichung"},
+            {"5", "Tainan"}, {"6", "Kaohsiung"}, {"7", "Keelung"}, {"8", "Hsinchu"},
+    };
+
+    private static final class Code {
+        final String value;
+        final String owner;
+        final long expiresAt;
+
+        Code(String value, String owner, long lifetimeMs) {
+            this.value = value;
+            this.owner = owner;
+            this.expiresAt = System.currentTimeMillis() + lifetimeMs;
+        }
+
+        boolean live() {
+            return System.currentTimeMillis() <= expiresAt;
+        }
+    }
+
+    private final BackendServer backend;
+    private final UserStore users;
+    private final SecureRandom random = new SecureRandom();
+    /** "type:cell" -> the code sent */
+    private final Map<String, Code> smsCodes = new ConcurrentHashMap<>();
+    /** cell -> the last code sent to it, of any type */
+    private final Map<String, String> lastSms = new ConcurrentHashMap<>();
+    /** tmp_auth_code of check_code -> the user it proves the bound phone of */
+    private final Map<String, Code> changeBindCodes = new ConcurrentHashMap<>();
+
+    AccountApi(BackendServer backend) {
+        this.backend = backend;
+        this.users = backend.users();
+        HttpApi http = backend.http();
+        http.route("POST", "voiceapp/sms/send_code", false, this::sendCode);
+        http.route("POST", "voiceapp/login/sms", false, this::loginBySms);
+        http.route("POST", "voiceapp/login/pass", false, this::loginByPassword);
+        http.route("POST", "voiceapp/login/thirdparty", false, this::loginThirdParty);
+        http.route("POST", "voiceapp/login/set_pwd", false, this::setPassword);
+        http.route("POST", "voiceapp/sms/check_code", false, this::checkCode);
+        http.route("POST", "voiceapp/user/bind_mobile", true, this::bindMobile);
+        http.route("POST", "voiceapp/user/edit_info", true, this::editInfo);
+        http.route("POST", "voiceapp/login/refresh_accesstoken", false, this::refresh);
+        http.route("GET", "voiceapp/user/security/get_ext_info", true, this::securityInfo);
+        http.route("GET", "voiceapp/user/get_db_data", true, request -> request.user.entity());
+    }
+
+    /** The last SMS code sent to the cell (country code and number), or null. */
+    public String lastSmsCode(String mobile) {
+        return lastSms.get(mobile);
+    }
+
+    // ---- #17 SMS codes
+
+    private synchronized Object sendCode(HttpApi.Request request) throws HttpApi.ApiException {
+        int type = intParam(request, "type");
+        String cell = cell(request);
+        switch (type) {
+            case SMS_LOGIN:
+                break;
+            case SMS_BIND:
+                if (users.findByMobile(cell) != null) {
+                    throw new HttpApi.ApiException(RET_MOBILE_TAKEN, "this phone number is already bound to an account");
+                }
+                break;
+            case SMS_RESET_PASSWORD:
+            case SMS_CHANGE_BIND:
+                if (users.findByMobile(cell) == null) {
+                    throw new HttpApi.ApiException(RET_NOT_REGISTERED, "this phone number is not registered");
+                }
+                break;
+            default:
+                throw new HttpApi.ApiException(HttpApi.RET_BAD_REQUEST, "bad code type");
+        }
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        smsCodes.put(type + ":" + cell, new Code(code, cell, SMS_CODE_LIFETIME_MS));
+        lastSms.put(cell, code);
+        BackendServer.log("sms code for " + cell + " (type " + type + "): " + code);
+        return new HttpApi.Reply(null, "Verification code sent", null);
+    }
+
+    /** Uses up the code of that type sent to cell; false when it is wrong or expired. */
+    private boolean takeSmsCode(int type, String cell, String code) {
+        String key = type + ":" + cell;
+        Code sent = smsCodes.get(key);
+        if (sent == null || !sent.live() || !sent.value.equals(code)) {
+            return false;
+        }
+        smsCodes.remove(key);
+        return true;
+    }
+
+    private static HttpApi.ApiException wrongCode() {
+        return new HttpApi.ApiException(RET_WRONG_CODE, "wrong or expired verification code");
+    }
+
+    // ---- #18–#20 logins
+
+    private synchronized Object loginBySms(HttpApi.Request request) throws HttpApi.ApiException {
+        String cell = cell(request);
+        String code = request.required("code");
+        UserStore.User known = users.findByMobile(cell);
+        if (!takeSmsCode(SMS_LOGIN, cell, code)) {
+            throw wrongCode();
+        }
+        if (known != null) {
+            return loginAnswer(users.login(known.pfid));
+        }
+        UserStore.User user = newUser();
+        user.mobile = cell;
+        BackendServer.log("new user " + user.pfid + " by phone " + cell);
+        return loginAnswer(user);
+    }
+
+    private synchronized Object loginByPassword(HttpApi.Request request) throws HttpApi.ApiException {
+        String cell = cell(request);
+        String password = request.required("pwd");
+        UserStore.User user = users.findByMobile(cell);
+        if (user == null || !user.passwordMatches(password)) {
+            throw new HttpApi.ApiException(RET_WRONG_PASSWORD, "wrong phone number or password");
+        }
+        return loginAnswer(users.login(user.pfid));
+    }
+
+    /**
+     * WeChat (type 5): token carries the authorization code of the WeChat SDK (openid comes empty);
+     * the user is found by an openid derived from the code, or by openid when one is sent.
+     */
+    private synchronized Object loginThirdParty(HttpApi.Request request) throws HttpApi.ApiException {
+        if (intParam(request, "type") != LOGIN_WECHAT) {
+            throw new HttpApi.ApiException(HttpApi.RET_BAD_REQUEST, "unsupported login type");
+        }
+        String openid = request.param("openid") == null ? "" : request.param("openid").trim();
+        String code = request.param("token") == null ? "" : request.param("token").trim();
+        if (openid.isEmpty()) {
+            if (code.isEmpty()) {
+                throw new HttpApi.ApiException(HttpApi.RET_BAD_REQUEST, "WeChat authorization failed");
+            }
+            openid = "wx" + UserStore.sha256("wechat:" + code).substring(0, 26);
+        }
+        UserStore.User known = users.findByOpenid(openid);
+        if (known != null) {
+            return loginAnswer(users.login(known.pfid));
+        }
+        UserStore.User user = newUser();
+        user.wechatOpenid = openid;
+        BackendServer.log("new user " + user.pfid + " by WeChat " + openid);
+        return loginAnswer(user);
+    }
+
+    private UserStore.User newUser() {
+        UserStore.User user = users.createUser("");
+        user.nickname = "User" + user.pfid;
+        return user;
+    }
+
+    /** The client's AuthUserEntity for a user just logged in or refreshed. */
+    static Map<String, Object> loginAnswer(UserStore.User user) {
+        Map<String, Object> data = user.entity();
+        data.put("access_token", user.accessToken);
+        data.put("refresh_token", user.refreshToken);
+        data.put("expires_in", user.expiresInSeconds());
+        data.put("u_secret_key", user.secretKey);
+        data.put("tmp_auth_code", user.tmpAuthCode);
+        data.put("need_mobile", user.mobile.isEmpty() ? 1 : 0);
+        data.put("need_pwd", !user.hasPassword() && user.isNewUser() ? 1 : 0);
+        data.put("is_new_user", user.isNewUser() ? 1 : 0);
+        data.put("inblacklist", 0);
+        data.put("follow_status", 0);
+        data.put("kick_status", 0);
+        Map<String, Object> voice = new LinkedHashMap<>();
+        voice.put("url", "");
+        voice.put("time", 0);
+        data.put("voice_info", voice);
+        return data;
+    }
+
+    // ---- #21 passwords
+
+    private synchronized Object setPassword(HttpApi.Request request) throws HttpApi.ApiException {
+        int type = intParam(request, "type");
+        String password = request.required("pwd");
+        if (password.length() < PASSWORD_MIN || password.length() > PASSWORD_MAX) {
+            throw new HttpApi.ApiException(HttpApi.RET_BAD_REQUEST,
+                    "the password must have " + PASSWORD_MIN + " to " + PASSWORD_MAX + " characters");
+        }
+        String code = request.param("code") == null ? "" : request.param("code").trim();
+        UserStore.User user;
+        switch (type) {
+            case SET_PWD_CHANGE:
+                user = backend.http().authenticate(request.headers);
+                if (!user.passwordMatches(code)) {
+                    throw new HttpApi.ApiException(RET_WRONG_PASSWORD, "wrong current password");
+                }
+                break;
+            case SET_PWD_FIRST:
+                user = null;
+                for (UserStore.User candidate : users.all()) {
+                    if (!code.isEmpty() && code.equals(candidate.tmpAuthCode)) {
+                        user = candidate;
+                    }
+                }
+                if (user == null) {
+                    throw new HttpApi.ApiException(RET_WRONG_CODE, "please log in again");
+                }
+                if (user.hasPassword()) {
+                    throw new HttpApi.ApiException(RET_PASSWORD_SET, "a password is already set");
+                }
+                break;
+            case SET_PWD_RESET:
+                String cell = cell(request);
+                user = users.findByMobile(cell);
+                if (user == null) {
+                    throw new HttpApi.ApiException(RET_NOT_REGISTERED, "this phone number is not registered");
+                }
+                if (!takeSmsCode(SMS_RESET_PASSWORD, cell, code)) {
+                    throw wrongCode();
+                }
+                break;
+            default:
+                throw new HttpApi.ApiException(HttpApi.RET_BAD_REQUEST, "bad password type");
+        }
+        user.setPassword(password);
+        return new HttpApi.Reply(null, "Password saved", null);
+    }
+
+    // ---- #22, #23 phone binding
+
+    /** Proves the logged-in user's bound phone by the type-4 code sent to it. */
+    private synchronized Object checkCode(HttpApi.Request request) throws HttpApi.ApiException {
+        if (intParam(request, "type") != SMS_CHANGE_BIND) {
+            throw new HttpApi.ApiException(HttpApi.RET_BAD_REQUEST, "bad code type");
+        }
+        String code = request.required("code");
+        UserStore.User user = backend.http().authenticate(request.headers);
+        if (user.mobile.isEmpty() || !takeSmsCode(SMS_CHANGE_BIND, user.mobile, code)) {
+            throw wrongCode();
+        }
+        String tmpCode = UserStore.randomHex(16);
+        changeBindCodes.put(tmpCode, new Code(tmpCode, user.pfid, CHANGE_BIND_LIFETIME_MS));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("tmp_auth_code", tmpCode);
+        return data;
+    }
+
+    /**
+     * Binds cell (proved by a type-2 code) to the user; a user who has a phone already also needs
+     * the tmp_code of check_code.
+     */
+    private synchronized Object bindMobile(HttpApi.Request request) throws HttpApi.ApiException {
+        UserStore.User user = request.user;
+        String cell = cell(request);
+        String code = request.required("code");
+        if (users.findByMobile(cell) != null) {
+            throw new HttpApi.ApiException(RET_MOBILE_TAKEN, "this phone number is already bound to an account");
+        }
+        String tmpCode = request.param("tmp_code") == null ? "" : request.param("tmp_code").trim();
+        Code proof = changeBindCodes.get(tmpCode);
+        boolean proved = proof != null && proof.live() && proof.owner.equals(user.pfid);
+        if (!user.mobile.isEmpty() && !proved) {
+            throw new HttpApi.ApiException(RET_WRONG_CODE, "please verify your bound phone number first");
+        }
+        if (!takeSmsCode(SMS_BIND, cell, code)) {
+            throw wrongCode();
+        }
+        if (proved) {
+            changeBindCodes.remove(tmpCode);
+        }
+        BackendServer.log("user " + user.pfid + " bound phone " + cell
+                + (user.mobile.isEmpty() ? "" : " (was " + user.mobile + ")"));
+        user.mobile = cell;
+        return new HttpApi.Reply(null, "Phone number bound", null);
+    }
+
+    // ---- #24 (and the user center's single-field form) profile
+
+    /**
+     * field names the changed keys, comma-separated ("headimg,nickname,sex" from the sign-up
+     * profile, one name from the user center); each value comes under its own name. All are
+     * checked before any is stored.
+     */
+    private synchronized Object editInfo(HttpApi.Request request) throws HttpApi.ApiException {
+        UserStore.User user = request.user;
+        Map<String, String> changes = new LinkedHashMap<>();
+        for (String name : request.required("field").split(",")) {
+            name = name.trim();
+            if (name.isEmpty()) {
+                continue;
+            }
+            changes.put(name, checkedValue(name, request.required(name)));
+        }
+        if (changes.isEmpty()) {
+            throw new HttpApi.ApiException(HttpApi.RET_BAD_REQUEST, "missing field");
+        }
+        for (Map.Entry<String, String> change : changes.entrySet()) {
+            String value = change.getValue();
+            switch (change.getKey()) {
+                case "headimg":
+                    user.headimg = value;
+                    break;
+                case "nickname":
+                    user.nickname = value;
+                    break;
+                case "sex":
+                    user.sex = Integer.parseInt(value);
+                    break;
+                case "descr":
+                    user.descr = value;
+                    break;
+                case "birthday":
+                    user.birthday = value;
+                    break;
+                default:
+                    user.cityId = value;
+                    user.cityName = cityName(value);
+                    break;
+            }
+        }
+        return new HttpApi.Reply(null, "Profile saved", null);
+    }
+
+    private static String checkedValue(String name, String value) throws HttpApi.ApiException {
+        switch (name) {
+            case "headimg":
+                if (!value.startsWith("http://") && !value.startsWith("https://")) {
+                    throw new HttpApi.ApiException(HttpApi.RET_BAD_REQUEST, "bad avatar address");
+                }
+                return value;
+            case "nickname":
+                if (value.codePointCount(0, value.length()) > NICKNAME_MAX) {
+                    throw new HttpApi.ApiException(HttpApi.RET_BAD_REQUEST,
+                            "the nickname may have at most " + NICKNAME_MAX + " characters");
+                }
+                return value;
+            case "sex":
+                if (!value.equals("1") && !value.equals("2")) {
+                    throw new HttpApi.ApiException(HttpApi.RET_BAD_REQUEST, "bad sex");
+                }
+                return value;
+            case "descr":
+                if (value.codePointCount(0, value.length()) > DESCR_MAX) {
+                    throw new HttpApi.ApiException(HttpApi.RET_BAD_REQUEST,
+                            "the signature may have at most " + DESCR_MAX + " characters");
+                }
+                return value;
+            case "birthday":
+                // the birthday picker sends year-month-day without padding, e.g. 1990-3-7
+                String[] parts = value.split("-");
+                try {
+                    if (parts.length != 3 || LocalDate.of(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]),
+                            Integer.parseInt(parts[2])).isAfter(LocalDate.now())) {
+                        throw new HttpApi.ApiException(HttpApi.RET_BAD_REQUEST, "bad birthday");
+                    }
+                } catch (NumberFormatException | DateTimeException e) {
+                    throw new HttpApi.ApiException(HttpApi.RET_BAD_REQUEST, "bad birthday");
+                }
+                return value;
+            case "city":
+                if (cityName(value) == null) {
+                    throw new HttpApi.ApiException(HttpApi.RET_BAD_REQUEST, "unknown city");
+                }
+                return value;
+            default:
+                throw new HttpApi.ApiException(HttpApi.RET_BAD_REQUEST, "unknown field " + name);
+        }
+    }
+
+    private static String cityName(String id) {
+        for (String[] city : CITIES) {
+            if (city[0].equals(id)) {
+                return city[1];
+            }
+        }
+        return null;
+    }
+
+    // ---- #25 token refresh, #26 account security
+
+    private synchronized Object refresh(HttpApi.Request request) throws HttpApi.ApiException {
+        UserStore.User user = users.refresh(request.required("r_token"));
+        if (user == null) {
+            // not 600: the client would answer it with another refresh
+            throw new HttpApi.ApiException(HttpApi.RET_RELOGIN, "please log in again");
+        }
+        return loginAnswer(user);
+    }
+
+    private Object securityInfo(HttpApi.Request request) {
+        UserStore.User user = request.user;
+        Map<String, Object> ext = new LinkedHashMap<>();
+        ext.put("real_name", "");
+        ext.put("id_card_no", "");
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("mobile", user.mobile);
+        data.put("is_secure", user.hasPassword() ? 1 : 0);
+        data.put("user_info_ext", ext);
+        return data;
+    }
+
+    // ---- parameters
+
+    private static int intParam(HttpApi.Request request, String name) throws HttpApi.ApiException {
+        try {
+            return Integer.parseInt(request.required(name));
+        } catch (NumberFormatException e) {
+            throw new HttpApi.ApiException(HttpApi.RET_BAD_REQUEST, "bad " + name);
+        }
+    }
+
+    /** cell: the country code and the number, digits only. */
+    private static String cell(HttpApi.Request request) throws HttpApi.ApiException {
+        String cell = request.required("cell");
+        if (!cell.matches("[0-9]{6,16}")) {
+            throw new HttpApi.ApiException(HttpApi.RET_BAD_REQUEST, "bad phone number");
+        }
+        return cell;
+    }
+}
