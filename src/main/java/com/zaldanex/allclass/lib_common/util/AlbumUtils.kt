@@ -101,7 +101,7 @@ object AlbumUtils {
      * 生成裁图Uri
      */
     private fun createCropFileUri(activity: android.app.Activity): Uri {
-        val file = File(com.zaldanex.allclass.lib_basecore.utils.FileUtils.getPublicDirectory("picture", false), "crop_image.jpg")
+        val file = File(FileUtils.ensureDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)), "crop_image.jpg")
         try {
             if (file.exists()) {
                 file.delete()
@@ -766,12 +766,12 @@ object AlbumUtils {
         val choices = arrayListOf<OptionSelectEntity>()
          choices.add(OptionSelectEntity(AppContext.context.getString(R.string.editinfo_from_photo),
            menuBlock = {
-                PermissionUtils.ImagePickerLauncher.requestAlbumPermission(activity, 4)
+                PermissionUtils.requestStoragePermissions(activity, 4)
             }))
         if (!uploadBean.hintCamera) {
              choices.add(OptionSelectEntity(AppContext.context.getString(R.string.editinfo_from_camera),
                menuBlock = {
-                    PermissionUtils.ImagePickerLauncher.requestCameraPermission(activity, 8)
+                    PermissionUtils.requestCameraStoragePermissions(activity, 8)
                 }))
         }
 

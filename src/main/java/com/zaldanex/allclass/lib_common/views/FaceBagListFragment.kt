@@ -81,7 +81,7 @@ class FaceBagListFragment : BaseFragment() {
     private fun onBagInfoChosen(info: FaceBagInfo) {
         // Only the add tile opens the image picker.
         if (info.isAdd) {
-            activity?.let { PermissionUtils.ImagePickerLauncher.launch(it, 4) }
+            activity?.let { PermissionUtils.requestStoragePermissions(it, 4) }
         }
         updateActionButtons()
     }

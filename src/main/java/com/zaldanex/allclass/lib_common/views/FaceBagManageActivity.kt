@@ -43,7 +43,7 @@ class FaceBagManageActivity : BaseActivity() {
 
     private fun onInfoClicked(info: FaceBagInfo) {
         if (info.isAdd) {
-            PermissionUtils.imagePickerLauncher.launch(this, 4)
+            PermissionUtils.requestStoragePermissions(this, 4)
         }
         refreshButtons()
     }
@@ -54,7 +54,7 @@ class FaceBagManageActivity : BaseActivity() {
     private fun refreshButtons() {
         // The move and delete buttons are only updated in select mode, and are enabled only while
         // something is checked.
-        if (adapter.isSelectMode()) {
+        if (adapter.isSelectMode) {
             val hasSelected = adapter.hasCheckedItems()
             findViewById<TextView>(R.id.tv_move).isEnabled = hasSelected
             findViewById<TextView>(R.id.tv_delete).isEnabled = hasSelected
@@ -127,6 +127,7 @@ class FaceBagManageActivity : BaseActivity() {
                                         showStatus(false)
                                     })
                             )
+                            true
                         }.build().show(supportFragmentManager, CommonAlertDialog::class.java.name)
                 }
             }
@@ -241,7 +242,7 @@ class FaceBagManageActivity : BaseActivity() {
             findViewById<TextView>(R.id.tvTitle).text = resources.getString(R.string.my_face_icon, it.size)
             // The add tile goes in only outside select mode, at index 0, so it always comes first
             // in the grid. This changes the list that was passed in.
-            if (!adapter.isSelectMode()) {
+            if (!adapter.isSelectMode) {
                 val explainInfo = FaceBagInfo().apply {
                     isAdd = true
                 }

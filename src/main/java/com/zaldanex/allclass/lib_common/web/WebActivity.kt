@@ -73,7 +73,7 @@ class WebActivity : BaseActivity() {
 						EventImgUpLoad::class
 				) { event ->
 					findViewById<LangWebView>(R.id.id_content_webview).apply {
-						JsInvoker.callPhotoAlbumCallback(this, event.url ?: "", status = 0)
+						JsInvoker.callPhotoAlbumCallback(this, event.url ?: "", 0)
 					}
 				}
 		)
@@ -231,7 +231,7 @@ class WebActivity : BaseActivity() {
 		// The page gets 1 or 0 from a fresh permission check rather than from grantResults.
 		if (requestCode == 16) {
 			val granted =
-					if (PermissionUtils.checkPermissions(this@WebActivity, PermissionUtils.calendarPermissions()) == PackageManager.PERMISSION_GRANTED) {
+					if (PermissionUtils.checkPermissions(this@WebActivity, PermissionUtils.calendarPermissions) == PackageManager.PERMISSION_GRANTED) {
 						1
 					} else {
 						0

@@ -129,8 +129,8 @@ public class RvViewManager {
     }
 
     /**
-     * Loads every class in the APK whose name contains either prefix; Class.forName runs their
-     * static initialisers. Annotated BaseRvItemView subclasses are registered by id, so a later
+     * Loads every class in the APK whose name contains either prefix, without running their
+     * static initialisers (those of app objects read the app context). Annotated BaseRvItemView subclasses are registered by id, so a later
      * duplicate id replaces an earlier one. A class that fails to load is logged and skipped.
      */
     public void init() {
@@ -144,7 +144,7 @@ public class RvViewManager {
                     continue;
                 }
                 try {
-                    Class clazz = Class.forName(className);
+                    Class clazz = Class.forName(className, false, RvViewManager.class.getClassLoader());
                     if (clazz != null && BaseRvItemView.class.isAssignableFrom(clazz)) {
                         RvItem rvItem = (RvItem) clazz.getAnnotation(RvItem.class);
                         if (rvItem != null) {

@@ -340,9 +340,9 @@ class JsBridge(
     fun JSSaveCalendarEvent(mode: String) {
         if (mode.isEmpty()) return
         postToMainThread(Runnable {
-            val permission = PermissionUtils.ImagePickerLauncher.checkPermissions(
+            val permission = PermissionUtils.checkPermissions(
                 AppLifecycleTracker.instance.currentActivity,
-                PermissionUtils.ImagePickerLauncher.calendarPermissions()
+                PermissionUtils.calendarPermissions
             )
             if (permission != 0) return@Runnable
 
@@ -370,7 +370,7 @@ class JsBridge(
 
     private object CheckCalendarAccessAction : Runnable {
         override fun run() {
-            PermissionUtils.ImagePickerLauncher.requestCalendarPermissions(AppLifecycleTracker.instance.currentActivity)
+            PermissionUtils.requestCalendarPermissions(AppLifecycleTracker.instance.currentActivity)
         }
     }
 

@@ -87,13 +87,13 @@ class InputFaceFragment constructor(
             // With fetch true the bag is reloaded. With false the current items are only rebound.
             refreshFaces(it.fetch)
         }.run {
-            viewModel.compositeDisposable?.b(this)
+            viewModel.compositeDisposable?.add(this)
         }
         RxBus.subscribe(EventVIPStateChanged::class) {
             // A VIP change always triggers a full reload.
             refreshFaces(true)
         }.run {
-            viewModel.compositeDisposable?.b(this)
+            viewModel.compositeDisposable?.add(this)
         }
     }
 
@@ -117,6 +117,7 @@ class InputFaceFragment constructor(
                         AppLifecycleTracker.instance.routeParser!!.parserRouteAction(this, action)
                     }
                 }
+                true
             }.build().show(childFragmentManager, CommonAlertDialog::class.java.name)
     }
 

@@ -16,9 +16,8 @@ class InputFaceViewModel : BaseViewModel() {
     /**
      * Null until a face bag has been loaded.
      */
-    fun getFaceAction(): ActionEntity? {
-        return faceBag.value?.action
-    }
+    val faceAction: ActionEntity?
+        get() = faceBag.value?.action
 
     fun loadFaceBag() {
         // With a null compositeDisposable the request is never started, because the safe call
