@@ -66,7 +66,7 @@ class SplashActivity : MfrMessageActivity() {
     private fun handleAction(action: ActionEntity?) {
         disposeAll()
         if (AuthSession.isLoggedIn) {
-            if (AuthSession.authUser.is_new_user() > 0) {
+            if (AuthSession.authUser.is_new_user > 0) {
                 val entity = ActionEntity()
                 entity.id = ActionCodes.actionCode7
                 AppLifecycleTracker.routeParser!!.parserRouteAction(

@@ -47,7 +47,7 @@ class VoiceApplication : Application() {
             "prod",
             PassportSDK.getInitConfig())
         AppLifecycleTracker.instance.routeParser = ActionParser.getInstance()
-        AppLifecycleTracker.instance.uploadHandle = UploadImpl.getInstance()
+        AppLifecycleTracker.instance.uploadHandle = UploadImpl.instance
         VoiceLifecycleCallbacks.instance.register(this)
         PassportSDK.getInstance().passportInit(this)
         CrashReporter.instance.initAndSetChannel(this,AppBootstrap.appChannel)

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.zaldanex.allclass.lib_basecore.base.BaseActivity
 import com.zaldanex.allclass.lib_basecore.utils.CommonUtils
 import com.zaldanex.allclass.lib_basecore.view.DelEditText
-import com.zaldanex.allclass.lib_common.util.ToastUtils
+import com.zaldanex.allclass.lib_common.util.ToastUtil
 import com.zaldanex.allclass.lib_common.widgets.LoadingButton
 import com.belraren.xcy.R
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -36,7 +36,7 @@ class ForgetPasswordActivity: BaseActivity() {
         findViewById<TextView>(R.id.tv_code_send).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (findViewById<DelEditText>(R.id.ed_phone_code).text.toString().isEmpty()) {
-                    ToastUtils.showToastRes(R.string.reg_phone_isinvalid)
+                    ToastUtil.showToastRes(R.string.reg_phone_isinvalid)
                     return
                 }
                 // Blocks repeat SMS requests while one is pending or the countdown runs. It is
@@ -105,7 +105,7 @@ class ForgetPasswordActivity: BaseActivity() {
             override fun onChanged(value: Int?) {
                 // Only status 3 ends this screen; any other status, or null, is ignored.
                 if (value != null && value == 3) {
-                    ToastUtils.showToastRes(R.string.setting_success)
+                    ToastUtil.showToastRes(R.string.setting_success)
                     finish()
                 }
             }

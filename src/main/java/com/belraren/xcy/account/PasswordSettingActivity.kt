@@ -10,7 +10,7 @@ import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.AuthSession
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
-import com.zaldanex.allclass.lib_common.util.ToastUtils
+import com.zaldanex.allclass.lib_common.util.ToastUtil
 import com.zaldanex.allclass.lib_common.widgets.LoadingButton
 import com.belraren.xcy.R
 
@@ -50,7 +50,7 @@ class PasswordSettingActivity: BaseActivity() {
                     // Forced mode just closes with a toast; normal mode continues to the next
                     // screen.
                     if (isForced) {
-                        ToastUtils.showToast("密码设置成功")
+                        ToastUtil.showToast("密码设置成功")
                         finish()
                     } else {
                         navigateAfterSetting()
@@ -106,7 +106,7 @@ class PasswordSettingActivity: BaseActivity() {
     private fun navigateAfterSetting() {
         // A value above 0 picks the new-user route; 0 or below picks the existing-user route.
         // Either way the screen finishes.
-        if (AuthSession.authUser.is_new_user() > 0) {
+        if (AuthSession.authUser.is_new_user > 0) {
             val entity = ActionEntity()
             entity.id = ActionCodes.actionCode7
             AppLifecycleTracker.routeParser!!.parserRouteAction(this, entity)

@@ -95,7 +95,7 @@ class PhoneBindActivity : BaseActivity() {
             if (bindIntent?.isSignUpBind == true){
                 // New users and existing users are routed to different actions. The screen
                 // finishes either way.
-                if (AuthSession.authUser.is_new_user() > 0){
+                if (AuthSession.authUser.is_new_user > 0){
                     ActionEntity().apply {
                         id = ActionCodes.actionCode7
                     }.also { action->

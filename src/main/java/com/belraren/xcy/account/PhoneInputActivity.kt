@@ -32,7 +32,7 @@ import com.zaldanex.allclass.lib_common.beans.PhoneAreaEntity
 import com.zaldanex.allclass.lib_common.beans.WebIntent
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.route.ActionCodes
-import com.zaldanex.allclass.lib_common.util.ToastUtils
+import com.zaldanex.allclass.lib_common.util.ToastUtil
 import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.callback.KeyboardUtils
 import com.zaldanex.allclass.lib_common.widgets.LoadingButton
@@ -109,7 +109,7 @@ class PhoneInputActivity : BaseActivity() {
                 // Only an empty number triggers the toast here. Format validity is enforced by the
                 // watcher that enables this button.
                 if (findViewById<DelEditText>(R.id.ed_phone_code).text.toString().isEmpty()) {
-                    ToastUtils.showToastRes(R.string.reg_phone_isinvalid)
+                    ToastUtil.showToastRes(R.string.reg_phone_isinvalid)
                 } else if (!sending) {
                     sending = true
                     accountViewModel.sendSmsCode(

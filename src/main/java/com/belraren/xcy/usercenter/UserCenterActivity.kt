@@ -238,8 +238,8 @@ class UserCenterActivity : BaseActivity() {
                 options.add(
                     0,
                     OptionSelectEntity(reportVoiceLabel) {
-                        CommonRepository.reportVoiceCard(
-                            userId,
+                        CommonRepository.updateProfile(
+                            userId ?: "",
                             "16",
                             "",
                             voiceInfo.url ?: ""

@@ -64,7 +64,7 @@ class VoiceRecordPlayer(private val context: Context? = null) {
     }
 
     //回调
-    private var listener: Callback? = null
+    var listener: Callback? = null
 
     fun setCallback(callback: Callback) {
         listener = callback

@@ -50,19 +50,18 @@ object VoiceLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
         disposables.add(com.zaldanex.allclass.lib_common.bus.RxBus.subscribe(
             com.zaldanex.allclass.lib_voice_ui.beans.event.ui.UIEventJoinRoom::class
         ) {
-            com.zaldanex.allclass.lib_common.web.WebBridgeHelper.setLiveInfo(
+            com.zaldanex.allclass.lib_common.web.WebBridgeHelper.liveInfo =
                 com.zaldanex.allclass.lib_common.beans.WebLiveInfo(
                     anchorId = it.anchorId,
                     liveId = it.liveId,
                     liveKey = it.liveKey,
                     nickName = it.nickName
                 )
-            )
         })
         disposables.add(com.zaldanex.allclass.lib_common.bus.RxBus.subscribe(
             com.zaldanex.allclass.lib_voice_ui.beans.event.ui.UIEventExitRoom::class
         ) {
-            com.zaldanex.allclass.lib_common.web.WebBridgeHelper.setLiveInfo(null)
+            com.zaldanex.allclass.lib_common.web.WebBridgeHelper.liveInfo = null
         })
     }
 

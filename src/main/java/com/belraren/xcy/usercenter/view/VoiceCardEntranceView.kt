@@ -18,7 +18,7 @@ class VoiceCardEntranceView constructor(context: Context, attrs: AttributeSet?) 
      */
     private val recordPlayer by lazy {
         VoiceRecordPlayer(context).apply {
-            setListener(object : VoiceRecordPlayer.Callback {
+            setCallback(object : VoiceRecordPlayer.Callback {
                 override fun onRecordStarted() {
 
                 }

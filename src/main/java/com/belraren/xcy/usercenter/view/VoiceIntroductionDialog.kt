@@ -40,7 +40,7 @@ class VoiceIntroductionDialog(private val voiceInfo: VoiceInfo, private val bloc
 
     private val recordPlayer by lazy {
         val player = VoiceRecordPlayer(context)
-        player.listener = object : VoiceRecordPlayer.VoiceRecordListener {
+        player.listener = object : VoiceRecordPlayer.Callback {
             override fun onRecordFinished(path: String, time: Int) {
                 voiceUrl = path
                 duration = time
@@ -224,7 +224,7 @@ class VoiceIntroductionDialog(private val voiceInfo: VoiceInfo, private val bloc
     private fun uploadVoice() {
         if (!voiceUrl.isNullOrEmpty()) {
             showUploadStatus(true)
-            AppLifecycleTracker.uploadHandle.uploadImage(voiceUrl!!, UpLoadImgBean("u_voice"))
+            AppLifecycleTracker.uploadHandle?.uploadImage(voiceUrl!!, UpLoadImgBean("u_voice"))
         }
     }
 

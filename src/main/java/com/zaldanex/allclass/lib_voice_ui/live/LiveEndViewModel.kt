@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.zaldanex.allclass.lib_common.base.BaseViewModel
 import com.zaldanex.allclass.lib_common.livedata.ObservableValue
-import com.zaldanex.allclass.lib_common.util.ToastUtils
+import com.zaldanex.allclass.lib_common.util.ToastUtil
 import com.zaldanex.allclass.lib_voice_ui.api.RoomRepository
 import com.zaldanex.allclass.lib_voice_ui.home.beans.MixBlockData
 import io.reactivex.functions.Consumer
@@ -37,7 +37,7 @@ class LiveEndViewModel : BaseViewModel() {
                 .subscribe(Consumer {
                     followState.postValue(true)
                 }, Consumer<Throwable> {
-                    ToastUtils.showToast(it.message)
+                    ToastUtil.showToast(it.message)
                 })
         compositeDisposable?.add(disposable)
     }

@@ -7,7 +7,7 @@ import com.zaldanex.allclass.lib_common.AuthSession
 import com.zaldanex.allclass.lib_common.beans.RoomRTCConf
 import com.zaldanex.allclass.lib_common.livedata.ObservableValue
 import com.zaldanex.allclass.lib_common.util.JsonUtils
-import com.zaldanex.allclass.lib_common.utils.VoiceSettings
+import com.zaldanex.allclass.lib_common.util.VoiceSettings
 import com.zaldanex.allclass.lib_voice_sdk.room.frame.RoomFrame
 import com.zaldanex.allclass.lib_voice_sdk.rtc.RTCVoiceClient
 import com.zaldanex.allclass.lib_voice_sdk.rtc.RtcModeSelector

@@ -748,7 +748,7 @@ class RedpacketDialog(
                     )
                 // The balance is stored before the update event goes out, so listeners read the
                 // new value.
-                AuthSession.authUser.setBalance(redpacketResult.balance)
+                AuthSession.authUser.balance = redpacketResult.balance
                 RxBus.post(UIEventUserBalanceUpdate())
                 redpacketResult.bestLuck?.run {
                     requireView().findViewById<TextView>(R.id.redpacketMidResultBest).text =
