@@ -21,10 +21,29 @@ public final class BackendServer {
     private final SocketServer sockets = new SocketServer(users, im);
     private final CommonApi common;
     private final AccountApi account;
+    private final Relations relations = new Relations();
+    private final LiveRooms liveRooms = new LiveRooms();
+    private final UserApi userApi;
+    private final GuardApi guards;
+    private final HomeApi home;
+    private final TaskApi tasks;
+    private final PayApi pay;
+    private final AvatarApi avatars;
+    private final RecordApi record;
+    private final YouthApi youth = new YouthApi();
+    private final ZimaApi zima;
 
     private BackendServer() {
         common = new CommonApi(this);
         account = new AccountApi(this);
+        userApi = new UserApi(this);
+        guards = new GuardApi(this, userApi);
+        home = new HomeApi(this, userApi);
+        tasks = new TaskApi(this);
+        pay = new PayApi(this);
+        avatars = new AvatarApi(this);
+        record = new RecordApi(this, userApi);
+        zima = new ZimaApi(this);
     }
 
     /** Starts both sides; a port of 0 takes a free one. */
@@ -68,6 +87,51 @@ public final class BackendServer {
 
     public AccountApi account() {
         return account;
+    }
+
+    public Relations relations() {
+        return relations;
+    }
+
+    /** The rooms the home feed and going live know (until the room side's store joins them). */
+    public LiveRooms liveRooms() {
+        return liveRooms;
+    }
+
+    public UserApi userApi() {
+        return userApi;
+    }
+
+    public GuardApi guards() {
+        return guards;
+    }
+
+    public HomeApi home() {
+        return home;
+    }
+
+    public TaskApi tasks() {
+        return tasks;
+    }
+
+    public PayApi pay() {
+        return pay;
+    }
+
+    public AvatarApi avatars() {
+        return avatars;
+    }
+
+    public RecordApi record() {
+        return record;
+    }
+
+    public YouthApi youth() {
+        return youth;
+    }
+
+    public ZimaApi zima() {
+        return zima;
     }
 
     /** The last SMS code sent to the mobile (country code and number), or null. */

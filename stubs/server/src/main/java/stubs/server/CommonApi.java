@@ -373,8 +373,16 @@ public final class CommonApi {
         share.put("pfid", request.user.pfid);
         share.put("channel_id", request.required("channel_id"));
         share.put("live_id", request.param("live_id") == null ? "" : request.param("live_id"));
+        share.put("ts", String.valueOf(System.currentTimeMillis()));
         shares.add(share);
         return null;
+    }
+
+    /** The share callbacks received: pfid, channel_id, live_id, ts (ms). */
+    public List<Map<String, String>> shares() {
+        synchronized (shares) {
+            return new ArrayList<>(shares);
+        }
     }
 
     /** With push_id the user's push id is set; without it (the logout form) it is cleared. */

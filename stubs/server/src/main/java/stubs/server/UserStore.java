@@ -59,6 +59,13 @@ public final class UserStore {
         public volatile String pushStamp = "";
         private volatile String passwordSalt;
         private volatile String passwordHash;
+        /** Coins (gold_balance): a test's own set-up adds them; box draws and gifts spend them. */
+        private double goldBalance;
+        /** Cat food: daily tasks give it, ticket exchanges spend it. */
+        private long catFood;
+        /** The avatar the user wears (avatar_icon, avatar_rare); empty when none. */
+        public volatile String avatarIcon = "";
+        public volatile int avatarRare;
 
         User(String pfid, String nickname) {
             this.pfid = pfid;
@@ -87,6 +94,40 @@ public final class UserStore {
             return passwordHash != null && password != null && passwordHash.equals(hash(passwordSalt, password));
         }
 
+        public synchronized double goldBalance() {
+            return goldBalance;
+        }
+
+        public synchronized void addGold(double amount) {
+            goldBalance += amount;
+        }
+
+        /** Takes amount off the balance when the balance covers it; else false and no change. */
+        public synchronized boolean spendGold(double amount) {
+            if (amount < 0 || goldBalance < amount) {
+                return false;
+            }
+            goldBalance -= amount;
+            return true;
+        }
+
+        public synchronized long catFood() {
+            return catFood;
+        }
+
+        public synchronized void addCatFood(long amount) {
+            catFood += amount;
+        }
+
+        /** Takes amount of cat food when there is that much; else false and no change. */
+        public synchronized boolean spendCatFood(long amount) {
+            if (amount < 0 || catFood < amount) {
+                return false;
+            }
+            catFood -= amount;
+            return true;
+        }
+
         /** The user as the client's UserEntity reads it (keys as serialized). */
         public Map<String, Object> entity() {
             Map<String, Object> entity = new LinkedHashMap<>();
@@ -96,7 +137,7 @@ public final class UserStore {
             entity.put("u_grade_frame", "");
             entity.put("sex", sex);
             entity.put("mobile", mobile);
-            entity.put("gold_balance", 0.0);
+            entity.put("gold_balance", goldBalance());
             entity.put("income", 0);
             entity.put("descr", descr);
             entity.put("city_id", cityId);
@@ -114,11 +155,11 @@ public final class UserStore {
             entity.put("vip_state", 0);
             entity.put("user_exp", 0);
             entity.put("live_state", 0);
-            entity.put("avatar_icon", "");
+            entity.put("avatar_icon", avatarIcon);
             entity.put("avatar_webp", "");
             entity.put("avatar_y_brand", "");
-            entity.put("avatar_rare", 0);
-            entity.put("cat_food", 0);
+            entity.put("avatar_rare", avatarRare);
+            entity.put("cat_food", catFood());
             entity.put("user_icon", Collections.emptyList());
             return entity;
         }
