@@ -48,6 +48,7 @@ public class TRTCCloud {
 
     private boolean inRoom;
     private int roomId;
+    private TRTCCloudDef.TRTCParams enterParams;
     private String localUserId = "";
     private int role = TRTCCloudDef.TRTCRoleAnchor;
     private int scene;
@@ -105,6 +106,7 @@ public class TRTCCloud {
             return;
         }
         inRoom = true;
+        enterParams = params;
         roomId = params.roomId;
         localUserId = params.userId;
         role = params.role;
@@ -357,6 +359,11 @@ public class TRTCCloud {
 
     public synchronized int getRoomId() {
         return roomId;
+    }
+
+    /** The parameters of the last room entered, else null. */
+    public synchronized TRTCCloudDef.TRTCParams getEnterParams() {
+        return enterParams;
     }
 
     public synchronized int getRole() {

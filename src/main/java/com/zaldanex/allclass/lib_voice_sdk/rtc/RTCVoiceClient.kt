@@ -5,24 +5,31 @@ import android.content.Context
 abstract class RTCVoiceClient {
     abstract fun setRoomListener(l: RoomListener?)
     abstract fun setBgmListener(l: BgmListener?)
-    abstract fun joinRoom(roomId: String)
     abstract fun joinRoomWithRole(roomId: String, role: Int)
     abstract fun leaveRoom()
-    abstract fun isInRoom(): Boolean
+    /** 切换房间角色：1 上麦（主播），其他为观众 */
+    abstract fun setClientRole(role: Int)
+    /** 本地麦克风静音 */
+    abstract var isMicMuted: Boolean
+    /** 静音房间内其他人的声音 */
     abstract fun setRemoteMuted(remoteMuted: Boolean)
-    abstract fun setSpeakerOn(on: Boolean)
-    abstract fun setAudioRoute(route: Int)
+    /** 音频路由 */
+    abstract var audioRoute: Int
     abstract fun setSystemVolume(volume: Int)
-    abstract fun setMicMuted(masterMuted: Boolean)
     abstract fun setPlayoutVolume(volume: Int)
     abstract fun setCaptureVolume(volume: Int)
+    /** 开始本地音频采集 */
     abstract fun startLocalAudio()
+    /** 停止本地音频采集 */
     abstract fun stopLocalAudio()
     abstract fun setBgmVolume(percent: Int)
-    abstract fun setEarMonitor(on: Boolean)
-    abstract fun setAudioScene(scene: Int)
     abstract fun setVolumeType(t: VolumeType)
-    abstract fun isSpeaking(): Boolean
+    /** 播放BGM，空地址只停止当前BGM */
+    abstract fun playBgm(url: String)
+    abstract fun isBgmPlaying(): Boolean
+    /** 切换BGM播放/暂停，返回是否处于播放中 */
+    abstract fun toggleBgm(): Boolean
+    abstract fun setBgmPaused(paused: Boolean)
     abstract fun destroy()
 
     enum class VolumeType { Auto, VoIp, Media }
@@ -49,7 +56,7 @@ abstract class RTCVoiceClient {
         private var instance: RTCVoiceClient? = null
 
         // 双重检查加锁，懒创建单例
-        fun getOrCreate(context: Context): RTCVoiceClient {
+        fun getInstance(context: Context): RTCVoiceClient {
             // Fast path without locking; @Volatile makes a published instance visible to other
             // threads.
             instance?.let { return it }

@@ -18,12 +18,12 @@ public final class RtcModeSelector {
     /**
      * Only an exact match counts, so any value other than 1 or 2 is neither mode one nor mode two.
      */
-    public boolean isModeOne(int rtcSpecific) {
+    public static boolean isModeOne(int rtcSpecific) {
         return RtcModeSelector.MODE_ONE == rtcSpecific;
     }
 
 
-    public boolean isModeTwo(int rtcSpecific) {
+    public static boolean isModeTwo(int rtcSpecific) {
         return RtcModeSelector.MODE_TWO == rtcSpecific;
     }
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 
 inline fun <reified VM : ViewModelX> ViewDelegate<VM>.ofViewModel(factory: ViewModelProvider.Factory = this): Lazy<VM> {
-    // The provider is built on first access only, so viewStore must be usable by then; the default
-    // factory is this delegate, so its create passes the bundle.
+    // The provider is built on first access only; viewStore is the modules' ViewModelStore, and the
+    // default factory is this delegate, so its create passes the bundle.
     return lazy { ViewModelProvider(viewStore as ViewModelStore, factory)[VM::class.java] }
 }

@@ -1,31 +1,27 @@
 package com.zaldanex.allclass.lib_voice_sdk.room.frame
 
-import android.view.View
 import androidx.fragment.app.Fragment
-import com.zaldanex.allclass.lib_voice_sdk.room.frame.impl.ViewStore
 import kotlin.reflect.KClass
 
 /**
  * 存放ViewDelegate及其ViewModel
+ *
+ * The module views see the store under this type; the implementation is also the
+ * ViewModelStore of their ViewModels.
  */
 interface ViewModelStoreHolder {
-    fun onResume(): ViewModelStoreHolder
-    fun onDestroy(): ViewModelStoreHolder
+    val fragment: Fragment
     fun getBundle(): RoomFrame
-    fun getFragment(): Fragment
-    fun mergeBundle(bundle: RoomFrame): ViewModelStoreHolder
-    fun attachView(rootView: View): ViewModelStoreHolder
-    fun close(): ViewModelStoreHolder
-    fun <T : ViewDelegate<out ViewModelX>> createDelegate(Clazz: KClass<T>): T
-    fun <T : ViewDelegate<out ViewModelX>> getDelegate(Clazz: KClass<T>): T
+
+    /**
+     * 房间已结束：通知各模块隐藏并清理
+     */
+    fun notifyUpdate()
+    fun <T : ViewDelegate<out ViewModelX>> getModule(clazz: KClass<T>): T
 
     companion object {
-        /**
-         * ofViewModel casts the holder to ViewModelStore, so an implementation returned here must
-         * also extend ViewModelStore, or that cast throws ClassCastException.
-         */
         fun create(fragment: Fragment): ViewModelStoreHolder {
-            return ViewStore(fragment)
+            return ViewStore.create(fragment)
         }
     }
 }

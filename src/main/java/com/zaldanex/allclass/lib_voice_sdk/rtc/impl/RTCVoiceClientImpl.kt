@@ -32,17 +32,17 @@ internal class RTCVoiceClientImpl(private val context: Context) : RTCVoiceClient
 	/**
 	 * 按角色切换麦克风与BGM状态，并切换房间角色
 	 */
-	override fun setBgmVolume(volume: Int) {
-		// The value is read as a role. Mode one mutes the mic and unmutes local audio; other roles
-		// unmute the mic and pause BGM. In both cases the room role is switched last.
-		if (RtcModeSelector.isModeOne(volume)) {
-			setMicMuted(true)
-			setRemoteMuted(false)
+	override fun setClientRole(role: Int) {
+		// Mode one starts local audio and unmutes the mic; other roles stop local audio and pause
+		// BGM. In both cases the room role is switched last.
+		if (RtcModeSelector.isModeOne(role)) {
+			startLocalAudio()
+			isMicMuted = false
 		} else {
-			setMicMuted(false)
+			stopLocalAudio()
 			bgmPlayer.pauseBgm()
 		}
-		rtcManager.setRole(volume)
+		rtcManager.setRole(role)
 	}
 
 	/**
@@ -69,13 +69,24 @@ internal class RTCVoiceClientImpl(private val context: Context) : RTCVoiceClient
 		}
 	}
 
+	/**
+	 * One listener for request and abandon, so abandonAudioFocus releases the focus taken on join.
+	 */
+	private val focusListener: AudioManager.OnAudioFocusChangeListener = AudioFocusRequestListener(focusHandler)
+
 
 	/**
-	 * 设置对端静音
+	 * 设置麦克风是否静音
+	 *
+	 * true：静音
+	 *
+	 * false：取消静音
 	 */
-	override fun setRemoteMuted(mute: Boolean) {
-		audio.muteLocal(mute)
-	}
+	override var isMicMuted: Boolean = false
+		set(mute) {
+			field = mute
+			audio.muteLocal(mute)
+		}
 
 	/**
 	 * 设置音量类型
@@ -104,6 +115,7 @@ internal class RTCVoiceClientImpl(private val context: Context) : RTCVoiceClient
 		rtcManager.joinRoom(roomId, role)
 		// 禁/开麦
 		audio.setLocalAudioEnabled(RtcModeSelector.isModeOne(role))
+		requestAudioFocus()
 	}
 
 	/**
@@ -112,47 +124,47 @@ internal class RTCVoiceClientImpl(private val context: Context) : RTCVoiceClient
 	override fun leaveRoom() {
 		rtcManager.leaveRoom()
 		bgmPlayer.stopBgm()
+		abandonAudioFocus()
 	}
 
 	/**
-	 * 重新加入房间
+	 * 开始本地音频采集
 	 */
 	override fun startLocalAudio() {
-		// Re-enters with the room id and role last stored by RTCVoiceManager. Before any join,
-		// that room id is empty.
-		rtcManager.rejoin()
+		audio.setLocalAudioEnabled(true)
 	}
 
 	/**
-	 * 将系统音量与BGM播放音量设为100
+	 * 停止本地音频采集
 	 */
 	override fun stopLocalAudio() {
-		audio.setPlayoutVolume(100) // 设置系统音量
-		bgmPlayer.setPlayoutVolume(100) // 设置bgm系统音量
+		audio.setLocalAudioEnabled(false)
 	}
 
 	/**
 	 * 切换BGM播放状态，返回是否处于播放中
 	 */
-	override fun isSpeaking(): Boolean {
-		// This call has side effects: each call toggles BGM, so two calls return it to its earlier
-		// state.
+	override fun toggleBgm(): Boolean {
+		// Each call toggles BGM, so two calls return it to its earlier state.
 		return bgmPlayer.togglePlayback()
 	}
 
-	private fun abandonAudioFocus(callback: MicCallback?) {
+	/**
+	 * Gives up the focus taken by requestAudioFocus; AudioManager matches it by the same listener.
+	 */
+	private fun abandonAudioFocus() {
 		(context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager)
-			?.abandonAudioFocus(AudioFocusAbandonListener(callback))
+			?.abandonAudioFocus(focusListener)
 	}
 
 	/**
-	 * @param on
+	 * @param paused
 	 * true：暂停BGM
 	 *
 	 * false：恢复BGM
 	 */
-	override fun setSpeakerOn(on: Boolean) {
-		if (on) {
+	override fun setBgmPaused(paused: Boolean) {
+		if (paused) {
 			bgmPlayer.pauseBgm()
 		} else {
 			bgmPlayer.resumeBgm()
@@ -167,9 +179,9 @@ internal class RTCVoiceClientImpl(private val context: Context) : RTCVoiceClient
 	 * BGM playout and publish volume both get the same value, and publishVolume is updated as
 	 * well.
 	 */
-	override fun setAudioRoute(volumeType: Int) {
-		setPlayoutVolume(volumeType)
-		setCaptureVolume(volumeType)
+	override fun setBgmVolume(percent: Int) {
+		setPlayoutVolume(percent)
+		setCaptureVolume(percent)
 	}
 
 	/**
@@ -181,8 +193,11 @@ internal class RTCVoiceClientImpl(private val context: Context) : RTCVoiceClient
 		bgmPlayer.setPublishVolume(volume)
 	}
 
-	override fun setEarMonitor(isOn: Boolean) {
-		audio.muteRemote(isOn)
+	/**
+	 * 设置对端静音
+	 */
+	override fun setRemoteMuted(mute: Boolean) {
+		audio.muteRemote(mute)
 	}
 
 	/**
@@ -202,7 +217,7 @@ internal class RTCVoiceClientImpl(private val context: Context) : RTCVoiceClient
 	/**
 	 * 是否有BGM播放
 	 */
-	override fun isInRoom(): Boolean {
+	override fun isBgmPlaying(): Boolean {
 		// True only while a BGM path is set and the player is in STATE_PLAYING.
 		return bgmPlayer.isPlaying()
 	}
@@ -210,42 +225,34 @@ internal class RTCVoiceClientImpl(private val context: Context) : RTCVoiceClient
 	/**
 	 * 停止当前BGM并播放指定BGM
 	 */
-	override fun joinRoom(url: String) {
+	override fun playBgm(url: String) {
 		// playBgm starts playback only from STATE_IDLE, so the current track is stopped first.
-		// Otherwise a new url would not be played.
+		// Otherwise a new url would not be played. An empty url only stops the current track.
 		bgmPlayer.stopBgm()
-		bgmPlayer.playBgm(url)
+		if (url.isNotEmpty()) {
+			bgmPlayer.playBgm(url)
+		}
 	}
 
 	/**
-	 * Requests lasting focus on STREAM_MUSIC. Each change reaches callback as onMicMuted(state ==
-	 * AUDIOFOCUS_GAIN).
+	 * Requests lasting focus on STREAM_MUSIC while in the room. Each change reaches focusHandler
+	 * as onMicMuted(state == AUDIOFOCUS_GAIN).
 	 */
-	private fun requestAudioFocus(callback: MicCallback?) {
+	private fun requestAudioFocus() {
 		(context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager)
-			?.requestAudioFocus(AudioFocusRequestListener(callback),
+			?.requestAudioFocus(focusListener,
 				AudioManager.STREAM_MUSIC,
 				AudioManager.AUDIOFOCUS_GAIN)
 	}
 
 	/**
-	 * 设置麦克风是否静音
-	 *
-	 * @param mute
-	 * true：静音
-	 *
-	 * false：取消静音
+	 * 设置音频路由
 	 */
-	override fun setMicMuted(mute: Boolean) {
-		audio.setLocalAudioEnabled(mute)
-	}
-
-	/**
-	 * 设置Audio场景
-	 */
-	override fun setAudioScene(scene: Int) {
-		audio.setAudioRoute(scene)
-	}
+	override var audioRoute: Int = 0
+		set(route) {
+			field = route
+			audio.setAudioRoute(route)
+		}
 
 	/**
 	 * 设置BGM本地播放音量
@@ -265,12 +272,6 @@ internal class RTCVoiceClientImpl(private val context: Context) : RTCVoiceClient
 	private class AudioFocusRequestListener(private val micCallback: MicCallback?) : AudioManager.OnAudioFocusChangeListener {
 		override fun onAudioFocusChange(state: Int) {
 			micCallback?.onMicMuted(state == AudioManager.AUDIOFOCUS_GAIN)
-		}
-	}
-
-	private class AudioFocusAbandonListener(private val micCallback: MicCallback?) : AudioManager.OnAudioFocusChangeListener {
-		override fun onAudioFocusChange(status: Int) {
-			micCallback?.onMicMuted(status == AudioManager.AUDIOFOCUS_GAIN)
 		}
 	}
 }

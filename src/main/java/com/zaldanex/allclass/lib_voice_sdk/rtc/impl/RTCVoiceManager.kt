@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.util.Log
 import com.zaldanex.allclass.lib_voice_sdk.rtc.RTCVoiceClient.RoomListener
 import com.zaldanex.allclass.lib_voice_sdk.rtc.RtcModeSelector
-import com.zaldanex.allclass.lib_voice_sdk.rtc.VoiceSettings
+import com.zaldanex.allclass.lib_voice_sdk.rtc.RtcVoiceSettings
 import com.tencent.trtc.TRTCCloud
 import com.tencent.trtc.TRTCCloudDef
 import com.tencent.trtc.TRTCCloudListener
@@ -31,15 +31,15 @@ class RTCVoiceManager(context: Context) : TRTCCloudListener() {
 	private fun configureMixTranscoding() {
 		val mixConfig = TRTCCloudDef.TRTCTranscodingConfig().apply {
 			mode = 2
-			appId = VoiceSettings.instance.scene
-			bizId =  VoiceSettings.instance.role
+			appId = RtcVoiceSettings.appId
+			bizId =  RtcVoiceSettings.bizId
 			// Mix output is 48000 Hz mono at 128 kbps.
 			audioSampleRate = 48000
 			audioBitrate = 128
 			audioChannels = 1
 		}
 		trtcCloud.setMixTranscodingConfig(mixConfig)
-		Log.d(TAG, "voice-rtc: open cloud mixture streamId = ${VoiceSettings.instance.token}.")
+		Log.d(TAG, "voice-rtc: open cloud mixture streamId = ${RtcVoiceSettings.streamId}.")
 	}
 
 	/**
@@ -52,13 +52,13 @@ class RTCVoiceManager(context: Context) : TRTCCloudListener() {
 		audioRole = role
 
 		val info = TRTCCloudDef.TRTCParams().apply {
-			sdkAppId = VoiceSettings.instance.scene
-			userId = VoiceSettings.instance.userId
-			userSig = VoiceSettings.instance.roomId
+			sdkAppId = RtcVoiceSettings.appId
+			userId = RtcVoiceSettings.userId
+			userSig = RtcVoiceSettings.userSig
 			// isConnected also decides whether onEnterRoom turns mixing on and whether leaveRoom
 			// clears it.
-			if (VoiceSettings.instance.isConnected) {
-				streamId = VoiceSettings.instance.token
+			if (RtcVoiceSettings.connected) {
+				streamId = RtcVoiceSettings.streamId
 			}
 			// 非数字房间号时保留默认值
 			runCatching { this.roomId = roomId.toInt() }
@@ -84,7 +84,7 @@ class RTCVoiceManager(context: Context) : TRTCCloudListener() {
 	 */
 	fun leaveRoom() {
 		// Mixing is cleared under the same isConnected check that turned it on.
-		if (VoiceSettings.instance.isConnected) {
+		if (RtcVoiceSettings.connected) {
 			trtcCloud.setMixTranscodingConfig(null)
 		}
 		trtcCloud.exitRoom()
@@ -110,7 +110,7 @@ class RTCVoiceManager(context: Context) : TRTCCloudListener() {
 		if (!error) {
 			Log.d(TAG, "voice-rtc: enter room success roomId = $roomId.")
 			// 进房成功后开启云端混流
-			if (VoiceSettings.instance.isConnected) {
+			if (RtcVoiceSettings.connected) {
 				configureMixTranscoding()
 			}
 		}

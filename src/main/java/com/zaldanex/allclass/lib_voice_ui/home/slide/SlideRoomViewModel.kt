@@ -9,7 +9,7 @@ import com.zaldanex.allclass.lib_common.beans.event.UIAppForegroundEvent
 import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_voice_sdk.room.frame.RoomFrame
 import com.zaldanex.allclass.lib_voice_sdk.rtc.RTCVoiceClient
-import com.zaldanex.allclass.lib_voice_sdk.rtc.VoiceSettings
+import com.zaldanex.allclass.lib_voice_sdk.rtc.RtcVoiceSettings
 import com.zaldanex.allclass.lib_voice_ui.beans.AnchorInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomAnchorInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomInfo
@@ -50,18 +50,18 @@ class SlideRoomViewModel(frame: RoomFrame) : AbstractViewModel(frame), RTCVoiceC
      * reads it back through getRtcStatus.
      */
     private fun startRtc() {
-        VoiceSettings.instance.setConnected(isRoomOwner())
+        RtcVoiceSettings.connected = isRoomOwner()
         val roomAnchorInfo = getRoomAnchorInfo()
         roomAnchorInfo?.rtcConf?.let {
-            VoiceSettings.instance.jankToken = it.appId
-            VoiceSettings.instance.roomId = it.bizId
-            VoiceSettings.instance.role = AuthSession.getUserId()
-            VoiceSettings.instance.userId = it.userSig ?: ""
-            VoiceSettings.instance.token = it.streamId ?: ""
+            RtcVoiceSettings.appId = it.appId
+            RtcVoiceSettings.bizId = it.bizId
+            RtcVoiceSettings.userId = AuthSession.getUserId()
+            RtcVoiceSettings.userSig = it.userSig ?: ""
+            RtcVoiceSettings.streamId = it.streamId ?: ""
             setRtcStatus(2)
-            rtcClient.setRemoteMuted(isMicMuted())
-            rtcClient.setEarMonitor(HomeVoiceManager.isVoiceOpen())
-            rtcClient.setSpeakerOn(HomeVoiceManager.isVoiceOpen())
+            rtcClient.isMicMuted = isMicMuted()
+            rtcClient.setRemoteMuted(HomeVoiceManager.isVoiceOpen())
+            rtcClient.setBgmPaused(HomeVoiceManager.isVoiceOpen())
             rtcClient.setRoomListener(this)
             rtcClient.setVolumeType(RTCVoiceClient.VolumeType.Media)
             rtcClient.joinRoomWithRole(getRoomId(), getRtcStatus())
@@ -134,18 +134,18 @@ class SlideRoomViewModel(frame: RoomFrame) : AbstractViewModel(frame), RTCVoiceC
     }
 
     /**
-     * State 1 turns ear monitor and speaker off, any other state turns them on; repeating the
-     * current state changes nothing.
+     * State 1 makes the room audible (remote audio on, BGM resumed), any other state mutes it and
+     * pauses BGM; repeating the current state changes nothing.
      */
     fun setRoomState(state: Int) {
         if (roomState == state) return
         roomState = state
-        rtcClient.setEarMonitor(state != 1)
-        rtcClient.setSpeakerOn(roomState != 1)
+        rtcClient.setRemoteMuted(state != 1)
+        rtcClient.setBgmPaused(roomState != 1)
     }
 
     /**
-     * Stores the state without touching ear monitor or speaker.
+     * Stores the state without touching remote audio or BGM.
      */
     fun setRoomStateRaw(state: Int) {
         roomState = state

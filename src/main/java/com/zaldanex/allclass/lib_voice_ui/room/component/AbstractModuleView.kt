@@ -8,7 +8,7 @@ import com.zaldanex.allclass.lib_common.web.WebDialog
 import com.zaldanex.allclass.lib_voice_sdk.room.frame.ViewDelegate
 import com.zaldanex.allclass.lib_voice_sdk.room.frame.ViewModelStoreHolder
 import com.zaldanex.allclass.lib_voice_sdk.room.frame.ViewModelX
-import com.zaldanex.allclass.lib_voice_ui.room.ModuleFragment
+import com.zaldanex.allclass.lib_voice_ui.room.RoomCallback
 import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.AbstractViewModel
 import io.reactivex.r0.b_2
 import io.reactivex.r0.c_2
@@ -24,6 +24,8 @@ abstract class AbstractModuleView<VM : ViewModelX>(holder: ViewModelStoreHolder)
      * Tasks registered through addDisposable are kept here until onReset or onDestroy.
      */
     val disposables = b_2()
+
+    val compositeDisposable get() = disposables
 
     val activity: FragmentActivity = holder.fragment.requireActivity()
 
@@ -46,7 +48,7 @@ abstract class AbstractModuleView<VM : ViewModelX>(holder: ViewModelStoreHolder)
         disposables.a()
         // Clearing the flag lets the next onAttach or onReattach run markLoaded again.
         loaded.set(false)
-        val vm = viewModel
+        val vm: ViewModelX = viewModel
         if (vm is AbstractViewModel) {
             vm.clear()
         }
@@ -77,10 +79,10 @@ abstract class AbstractModuleView<VM : ViewModelX>(holder: ViewModelStoreHolder)
     }
 
     open fun dispatchFragmentUpdate() {
-        // The store is notified before the cast, so a fragment that is not a ModuleFragment throws
+        // The store is notified before the cast, so a fragment that is not a RoomCallback throws
         // only after that notification.
         viewStore.notifyUpdate()
-        (viewStore.fragment as ModuleFragment).onRoomClosed()
+        (viewStore.fragment as RoomCallback).onRoomClosed()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -111,10 +113,10 @@ abstract class AbstractModuleView<VM : ViewModelX>(holder: ViewModelStoreHolder)
     val fragmentOwner: i_2 get() = viewStore.fragment
 
     /**
-     * The fragment must be a ModuleFragment, or the cast throws.
+     * The fragment must be a RoomCallback, or the cast throws.
      */
     open fun setFragmentActive(active: Boolean = true) {
-        (viewStore.fragment as ModuleFragment).onRoomStateChanged(active)
+        (viewStore.fragment as RoomCallback).onRoomStateChanged(active)
     }
 
     fun addDisposable(diposable: c_2) {

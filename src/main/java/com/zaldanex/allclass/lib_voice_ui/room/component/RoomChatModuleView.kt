@@ -56,7 +56,7 @@ import java.util.concurrent.TimeUnit
 
 class RoomChatModuleView(viewModelStoreHolder: ViewModelStoreHolder) : AbstractModuleView<RoomChatViewModel>(viewModelStoreHolder) {
     override val viewModel by lazy {
-        ViewModelProvider(fragmentOwner as ViewModelStore, this).get(RoomChatViewModel::class.java)
+        ViewModelProvider(viewModelStoreHolder as ViewModelStore, this).get(RoomChatViewModel::class.java)
     }
     private val chatMsgAdapter by lazy { ChatMsgAdapter(viewModel) }
     private val chatMultiInput by lazy {

@@ -46,7 +46,7 @@ class RoomWheelModuleView(storeHolder: ViewModelStoreHolder) :
 
     override val viewModel: RoomWheelViewModel by lazy {
         // Throws ClassCastException if the holder is not a ViewModelStore.
-        ViewModelProvider(getViewModelStoreHolder() as ViewModelStore, this)[RoomWheelViewModel::class.java]
+        ViewModelProvider(viewModelStoreHolder as ViewModelStore, this)[RoomWheelViewModel::class.java]
     }
 
     private val luckyWheelPrompt: LuckyWheelPrompt by lazy { LuckyWheelPrompt(activity) }

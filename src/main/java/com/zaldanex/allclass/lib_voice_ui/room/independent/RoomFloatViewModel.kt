@@ -36,12 +36,12 @@ class RoomFloatViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
      */
     private fun onPauseRoom() {
         if (isRtcEnabled()) {
-            rtcClient.setMicMuted(false)
+            rtcClient.stopLocalAudio()
         }
         // Only the owner reports pause to the socket. Audio route 0 is set here, and the
         // configured route is put back on resume.
         if (isRoomOwner()) {
-            rtcClient.setAudioRoute(0)
+            rtcClient.audioRoute = 0
             //切出房间发送暂停状态
             RoomSocketHandler.instance.onAnchorLeave(
                 "room_status",
@@ -58,12 +58,12 @@ class RoomFloatViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
      */
     private fun onResumeRoom() {
         if (isRtcEnabled()) {
-            rtcClient.setMicMuted(true)
+            rtcClient.startLocalAudio()
         }
         // Mirrors onPauseRoom: restores the route kept in RtcRoomConfig and reports the anchor as
         // back.
         if (isRoomOwner()) {
-            rtcClient.setAudioRoute(RoomRTCViewModel.RtcRoomConfig.instance.getAudioRoute())
+            rtcClient.audioRoute = RoomRTCViewModel.RtcRoomConfig.instance.getAudioRoute()
             //切回房间发送恢复状态
             RoomSocketHandler.instance.onAnchorBack(
                 "room_status",
@@ -89,23 +89,23 @@ class RoomFloatViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         compositeDisposable.b(
             RxBus.subscribe(IMEventAcceptRTCApply::class) { imEvent: IMEventAcceptRTCApply ->
                 if (imEvent.source == 1 && !isRoomOwner()) {
-                    rtcClient.setBgmVolume(1)
+                    rtcClient.setClientRole(1)
                 }
             })
 
         compositeDisposable.b(
             RxBus.subscribe(IMEventRTCActionKick::class) { imEvent: IMEventRTCActionKick ->
-                rtcClient.setBgmVolume(2)
+                rtcClient.setClientRole(2)
             })
 
         compositeDisposable.b(
             RxBus.subscribe(IMEventRTCActionMute::class) { imEvent: IMEventRTCActionMute ->
-                rtcClient.setRemoteMuted(true)
+                rtcClient.isMicMuted = true
             })
 
         compositeDisposable.b(
             RxBus.subscribe(IMEventRTCActionUnMute::class) { imEvent: IMEventRTCActionUnMute ->
-                rtcClient.setRemoteMuted(false)
+                rtcClient.isMicMuted = false
             })
 
         compositeDisposable.b(
@@ -198,8 +198,8 @@ class RoomFloatViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
 
     fun setMicMuted(mute: Boolean) {
         micMuted = mute
-        rtcClient.setEarMonitor(mute)
-        rtcClient.setSpeakerOn(mute)
+        rtcClient.setRemoteMuted(mute)
+        rtcClient.setBgmPaused(mute)
     }
 
     /**

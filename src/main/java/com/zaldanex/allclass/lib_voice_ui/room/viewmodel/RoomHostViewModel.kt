@@ -33,7 +33,7 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
     fun pauseRoom() {
         val rtcVoiceClient = RTCVoiceClient.getInstance(AppLifecycleTracker.context)
         if (isRtcEnabled) {
-            rtcVoiceClient.isMicMuted = false
+            rtcVoiceClient.stopLocalAudio()
         }
 
         if (isRoomOwner) {
@@ -50,7 +50,7 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
     fun resumeRoom() {
         val rtcVoiceClient = RTCVoiceClient.getInstance(AppLifecycleTracker.context)
         if (isRtcEnabled) {
-            rtcVoiceClient.isMicMuted = true
+            rtcVoiceClient.startLocalAudio()
         }
         if (isRoomOwner) {
             rtcVoiceClient.audioRoute = RoomRTCViewModel.AudioSettings.audioRoute

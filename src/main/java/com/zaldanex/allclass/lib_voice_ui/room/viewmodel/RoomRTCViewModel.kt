@@ -225,7 +225,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
     fun setRemoteMuted(muted: Boolean) {
         // 1 means muted, 0 unmuted.
         mutedStatus = if (muted) 1 else 0
-        rtcClient.setRemoteMuted(muted)
+        rtcClient.isMicMuted = muted
     }
 
     fun waiverRtc() {
@@ -467,7 +467,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
         rtcClient.setClientRole(status)
         if (RtcModeSelector.isModeOne(status)) {
             mutedStatus = 1
-            rtcClient.setRemoteMuted(true)
+            rtcClient.isMicMuted = true
         }
     }
 
@@ -560,8 +560,8 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
         }
         // myRtcStatus 1 gives role 1, and any other value gives role 2.
         rtcRole = if (rtcInfo.myRtcStatus != 1) 2 else 1
-        rtcClient.setRemoteMuted(isMuted)
-        rtcClient.setEarMonitor(false)
+        rtcClient.isMicMuted = isMuted
+        rtcClient.setRemoteMuted(false)
         // Settings and mute are applied even while a connection is in progress. Only the join
         // itself is skipped.
         if (isRtcConnecting) {
@@ -615,11 +615,11 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
     }
 
     fun isSpeaking(): Boolean {
-        return rtcClient.isSpeaking()
+        return rtcClient.toggleBgm()
     }
 
     fun isInRoom(): Boolean {
-        return rtcClient.isInRoom()
+        return rtcClient.isBgmPlaying()
     }
 
     fun release() {

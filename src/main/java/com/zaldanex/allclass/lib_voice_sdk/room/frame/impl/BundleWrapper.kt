@@ -22,14 +22,14 @@ class BundleWrapper(bundle: Bundle?) : RoomFrame {
         return map.isEmpty()
     }
 
-    override fun put2(key: String, value: Any?) {
+    override fun put(key: String, value: Any?) {
         map[key] = value
     }
 
     /**
      * Incoming keys overwrite existing ones; keys not in the incoming frame stay.
      */
-    override fun getData(bundle: RoomFrame) {
+    override fun restore(bundle: RoomFrame) {
         bundle.forEach {
             map[it] = bundle.get(it)
         }

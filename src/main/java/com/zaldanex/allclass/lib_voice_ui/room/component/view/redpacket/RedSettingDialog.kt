@@ -29,7 +29,7 @@ class RedSettingDialog(moduleView: RoomHostModuleView) : BaseDialogFragment() {
      * not one owned by this dialog.
      */
     private val viewModelLazy = lazy {
-        ViewModelProvider((moduleView.getViewStore() as ViewModelStore),
+        ViewModelProvider((moduleView.viewStore as ViewModelStore),
                 moduleView).get(RoomHostViewModel::class.java)
     }
 
