@@ -29,9 +29,8 @@ import java.util.concurrent.TimeUnit;
  *   type 3 for cell).
  * - voiceapp/sms/check_code {type 4, code} proves the bound phone and answers a tmp_auth_code,
  *   which voiceapp/user/bind_mobile {cell, code, tmp_code} needs to replace a bound phone.
- * - voiceapp/login/refresh_accesstoken {r_token, sign}: the client computes no sign (its refresh
- *   code passes one through without a rule), so sign is taken as it comes; the refresh token
- *   decides.
+ * - voiceapp/login/refresh_accesstoken {r_token, sign}: sign must be md5(r_token + u_secret_key)
+ *   in lowercase hex, as the client's AuthSession computes it; then the refresh token decides.
  */
 public final class AccountApi {
     public static final int RET_WRONG_CODE = 1101;
@@ -435,7 +434,12 @@ public final class AccountApi {
     // ---- #25 token refresh, #26 account security
 
     private synchronized Object refresh(HttpApi.Request request) throws HttpApi.ApiException {
-        UserStore.User user = users.refresh(request.required("r_token"));
+        String rToken = request.required("r_token");
+        UserStore.User holder = users.findByRefreshToken(rToken);
+        if (holder != null && !UserStore.md5(rToken + holder.secretKey).equals(request.required("sign"))) {
+            throw new HttpApi.ApiException(HttpApi.RET_RELOGIN, "bad sign");
+        }
+        UserStore.User user = users.refresh(rToken);
         if (user == null) {
             // not 600: the client would answer it with another refresh
             throw new HttpApi.ApiException(HttpApi.RET_RELOGIN, "please log in again");

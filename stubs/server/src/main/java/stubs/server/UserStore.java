@@ -169,6 +169,16 @@ public final class UserStore {
         return null;
     }
 
+    /** The holder of a refresh token, or null. */
+    public User findByRefreshToken(String refreshToken) {
+        for (User user : users.values()) {
+            if (refreshToken != null && refreshToken.equals(user.refreshToken)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     /** Issues new tokens; the old access token stops working. */
     public User login(String pfid) {
         User user = users.get(pfid);
@@ -285,6 +295,15 @@ public final class UserStore {
     static String sha256(String text) {
         try {
             return hex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** MD5 in lowercase hex, as the client's Md5Utils.md5Hex writes it. */
+    static String md5(String text) {
+        try {
+            return hex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

@@ -163,6 +163,8 @@ class WebActivity : BaseActivity() {
 		}
 
 		webIntent?.let { intent ->
+			// The title bar and status bar follow the page's show_title now that it is known.
+			initStatusBarMode()
 			findViewById<LangWebView>(R.id.id_content_webview).apply {
 				loadPage(intent.url)
 			}
