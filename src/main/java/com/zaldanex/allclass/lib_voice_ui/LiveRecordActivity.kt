@@ -60,11 +60,11 @@ class LiveRecordActivity : SwipeBackAppCompatActivity() {
             ?.takeIf { it.isAdded } as? VoiceRoomFragment)?.setAvatarEnabled(hasFocus)
     }
 
-    private fun showPrepareFragment(bundle: Bundle?) {
+    private fun showPrepareFragment(bundle: Bundle) {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction.add(
             R.id.record_fragment_holder,
-            RecordPrepareFragment.newInstance(bundle) {
+            RecordPrepareFragment.Factory.create(bundle) {
                 showRoomFragment(it)
             },
             RecordPrepareFragment.javaClass.name
@@ -72,19 +72,19 @@ class LiveRecordActivity : SwipeBackAppCompatActivity() {
         fragmentTransaction.commit()
     }
 
-    private fun showRoomFragment(bundle: Bundle?) {
+    private fun showRoomFragment(bundle: Bundle) {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction.replace(
             R.id.record_fragment_holder,
-            VoiceRoomFragment.factory.newInstance(bundle) {
+            VoiceRoomFragment.Factory.create(bundle) {
                 showEndFragment(it)
             },
-            VoiceRoomFragment.factory.javaClass.name
+            VoiceRoomFragment::class.java.name
         )
         fragmentTransaction.commit()
     }
 
-    private fun showEndFragment(bundle: Bundle?) {
+    private fun showEndFragment(bundle: Bundle) {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction.replace(
             R.id.record_fragment_holder,
@@ -112,7 +112,7 @@ class LiveRecordActivity : SwipeBackAppCompatActivity() {
         val fragment = supportFragmentManager.findFragmentById(R.id.record_fragment_holder)
             ?.takeIf { it.isAdded }
 
-        (fragment as? VoiceRoomFragment)?.release()
+        (fragment as? VoiceRoomFragment)?.close2()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

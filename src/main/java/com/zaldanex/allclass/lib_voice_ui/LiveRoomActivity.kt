@@ -79,7 +79,7 @@ class LiveRoomActivity : SwipeBackAppCompatActivity() {
     }
 
 
-    private fun showLoadFragment(bundle: Bundle?) {
+    private fun showLoadFragment(bundle: Bundle) {
         load_fragment_holder.setVisible(true)
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction.replace(
@@ -87,16 +87,16 @@ class LiveRoomActivity : SwipeBackAppCompatActivity() {
             LiveLoadFragment.newInstance(bundle) {
                 onRoomLoaded(it)
             },
-            VoiceRoomFragment.factory.javaClass.name
+            LiveLoadFragment::class.java.name
         )
         fragmentTransaction.commit()
     }
 
 
-    private fun showRoomFragment(bundle: Bundle?) {
+    private fun showRoomFragment(bundle: Bundle) {
         // Assigned synchronously, so roomFragment is non-null by the time the posted add or a load
         // callback runs.
-        roomFragment = VoiceRoomFragment.factory.newInstance(bundle) {
+        roomFragment = VoiceRoomFragment.Factory.create(bundle) {
             showEndFragment(it)
         }
         room_fragment_holder.post {
@@ -104,13 +104,13 @@ class LiveRoomActivity : SwipeBackAppCompatActivity() {
             fragmentTransaction.add(
                 R.id.room_fragment_holder,
                 roomFragment!!,
-                VoiceRoomFragment.factory.javaClass.name
+                VoiceRoomFragment::class.java.name
             )
             fragmentTransaction.commit()
         }
     }
 
-    private fun showEndFragment(bundle: Bundle?) {
+    private fun showEndFragment(bundle: Bundle) {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         // The end screen uses its own holder, so the room fragment stays added underneath and can
         // be resumed by onNewIntent.
@@ -138,7 +138,7 @@ class LiveRoomActivity : SwipeBackAppCompatActivity() {
         ) as? VoiceRoomFragment)?.resumeRoom()
     }
 
-    private fun onRoomLoaded(bundle: Bundle?) {
+    private fun onRoomLoaded(bundle: Bundle) {
         roomFragment?.enterRoom(bundle)
         load_fragment_holder.setVisible(false)
     }
@@ -172,7 +172,7 @@ class LiveRoomActivity : SwipeBackAppCompatActivity() {
         val fragment = supportFragmentManager.findFragmentById(R.id.room_fragment_holder)
             ?.takeIf { it.isAdded }
 
-        (fragment as? VoiceRoomFragment)?.release()
+        (fragment as? VoiceRoomFragment)?.close2()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -91,7 +91,7 @@ abstract class VoiceRouteActionHandler: AbstractRouteParser() {
                     // current activity is a FragmentActivity; otherwise the action is dropped.
                     ActionCodes.actionCode1004 -> {//打开每日任务Dialog
                         (AppLifecycleTracker.currentActivity as? FragmentActivity)?.also { activity ->
-                            DailyTaskDialog.newInstance{
+                            DailyTaskDialog.create {
                                 this.putString("intentJsonParam", it.param?.let { param -> Gson().let { gson -> gson.toJson(param) ?: gson.toJson(Any()) } })
                             }.show(activity.supportFragmentManager, DailyTaskDialog.javaClass.name)
                         }
@@ -127,7 +127,7 @@ abstract class VoiceRouteActionHandler: AbstractRouteParser() {
                                 if (entity != null) {
                                     (AppLifecycleTracker.currentActivity as? FragmentActivity)?.also { activity ->
                                         if (showMainPagePopDialogSoon(VipExpiredDialog::javaClass.name, action)) {
-                                            VipExpiredDialog.newInstance {
+                                            VipExpiredDialog.Factory.create {
                                                 this.putString("intentJsonParam", it.param?.let { actionParam -> Gson().let { gson -> gson.toJson(actionParam) ?: gson.toJson(Any()) } })
                                             }.show(activity.supportFragmentManager, VipExpiredDialog::javaClass.name)
                                         }
@@ -150,9 +150,9 @@ abstract class VoiceRouteActionHandler: AbstractRouteParser() {
                                 // parsing succeeds and a FragmentActivity is current.
                                 if (entity != null) {
                                     (AppLifecycleTracker.currentActivity as? FragmentActivity)?.also { activity ->
-                                        VipBuyGuideDialog.factory.newInstance {
+                                        VipBuyGuideDialog.Factory.create {
                                             this.putString("intentJsonParam", it.param?.let { actionParam -> Gson().let { gson -> gson.toJson(actionParam) ?: gson.toJson(Any()) } })
-                                        }.show(activity.supportFragmentManager, VipBuyGuideDialog.factory::class.java.name)
+                                        }.show(activity.supportFragmentManager, VipBuyGuideDialog.Factory::class.java.name)
                                     }
                                 }
                             }
@@ -183,7 +183,7 @@ abstract class VoiceRouteActionHandler: AbstractRouteParser() {
                         // Gated by showMainPagePopDialogSoon with the same action, like the expiry
                         // alert and the home ad.
                         if (showMainPagePopDialogSoon(YouthMentionDialog::javaClass.name, action)) {
-                            YouthMentionDialog.newInstance()
+                            YouthMentionDialog.show()
                         }
                     }
                     else -> handled = false

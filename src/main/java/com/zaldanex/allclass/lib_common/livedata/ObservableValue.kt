@@ -11,14 +11,21 @@ import androidx.lifecycle.Observer
 class ObservableValue<T> {
     private val liveData: UnPeekLiveData<T> =
         UnPeekLiveData<T>()
-    private var value: T? = null
+    private var current: T? = null
+
+    /**
+     * getValue/setValue as a property, for callers that read and set it as `value`.
+     */
+    var value: T?
+        @JvmName("value") get() = getValue()
+        @JvmName("value") set(value) = setValue(value)
 
     fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
         liveData.observeUnpeeked(owner, observer)
     }
 
     fun setValue(value: T?) {
-        this.value = value
+        this.current = value
         if (value != null) {
             liveData.setValue(value)
         }
@@ -26,7 +33,7 @@ class ObservableValue<T> {
     }
 
     fun postValue(value: T?) {
-        this.value = value
+        this.current = value
         if (value != null) {
             liveData.postValue(value)
         }
@@ -37,7 +44,7 @@ class ObservableValue<T> {
      * returns null even though the LiveData keeps its last value.
      */
     fun getValue(): T? {
-        return if(value!=null && liveData.value!=null){
+        return if(current!=null && liveData.value!=null){
             liveData.value
         }else{
             null

@@ -124,8 +124,8 @@ class CommonAlertDialog(
         var isTextSelectable = false
         var cancelAction: ActionEntity? = null
         var confirmAction: ActionEntity? = null
-        var cancelCallback: (() -> Any)? = null
-        var confirmCallback: (() -> Any)? = null
+        var cancelCallback: (() -> Any?)? = null
+        var confirmCallback: (() -> Any?)? = null
         var isCancelable = true
         var gravity = Gravity.CENTER
         fun withTextSelectable(isSelectable: Boolean): Builder {
@@ -174,13 +174,13 @@ class CommonAlertDialog(
             return this
         }
 
-        fun withCancelCallback(text: String, action: (() -> Any)?): Builder {
+        fun withCancelCallback(text: String, action: (() -> Any?)?): Builder {
             this.cancelText = text
             this.cancelCallback = action
             return this
         }
 
-        fun withConfirmCallback(text: String, action: (() -> Any)?): Builder {
+        fun withConfirmCallback(text: String, action: (() -> Any?)?): Builder {
             this.confirmText = text
             this.confirmCallback = action
             return this

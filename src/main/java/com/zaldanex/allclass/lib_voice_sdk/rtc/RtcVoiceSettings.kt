@@ -28,6 +28,12 @@ object RtcVoiceSettings {
     var roomId: String = ""
 
     /**
+     * The room's audio route (TRTC: 0 speaker, 1 earpiece); the owner's room goes back to it on
+     * return from the background. A device setting: it survives reset.
+     */
+    var audioRoute: Int = 0
+
+    /**
      * Clears room and connection state only; scene and role survive a reset.
      */
     fun reset() {

@@ -2,6 +2,8 @@ package com.zaldanex.allclass.lib_voice_ui.api
 
 import com.zaldanex.allclass.lib_common.beans.PageHead
 import com.zaldanex.allclass.lib_common.beans.PluginEntity
+import com.zaldanex.allclass.lib_common.beans.base.checkData
+import com.zaldanex.allclass.lib_common.beans.base.checkDataWithRetmsg
 import com.zaldanex.allclass.lib_common.net.ApiServiceFactory
 import com.zaldanex.allclass.lib_voice_ui.beans.AvatarGiftInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.AvatarUserList
@@ -54,6 +56,8 @@ import io.reactivex.schedulers.Schedulers
  */
 object RoomRepository {
 
+    val instance: RoomRepository get() = this
+
     /**
      * Created the first time the object is touched and shared by every call below.
      */
@@ -65,7 +69,7 @@ object RoomRepository {
      * global error handler.
      */
     fun stopRtc(liveId: String, toUid: String) {
-        roomService.requestMicWaiver(liveId, toUid)
+        roomService.requestMicWaiver(toUid, liveId)
             .subscribeOn(Schedulers.io())
             .subscribe()
     }
@@ -115,7 +119,7 @@ object RoomRepository {
     }
 
     fun kickOutUser(liveId: String, toUid: String): Single<String> {
-        return roomService.kickOutRoomUser(liveId, toUid)
+        return roomService.kickLiveUser(liveId, toUid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkDataWithRetmsg() }
@@ -146,7 +150,7 @@ object RoomRepository {
      * liveId may be left out and then defaults to empty. toUid and type are always required.
      */
     fun followRoomUser(liveId: String = "", toUid: String, type: Int): Single<String> {
-        return roomService.followRoomUser(toUid, liveId, type)
+        return roomService.followUser(toUid, liveId, type)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkDataWithRetmsg() }
@@ -212,13 +216,13 @@ object RoomRepository {
     }
 
     fun modifyLiveInfo(
+        anchorPfid: String,
         liveId: String,
-        topic: String,
-        bc: String,
-        classifyId: String,
-        notice: String
+        tagId: String,
+        cover: String,
+        title: String
     ): Single<String> {
-        return roomService.changeLiveTopic(liveId, topic, bc, classifyId, notice)
+        return roomService.changeLiveTopic(anchorPfid, liveId, tagId, cover, title)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkDataWithRetmsg() }
@@ -261,7 +265,7 @@ object RoomRepository {
     }
 
     fun getApplyUsers(liveId: String): Single<ManageUserList> {
-        return roomService.getMicApplyList(liveId)
+        return roomService.getMicWaitingList(liveId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkData() }
@@ -332,7 +336,7 @@ object RoomRepository {
     }
 
     fun chooseLove(liveId: String, uid: String): Single<Any> {
-        return roomService.chooseLove(liveId, uid)
+        return roomService.chooseFriendRoomLove(liveId, uid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkData() }
@@ -368,7 +372,7 @@ object RoomRepository {
      * subscribe() calls, it also never reaches the global error handler.
      */
     fun reportTimestamp() {
-        roomService.reportTimestamp(System.currentTimeMillis())
+        roomService.reportChatCall(System.currentTimeMillis())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ }, { })
@@ -400,22 +404,21 @@ object RoomRepository {
      * kind of request.
      */
     fun applyRtc(liveId: String, toUid: String, type: Int = 0): Single<Any?> {
-        return roomService.applyMic(toUid, liveId, type)
+        return roomService.requestMic(toUid, liveId, type)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkData() }
     }
 
     fun manageRtc(liveId: String, toUid: String, type: Int, value: Int): Single<Any?> {
-        return roomService.manageMic(type, toUid, liveId, value)
+        return roomService.setLiveManager(type, toUid, liveId, value)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkData() }
     }
 
     /**
-     * The service gets (toUid, liveId) here. stopRtc calls the same endpoint with the arguments in
-     * the other order.
+     * The service gets (toUid, liveId) here, as in stopRtc.
      */
     fun waiverRtc(liveId: String, toUid: String): Single<Any?> {
         return roomService.requestMicWaiver(toUid, liveId)
@@ -492,7 +495,7 @@ object RoomRepository {
     }
 
     fun modifySex(field: String, sex: Int): Single<Any> {
-        return roomService.modifySex(field, sex)
+        return roomService.editUserInfo(field, sex)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkData() }
@@ -533,15 +536,15 @@ object RoomRepository {
             .map { it.checkData() }
     }
 
-    fun collectChatSticker(liveId: String, id: Int): Single<String> {
-        return roomService.addEmoticon(liveId, id)
+    fun collectChatSticker(pfid: String, id: Int): Single<String> {
+        return roomService.addEmoticon(pfid, id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkDataWithRetmsg() }
     }
 
     fun getSongList(): Single<List<RoomSongInfo>> {
-        return roomService.getSongList()
+        return roomService.fetchBgmList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkData() }
@@ -569,7 +572,7 @@ object RoomRepository {
     ): Single<RoomAnchorInfo> {
         // The third service argument is always sent empty, so callers cannot set it. sceneId is
         // optional and defaults to empty.
-        return roomService.getRoomDetail(liveId, sourceBlock, "", sceneId)
+        return roomService.enterRoom(liveId, sourceBlock, "", sceneId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkData() }
@@ -619,7 +622,7 @@ object RoomRepository {
     }
 
     fun fetchMixTabs(): Single<List<MixTab>> {
-        return roomService.fetchTabList().subscribeOn(Schedulers.io())
+        return roomService.getMixTabList().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkData() }
     }
@@ -656,7 +659,7 @@ object RoomRepository {
         count: Int,
         uuid: String
     ): Single<RoomBagUseResult> {
-        return roomService.useBagItem(liveId, bagId, toUid, giftId, count, uuid)
+        return roomService.useBagItem(giftId, bagId, toUid, liveId, count, uuid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkData() }

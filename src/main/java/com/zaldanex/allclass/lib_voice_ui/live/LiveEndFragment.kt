@@ -92,7 +92,7 @@ class LiveEndFragment : Fragment(R.layout.fragment_live_end) {
                     // removes the whole recommend group.
                     requireView().findViewById<Group>(R.id.gp_recommend).setVisible(
                         isVisible = false,
-                        isGone = true
+                        invisible = false
                     )
                 } else {
                     requireView().findViewById<Group>(R.id.gp_recommend).setVisible(

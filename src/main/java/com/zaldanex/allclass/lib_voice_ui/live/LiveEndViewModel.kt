@@ -43,7 +43,7 @@ class LiveEndViewModel : BaseViewModel() {
     }
 
     fun loadRecommend(liveId: String) {
-        val disposable = RoomRepository.liveEndRecommend(liveId)
+        val disposable = RoomRepository.getLiveEndRecommendations(liveId)
             .subscribe(Consumer {
                 recommendData.postValue(it)
             }, Consumer {

@@ -43,7 +43,7 @@ class LiveLoadFragment(private val jumpBlock: (Bundle) -> Unit) :
                 roomAnchorInfo?.roomInfo?.actionFrom ?: ""
             )
         }
-        viewModel.roomAnchorLiveData.observe(this, Observer {
+        viewModel.getRoomAnchorLiveData().observe(this, Observer {
             // Results are dropped when isActivityAlive reports false.
             if (!isActivityAlive(activity)) return@Observer
             // The notice update is given the argument info, not the newly loaded value.
@@ -57,7 +57,7 @@ class LiveLoadFragment(private val jumpBlock: (Bundle) -> Unit) :
             })
         })
 
-        viewModel.errorLiveData.observe(this, Observer {
+        viewModel.getErrorLiveData().observe(this, Observer {
             if (!isActivityAlive(activity)) return@Observer
             val errorMessage = ErrorHelper.getErrorMessage(it)
             val build = CommonAlertDialog.Builder()

@@ -28,7 +28,7 @@ class LiveLoadViewModel : BaseViewModel() {
         PassportSDK.getInstance().enterRoomFrom(actionFrom)
         // The request is subscribed even when there is no disposable container to hold it
         val disposable = RoomRepository.getRoomDetail(libId, id, actionFrom)
-            .doOnNext(ActionFromConsumer(actionFrom)).subscribe({
+            .doOnSuccess(ActionFromConsumer(actionFrom)).subscribe({
                 // doOnNext runs first, so the posted room already carries actionFrom.
                 roomAnchorLiveData.postValue(it)
             }, {

@@ -46,7 +46,7 @@ class VoiceRoomFragment(private val callback: (bundle: Bundle) -> Unit) : Fragme
     }
 
     fun setAvatarEnabled(enable: Boolean) {
-        viewStore.getModule(RoomAvatarModuleView::class).setEnabled(enable)
+        viewStore.getModule(RoomAvatarModuleView::class).setFocusChanged(enable)
     }
 
     fun close2() {
@@ -82,6 +82,11 @@ class VoiceRoomFragment(private val callback: (bundle: Bundle) -> Unit) : Fragme
         viewStore.registerModule(RoomWheelModuleView::class)
         // Bind only after every module is registered.
         viewStore.bindView(view)
+        // A room handed over already loaded (the creator's own, from the record screen) is entered
+        // at once; any other waits for enterRoom.
+        if (arguments?.getBoolean("key_room_creator") == true || arguments?.getBoolean("key_from_remote_info") == true) {
+            viewStore.start()
+        }
     }
 
     fun enterRoom(bundle: Bundle) {

@@ -3,15 +3,15 @@ package com.zaldanex.allclass.lib_voice_ui.room.component
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
-import androidx.lifecycle.i_2
+import androidx.lifecycle.LifecycleOwner
 import com.zaldanex.allclass.lib_common.web.WebDialog
 import com.zaldanex.allclass.lib_voice_sdk.room.frame.ViewDelegate
 import com.zaldanex.allclass.lib_voice_sdk.room.frame.ViewModelStoreHolder
 import com.zaldanex.allclass.lib_voice_sdk.room.frame.ViewModelX
 import com.zaldanex.allclass.lib_voice_ui.room.RoomCallback
 import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.AbstractViewModel
-import io.reactivex.r0.b_2
-import io.reactivex.r0.c_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -23,7 +23,7 @@ abstract class AbstractModuleView<VM : ViewModelX>(holder: ViewModelStoreHolder)
     /**
      * Tasks registered through addDisposable are kept here until onReset or onDestroy.
      */
-    val disposables = b_2()
+    val disposables = CompositeDisposable()
 
     val compositeDisposable get() = disposables
 
@@ -45,12 +45,12 @@ abstract class AbstractModuleView<VM : ViewModelX>(holder: ViewModelStoreHolder)
     }
 
     override fun onReset() {
-        disposables.a()
+        disposables.clear()
         // Clearing the flag lets the next onAttach or onReattach run markLoaded again.
         loaded.set(false)
         val vm: ViewModelX = viewModel
         if (vm is AbstractViewModel) {
-            vm.clear()
+            (vm as AbstractViewModel).clear()
         }
         removeWebDialog()
     }
@@ -71,8 +71,8 @@ abstract class AbstractModuleView<VM : ViewModelX>(holder: ViewModelStoreHolder)
             // The dialog is registered under the name of WebDialog's companion class
             (findFragmentByTag(WebDialog.javaClass.name))?.takeIf { it.isAdded }?.let {
                 beginTransaction().apply {
-                    d(it)
-                    f()
+                    remove(it)
+                    commitAllowingStateLoss()
                 }
             }
         }
@@ -87,7 +87,7 @@ abstract class AbstractModuleView<VM : ViewModelX>(holder: ViewModelStoreHolder)
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     open fun onDestroy() {
-        disposables.a()
+        disposables.clear()
         loaded.set(false)
     }
 
@@ -110,7 +110,7 @@ abstract class AbstractModuleView<VM : ViewModelX>(holder: ViewModelStoreHolder)
 
     val childFragmentManager2 get() = viewStore.fragment.childFragmentManager
 
-    val fragmentOwner: i_2 get() = viewStore.fragment
+    val fragmentOwner: LifecycleOwner get() = viewStore.fragment
 
     /**
      * The fragment must be a RoomCallback, or the cast throws.
@@ -119,8 +119,8 @@ abstract class AbstractModuleView<VM : ViewModelX>(holder: ViewModelStoreHolder)
         (viewStore.fragment as RoomCallback).onRoomStateChanged(active)
     }
 
-    fun addDisposable(diposable: c_2) {
-        disposables.b(diposable)
+    fun addDisposable(diposable: Disposable) {
+        disposables.add(diposable)
     }
 
     open fun shouldRefresh(): Boolean = true

@@ -37,14 +37,14 @@ import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.IMEventRoomPresentG
 import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.IMEventRoomSay
 import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.rtc.AvatarRTCAction
 import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.rtc.IMEventRTCAvatarAnchorList
-import com.zaldanex.allclass.lib_voice_ui.room.component.anim.MenuFadeAnim
+import com.zaldanex.allclass.lib_voice_ui.room.component.animation.VisibilityToggler
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.AvatarTapPrompt
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.custom.AlphaGroupLayout
 import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.RoomAvatarViewModel
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.j
+import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
@@ -72,7 +72,7 @@ class RoomAvatarModuleView(
             rootView.findViewById(R.id.room_chat_layout), // 聊天窗
             rootView.findViewById(R.id.room_pendant_layout) // 玩法入口
         )
-        MenuFadeAnim(layout)
+        VisibilityToggler(layout)
     }
 
     /** 动画主持人位置 */
@@ -93,22 +93,22 @@ class RoomAvatarModuleView(
     private fun startSnoreTimer() {
         // Snoring only runs in template-four rooms. Other rooms return here and leave
         // snoreDisposable as it was.
-        if (!viewModel.isTemplateFourRoom) {
+        if (!viewModel.isTemplateFourRoom()) {
             return
         }
         // onResume and bindAnchor both start this timer. Disposing the old subscription first
         // keeps a second call from leaving an earlier one running with no reference kept to it.
         cancelSnoreTimer()
-        snoreDisposable = j
-            .d(3, 3, TimeUnit.SECONDS, Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .w()
-            .j {
-                val userId = viewModel.getRandomSnoreUserId()
+        snoreDisposable = Flowable
+            .interval(3, 3, TimeUnit.SECONDS, Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .onBackpressureLatest()
+            .subscribe {
+                val userId = viewModel.pickRandomOfflineUserIds()
                 // A null or empty id from the view model skips that tick without touching the game
                 // room.
                 if (userId.isNullOrEmpty()) {
-                    return@j
+                    return@subscribe
                 }
                 gameRoomView?.onRandomSnore(userId)
             }
@@ -137,16 +137,17 @@ class RoomAvatarModuleView(
         // to AvatarTapPrompt.
         if (VoiceSettings.getBoolean(
                 activity,
-                "key_avatar_screen_guide"
+                "key_avatar_screen_guide",
+                false
             )
         ) {
             return
         }
-        compositeDisposable.b(
+        compositeDisposable.add(
             Completable
                 .timer(1, TimeUnit.SECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     AvatarTapPrompt {
                         VoiceSettings.putValue(
@@ -163,7 +164,7 @@ class RoomAvatarModuleView(
     }
 
     private fun updateSceneVisibility() {
-        val fourTemplate = viewModel.isTemplateFourRoom
+        val fourTemplate = viewModel.isTemplateFourRoom()
         setVisible(avatarAnchorSeat, fourTemplate)
         setVisible(rootView.findViewById(R.id.room_top_mask), fourTemplate)
         setVisible(rootView.findViewById(R.id.room_game_layout), fourTemplate)
@@ -248,40 +249,40 @@ class RoomAvatarModuleView(
 
     override fun markLoaded() {
         super.markLoaded()
-        compositeDisposable.b(
+        compositeDisposable.add(
             RxBus.subscribe(IMEventRoomBackground::class, {
-                if (viewModel.isTemplateFourRoom) {
+                if (viewModel.isTemplateFourRoom()) {
                     // A null background url is passed on as an empty string.
                     setRoomBackground(it.url ?: "")
                 }
             })
         )
-        compositeDisposable.b(
+        compositeDisposable.add(
             RxBus.subscribe(IMEventRoomSay::class, {
-                if (!viewModel.isTemplateFourRoom) {
+                if (!viewModel.isTemplateFourRoom()) {
                     return@subscribe
                 }
                 // Type 0 goes to presentChat and type 2 to presentPicture. All other types are
                 // ignored.
-                when (it.msgType) {
+                when (it.getMsgType()) {
                     0 -> {
                         gameRoomView?.presentChat(
-                            it.userId,
-                            it.content
+                            it.getUserId(),
+                            it.getContent()
                         )
                     }
                     2 -> {
                         // A cached local file for the picture is preferred. Without one, or with
                         // an empty path, the original picture string is used.
-                        val file = ImageHelper.getCachedFile(Uri.parse(it.picture))
+                        val file = ImageHelper.getCachedFile(Uri.parse(it.getPicture()))
                         if (file == null || file.absolutePath.isNullOrEmpty()) {
                             gameRoomView?.presentPicture(
-                                it.userId,
-                                it.picture
+                                it.getUserId(),
+                                it.getPicture()
                             )
                         } else {
                             gameRoomView?.presentPicture(
-                                it.userId,
+                                it.getUserId(),
                                 file.absolutePath
                             )
                         }
@@ -289,40 +290,40 @@ class RoomAvatarModuleView(
                 }
             })
         )
-        compositeDisposable.b(
+        compositeDisposable.add(
             RxBus.subscribe(IMEventRTCAvatarAnchorList::class, {
                 // A null list is stored as empty before the action is handled, so handleRtcAction
                 // always sees the updated positions.
-                viewModel.setAvatarPosList(it.list ?: emptyList())
+                viewModel.updateRtcAvatars(it.list ?: emptyList())
                 handleRtcAction(it.action)
             })
         )
-        compositeDisposable.b(
+        compositeDisposable.add(
             RxBus.subscribe(IMEventRoomPresentGift::class, {
-                if (viewModel.isTemplateFourRoom) {
+                if (viewModel.isTemplateFourRoom()) {
                     // Gifts only appear in template-four rooms, and nothing is shown when
                     // buildGiftMessage returns null.
-                    val message = viewModel.buildGiftMessage(it.opUser?.userId, it.opInfo)
+                    val message = viewModel.buildGiftPileJson(it.opUser?.userId, it.opInfo)
                     if (message != null) {
                         gameRoomView?.presentGift(message)
                     }
                 }
             })
         )
-        compositeDisposable.b(
+        compositeDisposable.add(
             RxBus.subscribe(IMEventAvatarEnterRoom::class, {
-                viewModel.addEnterUser(it.user)
+                viewModel.addUserAvatar(it.user)
             })
         )
-        compositeDisposable.b(
+        compositeDisposable.add(
             RxBus.subscribe(IMEventAvatarUpdateInfo::class, {
                 it.user?.let { user ->
-                    viewModel.updateAvatarUser(user)
-                    gameRoomView?.setTargetAvatar(viewModel.buildAvatarPos(user))
+                    viewModel.updateCurrentUserAvatar(user)
+                    gameRoomView?.setTargetAvatar(viewModel.userAvatarJson(user))
                 }
             })
         )
-        compositeDisposable.b(
+        compositeDisposable.add(
             RxBus.subscribe(IMEventAvatarGiftClear::class, {
                 gameRoomView?.clearGiftPool(it.type)
             })
@@ -334,52 +335,52 @@ class RoomAvatarModuleView(
      * Outside template-four rooms the menu is never faded, so there is nothing to restore.
      */
     fun ensureMenuVisible() {
-        if (viewModel.isTemplateFourRoom) {
+        if (viewModel.isTemplateFourRoom()) {
             menuFadeAnim.ensureVisible()
         }
     }
 
     override fun observeData() {
         super.observeData()
-        viewModel.roomAnchorInfoEvent.a(fragmentOwner, {
+        viewModel.roomAnchorInfoEvent.observe(fragmentOwner, {
             updateSceneVisibility()
-            if (viewModel.isTemplateFourRoom) {
+            if (viewModel.isTemplateFourRoom()) {
                 bindAnchor(it)
             }
         })
-        viewModel.voiceWaveListEvent.a(fragmentOwner, { list ->
-            if (viewModel.isTemplateFourRoom && resumed.get()) {
+        viewModel.voiceWaveListEvent.observe(fragmentOwner, { list ->
+            if (viewModel.isTemplateFourRoom() && resumed.get()) {
                 // When the anchor is speaking, the wave plays once (loop count 1) and hides itself
                 // when the animation stops.
-                if (list.contains(viewModel.getAnchorUserId())) {
+                if (list.contains(viewModel.anchorUserId)) {
                     setVisible(rootView.findViewById(R.id.avatar_voice_wave), true)
                     ImageHelper.loadResource(
-                        rootView.findViewById(R.id.avatar_voice_wave),
+                        rootView.findViewById<SimpleDraweeView>(R.id.avatar_voice_wave),
                         R.drawable.voice_wave_anim,
                         ImageOptions.Builder()
                             .autoPlay(true)
                             .loopCount(1)
                             .controllerListener(ResizingImageListener(object : AnimationListener {
                                 override fun onAnimationStop(drawable: AnimatedDrawable2) {
-                                    setVisible(rootView.findViewById(R.id.avatar_voice_wave), false, true)
+                                    rootView.findViewById<View>(R.id.avatar_voice_wave).setVisible(false, true)
                                 }
                             }))
                             .build()
                     )
                 } else {
-                    setVisible(rootView.findViewById(R.id.avatar_voice_wave), false, true)
+                    rootView.findViewById<View>(R.id.avatar_voice_wave).setVisible(false, true)
                 }
                 // The ids are joined with commas, so ["a", "b"] becomes "a,b".
                 gameRoomView?.onVoiceWave(TextUtils.join(",", list))
             }
         })
-        viewModel.standUsersEvent.a(fragmentOwner, {
+        viewModel.avatarJsonLive.observe(fragmentOwner, {
             gameRoomView?.syncStandUsers(it)
         })
-        viewModel.stageUsersEvent.a(fragmentOwner, {
+        viewModel.rtcAvatarJsonLive.observe(fragmentOwner, {
             gameRoomView?.syncStageUsers(it)
         })
-        viewModel.avatarPosInfoEvent.a(fragmentOwner, {
+        viewModel.avatarPosInfoLive.observe(fragmentOwner, {
             // 确保主持人位置布局已加载
             avatarAnchorSeat
             ImageHelper.loadUrl(rootView.findViewById(R.id.avatar_user_avatar), it.userInfo?.avatarUrl)
@@ -392,7 +393,7 @@ class RoomAvatarModuleView(
                 it.userInfo?.muteStatus == 1
             )
         })
-        viewModel.giftHeapEvent.a(fragmentOwner, {
+        viewModel.giftAvatarJsonLive.observe(fragmentOwner, {
             gameRoomView?.setupGiftHeap(it)
         })
     }
@@ -401,12 +402,12 @@ class RoomAvatarModuleView(
      * 创建刷新房间信息定时器
      */
     private fun startRefreshTimer(fromStart: Boolean = false) {
-        if (!viewModel.isTemplateFourRoom) {
+        if (!viewModel.isTemplateFourRoom()) {
             return
         }
         cancelRefreshTimer()
-        refreshDisposable = j
-            .d(
+        refreshDisposable = Flowable
+            .interval(
                 if (fromStart) {
                     0
                 } else {
@@ -416,17 +417,17 @@ class RoomAvatarModuleView(
                 },
                 60,
                 TimeUnit.SECONDS,
-                Schedulers.b()
+                Schedulers.io()
             )
-            .a(AndroidSchedulers.mainThread())
-            .w()
-            .f {
+            .observeOn(AndroidSchedulers.mainThread())
+            .onBackpressureLatest()
+            .doOnNext {
                 // This timestamp is what the non-fromStart delay above reads back, so resuming
                 // waits out the rest of the 60 s instead of refreshing at once.
                 lastRefreshMillis = System.currentTimeMillis()
             }
-            .j {
-                viewModel.refreshRoomInfo()
+            .subscribe {
+                viewModel.observeAvatarUsers()
             }
     }
 
@@ -448,13 +449,13 @@ class RoomAvatarModuleView(
         setRoomBackground(info.roomInfo?.themeUrl ?: "")
         // The self avatar is only placed when the current user is not the anchor.
         if (!viewModel.isCurrentAnchor()) {
-            gameRoomView?.setSelfAvatar(viewModel.buildSelfAvatar(info))
+            gameRoomView?.setSelfAvatar(viewModel.anchorAvatarJson(info))
         }
     }
 
     private fun bindAnchor(info: RoomAnchorInfo) {
         rootView.findViewById<SimpleDraweeView>(R.id.avatar_user_avatar).setOnClickListener {
-            showUserMenu(viewModel.getAnchorUserId())
+            showUserMenu(viewModel.anchorUserId)
         }
         ImageHelper.loadUrl(
             rootView.findViewById(R.id.avatar_user_avatar),
@@ -474,9 +475,9 @@ class RoomAvatarModuleView(
         rootView.post {
             updateRoomInfo(info)
         }
-        viewModel.setAvatarPosList(info.rtcInfo?.avatarPosList ?: emptyList())
-        viewModel.loadRtcAvatars()
-        viewModel.loadSeats()
+        viewModel.updateRtcAvatars(info.rtcInfo?.avatarPosList ?: emptyList())
+        viewModel.loadRandomGiftList()
+        viewModel.loadGiftAvatarJson()
         // fromStart makes the first delay 0, so a newly bound anchor refreshes room info without
         // waiting.
         startRefreshTimer(fromStart = true)
@@ -532,7 +533,7 @@ class RoomAvatarModuleView(
         // restarts the refresh timer with a zero first delay.
         if (action != null && action.type == 2) {
             if (AuthSession.isCurrentUser(action.pfid)) {
-                viewModel.resetRtcState()
+                (getModule(RoomRTCModuleView::class) as RoomRTCModuleView).viewModel.updateRTCStatus(2)
             } else {
                 startRefreshTimer(fromStart = true)
             }

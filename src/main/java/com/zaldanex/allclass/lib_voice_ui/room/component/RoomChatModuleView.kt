@@ -136,7 +136,7 @@ class RoomChatModuleView(viewModelStoreHolder: ViewModelStoreHolder) : AbstractM
             override fun onClear() {
                 setInputVisible(false)
                 UpLoadImgBean("chatroom").let {
-                    it.notCrop = true
+                    it.isNotCrop = true
                     it.hintCamera = true
                     it.liveId = viewModel.liveId
                     AlbumUtils.showImageSourceDialog(context, it)
@@ -144,7 +144,7 @@ class RoomChatModuleView(viewModelStoreHolder: ViewModelStoreHolder) : AbstractM
             }
         })
         chatMultiInput.view.apply {
-            findViewById<View>(R.id.multi_input_picture).setVisible(viewModel.isRoomOwner())
+            findViewById<View>(R.id.multi_input_picture).setVisible(viewModel.isRoomOwner)
             setVisible(false)
         }
     }
@@ -165,7 +165,7 @@ class RoomChatModuleView(viewModelStoreHolder: ViewModelStoreHolder) : AbstractM
         disposables.add(RxBus.subscribe(IMEventRoomSystemNotice::class) { entity -> appendMessage(entity) })
         // 接收新用户进房
         disposables.add(RxBus.subscribe(IMEventRoomUserJoin::class) { entity ->
-            viewModel.getRoomAnchorInfo()?.roomInfo?.anchorWelcomeWords?.welcomeWords?.also {
+            viewModel.roomAnchorInfo?.roomInfo?.anchorWelcomeWords?.welcomeWords?.also {
                 // The anchor's welcome words are attached only to the join event of the current
                 // user, not to other users' joins.
                 if (AuthSession.isCurrentUser(entity.opUser?.userId.orEmpty())) entity.opChat = it
@@ -226,7 +226,7 @@ class RoomChatModuleView(viewModelStoreHolder: ViewModelStoreHolder) : AbstractM
         // With no animator, frequent appends and scrolls are not animated.
         chatList.itemAnimator = null
         // 用户点击处理
-        chatMsgAdapter.setClickCallback { view: View, bean: RoomMsgEntity<Any> ->
+        chatMsgAdapter.setOnChatClickListener { view: View, bean: RoomMsgEntity<Any> ->
             bean.opChat?.apply {
                 if (view.id == R.id.chat_picture) {
                     // Type 1 messages open the first content icon in the image viewer. A missing
@@ -254,7 +254,7 @@ class RoomChatModuleView(viewModelStoreHolder: ViewModelStoreHolder) : AbstractM
             }
         }
         // 文字点击处理
-        chatMsgAdapter.setLongClickCallback { view: View, bean: RoomMsgEntity<Any> ->
+        chatMsgAdapter.setOnChatLongClickListener { view: View, bean: RoomMsgEntity<Any> ->
             bean.opUser?.takeIf { bean.opChat != null }?.also {
                 // Long-pressing a type 2 picture opens the options popup. Long-pressing anything
                 // else starts an @ mention of the sender.
@@ -394,15 +394,16 @@ class RoomChatModuleView(viewModelStoreHolder: ViewModelStoreHolder) : AbstractM
         }
     }
 
-    private fun appendMessage(entity: RoomMsgEntity<Any>, isGift: Boolean = false) {
+    @Suppress("UNCHECKED_CAST")
+    private fun appendMessage(entity: RoomMsgEntity<*>, isGift: Boolean = false) {
         // 重置归并已完成的礼物
         if (!isGift) {
-            RoomSocketHandler.setLastGiftItem(null)
+            RoomSocketHandler.lastGiftItem = null
         }
         if (entity.opChat != null) {
             // Messages are only queued here. They appear when refreshChatList commits them after
             // the debounce.
-            chatMsgAdapter.addPendingMessage(entity)
+            chatMsgAdapter.addPendingMessage(entity as RoomMsgEntity<Any>)
             refreshSubject?.onNext(true)
         }
     }
@@ -410,8 +411,8 @@ class RoomChatModuleView(viewModelStoreHolder: ViewModelStoreHolder) : AbstractM
     private fun setInputVisible(visible: Boolean) {
         if (visible) {
             chatMultiInput.show()
-            // 刷新头像
-            findModule(RoomAvatarModuleView::class).refreshAvatars()
+            // 显示聊天区
+            findModule(RoomAvatarModuleView::class).ensureMenuVisible()
         } else {
             chatMultiInput.dismiss()
         }

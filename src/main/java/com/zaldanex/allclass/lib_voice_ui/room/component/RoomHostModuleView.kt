@@ -73,7 +73,7 @@ class RoomHostModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
                 showOfficialNotice(type, content ?: "")
             }
             // Sharing is tried on every anchor-info event, but only for the room creator.
-            if (viewModel.isRoomCreator()) {
+            if (viewModel.isRoomCreator) {
                 shareRoom()
             }
         })
@@ -83,20 +83,20 @@ class RoomHostModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
     }
 
     private fun refreshBottomViews() {
-        if (viewModel.isRoomOwner()) {
+        if (viewModel.isRoomOwner) {
             rootView.findViewById<LinearLayout>(R.id.room_public_notice).setVisible(true)
             rootView.findViewById<ImageView>(R.id.room_bottom_setup).setVisible(true)
             rootView.findViewById<FrameLayout>(R.id.room_bottom_task_layout).setVisible(false)
             // This view is looked up on the activity rather than this module's rootView.
             activity.findViewById<View>(R.id.multi_input_picture).setVisible(true)
         } else {
-            val noticeStr = viewModel.getRoomAnchorInfo()?.roomInfo?.roomNotice
+            val noticeStr = viewModel.roomAnchorInfo?.roomInfo?.roomNotice
             // Owners always see the notice bar. Other users see it only when the room has a
             // non-empty notice.
             rootView.findViewById<LinearLayout>(R.id.room_public_notice).setVisible(!noticeStr.isNullOrEmpty())
             rootView.findViewById<ImageView>(R.id.room_bottom_setup).setVisible(false)
             // the task entry shows only when the room carries a daily task count
-            val taskCount = viewModel.getRoomAnchorInfo()?.dailyTask?.count ?: -1
+            val taskCount = viewModel.roomAnchorInfo?.dailyTask?.count ?: -1
             rootView.findViewById<FrameLayout>(R.id.room_bottom_task_layout).setVisible(taskCount >= 0)
             activity.findViewById<View>(R.id.multi_input_picture).setVisible(false)
         }
@@ -104,7 +104,7 @@ class RoomHostModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
 
     override fun bindViews() {
         // The initial visibility depends on RTC. refreshBottomViews later sets it by owner role.
-        rootView.findViewById<ImageView>(R.id.room_bottom_setup).setVisible(viewModel.isRtcEnabled())
+        rootView.findViewById<ImageView>(R.id.room_bottom_setup).setVisible(viewModel.isRtcEnabled)
         rootView.findViewById<ImageView>(R.id.room_bottom_setup).setOnClickListener {
             setupOptionDialog.show(childFragmentManager, SetupOptionDialog::class.java.name)
         }
@@ -132,7 +132,7 @@ class RoomHostModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
 
     // the room creator is asked to confirm before the live room is closed
     override fun shouldRefresh(): Boolean {
-        if (viewModel.isRoomCreator()) {
+        if (viewModel.isRoomCreator) {
             // Any earlier confirm dialog is dismissed before a new one is built, so repeated calls
             // never stack two dialogs.
             alertDialog?.dismissAllowingStateLoss()
@@ -179,7 +179,7 @@ class RoomHostModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
         val channelSp = VoiceSettings.getString(activity, VoiceSettings.appendUserSuffix("prepare_live_share"))
         // The room's share data is kept only when a channel was saved under the user-suffixed
         // "prepare_live_share" key. An empty stored string means no share is routed.
-        val share = viewModel.getRoomAnchorInfo()?.roomInfo?.share?.run {
+        val share = viewModel.roomAnchorInfo?.roomInfo?.share?.run {
             if (channelSp.isNotEmpty()) {
                 this
             } else {
@@ -246,7 +246,7 @@ class RoomHostModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
         when (option) {
             SetupOption.TYPE_RTC_MUTE_ALL -> {
                 val rtcModule = getModule(RoomRTCModuleView::class) as RoomRTCModuleView
-                rtcModule.viewModel.muteAll(1)
+                rtcModule.viewModel.setMuteAll(1)
             }
             SetupOption.TYPE_BGM_PLAYER -> songManageDialog.show(childFragmentManager, SongManageDialog::class.java.name)
             SetupOption.TYPE_RED_PACKET_SET -> redSettingDialog.show(childFragmentManager, RedSettingDialog::class.java.name)
@@ -257,7 +257,7 @@ class RoomHostModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
             SetupOption.TYPE_WELCOME_MSG -> welcomeMsgDialog.show(childFragmentManager, WelcomeMsgDialog::class.java.name)
             SetupOption.TYPE_CLEAR_CHARM -> {
                 val seatModule = getModule(RoomSeatModuleView::class) as RoomSeatModuleView
-                seatModule.clearCharm()
+                seatModule.showClearSeatsDialog()
             }
             else -> {
             }

@@ -85,7 +85,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
     }
 
     private fun hasRealNamePermission(): Boolean {
-        return PermissionUtils.ImagePickerLauncher.check(context)
+        return PermissionUtils.checkAudioPermission(context)
     }
 
     private fun showRealNameDialog() {
@@ -105,7 +105,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
     override fun observeViewModel() {
         super.observeViewModel()
         //房间数据更新
-        viewModel.anchorInfoData.observe(fragmentOwner,
+        viewModel.roomAnchorInfoEvent.observe(fragmentOwner,
             Observer { data ->
                 if (viewModel.isRtcRoom()) {
                     rootView.findViewById<RoomSeatLayout>(R.id.room_seat_layout).setVisible(true)
@@ -117,7 +117,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
                 }
             })
 
-        viewModel.seatListData.observe(fragmentOwner, Observer {
+        viewModel.rtcSeatPosListEvent.observe(fragmentOwner, Observer {
             val setPosList = rootView.findViewById<RoomSeatLayout>(R.id.room_seat_layout)
             setPosList.updateSeats(it)
             // Deferred to a later main-thread message so the layout pass started by updateSeats
@@ -125,15 +125,15 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
             // rather than the old ones.
             rootView.post {
                 SeatPositionCalculator.updateBlockPoint(rootView)
-                findModuleView(RoomGiftModuleView::class).refreshGiftTargets()
+                findModuleView(RoomGiftModuleView::class).stopGiftPathAnim()
             }
         })
 
-        viewModel.userIdListData.observe(fragmentOwner, Observer {
-            rootView.findViewById<RoomSeatLayout>(R.id.room_seat_layout).updateUserIds(it)
+        viewModel.voiceWaveListEvent.observe(fragmentOwner, Observer {
+            rootView.findViewById<RoomSeatLayout>(R.id.room_seat_layout).applyMuteStatus(it)
         })
 
-        viewModel.manageResultData.observe(fragmentOwner, Observer {
+        viewModel.manageResult.observe(fragmentOwner, Observer {
             // Only action 1 shows a toast; other results are ignored here.
             if (it.action == 1) {
                 ToastUtil.showToastRes(R.string.open_rtc_seat_success)
@@ -171,7 +171,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
 
     override fun onHide() {
         super.onHide()
-        rootView.findViewById<RoomSeatLayout>(R.id.room_seat_layout).release()
+        rootView.findViewById<RoomSeatLayout>(R.id.room_seat_layout).removeAllSeats()
         actionSheetDialog?.dismissAllowingStateLoss()
         bottomAlertDialog?.dismissAllowingStateLoss()
         seatAlertDialog?.dismissAllowingStateLoss()
@@ -179,7 +179,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
         leaveRoomDialog?.dismissAllowingStateLoss()
         // Reading capUpgradeView inflates its ViewStub on first access, so this can inflate the
         // view just to release it.
-        capUpgradeView.release()
+        capUpgradeView.hideUpgrade()
     }
 
     /**
@@ -218,7 +218,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
         disposables.add(RxBus.EventBus.subscribe(IMEventSeatHatUpgrade::class) {
             // Missing image fields are passed on as empty strings, so play always receives
             // non-null values.
-            capUpgradeView.play(it.headimg ?: "", it.webp ?: "")
+            capUpgradeView.showUpgrade(it.headimg ?: "", it.webp ?: "")
         })
     }
 
@@ -233,7 +233,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
 
             }
             .withConfirmCallback(context.getString(R.string.btn_sure)) {
-                viewModel.clearCharm()
+                viewModel.clearChatMessages()
             }
             .build()
         clearSeatsDialog?.show(childFragmentManager2, CommonAlertDialog::class.java.name)
@@ -251,13 +251,13 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
                 if (seatPosInfo.enable) {
                     items.add(
                         ActionMenuItem(context.getString(R.string.close_boss_mic_position)) {
-                            viewModel.switchSeat(0, pos)
+                            viewModel.manageSeat(0, pos)
                         }
                     )
                 } else {
                     items.add(
                         ActionMenuItem(context.getString(R.string.open_boss_mic_position)) {
-                            viewModel.switchSeat(1, pos)
+                            viewModel.manageSeat(1, pos)
                         }
                     )
                 }
@@ -291,13 +291,13 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
                 if (seatPosInfo.enable) {
                     items.add(
                         ActionMenuItem(context.getString(R.string.close_rtc_seat)) {
-                            viewModel.switchSeat(0, pos)
+                            viewModel.manageSeat(0, pos)
                         }
                     )
                 } else {
                     items.add(
                         ActionMenuItem(context.getString(R.string.open_rtc_seat)) {
-                            viewModel.switchSeat(1)
+                            viewModel.manageSeat(1, pos)
                         }
                     )
                 }
@@ -334,11 +334,11 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
 
     fun setSeatSpeaking(userId: String, seatNo: Long, speaking: Boolean) {
         val setPosList = rootView.findViewById<RoomSeatLayout>(R.id.room_seat_layout)
-        setPosList.setSpeaking(userId, seatNo, speaking)
+        setPosList.updateSeatUserState(userId, seatNo, speaking)
     }
 
     private fun showGiftDialog(seatPosInfo: SeatPosInfo) {
-        findModuleView(RoomGiftModuleView::class).showGiftPanel(seatPosInfo)
+        findModuleView(RoomGiftModuleView::class).showGiftDialog(seatPosInfo)
     }
 
     /**
@@ -370,14 +370,14 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
             .withPhotoUrl(seatPosInfo.userInfo?.avatarUrl ?: "")
             .withPhotoRes(R.drawable.boss_place_img)
             .withSexIcon(seatPosInfo.userInfo?.gender ?: -1)
-            .withConfirmCallback(context.getString(if (seatPosInfo.isEmpty()) R.string.right_upper_seat else R.string.vie_seat)) {
+            .withPositiveCallback(context.getString(if (seatPosInfo.isEmpty()) R.string.right_upper_seat else R.string.vie_seat)) {
                 // Re-checked on confirm because seat or application state can change while the
                 // dialog is open.
                 if (canTakeSeat(false)) {
                     rtcViewModel.applySeat(viewModel.roomId, seatPosInfo.position)
                 }
             }
-            .withAvatarClickCallback {
+            .withPhotoClickListener {
                 showUserMenu(seatPosInfo.userInfo?.userId)
             }
             .build()
@@ -390,11 +390,11 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
      */
     private fun canTakeSeat(checkRealName: Boolean = false): Boolean {
         if (hasRealNamePermission()) {
-            if (viewModel.isOnSeat()) {
+            if (viewModel.isUserOnSeat()) {
                 ToastUtil.showToast("更换麦位，请先下麦再提交申请")
                 return false
             }
-            if (rtcViewModel.isApplying()) {
+            if (rtcViewModel.isApplying) {
                 ToastUtil.showToast("不能重复申请，请先取消")
                 return false
             }
@@ -422,7 +422,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
     }
 
     private fun showUserMenu(userId: String?) {
-        findModuleView(RoomUserModuleView::class).showUserCard(userId)
+        findModuleView(RoomUserModuleView::class).showUserCardById(userId)
     }
 
     /**

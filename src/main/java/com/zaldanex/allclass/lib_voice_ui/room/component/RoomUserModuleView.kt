@@ -65,14 +65,14 @@ class RoomUserModuleView(viewModelStoreHolder: ViewModelStoreHolder): AbstractMo
             // The anchor never sees these buttons. Follow is shown only while not followed, and
             // join-family only once followed and not a guard member, so the two never show
             // together.
-            rootView.findViewById<TextView>(R.id.room_anchor_follow).setVisible(!viewModel.isCurrentAnchor && it.relationInfo?.followStatus != 1)
-            rootView.findViewById<ImageView>(R.id.room_join_family).setVisible(!viewModel.isCurrentAnchor && it.relationInfo?.followStatus == 1 && it.guardInfo?.isGuardMember != 1)
-            rootView.findViewById<ImageView>(R.id.room_bottom_manage).setVisible(viewModel.canManageRoom)
+            rootView.findViewById<TextView>(R.id.room_anchor_follow).setVisible(!viewModel.isCurrentAnchor() && it.relationInfo?.followStatus != 1)
+            rootView.findViewById<ImageView>(R.id.room_join_family).setVisible(!viewModel.isCurrentAnchor() && it.relationInfo?.followStatus == 1 && it.guardInfo?.isGuardMember != 1)
+            rootView.findViewById<ImageView>(R.id.room_bottom_manage).setVisible(viewModel.canManageRoom())
         }
         viewModel.followError.observe(fragmentOwner) {
             ToastUtil.showToast(it)
         }
-        viewModel.manageAuth.observe(fragmentOwner) {
+        viewModel.managerAuth.observe(fragmentOwner) {
             showManageSheet(it)
         }
         viewModel.applyCount.observe(fragmentOwner) {
@@ -117,17 +117,17 @@ class RoomUserModuleView(viewModelStoreHolder: ViewModelStoreHolder): AbstractMo
                         // Mirrors the observer in observeData for follow changes pushed over the
                         // bus. Here the family button is hidden for guards or the room owner.
                         rootView.findViewById<TextView>(R.id.room_anchor_follow).setVisible(!it.isFollowed)
-                        rootView.findViewById<ImageView>(R.id.room_join_family).setVisible(it.isFollowed && !viewModel.isGuardOrRoomOwner)
+                        rootView.findViewById<ImageView>(R.id.room_join_family).setVisible(it.isFollowed && !viewModel.isGuardOrRoomOwner())
                     }
                 }
         )
         disposables.add(
                 RxBus.subscribe(IMEventRoomAdminUpdate::class) {
                     viewModel.setAnchorRoomAdmin(it.state == 1)
-                    rootView.findViewById<ImageView>(R.id.room_bottom_manage).setVisible(viewModel.canManageRoom)
+                    rootView.findViewById<ImageView>(R.id.room_bottom_manage).setVisible(viewModel.canManageRoom())
                     // canManageRoom is read after setAnchorRoomAdmin, so the toast reflects the
                     // new state.
-                    ToastUtil.showToast(context.getString(if (viewModel.canManageRoom) R.string.manage_set_admin_notice else R.string.manage_unset_admin_notice))
+                    ToastUtil.showToast(context.getString(if (viewModel.canManageRoom()) R.string.manage_set_admin_notice else R.string.manage_unset_admin_notice))
                 }
         )
         disposables.add(
@@ -169,15 +169,15 @@ class RoomUserModuleView(viewModelStoreHolder: ViewModelStoreHolder): AbstractMo
         val isMute = b.muteStatus == 1
         actionSheetDialog?.dismissAllowingStateLoss()
         var optionList = mutableListOf(
-                ActionMenuItem(title = context.getString(if (isMute) R.string.manage_user_unmute else R.string.manage_user_mute)) {
+                ActionMenuItem(menuText = context.getString(if (isMute) R.string.manage_user_unmute else R.string.manage_user_mute)) {
                     // Sends 2 to lift a mute and 1 to apply one. setRoomAdminStatus below uses the
                     // same 1/2 convention.
                     viewModel.setUserMute(b, if (isMute) 2 else 1)
                 },
-                ActionMenuItem(title = context.getString(R.string.manage_kickout_room)) {
+                ActionMenuItem(menuText = context.getString(R.string.manage_kickout_room)) {
                     viewModel.kickOutUser(b.userId ?: "")
                 },
-                ActionMenuItem(title = SpannableString(context.getString(R.string.manage_kickout_room_forever)).apply {
+                ActionMenuItem(menuText = SpannableString(context.getString(R.string.manage_kickout_room_forever)).apply {
                     // Styles from the ninth character to the end. The localized string must be at
                     // least 8 characters long, or setSpan throws.
                     setSpan(ForegroundColorSpan(0x66000000), 8, this.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -190,7 +190,7 @@ class RoomUserModuleView(viewModelStoreHolder: ViewModelStoreHolder): AbstractMo
             // The admin toggle is inserted at index 0, so it heads the sheet. It appears only when
             // isGuildAnchor is zero or negative. maxAdmin fills the string, e.g. curAdmin 3 and
             // totalAdmin 5 give "3/5".
-            optionList.add(0, ActionMenuItem(title = context.getString(if (isRoomAdmin) R.string.manage_cancel_admin else R.string.manage_set_admin, maxAdmin)) {
+            optionList.add(0, ActionMenuItem(menuText = context.getString(if (isRoomAdmin) R.string.manage_cancel_admin else R.string.manage_set_admin, maxAdmin)) {
                 viewModel.setRoomAdminStatus(b, if (isRoomAdmin) 2 else 1)
             })
         }

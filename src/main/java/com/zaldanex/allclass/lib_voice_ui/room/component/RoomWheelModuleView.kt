@@ -28,7 +28,7 @@ import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.beans.LuckyTimeInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.LuckyWheelInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.IMEventLuckyWheelNotify
-import com.zaldanex.allclass.lib_voice_ui.room.component.view.LuckyWheelPrompt
+import com.zaldanex.allclass.lib_voice_ui.room.component.view.LuckyWheelPromptPopup
 import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.RoomWheelViewModel
 import io.reactivex.Completable
 import io.reactivex.Flowable
@@ -49,7 +49,7 @@ class RoomWheelModuleView(storeHolder: ViewModelStoreHolder) :
         ViewModelProvider(viewModelStoreHolder as ViewModelStore, this)[RoomWheelViewModel::class.java]
     }
 
-    private val luckyWheelPrompt: LuckyWheelPrompt by lazy { LuckyWheelPrompt(activity) }
+    private val luckyWheelPrompt: LuckyWheelPromptPopup by lazy { LuckyWheelPromptPopup(activity) }
     private val disposables2 = CompositeDisposable()
     private var wheelDisposable: Disposable? = null
     private var countdownDisposable: Disposable? = null
@@ -87,7 +87,7 @@ class RoomWheelModuleView(storeHolder: ViewModelStoreHolder) :
                     // resets every lucky view, the wheel container included. Other types are
                     // ignored.
                     1 -> {
-                        viewModel.setLuckyTimes(it.lucky_time, it.gold_lucky_time)
+                        viewModel.updateLuckyTimes(it.lucky_time, it.gold_lucky_time)
                         refreshLuckyTime()
                     }
                     2 -> {
@@ -167,7 +167,7 @@ class RoomWheelModuleView(storeHolder: ViewModelStoreHolder) :
     // ==================== Lucky Time ====================
 
     private fun refreshLuckyTime() {
-        val info = viewModel.getLuckyTime()
+        val info = viewModel.getCurLuckyTime()
         viewModel.updateDeadline(info)
         showLuckyTimeInfo(info)
     }
@@ -178,7 +178,7 @@ class RoomWheelModuleView(storeHolder: ViewModelStoreHolder) :
         // Cancels any earlier delay or countdown so two countdowns never write the same text.
         // clear keeps disposables2 usable for the new ones.
         disposables2.clear()
-        val totalSeconds = viewModel.getRemainingSeconds(info)
+        val totalSeconds = viewModel.getRemainSeconds(info)
         // Nothing changes when the info is null or has already expired.
         if (totalSeconds <= 0L) return
 
@@ -249,7 +249,7 @@ class RoomWheelModuleView(storeHolder: ViewModelStoreHolder) :
         // Resets first, so the wheel container only shows when a URL exists, and lucky time is
         // re-applied afterwards.
         resetLuckyViews()
-        if (viewModel.hasLuckyWheelUrl()) {
+        if (viewModel.hasLuckyWheel()) {
             itemView.findViewById<RelativeLayout>(R.id.room_bottom_wheel).setVisible(true)
             itemView.findViewById<ImageView>(R.id.lucky_wheel_icon).setVisible(true)
             scheduleWheelAnim()

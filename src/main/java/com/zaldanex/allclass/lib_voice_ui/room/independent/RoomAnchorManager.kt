@@ -60,7 +60,7 @@ class RoomAnchorManager {
         roomAnchorInfo?.roomInfo?.liveId?.also {
             RoomRepository.instance
                 .endRecord(it)
-                .a({
+                .subscribe({
 
                 }, {
 

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.z
+import androidx.lifecycle.ViewModel
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.beans.event.UILogoutEvent
 import com.zaldanex.allclass.lib_common.bus.RxBus
@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference
 /**
  * 全局语音房浮窗控制器（Object 单例）：负责浮窗在宿主 Activity 根布局上的挂载/移除，以及退房前的确认与提示。
  */
-object RoomFloatController: z(), LifecycleOwner {
+object RoomFloatController: ViewModel(), LifecycleOwner {
 
     private val lifecycleRegistry = LifecycleRegistry(this)
 
@@ -42,7 +42,7 @@ object RoomFloatController: z(), LifecycleOwner {
     private val viewModel by lazy { RoomFloatViewModel(roomFrame) }
 
     /** 已加入房间的主播/房间信息。 */
-    private val projection by lazy { RoomProjection() }
+    private val projection by lazy { RoomAnchorManager() }
 
     /** 宿主 Activity 弱引用：浮窗挂到它的根布局，由 [attachActivity] 更新。 */
     private var activityRef: WeakReference<FragmentActivity>? = null
@@ -57,11 +57,11 @@ object RoomFloatController: z(), LifecycleOwner {
     private val floatView by lazy { RoomFloatView(AppLifecycleTracker.context).apply { id = R.id.___room_float_view } }
 
     init {
-        floatView.onAvatarTapListener ={
+        floatView.setOnAvatarTapListener {
             // 点击头像回到语音房
             navigateToRoom()
         }
-        floatView.onSoundTapListener ={
+        floatView.setOnSoundTapListener {
             val isMuted = !viewModel.isMicMuted2()
             viewModel.setMicMuted(isMuted)
             // 切换静音图标：open -> close（静音态）、close -> open
@@ -71,9 +71,9 @@ object RoomFloatController: z(), LifecycleOwner {
                     else R.drawable.ic_room_float_sound_open
                 )
         }
-        floatView.onCloseTapListener ={
+        floatView.setOnCloseTapListener {
             // 房主弹确认框，其他情况直接退出房间
-            if (viewModel.isRoomCreator()) {
+            if (viewModel.isRoomCreator) {
                 showLeaveConfirm()
             } else {
                 leaveRoomById()
@@ -82,7 +82,7 @@ object RoomFloatController: z(), LifecycleOwner {
         // 监听：语音小窗显示
         RxBus.subscribe(UIEventRoomMiniShow::class){
             viewModel.restoreRoom(it.bundle)
-            floatView.setAvatar(viewModel.getRoomAnchorInfo()?.anchorInfo?.avatarUrl)
+            floatView.setAvatar(viewModel.roomAnchorInfo?.anchorInfo?.avatarUrl)
         }
         // 监听：语音小窗隐藏，退出对应房间
         RxBus.subscribe(UIEventRoomMiniHide::class){
@@ -119,10 +119,11 @@ object RoomFloatController: z(), LifecycleOwner {
      * 退房确认（青少年模式文案）：有语音房时弹框，确认后退出房间再执行 [onConfirm]；否则直接执行 [onConfirm]。
      */
     fun exitWithConfirm(onConfirm: (() -> Unit)?=null){
-        val youthMgr = YouthMgr.get()
+        val youthMgr = YouthMgr.instance
         if(youthMgr.isYouthOpen()&&onConfirm!=null){
-            // 青少年模式开启时先执行回调
+            // 青少年模式开启时直接执行回调
             onConfirm.invoke()
+            return
         }
         val activity = activityRef?.get()
         if (isRoomActive()&&activity!=null){
@@ -156,20 +157,20 @@ object RoomFloatController: z(), LifecycleOwner {
             if (viewModel.isCurrentRoom(roomInfo?.roomInfo?.liveId)){
                 // 同一个房间：回到房间
                 navigateToRoom()
-            }else if (viewModel.isRoomCreator()) {
+            }else if (viewModel.isRoomCreator) {
                 ToastUtil.showToastRes(R.string.leave_room_while_living)
             }else if (viewModel.hasValidHost()){
                 ToastUtil.showToast("您是当前房间主持人，不可以直接退出房间，请先下麦")
             }else{
                 showLeaveConfirm(onConfirm)
             }
-        }else if (projection.isCurrentRoom(roomInfo)){
+        }else if (projection.isSameLive(roomInfo)){
             onConfirm?.invoke()
-        }else if (projection.isMyLiveRoom()) {
+        }else if (projection.isSelfHostedRoom()) {
             ToastUtil.showToastRes(R.string.leave_room_while_living)
-        }else if (projection.isMyHost()){
+        }else if (projection.isCurrentHostSelf()){
             ToastUtil.showToast("您是当前房间主持人，不可以直接退出房间，请先下麦")
-        }else if (projection.isOnMic()){
+        }else if (projection.isOnMicSeat()){
             showRtcLeaveConfirm(onConfirm)
         }else{
             onConfirm?.invoke()
@@ -198,7 +199,7 @@ object RoomFloatController: z(), LifecycleOwner {
         if (activity!=null){
             CommonAlertDialog.Builder()
                 .withTitle(activity.getString(R.string.notification))
-                .withContent(activity.getString(if (viewModel.isRoomCreator()) R.string.operate_to_close_voice_room else R.string.operate_to_leave_voice_room))
+                .withContent(activity.getString(if (viewModel.isRoomCreator) R.string.operate_to_close_voice_room else R.string.operate_to_leave_voice_room))
                 .withCancelCallback(activity.getString(R.string.btn_cancel)){ true}
                 .withConfirmCallback(activity.getString(R.string.btn_sure)) {
                     leaveRoomById(null)
@@ -220,7 +221,7 @@ object RoomFloatController: z(), LifecycleOwner {
                 .withTitle(activity.getString(R.string.notification))
                 .withContent(
                     activity.getString(
-                        if (projection.isMyLiveRoom()) R.string.operate_to_close_voice_room
+                        if (projection.isSelfHostedRoom()) R.string.operate_to_close_voice_room
                         else R.string.leave_room_while_rtc_ing
                     )
                 )
@@ -264,12 +265,12 @@ object RoomFloatController: z(), LifecycleOwner {
     private fun navigateToRoom() {
         // Does nothing once the host activity has been collected.
         val activity = activityRef?.get() ?: return
-        if (viewModel.isRoomCreator()) {
+        if (viewModel.isRoomCreator) {
             // 房间创建者
-            RoomLauncher.launchRecordRoom(activity,viewModel.getRoomAnchorInfo(), from = true)
+            RoomLauncher.launchRecordRoom(activity,viewModel.roomAnchorInfo, fromFloat = true)
         } else {
             // 非创建者
-            RoomLauncher.launchLiveRoom(activity,viewModel.getRoomAnchorInfo(), from = true)
+            RoomLauncher.launchLiveRoom(activity,viewModel.roomAnchorInfo, fromFloat = true)
         }
     }
 

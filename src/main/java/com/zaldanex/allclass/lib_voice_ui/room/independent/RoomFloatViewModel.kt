@@ -8,6 +8,7 @@ import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_livechat.socket.SocketEvent
 import com.zaldanex.allclass.lib_voice_sdk.room.frame.RoomFrame
 import com.zaldanex.allclass.lib_voice_sdk.rtc.RTCVoiceClient
+import com.zaldanex.allclass.lib_voice_sdk.rtc.RtcVoiceSettings
 import com.zaldanex.allclass.lib_voice_ui.api.RoomRepository
 import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.IMEventOfficialNotice
 import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.IMEventRoomClose
@@ -21,7 +22,6 @@ import com.zaldanex.allclass.lib_voice_ui.beans.event.ui.UIEventExitRoom
 import com.zaldanex.allclass.lib_voice_ui.beans.event.ui.UIEventRoomMiniHide
 import com.zaldanex.allclass.lib_voice_ui.room.socket.RoomSocketHandler
 import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.AbstractViewModel
-import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.RoomRTCViewModel
 import org.json.JSONObject
 
 class RoomFloatViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
@@ -35,18 +35,18 @@ class RoomFloatViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
      * 切到后台
      */
     private fun onPauseRoom() {
-        if (isRtcEnabled()) {
+        if (isRtcEnabled) {
             rtcClient.stopLocalAudio()
         }
         // Only the owner reports pause to the socket. Audio route 0 is set here, and the
         // configured route is put back on resume.
-        if (isRoomOwner()) {
+        if (isRoomOwner) {
             rtcClient.audioRoute = 0
             //切出房间发送暂停状态
             RoomSocketHandler.instance.onAnchorLeave(
                 "room_status",
                 buildStatusJson(
-                    getLiveId(),
+                    liveId,
                     SocketEvent.enmStateAction.enmActionAnchorPause.getAcion()
                 )
             )
@@ -57,18 +57,18 @@ class RoomFloatViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
      * 切到前台
      */
     private fun onResumeRoom() {
-        if (isRtcEnabled()) {
+        if (isRtcEnabled) {
             rtcClient.startLocalAudio()
         }
-        // Mirrors onPauseRoom: restores the route kept in RtcRoomConfig and reports the anchor as
+        // Mirrors onPauseRoom: restores the route kept in RtcVoiceSettings and reports the anchor as
         // back.
-        if (isRoomOwner()) {
-            rtcClient.audioRoute = RoomRTCViewModel.RtcRoomConfig.instance.getAudioRoute()
+        if (isRoomOwner) {
+            rtcClient.audioRoute = RtcVoiceSettings.audioRoute
             //切回房间发送恢复状态
             RoomSocketHandler.instance.onAnchorBack(
                 "room_status",
                 buildStatusJson(
-                    getLiveId(),
+                    liveId,
                     SocketEvent.enmStateAction.enmActionAnchorBack.getAcion()
                 )
             )
@@ -77,8 +77,8 @@ class RoomFloatViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
 
     private fun clearRoomRecord() {
         RoomRepository.instance
-            .endRecord(getLiveId())
-            .a({}, {})
+            .endRecord(liveId)
+            .subscribe({}, {})
     }
 
     private fun registerEventListeners() {
@@ -86,60 +86,60 @@ class RoomFloatViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         // are added to compositeDisposable.
         onCleared()
 
-        compositeDisposable.b(
+        compositeDisposable.add(
             RxBus.subscribe(IMEventAcceptRTCApply::class) { imEvent: IMEventAcceptRTCApply ->
-                if (imEvent.source == 1 && !isRoomOwner()) {
+                if (imEvent.source == 1 && !isRoomOwner) {
                     rtcClient.setClientRole(1)
                 }
             })
 
-        compositeDisposable.b(
+        compositeDisposable.add(
             RxBus.subscribe(IMEventRTCActionKick::class) { imEvent: IMEventRTCActionKick ->
                 rtcClient.setClientRole(2)
             })
 
-        compositeDisposable.b(
+        compositeDisposable.add(
             RxBus.subscribe(IMEventRTCActionMute::class) { imEvent: IMEventRTCActionMute ->
                 rtcClient.isMicMuted = true
             })
 
-        compositeDisposable.b(
+        compositeDisposable.add(
             RxBus.subscribe(IMEventRTCActionUnMute::class) { imEvent: IMEventRTCActionUnMute ->
                 rtcClient.isMicMuted = false
             })
 
-        compositeDisposable.b(
+        compositeDisposable.add(
             RxBus.subscribe(IMEventRTCAnchorList::class) { imEvent: IMEventRTCAnchorList ->
-                getRoomAnchorInfo()?.rtcInfo?.seatPosList = imEvent.list
+                roomAnchorInfo?.rtcInfo?.seatPosList = imEvent.list
             })
 
-        compositeDisposable.b(
+        compositeDisposable.add(
             RxBus.subscribe(IMEventOfficialNotice::class) { imEvent: IMEventOfficialNotice ->
-                getRoomAnchorInfo()?.officialNotice = imEvent
+                roomAnchorInfo?.officialNotice = imEvent
             })
 
 
-        compositeDisposable.b(
+        compositeDisposable.add(
             RxBus.subscribe(IMEventRoomPresentGift::class) { imEvent: IMEventRoomPresentGift ->
                 val totalIncome: Long = imEvent.opInfo?.totalIncome ?: 0L
-                getRoomAnchorInfo()?.roomInfo?.totalIncome = totalIncome
+                roomAnchorInfo?.roomInfo?.totalIncome = totalIncome
             })
 
 
-        compositeDisposable.b(RxBus.subscribe(IMEventRoomClose::class) {
+        compositeDisposable.add(RxBus.subscribe(IMEventRoomClose::class) {
             //收到房间关闭
             RxBus.post(UIEventRoomMiniHide(null))
         })
 
 
         //应用回到前台
-        compositeDisposable.b(RxBus.subscribe(UIAppForegroundEvent::class) {
+        compositeDisposable.add(RxBus.subscribe(UIAppForegroundEvent::class) {
             onResumeRoom()
         })
 
 
         //应用切到后台
-        compositeDisposable.b(RxBus.subscribe(UIAppBackgroundEvent::class) {
+        compositeDisposable.add(RxBus.subscribe(UIAppBackgroundEvent::class) {
             onPauseRoom()
         })
     }
@@ -168,12 +168,12 @@ class RoomFloatViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         if (hasRoom()) {
             if (!isCurrentRoom(liveId)) {
                 // Only the room creator ends the server-side record.
-                if (isRoomCreator()) {
+                if (isRoomCreator) {
                     clearRoomRecord()
                 }
                 rtcClient.leaveRoom()
                 RoomSocketHandler.instance.clearGiftItem()
-                RoomRTCViewModel.RtcRoomConfig.instance.reset()
+                RtcVoiceSettings.reset()
                 RxBus.post(UIEventExitRoom())
             }
             clear()
@@ -185,7 +185,7 @@ class RoomFloatViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         // A null or empty id never matches, even if the stored liveId is empty too.
         return if (liveId.isNullOrEmpty()) {
             false
-        } else liveId == getRoomAnchorInfo()?.roomInfo?.liveId
+        } else liveId == roomAnchorInfo?.roomInfo?.liveId
     }
 
     fun restoreRoom(extra: Bundle) {

@@ -245,7 +245,7 @@ public final class RoomEventRegistry {
      * the class.
      */
     @Nullable
-    public final Class<? extends Object> getEventClass(@NotNull String eventType) {
+    public static Class<? extends Object> getEventClass(@NotNull String eventType) {
         return EVENT_CLASSES.get(eventType);
     }
 }

@@ -36,6 +36,8 @@ object RoomSocketHandler : SocketEventCallback {
     private const val TYPE_ADMIN = "admin"
     private const val TYPE_TITLE_UPDATE = "title_update"
 
+    val instance: RoomSocketHandler get() = this
+
     var lastGiftItem: GiftRepeatCheckItem? = null
 
     private val chatClient = RoomConnector()
@@ -118,12 +120,12 @@ object RoomSocketHandler : SocketEventCallback {
                     // An element that fails to map to its event class is dropped without stopping
                     // the rest.
                     val bean = runCatching { JsonUtils
-                        .fromJson(jsonData.toString(), RoomEventRegistry.getEventClass(type)) }.getOrNull()
+                        .fromJson(jsonData.toString(), RoomEventRegistry.getEventClass(type)!!) }.getOrNull()
                     bean?.let { array.add(it) }
                 }
             } else {
                 val bean = runCatching { JsonUtils
-                    .fromJson(data[0].toString(), RoomEventRegistry.getEventClass(type)) }.getOrNull()
+                    .fromJson(data[0].toString(), RoomEventRegistry.getEventClass(type)!!) }.getOrNull()
                 bean?.let { array.add(it) }
             }
             return array

@@ -10,8 +10,8 @@ import com.zaldanex.allclass.lib_voice_sdk.rtc.RtcModeSelector
 import com.zaldanex.allclass.lib_voice_ui.beans.AvatarPosInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomAnchorInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.SeatPosInfo
-import io.reactivex.r0.b_2
-import io.reactivex.r0.c_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 abstract class AbstractViewModel(roomFrame: RoomFrame) : ViewModelX(roomFrame) {
 
@@ -25,7 +25,7 @@ abstract class AbstractViewModel(roomFrame: RoomFrame) : ViewModelX(roomFrame) {
         const val floatWindowKey = "vm_key_float_window"
     }
 
-    open val compositeDisposable = b_2()
+    open val compositeDisposable = CompositeDisposable()
 
     val errorHandler: (Throwable) -> Unit = { error: Throwable ->
         toastMessageEvent.postValue(ErrorHelper.getErrorMessage(error))
@@ -38,6 +38,14 @@ abstract class AbstractViewModel(roomFrame: RoomFrame) : ViewModelX(roomFrame) {
     val intHandler: (Int) -> Unit = { msgId: Int ->
         toastMessageEvent.postValue(msgId)
     }
+
+    /**
+     * The handlers above under the names the view models subscribe with: a failure shows its
+     * mapped message, a success the message the server returned.
+     */
+    val postErrorMessage: (Throwable) -> Unit get() = errorHandler
+    val postSuccessMessage: (String?) -> Unit get() = stringHandler
+    val postMessage: (String?) -> Unit get() = stringHandler
 
     val isRoomOwner: Boolean
         get() = isRoomCreator || hasValidHost()
@@ -124,7 +132,7 @@ abstract class AbstractViewModel(roomFrame: RoomFrame) : ViewModelX(roomFrame) {
         get() = obtainEvent(voiceWaveListEventKey)
 
     override fun onCleared() {
-        compositeDisposable.a()
+        compositeDisposable.clear()
     }
 
     fun isTemplateFourRoom(): Boolean {
@@ -211,8 +219,8 @@ abstract class AbstractViewModel(roomFrame: RoomFrame) : ViewModelX(roomFrame) {
         onCleared()
     }
 
-    fun composite(dis: c_2) {
-        compositeDisposable.b(dis)
+    fun composite(dis: Disposable) {
+        compositeDisposable.add(dis)
     }
 
     // Returns the event stored under the key, creating and storing it on first use

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * Posts a follow update for userId; status 1 means followed, anything else unfollowed.
  */
-class FollowUpdateConsumer<T>(private val userId: String?, private val status: Int) : Consumer<T> {
+class FollowUpdateConsumer<T>(private val userId: String, private val status: Int) : Consumer<T> {
     @Throws(Throwable::class)
     override fun accept(t: T) {
         RxBus.post(UIEventUserFollowUpdate(userId, status == 1))

@@ -13,6 +13,6 @@ class RoomAdminConsumer(private val info: ManageAuthInfo, private val adminStatu
         // 0.
         val d = if (adminStatus == 1) 1 else -1
         info.curAdmin = (info.curAdmin + d).coerceAtLeast(0)
-        info.roomAdmin = if (adminStatus == 1) 1 else 0
+        info.isRoomAdmin = if (adminStatus == 1) 1 else 0
     }
 }

@@ -52,7 +52,7 @@ class RoomAvatarViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         name = user?.nickname ?: ""
         url = user?.avatarImage ?: ""
         rare = user?.avatarRare ?: 0
-        guard = user?.isGuardMember() ?: 0
+        guard = user?.isGuardMember ?: 0
     }
 
     /** 先读取缓存的随机礼物列表，再从接口刷新并写回缓存 */
@@ -73,7 +73,7 @@ class RoomAvatarViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         // The cache is written before the in-memory list is replaced. On error, the cached list
         // stays in use.
         RoomRepository.fetchRandomGiftList(liveId)
-            .doOnNext { list ->
+            .doOnSuccess { list ->
                 VoiceSettings.putValue(
                     AppLifecycleTracker.context,
                     "key_random_gift_list",
@@ -109,7 +109,7 @@ class RoomAvatarViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         // The JSON is published before the list is stored. refreshAvatarList sees the previous
         // list until setValue runs.
         val disposable = RoomRepository.getAvatarOnlineUsers(liveId)
-            .doOnNext { publishAvatarList(it) }
+            .doOnSuccess { publishAvatarList(it) }
             .subscribe({ avatarUserListLive.setValue(it) }, { /* ignore */ })
         compositeDisposable.add(disposable)
     }
@@ -160,7 +160,7 @@ class RoomAvatarViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         rtcAvatarJsonLive.postValue(JsonUtils.toJson(rtcAvatars))
         // This is set after the JSON is built. filterOutOnlineSeats reads it, so later
         // publishAvatarList calls hide the users now seated.
-        rtcAvatarPosListEvent.setValue(avatarPosList)
+        rtcAvatarPosListEvent.setValue(avatarPosList.toMutableList())
     }
 
     /** 同步主播（缺失时为当前登录用户）的头像信息 */
@@ -180,7 +180,7 @@ class RoomAvatarViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         name = anchorInfo.userInfo?.nickname ?: AuthSession.nickname
         url = anchorInfo.userInfo?.avatarImage ?: ""
         rare = anchorInfo.userInfo?.avatarRare ?: 0
-        guard = anchorInfo.guardInfo?.isGuardMember() ?: 0
+        guard = anchorInfo.guardInfo?.isGuardMember ?: 0
     })
 
     /** 去掉已在位置列表中的用户 */

@@ -22,7 +22,7 @@ class RoomBasicViewModel(frame: RoomFrame): AbstractViewModel(frame) {
 
     var catDogBubbleTime = 0L
     private val anchorInfoData = ObservableValue<RoomAnchorInfo>()
-    private val pluginListData = ObservableValue<List<PluginEntity?>?>()
+    private val pluginListData = ObservableValue<List<PluginEntity>>()
 
 
     /**
@@ -63,18 +63,18 @@ class RoomBasicViewModel(frame: RoomFrame): AbstractViewModel(frame) {
 
     fun loadPluginList() {
         val disposable =
-            RoomRepository.getWebPendantList(liveId, anchorUserId).d { }
-                .a({
+            RoomRepository.getWebPendantList(liveId, anchorUserId).doOnSuccess { }
+                .subscribe({
                     pluginListData.postValue(it)
                 }, { })
-        compositeDisposable.b(disposable)
+        compositeDisposable.add(disposable)
     }
 
     fun getAnchorInfoData(): ObservableValue<RoomAnchorInfo> {
         return anchorInfoData
     }
 
-    fun getPluginListData(): ObservableValue<List<PluginEntity?>?> {
+    fun getPluginListData(): ObservableValue<List<PluginEntity>> {
         return pluginListData
     }
 
@@ -136,7 +136,7 @@ class RoomBasicViewModel(frame: RoomFrame): AbstractViewModel(frame) {
     fun showRoomMiniWindow(): Boolean {
         val anchorInfo = roomAnchorInfo ?: return false
         // Set before posting, so a later tryExitRoom returns false while the mini window is shown.
-        isFloatWindow = true
+        setFloatWindow(true)
         // Copies the current mic and seat state into the info passed to the mini window, with 1
         // for true and 0 for false.
         anchorInfo.rtcInfo?.myRtcStatus = if (isRtcEnabled) 1 else 0
@@ -154,7 +154,7 @@ class RoomBasicViewModel(frame: RoomFrame): AbstractViewModel(frame) {
         roomAnchorInfo?.guardInfo?.totalNumber = totalMember
         // guardMember is only ever set to 1 here, never cleared.
         if (AuthSession.isCurrentUser(userId)) {
-            roomAnchorInfo?.guardInfo?.guardMember = 1
+            roomAnchorInfo?.guardInfo?.isGuardMember = 1
         }
     }
 

@@ -42,11 +42,11 @@ class RoomChatViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
             val jsonMsg = buildAtJson(message, atList)
             // The payload is posted on the bus as an IMEventRoomSay, and server time synced, only
             // when dispatchMessage returns true.
-            if (RoomSocketHandler.instance.dispatchMessage(jsonMsg)) {
+            if (RoomSocketHandler.instance.sendSay(jsonMsg)) {
                 JsonUtils.fromJson(jsonMsg.toString(), IMEventRoomSay::class.java)?.run {
                     RxBus.post(this)
                 }
-                RoomRepository.syncServerTime()
+                RoomRepository.reportTimestamp()
             }
         }
     }
@@ -70,21 +70,21 @@ class RoomChatViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
 
     fun sendSticker(id: String) {
         val disposable =
-            RoomRepository.sendStickerChatMsg(liveId, id).a({ }, postErrorMessage)
-        compositeDisposable.b(disposable)
+            RoomRepository.sendStickerChatMsg(liveId, id).subscribe({ }, postErrorMessage)
+        compositeDisposable.add(disposable)
     }
 
     fun sendImage(path: String, ratio: Float) {
         val disposable =
-            RoomRepository.sendImgChatMsg(liveId, path, ratio).a({ }, postErrorMessage)
-        compositeDisposable.b(disposable)
+            RoomRepository.sendImgChatMsg(liveId, path, ratio).subscribe({ }, postErrorMessage)
+        compositeDisposable.add(disposable)
     }
 
 
     fun sendCollectChat(hall: String, source: Int) {
         val disposable =
-            RoomRepository.collectChatSticker(hall, source).a(postSuccessMessage, postErrorMessage)
-        compositeDisposable.b(disposable)
+            RoomRepository.collectChatSticker(hall, source).subscribe(postSuccessMessage, postErrorMessage)
+        compositeDisposable.add(disposable)
     }
 
     fun sendLog(action: String, eventText: String) {
@@ -227,7 +227,7 @@ class RoomChatViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         // Template-four rooms use the avatar colours. Missing config or entry falls back to fixed
         // colours for each template.
         var result = AppBootstrap.instance.globalConfig?.chatContentColor?.run {
-            if (isTemplateFourRoom) {
+            if (isTemplateFourRoom()) {
                 avatarChatContentBg
             } else {
                 comChatContentBg
@@ -235,8 +235,8 @@ class RoomChatViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         }
         if (result == null) {
             result = ChatContentBgEntity()
-            result.bgCr = if (isTemplateFourRoom) "#26ffffff" else "#26000000"
-            result.borderCr = if (isTemplateFourRoom) "#26ffffff" else "#26000000"
+            result.bgCr = if (isTemplateFourRoom()) "#26ffffff" else "#26000000"
+            result.borderCr = if (isTemplateFourRoom()) "#26ffffff" else "#26000000"
         }
         return result
     }

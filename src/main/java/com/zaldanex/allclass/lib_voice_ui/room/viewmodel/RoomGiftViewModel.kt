@@ -8,6 +8,7 @@ import com.zaldanex.allclass.lib_common.livedata.ObservableValue
 import com.zaldanex.allclass.lib_voice_sdk.room.frame.RoomFrame
 import com.zaldanex.allclass.lib_voice_ui.api.RoomRepository
 import com.zaldanex.allclass.lib_voice_ui.beans.AddRoomHotValue
+import com.zaldanex.allclass.lib_voice_ui.beans.FastSendInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomBagUseResult
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomGiftInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomGiftList
@@ -29,18 +30,31 @@ import io.reactivex.functions.Consumer
  */
 class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
 
-    private val giftListData = ObservableValue<RoomGiftList>()
-    private val tabListData = ObservableValue<List<RoomGiftTab>>()
-    private val bagUseResultData = ObservableValue<RoomBagUseResult>()
-    private val giftSendResultData = ObservableValue<RoomGiftSendResult>()
-    private val selectedGiftSendResultData = ObservableValue<RoomGiftSendResult>()
-    private val followStatusData = ObservableValue<Int>()
+    val giftListData = ObservableValue<RoomGiftList>()
+    val tabListData = ObservableValue<List<RoomGiftTab>>()
+    val bagUseResultData = ObservableValue<RoomBagUseResult>()
+    val giftSendResultData = ObservableValue<RoomGiftSendResult>()
+    val selectedGiftSendResultData = ObservableValue<RoomGiftSendResult>()
+    val followStatusData = ObservableValue<Int>()
 
     val fastSendAnchor by lazy(FastSendInfoFactory.instance)
+    val fastSendInfo: FastSendInfo
+        @JvmName("fastSendInfo") get() = fastSendAnchor
+
+    fun getFastSendInfo(): FastSendInfo = fastSendAnchor
+
+    /**
+     * The anchor's seat key, where sends without a chosen seat go.
+     */
+    val cacheKey: String
+        get() = getAnchorSeatKey()
+
+    fun defaultReceivers(): String = getAnchorSeatKey()
+
     /**
      * Cleared before each write in selectSeat and cacheSeatUser, so it holds at most one entry.
      */
-    private val seatUserIds = HashMap<Int, String>()
+    val seatUserIds = HashMap<Int, String>()
     var discountEndTime = 0L
 
     fun getTabsByType(tabType: Int): ArrayList<RoomGiftTab> {
@@ -92,10 +106,6 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         return ArrayList()
     }
 
-    fun getTabListData(): ObservableValue<List<RoomGiftTab>> {
-        return tabListData
-    }
-
     fun clearGiftData() {
         // Empties the lists in place and posts nothing, so observers are not notified.
         giftListData.value?.let {
@@ -107,21 +117,21 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
 
     fun fetchBagTabs() {
         // Nothing is fetched unless isFromRemoteInfo() holds.
-        if (!isFromRemoteInfo()) {
+        if (!isFromRemoteInfo) {
             return
         }
-        val disposable = RoomRepository.fetchBagList(liveId)
-            .d(BagTabListConsumer.instance)
+        val disposable = RoomRepository.getBagList(liveId)
+            .doOnSuccess(BagTabListConsumer.instance)
             .subscribe(Consumer { tabList -> tabListData.postValue(tabList) }, BagFetchErrorConsumer.instance)
-        compositeDisposable.b(disposable)
+        compositeDisposable.add(disposable)
     }
 
     fun fetchGiftList() {
-        if (!isFromRemoteInfo()) {
+        if (!isFromRemoteInfo) {
             return
         }
         val disposable = RoomRepository.fetchGiftList(liveId)
-            .d(Consumer { giftList ->
+            .doOnSuccess(Consumer { giftList ->
                 updateBalance(giftList.goldBalance, giftList.catFood)
             })
             .subscribe(Consumer { giftList ->
@@ -132,7 +142,7 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
                 } else 0
                 giftListData.postValue(giftList)
             }, GiftFetchErrorConsumer.instance)
-        compositeDisposable.b(disposable)
+        compositeDisposable.add(disposable)
     }
 
     fun refreshAll() {
@@ -140,8 +150,8 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         fetchBagTabs()
     }
 
-    fun useBagGift(userId: String, bagProdId: Long, giftNum: Int, uniId: String) {
-        val single = RoomRepository.useBagGift(userId, bagProdId, anchorUserId, liveId, giftNum, uniId)
+    fun useBagGift(giftId: String, bagProdId: Long, giftNum: Int, sendPositions: String?) {
+        val single = RoomRepository.useBagGift(liveId, bagProdId, anchorUserId, giftId, giftNum, sendPositions.orEmpty())
         val disposable = single.subscribe(Consumer { result ->
             if (result.redPaySt == 1) {
                 roomAnchorInfo?.redPaySt = result.redPaySt
@@ -192,15 +202,11 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
             }
             bagUseResultData.postValue(result)
         }, errorHandler)
-        compositeDisposable.b(disposable)
+        compositeDisposable.add(disposable)
     }
 
     fun getBagUseResult(): ObservableValue<RoomBagUseResult> {
         return bagUseResultData
-    }
-
-    fun getGiftListData(): ObservableValue<RoomGiftList> {
-        return giftListData
     }
 
     fun getAnchorSeatKey(): String {
@@ -217,7 +223,7 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
             .subscribe(Consumer { followStatus ->
                 followStatusData.postValue(followStatus.status)
             }, Consumer { throwable -> followStatusData.postValue(0) })
-        compositeDisposable.b(disposable)
+        compositeDisposable.add(disposable)
     }
 
     fun getFollowStatus(): ObservableValue<Int> {
@@ -229,14 +235,17 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         AuthSession.authUser.catFood = catFood
     }
 
-    fun sendGift(userId: String,
-                 bagId: Int,
-                 giftId: Int,
-                 giftNum: Long,
-                 option: Int = 0,
-                 fromPanel: Boolean, uniId: String = "") {
+    /**
+     * rpPrice is the amount of a lucky packet; sendPositions the receivers' seat keys.
+     */
+    fun sendGift(giftId: String,
+                 giftNum: Int,
+                 giftType: Int,
+                 prodClickId: Long,
+                 rpPrice: Int = 0,
+                 fromPanel: Boolean = false, sendPositions: String? = "", isFastSend: Boolean = false) {
         val disposable = RoomRepository
-            .sendGift(liveId, anchorUserId, userId, bagId, giftId, giftNum, option, uniId)
+            .sendGift(liveId, anchorUserId, giftId, giftNum, giftType, prodClickId, rpPrice, sendPositions.orEmpty())
             .subscribe(Consumer { result ->
                 updateBalance(result.balance, result.catFood)
                 RxBus.post(AddRoomHotValue(result.popularity))
@@ -248,14 +257,14 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
                 if (upgradeGiftInfo != null && upgradeGiftInfo.giftId > 0) {
                     applyGiftUpgrade(result)
                 }
-                // Panel sends post to both observables, with the selected-gift one first.
-                if (fromPanel) {
+                // Panel and fast sends post to both observables, with the selected-gift one first.
+                if (fromPanel || isFastSend) {
                     selectedGiftSendResultData.postValue(result)
                 }
                 giftSendResultData.postValue(result)
             },
                 Consumer { e ->
-                    RedpacketDialog.isOpen = false
+                    RedpacketDialog.isShowing = false
                     // Errors 738 and 739 show no message. All other errors show their message.
                     if (ErrorHelper.getErrorCode(e) != 738 && ErrorHelper.getErrorCode(
                             e
@@ -264,7 +273,7 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
                         stringHandler(ErrorHelper.getErrorMessage(e))
                     }
                 })
-        compositeDisposable.b(disposable)
+        compositeDisposable.add(disposable)
     }
 
     fun findGiftById(id: Long): RoomGiftInfo? {
@@ -362,7 +371,7 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
 
     fun selectSeat(seatInfo: SeatPosInfo): ArrayList<SeatPosInfo> {
         val result = ArrayList<SeatPosInfo>()
-        seatInfo.userInfo?.cheaked = true
+        seatInfo.userInfo?.isCheaked = true
         result.add(seatInfo)
         seatUserIds.clear()
         seatUserIds[seatInfo.position] = seatInfo.userInfo?.userId ?: ""
@@ -391,16 +400,16 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         val result = ArrayList<SeatPosInfo>()
         val seatList = rtcSeatPosListEvent.value ?: emptyList()
         // The anchor entry at position 0 is added only when the current user is not the anchor.
-        if (!isCurrentAnchor) {
+        if (!isCurrentAnchor()) {
             val anchor = SeatPosInfo()
             anchor.position = 0
             anchor.userInfo = SeatUserInfo().apply {
                 userId = anchorUserId
                 avatarUrl = roomAnchorInfo?.anchorInfo?.avatarUrl ?: ""
                 if (isAll) {
-                    cheaked = true
+                    isCheaked = true
                 } else if (seatUserIds[anchor.position]?.takeIf { it == anchorUserId } != null) {
-                    cheaked = true
+                    isCheaked = true
                 }
             }
             result.add(anchor)
@@ -411,11 +420,11 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
                 info.userId?.let { userId ->
                     if (!AuthSession.isCurrentUser(userId)) {
                         if (isAll) {
-                            it.userInfo!!.cheaked = true
+                            it.userInfo!!.isCheaked = true
                         } else if (seatUserIds[it.position] == userId) { //如果还有值，根据位置做判断
-                            it.userInfo!!.cheaked = true
+                            it.userInfo!!.isCheaked = true
                         } else { //没有选中对象并且包含当前item
-                            it.userInfo!!.cheaked = seatUserIds.containsValue(userId) && !seatUserIds.containsKey(0)
+                            it.userInfo!!.isCheaked = seatUserIds.containsValue(userId) && !seatUserIds.containsKey(0)
                         }
                         result.add(it)
                     }

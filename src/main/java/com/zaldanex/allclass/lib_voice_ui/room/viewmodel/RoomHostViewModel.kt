@@ -5,9 +5,11 @@ import com.zaldanex.allclass.lib_common.livedata.ObservableValue
 import com.zaldanex.allclass.lib_livechat.socket.SocketEvent
 import com.zaldanex.allclass.lib_voice_sdk.room.frame.RoomFrame
 import com.zaldanex.allclass.lib_voice_sdk.rtc.RTCVoiceClient
+import com.zaldanex.allclass.lib_voice_sdk.rtc.RtcVoiceSettings
 import com.zaldanex.allclass.lib_voice_ui.api.RoomRepository
 import com.zaldanex.allclass.lib_voice_ui.beans.IncomeRecordEntity
 import com.zaldanex.allclass.lib_voice_ui.beans.RedLimitBean
+import com.zaldanex.allclass.lib_voice_ui.beans.RoomAnchorInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomIncomeInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomSetupInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomThemeInfo
@@ -20,15 +22,15 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
     private val redPackMessage = ObservableValue<String>()
     private val redPackLimit = ObservableValue<RedLimitBean>()
     private val setupCompleted = ObservableValue<Boolean>()
-    private val incomeInfo = ObservableValue<RoomIncomeInfo>()
-    private val roomCover = ObservableValue<String>()
-    private val incomeRecords = ObservableValue<PageHead<IncomeRecordEntity>>()
-    private val modifyCompleted = ObservableValue<Boolean>()
+    val incomeInfo = ObservableValue<RoomIncomeInfo>()
+    val roomCover = ObservableValue<String>()
+    val incomeRecords = ObservableValue<PageHead<IncomeRecordEntity>>()
+    val modifyCompleted = ObservableValue<Boolean>()
     private val roomNotice = ObservableValue<String>()
-    private val themeList = ObservableValue<List<RoomThemeInfo>>()
-    private val roomTitle = ObservableValue<String>()
-    private val welcomeWords = ObservableValue<String>()
-    private val welcomeSaved = ObservableValue<Boolean>()
+    val themeList = ObservableValue<List<RoomThemeInfo>>()
+    val roomTitle = ObservableValue<String>()
+    val welcomeWords = ObservableValue<String>()
+    val welcomeSaved = ObservableValue<Boolean>()
 
     fun pauseRoom() {
         val rtcVoiceClient = RTCVoiceClient.getInstance(AppLifecycleTracker.context)
@@ -37,7 +39,7 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
         }
 
         if (isRoomOwner) {
-            // Resuming restores the route from RoomRTCViewModel.AudioSettings.audioRoute.
+            // Resuming restores the route from RtcVoiceSettings.audioRoute.
             rtcVoiceClient.audioRoute = 0
             RoomSocketHandler.onAnchorLeave(
                 "room_status",
@@ -53,7 +55,7 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
             rtcVoiceClient.startLocalAudio()
         }
         if (isRoomOwner) {
-            rtcVoiceClient.audioRoute = RoomRTCViewModel.AudioSettings.audioRoute
+            rtcVoiceClient.audioRoute = RtcVoiceSettings.audioRoute
             RoomSocketHandler.onAnchorBack(
                 "room_status",
                 buildRoomStatus(liveId, SocketEvent.enmStateAction.enmActionAnchorBack.acion)
@@ -68,7 +70,7 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
     fun loadRedPack() {
         // Errors are dropped, so redPackLimit keeps its previous value or stays unset.
         compositeDisposable.add(
-            RoomRepository.redPackageLimit
+            RoomRepository.getRedPackageLimit()
                 .subscribe(
                     Consumer<RedLimitBean> { redLimitBean: RedLimitBean? ->
                         getRedLimit().postValue(
@@ -108,6 +110,27 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
         return setupCompleted
     }
 
+    /**
+     * The live id of the room.
+     */
+    fun roomId(): String = liveId
+
+    /**
+     * The anchor of the room.
+     */
+    fun hostId(): String = anchorUserId
+
+    /**
+     * Posts anchorInfoChanged once the room's setup info is in currentAnchorInfo.
+     */
+    fun requestAnchorInfo() {
+        ensureRoomSetup()
+    }
+
+    fun anchorInfoChanged(): ObservableValue<Boolean> = setupCompleted
+
+    fun currentAnchorInfo(): RoomAnchorInfo? = roomAnchorInfo
+
     fun loadRoomIncome() {
         // Errors are dropped, so incomeInfo keeps its previous value.
         compositeDisposable.add(
@@ -117,22 +140,6 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
                     RoomIncomeErrorIgnorer()  //ignore
                 )
         )
-    }
-
-    fun getIncomeInfo(): ObservableValue<RoomIncomeInfo> {
-        return incomeInfo
-    }
-
-    fun getRoomCover(): ObservableValue<String> {
-        return roomCover
-    }
-
-    fun getIncomeRecords(): ObservableValue<PageHead<IncomeRecordEntity>> {
-        return incomeRecords
-    }
-
-    fun getModifyCompleted(): ObservableValue<Boolean> {
-        return modifyCompleted
     }
 
     fun getRoomNotice(): ObservableValue<String> {
@@ -148,29 +155,17 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
             list.forEach {
                 it.isSelected = themeUrl == it.themeUrl
             }
-            getThemeList().postValue(list)
+            themeList.postValue(list)
         }
     }
 
-    fun getThemeList(): ObservableValue<List<RoomThemeInfo>> {
-        return themeList
-    }
-
-    fun getRoomTitle(): ObservableValue<String> {
-        return roomTitle
-    }
-
-
-    fun getWelcomeSaved(): ObservableValue<Boolean> {
-        return welcomeSaved
-    }
 
     fun loadIncomeRecords(page: Int) {
         compositeDisposable.add(
-            RoomRepository.getRoomIncomeRecords(liveId, page)
+            RoomRepository.getCurrentLiveIncomeRecords(liveId, page)
                 .subscribe(
                     Consumer<PageHead<IncomeRecordEntity>> { records ->
-                        getIncomeRecords().postValue(records)
+                        incomeRecords.postValue(records)
                     },
                     Consumer<Throwable> { throwable ->
                         postErrorMessage.invoke(throwable)
@@ -182,7 +177,7 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
         // Posts an empty string when there are no welcome words, so observers never get null from
         // this call.
         runWhenSetupReady {
-            getWelcomeWords().postValue(roomAnchorInfo?.roomInfo?.welcomeWordsStr ?: "")
+            welcomeWords.postValue(roomAnchorInfo?.roomInfo?.welcomeWordsStr ?: "")
         }
     }
 
@@ -193,11 +188,7 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
         themeList.value?.forEach {
             it.isSelected = themeId == it.themeId
         }
-        getThemeList().postValue(themeList.value)
-    }
-
-    fun getWelcomeWords(): ObservableValue<String> {
-        return welcomeWords
+        themeList.postValue(themeList.value)
     }
 
     fun setRedPack(limit: Int) {
@@ -227,10 +218,10 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
 
     fun updateWelcomeWords(words: String) {
         compositeDisposable.add(
-            RoomRepository.settingHelloWord(liveId, words)
+            RoomRepository.setHelloWord(liveId, words)
                 .doOnSuccess { roomAnchorInfo?.roomInfo?.welcomeWordsStr = words }
                 .subscribe(
-                    Consumer<Any> { getWelcomeSaved().postValue(true) },
+                    Consumer<Any?> { welcomeSaved.postValue(true) },
                     Consumer<Throwable> { throwable -> postErrorMessage.invoke(throwable) })
         )
     }
@@ -249,23 +240,26 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
         compositeDisposable.add(
             RoomRepository.updateRoomBg(liveId, title)
                 .subscribe(
-                    Consumer { getRoomTitle().postValue(it) },
+                    Consumer { roomTitle.postValue(it) },
                     Consumer<Throwable> { throwable -> postErrorMessage.invoke(throwable) })
         )
     }
 
-    fun modifyLive(token: String, appid: String, uuid: String, bgImage: String, title: String) {
+    /**
+     * liveId is the room's live id, anchorPfid its anchor.
+     */
+    fun modifyLive(liveId: String, anchorPfid: String, uuid: String, bgImage: String, title: String) {
         compositeDisposable.add(
-            RoomRepository.modifyLiveInfo(token, appid, uuid, bgImage, title)
+            RoomRepository.modifyLiveInfo(anchorPfid, liveId, uuid, bgImage, title)
                 .subscribe(
                     Consumer {
                         // The local copy is updated before modifyCompleted fires, so observers
                         // that re-read roomAnchorInfo see the new title and cover.
                         updateLocalLiveInfo(uuid, bgImage, title)
-                        getModifyCompleted().postValue(true)
+                        modifyCompleted.postValue(true)
                         stringHandler.invoke(it)
                     }, Consumer<Throwable> { throwable ->
-                        getModifyCompleted().postValue(false)
+                        modifyCompleted.postValue(false)
                         postErrorMessage.invoke(throwable)
                     })
         )

@@ -19,7 +19,7 @@ import com.zaldanex.allclass.lib_voice_ui.beans.RoomRTCInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomSongInfo
 import com.zaldanex.allclass.lib_voice_ui.util.LocalSongQuery
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.BGMPlayMode
-import com.zaldanex.allclass.lib_voice_ui.room.socket.RoomChatSender
+import com.zaldanex.allclass.lib_voice_ui.room.socket.RoomSocketHandler
 import io.reactivex.Single
 import io.reactivex.SingleOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -77,7 +77,28 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
     val rtcConnectedEvent = ObservableValue<Boolean>()
     val toastEvent = ObservableValue<String>()
     var pendingMute: Boolean = false
-    var rtcStatus: Int = 0
+    var rtcRole: Int = 0
+
+    /**
+     * The own mic's mute status in the room data: 1 muted, 0 not.
+     */
+    var mutedStatus: Int
+        get() = micMuteStatus
+        set(value) = setMyMuteStatus(value)
+    val isMuted: Boolean
+        get() = isMicMuted
+
+    /**
+     * The RTC session is kept while the room goes on in the float window.
+     */
+    val isRtcRetained: Boolean
+        get() = isFloatWindow
+
+    /**
+     * True while an application for the mic is open; RoomRTCModuleView keeps it with its icon.
+     */
+    var isApplying: Boolean = false
+    var micPosition: Int = 0
     private val rtcClient = RTCVoiceClient.getInstance(AppLifecycleTracker.context)
 
     val bgmProgress = ObservableValue<Pair<Long, Long>>()
@@ -86,7 +107,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
 
     fun deleteSong(info: RoomSongInfo) {
         compositeDisposable.add(
-            RoomRepository.batchDeleteSongs(info.id.toString()).doOnSuccess {
+            RoomRepository.deleteSongList(info.id.toString()).doOnSuccess {
                 // The playing flag is read before removal so playback of the deleted song stops
                 // too.
                 if (info.isPlaying) {
@@ -96,7 +117,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
                 // removed and the error is dropped.
                 SongStore.onlineSongs.remove(info)
             }
-                .subscribe({ refreshSongList() }, { })
+                .subscribe({ postSongList() }, { })
         )
     }
 
@@ -107,14 +128,14 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
     private fun setCurrentSong(info: RoomSongInfo) {
         SongStore.currentSongLiveData.postValue(info)
         markPlaying(info)
-        refreshSongList()
+        postSongList()
     }
 
     /**
      * Builds a fresh list each time: online entries first, then local. Indexes used by
      * findPlayingSong and playNeighbor refer to this order.
      */
-    private fun refreshSongList() {
+    private fun postSongList() {
         val remove = mutableListOf<RoomSongInfo>()
         remove.addAll(SongStore.onlineSongs)
         remove.addAll(SongStore.localSongs)
@@ -137,7 +158,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
             }
         }
         if (collected) {
-            refreshSongList()
+            postSongList()
             persistLocalSongs()
         }
         return collected
@@ -158,11 +179,11 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
     fun clearAllSongs() {
         stopSong()
         SongStore.localSongs.clear()
-        refreshSongList()
+        postSongList()
         persistLocalSongs()
         compositeDisposable.add(
-            RoomRepository.batchDeleteSongs("ALL").doOnSuccess { SongStore.onlineSongs.clear() }
-                .subscribe({ refreshSongList() }, { })
+            RoomRepository.deleteSongList("ALL").doOnSuccess { SongStore.onlineSongs.clear() }
+                .subscribe({ postSongList() }, { })
         )
     }
 
@@ -176,7 +197,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
         SongStore.localSongs.clear()
         SongStore.localSongs.addAll(list.orEmpty())
         syncPlayingState(SongStore.localSongs)
-        refreshSongList()
+        postSongList()
     }
 
     /**
@@ -192,14 +213,14 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
                 SongStore.onlineSongs.addAll(it)
                 syncPlayingState(SongStore.onlineSongs)
             }
-                .subscribe({ refreshSongList() }, { })
+                .subscribe({ postSongList() }, { })
         )
     }
 
     fun loadLocalSongs(context: Context) {
         Single.create(SingleOnSubscribe<List<RoomSongInfo>> { emitter ->
             emitter.onSuccess(
-                LocalSongQuery.queryLocalSongs(context).orEmpty()
+                LocalSongQuery.INSTANCE.queryLocalSongs(context).orEmpty()
             )
         })
             .subscribeOn(Schedulers.io())
@@ -230,7 +251,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
 
     fun waiverRtc() {
         compositeDisposable.add(
-            RoomRepository.waiverRTC(
+            RoomRepository.waiverRtc(
                 liveId, anchorUserId
             )
                 .subscribe({ waiverResult.postValue(ManageResult()) }, { })
@@ -244,7 +265,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
      */
     fun rejectRtc(userId: String) {
         compositeDisposable.add(
-            RoomRepository.rejectRTC(
+            RoomRepository.rejectRtc(
                 liveId, userId
             )
                 .subscribe({ rejectResult.postValue(ManageResult()) }, { })
@@ -253,7 +274,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
 
     fun acceptRtcUser(userId: String, role: Int = 0) {
         compositeDisposable.add(
-            RoomRepository.acceptRTC(
+            RoomRepository.acceptRtc(
                 liveId, userId, 0, role
             )
                 .subscribe(
@@ -270,11 +291,11 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
      */
     fun acceptRtcApply(userId: String, role: Int) {
         compositeDisposable.add(
-            RoomRepository.acceptRTC(
+            RoomRepository.acceptRtc(
                 liveId, userId, 1, role
             )
                 .subscribe(
-                    { deleteResult.postValue(ManageResult(userId = userId)) },
+                    { deleteResult.postValue(ManageResult(toUserId = userId)) },
                     postErrorMessage
                 )
         )
@@ -283,8 +304,8 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
     fun deleteRtcApply(userId: String, role: String) {
         compositeDisposable.add(
             RoomRepository
-                .deleteRTC(liveId, userId, role)
-                .subscribe({ kickResult.postValue(ManageResult(userId = userId)) },
+                .deleteRtcApply(liveId, userId, role)
+                .subscribe({ kickResult.postValue(ManageResult(toUserId = userId)) },
                     postErrorMessage)
         )
     }
@@ -294,7 +315,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
             stopSong()
         }
         SongStore.localSongs.remove(info)
-        refreshSongList()
+        postSongList()
         persistLocalSongs()
     }
 
@@ -382,12 +403,12 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
         }
         compositeDisposable.add(
             RoomRepository
-                .manageRTC(liveId, manageRole, finalManageRole)
+                .manageSelf(liveId, manageRole, finalManageRole)
                 .map { ManageResult(manageRole, AuthSession.userId) }
                 .doOnSuccess {
                     // Only type 5 sends a room message, and only after the server call succeeds.
                     if (manageRole == 5) {
-                        RoomChatSender.sendRoomMessage(liveId)
+                        RoomSocketHandler.onHostSeat(liveId)
                     }
                 }
                 .subscribe(({ setAdminResult.postValue(it) }),
@@ -403,13 +424,13 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
     fun manageRtcUser(type: Int, userId: String? = null, extra: String? = null) {
         if (userId.isNullOrEmpty()) {
             compositeDisposable.add(
-                RoomRepository.manageRTC(liveId, type, 0)
+                RoomRepository.manageSelf(liveId, type, 0)
                     .map { ManageResult(type, AuthSession.userId) }
                     .subscribe({ muteResult.postValue(it) }, postErrorMessage)
             )
         } else {
             compositeDisposable.add(
-                RoomRepository.manageRTC(liveId, userId, type, 0)
+                RoomRepository.manageRtc(liveId, userId, type, 0)
                     .map { ManageResult(type, userId, extra) }
                     .subscribe({ muteResult.postValue(it) }, postErrorMessage)
             )
@@ -423,7 +444,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
      */
     fun applyJoinRtc(userId: String, type: Int = 0) {
         compositeDisposable.add(
-            RoomRepository.applyJoinRTC(liveId, userId, type)
+            RoomRepository.applyRtc(liveId, userId, type)
                 .subscribe({ joinResult.postValue(ManageResult()) }, postErrorMessage)
         )
 
@@ -436,14 +457,14 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
      */
     fun applyRtc(userId: String, type: Int = 0) {
         compositeDisposable.add(
-            RoomRepository.applyJoinRTC(liveId, userId, type)
+            RoomRepository.applyRtc(liveId, userId, type)
                 .subscribe({ applyResult.postValue(ManageResult()) }, postErrorMessage)
         )
     }
 
     fun manageRtc(userId: String, type: Int = 0) {
         compositeDisposable.add(
-            RoomRepository.manageRTC(liveId, userId, 3, type)
+            RoomRepository.manageRtc(liveId, userId, 3, type)
                 .map {
                     ManageResult(
                         3,
@@ -498,7 +519,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
         if (uids.isEmpty()) {
             return
         }
-        voiceWaveListEvent.postValue(uids)
+        voiceWaveListEvent.postValue(uids.toMutableList())
     }
 
     override fun onBGMProgress(progress: Long, duration: Long) {
@@ -520,13 +541,14 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
         // This runs before the retention check, so stopRtc is still sent when the RTC session is
         // kept.
         if (!isRoomOwner && isRtcEnabled && pendingMute) {
-            RoomRepository.stopRtc(anchorUserId, liveId)
+            pendingMute = false
+            RoomRepository.stopRtc(liveId, anchorUserId)
         }
         // A retained session skips stopLive and leaving the room.
         if (isRtcRetained) {
             return
         }
-        if (!isFromRemoteInfo && canManageRoom) {
+        if (!isFromRemoteInfo && canManageRoom()) {
             stopLive()
         }
         rtcClient.leaveRoom()
@@ -539,7 +561,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
 
     fun setMuteAll(status: Int) {
         compositeDisposable.add(
-            RoomRepository.muteAllRTC(liveId, status)
+            RoomRepository.muteAllRtc(liveId, status)
                 .subscribe(postSuccessMessage, postErrorMessage)
         )
     }
@@ -562,9 +584,9 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
         rtcRole = if (rtcInfo.myRtcStatus != 1) 2 else 1
         rtcClient.isMicMuted = isMuted
         rtcClient.setRemoteMuted(false)
-        // Settings and mute are applied even while a connection is in progress. Only the join
-        // itself is skipped.
-        if (isRtcConnecting) {
+        // Settings and mute are applied even when the float window kept the session in the room.
+        // Only the join itself is skipped.
+        if (isFromFloatWindow) {
             return
         }
         rtcClient.joinRoomWithRole(roomId, rtcRole)
@@ -631,6 +653,214 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
         }
     }
 
+    //region the calls of the module views and dialogs
+
+    /**
+     * With 0, or with a seat position, the own seat: 0 leaves it, 1 takes the seat (99 the host
+     * seat). Otherwise the own mic: 1 mutes it, 2 unmutes it.
+     */
+    fun switchMic(action: Int, position: Int = 0) {
+        if (action == 0 || position > 0) {
+            manageRtcRole(action, position)
+        } else {
+            manageRtcUser(action)
+        }
+    }
+
+    /**
+     * The room owner takes a seat without applying.
+     */
+    fun joinRTC(role: Int) {
+        manageRtcRole(role)
+    }
+
+    fun applyRTC(userId: String, position: Int = 0) {
+        compositeDisposable.add(
+            RoomRepository.applyRtc(liveId, userId, position)
+                .subscribe({
+                    // An answered invitation seats the user at once; its accept event may come
+                    // first, and then no application is open.
+                    if (!isRtcEnabled) {
+                        applyResult.postValue(ManageResult())
+                    }
+                }, postErrorMessage)
+        )
+    }
+
+    /**
+     * Applies for the seat at position of the room liveId; 0 is any free seat.
+     */
+    fun applySeat(liveId: String, position: Int) {
+        compositeDisposable.add(
+            RoomRepository.applyRtc(liveId, anchorUserId, position)
+                .subscribe({ applyResult.postValue(ManageResult()) }, postErrorMessage)
+        )
+    }
+
+    fun joinSeat(liveId: String) {
+        applySeat(liveId, 0)
+    }
+
+    fun cancelApply() {
+        waiverRtc()
+    }
+
+    fun rejectApplyJoin(userId: String) {
+        rejectRtc(userId)
+    }
+
+    /**
+     * The user takes part in the call (1) or only listens (2).
+     */
+    fun updateRTCStatus(status: Int) {
+        setRtcStatus(status)
+        updateRtcStatus(status)
+    }
+
+    fun updateMicMuted(muted: Boolean) {
+        setRemoteMuted(muted)
+    }
+
+    fun updateMicPosition(position: Int) {
+        micPosition = position
+    }
+
+    fun updateApplyState(applying: Boolean) {
+        isApplying = applying
+    }
+
+    fun refreshRTCInfo() {
+        joinRtc()
+        rtcInfoLoaded.postValue(roomAnchorInfo?.rtcConf != null)
+    }
+
+    fun reloadRTCInfo() {
+        refreshRTCInfo()
+    }
+
+    /**
+     * The user leaves the room while on the mic: the seat is given up too.
+     */
+    fun leaveRTC() {
+        pendingMute = true
+        leaveRtc()
+    }
+
+    fun onShow() {
+        rtcClient.setRoomListener(this)
+        rtcClient.setBgmListener(this)
+    }
+
+    fun onHide() {
+        leaveRtc()
+        release()
+    }
+
+    fun inviteToRtc(userId: String) {
+        compositeDisposable.add(
+            RoomRepository.applyRtc(liveId, userId)
+                .subscribe({ inviteResult.postValue(ManageResult(toUserId = userId)) }, postErrorMessage)
+        )
+    }
+
+    fun kickFromRtc(userId: String) {
+        manageRtc(userId)
+    }
+
+    /**
+     * status 1 mutes, 2 unmutes the mic of userId.
+     */
+    fun updateRtcMute(status: Int, userId: String, nickname: String) {
+        manageRtcUser(status, userId, nickname)
+    }
+
+    /**
+     * A value above 0 mutes the mic of userId, 0 unmutes it.
+     */
+    fun setUserMute(userId: String, value: Int) {
+        manageRtcUser(if (value > 0) 1 else 2, userId)
+    }
+
+    val applyRTCResult: ObservableValue<ManageResult> get() = applyResult
+    val cancelApplyResult: ObservableValue<ManageResult> get() = waiverResult
+    val joinRTCResult: ObservableValue<ManageResult> get() = joinResult
+    val rejectRTCResult: ObservableValue<ManageResult> get() = rejectResult
+    val seatManageResult: ObservableValue<ManageResult> get() = manageResult
+    val leaveRTCResult: ObservableValue<ManageResult> get() = setAdminResult
+    val rtcInfoLoaded = ObservableValue<Boolean>()
+    val rtcStateChanged: ObservableValue<Boolean> get() = rtcConnectedEvent
+    val toastMessage: ObservableValue<String> get() = toastEvent
+    val inviteSentEvent: ObservableValue<ManageResult> get() = inviteResult
+    val inviteSuccessEvent: ObservableValue<ManageResult> get() = deleteResult
+    val inviteFailedEvent: ObservableValue<ManageResult> get() = kickResult
+    val micStatusEvent: ObservableValue<ManageResult> get() = manageResult
+
+    fun manageResultData(): ObservableValue<ManageResult> = muteResult
+
+    fun manageResultAckData(): ObservableValue<ManageResult> = manageResult
+
+    /**
+     * Loads both song lists: the saved local songs and, when not loaded yet, the online ones.
+     */
+    fun refreshSongList() {
+        restoreLocalSongs()
+        loadSongList()
+    }
+
+    fun refreshPlaybackProgress() {
+        bgmProgress.value?.let { bgmProgress.postValue(it) }
+    }
+
+    fun playbackProgress(): ObservableValue<Pair<Long, Long>> = bgmProgress
+
+    fun playbackEnded(): ObservableValue<Any> = songListRefresh
+
+    fun currentSongIndexed(): IndexedValue<RoomSongInfo>? = findPlayingSong()
+
+    fun clearSongs() {
+        clearAllSongs()
+    }
+
+    fun togglePlayPause(): Boolean {
+        return rtcClient.toggleBgm()
+    }
+
+    fun isBgmPlaying(): Boolean {
+        return rtcClient.isBgmPlaying()
+    }
+
+    fun skipSong(next: Boolean) {
+        playNeighbor(next)
+    }
+
+    fun setVolume(volume: Int) {
+        setBgmVolume(volume)
+    }
+
+    /**
+     * SongManageDialog's row removal for a song not stored on the server (id 0: a local song).
+     */
+    fun addSong(info: RoomSongInfo) {
+        removeLocalSong(info)
+    }
+
+    /**
+     * SongManageDialog's row removal for a song stored on the server.
+     */
+    fun updateSong(info: RoomSongInfo) {
+        deleteSong(info)
+    }
+
+    fun scanLocalSongs(context: Context) {
+        loadLocalSongs(context)
+    }
+
+    fun confirmSelectedSongs(): Boolean = collectSelected()
+
+    fun selectedSongCount(): Int = selectedCount()
+
+    //endregion
+
     init {
         rtcClient.setRoomListener(this)
         rtcClient.setBgmListener(this)
@@ -642,6 +872,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
      * isPlaying flags on the song objects are the only record of which song is current.
      */
     object SongStore {
+        val instance: SongStore get() = this
         var playMode: Int = 0
         val songListLiveData = ObservableValue<List<RoomSongInfo>>()
 
@@ -657,10 +888,32 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
          */
         var bgmVolume: Int = 60
 
+        @JvmName("updatePlayMode")
+        fun setPlayMode(mode: Int) {
+            playMode = mode
+        }
+
+        fun getPlayModeOrdinal(): Int = playMode
+
+        fun getVolume(): Int = bgmVolume
+
+        fun getSongListLive(): ObservableValue<List<RoomSongInfo>> = songListLiveData
+
+        fun getCurrentSongLive(): ObservableValue<RoomSongInfo> = currentSongLiveData
+
+        /**
+         * The songs found on the device and not yet collected.
+         */
+        fun localSongs(): ObservableValue<List<RoomSongInfo>> = selectedLiveData
+
         fun resetPlaying() {
             songListLiveData.value.orEmpty().forEach {
                 it.isPlaying = false
             }
         }
+    }
+
+    object SongCenter {
+        val songStore: SongStore get() = SongStore
     }
 }

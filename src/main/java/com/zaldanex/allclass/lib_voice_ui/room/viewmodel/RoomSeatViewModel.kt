@@ -14,7 +14,7 @@ class RoomSeatViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
 
     val manageResult = ObservableValue<ManageResult>()
 
-    private class ManageResultMapper<T : Any>(private val action: Int) :
+    private class ManageResultMapper<T>(private val action: Int) :
         io.reactivex.functions.Function<T, ManageResult> {
         override fun apply(value: T): ManageResult = ManageResult(this.action)
     }
@@ -55,13 +55,13 @@ class RoomSeatViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
         // An absent host seat counts as uid "", so losing the host also fires the change event,
         // once per change.
         if (newHostUid != curHostUid) {
-            curHostUid = newHostUid
+            setCurHostUid(newHostUid)
             roomHostChangedEvent.postValue(true)
         }
 
         // Only the owner gets disabled placeholders: boss seat 100 if absent, and one slot at -1
         // when fewer than 8 guests are seated.
-        if (isRoomOwner()) {
+        if (isRoomOwner) {
             if (bossSeat == null) {
                 bossSeat = SeatPosInfo()
                 bossSeat?.position = 100
@@ -128,6 +128,26 @@ class RoomSeatViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
             )
         )
     }
+
+    /**
+     * Only a room manager may take the host seat.
+     */
+    fun canBeHost(): Boolean = canManageRoom()
+
+    /**
+     * The current user sits on the host seat.
+     */
+    fun isHost(): Boolean = hasValidHost()
+
+    /**
+     * Rooms with the seat layout: host 99, boss 100 and guests 1..8.
+     */
+    fun isRtcRoom(): Boolean = isTemplateEightRoom()
+
+    /**
+     * A user already on the mic takes no other seat.
+     */
+    fun isRtcLocked(): Boolean = isRtcEnabled
 
     fun isSpecialPosition(position: Int): Boolean {
         return position == 100;

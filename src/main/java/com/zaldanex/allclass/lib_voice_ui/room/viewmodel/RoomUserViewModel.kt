@@ -16,31 +16,31 @@ import com.zaldanex.allclass.lib_voice_ui.beans.event.ui.UIEventUserFollowUpdate
 class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
 
 
-    private val userCard = ObservableValue<UserCardInfo>()
+    val userCard = ObservableValue<UserCardInfo>()
 
-    private val followError = ObservableValue<String>()
-    private val followResult = ObservableValue<String>()
+    val followError = ObservableValue<String>()
+    val followResult = ObservableValue<String>()
 
-    private val muteUserInfo = ObservableValue<ManageAuthInfo>()
+    val muteUserInfo = ObservableValue<ManageAuthInfo>()
 
 
-    private val managerAuth = ObservableValue<ManageAuthInfo>()
-    private val refreshEvent = ObservableValue<Any>()
+    val managerAuth = ObservableValue<ManageAuthInfo>()
+    val refreshEvent = ObservableValue<Any>()
 
 
     /**
      * 申请连麦列表
      */
-    private val applyCount = ObservableValue<Int>()
-    private val applyUsers = ObservableValue<ArrayList<ManageUserInfo>>()
+    val applyCount = ObservableValue<Int>()
+    val applyUsers = ObservableValue<ArrayList<ManageUserInfo>>()
     /**
      * 在线列表
      */
-    private val onlineUsers = ObservableValue<ArrayList<ManageUserInfo>>()
+    val onlineUsers = ObservableValue<ArrayList<ManageUserInfo>>()
     /**
      * 贡献精品
      */
-    private val guardUsers = ObservableValue<ArrayList<ManageUserInfo>>()
+    val guardUsers = ObservableValue<ArrayList<ManageUserInfo>>()
 
 
 
@@ -56,9 +56,9 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
 
 
     fun followCurrentRoom(){
-        compositeDisposable.b(
+        compositeDisposable.add(
             RoomRepository.followRoomUser(liveId, anchorUserId, 1)
-                .d {
+                .doOnSuccess {
                     setAnchorFollowStatus(true)
                     RxBus.post(UIEventUserFollowUpdate(anchorUserId, true))
                 }
@@ -66,21 +66,13 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         )
     }
     //申请麦列表
-    fun getApplyUsers(): ObservableValue<ArrayList<ManageUserInfo>> {
-        return applyUsers
-    }
-
-    fun getApplyCount(): ObservableValue<Int> {
-        return applyCount
-    }
-
     /**
      * Load errors are dropped, so a failed request keeps the previous apply list and count.
      */
     fun loadApplyList() {
-        compositeDisposable.b(
-            RoomRepository.getApplyRequestList(liveId)
-                .d {
+        compositeDisposable.add(
+            RoomRepository.getApplyUsers(liveId)
+                .doOnSuccess {
                     applyUsers.value = it.userList
                     applyCount.postValue(it.count)
                 }.subscribe( {  refreshEvent.postValue(Any())}, IgnoreErrorConsumer.instance)
@@ -91,60 +83,28 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
     /**
      * 关注用户的result
      */
-    fun getFollowError(): ObservableValue<String> {
-        return followError
-    }
-
     /**
      * 关注用户的result
      */
-    fun getFollowResult(): ObservableValue<String> {
-        return followResult
-    }
-
-    fun getManagerAuth(): ObservableValue<ManageAuthInfo> {
-        return managerAuth
-    }
-
-    fun getMuteUserInfo(): ObservableValue<ManageAuthInfo> {
-        return muteUserInfo
-    }
-
     /**
      * 守护列表
      */
     fun loadGuardList() {
         RoomRepository.getGuardUsers(liveId)
-            .d {
+            .doOnSuccess {
                 guardUsers.value = it.guardUserList
             }.subscribe(  {  refreshEvent.postValue(Any())}, IgnoreGuardListErrorConsumer.instance)
     }
 
 
 
-    fun getGuardUsers(): ObservableValue<ArrayList<ManageUserInfo>> {
-        return guardUsers
-    }
-
     private var pageIndex = 0
     /**
      * 在线列表
      */
-    fun getOnlineUsers(): ObservableValue<ArrayList<ManageUserInfo>> {
-        return onlineUsers
-    }
-
-    fun getUserCard(): ObservableValue<UserCardInfo> {
-        return userCard
-    }
-
     /**
      * 刷新事件，例如需要刷新界面，支持 postValue
      */
-    fun getRefreshEvent(): ObservableValue<Any> {
-        return refreshEvent
-    }
-
 
     /**
      * 关注用户接口
@@ -152,9 +112,9 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
     fun followRoom(uid: String, status: Int) {
         // status goes to the server unchanged; the follow broadcast counts only status 1 as
         // followed.
-        compositeDisposable.b(RoomRepository.followRoomUser(liveId, uid, status)
-            .d(FollowUpdateConsumer(uid, status))
-            .subscribe( { getFollowResult().postValue(it) }, postErrorMessage))
+        compositeDisposable.add(RoomRepository.followRoomUser(liveId, uid, status)
+            .doOnSuccess(FollowUpdateConsumer(uid, status))
+            .subscribe( { followResult.postValue(it) }, postErrorMessage))
     }
 
 
@@ -164,11 +124,11 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
     fun setUserMute(info: ManageAuthInfo, flag: Int) {
         // Any flag other than 1 is stored as unmuted (0); a null userId is sent as an empty
         // string.
-        compositeDisposable.b(
-            RoomRepository.setUserMute(liveId, info.userId?:"", flag)
-                .d {
+        compositeDisposable.add(
+            RoomRepository.muteUserByUid(liveId, info.userId?:"", flag)
+                .doOnSuccess {
                     info.muteStatus = if (flag == 1) 1 else 0
-                    getMuteUserInfo().postValue(info)
+                    muteUserInfo.postValue(info)
                 }.subscribe( postMessage, postErrorMessage))
     }
 
@@ -196,6 +156,7 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
                         res.add(u)
                 }
                 0 -> res.addAll(it)
+                else -> {}
             }
         }
         return res
@@ -207,7 +168,7 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
      */
     fun setAnchorRoomAdmin(isAdmin: Boolean) {
         // Does nothing when roomAnchorInfo or its relationInfo is null.
-        roomAnchorInfo?.relationInfo?.roomAdmin = if (isAdmin) 1 else 0
+        roomAnchorInfo?.relationInfo?.isRoomAdmin = if (isAdmin) 1 else 0
     }
 
     /**
@@ -219,9 +180,9 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
 
 
     fun loadUserCard(uid: String) {
-        compositeDisposable.b(RoomRepository.getUserCardInfo(liveId, uid)
+        compositeDisposable.add(RoomRepository.getUserCardInfo(liveId, uid)
             .subscribe( {
-                getUserCard().postValue(it)
+                userCard.postValue(it)
             }, postErrorMessage))
     }
 
@@ -232,20 +193,20 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
     fun loadManagerAuth(uid: String) {
         // The requested uid is written onto the result, so later mute and admin calls can read
         // info.userId.
-        compositeDisposable.b(
+        compositeDisposable.add(
             RoomRepository.getManageAction(liveId, uid)
-                .d(SetUserIdConsumer(uid))
-                .subscribe( {  getManagerAuth().postValue(it) }, postErrorMessage)
+                .doOnSuccess(SetUserIdConsumer(uid))
+                .subscribe( {  managerAuth.postValue(it) }, postErrorMessage)
         )
     }
 
 
     fun kickOutUser(uid: String) {
-        compositeDisposable.b(RoomRepository.kickOutUser(liveId, uid).subscribe( postMessage, postErrorMessage))
+        compositeDisposable.add(RoomRepository.kickOutUser(liveId, uid).subscribe( postMessage, postErrorMessage))
     }
 
     fun kickOutGuestUser(uid: String) {
-        compositeDisposable.b(
+        compositeDisposable.add(
             RoomRepository.kickOutUserForeverByUid(liveId, uid).subscribe( postMessage, postErrorMessage)
         )
     }
@@ -266,9 +227,9 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
 
 
     fun setRoomAdminStatus(info: ManageAuthInfo, status: Int) {
-        compositeDisposable.b(
-            RoomRepository.setRoomAdmin(liveId, info.userId?:"", status)
-                .d(RoomAdminConsumer(info, status))
+        compositeDisposable.add(
+            RoomRepository.setAdminByUid(liveId, info.userId?:"", status)
+                .doOnSuccess(RoomAdminConsumer(info, status))
                 .subscribe( postMessage, postErrorMessage)
         )
     }
@@ -283,9 +244,9 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         onlineUsers.value?.forEach {
             if (id == it.userId) {
                 if (isConnect) {
-                    it.inMic = 1
+                    it.isInMic = 1
                 } else {
-                    it.inMic = 0
+                    it.isInMic = 0
                     it.inOnMicBoss = 0
                 }
                 it.inviteClickTimestamp = 0
@@ -304,9 +265,9 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         } else {
             pageIndex++
         }
-        compositeDisposable.b(
+        compositeDisposable.add(
             RoomRepository.getOnlineUsers(liveId, pageIndex)
-                .d {
+                .doOnSuccess {
                     // The list captured at call time is refilled in place, replacing rather than
                     // appending, so it only ever holds the latest page. A null userList leaves it
                     // empty.

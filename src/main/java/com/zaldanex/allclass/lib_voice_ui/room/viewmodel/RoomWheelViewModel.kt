@@ -38,10 +38,10 @@ class RoomWheelViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
 
     fun loadLuckyWheel() {
         // Skips the request unless isFromRemoteInfo() holds.
-        if (isFromRemoteInfo().not()) return
+        if (isFromRemoteInfo.not()) return
 
         // On failure nothing is posted, so any earlier wheel info stays in place.
-        val subscribe = RoomRepository.getLuckyWheelInfo(getLiveId()).subscribe({
+        val subscribe = RoomRepository.getLuckyWheelInfo(liveId).subscribe({
             luckyWheelLiveData.postValue(it)
         }, IgnoreErrorConsumer)
         compositeDisposable.add(subscribe)
@@ -67,7 +67,7 @@ class RoomWheelViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
         // The parameters are joined with '&', so luckyWheelH5Url is expected to already carry a
         // query string.
         val info = luckyWheelLiveData.value ?: return null
-        return "${info.luckyWheelH5Url}&anchor_pfid=${getAnchorPfid()}&live_id=${getLiveId()}"
+        return "${info.luckyWheelH5Url}&anchor_pfid=${anchorUserId}&live_id=${liveId}"
     }
 
     fun hasLuckyWheel(): Boolean {
