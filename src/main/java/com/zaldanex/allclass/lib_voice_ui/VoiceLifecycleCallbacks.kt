@@ -52,10 +52,10 @@ object VoiceLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
         ) {
             com.zaldanex.allclass.lib_common.web.WebBridgeHelper.liveInfo =
                 com.zaldanex.allclass.lib_common.beans.WebLiveInfo(
-                    anchorId = it.anchorId,
-                    liveId = it.liveId,
-                    liveKey = it.liveKey,
-                    nickName = it.nickName
+                    pfid = it.getAnchorId(),
+                    live_id = it.getLiveId(),
+                    live_key = it.getLiveKey(),
+                    nickname = it.getNickName()
                 )
         })
         disposables.add(com.zaldanex.allclass.lib_common.bus.RxBus.subscribe(

@@ -150,9 +150,9 @@ abstract class VoiceRouteActionHandler: AbstractRouteParser() {
                                 // parsing succeeds and a FragmentActivity is current.
                                 if (entity != null) {
                                     (AppLifecycleTracker.currentActivity as? FragmentActivity)?.also { activity ->
-                                        VipBuyGuideDialog.factory.newInstance {
+                                        VipBuyGuideDialog.newInstance {
                                             this.putString("intentJsonParam", it.param?.let { actionParam -> Gson().let { gson -> gson.toJson(actionParam) ?: gson.toJson(Any()) } })
-                                        }.show(activity.supportFragmentManager, VipBuyGuideDialog.factory::class.java.name)
+                                        }.show(activity.supportFragmentManager, VipBuyGuideDialog.Factory::class.java.name)
                                     }
                                 }
                             }
@@ -181,9 +181,9 @@ abstract class VoiceRouteActionHandler: AbstractRouteParser() {
                     }
                     ActionCodes.actionCode1011 -> {//青少模式提醒弹窗
                         // Gated by showMainPagePopDialogSoon with the same action, like the expiry
-                        // alert and the home ad.
+                        // alert and the home ad; the dialog's onDetach frees the slot again.
                         if (showMainPagePopDialogSoon(YouthMentionDialog::javaClass.name, action)) {
-                            YouthMentionDialog.newInstance()
+                            YouthMentionDialog.show()
                         }
                     }
                     else -> handled = false

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.ColorRes;
+import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 
 import com.zaldanex.allclass.lib_basecore.R;
@@ -94,6 +95,15 @@ public class BaseActivity extends SwipeBackAppCompatActivity implements LoadingV
 
     public void setRightBtnTextColor(@ColorRes int colorRes) {
         rightTextBtn.setTextColor(ContextCompat.getColor(this, colorRes));
+    }
+
+    /**
+     * Replaces the page background (the root behind the title bar and the content).
+     */
+    public void setBackgroundResource(@DrawableRes int resId) {
+        if (mRootView != null) {
+            mRootView.setBackgroundResource(resId);
+        }
     }
 
     protected void showView(View view, boolean isVisible) {

@@ -115,7 +115,7 @@ object RoomRepository {
     }
 
     fun kickOutUser(liveId: String, toUid: String): Single<String> {
-        return roomService.kickOutRoomUser(liveId, toUid)
+        return roomService.kickLiveUser(liveId, toUid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkDataWithRetmsg() }
@@ -146,7 +146,7 @@ object RoomRepository {
      * liveId may be left out and then defaults to empty. toUid and type are always required.
      */
     fun followRoomUser(liveId: String = "", toUid: String, type: Int): Single<String> {
-        return roomService.followRoomUser(toUid, liveId, type)
+        return roomService.followUser(toUid, liveId, type)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkDataWithRetmsg() }
@@ -261,7 +261,7 @@ object RoomRepository {
     }
 
     fun getApplyUsers(liveId: String): Single<ManageUserList> {
-        return roomService.getMicApplyList(liveId)
+        return roomService.getMicWaitingList(liveId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkData() }
@@ -332,7 +332,7 @@ object RoomRepository {
     }
 
     fun chooseLove(liveId: String, uid: String): Single<Any> {
-        return roomService.chooseLove(liveId, uid)
+        return roomService.chooseFriendRoomLove(liveId, uid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkData() }
@@ -368,7 +368,7 @@ object RoomRepository {
      * subscribe() calls, it also never reaches the global error handler.
      */
     fun reportTimestamp() {
-        roomService.reportTimestamp(System.currentTimeMillis())
+        roomService.reportChatCall(System.currentTimeMillis())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ }, { })
@@ -400,14 +400,14 @@ object RoomRepository {
      * kind of request.
      */
     fun applyRtc(liveId: String, toUid: String, type: Int = 0): Single<Any?> {
-        return roomService.applyMic(toUid, liveId, type)
+        return roomService.requestMic(toUid, liveId, type)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkData() }
     }
 
     fun manageRtc(liveId: String, toUid: String, type: Int, value: Int): Single<Any?> {
-        return roomService.manageMic(type, toUid, liveId, value)
+        return roomService.setLiveManager(type, toUid, liveId, value)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkData() }
@@ -492,7 +492,7 @@ object RoomRepository {
     }
 
     fun modifySex(field: String, sex: Int): Single<Any> {
-        return roomService.modifySex(field, sex)
+        return roomService.editUserInfo(field, sex)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkData() }
@@ -541,7 +541,7 @@ object RoomRepository {
     }
 
     fun getSongList(): Single<List<RoomSongInfo>> {
-        return roomService.getSongList()
+        return roomService.fetchBgmList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkData() }
@@ -569,7 +569,7 @@ object RoomRepository {
     ): Single<RoomAnchorInfo> {
         // The third service argument is always sent empty, so callers cannot set it. sceneId is
         // optional and defaults to empty.
-        return roomService.getRoomDetail(liveId, sourceBlock, "", sceneId)
+        return roomService.enterRoom(liveId, sourceBlock, "", sceneId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkData() }
@@ -619,7 +619,7 @@ object RoomRepository {
     }
 
     fun fetchMixTabs(): Single<List<MixTab>> {
-        return roomService.fetchTabList().subscribeOn(Schedulers.io())
+        return roomService.getMixTabList().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkData() }
     }

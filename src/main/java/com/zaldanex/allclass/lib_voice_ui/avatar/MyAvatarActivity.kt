@@ -126,7 +126,7 @@ class MyAvatarActivity : BaseActivity() {
                 }
             }
         }
-        viewModel?.avatarInfoLiveData?.observe(this, Observer<MyAvatarInfo> { info ->
+        viewModel?.getAvatarInfoLiveData()?.observe(this, Observer<MyAvatarInfo> { info ->
             findViewById<ImageView>(R.id.iv_avatar_help)?.setOnClickListener {
                 AppLifecycleTracker.routeParser!!
                     .parserRouteAction(this@MyAvatarActivity, info.faq_action)
@@ -162,7 +162,7 @@ class MyAvatarActivity : BaseActivity() {
             }
         })
         viewModel.apiErrMsg.observe(this, ApiErrorObserver)
-        viewModel.avatarItemLiveData.observe(this, Observer<MyAvatarItem> {
+        viewModel.getAvatarItemLiveData().observe(this, Observer<MyAvatarItem> {
             // A used avatar reloads the whole info and posts the new image to other screens.
             viewModel?.loadAvatarInfo()
             RxBus.post(UIEventUpdateAvatar(it.image))

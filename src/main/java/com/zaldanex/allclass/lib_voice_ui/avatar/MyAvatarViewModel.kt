@@ -15,11 +15,11 @@ class MyAvatarViewModel : BaseViewModel() {
     private val avatarInfoLiveData: ObservableValue<MyAvatarInfo> = ObservableValue()
 
     fun useAvatar(item: MyAvatarItem) {
-        compositeDisposable?.b(RoomRepository.useAvatar(item.avatar_id).subscribe({
+        compositeDisposable?.add(RoomRepository.useAvatar(item.avatar_id).subscribe({
             // Posts the chosen item itself, not any server response. Nothing is subscribed if
             // compositeDisposable is null.
             avatarItemLiveData.postValue(item)
-        }, { e -> apiErrMsg.a(ErrorHelper.getErrorMessage(e)) }))
+        }, { e -> apiErrMsg.postValue(ErrorHelper.getErrorMessage(e)) }))
     }
 
 
@@ -34,11 +34,11 @@ class MyAvatarViewModel : BaseViewModel() {
     }
 
     fun loadAvatarInfo() {
-        compositeDisposable?.b(RoomRepository.getMyAvatarInfo().subscribe({ info: MyAvatarInfo
+        compositeDisposable?.add(RoomRepository.getMyAvatarInfo().subscribe({ info: MyAvatarInfo
             ->
             avatarInfoLiveData.postValue(info)
         }) { e: Throwable ->
-            apiErrMsg.a(ErrorHelper.getErrorMessage(e))
+            apiErrMsg.postValue(ErrorHelper.getErrorMessage(e))
         })
     }
 

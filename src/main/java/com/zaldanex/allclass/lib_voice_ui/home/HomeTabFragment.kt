@@ -15,8 +15,9 @@ import com.zaldanex.allclass.lib_voice_ui.beans.event.ui.UIEventUpdateHomeVoiceS
 import com.zaldanex.allclass.lib_voice_ui.home.beans.MixBlockData
 import com.zaldanex.allclass.lib_voice_ui.home.slide.SlideVoiceManager
 import com.zaldanex.allclass.lib_voice_ui.home.view.BlockBigRoomView
-import com.scwang.smartrefresh.layout.b.j
-import com.scwang.smartrefresh.layout.c.g_2
+import com.scwang.smartrefresh.layout.api.RefreshHeader
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener
 
 class HomeTabFragment : MixListFragment() {
 
@@ -47,7 +48,7 @@ class HomeTabFragment : MixListFragment() {
                 // Accepts a card only when its voice area lies entirely between the list's top and
                 // bottom edges in window coordinates.
                 if (itemLocation[1] >= top && itemLocation[1] + build.voiceSingle!!.height <= bottom) {
-                    return build.originalData
+                    return build.getOriginalData()
                 }
             }
             return null
@@ -56,7 +57,7 @@ class HomeTabFragment : MixListFragment() {
     private val playingRoom: BlockBigRoomView?
         /** 快速查找当前播放 block 卡片 */
         get() {
-            SlideVoiceManager.currentBlock ?: return null
+            SlideVoiceManager.getCurrentBlock() ?: return null
             recyclerViewSupport ?: return null
             val lm = pullRecyclerView?.mRecyclerView?.layoutManager as? NpaGridLayoutManager ?: return null
             val first = lm.findFirstVisibleItemPosition()
@@ -67,7 +68,7 @@ class HomeTabFragment : MixListFragment() {
             for (i in first..last) {
                 if (recyclerViewSupport?.getItemType(i) != 109) continue
                 val build = recyclerViewSupport?.getAdapter()?.getItemView(i) as? BlockBigRoomView ?: continue
-                if (SlideVoiceManager.isRoomLive(build.originalData)) {
+                if (SlideVoiceManager.isRoomLive(build.getOriginalData())) {
                     result = build
                 }
             }
@@ -76,8 +77,7 @@ class HomeTabFragment : MixListFragment() {
 
     override fun attachLayoutId(): Int = R.layout.fragment_tab_home
 
-    override val emptyHint: String?
-        get() = getString(R.string.tip_noliving)
+    override fun getEmptyHint(): String? = getString(R.string.tip_noliving)
 
     override fun onDataLoaded() {
         super.onDataLoaded()
@@ -128,18 +128,18 @@ class HomeTabFragment : MixListFragment() {
                 SharedStateHolder.getInstance().step(dy)
             }
         })
-        pullRecyclerView.pullRefreshLayout.setOnMultiPurposeListener(object : g_2() {
-            override fun onRefresh(refreshLayout: j) {}
+        pullRecyclerView.pullRefreshLayout.setOnMultiPurposeListener(object : SimpleMultiPurposeListener() {
+            override fun onRefresh(refreshLayout: RefreshLayout) {}
 
-            override fun a(
-                refreshLayout: com.scwang.smartrefresh.layout.b.g_2?,
+            override fun onHeaderMoving(
+                refreshLayout: RefreshHeader?,
                 isDragging: Boolean,
                 percent: Float,
                 offset: Int,
                 headerHeight: Int,
                 extendHeight: Int
             ) {
-                super.a(refreshLayout, isDragging, percent, offset, headerHeight, extendHeight)
+                super.onHeaderMoving(refreshLayout, isDragging, percent, offset, headerHeight, extendHeight)
                 // scrollY is reset directly, without applyScrollDelta, so lastRatio and the
                 // listener are left unchanged here.
                 if (percent == 0f) scrollY = 0
@@ -172,10 +172,10 @@ class HomeTabFragment : MixListFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        viewModel?.compositeDisposable?.b(RxBus.subscribe(UIEventRoomMiniHide::class) {
+        viewModel?.compositeDisposable?.add(RxBus.subscribe(UIEventRoomMiniHide::class) {
             removeRunnable(pendingRunnable)
         })
-        SlideVoiceManager.roomViewModel.voicePlaying?.observe(this, object : Observer<Boolean?> {
+        SlideVoiceManager.slideVoiceViewModel.getVisibleState().observe(this, object : Observer<Boolean?> {
             override fun onChanged(b: Boolean?) {
                 // The wave is shown only while resumed, even if playback starts in the background.
                 if (b == true && resumed) {
@@ -183,7 +183,7 @@ class HomeTabFragment : MixListFragment() {
                 }
             }
         })
-        viewModel?.compositeDisposable?.b(RxBus.subscribe(UIEventUpdateHomeVoiceStatus::class) {
+        viewModel?.compositeDisposable?.add(RxBus.subscribe(UIEventUpdateHomeVoiceStatus::class) {
             refreshVoiceStatus()
         })
     }
@@ -213,11 +213,11 @@ class HomeTabFragment : MixListFragment() {
         super.onResume()
         resumed = true
         // The check is scheduled on resume only while home voice is visible.
-        if (HomeVoiceManager.homeVoiceVisible) scheduleCheck()
+        if (HomeVoiceManager.getHomeVoiceVisible()) scheduleCheck()
     }
 
     fun checkPlaybackState() {
-        if (SlideVoiceManager.isActive) {
+        if (SlideVoiceManager.isActive()) {
             SlideVoiceManager.restoreIfActive()
         } else {
             scheduleCheck()

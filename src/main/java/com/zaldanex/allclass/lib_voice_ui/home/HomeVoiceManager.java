@@ -28,15 +28,15 @@ public final class HomeVoiceManager {
     private HomeVoiceManager() {
     }
 
-    public final boolean getHomeVoiceVisible() {
+    public static final boolean getHomeVoiceVisible() {
         return homeVoiceVisible;
     }
 
-    public final int getVoiceOpenStatus() {
+    public static final int getVoiceOpenStatus() {
         return voiceOpenStatus;
     }
 
-    public final boolean isVoiceOpen() {
+    public static final boolean isVoiceOpen() {
         if (voiceOpenStatus == -1)
             voiceOpenStatus = VoiceSettings.INSTANCE.getInt(AppLifecycleTracker.instance.getContext(), KEY_HOME_VOICE_OPEN_STATUS, 0);
 
@@ -44,7 +44,7 @@ public final class HomeVoiceManager {
         return voiceOpenStatus == 0 || YouthMgr.Companion.getInstance().isYouthOpen();
     }
 
-    public final void toggleVoiceOpenStatus() {
+    public static final void toggleVoiceOpenStatus() {
         // Unset (-1) or 0 becomes 1, and anything else becomes 0. Storage is not read first. The
         // new value is saved before the update event is posted.
         voiceOpenStatus = voiceOpenStatus != -1 && voiceOpenStatus != 0 ? 0 : 1;
@@ -52,14 +52,14 @@ public final class HomeVoiceManager {
         RxBus.INSTANCE.post(new UIEventUpdateHomeVoiceStatus());
     }
 
-    public final void setHomeVoiceVisible(boolean visible) {
+    public static final void setHomeVoiceVisible(boolean visible) {
         homeVoiceVisible = visible;
     }
 
     /**
      * Changes only the in-memory value and saves nothing.
      */
-    public final void setVoiceOpenStatus(int status) {
+    public static final void setVoiceOpenStatus(int status) {
         voiceOpenStatus = status;
     }
 

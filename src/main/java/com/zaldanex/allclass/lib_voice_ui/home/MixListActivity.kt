@@ -166,7 +166,7 @@ class MixListActivity : BaseActivity() {
         filterMenu = FilterMenuView(this, filterParam)
         // The current filterParam is passed so the menu opens on it. A new choice is broadcast to
         // pages listening for UIEventUpdateFixDataFilter.
-        filterMenu?.setSexSelCallback { sexFilter ->
+        filterMenu?.sexSelCallback = { sexFilter ->
             filterParam = sexFilter
             RxBus.post(UIEventUpdateFixDataFilter(filterParam))
         }

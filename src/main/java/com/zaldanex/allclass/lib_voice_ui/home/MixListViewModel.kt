@@ -1,6 +1,6 @@
 package com.zaldanex.allclass.lib_voice_ui.home
 
-import androidx.lifecycle.n
+import androidx.lifecycle.MutableLiveData
 
 import com.zaldanex.allclass.lib_basecore.view.recyclerview.BaseRvItemInfo
 import com.zaldanex.allclass.lib_common.base.BaseViewModel
@@ -11,9 +11,9 @@ import com.zaldanex.allclass.lib_voice_ui.home.beans.MixBlockData
 import com.zaldanex.allclass.lib_voice_ui.home.beans.MixTab
 
 class MixListViewModel : BaseViewModel() {
-    val blockList = n<List<BaseRvItemInfo>?>()
-    val bannerData = n<MixBlockData?>()
-    val tabs = n<List<MixTab>>()
+    val blockList = MutableLiveData<List<BaseRvItemInfo>?>()
+    val bannerData = MutableLiveData<MixBlockData>()
+    val tabs = MutableLiveData<List<MixTab>>()
 
     var hasMore = true
     fun loadBlocks(sourceId: String, tabId: Int) {
@@ -21,7 +21,7 @@ class MixListViewModel : BaseViewModel() {
         hasMore = true
         // Without a disposable container nothing is fetched, but hasMore has already been reset.
         val disposables = compositeDisposable ?: return
-        val d = RoomRepository.instance.fetchMixBlocks(sourceId, tabId)
+        val d = RoomRepository.fetchMixBlocks(sourceId, tabId)
             .subscribe({ list ->
                 // Title bars use view type 1; list blocks are flattened into one item per element
                 val infoList = list?.mapNotNull { entity ->
@@ -64,7 +64,7 @@ class MixListViewModel : BaseViewModel() {
                                 // Type 106 adds no list item; only its first element goes to
                                 // bannerData.
                                 entity.list?.takeIf { it.isNotEmpty() }?.also {
-                                    bannerData.a(it[0])
+                                    bannerData.postValue(it[0])
                                 }
                             }
                             109 -> {
@@ -80,24 +80,24 @@ class MixListViewModel : BaseViewModel() {
                     }
                 }?.flatten()
                 // Null when the response list is null.
-                blockList.a(infoList)
+                blockList.postValue(infoList)
             }, {
-                apiErrMsg.a(ErrorHelper.getErrorMessage(it))
+                apiErrMsg.postValue(ErrorHelper.getErrorMessage(it))
                 ToastUtil.showToast(ErrorHelper.getErrorMessage(it))
             })
-        disposables.b(d)
+        disposables.add(d)
     }
 
     fun loadTabs() {
         val disposables = compositeDisposable ?: return
-        val d = RoomRepository.instance.fetchMixTabs()
+        val d = RoomRepository.fetchMixTabs()
             .subscribe({
-                tabs.a(it)
+                tabs.postValue(it)
             }, {
-                apiErrMsg.a(ErrorHelper.getErrorMessage(it))
+                apiErrMsg.postValue(ErrorHelper.getErrorMessage(it))
                 ToastUtil.showToast(ErrorHelper.getErrorMessage(it))
             })
-        disposables.b(d)
+        disposables.add(d)
     }
 
 }

@@ -24,9 +24,9 @@ class MixPagerAdapter(
     override fun getItem(position: Int): Fragment {
         val mixTab = mixTabs[position]
         val intentParam = MixPageEntity()
-        intentParam.setApi_url(mixTab.api)
-        intentParam.setApi_param(mixTab.id)
-        intentParam.setHasSexFilter(true)
+        intentParam.api_url = mixTab.api
+        intentParam.api_param = mixTab.id
+        intentParam.hasSexFilter = true
         // getItem builds a new fragment each call. FragmentPagerAdapter calls it only when no
         // fragment exists yet for that position.
         val targetFragment =

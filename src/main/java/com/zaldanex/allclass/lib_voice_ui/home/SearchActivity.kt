@@ -55,8 +55,8 @@ class SearchActivity : BaseActivity() {
         )
         this.recyclerViewSupport = recyclerViewSupport
         // Pull-up stays off until a search response reports more pages (pindex < pnum).
-        recyclerViewSupport.canPullDown = false
-        recyclerViewSupport.canPullUp = false
+        recyclerViewSupport.setCanPullDown(false)
+        recyclerViewSupport.setCanPullUp(false)
         recyclerViewSupport.recyclerView?.setOnRefreshListener(
             object : PullBaseView.OnRefreshListener {
                 override fun onHeaderRefresh() {
@@ -187,7 +187,7 @@ class SearchActivity : BaseActivity() {
         recyclerViewSupport?.showLoading()
 
         disposables?.add(
-            RoomRepository.instance
+            RoomRepository
                 .searchUser(curSearchKey!!, pageIndex)
                 .subscribe({
                     // The server's page index replaces the local one, so the next pull-up
@@ -205,7 +205,7 @@ class SearchActivity : BaseActivity() {
                     }
                     // Example: pindex 2 of pnum 3 keeps pull-up on, while 3 of 3 turns it off and
                     // marks no more data.
-                    recyclerViewSupport?.canPullUp = it.pindex < it.pnum
+                    recyclerViewSupport?.setCanPullUp(it.pindex < it.pnum)
                     recyclerViewSupport?.setNoMoreData(it.pindex >= it.pnum)
                     recyclerViewSupport?.emptyCheck(
                         getString(R.string.search_result_empty),

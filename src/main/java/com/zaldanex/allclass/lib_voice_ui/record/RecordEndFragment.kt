@@ -17,7 +17,7 @@ import com.zaldanex.allclass.lib_voice_ui.beans.RoomAnchorInfo
 class RecordEndFragment : Fragment(R.layout.fragment_record_end) {
 
     companion object {
-        fun newInstance(bundle: Bundle): RecordEndFragment {
+        fun newInstance(bundle: Bundle?): RecordEndFragment {
             val retFragment = RecordEndFragment()
             retFragment.arguments = bundle
             return retFragment

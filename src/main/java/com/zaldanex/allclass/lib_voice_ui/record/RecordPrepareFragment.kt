@@ -51,7 +51,7 @@ class RecordPrepareFragment(private val onRoomCreated: (Bundle) -> Unit) :
         const val SHARE_WECHAT = 1
         const val SHARE_FRIEND = 2
 
-        fun create(params: Bundle, onRoomCreated: (Bundle) -> Unit): RecordPrepareFragment {
+        fun newInstance(params: Bundle?, onRoomCreated: (Bundle) -> Unit): RecordPrepareFragment {
             return RecordPrepareFragment(onRoomCreated).apply {
                 arguments = params
             }
@@ -178,10 +178,10 @@ class RecordPrepareFragment(private val onRoomCreated: (Bundle) -> Unit) :
         }
         // The selected topic and tag list are copied into the anchor info before it is serialized.
         // The creator flag is always true here.
-        viewModel.roomAnchorLiveData.observe(viewLifecycleOwner, Observer { info ->
+        viewModel.getRoomAnchorLiveData().observe(viewLifecycleOwner, Observer { info ->
             torecord_start.stopLoading()
             onRoomCreated.invoke(Bundle().apply {
-                info.tagHistory.tagList = prepareInfo?.roomTagList
+                info.tagHistory.tagList = prepareInfo?.roomTagList?.toMutableList()
                 info.tagHistory.tagId = prepareInfo?.tagId
                 putSerializable("key_room_anchor_info", info)
                 putBoolean("key_room_creator", true)
@@ -228,7 +228,7 @@ class RecordPrepareFragment(private val onRoomCreated: (Bundle) -> Unit) :
 
     // The button id is the topic id parsed as Int, so RadioGroup.check(tagId.toInt()) can select
     // it. A null id gives 0, and a non-numeric id throws NumberFormatException.
-    private fun createTopicButton(name: String, rawId: String?): RadioButton {
+    private fun createTopicButton(name: String?, rawId: String?): RadioButton {
         return (RadioButton(context)).also { button ->
             button.setTextColor(context?.resources?.getColorStateList(R.color.voice_record_tag_text_selector))
             button.setBackgroundResource(R.drawable.voice_record_selector_tag)
@@ -306,7 +306,7 @@ class RecordPrepareFragment(private val onRoomCreated: (Bundle) -> Unit) :
             // unchanged.
             pickRandomTitle(titlePool)
             if (!titlePool.isNullOrEmpty()) {
-                talking_list.setmListMsg(titlePool)
+                talking_list.setmListMsg(titlePool!!)
                 talking_list.fillSlots()
             }
 

@@ -44,7 +44,7 @@ class DailyTaskActivity : BaseActivity() {
             fragment?.arguments = Bundle().apply {
                 putString("stringParam", taskAttachData?.anchor_pfid ?: "")
             }
-            ft.a(
+            ft.add(
                 R.id.taskContainer,
                 fragment,
                 "javaClass",
@@ -53,8 +53,8 @@ class DailyTaskActivity : BaseActivity() {
                 finish()
             }
         }
-        fragment?.let { ft.f(it) }
-        ft.f()
+        fragment?.let { ft.show(it) }
+        ft.commitAllowingStateLoss()
     }
 
     override fun immersiveIntoStatusBar(): Boolean {

@@ -25,7 +25,7 @@ class DailyTaskDialog : BaseDialogFragment() {
     var disposables: CompositeDisposable = CompositeDisposable()
 
     companion object {
-        fun create(block: Bundle.() -> Any) =
+        fun newInstance(block: Bundle.() -> Any) =
             DailyTaskDialog().apply { arguments = Bundle().also { it.block() } }
 
     }
@@ -81,7 +81,7 @@ class DailyTaskDialog : BaseDialogFragment() {
             fragment.arguments = Bundle().apply {
                 putString("stringParam", taskAttachData?.anchor_pfid ?: "")
             }
-            ft.a(
+            ft.add(
                 R.id.taskContainer,
                 fragment,
                 "javaClass",
@@ -95,9 +95,9 @@ class DailyTaskDialog : BaseDialogFragment() {
             }
         }
         fragment?.let {
-            ft.f(it)
+            ft.show(it)
         }
-        ft.f()
+        ft.commitAllowingStateLoss()
         // Leaving the room closes the dialog. The subscription ends in dismiss().
         disposables.apply {
             add(

@@ -116,7 +116,7 @@ class TaskFragment : BaseUiFragment(), ITaskActionCallback {
             }
         })
 
-        recyclerSupport?.recyclerView?.addOnScrollListener(object : PullRecyclerView.OnScrollListener() {
+        recyclerSupport?.recyclerView?.addOnScrollListener(object : PullRecyclerView.OnScrollListener {
 
 
             override fun onRvScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {

@@ -25,7 +25,7 @@ class TaskViewModel : BaseViewModel() {
         // changes.
         compositeDisposable?.apply {
             add(
-                RoomRepository.instance.fetchDailyTaskList(paramValue)
+                RoomRepository.fetchDailyTaskList(paramValue)
                     .subscribe({
 
                         dailyTaskData.value = it
@@ -44,7 +44,7 @@ class TaskViewModel : BaseViewModel() {
     fun loadAward(templateId: Int) {
         compositeDisposable?.apply {
             add(
-                RoomRepository.instance.getTaskAward(templateId)
+                RoomRepository.getTaskAward(templateId)
                     .subscribe({
 
                         // Stores the new cat food balance before observers see the award.

@@ -26,7 +26,7 @@ class VipBuyGuideDialog : BaseDialogFragment() {
         /**
          * The lambda fills a fresh Bundle before it is attached. Its return value is ignored.
          */
-        fun create(fillArguments: Bundle.() -> Any?): VipBuyGuideDialog {
+        fun newInstance(fillArguments: Bundle.() -> Any?): VipBuyGuideDialog {
             val dialog = VipBuyGuideDialog()
             val arguments = Bundle()
             arguments.fillArguments()

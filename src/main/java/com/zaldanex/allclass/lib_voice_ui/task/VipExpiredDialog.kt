@@ -26,7 +26,7 @@ class VipExpiredDialog : BaseDialogFragment() {
     class VipExpiredEntityType : TypeToken<VipExpiredAlertEntity>()
 
     companion object Factory {
-        fun create(fillArguments: Bundle.() -> Any?): VipExpiredDialog {
+        fun newInstance(fillArguments: Bundle.() -> Any?): VipExpiredDialog {
             val dialog = VipExpiredDialog()
             val arguments = Bundle()
             arguments.fillArguments()

@@ -26,6 +26,8 @@ class YouthMgr private constructor(){
         val instance: YouthMgr by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             YouthMgr()
         }
+
+        fun get(): YouthMgr = instance
     }
 
     /**
@@ -72,15 +74,16 @@ class YouthMgr private constructor(){
     /**
      * Status is sent only while logged in. The local save in updateOpenState happens either way.
      */
-    private fun syncStatus(){
+    private fun syncStatus(pwd: String){
         if(!AuthSession.isLoggedIn){
             return
         }
         if(config==null){
             loadConfig()
         }
-        // Sends 1 or 0 together with the password, which is "" whenever youth mode is closed.
-        RoomRepository.dispatchCommand(toOpenFlag(), getPassword())
+        // Sends 1 or 0 together with the password the user just set or checked: the server closes
+        // youth mode only with the password it was opened with.
+        RoomRepository.dispatchCommand(toOpenFlag(), pwd)
     }
 
     fun getPassword() = run {
@@ -140,7 +143,7 @@ class YouthMgr private constructor(){
         // The listener is notified before the config is saved and synced.
         listener?.get()?.onStatusChanged(isOpen)
         saveConfig()
-        syncStatus()
+        syncStatus(s ?: "")
 
 
         RxBus.post(UIEventUpdateHomeVoiceStatus())

@@ -75,7 +75,7 @@ class YouthSettingActivity : BaseActivity(), VerificationCodeInputView.OnInputLi
                     // Re-entering the same state clears the input so the user can retry.
                     applyState(STATE_PWD_VERIFY)
                 } else {
-                    YouthMgr.instance.updateOpenState(false, null)
+                    YouthMgr.instance.updateOpenState(false, s)
                     finish()
                     RxBus.post(UI2UIYouthSettingEvent(false))
                 }
@@ -88,15 +88,17 @@ class YouthSettingActivity : BaseActivity(), VerificationCodeInputView.OnInputLi
         setContentView(R.layout.activity_youthsetting)
         showTitleBar(true)
 
-        // A missing or unparsable extra leaves state at STATE_CLOSED.
+        // A missing or unparsable extra shows the status page of the current mode.
         val intentParam = intent?.getStringExtra("intentJsonParam")
             ?.let { json ->
                 try { Gson().fromJson<YouthSettingIntent>(json, object : TypeToken<YouthSettingIntent>() {}.type) } catch (e: Exception) { null }
             }
+        val statusState = if (YouthMgr.instance.isYouthOpen()) STATE_OPENED else STATE_CLOSED
+        state = statusState
         if (intentParam != null) {
-            // Any action other than ACTION_OPEN goes straight to password verification for
-            // closing.
-            state = if (intentParam.action == YouthSettingIntent.ACTION_OPEN) STATE_CLOSED else STATE_PWD_VERIFY
+            // ACTION_OPEN shows the status page (opened or closed); any other action goes straight
+            // to password verification for closing.
+            state = if (intentParam.action == YouthSettingIntent.ACTION_OPEN) statusState else STATE_PWD_VERIFY
         }
 
         applyState(state)

@@ -4,7 +4,7 @@ import android.util.Base64
 import com.zaldanex.allclass.lib_common.net.ApiServiceFactory
 import com.zaldanex.allclass.lib_voice_ui.zima.bean.ZhiMaBean
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.i0
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -17,27 +17,27 @@ object AuthenRepository {
      */
     private val authenApi: AuthenApi = ApiServiceFactory.getService(AuthenApi::class.java)
 
-    fun requestIdentity(name: String, num: String): i0<ZhiMaBean> {
+    fun requestIdentity(name: String, num: String): Single<ZhiMaBean> {
         // Each value is encoded as UTF-8 bytes, then Base64 with DEFAULT flags, which wraps lines
         // and appends a trailing newline.
         return authenApi.requestIdentity(
                 Base64.encodeToString(name.toByteArray(), Base64.DEFAULT),
                 Base64.encodeToString(num.toByteArray(), Base64.DEFAULT)
         )
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .i(CertifyResultMapper)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(CertifyResultMapper)
     }
 
     /**
      * 查询认证状态
      */
-    fun zhimaNotify(): i0<ZhiMaBean> {
+    fun zhimaNotify(): Single<ZhiMaBean> {
         // NotifyResultMapper throws ApiException when the result is not successful.
         return authenApi.zhimaNotify()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .i(NotifyResultMapper)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(NotifyResultMapper)
     }
 
 }

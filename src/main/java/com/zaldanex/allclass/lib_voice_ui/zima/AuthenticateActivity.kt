@@ -20,6 +20,7 @@ import android.view.View
 import android.view.ViewStub
 import android.view.WindowManager
 import android.widget.EditText
+import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
@@ -32,11 +33,11 @@ import com.zaldanex.allclass.lib_basecore.utils.CommonUtils
 import com.zaldanex.allclass.lib_basecore.utils.StatusBarUtil
 import com.zaldanex.allclass.lib_common.AppContext
 import com.zaldanex.allclass.lib_common.AppBootstrap
-import com.zaldanex.allclass.lib_common.action.ActionType
 import com.zaldanex.allclass.lib_common.beans.HtmlPathEntity
 import com.zaldanex.allclass.lib_common.beans.WebIntent
 import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_common.misc.setVisible
+import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.util.ToastUtil
 import com.zaldanex.allclass.lib_common.views.CommonAlertDialog
@@ -211,8 +212,9 @@ class AuthenticateActivity : AppCompatActivity() {
                 // A prefilled name and id mean authentication already happened, so the done view
                 // is shown straight away.
                 setVisible(findViewById<ViewStub>(R.id.authentication_done), true)
-                authen_id.text = it.id
-                authen_name.text = it.name
+                // The done panel's views exist once the stub above is inflated.
+                findViewById<TextView>(R.id.authen_id).text = it.id
+                findViewById<TextView>(R.id.authen_name).text = it.name
             }
         }
     }
@@ -257,7 +259,7 @@ class AuthenticateActivity : AppCompatActivity() {
                     if (bridgeJson == null) {
                         bridgeJson = mGson.toJson(Any())
                     }
-                    WebMessageHub.sendTypedMessage(bridgeJson, "104")
+                    WebMessageHub.sendTypedMessage(bridgeJson!!, "104")
                     finish()
                 } else {
                     setVisible(findViewById<ViewStub>(R.id.authentication_done), true)
@@ -415,7 +417,7 @@ class AuthenticateActivity : AppCompatActivity() {
             val activity = this@AuthenticateActivity
             //隐私政策
             val privacyPolice = ActionEntity()
-            privacyPolice.id = ActionType.webActionId()
+            privacyPolice.id = ActionCodes.actionCode1
             // WebIntent is created through its declared no-arg constructor. setAccessible allows
             // this even when that constructor is not public.
             val constructor: Constructor<WebIntent> = WebIntent::class.java.getDeclaredConstructor()
@@ -424,7 +426,7 @@ class AuthenticateActivity : AppCompatActivity() {
             privacyPolice.param = webIntent
             val html: HtmlPathEntity? = AppBootstrap.globalConfig.html
             // The URL is null when the current config has no html section.
-            webIntent.url = html?.privacyUrl
+            webIntent.url = html?.getPrivacyUrl()
             AppContext.routeParser!!.parserRouteAction(activity, privacyPolice)
         }
 

@@ -2,7 +2,7 @@ package com.zaldanex.allclass.lib_voice_ui.zima
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.n
+import androidx.lifecycle.MutableLiveData
 import com.zaldanex.allclass.lib_common.base.BaseViewModel
 import com.zaldanex.allclass.lib_common.net.ErrorHelper
 import com.zaldanex.allclass.lib_voice_ui.zima.bean.ZhiMaBean
@@ -13,7 +13,7 @@ class AuthenticationViewModel : BaseViewModel() {
     /**
      * 获取芝麻对接结果
      */
-    val zhimaResult = n<ZhiMaBean>()
+    val zhimaResult = MutableLiveData<ZhiMaBean>()
 
     /**
      * Both values are Base64-encoded by the repository; failures are turned into apiErrMsg through
@@ -21,28 +21,28 @@ class AuthenticationViewModel : BaseViewModel() {
      */
     fun requestIdentity(name: String, num: String) {
         val d = AuthenRepository.requestIdentity(name, num)
-                .a(Consumer {
-                    zhimaResult.a(it)
+                .subscribe(Consumer {
+                    zhimaResult.postValue(it)
                 }, Consumer {
-                    apiErrMsg.a(ErrorHelper.getError(it))
+                    apiErrMsg.postValue(ErrorHelper.getErrorMessage(it))
                 })
         // When compositeDisposable is null, d is never tracked.
-        compositeDisposable?.b(d)
+        compositeDisposable?.add(d)
     }
 
-    val certifyStatus = n<Int>()
+    val certifyStatus = MutableLiveData<Int>()
     fun loadCertifyStatus() {
         val d = AuthenRepository.zhimaNotify()
-                .a(Consumer {
+                .subscribe(Consumer {
                     // Only is_certify from the response is kept.
-                    certifyStatus.a(it.is_certify)
+                    certifyStatus.postValue(it.is_certify)
                 }, Consumer {
-                    apiErrMsg.a(ErrorHelper.getError(it))
+                    apiErrMsg.postValue(ErrorHelper.getErrorMessage(it))
                 })
-        compositeDisposable?.b(d)
+        compositeDisposable?.add(d)
     }
 
-    companion object {
+    companion object AuthenticationViewModelFactories {
         open class AuthenticationViewModelFactory : ViewModelProvider.Factory {
             override fun <T : ViewModel?> create(modelClass: Class<T>): T {
                 // Also matches supertypes such as ViewModel, so asking for a base class still

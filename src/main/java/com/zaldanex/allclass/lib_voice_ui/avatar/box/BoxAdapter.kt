@@ -12,7 +12,7 @@ import com.zaldanex.allclass.lib_voice_ui.beans.LotteryBean
  * boxList always holds the padded rows (with bottom row) after addEmptyInfo, so getData returns
  * that list rather than the one passed in.
  */
-class BoxAdapter(private var boxList: ArrayList<BoxBean>?, private val callback : (isCurrent:Boolean,box: BoxBean?,data: LotteryBean?) -> Unit) : RecyclerView.Adapter<BoxAdapter.ViewHolder>() {
+class BoxAdapter(private var boxList: ArrayList<BoxBean>?, private val callback : (isCurrent:Boolean,box: BoxBean,data: LotteryBean) -> Unit) : RecyclerView.Adapter<BoxAdapter.ViewHolder>() {
 
     private val bottomType = -100
 
@@ -46,14 +46,14 @@ class BoxAdapter(private var boxList: ArrayList<BoxBean>?, private val callback 
         var bigIndex = 0
         data.forEach {
             if (it.type == 0){
-                it.right = (bigIndex % 2) != 0
+                it.isRight = (bigIndex % 2) != 0
                 newData.add(it)
                 bigIndex++
             }else if (it.type == 1){
                 // pad an unfinished row of small cells with an empty right cell
                 if ((bigIndex % 2) != 0){
                     val empty = BoxBean()
-                    empty.right = true
+                    empty.isRight = true
                     newData.add(empty)
                 }
                 newData.add(it)
@@ -64,7 +64,7 @@ class BoxAdapter(private var boxList: ArrayList<BoxBean>?, private val callback 
         // Closes an odd trailing run of type 0 cells the same way.
         if ((bigIndex % 2) != 0){
             val empty = BoxBean()
-            empty.right = true
+            empty.isRight = true
             newData.add(empty)
         }
 
@@ -79,9 +79,9 @@ class BoxAdapter(private var boxList: ArrayList<BoxBean>?, private val callback 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = when(viewType){
-            0 -> HomeBoxSmallCellView(parent.context, callback = callback)
+            0 -> HomeBoxSmallCellView(parent.context, block = callback)
             bottomType -> LayoutInflater.from(parent.context).inflate(R.layout.layout_box_bottom_item, parent, false)
-            else -> HomeBoxBigCellView(parent.context, callback = callback)
+            else -> HomeBoxBigCellView(parent.context, block = callback)
         }
         return ViewHolder(view)
     }

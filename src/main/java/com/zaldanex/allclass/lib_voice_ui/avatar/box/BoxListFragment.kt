@@ -14,7 +14,6 @@ import com.zaldanex.allclass.lib_basecore.view.recyclerview.NpaGridLayoutManager
 import com.zaldanex.allclass.lib_common.base.BaseDialogFragment
 import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_voice_ui.R
-import com.zaldanex.allclass.lib_voice_ui.avatar.luckdraw.LuckDrawActivity
 import com.zaldanex.allclass.lib_voice_ui.beans.BoxTabBean
 
 /**
@@ -101,7 +100,7 @@ class BoxListFragment : Fragment() {
             spanSizeLookup =
                 object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int {
-                        return adapter?.boxList?.getOrNull(position)?.let { if (it.type == 0) 1 else 2 }
+                        return adapter?.getData()?.getOrNull(position)?.let { if (it.type == 0) 1 else 2 }
                             ?: 0
                     }
                 }
@@ -145,12 +144,8 @@ class BoxListFragment : Fragment() {
      */
     private fun observeViewModel() {
         // Bound to the parent's view lifecycle, not this fragment's, so delivery can outlive this
-        // fragment's view.
-        viewModel.luckDrawResult.observe(requireParentFragment().viewLifecycleOwner) {
-            LuckDrawActivity.launch(requireContext()) { bundle ->
-                bundle.putSerializable("key_luck_draw_result", it)
-            }
-        }
+        // fragment's view. The draw result is taken by MysteryBoxFragment, which opens the reveal
+        // once.
         viewModel.homeBoxPage.observe(requireParentFragment().viewLifecycleOwner) {
             val tabs = it.tab
             // Pages without tabs, and fragments without a parsed tab, are not refreshed.
@@ -159,7 +154,7 @@ class BoxListFragment : Fragment() {
             // Matched by type. If the refreshed page has no tab of this type, the old list stays.
             val currentTab = tabs.find { tab -> tab.type == selectedTab?.type } ?: return@observe
             selectedTab = currentTab
-            adapter?.setBoxList(currentTab.list)
+            adapter?.setData(currentTab.list)
             // view is null when the update arrives after this fragment's view is gone.
             currentTab.tips.let { str ->
                 view?.let { v ->

@@ -35,8 +35,8 @@ class BoxPagerAdapter(
             val gson = Gson()
             // Falls back to an empty JSON object if serialising the bean gives null.
             val json = gson.toJson(bean) ?: gson.toJson(Any())
-            val fragment = BoxListFragment.create(json)
-            fragment.setDefaultTypeIndex(bean.type)
+            val fragment = BoxListFragment.newInstance(json)
+            fragment.updateDefaultType(bean.type)
             fragmentCache[bean.type] = fragment
             fragment
         }
@@ -47,7 +47,7 @@ class BoxPagerAdapter(
      * default id.
      */
     override fun getItemId(position: Int): Long {
-        (getItem(position) as? BoxListFragment)?.getCurrentType()?.let {
+        (getItem(position) as? BoxListFragment)?.currentType?.let {
             if (it >= 0){
                 return it.toLong()
             }

@@ -22,15 +22,15 @@ class BoxViewModel : BaseViewModel() {
      */
     fun loadHomeBoxPage() {
         val disposable = RoomRepository.getBoxPageInfo().subscribe({ bean ->
-            MysteryBoxFragment.setLastIntegral(bean.integral)
-            MysteryBoxFragment.setLastTicket(bean.ticket)
-            AuthSession.authUser.balance = bean.balance
-            homeBoxPage.a(bean)
+            MysteryBoxFragment.lastIntegral = bean.integral
+            MysteryBoxFragment.lastTicket = bean.ticket
+            AuthSession.authUser.balance = bean.balance.toDouble()
+            homeBoxPage.postValue(bean)
         }, { error ->
-            apiErrMsg.a(ErrorHelper.getErrorMessage(error))
+            apiErrMsg.postValue(ErrorHelper.getErrorMessage(error))
         })
         // When compositeDisposable is null the subscription is not added to it.
-        compositeDisposable?.b(disposable)
+        compositeDisposable?.add(disposable)
     }
 
     /**
@@ -39,11 +39,11 @@ class BoxViewModel : BaseViewModel() {
     val exchangePage = MutableLiveData<ExchangePageBean>()
     fun loadExchangePage() {
         val disposable = RoomRepository.getExchangeInfo().subscribe({ bean ->
-            exchangePage.a(bean)
+            exchangePage.postValue(bean)
         }, { error ->
-            apiErrMsg.a(ErrorHelper.getErrorMessage(error))
+            apiErrMsg.postValue(ErrorHelper.getErrorMessage(error))
         })
-        compositeDisposable?.b(disposable)
+        compositeDisposable?.add(disposable)
     }
 
     /**
@@ -55,11 +55,11 @@ class BoxViewModel : BaseViewModel() {
      */
     fun loadLastTickets(ticket: Int) {
         val disposable = RoomRepository.exchangeTicket(ticket).subscribe({ bean ->
-            lastTickets.a(bean)
+            lastTickets.postValue(bean)
         }, { error ->
-            apiErrMsg.a(ErrorHelper.getErrorMessage(error))
+            apiErrMsg.postValue(ErrorHelper.getErrorMessage(error))
         })
-        compositeDisposable?.b(disposable)
+        compositeDisposable?.add(disposable)
     }
 
     /**
@@ -69,13 +69,13 @@ class BoxViewModel : BaseViewModel() {
         // drawCount is 1 for a single draw or 2 for a ten draw. DrawCountPredicate checks the
         // result size against it.
         val disposable = RoomRepository.drawBox(boxId, drawCount)
-            .a(DrawCountPredicate(drawCount))
+            .filter(DrawCountPredicate(drawCount))
             .subscribe({ result ->
                 luckDrawResult.postValue(result)
             }, { error ->
-                apiErrMsg.a(ErrorHelper.getErrorMessage(error))
+                apiErrMsg.postValue(ErrorHelper.getErrorMessage(error))
             })
-        compositeDisposable?.b(disposable)
+        compositeDisposable?.add(disposable)
     }
 
     /**
@@ -84,11 +84,11 @@ class BoxViewModel : BaseViewModel() {
     fun exchangeBox(boxId: Int) {
         // Success only publishes true. The response body is not read.
         val disposable = RoomRepository.boxExchange(boxId).subscribe({
-            exchangeSuccess.a(true)
+            exchangeSuccess.postValue(true)
         }, { error ->
-            apiErrMsg.a(ErrorHelper.getErrorMessage(error))
+            apiErrMsg.postValue(ErrorHelper.getErrorMessage(error))
         })
-        compositeDisposable?.b(disposable)
+        compositeDisposable?.add(disposable)
     }
 
     /**

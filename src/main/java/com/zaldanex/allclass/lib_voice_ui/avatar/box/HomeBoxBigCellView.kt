@@ -13,9 +13,9 @@ import androidx.core.content.res.ResourcesCompat
 import com.facebook.drawee.view.SimpleDraweeView
 import com.zaldanex.allclass.lib_baseimage.ImageHelper
 import com.zaldanex.allclass.lib_common.AppContext
-import com.zaldanex.allclass.lib_common.action.ActionType
 import com.zaldanex.allclass.lib_common.beans.WebIntent
 import com.zaldanex.allclass.lib_common.misc.setVisible
+import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.widgets.roundview.RoundTextView
 import com.zaldanex.allclass.lib_voice_ui.R
@@ -68,7 +68,7 @@ class HomeBoxBigCellView(
                 // Opens the theme page as a web action
                 val ctx = this@HomeBoxBigCellView.context
                 val entity = ActionEntity()
-                entity.id = ActionType.openWebAction
+                entity.id = ActionCodes.actionCode1
                 // Built through the declared no-argument constructor with access forced, so a
                 // non-public constructor still works; reflection throws if no such constructor
                 // exists.

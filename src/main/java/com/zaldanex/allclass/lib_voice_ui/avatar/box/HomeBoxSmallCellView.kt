@@ -66,13 +66,13 @@ class HomeBoxSmallCellView(context: Context, attr: AttributeSet? = null
             findViewById<SimpleDraweeView>(R.id.sv_tag).setVisible(false)
         } else {
             val layoutParams = findViewById<SimpleDraweeView>(R.id.sv_tag).layoutParams
-            (layoutParams as? ConstraintLayout.LayoutParams)?.z = if (bean.isRight) 0.05f else 0.115f
+            (layoutParams as? ConstraintLayout.LayoutParams)?.horizontalBias = if (bean.isRight) 0.05f else 0.115f
             ImageHelper.loadUrl(findViewById<SimpleDraweeView>(R.id.sv_tag), bean.tag)
             findViewById<SimpleDraweeView>(R.id.sv_tag).setVisible(true)
         }
 
         findViewById<SimpleDraweeView>(R.id.sv_them).layoutParams.apply {
-            (this as? ConstraintLayout.LayoutParams)?.z = if (bean.isRight) 0.357f else 0.643f
+            (this as? ConstraintLayout.LayoutParams)?.horizontalBias = if (bean.isRight) 0.357f else 0.643f
         }
 
         findViewById<View>(R.id.place_line).layoutParams.apply {
@@ -124,12 +124,12 @@ class HomeBoxSmallCellView(context: Context, attr: AttributeSet? = null
             findViewById<TextView>(R.id.tv_single_title)?.text = single.title
             findViewById<LinearLayout>(R.id.ll_single).setVisible(true)
             val boxLayout = findViewById<LinearLayout>(R.id.ll_single)
-            // Type 2 is paid from the balance. The button dims to 0.4 alpha and is disabled only
-            // when the balance is below the count. With a balance of 100, a count of 100 stays
-            // enabled and a count of 101 does not. Other types reset to enabled so a rebound view
-            // drops an earlier disabled state.
+            // Type 2 is paid with points (积分), like the big cell. The button dims to 0.4 alpha and
+            // is disabled only when the points are below the count. With 100 points, a count of
+            // 100 stays enabled and a count of 101 does not. Other types reset to enabled so a
+            // rebound view drops an earlier disabled state.
             if (single.type == 2) {
-                val balance = MysteryBoxFragment.getBalance() < single.count
+                val balance = MysteryBoxFragment.currentIntegral() < single.count
                 boxLayout.isEnabled = !balance
                 boxLayout.alpha = if (balance) 0.4f else 1f
             } else {
@@ -149,9 +149,9 @@ class HomeBoxSmallCellView(context: Context, attr: AttributeSet? = null
             findViewById<TextView>(R.id.tv_ten_title)?.text = bean.ten?.title
             findViewById<LinearLayout>(R.id.ll_ten).setVisible(true)
             val tenLayout = findViewById<LinearLayout>(R.id.ll_ten)
-            // Same balance rule as the single option.
+            // Same points rule as the single option.
             if (ten.type == 2) {
-                val balance = MysteryBoxFragment.getBalance() < ten.count
+                val balance = MysteryBoxFragment.currentIntegral() < ten.count
                 tenLayout.isEnabled = !balance
                 tenLayout.alpha = if (balance) 0.4f else 1f
             } else {

@@ -30,6 +30,6 @@ class MysteryBoxActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_box)
-        supportFragmentManager.b().a(R.id.fl_container, attachFragment()).e()
+        supportFragmentManager.beginTransaction().add(R.id.fl_container, attachFragment()).commit()
     }
 }

@@ -25,6 +25,7 @@ import com.zaldanex.allclass.lib_common.util.NumberFormatter
 import com.zaldanex.allclass.lib_common.util.ToastUtil
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.avatar.AwardFloatView
+import com.zaldanex.allclass.lib_voice_ui.avatar.luckdraw.LuckDrawActivity
 import com.zaldanex.allclass.lib_voice_ui.beans.BoxTabBean
 import com.zaldanex.allclass.lib_voice_ui.beans.HomeBoxPageBean
 import com.zaldanex.allclass.lib_voice_ui.beans.MysteryBoxParam
@@ -83,7 +84,11 @@ class MysteryBoxFragment : BaseUiFragment(), HomeVoiceListener {
         viewModel
             .luckDrawResult
             .observe(viewLifecycleOwner, Observer {
-            // Any draw result reloads the page so balances and tabs match the server.
+            // One reveal per draw: the page (not each live tab) opens it. Any draw result also
+            // reloads the page so balances and tabs match the server.
+            LuckDrawActivity.launch(requireContext()) {
+                putSerializable("key_luck_draw_result", it)
+            }
             fetchPageData(true)
         })
 
@@ -225,6 +230,11 @@ class MysteryBoxFragment : BaseUiFragment(), HomeVoiceListener {
     companion object {
         var lastIntegral = 0L
         var lastTicket = 0L
+
+        /**
+         * Points (积分) of the last loaded page, which type-2 prices are paid with.
+         */
+        fun currentIntegral(): Long = lastIntegral
     }
 
     override fun onResume() {
@@ -234,7 +244,7 @@ class MysteryBoxFragment : BaseUiFragment(), HomeVoiceListener {
             // page's integral or ticket differs from the companion values. lastIntegral and
             // lastTicket live in the companion object, so every instance of this fragment shares
             // them.
-            if (balance != AuthSession.authUser.balance || lastIntegral !=integral || lastTicket != ticket) {
+            if (balance.toDouble() != AuthSession.authUser.balance || lastIntegral !=integral || lastTicket != ticket) {
                 fetchPageData(true)
             }
         }

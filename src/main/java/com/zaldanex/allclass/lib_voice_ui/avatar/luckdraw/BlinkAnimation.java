@@ -14,7 +14,7 @@ public final class BlinkAnimation extends PlayCompleteAnimation {
     }
 
     public BlinkAnimation(@NotNull View view) {
-        super(view, null, 2, null);
+        super(view);
     }
 
     @Override

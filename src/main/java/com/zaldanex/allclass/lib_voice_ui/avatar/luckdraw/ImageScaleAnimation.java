@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 public final class ImageScaleAnimation extends PlayCompleteAnimation {
 
     public ImageScaleAnimation(@NotNull ImageView imageView) {
-        super(imageView, null, 2, null);
+        super(imageView);
         setDuration(600L);
         setInterpolator(new DecelerateInterpolator());
         // getWidth and getHeight are 0 before layout, which puts the pivot at the top-left.

@@ -15,24 +15,24 @@ import com.facebook.drawee.drawable.ScalingUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.zaldanex.allclass.lib_baseimage.ImageOptions
+import com.zaldanex.allclass.lib_baseimage.loadResource
 import com.zaldanex.allclass.lib_baseimage.loadUrl
-import com.zaldanex.allclass.lib_baseimage.loadUrlDefaultSize
-import com.zaldanex.allclass.lib_baseimage.loadUrlResized
+import com.zaldanex.allclass.lib_voice_ui.avatar.luckdraw.LuckDrawStateHolder.getInstance
 import com.zaldanex.allclass.lib_common.base.BaseDialogFragment
 import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_voice_ui.R
 
 val luckDrawTheme: AvatarLuckDrawConfig
-    get() = AvatarLuckDrawConfigHolder.current
+    get() = LuckDrawConfig.INSTANCE.theme
 
 /**
  * Positions and layout depend on the frame's measured size, so the work is posted until after the
  * frame has been laid out. One item plays the intro scene, any other count plays the box scene.
  */
 fun bindLayout(frame: FrameLayout) {
-    frame.findViewById<SimpleDraweeView>(R.id.luck_draw_background).loadUrlDefaultSize(luckDrawTheme.index)
+    frame.findViewById<SimpleDraweeView>(R.id.luck_draw_background).loadResource(luckDrawTheme.index)
     frame.post {
-        LuckDrawLocator.fitToView(frame)
+        LuckDrawLayout.fitToView(frame)
         if (getInstance().hasSingleItem()) {
             runIntroAnimation(addOneLuckDrawView(frame))
         } else {
@@ -71,14 +71,14 @@ private fun clearViews(views: LuckDrawViews) {
     views.opaqueTexture.release()
 }
 
-private fun stopBoxTexture(views: LuckDrawViews) = views.boxTexture.stopVideo()
+private fun stopBoxTexture(views: LuckDrawViews) = stopVideo(views.boxTexture)
 
 /**
  * Centres the box texture on the current item's slot. For example, centre (300, 400) with a
  * 200×100 texture gives margins 200 and 350.
  */
 private fun layoutBoxTexture(views: LuckDrawViews) {
-    val center = LuckDrawLocator.getPosition(getInstance().indexOfCurrent())
+    val center = LuckDrawLayout.getPosition(getInstance().indexOfCurrent())
     val left = center.x - views.boxTexture.width / 2f
     val top = center.y - views.boxTexture.height / 2f
     with(views.boxTexture.layoutParams as FrameLayout.LayoutParams) {
@@ -89,7 +89,7 @@ private fun layoutBoxTexture(views: LuckDrawViews) {
     views.boxTexture.requestLayout()
 }
 
-private fun resumeBoxTexture(views: LuckDrawViews) = views.boxTexture.resumeVideo()
+private fun resumeBoxTexture(views: LuckDrawViews) = resumeVideo(views.boxTexture)
 
 private fun showAlphaViews(views: LuckDrawViews) {
     views.alphaTexture.setVisible(true)
@@ -153,15 +153,15 @@ private fun showRepeatPrompt(views: LuckDrawViews) {
 
 private fun runIntroAnimation(views: LuckDrawViews) {
     runSceneAnimation(views) {
-        fadeInPositionImage(it.background)
-        playVideo(it.opaqueTexture, luckDrawTheme.label, onComplete = { _ ->
+        fadeInPositionImage(it.backgroundImage)
+        playVideo(it.opaqueTexture, luckDrawTheme.label, callback = { _ ->
             applyResizedImage(it.groundGlass) { glass ->
                 glass.fadeView()
             }
             applyCurrentImage(it.drawImage) { image ->
                 image.startRevealAnimation({
-                    playVideo(it.alphaTexture, luckDrawTheme.iconUrl, onComplete = { _ ->
-                        playVideo(it.alphaTexture, luckDrawTheme.loopVideo, autoStart = true)
+                    playVideo(it.alphaTexture, luckDrawTheme.iconUrl, callback = { _ ->
+                        playVideo(it.alphaTexture, luckDrawTheme.loopVideo, loop = true)
                         setupBackButton(it.drawAction) { action -> action.startBlinkAnimation() }
                     })
                 }, {
@@ -186,7 +186,7 @@ private fun runIntroAnimation(views: LuckDrawViews) {
         // skipping again.
         installDrawActionHandler(it) { skipped ->
             setupBackButton(skipped.drawAction) { action -> action.startBlinkAnimation() }
-            playVideo(skipped.alphaTexture, luckDrawTheme.loopVideo, autoStart = true)
+            playVideo(skipped.alphaTexture, luckDrawTheme.loopVideo, loop = true)
             applyStyleImage(skipped.drawLevel)
             styleMarkText(skipped.imageName)
             setupDescText(skipped.imageDesc)
@@ -200,13 +200,13 @@ private fun runIntroAnimation(views: LuckDrawViews) {
 
 private fun runOutroAnimation(views: LuckDrawViews) {
     runSceneAnimation(views) {
-        fadeInPositionImage(it.background)
-        playVideo(it.opaqueTexture, luckDrawTheme.label, onComplete = { _ ->
+        fadeInPositionImage(it.backgroundImage)
+        playVideo(it.opaqueTexture, luckDrawTheme.label, callback = { _ ->
             openBoxGroup(it) { group ->
                 hideAlphaViews(it)
                 runBoxReveal(group, { onEnd ->
                     layoutBoxTexture(it)
-                    playVideo(it.boxTexture, luckDrawTheme.flipVideo, onComplete = { _ -> onEnd() })
+                    playVideo(it.boxTexture, luckDrawTheme.flipVideo, callback = { _ -> onEnd() })
                 }, { onEnd ->
                     stopBoxTexture(it)
                     showAlphaViews(it)
@@ -252,7 +252,7 @@ private fun runOutroAnimation(views: LuckDrawViews) {
 private fun runSceneAnimation(views: LuckDrawViews, step: (LuckDrawViews) -> Unit) {
     if (getInstance().hasSingleItem()) {
         prefetchImage(getInstance().currentImage)
-        if (getInstance().restoreFromBundle().isSR) {
+        if (getInstance().toDrawType().isSR) {
             views.alphaTexture.bringToFront()
         }
     } else {
@@ -267,7 +267,7 @@ private fun runSceneAnimation(views: LuckDrawViews, step: (LuckDrawViews) -> Uni
  */
 private fun fadeInFrame(view: SimpleDraweeView) {
     view.centerCropView()
-    view.loadUrlDefaultSize(luckDrawTheme.frameCount)
+    view.loadResource(luckDrawTheme.frameCount)
     view.setVisible(false, true)
     view.startTimedAnimation(onEnd = {
         view.setVisible(true)
@@ -276,7 +276,7 @@ private fun fadeInFrame(view: SimpleDraweeView) {
 
 private fun fadeInPositionImage(view: SimpleDraweeView) {
     view.centerCropView()
-    view.loadUrlDefaultSize(luckDrawTheme.position)
+    view.loadResource(luckDrawTheme.position)
     view.setVisible(false, true)
     view.startTimedAnimation(onEnd = {
         view.setVisible(true)
@@ -291,7 +291,7 @@ private fun applyCurrentImage(view: SimpleDraweeView, onApplied: (SimpleDraweeVi
 
 private fun applyStyleImage(view: SimpleDraweeView, onApplied: (SimpleDraweeView) -> Unit = {}) {
     view.centerCropView()
-    view.loadUrlDefaultSize(luckDrawTheme.style)
+    view.loadResource(luckDrawTheme.style)
     onApplied(view)
 }
 
@@ -305,7 +305,7 @@ private fun SimpleDraweeView.centerCropView() {
  */
 private fun applyResizedImage(view: SimpleDraweeView, onApplied: (SimpleDraweeView) -> Unit = {}) {
     view.centerCropView()
-    view.loadUrlResized(
+    view.loadResource(
         luckDrawTheme.position,
         ImageOptions.Builder()
             .radius(20)
@@ -384,39 +384,40 @@ private fun View.startTimedAnimation(duration: Long = 1000L, onEnd: () -> Unit =
 private fun View.startBlinkAnimation() = startAnimation(BlinkAnimation(this))
 
 /**
- * PulseAnimation's end drives onEnd. The shrink only runs alongside it.
+ * PulseAnimation's end drives onEnd. The shrink (ImageScaleAnimation, 1 to 0.8) only runs
+ * alongside it.
  */
 private fun ImageView.startPulseAnimation(onEnd: () -> Unit) {
     startAnimation(AnimationSet(false).apply {
         addAnimation(PulseAnimation(this@startPulseAnimation, onEnd))
-        addAnimation(ShrinkAnimation(this@startPulseAnimation))
+        addAnimation(ImageScaleAnimation(this@startPulseAnimation))
     })
 }
 
 private fun ImageView.startRevealAnimation(onShown: () -> Unit, onDone: () -> Unit) {
-    val isSr = getInstance().restoreFromBundle().isSR
+    val isSr = getInstance().toDrawType().isSR
     // -0x1 is opaque white. It tints the image as a white silhouette until the reveal ends and the
     // filter is cleared.
     setColorFilter(-0x1)
     val flip = FlipAnimation(this)
     val scaleUp = ScaleUpAnimation(this)
     OvershootScaleAnimation(this)
-    val shake = TranslateShakeAnimation(this, endCallback = {
+    val shake = TranslateShakeAnimation(this) {
         onShown()
         if (isSr) {
             startAnimation(AnimationSet(false).apply {
-                addAnimation(ShakeRotateAnimation(this@startRevealAnimation, endCallback = {
+                addAnimation(ShakeRotateAnimation(this@startRevealAnimation) {
                     onDone()
                     clearColorFilter()
                     startAnimation(PulseAnimation(this@startRevealAnimation))
-                }))
+                })
                 addAnimation(ImageScaleAnimation(this@startRevealAnimation))
             })
         } else {
             onDone()
             clearColorFilter()
         }
-    })
+    }
     // Non-sharing set, so flip, scale and shake keep their own interpolators and run together. The
     // shake's end drives the callbacks.
     startAnimation(AnimationSet(false).apply {
@@ -450,7 +451,7 @@ private fun bindBoxes(group: LuckDrawBoxGroup) {
         if (sr) {
             box.place.startAnimation(ShakeAnimation(box.place))
             box.frame.centerCropView()
-            box.frame.loadUrlDefaultSize(luckDrawTheme.duration)
+            box.frame.loadResource(luckDrawTheme.duration)
         }
         box.marker.setVisible(false, true)
         if (getInstance().isRepeatAt(index)) {
@@ -494,7 +495,7 @@ private fun runBoxReveal(
     }
 
     // Read once per box, when this box's reveal starts.
-    val isSr = getInstance().restoreFromBundle().isSR
+    val isSr = getInstance().toDrawType().isSR
     val box = group.groupChilds[getInstance().indexOfCurrent()]
     box.cover.setVisible(false)
     box.marker.setVisible(false)

@@ -32,7 +32,7 @@ class LuckDrawFragment : Fragment() {
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		// The layout's root must be a FrameLayout, or this cast throws.
-		resetScene(view as FrameLayout)
+		bindLayout(view as FrameLayout)
 	}
 
 	override fun onDestroyView() {

@@ -55,11 +55,11 @@ public final class LuckDrawLayout {
     private LuckDrawLayout() {
     }
 
-    public float getScale() {
+    public static float getScale() {
         return scale;
     }
 
-    public void setScale(float scale) {
+    public static void setScale(float scale) {
         LuckDrawLayout.scale = scale;
     }
 
@@ -67,33 +67,33 @@ public final class LuckDrawLayout {
      * The cast truncates. For example, 78 dp at density 3 is 234 px, and divided by scale 1.2 it
      * gives 195 px.
      */
-    public int getCardWidth() {
+    public static int getCardWidth() {
         return (int) (CARD_WIDTH / scale);
     }
 
-    public int getCardHeight() {
+    public static int getCardHeight() {
         return (int) (CARD_HEIGHT / scale);
     }
 
-    public int getOffsetX() {
+    public static int getOffsetX() {
         return offsetX;
     }
 
-    public void setOffsetX(int offsetX) {
+    public static void setOffsetX(int offsetX) {
         LuckDrawLayout.offsetX = offsetX;
     }
 
 
-    public int getOffsetY() {
+    public static int getOffsetY() {
         return offsetY;
     }
 
-    public void setOffsetY(int offsetY) {
+    public static void setOffsetY(int offsetY) {
         LuckDrawLayout.offsetY = offsetY;
     }
 
 
-    public FrameLayout.LayoutParams createAvatarParams() {
+    public static FrameLayout.LayoutParams createAvatarParams() {
         // Vertical positions follow the same rule: design px divided by scale, plus offsetY.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (DensityUtils.dpToPx(270) / scale), (int) (DensityUtils.dpToPx(270) / scale));
         layoutParams.topMargin = (int) ((DensityUtils.dpToPx(295) / scale) + offsetY);
@@ -103,7 +103,7 @@ public final class LuckDrawLayout {
     }
 
 
-    public FrameLayout.LayoutParams createBoxParams() {
+    public static FrameLayout.LayoutParams createBoxParams() {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (DensityUtils.dpToPx(168) / scale), (int) (DensityUtils.dpToPx(122) / scale));
         layoutParams.topMargin = (int) ((DensityUtils.dpToPx(48) / scale) + offsetY);
         layoutParams.gravity = 1;
@@ -111,23 +111,23 @@ public final class LuckDrawLayout {
     }
 
 
-    public ViewGroup.LayoutParams createFullScreenParams() {
+    public static ViewGroup.LayoutParams createFullScreenParams() {
         // -1 is MATCH_PARENT for both dimensions.
         return new ViewGroup.LayoutParams(-1, -1);
     }
 
-    public FrameLayout.LayoutParams createPanelParams() {
+    public static FrameLayout.LayoutParams createPanelParams() {
         return new FrameLayout.LayoutParams((int) (DensityUtils.dpToPx(290) / scale), (int) (DensityUtils.dpToPx(475) / scale));
     }
 
-    public FrameLayout.LayoutParams createBannerParams() {
+    public static FrameLayout.LayoutParams createBannerParams() {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (DensityUtils.dpToPx(231) / scale), (int) (DensityUtils.dpToPx(40) / scale));
         layoutParams.topMargin = (int) ((DensityUtils.dpToPx(198) / scale) + offsetY);
         layoutParams.gravity = 1;
         return layoutParams;
     }
 
-    public FrameLayout.LayoutParams createBottomParams() {
+    public static FrameLayout.LayoutParams createBottomParams() {
         // -2 is WRAP_CONTENT. Gravity 81 is BOTTOM | CENTER_HORIZONTAL.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
         // After fitToView, offsetY is zero or negative. Adding it to a bottom margin moves this
@@ -137,14 +137,14 @@ public final class LuckDrawLayout {
         return layoutParams;
     }
 
-    public FrameLayout.LayoutParams createTopCenterParams() {
+    public static FrameLayout.LayoutParams createTopCenterParams() {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
         layoutParams.topMargin = (int) ((DensityUtils.dpToPx(270) / scale) + offsetY);
         layoutParams.gravity = 1;
         return layoutParams;
     }
 
-    public FrameLayout.LayoutParams createTopRightParams() {
+    public static FrameLayout.LayoutParams createTopRightParams() {
         // The size is a fixed 32 × 16 dp that ignores scale. Only the margins scale, and no offset
         // is added. Gravity 5 is RIGHT.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DensityUtils.dpToPx(32), DensityUtils.dpToPx(16));
@@ -154,7 +154,7 @@ public final class LuckDrawLayout {
         return layoutParams;
     }
 
-    public FrameLayout.LayoutParams createCenterCardParams() {
+    public static FrameLayout.LayoutParams createCenterCardParams() {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (DensityUtils.dpToPx(160) / scale), (int) (DensityUtils.dpToPx(190) / scale));
         // 17 is Gravity.CENTER, so no offset is applied.
         layoutParams.gravity = 17;
@@ -165,7 +165,7 @@ public final class LuckDrawLayout {
      * index must be 0 to 9, and other values throw IndexOutOfBoundsException. The result is the
      * card centre in view pixels.
      */
-    public PointF getPosition(int index) {
+    public static PointF getPosition(int index) {
         return new PointF((positions.get(index).x / scale) + offsetX, (positions.get(index).y / scale) + offsetY);
     }
 
@@ -173,7 +173,7 @@ public final class LuckDrawLayout {
      * The Rect is centred on getPosition(index) with the scaled card size, and each edge is
      * truncated to int.
      */
-    public  Rect getCardRect(int index) {
+    public static Rect getCardRect(int index) {
         PointF position = getPosition(index);
         int cardWidth = getCardWidth();
         int cardHeight = getCardHeight();
@@ -188,7 +188,7 @@ public final class LuckDrawLayout {
      * This picks the smaller of the two design-to-view ratios so the design covers the view. The
      * overflowing axis is cropped equally on both sides through a negative offset.
      */
-    public  void fitToView(@NotNull View view) {
+    public static void fitToView(@NotNull View view) {
         int screenWidth = com.zaldanex.allclass.lib_utils.DensityUtils.getScreenWidth(view.getContext());
         int screenHeight = com.zaldanex.allclass.lib_utils.DensityUtils.getScreenHeight(view.getContext());
 

@@ -1,5 +1,7 @@
 package com.zaldanex.allclass.lib_voice_ui.avatar.luckdraw;
 
+import com.zaldanex.allclass.lib_voice_ui.R;
+
 import org.jetbrains.annotations.NotNull;
 
 public final class LuckDrawSimpleItem extends com.zaldanex.allclass.lib_voice_ui.avatar.luckdraw.AvatarLuckDrawConfig {
@@ -13,9 +15,19 @@ public final class LuckDrawSimpleItem extends com.zaldanex.allclass.lib_voice_ui
 
     public LuckDrawSimpleItem(int rareLevel, int repeatCount, @NotNull String imageUrl,
                          int drawCount, @NotNull String description) {
-        // 65504 掩码：其余参数取父类默认值
+        // 其余参数取父类默认值 (spelled out, Java has no default arguments)
         super(rareLevel, repeatCount, imageUrl, drawCount, description,
-                0, 0, 0, 0, 0, 0, null, null, null, null, null, 65504, null);
+                R.drawable.luck_draw_name_bg,
+                R.drawable.bg_luck_draw_box_mark,
+                R.drawable.luck_draw_ten_box_bg_r,
+                R.drawable.luck_draw_ten_box_bg_sr,
+                R.drawable.luck_draw_ten_box_capture,
+                R.drawable.luck_draw_ten_box_frame,
+                "asset:///luck_draw_ten_box_flip.mp4",
+                "asset:///luck_draw_one_loop_sr.mp4",
+                "已有",
+                "点击跳过动画",
+                "点击任意空白处返回");
         this.rareLevel = rareLevel;
         this.repeatCount = repeatCount;
         this.imageUrl = imageUrl;

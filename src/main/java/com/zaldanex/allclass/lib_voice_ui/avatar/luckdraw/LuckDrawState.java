@@ -88,9 +88,9 @@ public final class LuckDrawState {
     @Nullable
     public String consumeMsg() {
         if (!msgConsumed) {
+            msgConsumed = true;
             return result != null ? result.getMsg() : null;
         }
-        msgConsumed = true;
         return null;
     }
 

@@ -10,35 +10,60 @@ import com.zaldanex.allclass.lib_alpha_player.OpaqueVideoView
 
 /**
  * Each setInitializer call replaces this view's click listener.
+ * The views are held in private fields and handed out through the LuckDrawViews getters.
  */
-open class OneLuckDrawView(context: Context) : FrameLayout(context), LuckDrawBaseView {
+open class OneLuckDrawView(context: Context) : FrameLayout(context), LuckDrawViews {
 
-    override val drawContext: Context by lazy { context }
+    private val opaqueTextureView: OpaqueVideoView by lazy { OpaqueVideoView(context) }
 
-    override val opaqueTexture: OpaqueVideoView by lazy { OpaqueVideoView(context) }
+    private val alphaTextureView: AlphaVideoView by lazy { AlphaVideoView(context) }
 
-    override val alphaTexture: AlphaVideoView by lazy { AlphaVideoView(context) }
+    private val backgroundImageView: SimpleDraweeView by lazy { SimpleDraweeView(context) }
+    private val groundGlassView: SimpleDraweeView by lazy { SimpleDraweeView(context) }
 
-    override val background: SimpleDraweeView by lazy { SimpleDraweeView(context) }
-    override val groundGlass: SimpleDraweeView by lazy { SimpleDraweeView(context) }
+    private val drawImageView: SimpleDraweeView by lazy { SimpleDraweeView(context) }
+    private val drawLevelView: SimpleDraweeView by lazy { SimpleDraweeView(context) }
 
-    override val drawImage: SimpleDraweeView by lazy { SimpleDraweeView(context) }
-    override val drawLevel: SimpleDraweeView by lazy { SimpleDraweeView(context) }
+    private val imageNameView: TextView by lazy { TextView(context) }
+    private val imageDescView: TextView by lazy { TextView(context) }
 
-    override val imageName: TextView by lazy { TextView(context) }
-    override val imageDesc: TextView by lazy { TextView(context) }
-
-    override val drawAction: TextView by lazy { TextView(context) }
+    private val drawActionView: TextView by lazy { TextView(context) }
 
     /**
      * boxGroup, boxCapture and boxTexture are not added in this class, so they are built only when
      * first read, as TenLuckDrawView does.
      */
-    override val boxGroup: LuckDrawBoxGroup by lazy { LuckDrawBoxGroup(context) }
+    private val boxGroupView: LuckDrawBoxGroup by lazy { LuckDrawBoxGroup(context) }
 
-    override val boxCapture: SimpleDraweeView by lazy { SimpleDraweeView(context) }
+    private val boxCaptureView: SimpleDraweeView by lazy { SimpleDraweeView(context) }
 
-    override val boxTexture: AlphaVideoView by lazy { AlphaVideoView(context) }
+    private val boxTextureView: AlphaVideoView by lazy { AlphaVideoView(context) }
+
+    override fun getDrawContext(): Context = context
+
+    override fun getOpaqueTexture(): OpaqueVideoView = opaqueTextureView
+
+    override fun getAlphaTexture(): AlphaVideoView = alphaTextureView
+
+    override fun getBackgroundImage(): SimpleDraweeView = backgroundImageView
+
+    override fun getGroundGlass(): SimpleDraweeView = groundGlassView
+
+    override fun getDrawImage(): SimpleDraweeView = drawImageView
+
+    override fun getDrawLevel(): SimpleDraweeView = drawLevelView
+
+    override fun getImageName(): TextView = imageNameView
+
+    override fun getImageDesc(): TextView = imageDescView
+
+    override fun getDrawAction(): TextView = drawActionView
+
+    override fun getBoxGroup(): LuckDrawBoxGroup = boxGroupView
+
+    override fun getBoxCapture(): SimpleDraweeView = boxCaptureView
+
+    override fun getBoxTexture(): AlphaVideoView = boxTextureView
 
     /**
      * Child order is drawing order: background is drawn first and drawAction last, on top.
@@ -46,22 +71,22 @@ open class OneLuckDrawView(context: Context) : FrameLayout(context), LuckDrawBas
      * changes where its views land.
      */
     init {
-        addView(background, LuckDrawLayout.createFullScreenParams())
-        addView(groundGlass, LuckDrawLayout.createFullScreenParams())
-        addView(opaqueTexture, LuckDrawLayout.createFullScreenParams())
-        addView(alphaTexture, LuckDrawLayout.createFullScreenParams())
-        addView(drawLevel, LuckDrawLayout.createBoxParams())
-        addView(imageName, LuckDrawLayout.createBannerParams())
-        addView(imageDesc, LuckDrawLayout.createTopCenterParams())
-        addView(drawImage, LuckDrawLayout.createAvatarParams())
-        addView(drawAction, LuckDrawLayout.createBottomParams())
+        addView(backgroundImageView, LuckDrawLayout.createFullScreenParams())
+        addView(groundGlassView, LuckDrawLayout.createFullScreenParams())
+        addView(opaqueTextureView, LuckDrawLayout.createFullScreenParams())
+        addView(alphaTextureView, LuckDrawLayout.createFullScreenParams())
+        addView(drawLevelView, LuckDrawLayout.createBoxParams())
+        addView(imageNameView, LuckDrawLayout.createBannerParams())
+        addView(imageDescView, LuckDrawLayout.createTopCenterParams())
+        addView(drawImageView, LuckDrawLayout.createAvatarParams())
+        addView(drawActionView, LuckDrawLayout.createBottomParams())
     }
 
     override fun attachView(view: View) {
         removeView(view)
     }
 
-    override fun setInitializer(initializer: (LuckDrawBaseView) -> Unit) {
+    override fun setInitializer(initializer: (LuckDrawViews) -> Unit) {
         setOnClickListener {
             // The initializer runs again on every click, not just once.
             initializer(this)

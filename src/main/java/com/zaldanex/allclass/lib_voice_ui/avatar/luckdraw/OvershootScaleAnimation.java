@@ -16,7 +16,7 @@ public final class OvershootScaleAnimation extends PlayCompleteAnimation {
     }
 
     public OvershootScaleAnimation(@NotNull View view) {
-        super(view, null, 2, null);
+        super(view);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.animation.Animation
 /**
  * 带播放结束回调的动画基类
  */
-open class PlayCompleteAnimation(val animView: View, val playComplete:()->Unit={}):Animation(),Animation.AnimationListener{
+open class PlayCompleteAnimation @JvmOverloads constructor(val animView: View, val playComplete:()->Unit={}):Animation(),Animation.AnimationListener{
     init {
         registerListener()
     }

@@ -18,7 +18,7 @@ public final class ScaleUpAnimation extends PlayCompleteAnimation {
     }
 
     public ScaleUpAnimation(@NotNull View view) {
-        super(view, null, 2, null);
+        super(view);
     }
 
     @Override

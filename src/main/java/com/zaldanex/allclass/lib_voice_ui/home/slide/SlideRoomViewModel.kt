@@ -1,7 +1,7 @@
 package com.zaldanex.allclass.lib_voice_ui.home.slide
 
 import android.os.Bundle
-import androidx.lifecycle.n
+import androidx.lifecycle.MutableLiveData
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.AuthSession
 import com.zaldanex.allclass.lib_common.beans.event.UIAppBackgroundEvent
@@ -16,12 +16,11 @@ import com.zaldanex.allclass.lib_voice_ui.beans.RoomInfo
 import com.zaldanex.allclass.lib_voice_ui.home.HomeVoiceManager
 import com.zaldanex.allclass.lib_voice_ui.home.beans.MixBlockData
 import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.AbstractViewModel
-import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.RoomRTCViewModel
 
 class SlideRoomViewModel(frame: RoomFrame) : AbstractViewModel(frame), RTCVoiceClient.RoomListener {
     private val rtcClient: RTCVoiceClient =
         RTCVoiceClient.getInstance(AppLifecycleTracker.instance.context)
-    private val visibleState = n<Boolean>()
+    private val visibleState = MutableLiveData<Boolean>()
 
     /**
      * -1 means no room; leaveRoom resets to it, so the next setRoomState with 0 or 1 is never
@@ -50,8 +49,7 @@ class SlideRoomViewModel(frame: RoomFrame) : AbstractViewModel(frame), RTCVoiceC
      * reads it back through getRtcStatus.
      */
     private fun startRtc() {
-        RtcVoiceSettings.connected = isRoomOwner()
-        val roomAnchorInfo = getRoomAnchorInfo()
+        RtcVoiceSettings.connected = isRoomOwner
         roomAnchorInfo?.rtcConf?.let {
             RtcVoiceSettings.appId = it.appId
             RtcVoiceSettings.bizId = it.bizId
@@ -59,13 +57,13 @@ class SlideRoomViewModel(frame: RoomFrame) : AbstractViewModel(frame), RTCVoiceC
             RtcVoiceSettings.userSig = it.userSig ?: ""
             RtcVoiceSettings.streamId = it.streamId ?: ""
             setRtcStatus(2)
-            rtcClient.isMicMuted = isMicMuted()
+            rtcClient.isMicMuted = isMicMuted
             rtcClient.setRemoteMuted(HomeVoiceManager.isVoiceOpen())
             rtcClient.setBgmPaused(HomeVoiceManager.isVoiceOpen())
             rtcClient.setRoomListener(this)
             rtcClient.setVolumeType(RTCVoiceClient.VolumeType.Media)
-            rtcClient.joinRoomWithRole(getRoomId(), getRtcStatus())
-            setRoomState(HomeVoiceManager.getVoiceOpenStatus())
+            rtcClient.joinRoomWithRole(roomId, rtcStatus)
+            syncState()
         }
     }
 
@@ -78,12 +76,12 @@ class SlideRoomViewModel(frame: RoomFrame) : AbstractViewModel(frame), RTCVoiceC
         val disposable = RxBus.subscribe(UIAppForegroundEvent::class) {
             restoreFromHome()
         }
-        compositeDisposable.b(disposable)
+        compositeDisposable.add(disposable)
 
         val disposableBK = RxBus.subscribe(UIAppBackgroundEvent::class) {
             moveToHome()
         }
-        compositeDisposable.b(disposableBK)
+        compositeDisposable.add(disposableBK)
     }
 
     /**
@@ -95,20 +93,23 @@ class SlideRoomViewModel(frame: RoomFrame) : AbstractViewModel(frame), RTCVoiceC
         if (hasRooms()) {
             rtcClient.leaveRoom()
             rtcClient.setRoomListener(null)
-            RoomRTCViewModel.RtcRoomConfig.instance.reset()
+            RtcVoiceSettings.reset()
             clear()
         }
     }
 
     fun getRoomState() = roomState
-    fun getVisibleState(): n<Boolean> {
+    fun getVisibleState(): MutableLiveData<Boolean> {
         return visibleState
     }
 
     fun hasRooms() = getFrameStack().isNotEmpty()
 
+    /**
+     * State 1 (audible) only while the preview is switched on and youth mode is off.
+     */
     fun syncState() {
-        setRoomState(HomeVoiceManager.getVoiceOpenStatus())
+        setRoomState(if (HomeVoiceManager.isVoiceOpen()) 0 else 1)
     }
 
     /**
@@ -153,7 +154,7 @@ class SlideRoomViewModel(frame: RoomFrame) : AbstractViewModel(frame), RTCVoiceC
 
     fun isCurrentLive(liveId: String?): Boolean {
         // Null or empty ids never match.
-        return if (liveId.isNullOrEmpty()) false else liveId == getRoomAnchorInfo()?.roomInfo?.liveId
+        return if (liveId.isNullOrEmpty()) false else liveId == roomAnchorInfo?.roomInfo?.liveId
     }
 
     override fun clear() {
@@ -167,7 +168,7 @@ class SlideRoomViewModel(frame: RoomFrame) : AbstractViewModel(frame), RTCVoiceC
     override fun onUsersChanged(userIds: List<String>) {
         // Empty lists are ignored; visibility is only ever set to true here.
         if (userIds.isEmpty()) return
-        visibleState.a(true)
+        visibleState.postValue(true)
     }
 
     override fun onUserSpeaking(uid: Int, speaking: Boolean) {

@@ -10,6 +10,9 @@ import com.zaldanex.allclass.lib_voice_ui.room.independent.RoomFloatController
  * without acting.
  */
 object SlideVoiceManager {
+    @JvmField
+    val instance = this
+
     private var currentBlock: MixBlockData? = null
     val slideVoiceViewModel: SlideRoomViewModel by lazy {
         SlideRoomViewModel(RoomFrame.create())
@@ -48,6 +51,11 @@ object SlideVoiceManager {
             slideVoiceViewModel.setRoomState(0)
         }
     }
+
+    /**
+     * The home page left the screen: the preview goes quiet like on pause.
+     */
+    fun onHomePageStop() = moveToHomeIfActive()
 
     fun restoreIfActive() {
         if (RoomFloatController.isRoomActive()) return

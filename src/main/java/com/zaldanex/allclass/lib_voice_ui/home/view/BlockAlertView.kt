@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import androidx.fragment.app.i_2
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.facebook.drawee.view.SimpleDraweeView
@@ -21,7 +21,7 @@ import com.zaldanex.allclass.lib_voice_ui.home.beans.MixBlockEntity
  * Registered as item type 110 in the list and occupies a single span.
  */
 @RvItem(id = 110, spanCount = 1)
-class BlockAlertView(context: Context, fragmentManager: i_2, group: ViewGroup) :
+class BlockAlertView(context: Context, fragmentManager: FragmentManager, group: ViewGroup) :
         BaseRvItemView(context, fragmentManager, group) {
     var scover: SimpleDraweeView? = null
     var tvMsg: TextView? = null
@@ -45,7 +45,7 @@ class BlockAlertView(context: Context, fragmentManager: i_2, group: ViewGroup) :
     override fun setView() {
         // Only the first entry's config is shown. A null or empty list, or a null config, leaves
         // the previous image and text in place. A null msg clears the text.
-        getData<MixBlockEntity>()?.list?.takeIf { it.isNotEmpty() }?.get(0)?.config?.let { config ->
+        (data as? MixBlockEntity)?.list?.takeIf { it.isNotEmpty() }?.get(0)?.config?.let { config ->
             ImageHelper.loadUrl(scover, config.img)
             tvMsg?.text = config.msg ?: ""
         }

@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.fragment.app.i_2
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.zaldanex.allclass.lib_basecore.utils.ScreenUtils
@@ -16,7 +16,7 @@ import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.home.beans.MixBlockEntity
 
 @RvItem(id = 101, spanCount = 1)
-class BlockBannerView(context: Context, fragmentManager: i_2, group: ViewGroup) :
+class BlockBannerView(context: Context, fragmentManager: FragmentManager, group: ViewGroup) :
         BaseRvItemView(context, fragmentManager, group) {
     var loopBannerView: LoopBannerView? = null
 
@@ -39,7 +39,7 @@ class BlockBannerView(context: Context, fragmentManager: i_2, group: ViewGroup) 
     }
 
     override fun setView() {
-        getData<MixBlockEntity>()?.let { mixData->
+        (data as? MixBlockEntity)?.let { mixData->
             val ratio =
                     mixData.list?.takeIf { it.isNotEmpty() }?.get(0)?.banner?.aspectRatio ?: 0.38f
             loopBannerView?.let { banner ->

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.i_2
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.facebook.drawee.view.SimpleDraweeView
@@ -26,7 +26,7 @@ import com.zaldanex.allclass.lib_voice_ui.home.beans.MixBlockData
 import kotlin.ranges.coerceAtLeast
 
 @RvItem(id = 109, spanCount = 1)
-class BlockBigRoomView(context: Context, fragmentManager: i_2, group: ViewGroup) :
+class BlockBigRoomView(context: Context, fragmentManager: FragmentManager, group: ViewGroup) :
     BaseRvItemView(context, fragmentManager, group) {
     var voiceSingle: VoiceRoomView? = null
     var avatar_voice_wave: SimpleDraweeView? = null
@@ -94,7 +94,7 @@ class BlockBigRoomView(context: Context, fragmentManager: i_2, group: ViewGroup)
     }
 
     fun getOriginalData(): MixBlockData? {
-        return getData<MixBlockData>()
+        return getData() as? MixBlockData
     }
 
     override fun getItemOffsets(recyclerView: RecyclerView, outRect: Rect, position: Int): Boolean {

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import androidx.fragment.app.i_2
+import androidx.fragment.app.FragmentManager
 
 import com.facebook.drawee.view.SimpleDraweeView
 import com.zaldanex.allclass.lib_baseimage.ImageHelper
@@ -20,7 +20,7 @@ import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.beans.SearchUserInfo
 
 @RvItem(id = 1000, spanCount = 1)
-class BlockComUserView(context: Context, fragmentManager: i_2, group: ViewGroup) :
+class BlockComUserView(context: Context, fragmentManager: FragmentManager, group: ViewGroup) :
     BaseRvItemView(context, fragmentManager, group) {
     private var itemView: View? = null
     private var tvName: TextView? = null
@@ -39,7 +39,7 @@ class BlockComUserView(context: Context, fragmentManager: i_2, group: ViewGroup)
     }
 
     override fun setView() {
-        getData<SearchUserInfo>()?.let {
+        (data as? SearchUserInfo)?.let {
             ImageHelper.loadUrl(sdHeadImg, it.avatarUrl)
             // The live flag is loaded and shown only when liveState is 1. Any other value hides
             // it, so a recycled row never keeps a stale flag.

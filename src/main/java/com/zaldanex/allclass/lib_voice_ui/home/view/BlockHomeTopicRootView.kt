@@ -54,9 +54,9 @@ class BlockHomeTopicRootView(
             findViewById(R.id.pullRecyclerView),
             this
         ).apply {
-            canPullUp = false
+            setCanPullUp(false)
         }
-        recyclerViewSupport?.canPullDown = false
+        recyclerViewSupport?.setCanPullDown(false)
     }
 
     var recyclerViewSupport: RecyclerViewSupport? = null

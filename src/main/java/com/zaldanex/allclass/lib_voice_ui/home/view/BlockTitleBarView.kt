@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import androidx.fragment.app.i_2
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.facebook.drawee.view.SimpleDraweeView
@@ -19,9 +19,10 @@ import com.zaldanex.allclass.lib_utils.DensityUtils
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.home.beans.MixBlockTitleBar
 
-import io.reactivex.r0.c_2
-import io.reactivex.y0.b_2
-import io.reactivex.z
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -30,7 +31,7 @@ import java.util.concurrent.TimeUnit
  * 标题栏
  */
 @RvItem(id = 1, spanCount = 1)
-class BlockTitleBarView(context: Context, lifecycleOwner: i_2, parent: ViewGroup) :
+class BlockTitleBarView(context: Context, lifecycleOwner: FragmentManager, parent: ViewGroup) :
     BaseRvItemView(context, lifecycleOwner, parent) {
 
     override fun attachLayoutId(): Int {
@@ -115,7 +116,7 @@ class BlockTitleBarView(context: Context, lifecycleOwner: i_2, parent: ViewGroup
         disposable?.dispose()
     }
 
-    var disposable: c_2? = null
+    var disposable: Disposable? = null
 
     // 按秒倒计时，显示剩余的分和秒；已有未结束的倒计时则不重复开启
     private fun countdownHour(time: Long) {
@@ -129,17 +130,17 @@ class BlockTitleBarView(context: Context, lifecycleOwner: i_2, parent: ViewGroup
 
         timeRootView?.setVisible(true)
 
-        disposable = z.d(0, 1, TimeUnit.SECONDS)
-            .f(time)
-            .c(b_2.b())
-            .a(io.reactivex.q0.d.a_2.a())
-            .c {
+        disposable = Observable.interval(0, 1, TimeUnit.SECONDS)
+            .take(time)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete {
                 tvMinute?.text = "00"
                 tvSecond?.text = "00"
 
                 timeRootView?.setVisible(false)
             }
-            .i {
+            .subscribe {
                 // it counts elapsed seconds from 0, so the display shows time minus it.
                 val lastSecond: Long = time - it
                 // Minutes are not capped at 59: 3725 seconds shows as 62 and 05.

@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.fragment.app.i_2
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.zaldanex.allclass.lib_basecore.view.CommonPageStatusView
@@ -19,7 +19,7 @@ import com.zaldanex.allclass.lib_voice_ui.home.beans.EmptyPlaceEntity
  *  默认空view
  */
 @RvItem(id = -105, spanCount = 1)
-class DefaultEmptyView(context: Context, lifecycleOwner: i_2, parent: ViewGroup) :
+class DefaultEmptyView(context: Context, lifecycleOwner: FragmentManager, parent: ViewGroup) :
     BaseRvItemView(context, lifecycleOwner, parent) {
 
     override fun attachLayoutId(): Int {

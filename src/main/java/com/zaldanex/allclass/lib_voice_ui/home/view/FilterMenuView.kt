@@ -64,11 +64,11 @@ class FilterMenuView(context: Context, sex: Int = 2) : PopupWindow() {
                 rootView.findViewById<RadioButton>(R.id.filter_female)
                     .setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_female_check, 0, 0, 0)
                 rootView.findViewById<RadioButton>(R.id.filter_male)
-                    .setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_female_uncheck, 0, 0, 0)
+                    .setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_male_uncheck, 0, 0, 0)
             }
             else -> {
                 rootView.findViewById<RadioButton>(R.id.filter_male)
-                    .setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_female_uncheck, 0, 0, 0)
+                    .setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_male_uncheck, 0, 0, 0)
                 rootView.findViewById<RadioButton>(R.id.filter_female)
                     .setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_female_uncheck, 0, 0, 0)
                 rootView.findViewById<RadioGroup>(R.id.filter_group).check(R.id.filter_no)

@@ -61,8 +61,8 @@ class LoopBannerAdapter(var viewPager: RollPagerView) : LoopPagerAdapter(viewPag
             curItem = bannerInfos[realVirtualPosition]
             curItem?.banner?.let { banner ->
                 ImageHelper.loadUrl(
-                    img = actView,
-                    url = banner.cover
+                    actView,
+                    banner.cover
                 )
                 actView.setOnClickListener {
                     val action = curItem!!.action

@@ -283,6 +283,7 @@ class DailyTaskProgressView @JvmOverloads constructor(
                         }
                     }
                 }
+                else -> {}
             }
         }
         return super.onTouchEvent(event)

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.i_2
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.facebook.drawee.view.SimpleDraweeView
@@ -23,7 +23,7 @@ import com.zaldanex.allclass.lib_voice_ui.beans.DailyTaskItemEntity
  * Registered under item id -108 with span count 1.
  */
 @RvItem(id = -108, spanCount = 1)
-class DailyTaskSingleView(context: Context, fragmentManager: i_2, group: ViewGroup) :
+class DailyTaskSingleView(context: Context, fragmentManager: FragmentManager, group: ViewGroup) :
     BaseRvItemView(context, fragmentManager, group) {
 
     private var taskItemIcon: SimpleDraweeView? = null

@@ -38,7 +38,7 @@ class DailyTaskSummaryView(context: Context, fragmentManager: FragmentManager, p
         dailyTaskSummaryView = findViewById(R.id.taskSummaryView)
         // Only forwards the obtain action when the list callback implements ITaskActionCallback;
         // otherwise the tap is dropped. The second argument is always null here.
-        dailyTaskSummaryView?.setTaskObtainAction {
+        dailyTaskSummaryView?.taskObtainAction = {
             (callBack as? ITaskActionCallback)?.onTaskAction(it, null)
         }
     }
