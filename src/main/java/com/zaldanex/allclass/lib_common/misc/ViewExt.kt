@@ -21,4 +21,6 @@ fun ImageView?.setAvatarRank(rank: Int) = AvatarViewUtilsKt.setAvatarRank(this, 
 
 fun Context?.isActivityAlive(): Boolean = ActivityUtilsKt.isActivityAlive(this)
 
-fun setVisible(view: View?, isVisible: Boolean) = ViewUtilsKt.setVisible(view, isVisible, false)
+// JVM name apart from the extension form above, whose signature the default parameter would repeat
+@JvmName("setViewVisible")
+fun setVisible(view: View?, isVisible: Boolean, invisible: Boolean = false) = ViewUtilsKt.setVisible(view, isVisible, invisible)

@@ -255,7 +255,7 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
                 giftSendResultData.postValue(result)
             },
                 Consumer { e ->
-                    RedpacketDialog.isOpen = false
+                    RedpacketDialog.isShowing = false
                     // Errors 738 and 739 show no message. All other errors show their message.
                     if (ErrorHelper.getErrorCode(e) != 738 && ErrorHelper.getErrorCode(
                             e
@@ -312,12 +312,12 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
                 }
                 sendInfo.giftPos?.forEach { movePath ->
                     val entity = RoomEffectEntity().apply {
-                        this.pos = movePath
-                        this.user = gift.opUser
-                        this.playTimes = sendInfo.playTimes
-                        this.allMic = sendInfo.allMic
+                        this.giftPos = movePath
+                        this.sender = gift.opUser
+                        this.count = sendInfo.playTimes
+                        this.mode = sendInfo.allMic
                         this.giftInfo = findGiftById(sendInfo.giftId)
-                        this.resource = resource
+                        this.downTask = resource
                     }
                     entities.add(entity)
                 }
@@ -334,11 +334,11 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
             sendInfo.giftPos?.takeIf {
                 it.isNotEmpty()
             }?.let {
-                result.pos = it[0]
-                result.user = gift.opUser
-                result.playTimes = sendInfo.playTimes
+                result.giftPos = it[0]
+                result.sender = gift.opUser
+                result.count = sendInfo.playTimes
                 // More than one target position is treated as an all-mic send.
-                result.allMic = if (it.size > 1) {
+                result.mode = if (it.size > 1) {
                     1
                 } else {
                     0
@@ -347,8 +347,8 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
                 val opUserId = gift.opUser?.userId
                 // For an all-mic gift from anyone but the anchor, the first position targets the
                 // anchor's avatar.
-                if (result.allMic == 1 && opUserId != null && opUserId != anchorUserId) {
-                    result.pos?.toAvatar = roomAnchorInfo?.anchorInfo?.avatarUrl
+                if (result.mode == 1 && opUserId != null && opUserId != anchorUserId) {
+                    result.giftPos?.toAvatar = roomAnchorInfo?.anchorInfo?.avatarUrl
                 }
             }
             return result

@@ -62,7 +62,7 @@ class SlideAnimation(private val view: View) : Animation() {
         })
     }
 
-    fun reset() {
+    fun resetPosition() {
         view.clearAnimation()
         view.translationY = 0f
     }

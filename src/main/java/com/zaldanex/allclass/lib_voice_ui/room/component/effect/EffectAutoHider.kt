@@ -17,7 +17,7 @@ class EffectAutoHider(
 
     fun show(entity: RoomEffectEntity?) {
         entity?.let {
-            effectView.show(it, true)
+            effectView.bindEffect(it, true)
             // 2秒后自动隐藏
             handler.removeCallbacks(hideTask)
             handler.postDelayed(hideTask, 2000)

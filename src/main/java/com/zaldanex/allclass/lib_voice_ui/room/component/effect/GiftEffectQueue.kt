@@ -100,7 +100,7 @@ class GiftEffectQueue(
                 if (current == null) {
                     current = queue.removeAt(0)
                     Log.d("ResourceManager", "$resId:正在播放")
-                    effectView.show(current!!)
+                    effectView.bindEffect(current!!)
                 } else {
                     Log.d("ResourceManager", "已经有特效在播放，等待")
                 }
@@ -144,7 +144,7 @@ class GiftEffectQueue(
 
 
     init {
-        effectView.setOnPlayCallback {
+        effectView.onPlayCallback = {
             when (it) {
                 EVENT_START -> {
                     // 特效开始显示了

@@ -5,4 +5,4 @@ import android.graphics.Point
 /**
  * Pairs a start position with an end position.
  */
-data class PathPoint(val start: Point, val end: Point)
+data class PathPoint(val startPoint: Point, val endPoint: Point)

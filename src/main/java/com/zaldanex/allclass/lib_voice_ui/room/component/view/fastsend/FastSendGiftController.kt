@@ -51,7 +51,7 @@ class FastSendGiftController(mRootView: FrameLayout, viewModel: RoomGiftViewMode
         } else if (giftView?.parent == null) {
             rootView.addView(giftView)
         }
-        giftView?.updateInfo(viewModel.getFastSendInfo())
+        giftView?.updateInfo(viewModel.fastSendAnchor)
         giftView.setVisible(false)
     }
 
@@ -87,16 +87,16 @@ class FastSendGiftController(mRootView: FrameLayout, viewModel: RoomGiftViewMode
     ) {
         // A fast-send gift rebinds and restarts the countdown with status 1; any other positive
         // gift hides the view; red packages only restore it when idle.
-        if (giftInfo.giftId > 0L && !giftInfo.isRedPackage) {
+        if (giftInfo.giftId > 0L && !giftInfo.isRedPackage()) {
             setGiftInvisible()
-            if (giftInfo.isFastSendGift) {
+            if (giftInfo.isFastSendGift()) {
                 resetGiftView()
                 giftView?.bindGift(giftInfo, sendResult, sendTime)
                 giftView?.setGiftVisible(true, 1)
             } else {
                 setStatus(1, false)
             }
-        } else if (giftInfo.isRedPackage) {
+        } else if (giftInfo.isRedPackage()) {
             setGiftShown(true)
         } else {
             setStatus(1, false)
@@ -113,8 +113,11 @@ class FastSendGiftController(mRootView: FrameLayout, viewModel: RoomGiftViewMode
                 num,
                 giftInfo.giftType,
                 0L,
-                isFastSend = true,
-                sendPositions = viewModel.getFastSendInfo().sendPositions
+                0,
+                // Posted like a panel send, so onGiftSent restarts the countdown and updates the
+                // count and balance.
+                true,
+                viewModel.fastSendAnchor.sendPositions
             )
         }
     }

@@ -19,16 +19,16 @@ import com.zaldanex.allclass.lib_baseimage.ImageHelper
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomGiftInfo
 
-import io.reactivex.q0.d.a_2
-import io.reactivex.r0.c_2
-import io.reactivex.y0.b_2
-import io.reactivex.z
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 import java.util.Random
 import java.util.concurrent.TimeUnit
 
 class RedPackageRandomSendBtn(context: Context, attr: AttributeSet) : FrameLayout(context, attr) {
-    private var disposable: c_2? = null
+    private var disposable: Disposable? = null
     private var currentNum: Int = 0
 
     init {
@@ -99,7 +99,7 @@ class RedPackageRandomSendBtn(context: Context, attr: AttributeSet) : FrameLayou
                     it.dispose()
                 }
             }
-            disposable = z.q(100L, TimeUnit.MILLISECONDS, b_2.b()).c(b_2.b()).a(a_2.a()).i {
+            disposable = Observable.interval(100L, TimeUnit.MILLISECONDS, Schedulers.io()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
                 if(f[0] >= max){
                     f[0] = min.toFloat()
                 }

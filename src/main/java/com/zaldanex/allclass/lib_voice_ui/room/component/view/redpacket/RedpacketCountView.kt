@@ -68,7 +68,7 @@ class RedpacketCountView @JvmOverloads constructor(context: Context, attributeSe
         // preview item (or the earlier list entry) is kept.
         var min: DelayRedpacketEntity? = redpacketDelayItem
         redpacketTimerList?.takeIf { !it.isNullOrEmpty() }?.forEach {
-            if (min == null || min!!.lastTime > it.lastTime) {
+            if (min == null || min!!.getLastTime() > it.getLastTime()) {
                 min = it
             }
         }
@@ -127,7 +127,7 @@ class RedpacketCountView @JvmOverloads constructor(context: Context, attributeSe
     fun refresh() {
         val delaySec = getNextDelayRedpacketEntity()
         topDelayRedpacket = delaySec
-        var delay: Int = delaySec?.lastTime ?: 0
+        var delay: Int = delaySec?.getLastTime() ?: 0
         var totalNum = getTotalDelayNum()
         // Nothing left to show, so the view is hidden and the timer stopped.
         if (delay == 0 && totalNum == 0) {
@@ -149,12 +149,12 @@ class RedpacketCountView @JvmOverloads constructor(context: Context, attributeSe
         // Only one timer runs; its handle is stored on subscribe, and clean() nulls it so the next
         // refresh starts a fresh one.
         if (disposable == null) {
-            Observable.q(1L, TimeUnit.SECONDS).doOnSubscribe {
+            Observable.interval(1L, TimeUnit.SECONDS).doOnSubscribe {
                 disposable = it
             }
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     tick += 1
                     renderTime(curDelaySec - tick)
                 }, { })

@@ -48,9 +48,12 @@ import com.zaldanex.allclass.lib_voice_ui.room.component.RoomBasicModuleView
 import com.zaldanex.allclass.lib_voice_ui.room.component.RoomGiftModuleView
 import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.RoomBasicViewModel
 
-import io.reactivex.t0.a_2
-import io.reactivex.t0.g_2
-import io.reactivex.z
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
 
@@ -77,7 +80,7 @@ class RedpacketDialog(
         )
             .get(RoomBasicViewModel::class.java)
     }
-    private val disposables = io.reactivex.r0.b_2()
+    private val disposables = CompositeDisposable()
     private val redpacketRankAdapter by lazy { RedpacketRankAdapter() }
 
     /**
@@ -148,13 +151,13 @@ class RedpacketDialog(
                     //倒计时结束 可以去抢了
                     grabRedpacket()
                 }
-            } else if (clickAction == ACTION_FOLLOW && !viewModel.isFollowed) {
+            } else if (clickAction == ACTION_FOLLOW && !viewModel.isFollowed()) {
                 //点击关注，再次确认
                 requestFollow()
             } else if (clickAction == ACTION_JOIN) {//公会红包
                 // Guards and the room owner open straight away. Everyone else is routed to the
                 // guard info action, and routeParser must already be set.
-                if (viewModel.isGuardOrRoomOwner) {
+                if (viewModel.isGuardOrRoomOwner()) {
                     openRedpacket()
                 } else {
                     val roomGuardInfo = viewModel.roomAnchorInfo?.guardInfo
@@ -195,7 +198,7 @@ class RedpacketDialog(
                             // The gift count falls back to 1 when the limit product gives none.
                             giftViewModel.sendGift(
                                 redpacket.redLimitProd?.id ?: "", redpacket.redLimitProd?.num ?: 1,
-                                0, 0L, 0, false, giftViewModel.defaultReceivers()
+                                0, 0L, 0, false, giftViewModel.getAnchorSeatKey()
                             )
                         }
                     }
@@ -240,7 +243,7 @@ class RedpacketDialog(
             }
         }
         (moduleView.getModule(RoomGiftModuleView::class) as RoomGiftModuleView)
-            .viewModel.compositeDisposable.b(
+            .viewModel.compositeDisposable.add(
                 RxBus.subscribe(
                     UIEventMeJoinFamily::class
                 ) {
@@ -255,7 +258,7 @@ class RedpacketDialog(
             )
 
         (moduleView.getModule(RoomGiftModuleView::class) as RoomGiftModuleView)
-            .viewModel.giftSendResultData.observe(this, Observer<RoomGiftSendResult> { result ->
+            .viewModel.getGiftSendResult().observe(this, Observer<RoomGiftSendResult> { result ->
                 isShowing = false
                 // Checks the raw receiveType, not getReceiveType2, so the sender's own gift result
                 // also goes on to grab or open. Gift-limit proceeds only once the room reports
@@ -326,7 +329,7 @@ class RedpacketDialog(
                 receiveRequire = ""
             }
             ACTION_FOLLOW -> {
-                if (viewModel.isFollowed) {
+                if (viewModel.isFollowed()) {
                     requireView().findViewById<ImageView>(R.id.redpacketMidRobBtn).setImageResource(R.drawable.ic_open_redpacket)
                     receiveRequire = ""
                 } else {
@@ -361,7 +364,7 @@ class RedpacketDialog(
                 startCountdown()
             }
             ACTION_JOIN -> {
-                if (viewModel.isGuardOrRoomOwner) {//已加入
+                if (viewModel.isGuardOrRoomOwner()) {//已加入
                     requireView().findViewById<ImageView>(R.id.redpacketMidRobBtn)
                         .setImageResource(R.drawable.ic_open_redpacket)
                     receiveRequire = ""
@@ -393,16 +396,16 @@ class RedpacketDialog(
         // The field is read once, so the request uses a single packet id.
         val redpacket = redpacket
         requireView().findViewById<ImageView>(R.id.redpacketMidRobBtn).isEnabled = false
-        disposables.b(
-            RoomRepository.instance.lotteryOpen(viewModel.liveId, redpacket.id).b(
-                a_2 {
+        disposables.add(
+            RoomRepository.lotteryOpen(viewModel.liveId, redpacket.id).doFinally(
+                Action {
                     requireView().findViewById<ImageView>(R.id.redpacketMidRobBtn).isEnabled = true
                 }
-            ).a(
-                g_2<LotteryResult> {
+            ).subscribe(
+                Consumer<LotteryResult> {
                     showResult(null, null, it, true)
                 },
-                g_2<Throwable> {
+                Consumer<Throwable> {
                     requireView().findViewById<ImageView>(R.id.redpacketMidRobBtn).isEnabled = true
                     // API errors go to the gift result page. Any other error only shows a toast
                     // and stays on the main stage.
@@ -452,18 +455,18 @@ class RedpacketDialog(
         if (showBindAlert()) return
         val redpacket = redpacket
         requireView().findViewById<ImageView>(R.id.redpacketMidRobBtn).isEnabled = false
-        disposables.b(
-            RoomRepository.instance.openRedpacket(
+        disposables.add(
+            RoomRepository.openRedpacket(
                 redpacket.senderPfid,
                 viewModel.liveId,
                 redpacket.id
-            ).b(
-                a_2 { requireView().findViewById<ImageView>(R.id.redpacketMidRobBtn).isEnabled = true }
-            ).a(
-                g_2<RedpacketResult> {
+            ).doFinally(
+                Action { requireView().findViewById<ImageView>(R.id.redpacketMidRobBtn).isEnabled = true }
+            ).subscribe(
+                Consumer<RedpacketResult> {
                     showResult(it, null, null, false)
                 },
-                g_2<Throwable> {
+                Consumer<Throwable> {
                     requireView().findViewById<ImageView>(R.id.redpacketMidRobBtn).isEnabled = true
                     // API errors show on the money result page. Other errors only show a toast.
                     if (ErrorHelper.isApiException(it)) {
@@ -513,27 +516,27 @@ class RedpacketDialog(
         if (redpacket.endTime > 0L && redpacket.endTime - System.currentTimeMillis() > 0) {
             requireView().findViewById<TextView>(R.id.redpacketMidRobText).setVisible(true)
             requireView().findViewById<ImageView>(R.id.redpacketMidRobBtn).setImageResource(R.drawable.ic_redpacket_get)
-            disposables.b(
-                z.d(0L, 1L, TimeUnit.SECONDS)
-                    .c(io.reactivex.y0.b_2.b())
-                    .a(io.reactivex.q0.d.a_2.a())
-                    .b(
-                        g_2<Long> {
+            disposables.add(
+                Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
+                        Consumer<Long> {
                             // Integer division, so 125,400 ms left gives 125 and shows "2:05". At
                             // -500 ms it gives 0 and shows "0:00". The value only goes negative a
                             // full second after endTime.
                             val timeOffset = (redpacket.endTime - System.currentTimeMillis()) / 1000
                             if (timeOffset < 0) {
-                                disposables.a()
+                                disposables.clear()
                                 // endTime has passed now, so this call takes the else branch: the
                                 // timer is hidden and the open image is shown.
                                 startCountdown()
-                                return@g_2
+                                return@Consumer
                             }
                             requireView().findViewById<TextView>(R.id.redpacketMidRobText).text =
                                 String.format("%d:%02d", timeOffset / 60, timeOffset % 60)
                         },
-                        g_2<Throwable> {
+                        Consumer<Throwable> {
                         }
                     )
             )
@@ -553,9 +556,9 @@ class RedpacketDialog(
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        // The listener runs before disposables.a().
+        // The listener runs before disposables.clear().
         listener?.invoke(redpacket)
-        disposables.a()
+        disposables.clear()
     }
 
     override fun onStart() {
@@ -651,10 +654,10 @@ class RedpacketDialog(
      * straight away without refreshing the button.
      */
     private fun requestFollow() {
-        disposables.b(
-            RoomRepository.instance.followRoomUser(viewModel.liveId, viewModel.anchorUserId, 1)
-                .a(
-                    g_2<String> {
+        disposables.add(
+            RoomRepository.followRoomUser(viewModel.liveId, viewModel.anchorUserId, 1)
+                .subscribe(
+                    Consumer<String> {
                         RxBus.post(
                             UIEventUserFollowUpdate(
                                 viewModel.anchorUserId,
@@ -674,15 +677,15 @@ class RedpacketDialog(
      */
     private fun loadRankList() {
         val redpacket = redpacket
-        disposables.b(
-            RoomRepository.instance.getRedpacketRankList(
+        disposables.add(
+            RoomRepository.getRedpacketRankList(
                 redpacket.senderPfid,
                 viewModel.liveId,
                 redpacket.id,
                 redpacket.receiveType == ACTION_GRAB || redpacket.receiveType == ACTION_COUNTDOWN
             )
-                .a(
-                    g_2<List<RedpacketRankUser>> {
+                .subscribe(
+                    Consumer<List<RedpacketRankUser>> {
                         redpacketRankAdapter.setRankUsers(it)
                         requireView().findViewById<PullRecyclerView>(R.id.redpacetRankList).emptyCheck(null)
                         showStage(STAGE_OPENED)

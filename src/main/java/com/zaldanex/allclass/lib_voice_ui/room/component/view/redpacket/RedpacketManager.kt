@@ -78,14 +78,14 @@ class RedpacketManager(
         redpacketCountView?.apply {
             redpacketClickListener = this@RedpacketManager
         }
-        redpacketCountView?.setRedpacketList(redpacket.delaylist)
+        redpacketCountView?.setRedpacketCount(redpacket.delaylist)
     }
 
 
     /*********
      *预告红包配置
      *********/
-    fun showDelayRedpackets(redpacket: List<RedpacketEntity>?) {
+    fun updateLotteryLookTime(redpacket: List<RedpacketEntity>?) {
         redpacket ?: return
         if (redpacket!!.isNullOrEmpty()) {
             return
@@ -121,7 +121,7 @@ class RedpacketManager(
         }
 
         //已有其他红包弹窗显示时，加入等待队列
-        if (redpacketDialog?.takeIf { it.isVisible }?.redpacket?.takeIf { it.id != redpacketEntity.id } != null) {
+        if (redpacketDialog?.takeIf { it.isVisible }?.redpacketEntity?.takeIf { it.id != redpacketEntity.id } != null) {
             waitingList.add(redpacketEntity)
             return
         }

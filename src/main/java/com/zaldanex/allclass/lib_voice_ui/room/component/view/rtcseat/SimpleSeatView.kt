@@ -41,13 +41,13 @@ abstract class SimpleSeatView : UISimpleSeat {
         setVisible(seat_reward_cap, false)
         setVisible(seat_voice_wave, false)
         stopVoiceWave()
-        seat_avatar_image.clear()
-        seat_hang_gift.hide()
+        seat_avatar_image.reset()
+        seat_hang_gift.reset()
     }
 
 
-    fun loadAvatarImage(url: String, rareLevel: Int) {
-        seat_avatar_image.load(url, rareLevel)
+    fun loadAvatarImage(image: String, rare: Int) {
+        seat_avatar_image.setAvatar(image, rare)
     }
 
     fun getPosInfo() = seatPosInfo
@@ -82,8 +82,8 @@ abstract class SimpleSeatView : UISimpleSeat {
         seat_charm_value.text = NumberFormatter.formatCountWan(charm)
     }
 
-    fun showHangGift(url: String, id: Long, enabled: Boolean) {
-        seat_hang_gift.show(url, id, enabled)
+    fun showHangGift(userId: String, hangGift: Long, isSlide: Boolean) {
+        seat_hang_gift.startCountdown(userId, hangGift, isSlide)
     }
 
 
@@ -141,7 +141,7 @@ abstract class SimpleSeatView : UISimpleSeat {
 
 
             // 挂坠
-            seat_hang_gift.show(seatUser.userId, seatUser.hangGift)
+            seat_hang_gift.bind(seatUser.userId, seatUser.hangGift)
 
             setVisible(seat_default_desc, false)
             setVisible(seat_charm_value, true)
@@ -161,7 +161,7 @@ abstract class SimpleSeatView : UISimpleSeat {
             } else {
                 defaultAdded
             }
-            ImageHelper.loadResource(seat_avatar_place, place)
+            seat_avatar_place.setImageResource(place)
             ImageHelper.loadResource(seat_avatar_frame, defaultFrame)
             // This must run after the label and images are set. It hides the user views and shows
             // the placeholder but keeps the text and images loaded above.
