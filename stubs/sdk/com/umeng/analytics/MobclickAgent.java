@@ -1,5 +1,5 @@
-// Stand-in for the Umeng analytics SDK's MobclickAgent: keeps the events, the signed-in profile and the
-// page collection mode in memory, in the order they were reported. Nothing is sent anywhere.
+// Stand-in for the Umeng analytics SDK's MobclickAgent: keeps the events, error reports, the signed-in profile
+// and the page collection mode in memory, in the order they were reported. Nothing is sent anywhere.
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -29,6 +29,7 @@ public final class MobclickAgent {
     }
 
     private static final List<Event> events = new ArrayList<>();
+    private static final List<String> errors = new ArrayList<>();
     private static volatile PageMode pageMode;
     private static volatile String profileProvider;
     private static volatile String profileId;
@@ -61,6 +62,16 @@ public final class MobclickAgent {
         profileId = null;
     }
 
+    /** Keeps an error report (message and stack trace as text). */
+    public static void reportError(Context context, String error) {
+        if (TextUtils.isEmpty(error)) {
+            return;
+        }
+        synchronized (errors) {
+            errors.add(error);
+        }
+    }
+
     private static void record(String eventId, Map<String, Object> attributes) {
         if (TextUtils.isEmpty(eventId)) {
             return;
@@ -74,6 +85,13 @@ public final class MobclickAgent {
     public static List<Event> getEvents() {
         synchronized (events) {
             return new ArrayList<>(events);
+        }
+    }
+
+    /** The error reports kept so far, oldest first. */
+    public static List<String> getErrors() {
+        synchronized (errors) {
+            return new ArrayList<>(errors);
         }
     }
 

@@ -64,7 +64,7 @@ open class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
             // The payment result goes to the web side only when PayManager reports that the
             // payment came from an action.
-            if (PayManager.isFromAction()) {
+            if (PayManager.isFromAction) {
                 // 提供统一的支付结果回传 Web 入口
                 val payBean = HttpResult<Any>()
                 payBean.ret_code = result.code

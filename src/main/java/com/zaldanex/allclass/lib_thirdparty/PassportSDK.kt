@@ -33,9 +33,15 @@ class PassportSDK private constructor() : Serializable, WechatLoginApi, ShareSer
 
     companion object {
         /**
-         * Built on first access under a lock, so concurrent first calls all get the same instance.
+         * Built once, when the class is first used, so every caller gets the same instance.
          */
-        val instance: PassportSDK by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { PassportSDK() }
+        @JvmField
+        val instance = PassportSDK()
+
+        @JvmStatic
+        fun getInstance(): PassportSDK = instance
+
+        fun instance(): PassportSDK = instance
 
         val wechatLoginApi: WechatLoginApi
             get() = instance
@@ -48,6 +54,13 @@ class PassportSDK private constructor() : Serializable, WechatLoginApi, ShareSer
 
         val passportApi: AnalyticsTracker
             get() = instance
+
+        /**
+         * The analytics callback the app hands to AppBootstrap.init.
+         */
+        fun getInitConfig(): AnalyticsTracker = passportApi
+
+        fun eventTracker(): AnalyticsTracker = passportApi
     }
 
     // Keeps the singleton when deserialized
@@ -59,7 +72,7 @@ class PassportSDK private constructor() : Serializable, WechatLoginApi, ShareSer
         UmengAnalytics.initialize(application, isNotRelease)
         // This app id must stay equal to the value getWechatAppID() returns.
         PlatformConfig.setWeixin("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET")
-        PlatformConfig.setWXFileProvider("com.tencent.sample2.fileprovider")
+        PlatformConfig.setWXFileProvider("com.belraren.xcy.fileprovider")
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO)
     }
 
@@ -76,7 +89,7 @@ class PassportSDK private constructor() : Serializable, WechatLoginApi, ShareSer
     }
 
     override fun generateCustomLog(s: String, type: String) {
-        UmengAnalytics.onPlatformInfo(s, type)
+        UmengAnalytics.reportEvent(s, type)
     }
 
     override fun generateCustomLog(e: Throwable, des: String) {

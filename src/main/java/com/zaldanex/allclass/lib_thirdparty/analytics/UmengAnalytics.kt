@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
+import android.util.Log
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.beans.event.UILogoutEvent
 import com.zaldanex.allclass.lib_common.bus.RxBus
@@ -30,9 +31,11 @@ object UmengAnalytics : UMLinkListener {
     }
 
     fun reportError(e: Throwable, message: String) {
+        MobclickAgent.reportError(AppLifecycleTracker.instance.context, message + "\n" + Log.getStackTraceString(e))
     }
 
     fun reportEvent(event: String, value: String) {
+        trackEventObject(AppLifecycleTracker.instance.context, event, hashMapOf<String, Any>("value" to value))
     }
 
     fun trackEvent(event: String) {

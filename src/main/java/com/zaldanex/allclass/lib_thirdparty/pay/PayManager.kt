@@ -112,8 +112,8 @@ object PayManager {
                 PAY_RESULT_WHAT -> {
                     val payResult = PayResult().apply {
                         // A result that is not a map leaves data null.
-                        val mapResult = msg.obj as? Map<String?, String?>
-                        data = mapResult
+                        @Suppress("UNCHECKED_CAST")
+                        setData(msg.obj as? Map<String, String>)
                     }
                     val httpResult = HttpResult<Any>()
                     // Only resultStatus "9000" gives ret_code 0. Every other status, including a

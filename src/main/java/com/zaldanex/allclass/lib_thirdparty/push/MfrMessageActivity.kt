@@ -3,7 +3,7 @@ package com.zaldanex.allclass.lib_thirdparty.push
 import android.content.Intent
 import com.umeng.message.UmengNotifyClickActivity
 import com.umeng.message.entity.UMessage
-import i.a.b
+import timber.log.Timber
 import org.json.JSONObject
 
 open class MfrMessageActivity : UmengNotifyClickActivity() {
@@ -14,9 +14,9 @@ open class MfrMessageActivity : UmengNotifyClickActivity() {
             // missing.
             super.onMessage(this)
             val bundle = extras
-            bundle?.run { b.a("bundle: $this") }
+            bundle?.run { Timber.d("bundle: $this") }
             val body = getStringExtra("body")
-            b.a("body: $body")
+            Timber.d("body: $body")
             body ?: return
             (kotlin.runCatching {
                 UMessage(JSONObject(body)).custom

@@ -11,8 +11,9 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import io.reactivex.t0.g_2
-import io.reactivex.z
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import java.io.ByteArrayOutputStream
 
 /**
@@ -91,10 +92,10 @@ object WeChatShare {
                 }
         // If createWXAPI returns null, nothing is sent and nothing is logged.
         if (api != null) {
-            z.m(shareEntity)
-                .a(io.reactivex.y0.b_2.b())
-                .c(io.reactivex.y0.b_2.b())
-                .b(g_2 {
+            Observable.just(shareEntity)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(Consumer {
                     if(shareEntity.imgOnly) {
                         val bitmapData = ShareManager.downloadBitmap(shareEntity.imgurl)
                         // A failed download becomes an exception, so an image message is never
@@ -143,7 +144,7 @@ object WeChatShare {
     /**
      * Only writes a debug log under tag "VoiceShare"; the user gets no feedback.
      */
-    private object ShareErrorLogger : g_2<Throwable> {
+    private object ShareErrorLogger : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             Log.d("VoiceShare", "share err:" + t)
         }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
-import androidx.annotation.w0
+import androidx.annotation.WorkerThread
 import com.facebook.common.executors.CallerThreadExecutor
 import com.facebook.common.executors.UiThreadImmediateExecutorService
 import com.facebook.common.references.CloseableReference
@@ -142,7 +142,7 @@ class NotificationImageLoader {
     }
 
     companion object {
-        @w0
+        @WorkerThread
         fun createSingle(
             url: String,
             options: ImageOptions,
@@ -150,7 +150,7 @@ class NotificationImageLoader {
         ): Single<Bitmap> {
             return Single.create { emitter ->
                 if (url.isNullOrEmpty()) {
-                    emitter.a(IllegalArgumentException("invalid url"))
+                    emitter.onError(IllegalArgumentException("invalid url"))
                     return@create
                 }
                 val uri = Uri.parse(url)
@@ -168,7 +168,7 @@ class NotificationImageLoader {
                         override fun onFailureImpl(
                             dataSource: DataSource<CloseableReference<CloseableImage>>
                         ) {
-                            emitter.a(dataSource.failureCause!!)
+                            emitter.onError(dataSource.failureCause!!)
                         }
 
                         override fun onNewResultImpl(bitmap: Bitmap?) {

@@ -8,13 +8,13 @@ import android.os.Build
 import com.zaldanex.allclass.lib_common.util.VoiceSettings
 import com.zaldanex.allclass.lib_thirdparty.R
 import com.zaldanex.allclass.lib_thirdparty.push.PushMessage
-import i.a.b
+import timber.log.Timber
 
 /**
  * Subclasses supply only showNotification; display always makes sure the default channel exists
  * first.
  */
-abstract class NotificationDelegate protected constructor(private val message: PushMessage) {
+abstract class NotificationDelegate protected constructor(protected open val message: PushMessage) {
 
     /**
      * 确保通知渠道存在后显示通知
@@ -33,13 +33,6 @@ abstract class NotificationDelegate protected constructor(private val message: P
     protected abstract fun showNotification(context: Context, id: Int)
 
     /**
-     * 获取推送消息
-     */
-    protected open fun getMessage(): PushMessage {
-        return message
-    }
-
-    /**
      * 默认渠道尚未创建时创建
      */
     private fun createChannelIfNeeded(context: Context) {
@@ -49,7 +42,8 @@ abstract class NotificationDelegate protected constructor(private val message: P
             // only updates its name and description.
             if (!VoiceSettings.getBoolean(
                     context,
-                    "key_push_notification_create_default_fcm_channel"
+                    "key_push_notification_create_default_fcm_channel",
+                    false
                 )
             ) {
                 createDefaultChannel2(context)
@@ -81,7 +75,7 @@ abstract class NotificationDelegate protected constructor(private val message: P
                 true
             )
         } else {
-            b.b(
+            Timber.w(
                 "createDefaultChannel() current version(%s) is less than O(26)",
                 Build.VERSION.SDK_INT
             )

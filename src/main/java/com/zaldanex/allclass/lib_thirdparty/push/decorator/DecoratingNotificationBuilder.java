@@ -30,12 +30,12 @@ public final class DecoratingNotificationBuilder extends NotificationBuilder {
         // The bitmaps reach only the delegate; this class never reads them.
         NotificationCompat.Builder builder = delegate.build(context, type, pushMessage, icon, bigPicture);
         // the casts select the CharSequence overloads rather than the String ones
-        builder.c((CharSequence) pushMessage.getTitle())
-                .b((CharSequence) pushMessage.getContent())
-                .e((CharSequence) pushMessage.getTitle())
-                .b(System.currentTimeMillis()).c(1)
-                .g(R.drawable.ic_notification)
-                .c(context.getString(R.string.default_fcm_channel_id));
+        builder.setContentTitle((CharSequence) pushMessage.getTitle())
+                .setContentText((CharSequence) pushMessage.getContent())
+                .setTicker((CharSequence) pushMessage.getTitle())
+                .setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setChannelId(context.getString(R.string.default_fcm_channel_id));
         return builder;
     }
 

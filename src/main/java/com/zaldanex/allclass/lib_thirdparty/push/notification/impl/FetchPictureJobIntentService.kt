@@ -19,7 +19,9 @@ import com.zaldanex.allclass.lib_thirdparty.push.decorator.NotificationBuilder
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
+import timber.log.Timber
 
 /**
  * 真正的获取大图的service
@@ -30,16 +32,16 @@ internal class FetchPictureJobIntentService : JobIntentService() {
      * Holds the image-load subscriptions. It is created in onCreate, and the !! uses in
      * onHandleWork rely on that having run first.
      */
-    private var disposables: io.reactivex.r0.b_2? = null
+    private var disposables: CompositeDisposable? = null
 
     override fun onCreate() {
         super.onCreate()
-        disposables = io.reactivex.r0.b_2()
+        disposables = CompositeDisposable()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables?.a()
+        disposables?.dispose()
     }
 
     override fun onHandleWork(intent: Intent) {
@@ -50,14 +52,14 @@ internal class FetchPictureJobIntentService : JobIntentService() {
         // If the extra is absent or not a PushMessage, the cast gives null and nothing is shown.
         val message = message1 as? PushMessage
         message ?: return
-        if (!message.isPictureNotification()) return
+        if (!message.isPictureNotification) return
         try {
             //只有小图的时候
             if (message.largeImage.isNullOrEmpty()) {
                 // blockingGet waits for the image on the JobIntentService worker thread. The
                 // subscription is added to disposables so onDestroy can dispose it.
                 loadBitmap(message.smallImage, false).doOnSubscribe { disposable ->
-                    disposables!!.b(disposable!!)
+                    disposables!!.add(disposable!!)
                 }.blockingGet().run {
                     showNotification(message, notificationId, this, null)
                 }
@@ -68,7 +70,7 @@ internal class FetchPictureJobIntentService : JobIntentService() {
                     PairCombiner
                 )
                     .doOnSubscribe { disposable ->
-                        disposables!!.b(disposable!!)
+                        disposables!!.add(disposable!!)
                     }
                     .blockingGet().run {
                         showNotification(message, notificationId, this.first, this.second)
@@ -76,7 +78,7 @@ internal class FetchPictureJobIntentService : JobIntentService() {
             }
         } catch (throwable: Throwable) {
             // Any load error still ends in a notification, just with no small or large bitmap.
-            i.a.b_2.e(throwable, "exception when create image bitmap, %s", throwable.toString())
+            Timber.e(throwable, "exception when create image bitmap, %s", throwable.toString())
             showNotification(message, notificationId, null, null)
         }
 
@@ -90,7 +92,7 @@ internal class FetchPictureJobIntentService : JobIntentService() {
         // A background image is made only when a large image was loaded.
         val backgroundImage = largeBitmap?.let { createBackgroundImage(it) }
 
-        with(builder.build(context, notificationId, message, bitmap, backgroundImage).a()) {
+        with(builder.build(context, notificationId, message, bitmap, backgroundImage).build()) {
             // Auto-cancel removes the notification once it is tapped.
             flags = (flags or NotificationCompat.FLAG_AUTO_CANCEL)
             notificationManager.notify(notificationId, this)
@@ -119,7 +121,7 @@ internal class FetchPictureJobIntentService : JobIntentService() {
         }
     }
 
-    private class ImageSingle(private val url: String, private val isLarge: Boolean) : SingleOnSubscribe<Bitmap> {
+    private class ImageSingle(private val url: String?, private val isLarge: Boolean) : SingleOnSubscribe<Bitmap> {
 
         override fun subscribe(emitter: SingleEmitter<Bitmap>) {
             NotificationImageLoader().loadImage(url, isLarge, ImageCallback(emitter))
@@ -140,7 +142,7 @@ internal class FetchPictureJobIntentService : JobIntentService() {
         }
     }
 
-    private fun loadBitmap(imageUrl: String, isLarge: Boolean): Single<Bitmap> {
+    private fun loadBitmap(imageUrl: String?, isLarge: Boolean): Single<Bitmap> {
         return Single.create(ImageSingle(imageUrl, isLarge))
     }
 

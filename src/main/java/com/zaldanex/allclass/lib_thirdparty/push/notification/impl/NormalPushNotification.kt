@@ -8,7 +8,7 @@ import com.zaldanex.allclass.lib_thirdparty.push.channel.NotificationDelegate
 import com.zaldanex.allclass.lib_thirdparty.push.decorator.BasicNotificationBuilder
 import com.zaldanex.allclass.lib_thirdparty.push.decorator.ContentIntentDecorator
 import com.zaldanex.allclass.lib_thirdparty.push.decorator.DecoratingNotificationBuilder
-import i.a.b_2
+import timber.log.Timber
 
 class NormalPushNotification constructor(message: PushMessage) : NotificationDelegate(message) {
     override val message: PushMessage
@@ -19,11 +19,11 @@ class NormalPushNotification constructor(message: PushMessage) : NotificationDel
         // There is no BigPictureDecorator here, so the notification is built with null small and
         // large bitmaps.
         val builder = ContentIntentDecorator(DecoratingNotificationBuilder(BasicNotificationBuilder()))
-        with(builder.build(context, notificationId, message, null, null).a()) {
+        with(builder.build(context, notificationId, message, null, null).build()) {
             // Auto-cancel removes the notification once it is tapped.
             flags = (flags or NotificationCompat.FLAG_AUTO_CANCEL)
             notificationManager.notify(notificationId, this)
-            b_2.a("sendNotification: $message")
+            Timber.d("sendNotification: $message")
         }
     }
 }

@@ -1,0 +1,61 @@
+package com.zaldanex.allclass.lib_thirdparty
+
+import android.app.Application
+import android.os.Looper.getMainLooper
+import com.umeng.commonsdk.UMConfigure
+import com.umeng.message.PushAgent
+import com.zaldanex.allclass.lib_common.AppLifecycleTracker
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PushControlTest {
+
+    private lateinit var app: Application
+
+    @Before
+    fun setUp() {
+        app = RuntimeEnvironment.getApplication()
+        AppLifecycleTracker.context = app
+        forgetUmengInit()
+    }
+
+    @Test
+    fun umengStartsFullyOnlyOnceThePrivacyConsentIsGiven() {
+        // App start before consent (VoiceApplication.onCreate): pre-init only.
+        PushControl.init(app, "xcy_as", "prod")
+        assertTrue(UMConfigure.isPreInit())
+        assertFalse(UMConfigure.isInit())
+        assertFalse(PushControl.isAgreed())
+
+        // The user agrees on the login screen (LoginActivity): full init, push registered, consent kept.
+        PushControl.initUmeng(app, "xcy_as")
+        shadowOf(getMainLooper()).idle()
+        assertTrue(UMConfigure.isInit())
+        assertEquals("YOUR_UMENG_PROD_APP_KEY", UMConfigure.getAppKey())
+        assertNotNull(PushAgent.getInstance(app).registrationId)
+        assertTrue(PushControl.isAgreed())
+
+        // Next app start: the kept consent lets init do the full init by itself (on its own thread).
+        forgetUmengInit()
+        PushControl.init(app, "xcy_as", "prod")
+        val deadline = System.currentTimeMillis() + 5000
+        while (!UMConfigure.isInit() && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        assertTrue(UMConfigure.isInit())
+    }
+
+    /** The SDK stand-in keeps its init state in statics, which outlive one test in Robolectric's sandbox. */
+    private fun forgetUmengInit() {
+        for (name in listOf("preInitDone", "initDone")) {
+            UMConfigure::class.java.getDeclaredField(name).apply { isAccessible = true }.setBoolean(null, false)
+        }
+    }
+}
