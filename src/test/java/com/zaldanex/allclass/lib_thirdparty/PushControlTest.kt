@@ -30,10 +30,10 @@ class PushControlTest {
 
     @Test
     fun umengStartsFullyOnlyOnceThePrivacyConsentIsGiven() {
-        // App start before consent (VoiceApplication.onCreate): pre-init only.
+        // App start before consent (VoiceApplication.onCreate): pre-init only, on no thread either.
         PushControl.init(app, "xcy_as", "prod")
         assertTrue(UMConfigure.isPreInit())
-        assertFalse(UMConfigure.isInit())
+        assertFalse(umengInitWithin(300))
         assertFalse(PushControl.isAgreed())
 
         // The user agrees on the login screen (LoginActivity): full init, push registered, consent kept.
@@ -47,9 +47,13 @@ class PushControlTest {
         // Next app start: the kept consent lets init do the full init by itself (on its own thread).
         forgetUmengInit()
         PushControl.init(app, "xcy_as", "prod")
-        val deadline = System.currentTimeMillis() + 5000
+        assertTrue(umengInitWithin(5000))
+    }
+
+    private fun umengInitWithin(millis: Long): Boolean {
+        val deadline = System.currentTimeMillis() + millis
         while (!UMConfigure.isInit() && System.currentTimeMillis() < deadline) Thread.sleep(10)
-        assertTrue(UMConfigure.isInit())
+        return UMConfigure.isInit()
     }
 
     /** The SDK stand-in keeps its init state in statics, which outlive one test in Robolectric's sandbox. */
