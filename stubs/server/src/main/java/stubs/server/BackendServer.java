@@ -21,10 +21,21 @@ public final class BackendServer {
     private final SocketServer sockets = new SocketServer(users, im);
     private final CommonApi common;
     private final AccountApi account;
+    private final RoomStore rooms = new RoomStore(users, this::httpUrl);
+    private final RoomSockets roomSockets;
+    private final RoomApi roomApi;
+    private final MicApi micApi;
+    private final GiftApi giftApi;
+    private final RedpacketApi redpacketApi;
 
     private BackendServer() {
         common = new CommonApi(this);
         account = new AccountApi(this);
+        roomSockets = new RoomSockets(this);
+        roomApi = new RoomApi(this);
+        micApi = new MicApi(this);
+        giftApi = new GiftApi(this);
+        redpacketApi = new RedpacketApi(this);
     }
 
     /** Starts both sides; a port of 0 takes a free one. */
@@ -37,11 +48,13 @@ public final class BackendServer {
             backend.http.stop();
             throw e;
         }
+        backend.roomApi.seedRooms();
         log("http on " + backend.httpUrl() + ", sockets on " + backend.socketUrl(""));
         return backend;
     }
 
     public void stop() {
+        roomSockets.stop();
         sockets.stop();
         http.stop();
     }
@@ -68,6 +81,30 @@ public final class BackendServer {
 
     public AccountApi account() {
         return account;
+    }
+
+    public RoomStore rooms() {
+        return rooms;
+    }
+
+    public RoomSockets roomSockets() {
+        return roomSockets;
+    }
+
+    public RoomApi roomApi() {
+        return roomApi;
+    }
+
+    public MicApi micApi() {
+        return micApi;
+    }
+
+    public GiftApi giftApi() {
+        return giftApi;
+    }
+
+    public RedpacketApi redpacketApi() {
+        return redpacketApi;
     }
 
     /** The last SMS code sent to the mobile (country code and number), or null. */

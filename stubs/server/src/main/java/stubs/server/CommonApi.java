@@ -333,6 +333,19 @@ public final class CommonApi {
         return stickerItem(sticker);
     }
 
+    /** Any user's sticker by its res_id, as FaceBagInfo {res_id, res_src, ratio}, or null. */
+    public Map<String, Object> sticker(String resId) {
+        for (List<Sticker> own : stickers.values()) {
+            synchronized (own) {
+                Sticker sticker = findSticker(own, resId);
+                if (sticker != null) {
+                    return stickerItem(sticker);
+                }
+            }
+        }
+        return null;
+    }
+
     private Object deleteStickers(HttpApi.Request request) throws HttpApi.ApiException {
         List<String> ids = idList(request.required("res_id"));
         List<Sticker> own = stickersOf(request.user.pfid);

@@ -113,10 +113,17 @@ public final class HttpApi {
 
     public static final class ApiException extends Exception {
         public final int code;
+        /** An action object the client routes with the failure (e.g. to the recharge page), or null. */
+        public final Object action;
 
         public ApiException(int code, String message) {
+            this(code, message, null);
+        }
+
+        public ApiException(int code, String message, Object action) {
             super(message);
             this.code = code;
+            this.action = action;
         }
     }
 
@@ -200,7 +207,7 @@ public final class HttpApi {
                 }
             }
         } catch (ApiException e) {
-            envelope = envelope(e.code, e.getMessage(), null, null);
+            envelope = envelope(e.code, e.getMessage(), null, e.action);
         } catch (RuntimeException e) {
             BackendServer.log("http error: " + e);
             envelope = envelope(RET_SERVER_ERROR, "server error", null, null);

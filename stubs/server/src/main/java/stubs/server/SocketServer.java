@@ -16,9 +16,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 /**
  * Socket.IO (the protocol of socket.io-client 1.0.x) with three namespaces: /state (private
@@ -51,6 +53,7 @@ public final class SocketServer {
     private final UserStore users;
     private final ImStore im;
     private final Map<String, Map<String, Object>> states = new ConcurrentHashMap<>();
+    private final List<Consumer<SocketIONamespace>> roomSetups = new CopyOnWriteArrayList<>();
     private ScheduledExecutorService closer;
     private SocketIOServer server;
     private int port;
@@ -77,7 +80,9 @@ public final class SocketServer {
         state.addEventListener("pmsg/v1/msglist", Map.class, this::onMsgList);
         state.addEventListener("status", Map.class, this::onStatus);
         for (String name : new String[]{NSP_CONTROL, NSP_CHAT}) {
-            server.addNamespace(name).addConnectListener(client -> authenticate(client, "sessionUid"));
+            SocketIONamespace room = server.addNamespace(name);
+            room.addConnectListener(client -> authenticate(client, "sessionUid"));
+            roomSetups.forEach(setup -> setup.accept(room));
         }
         server.start();
         this.port = port;
@@ -93,6 +98,14 @@ public final class SocketServer {
 
     public int port() {
         return port;
+    }
+
+    /**
+     * The room side's listeners: setup gets /control_nsp and /chat_nsp at start, after the
+     * authentication listener (so an authenticated client already has its pfid).
+     */
+    public void onRoomNamespace(Consumer<SocketIONamespace> setup) {
+        roomSetups.add(setup);
     }
 
     /** The last status {s, a, live_id} the user sent on the state socket, or null. */
@@ -123,7 +136,8 @@ public final class SocketServer {
         client.sendEvent("authenticated", data);
     }
 
-    private static String pfidOf(SocketIOClient client) {
+    /** The authenticated user of a socket, or null. */
+    static String pfidOf(SocketIOClient client) {
         return client.has(KEY_PFID) ? client.<String>get(KEY_PFID) : null;
     }
 

@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -27,6 +28,9 @@ public final class UserStore {
     /** Access tokens live this long (the client reads expires_in in seconds). */
     public static final long TOKEN_LIFETIME_MS = TimeUnit.DAYS.toMillis(7);
     public static final long REFRESH_LIFETIME_MS = TimeUnit.DAYS.toMillis(30);
+    /** A new account's gold and cat food (recharge never pays here), spent on room gifts. */
+    public static final double STARTING_GOLD = 1000;
+    public static final long STARTING_CAT_FOOD = 100;
 
     public enum Check { OK, EXPIRED, INVALID }
 
@@ -57,6 +61,12 @@ public final class UserStore {
         public volatile String pushId = "";
         public volatile String pushChannel = "";
         public volatile String pushStamp = "";
+        /** Wallet: gold (gold_balance) and cat food spent on gifts, income from gifts received. */
+        public volatile double goldBalance = STARTING_GOLD;
+        public volatile long catFood = STARTING_CAT_FOOD;
+        public volatile long income;
+        /** pfids this user follows. */
+        public final Set<String> following = ConcurrentHashMap.newKeySet();
         private volatile String passwordSalt;
         private volatile String passwordHash;
 
@@ -96,8 +106,8 @@ public final class UserStore {
             entity.put("u_grade_frame", "");
             entity.put("sex", sex);
             entity.put("mobile", mobile);
-            entity.put("gold_balance", 0.0);
-            entity.put("income", 0);
+            entity.put("gold_balance", goldBalance);
+            entity.put("income", income);
             entity.put("descr", descr);
             entity.put("city_id", cityId);
             entity.put("city_name", cityName);
@@ -106,7 +116,7 @@ public final class UserStore {
             entity.put("u_grade_lvl", 0);
             entity.put("u_grade_icon", "");
             entity.put("fans_num", 0);
-            entity.put("follow_num", 0);
+            entity.put("follow_num", following.size());
             entity.put("friend_num", 0);
             entity.put("history_num", 0);
             entity.put("is_sr", 0);
@@ -118,7 +128,7 @@ public final class UserStore {
             entity.put("avatar_webp", "");
             entity.put("avatar_y_brand", "");
             entity.put("avatar_rare", 0);
-            entity.put("cat_food", 0);
+            entity.put("cat_food", catFood);
             entity.put("user_icon", Collections.emptyList());
             return entity;
         }
