@@ -1,6 +1,6 @@
 /*
- * Backend replacement: part of the stand-in for the app's server (who follows whom, blacklists,
- * page visits and room bans for good), state in memory. Written from the client's calls
+ * Backend replacement: part of the stand-in for the app's server (who follows whom, blacklists
+ * and page visits), state in memory. Written from the client's calls
  * (shared/survey/net.md §2 C, #55), not from any server source.
  */
 package stubs.server;
@@ -29,8 +29,6 @@ public final class Relations {
     private final Map<String, Map<String, Long>> blacklists = new HashMap<>();
     /** owner -> visitor -> last visit */
     private final Map<String, Map<String, Long>> visits = new HashMap<>();
-    /** anchor -> user banned from the anchor's room for good -> since */
-    private final Map<String, Map<String, Long>> kicked = new HashMap<>();
 
     private static Map<String, Long> of(Map<String, Map<String, Long>> table, String key) {
         return table.computeIfAbsent(key, k -> new LinkedHashMap<>());
@@ -157,22 +155,5 @@ public final class Relations {
         Map<String, Long> row = visits.get(owner);
         Long at = row == null ? null : row.get(visitor);
         return at == null ? 0 : at;
-    }
-
-    /** Bans user from anchor's room for good (kick), or lifts the ban. */
-    public synchronized void setKicked(String anchor, String user, boolean kick) {
-        if (kick) {
-            of(kicked, anchor).put(user, System.currentTimeMillis());
-        } else {
-            of(kicked, anchor).remove(user);
-        }
-    }
-
-    public synchronized boolean isKicked(String anchor, String user) {
-        return has(kicked, anchor, user);
-    }
-
-    public synchronized List<String> kicked(String anchor) {
-        return newestFirst(kicked, anchor);
     }
 }
