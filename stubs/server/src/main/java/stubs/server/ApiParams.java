@@ -1,7 +1,7 @@
 /*
  * Backend replacement: part of the stand-in for the app's server (parameter and paging helpers
- * shared by the user, home, task, avatar, record, pay and youth calls). Written from the client's
- * calls (shared/survey/net.md §2), not from any server source.
+ * shared by the user, home, task, avatar, record, pay, youth and room calls). Written from the
+ * client's calls (shared/survey/net.md §2), not from any server source.
  */
 package stubs.server;
 
@@ -88,12 +88,14 @@ final class ApiParams {
     }
 
     /** Action 2 opens a room (param RoomActionInfo {from, pfid, live_id, live_key}). */
-    static Map<String, Object> roomAction(LiveRooms.Room room, String from) {
+    static Map<String, Object> roomAction(RoomStore.Room room, String from) {
         Map<String, Object> param = new LinkedHashMap<>();
         param.put("from", from);
         param.put("pfid", room.anchorPfid);
         param.put("live_id", room.liveId);
-        param.put("live_key", room.liveKey());
+        synchronized (room) {
+            param.put("live_key", room.liveKey);
+        }
         return action(2, param);
     }
 

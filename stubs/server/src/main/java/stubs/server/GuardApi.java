@@ -101,6 +101,16 @@ public final class GuardApi {
         return list;
     }
 
+    /** Whether guardian's guard of anchor is live. */
+    public synchronized boolean isGuarding(String guardian, String anchor) {
+        for (Guard guard : guards) {
+            if (guard.guardian.equals(guardian) && guard.anchor.equals(anchor) && !guard.expired()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private synchronized Guard find(String guardian, String anchor) throws HttpApi.ApiException {
         for (Guard guard : guards) {
             if (guard.guardian.equals(guardian) && guard.anchor.equals(anchor)) {

@@ -27,6 +27,9 @@ public final class UserStore {
     /** Access tokens live this long (the client reads expires_in in seconds). */
     public static final long TOKEN_LIFETIME_MS = TimeUnit.DAYS.toMillis(7);
     public static final long REFRESH_LIFETIME_MS = TimeUnit.DAYS.toMillis(30);
+    /** A new account's gold and cat food (recharge never pays here), spent on room gifts. */
+    public static final double STARTING_GOLD = 1000;
+    public static final long STARTING_CAT_FOOD = 100;
 
     public enum Check { OK, EXPIRED, INVALID }
 
@@ -59,10 +62,12 @@ public final class UserStore {
         public volatile String pushStamp = "";
         private volatile String passwordSalt;
         private volatile String passwordHash;
-        /** Coins (gold_balance): a test's own set-up adds them; box draws and gifts spend them. */
-        private double goldBalance;
-        /** Cat food: daily tasks give it, ticket exchanges spend it. */
-        private long catFood;
+        /** Coins (gold_balance): gifts, red packets and box draws spend them. */
+        private double goldBalance = STARTING_GOLD;
+        /** Cat food: daily tasks give it, cat food gifts and ticket exchanges spend it. */
+        private long catFood = STARTING_CAT_FOOD;
+        /** The gold value of the gifts the user received (income). */
+        private long income;
         /** The avatar the user wears (avatar_icon, avatar_rare); empty when none. */
         public volatile String avatarIcon = "";
         public volatile int avatarRare;
@@ -128,6 +133,14 @@ public final class UserStore {
             return true;
         }
 
+        public synchronized long income() {
+            return income;
+        }
+
+        public synchronized void addIncome(long amount) {
+            income += amount;
+        }
+
         /** The user as the client's UserEntity reads it (keys as serialized). */
         public Map<String, Object> entity() {
             Map<String, Object> entity = new LinkedHashMap<>();
@@ -138,7 +151,7 @@ public final class UserStore {
             entity.put("sex", sex);
             entity.put("mobile", mobile);
             entity.put("gold_balance", goldBalance());
-            entity.put("income", 0);
+            entity.put("income", income());
             entity.put("descr", descr);
             entity.put("city_id", cityId);
             entity.put("city_name", cityName);
