@@ -22,7 +22,7 @@ public final class BackendServer {
     private final CommonApi common;
     private final AccountApi account;
     private final Relations relations = new Relations();
-    private final LiveRooms liveRooms = new LiveRooms();
+    private final RoomStore rooms = new RoomStore(this);
     private final UserApi userApi;
     private final GuardApi guards;
     private final HomeApi home;
@@ -32,6 +32,11 @@ public final class BackendServer {
     private final RecordApi record;
     private final YouthApi youth = new YouthApi();
     private final ZimaApi zima;
+    private final RoomSockets roomSockets;
+    private final RoomApi roomApi;
+    private final MicApi micApi;
+    private final GiftApi giftApi;
+    private final RedpacketApi redpacketApi;
 
     private BackendServer() {
         common = new CommonApi(this);
@@ -42,8 +47,13 @@ public final class BackendServer {
         tasks = new TaskApi(this);
         pay = new PayApi(this);
         avatars = new AvatarApi(this);
-        record = new RecordApi(this, userApi);
+        record = new RecordApi(this);
         zima = new ZimaApi(this);
+        roomSockets = new RoomSockets(this);
+        roomApi = new RoomApi(this);
+        micApi = new MicApi(this);
+        giftApi = new GiftApi(this);
+        redpacketApi = new RedpacketApi(this);
     }
 
     /** Starts both sides; a port of 0 takes a free one. */
@@ -56,11 +66,13 @@ public final class BackendServer {
             backend.http.stop();
             throw e;
         }
+        backend.roomApi.seedRooms();
         log("http on " + backend.httpUrl() + ", sockets on " + backend.socketUrl(""));
         return backend;
     }
 
     public void stop() {
+        roomSockets.stop();
         sockets.stop();
         http.stop();
     }
@@ -93,9 +105,8 @@ public final class BackendServer {
         return relations;
     }
 
-    /** The rooms the home feed and going live know (until the room side's store joins them). */
-    public LiveRooms liveRooms() {
-        return liveRooms;
+    public RoomStore rooms() {
+        return rooms;
     }
 
     public UserApi userApi() {
@@ -132,6 +143,26 @@ public final class BackendServer {
 
     public ZimaApi zima() {
         return zima;
+    }
+
+    public RoomSockets roomSockets() {
+        return roomSockets;
+    }
+
+    public RoomApi roomApi() {
+        return roomApi;
+    }
+
+    public MicApi micApi() {
+        return micApi;
+    }
+
+    public GiftApi giftApi() {
+        return giftApi;
+    }
+
+    public RedpacketApi redpacketApi() {
+        return redpacketApi;
     }
 
     /** The last SMS code sent to the mobile (country code and number), or null. */

@@ -18,26 +18,24 @@ import java.util.Map;
  *   the topics (tag_list), the templates the anchor may use and suggested titles.
  * - voiceapp/anchor/live/start {tag_id, public, title, cover, pushText, bl, sdk, room_template_type}:
  *   a known topic, a title, an uploaded cover and an own template are needed; opens the creator's
- *   room (one per anchor, its live_id kept across lives) and answers RoomAnchorInfo.
+ *   room in RoomStore (one per anchor, its live_id kept across lives) and answers RoomApi's
+ *   RoomAnchorInfo.
  * - voiceapp/anchor/live/end {live_id (absent: the caller's room)}: only the room's anchor ends
- *   it; answers RecordEndInfo: new followers, shares and income during this live, its length in
- *   seconds.
+ *   it (RoomApi.endLive); answers RecordEndInfo: new followers, shares and the gift income of
+ *   this live, its length in seconds.
  */
 public final class RecordApi {
     public static final int RET_NOT_ANCHOR = 2001;
     public static final int RET_NOT_LIVE = 2002;
     public static final int TITLE_MAX = 20;
-    public static final int SEATS = 8;
     static final String[] TITLE_POOL = {
             "Come and chat", "Night talk", "Songs and stories", "Looking for friends", "Game night",
     };
 
     private final BackendServer backend;
-    private final UserApi userApi;
 
-    RecordApi(BackendServer backend, UserApi userApi) {
+    RecordApi(BackendServer backend) {
         this.backend = backend;
-        this.userApi = userApi;
         HttpApi http = backend.http();
         http.route("GET", "voiceapp/anchor/live/prepare", true, this::prepare);
         http.route("POST", "voiceapp/anchor/live/start", true, this::start);
@@ -45,19 +43,19 @@ public final class RecordApi {
     }
 
     private Object prepare(HttpApi.Request request) {
-        LiveRooms.Room room = backend.liveRooms().ofAnchor(request.user.pfid);
+        RoomStore.Room room = backend.rooms().ofAnchor(request.user.pfid);
         List<Map<String, Object>> tags = new ArrayList<>();
-        for (String[] tag : LiveRooms.TAGS) {
+        for (String[] tag : RoomStore.TAGS) {
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("tag_id", tag[0]);
             item.put("tag_name", tag[1]);
             tags.add(item);
         }
         List<Map<String, Object>> templates = new ArrayList<>();
-        for (int i = 0; i < LiveRooms.TEMPLATES.size(); i++) {
+        for (int i = 0; i < RoomStore.TEMPLATES.size(); i++) {
             Map<String, Object> item = new LinkedHashMap<>();
-            item.put("id", LiveRooms.TEMPLATES.get(i));
-            item.put("name", LiveRooms.TEMPLATE_NAMES[i]);
+            item.put("id", RoomStore.TEMPLATES.get(i));
+            item.put("name", RoomStore.TEMPLATE_NAMES[i]);
             templates.add(item);
         }
         List<Map<String, Object>> titles = new ArrayList<>();
@@ -66,11 +64,21 @@ public final class RecordApi {
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("pfid", request.user.pfid);
-        data.put("cover", room == null ? "" : room.cover);
-        data.put("title", room == null ? "" : room.title);
-        data.put("tag_id", room == null ? "" : room.tagId);
-        data.put("tag_name", room == null || room.tagName() == null ? "" : room.tagName());
-        data.put("push_text", room == null ? "" : room.pushText);
+        if (room == null) {
+            data.put("cover", "");
+            data.put("title", "");
+            data.put("tag_id", "");
+            data.put("tag_name", "");
+            data.put("push_text", "");
+        } else {
+            synchronized (room) {
+                data.put("cover", room.cover);
+                data.put("title", room.title);
+                data.put("tag_id", room.tagId);
+                data.put("tag_name", RoomStore.tagName(room.tagId));
+                data.put("push_text", room.pushText);
+            }
+        }
         data.put("tag_list", tags);
         data.put("room_template_own", templates);
         data.put("title_pool", titles);
@@ -82,7 +90,7 @@ public final class RecordApi {
         String title = request.required("title");
         String cover = request.required("cover");
         int template = ApiParams.intParam(request, "room_template_type");
-        if (LiveRooms.tagName(tagId) == null) {
+        if (RoomStore.tagName(tagId) == null) {
             throw new HttpApi.ApiException(HttpApi.RET_BAD_REQUEST, "please pick a topic");
         }
         if (title.codePointCount(0, title.length()) > TITLE_MAX) {
@@ -91,84 +99,31 @@ public final class RecordApi {
         if (!cover.startsWith("http://") && !cover.startsWith("https://")) {
             throw new HttpApi.ApiException(HttpApi.RET_BAD_REQUEST, "please upload a cover");
         }
-        if (!LiveRooms.TEMPLATES.contains(template)) {
+        if (!RoomStore.TEMPLATES.contains(template)) {
             throw new HttpApi.ApiException(HttpApi.RET_BAD_REQUEST, "unknown room template");
         }
-        LiveRooms.Room room = backend.liveRooms().open(request.user.pfid, title, cover, tagId, template);
-        room.pushText = ApiParams.text(request, "pushText");
-        room.isPublic = ApiParams.intParam(request, "public", 0);
-        backend.tasks().complete(request.user.pfid, TaskApi.TASK_GO_LIVE);
-        return anchorInfo(room, request.user);
-    }
-
-    /**
-     * RoomAnchorInfo for the creator entering the room just opened: the anchor, the room, empty
-     * seats and the RTC room.
-     */
-    private Map<String, Object> anchorInfo(LiveRooms.Room room, UserStore.User anchor) {
-        Map<String, Object> user = userApi.profile(anchor);
-        user.put("say_title", Collections.emptyList());
-        Map<String, Object> info = new LinkedHashMap<>();
-        info.put("live_id", room.liveId);
-        info.put("live_key", room.liveKey());
-        info.put("title", room.title);
-        info.put("cover", room.cover);
-        info.put("audience", 0);
-        info.put("user_total_p", 0);
-        info.put("user_cnt_p", 0);
-        info.put("popularity", backend.relations().followers(anchor.pfid).size());
-        info.put("bgi_url", "");
-        info.put("bgi", Collections.emptyList());
-        info.put("notice", "");
-        info.put("welcome_words_str", "");
-        info.put("live_state", 1);
-        info.put("temporarily_status", 0);
-        info.put("room_template_type", room.templateType);
-        info.put("income_live", room.income());
-        List<Map<String, Object>> seats = new ArrayList<>();
-        for (int position = 1; position <= SEATS; position++) {
-            Map<String, Object> seat = new LinkedHashMap<>();
-            seat.put("position", position);
-            seat.put("enable", true);
-            seats.add(seat);
+        RoomStore.Room room = backend.rooms().open(request.user, title, cover, tagId, template);
+        synchronized (room) {
+            room.pushText = ApiParams.text(request, "pushText");
+            room.isPublic = ApiParams.intParam(request, "public", 0);
         }
-        Map<String, Object> linkMic = new LinkedHashMap<>();
-        linkMic.put("cur_game_step", 0);
-        linkMic.put("mic_position", seats);
-        linkMic.put("avatar_mic_position", Collections.emptyList());
-        linkMic.put("my_rtc_status", 0);
-        linkMic.put("my_mute_status", 0);
-        linkMic.put("mic_boss_status", 0);
-        linkMic.put("curHostUid", anchor.pfid);
-        Map<String, Object> trtc = new LinkedHashMap<>();
-        trtc.put("appid", 0);
-        trtc.put("bizId", 0);
-        trtc.put("roomid", room.liveId);
-        trtc.put("sign", UserStore.sha256(anchor.pfid + ":" + room.liveId + ":" + room.liveKey()));
-        trtc.put("streamid", room.liveId + "_" + anchor.pfid);
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("anchor", userApi.profile(anchor));
-        data.put("user", user);
-        data.put("room", info);
-        data.put("link_mic", linkMic);
-        data.put("trtc", trtc);
-        data.put("red_pay_st", 0);
-        return data;
+        backend.tasks().complete(request.user.pfid, TaskApi.TASK_GO_LIVE);
+        return backend.roomApi().anchorInfo(room, request.user);
     }
 
     private Object end(HttpApi.Request request) throws HttpApi.ApiException {
         String liveId = ApiParams.text(request, "live_id");
-        LiveRooms.Room room = liveId.isEmpty() ? backend.liveRooms().ofAnchor(request.user.pfid)
-                : backend.liveRooms().get(liveId);
+        RoomStore.Room room = liveId.isEmpty() ? backend.rooms().ofAnchor(request.user.pfid)
+                : backend.rooms().get(liveId);
         if (room == null || !room.anchorPfid.equals(request.user.pfid)) {
             throw new HttpApi.ApiException(RET_NOT_ANCHOR, "only the room's anchor can end it");
         }
-        if (!backend.liveRooms().end(room)) {
+        if (!backend.roomApi().endLive(room)) {
             throw new HttpApi.ApiException(RET_NOT_LIVE, "this room is not live");
         }
         int shares = 0;
         for (Map<String, String> share : backend.common().shares()) {
-            if (room.liveId.equals(share.get("live_id")) && Long.parseLong(share.get("ts")) >= room.startedAt()) {
+            if (room.liveId.equals(share.get("live_id")) && Long.parseLong(share.get("ts")) >= room.startedAt) {
                 shares++;
             }
         }
@@ -182,10 +137,12 @@ public final class RecordApi {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("headimg", anchor.headimg);
         data.put("nickname", anchor.nickname);
-        data.put("last_total_in", room.income());
-        data.put("share_new", shares);
-        data.put("follow_new", backend.relations().followersSince(anchor.pfid, room.startedAt()));
-        data.put("live_duration", Math.max(0, (room.endedAt() - room.startedAt()) / 1000));
+        synchronized (room) {
+            data.put("last_total_in", room.income);
+            data.put("share_new", shares);
+            data.put("follow_new", backend.relations().followersSince(anchor.pfid, room.startedAt));
+            data.put("live_duration", Math.max(0, (room.endedAt - room.startedAt) / 1000));
+        }
         data.put("share", shareBean);
         return data;
     }
