@@ -91,7 +91,7 @@ abstract class VoiceRouteActionHandler: AbstractRouteParser() {
                     // current activity is a FragmentActivity; otherwise the action is dropped.
                     ActionCodes.actionCode1004 -> {//打开每日任务Dialog
                         (AppLifecycleTracker.currentActivity as? FragmentActivity)?.also { activity ->
-                            DailyTaskDialog.create {
+                            DailyTaskDialog.newInstance{
                                 this.putString("intentJsonParam", it.param?.let { param -> Gson().let { gson -> gson.toJson(param) ?: gson.toJson(Any()) } })
                             }.show(activity.supportFragmentManager, DailyTaskDialog.javaClass.name)
                         }
@@ -127,7 +127,7 @@ abstract class VoiceRouteActionHandler: AbstractRouteParser() {
                                 if (entity != null) {
                                     (AppLifecycleTracker.currentActivity as? FragmentActivity)?.also { activity ->
                                         if (showMainPagePopDialogSoon(VipExpiredDialog::javaClass.name, action)) {
-                                            VipExpiredDialog.Factory.create {
+                                            VipExpiredDialog.newInstance {
                                                 this.putString("intentJsonParam", it.param?.let { actionParam -> Gson().let { gson -> gson.toJson(actionParam) ?: gson.toJson(Any()) } })
                                             }.show(activity.supportFragmentManager, VipExpiredDialog::javaClass.name)
                                         }
@@ -150,7 +150,7 @@ abstract class VoiceRouteActionHandler: AbstractRouteParser() {
                                 // parsing succeeds and a FragmentActivity is current.
                                 if (entity != null) {
                                     (AppLifecycleTracker.currentActivity as? FragmentActivity)?.also { activity ->
-                                        VipBuyGuideDialog.Factory.create {
+                                        VipBuyGuideDialog.newInstance {
                                             this.putString("intentJsonParam", it.param?.let { actionParam -> Gson().let { gson -> gson.toJson(actionParam) ?: gson.toJson(Any()) } })
                                         }.show(activity.supportFragmentManager, VipBuyGuideDialog.Factory::class.java.name)
                                     }
@@ -181,7 +181,7 @@ abstract class VoiceRouteActionHandler: AbstractRouteParser() {
                     }
                     ActionCodes.actionCode1011 -> {//青少模式提醒弹窗
                         // Gated by showMainPagePopDialogSoon with the same action, like the expiry
-                        // alert and the home ad.
+                        // alert and the home ad; the dialog's onDetach frees the slot again.
                         if (showMainPagePopDialogSoon(YouthMentionDialog::javaClass.name, action)) {
                             YouthMentionDialog.show()
                         }

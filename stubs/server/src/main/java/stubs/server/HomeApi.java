@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Home calls (net.md #47–#51), built from the live rooms of LiveRooms:
- * - the home tabs of voiceapp/system/config (voiceapp/home/list: hot, by followers of the anchor;
+ * Home calls (net.md #47–#51), built from the live rooms of RoomStore:
+ * - the home tabs of voiceapp/system/config (voiceapp/home/list: hot, the most popular first;
  *   voiceapp/home/list/new: newest first) and the topic tabs of voiceapp/home/list/tag_list
  *   (api voiceapp/home/list/tag/{tag_id}) answer a list of MixBlockEntity: a big room (109), a
  *   title bar with the other rooms (104), on the hot tab the topic grid (108), and a closing
@@ -40,7 +40,7 @@ public final class HomeApi {
         this.userApi = userApi;
         HttpApi http = backend.http();
         http.route("POST", "voiceapp/home/list", true, request -> blocks(request, hot(), true));
-        http.route("POST", "voiceapp/home/list/new", true, request -> blocks(request, backend.liveRooms().live(), false));
+        http.route("POST", "voiceapp/home/list/new", true, request -> blocks(request, newest(), false));
         http.route("POST", "voiceapp/home/list/tag/*", true, this::tagBlocks);
         http.route("GET", "voiceapp/home/list/tag_list", true, request -> tabs());
         http.route("GET", "voiceapp/home/follow", true, this::follow);
@@ -48,44 +48,35 @@ public final class HomeApi {
         http.route("POST", "agent/room/my_list", true, this::friendRooms);
     }
 
-    /** The room as MixBlockData {user, room, action}. */
-    Map<String, Object> block(LiveRooms.Room room, String from) {
+    /** The room as MixBlockData {user, room: HomeRoomInfo, action}. */
+    Map<String, Object> block(RoomStore.Room room, String from) {
         UserStore.User anchor = backend.users().get(room.anchorPfid);
-        Map<String, Object> tag = new LinkedHashMap<>();
-        tag.put("icon_tag", "");
-        tag.put("sub_tag", room.tagName() == null ? "" : room.tagName());
-        Map<String, Object> info = new LinkedHashMap<>();
-        info.put("live_id", room.liveId);
-        info.put("live_key", room.liveKey());
-        info.put("title", room.title);
-        info.put("cover", room.cover);
-        info.put("audience", 0);
-        info.put("popularity", backend.relations().followers(room.anchorPfid).size());
-        info.put("room_template_type", room.templateType);
-        info.put("tag", tag);
-        info.put("head_list", anchor == null ? Collections.emptyList() : Collections.singletonList(anchor.headimg));
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("user", anchor == null ? null : userApi.profile(anchor));
-        data.put("room", info);
+        data.put("room", backend.rooms().homeRoom(room));
         data.put("action", ApiParams.roomAction(room, from));
         return data;
     }
 
-    /** Live rooms, the anchors with most followers first. */
-    private List<LiveRooms.Room> hot() {
-        List<LiveRooms.Room> rooms = backend.liveRooms().live();
-        rooms.sort((a, b) -> Integer.compare(backend.relations().followers(b.anchorPfid).size(),
-                backend.relations().followers(a.anchorPfid).size()));
+    /** Live rooms, the most popular first. */
+    private List<RoomStore.Room> hot() {
+        return backend.rooms().live();
+    }
+
+    /** Live rooms, the latest started first. */
+    private List<RoomStore.Room> newest() {
+        List<RoomStore.Room> rooms = backend.rooms().live();
+        rooms.sort((a, b) -> Long.compare(b.startedAt, a.startedAt));
         return rooms;
     }
 
     private Object tagBlocks(HttpApi.Request request) throws HttpApi.ApiException {
         String tagId = request.path.substring(request.path.lastIndexOf('/') + 1);
-        if (LiveRooms.tagName(tagId) == null) {
+        if (RoomStore.tagName(tagId) == null) {
             throw new HttpApi.ApiException(HttpApi.RET_NOT_FOUND, "no such topic");
         }
-        List<LiveRooms.Room> rooms = new ArrayList<>();
-        for (LiveRooms.Room room : backend.liveRooms().live()) {
+        List<RoomStore.Room> rooms = new ArrayList<>();
+        for (RoomStore.Room room : hot()) {
             if (room.tagId.equals(tagId)) {
                 rooms.add(room);
             }
@@ -93,11 +84,11 @@ public final class HomeApi {
         return blocks(request, rooms, false);
     }
 
-    private Object blocks(HttpApi.Request request, List<LiveRooms.Room> rooms, boolean withTopics)
+    private Object blocks(HttpApi.Request request, List<RoomStore.Room> rooms, boolean withTopics)
             throws HttpApi.ApiException {
         int sex = ApiParams.intParam(request, "sex", 0);
         List<Map<String, Object>> shown = new ArrayList<>();
-        for (LiveRooms.Room room : rooms) {
+        for (RoomStore.Room room : rooms) {
             UserStore.User anchor = backend.users().get(room.anchorPfid);
             if (anchor != null && (sex != 1 && sex != 2 || anchor.sex == sex)) {
                 shown.add(block(room, "live_list"));
@@ -152,7 +143,7 @@ public final class HomeApi {
     /** The topic tabs (MixTab {id, title, icon, api}). */
     private List<Map<String, Object>> tabs() {
         List<Map<String, Object>> tabs = new ArrayList<>();
-        for (String[] tag : LiveRooms.TAGS) {
+        for (String[] tag : RoomStore.TAGS) {
             Map<String, Object> tab = new LinkedHashMap<>();
             tab.put("id", Integer.parseInt(tag[0]));
             tab.put("title", tag[1]);
@@ -165,10 +156,10 @@ public final class HomeApi {
 
     // ---- #48, #49 followed rooms
 
-    private List<LiveRooms.Room> followedLive(String pfid) {
-        List<LiveRooms.Room> rooms = new ArrayList<>();
+    private List<RoomStore.Room> followedLive(String pfid) {
+        List<RoomStore.Room> rooms = new ArrayList<>();
         for (String followed : backend.relations().following(pfid)) {
-            LiveRooms.Room room = backend.liveRooms().liveOf(followed);
+            RoomStore.Room room = backend.rooms().liveOf(followed);
             if (room != null) {
                 rooms.add(room);
             }
@@ -179,13 +170,13 @@ public final class HomeApi {
     private Object follow(HttpApi.Request request) throws HttpApi.ApiException {
         String self = request.user.pfid;
         List<Map<String, Object>> list = new ArrayList<>();
-        for (LiveRooms.Room room : followedLive(self)) {
+        for (RoomStore.Room room : followedLive(self)) {
             list.add(block(room, "follow"));
         }
         Map<String, Object> data = ApiParams.pageHead(list, ApiParams.page(request), ApiParams.psize(request));
         List<Map<String, Object>> recommend = new ArrayList<>();
         if (list.isEmpty()) {
-            for (LiveRooms.Room room : hot()) {
+            for (RoomStore.Room room : hot()) {
                 if (!room.anchorPfid.equals(self) && recommend.size() < RECOMMEND_MAX) {
                     recommend.add(block(room, "live_list"));
                 }
@@ -197,7 +188,7 @@ public final class HomeApi {
 
     private Object dynamic(HttpApi.Request request) {
         List<Map<String, Object>> list = new ArrayList<>();
-        for (LiveRooms.Room room : followedLive(request.user.pfid)) {
+        for (RoomStore.Room room : followedLive(request.user.pfid)) {
             UserStore.User anchor = backend.users().get(room.anchorPfid);
             if (anchor != null) {
                 list.add(userApi.item(anchor, request.user));
@@ -212,16 +203,16 @@ public final class HomeApi {
         List<String> owners = new ArrayList<>();
         owners.add(request.user.pfid);
         owners.addAll(backend.relations().friends(request.user.pfid));
-        List<LiveRooms.Room> rooms = new ArrayList<>();
+        List<RoomStore.Room> rooms = new ArrayList<>();
         for (String owner : owners) {
-            LiveRooms.Room room = backend.liveRooms().ofAnchor(owner);
+            RoomStore.Room room = backend.rooms().ofAnchor(owner);
             if (room != null) {
                 rooms.add(room);
             }
         }
-        rooms.sort((a, b) -> a.isLive() != b.isLive() ? (a.isLive() ? -1 : 1) : Long.compare(b.startedAt(), a.startedAt()));
+        rooms.sort((a, b) -> a.isLive() != b.isLive() ? (a.isLive() ? -1 : 1) : Long.compare(b.startedAt, a.startedAt));
         List<Map<String, Object>> list = new ArrayList<>();
-        for (LiveRooms.Room room : rooms) {
+        for (RoomStore.Room room : rooms) {
             UserStore.User anchor = backend.users().get(room.anchorPfid);
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("live_id", room.liveId);
@@ -230,7 +221,7 @@ public final class HomeApi {
             item.put("nickname", anchor == null ? "" : anchor.nickname);
             item.put("headimg", anchor == null ? "" : anchor.headimg);
             item.put("st", room.isLive() ? 1 : 0);
-            item.put("start_time", ApiParams.time(room.startedAt()));
+            item.put("start_time", ApiParams.time(room.startedAt));
             item.put("action", ApiParams.roomAction(room, "friend_room"));
             list.add(item);
         }

@@ -1,7 +1,7 @@
 /*
  * Backend replacement: part of the stand-in for the app's server (the user centre: user pages,
  * the mine page, follows, fans, friends, blacklists, visitors, user search, voice cards, message
- * settings, the update check and room bans for good), state in memory, on 127.0.0.1 only. Written
+ * settings and the update check), state in memory, on 127.0.0.1 only. Written
  * from the client's calls (shared/survey/net.md §2 C and #52, #55, #56; the app's ApiService,
  * UserCenterViewModel, CommFragmentViewModel and their screens), not from any server source.
  */
@@ -16,8 +16,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The user centre calls (net.md #28–#41, #46, #36/#52 on one path, and #55/#56, whose follows the
- * lists here show). #27 (voiceapp/user/edit_info) is AccountApi's profile handler.
+ * The user centre calls (net.md #28–#41, #36/#52 on one path, and #55/#56, whose follows the
+ * lists here and the room side show). #27 (voiceapp/user/edit_info) is AccountApi's profile
+ * handler; #46 (a ban from the caller's room for good) is RoomApi's kick_user.
  * - follow_status as the client shows it: 0 none, 1 following, 2 both ways (friends); the follow
  *   call's action: 1 follow, 2 unfollow. The blacklist call's action: 1 add, 0 remove; a blacklist
  *   ends the follows between the two, and nobody follows someone who blacklisted them.
@@ -28,14 +29,11 @@ import java.util.concurrent.ConcurrentHashMap;
  *   priv_msg_notify 0 off, 1 all, 2 followed only) or youth mode (young_st, young_pwd: YouthApi).
  * - The update check answers app_update type 0 (no update) unless setAppUpdate configured a
  *   version whose code is above the client's VERSION-CODE header.
- * - voiceapp/room/manager/kick_user {to_pfid, live_id ("" = the caller's room), action: 1 ban for
- *   good, 0 lift} is the room owner's ban; the room side's #64 shares the path.
  */
 public final class UserApi {
     public static final int RET_NO_SUCH_USER = 1401;
     public static final int RET_SELF = 1402;
     public static final int RET_BLOCKED = 1403;
-    public static final int RET_NOT_ROOM_OWNER = 1404;
     /** The mine page's settings row (MenuItemInfo type 6). */
     static final int MENU_SETTINGS = 6;
     public static final int VOICE_SAVE = 1;
@@ -104,7 +102,6 @@ public final class UserApi {
         http.route("POST", "voiceapp/user/sys_setting/set", true, this::setSettings);
         http.route("GET", "system/app/remind_dialog", false, request -> new LinkedHashMap<>());
         http.route("GET", "system/app/alert_dialog", false, this::alertDialog);
-        http.route("POST", "voiceapp/room/manager/kick_user", true, this::kickForever);
         http.route("POST", "voiceapp/friend/follow", true, this::follow);
         http.route("POST", "voiceapp/friend/follow_status", true, this::followStatus);
     }
@@ -117,29 +114,37 @@ public final class UserApi {
     // ---- user shapes
 
     /**
-     * The user as UserEntity, with the counts of follows, fans, friends and visitors; the phone
-     * number stays out (profileFor shows it to its owner).
+     * The user as UserEntity as others see it (RoomStore.entity: counts of follows, fans and
+     * friends, no phone number or wallet) with the count of visitors; profileFor shows the phone
+     * and the wallet to their owner.
      */
     Map<String, Object> profile(UserStore.User user) {
-        Map<String, Object> entity = user.entity();
-        entity.put("mobile", "");
-        entity.put("fans_num", relations.followers(user.pfid).size());
-        entity.put("follow_num", relations.following(user.pfid).size());
-        entity.put("friend_num", relations.friends(user.pfid).size());
+        Map<String, Object> entity = backend.rooms().entity(user.pfid);
         entity.put("history_num", relations.visitors(user.pfid).size());
-        entity.put("live_state", backend.liveRooms().liveOf(user.pfid) != null ? 1 : 0);
         return entity;
     }
 
-    /** The user as AuthUserEntity seen by viewer: the profile with relation flags and voice card. */
+    /**
+     * The user as AuthUserEntity seen by viewer: the profile with relation flags (kick_status: a
+     * ban from the viewer's room for good) and voice card.
+     */
     Map<String, Object> profileFor(UserStore.User user, UserStore.User viewer) {
         Map<String, Object> entity = profile(user);
         if (user == viewer) {
             entity.put("mobile", user.mobile);
+            entity.put("gold_balance", user.goldBalance());
+            entity.put("cat_food", user.catFood());
+        }
+        RoomStore.Room own = backend.rooms().ofAnchor(viewer.pfid);
+        boolean kicked = false;
+        if (own != null) {
+            synchronized (own) {
+                kicked = own.kickedForever.contains(user.pfid);
+            }
         }
         entity.put("inblacklist", relations.isBlocked(viewer.pfid, user.pfid) ? 1 : 0);
         entity.put("follow_status", relations.followStatus(viewer.pfid, user.pfid));
-        entity.put("kick_status", relations.isKicked(viewer.pfid, user.pfid) ? 1 : 0);
+        entity.put("kick_status", kicked ? 1 : 0);
         Voice voice = voices.get(user.pfid);
         Map<String, Object> voiceInfo = new LinkedHashMap<>();
         voiceInfo.put("url", voice == null ? "" : voice.url);
@@ -157,7 +162,7 @@ public final class UserApi {
     }
 
     Map<String, Object> item(UserStore.User user, UserStore.User viewer, String from) {
-        LiveRooms.Room live = backend.liveRooms().liveOf(user.pfid);
+        RoomStore.Room live = backend.rooms().liveOf(user.pfid);
         Map<String, Object> item = new LinkedHashMap<>();
         item.put("pfid", user.pfid);
         item.put("nickname", user.nickname);
@@ -212,7 +217,7 @@ public final class UserApi {
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("user", profileFor(user, viewer));
-        LiveRooms.Room live = backend.liveRooms().liveOf(user.pfid);
+        RoomStore.Room live = backend.rooms().liveOf(user.pfid);
         if (live != null) {
             data.put("live_action", ApiParams.roomAction(live, "profile"));
         }
@@ -435,31 +440,6 @@ public final class UserApi {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("app_update", entity);
         return data;
-    }
-
-    // ---- #46 room ban for good
-
-    private Object kickForever(HttpApi.Request request) throws HttpApi.ApiException {
-        UserStore.User other = user(request.required("to_pfid"));
-        String liveId = ApiParams.text(request, "live_id");
-        int action = ApiParams.intParam(request, "action", 1);
-        String anchor = request.user.pfid;
-        if (!liveId.isEmpty()) {
-            LiveRooms.Room room = backend.liveRooms().get(liveId);
-            if (room == null || !room.anchorPfid.equals(request.user.pfid)) {
-                throw new HttpApi.ApiException(RET_NOT_ROOM_OWNER, "only the room owner can do this");
-            }
-            anchor = room.anchorPfid;
-        }
-        if (other.pfid.equals(anchor)) {
-            throw new HttpApi.ApiException(RET_SELF, "you cannot ban yourself");
-        }
-        relations.setKicked(anchor, other.pfid, action != 0);
-        Map<String, Object> relation = new LinkedHashMap<>();
-        relation.put("relation", 0);
-        relation.put("mute_status", 0);
-        relation.put("kick_status", action != 0 ? 1 : 0);
-        return new HttpApi.Reply(relation, action != 0 ? "Banned from your room for good" : "Ban lifted", null);
     }
 
     // ---- #55, #56 follows

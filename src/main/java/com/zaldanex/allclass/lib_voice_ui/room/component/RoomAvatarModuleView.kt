@@ -64,7 +64,7 @@ class RoomAvatarModuleView(
 
     /** 隐藏布局 */
     private val menuFadeAnim by lazy {
-        // These three views fade together. MenuFadeAnim is built on first access, so the views
+        // These three views fade together. VisibilityToggler is built on first access, so the views
         // must already be in rootView by then.
         val layout = rootView.findViewById<AlphaGroupLayout>(R.id.room_group_layout)
         layout.setViews(
