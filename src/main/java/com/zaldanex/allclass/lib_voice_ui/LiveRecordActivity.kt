@@ -60,11 +60,11 @@ class LiveRecordActivity : SwipeBackAppCompatActivity() {
             ?.takeIf { it.isAdded } as? VoiceRoomFragment)?.setAvatarEnabled(hasFocus)
     }
 
-    private fun showPrepareFragment(bundle: Bundle) {
+    private fun showPrepareFragment(bundle: Bundle?) {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction.add(
             R.id.record_fragment_holder,
-            RecordPrepareFragment.Factory.create(bundle) {
+            RecordPrepareFragment.newInstance(bundle) {
                 showRoomFragment(it)
             },
             RecordPrepareFragment.javaClass.name

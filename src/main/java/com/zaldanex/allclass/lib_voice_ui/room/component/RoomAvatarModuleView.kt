@@ -533,7 +533,7 @@ class RoomAvatarModuleView(
         // restarts the refresh timer with a zero first delay.
         if (action != null && action.type == 2) {
             if (AuthSession.isCurrentUser(action.pfid)) {
-                (getModule(RoomRTCModuleView::class) as RoomRTCModuleView).viewModel.updateRTCStatus(2)
+                (getModule(RoomRTCModuleView::class) as RoomRTCModuleView).viewModel.updateRtcStatus(2)
             } else {
                 startRefreshTimer(fromStart = true)
             }

@@ -422,7 +422,7 @@ class RoomBasicModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Roo
         disposables.add(RxBus.subscribe(IMEventUpdateTitle::class) { viewModel.setSayTitle(it.title) })
         disposables.add(RxBus.subscribe(UILogoutEvent::class) { setFragmentActive(true) })
         disposables.add(RxBus.subscribe(IMEventPendant::class, PendantListHandler))
-        disposables.add(RxBus.subscribe(IMEventLotteryLookTime::class) { redpacketView.showDelayRedpackets(it.opInfo) })
+        disposables.add(RxBus.subscribe(IMEventLotteryLookTime::class) { redpacketView.updateLotteryLookTime(it.opInfo) })
 
     }
 
@@ -557,7 +557,7 @@ class RoomBasicModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Roo
 
     private fun setupMenuListener() {
         roomMenuView.bindListeners(object : RoomMenuListener {
-            override fun share() {
+            override fun onShare() {
                 roomMenuView.dismiss()
                 val shareInfo = viewModel.roomAnchorInfo?.roomInfo?.share
                 if (shareInfo != null) {
@@ -569,7 +569,7 @@ class RoomBasicModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Roo
                 }
             }
 
-            override fun close() {
+            override fun onCancel() {
                 setFragmentActive(false)
                 roomMenuView.dismiss()
             }

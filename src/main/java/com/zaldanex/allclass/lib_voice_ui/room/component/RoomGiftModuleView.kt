@@ -179,7 +179,7 @@ class RoomGiftModuleView(viewModelStoreHolder: ViewModelStoreHolder) : AbstractM
             hideGiftDialog()
             giftPathAnimView.updateSeats(it ?: emptyList())
         }
-        viewModel.selectedGiftSendResultData.observe(fragmentOwner) {
+        viewModel.getSelectedGiftSendResult().observe(fragmentOwner) {
             // Results whose giftId is not in the loaded gift list are ignored by fast send.
             viewModel.findGiftById(it.giftId)?.let { giftInfo ->
                 fastSendMrg.onGiftSent(giftInfo, it)

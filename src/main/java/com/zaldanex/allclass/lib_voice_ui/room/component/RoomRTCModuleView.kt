@@ -67,16 +67,16 @@ class RoomRTCModuleView constructor(viewModelStoreHolder: ViewModelStoreHolder) 
                 } else {
                     1
                 }
-                switchMic(action)
+                manageRtcUser(action)
             } else {
                 // The room owner joins directly without applying; others toggle between applying
                 // and cancelling an open application.
                 if (isRoomOwner) {
-                    joinRTC(1)
+                    manageRtcRole(1)
                 } else if (isApplying) {
-                    cancelApply()
+                    waiverRtc()
                 } else {
-                    applyRTC(anchorUserId)
+                    applyRtc(anchorUserId)
                 }
             }
         }
@@ -93,7 +93,7 @@ class RoomRTCModuleView constructor(viewModelStoreHolder: ViewModelStoreHolder) 
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                viewModel.cancelApply()
+                viewModel.waiverRtc()
                 ToastUtil.showToastRes(R.string.apply_rtc_over_time)
                 setMuteState(false)
             }
@@ -182,12 +182,12 @@ class RoomRTCModuleView constructor(viewModelStoreHolder: ViewModelStoreHolder) 
                 applyJoinPrompt?.dismiss()
                 applyJoinPrompt = ApplyJoinDialogHelper(event, {
                     // A missing userId is sent as an empty string.
-                    viewModel.rejectApplyJoin(event.userId ?: "")
+                    viewModel.rejectRtc(event.userId ?: "")
                     applyJoinPrompt?.dismiss()
                 }, {
                     // Without audio permission the accept does nothing and the dialog stays open.
                     if (checkRtcPermission()) {
-                        viewModel.applyRTC(event.userId ?: "", event.seatPosition)
+                        viewModel.applyRtc(event.userId ?: "", event.seatPosition)
                         applyJoinPrompt?.dismiss()
                     }
                 })
@@ -202,7 +202,7 @@ class RoomRTCModuleView constructor(viewModelStoreHolder: ViewModelStoreHolder) 
                 // cancelled so it cannot later cancel an accepted application.
                 if (!viewModel.isRoomOwner) {
                     setMuteState(false)
-                    viewModel.updateRTCStatus(1)
+                    viewModel.updateRtcStatus(1)
                     cancelApplyTimeout()
                     showApplySuccessTip(event.micPosition)
                 }
@@ -223,13 +223,13 @@ class RoomRTCModuleView constructor(viewModelStoreHolder: ViewModelStoreHolder) 
         }.run { disposables.add(this) }
 
         RxBus.subscribe<IMEventRTCActionKick>(IMEventRTCActionKick::class) {
-            viewModel.updateRTCStatus(2)
+            viewModel.updateRtcStatus(2)
             setMuteState(false)
             ToastUtil.showToast(context.getString(R.string.kickout_rtc_already))
         }.run { disposables.add(this) }
 
         RxBus.subscribe<IMEventRTCActionMute>(IMEventRTCActionMute::class) {
-            viewModel.updateMicMuted(true)
+            viewModel.setRemoteMuted(true)
             setMuteState(false)
             if (!viewModel.isRoomOwner) {
                 ToastUtil.showToast(context.getString(R.string.manage_rtc_mute_passive_tip))
@@ -237,7 +237,7 @@ class RoomRTCModuleView constructor(viewModelStoreHolder: ViewModelStoreHolder) 
         }.run { disposables.add(this) }
 
         RxBus.subscribe<IMEventRTCActionUnMute>(IMEventRTCActionUnMute::class) {
-            viewModel.updateMicMuted(false)
+            viewModel.setRemoteMuted(false)
             setMuteState(false)
         }.run { disposables.add(this) }
 
@@ -311,30 +311,30 @@ class RoomRTCModuleView constructor(viewModelStoreHolder: ViewModelStoreHolder) 
                 scheduleSuccessTip()
             }
         })
-        viewModel.applyRTCResult.observe(fragmentOwner, Observer {
+        viewModel.applyResult.observe(fragmentOwner, Observer {
             showCallTooltip(R.string.apply_rtc_ing_tips)
             // The icon shows the applying state until accept, reject, cancel or the 90 s timeout
             // resets it.
             setMuteState(true)
             scheduleApplyTimeout()
         })
-        viewModel.cancelApplyResult.observe(fragmentOwner, Observer {
+        viewModel.waiverResult.observe(fragmentOwner, Observer {
             ToastUtil.showToastRes(R.string.waiver_rtc_apply)
             setMuteState(false)
         })
-        viewModel.joinRTCResult.observe(fragmentOwner, Observer {
-            viewModel.updateRTCStatus(1)
+        viewModel.joinResult.observe(fragmentOwner, Observer {
+            viewModel.updateRtcStatus(1)
             setMuteState(false)
             showApplySuccessTip(0)
         })
-        viewModel.rejectRTCResult.observe(fragmentOwner, RejectSuccessObserver)
-        viewModel.seatManageResult.observe(fragmentOwner, OpenSeatSuccessObserver)
+        viewModel.rejectResult.observe(fragmentOwner, RejectSuccessObserver)
+        viewModel.manageResult.observe(fragmentOwner, OpenSeatSuccessObserver)
         viewModel.muteResult.observe(fragmentOwner, Observer { result ->
             val isMuted = result.action == 1
             // The mute state is updated locally only when the result targets the current user;
             // otherwise only a toast names the target.
             if (AuthSession.isCurrentUser(result.toUserId)) {
-                viewModel.updateMicMuted(isMuted)
+                viewModel.setRemoteMuted(isMuted)
                 setMuteState(false)
                 ToastUtil.showToastRes(if (isMuted) R.string.manage_rtc_mute_active else R.string.manage_rtc_unmute_active)
             } else {
@@ -343,12 +343,12 @@ class RoomRTCModuleView constructor(viewModelStoreHolder: ViewModelStoreHolder) 
                 ToastUtil.showToast(context.getString(strRes, result.toUserName ?: ""))
             }
         })
-        viewModel.leaveRTCResult.observe(fragmentOwner, Observer { result ->
+        viewModel.setAdminResult.observe(fragmentOwner, Observer { result ->
             if (result.action == 4 || result.action == 5) {
-                viewModel.updateRTCStatus(1)
+                viewModel.updateRtcStatus(1)
                 showApplySuccessTip(0)
             } else {
-                viewModel.updateRTCStatus(2)
+                viewModel.updateRtcStatus(2)
                 ToastUtil.showToastRes(R.string.manage_rtc_leave_active)
             }
             setMuteState(false)
@@ -367,16 +367,16 @@ class RoomRTCModuleView constructor(viewModelStoreHolder: ViewModelStoreHolder) 
                         return@withCancelCallback setFragmentActive()
                     }
                     .withConfirmCallback(context.getString(R.string.reload)) {
-                        viewModel.reloadRTCInfo()
+                        viewModel.refreshRTCInfo()
                     }
                     .build()
                 reloadDialog?.show(fragmentManager, CommonAlertDialog::class.java.name)
             }
         })
-        viewModel.rtcStateChanged.observe(fragmentOwner, Observer {
+        viewModel.rtcConnectedEvent.observe(fragmentOwner, Observer {
             setMuteState(false)
         })
-        viewModel.toastMessage.observe(fragmentOwner, ShowStringObserver)
+        viewModel.toastEvent.observe(fragmentOwner, ShowStringObserver)
     }
 
     /**

@@ -303,7 +303,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
                 }
                 showSeatActionSheet(items)
             } else if (canTakeSeat(false)) {
-                rtcViewModel.applySeat(viewModel.roomId, pos)
+                rtcViewModel.applyRtc(viewModel.anchorUserId, pos)
             }
         } else {
             val userId = seatPosInfo.userInfo?.userId
@@ -326,7 +326,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
 
                 }
                 .withConfirmCallback("立即上麦") {
-                    rtcViewModel.switchMic(1, seatPosInfo.position)
+                    rtcViewModel.manageRtcRole(1, seatPosInfo.position)
                 }
                 .build()
         seatAlertDialog?.show(childFragmentManager2, CommonAlertDialog::class.java.name)
@@ -351,7 +351,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
                 return
             }
             if (canTakeSeat(false)) {
-                rtcViewModel.joinSeat(viewModel.roomId)
+                rtcViewModel.applyRtc(viewModel.anchorUserId)
             }
             //try to get on a seat
         } else {
@@ -374,7 +374,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
                 // Re-checked on confirm because seat or application state can change while the
                 // dialog is open.
                 if (canTakeSeat(false)) {
-                    rtcViewModel.applySeat(viewModel.roomId, seatPosInfo.position)
+                    rtcViewModel.applyRtc(viewModel.anchorUserId, seatPosInfo.position)
                 }
             }
             .withPhotoClickListener {
@@ -412,7 +412,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
             val menuItem =
                 ActionMenuItem(context.getString(R.string.leave_rtc)) {
                     confirmLeaveSeat {
-                        rtcViewModel.switchMic(0)
+                        rtcViewModel.manageRtcRole(0)
                     }
                 }
             showSeatActionSheet(mutableListOf(menuItem))
@@ -432,7 +432,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
      */
     private fun confirmLeaveSeat(fallback: (() -> Unit)? = null) {
         if (viewModel.isHost()) {
-            val cb = { rtcViewModel.switchMic(0) }
+            val cb = { rtcViewModel.manageRtcRole(0) }
             seatAlertDialog?.dismissAllowingStateLoss()
             seatAlertDialog = CommonAlertDialog.Builder()
                 .withTitle(context.getString(R.string.general_soft_reminder_title))

@@ -69,13 +69,13 @@ class RoomUserModuleView(viewModelStoreHolder: ViewModelStoreHolder): AbstractMo
             rootView.findViewById<ImageView>(R.id.room_join_family).setVisible(!viewModel.isCurrentAnchor() && it.relationInfo?.followStatus == 1 && it.guardInfo?.isGuardMember != 1)
             rootView.findViewById<ImageView>(R.id.room_bottom_manage).setVisible(viewModel.canManageRoom())
         }
-        viewModel.followError.observe(fragmentOwner) {
+        viewModel.getFollowError().observe(fragmentOwner) {
             ToastUtil.showToast(it)
         }
-        viewModel.managerAuth.observe(fragmentOwner) {
+        viewModel.getManagerAuth().observe(fragmentOwner) {
             showManageSheet(it)
         }
-        viewModel.applyCount.observe(fragmentOwner) {
+        viewModel.getApplyCount().observe(fragmentOwner) {
             findModule(RoomRTCModuleView::class).updateApplyCount(it)
         }
     }

@@ -8,7 +8,6 @@ import com.zaldanex.allclass.lib_common.livedata.ObservableValue
 import com.zaldanex.allclass.lib_voice_sdk.room.frame.RoomFrame
 import com.zaldanex.allclass.lib_voice_ui.api.RoomRepository
 import com.zaldanex.allclass.lib_voice_ui.beans.AddRoomHotValue
-import com.zaldanex.allclass.lib_voice_ui.beans.FastSendInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomBagUseResult
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomGiftInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomGiftList
@@ -30,31 +29,18 @@ import io.reactivex.functions.Consumer
  */
 class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
 
-    val giftListData = ObservableValue<RoomGiftList>()
-    val tabListData = ObservableValue<List<RoomGiftTab>>()
-    val bagUseResultData = ObservableValue<RoomBagUseResult>()
-    val giftSendResultData = ObservableValue<RoomGiftSendResult>()
-    val selectedGiftSendResultData = ObservableValue<RoomGiftSendResult>()
-    val followStatusData = ObservableValue<Int>()
+    private val giftListData = ObservableValue<RoomGiftList>()
+    private val tabListData = ObservableValue<List<RoomGiftTab>>()
+    private val bagUseResultData = ObservableValue<RoomBagUseResult>()
+    private val giftSendResultData = ObservableValue<RoomGiftSendResult>()
+    private val selectedGiftSendResultData = ObservableValue<RoomGiftSendResult>()
+    private val followStatusData = ObservableValue<Int>()
 
     val fastSendAnchor by lazy(FastSendInfoFactory.instance)
-    val fastSendInfo: FastSendInfo
-        @JvmName("fastSendInfo") get() = fastSendAnchor
-
-    fun getFastSendInfo(): FastSendInfo = fastSendAnchor
-
-    /**
-     * The anchor's seat key, where sends without a chosen seat go.
-     */
-    val cacheKey: String
-        get() = getAnchorSeatKey()
-
-    fun defaultReceivers(): String = getAnchorSeatKey()
-
     /**
      * Cleared before each write in selectSeat and cacheSeatUser, so it holds at most one entry.
      */
-    val seatUserIds = HashMap<Int, String>()
+    private val seatUserIds = HashMap<Int, String>()
     var discountEndTime = 0L
 
     fun getTabsByType(tabType: Int): ArrayList<RoomGiftTab> {
@@ -104,6 +90,10 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
             }
         }
         return ArrayList()
+    }
+
+    fun getTabListData(): ObservableValue<List<RoomGiftTab>> {
+        return tabListData
     }
 
     fun clearGiftData() {
@@ -209,6 +199,10 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         return bagUseResultData
     }
 
+    fun getGiftListData(): ObservableValue<RoomGiftList> {
+        return giftListData
+    }
+
     fun getAnchorSeatKey(): String {
         // Uses position 0, the anchor's seat, as in buildSeatPosList.
         return "0_" + anchorUserId
@@ -243,7 +237,7 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
                  giftType: Int,
                  prodClickId: Long,
                  rpPrice: Int = 0,
-                 fromPanel: Boolean = false, sendPositions: String? = "", isFastSend: Boolean = false) {
+                 fromPanel: Boolean, sendPositions: String? = "") {
         val disposable = RoomRepository
             .sendGift(liveId, anchorUserId, giftId, giftNum, giftType, prodClickId, rpPrice, sendPositions.orEmpty())
             .subscribe(Consumer { result ->
@@ -257,8 +251,8 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
                 if (upgradeGiftInfo != null && upgradeGiftInfo.giftId > 0) {
                     applyGiftUpgrade(result)
                 }
-                // Panel and fast sends post to both observables, with the selected-gift one first.
-                if (fromPanel || isFastSend) {
+                // Panel sends post to both observables, with the selected-gift one first.
+                if (fromPanel) {
                     selectedGiftSendResultData.postValue(result)
                 }
                 giftSendResultData.postValue(result)

@@ -9,7 +9,6 @@ import com.zaldanex.allclass.lib_voice_sdk.rtc.RtcVoiceSettings
 import com.zaldanex.allclass.lib_voice_ui.api.RoomRepository
 import com.zaldanex.allclass.lib_voice_ui.beans.IncomeRecordEntity
 import com.zaldanex.allclass.lib_voice_ui.beans.RedLimitBean
-import com.zaldanex.allclass.lib_voice_ui.beans.RoomAnchorInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomIncomeInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomSetupInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomThemeInfo
@@ -22,15 +21,15 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
     private val redPackMessage = ObservableValue<String>()
     private val redPackLimit = ObservableValue<RedLimitBean>()
     private val setupCompleted = ObservableValue<Boolean>()
-    val incomeInfo = ObservableValue<RoomIncomeInfo>()
-    val roomCover = ObservableValue<String>()
-    val incomeRecords = ObservableValue<PageHead<IncomeRecordEntity>>()
-    val modifyCompleted = ObservableValue<Boolean>()
+    private val incomeInfo = ObservableValue<RoomIncomeInfo>()
+    private val roomCover = ObservableValue<String>()
+    private val incomeRecords = ObservableValue<PageHead<IncomeRecordEntity>>()
+    private val modifyCompleted = ObservableValue<Boolean>()
     private val roomNotice = ObservableValue<String>()
-    val themeList = ObservableValue<List<RoomThemeInfo>>()
-    val roomTitle = ObservableValue<String>()
-    val welcomeWords = ObservableValue<String>()
-    val welcomeSaved = ObservableValue<Boolean>()
+    private val themeList = ObservableValue<List<RoomThemeInfo>>()
+    private val roomTitle = ObservableValue<String>()
+    private val welcomeWords = ObservableValue<String>()
+    private val welcomeSaved = ObservableValue<Boolean>()
 
     fun pauseRoom() {
         val rtcVoiceClient = RTCVoiceClient.getInstance(AppLifecycleTracker.context)
@@ -110,27 +109,6 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
         return setupCompleted
     }
 
-    /**
-     * The live id of the room.
-     */
-    fun roomId(): String = liveId
-
-    /**
-     * The anchor of the room.
-     */
-    fun hostId(): String = anchorUserId
-
-    /**
-     * Posts anchorInfoChanged once the room's setup info is in currentAnchorInfo.
-     */
-    fun requestAnchorInfo() {
-        ensureRoomSetup()
-    }
-
-    fun anchorInfoChanged(): ObservableValue<Boolean> = setupCompleted
-
-    fun currentAnchorInfo(): RoomAnchorInfo? = roomAnchorInfo
-
     fun loadRoomIncome() {
         // Errors are dropped, so incomeInfo keeps its previous value.
         compositeDisposable.add(
@@ -140,6 +118,22 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
                     RoomIncomeErrorIgnorer()  //ignore
                 )
         )
+    }
+
+    fun getIncomeInfo(): ObservableValue<RoomIncomeInfo> {
+        return incomeInfo
+    }
+
+    fun getRoomCover(): ObservableValue<String> {
+        return roomCover
+    }
+
+    fun getIncomeRecords(): ObservableValue<PageHead<IncomeRecordEntity>> {
+        return incomeRecords
+    }
+
+    fun getModifyCompleted(): ObservableValue<Boolean> {
+        return modifyCompleted
     }
 
     fun getRoomNotice(): ObservableValue<String> {
@@ -155,17 +149,29 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
             list.forEach {
                 it.isSelected = themeUrl == it.themeUrl
             }
-            themeList.postValue(list)
+            getThemeList().postValue(list)
         }
     }
 
+    fun getThemeList(): ObservableValue<List<RoomThemeInfo>> {
+        return themeList
+    }
+
+    fun getRoomTitle(): ObservableValue<String> {
+        return roomTitle
+    }
+
+
+    fun getWelcomeSaved(): ObservableValue<Boolean> {
+        return welcomeSaved
+    }
 
     fun loadIncomeRecords(page: Int) {
         compositeDisposable.add(
             RoomRepository.getCurrentLiveIncomeRecords(liveId, page)
                 .subscribe(
                     Consumer<PageHead<IncomeRecordEntity>> { records ->
-                        incomeRecords.postValue(records)
+                        getIncomeRecords().postValue(records)
                     },
                     Consumer<Throwable> { throwable ->
                         postErrorMessage.invoke(throwable)
@@ -177,7 +183,7 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
         // Posts an empty string when there are no welcome words, so observers never get null from
         // this call.
         runWhenSetupReady {
-            welcomeWords.postValue(roomAnchorInfo?.roomInfo?.welcomeWordsStr ?: "")
+            getWelcomeWords().postValue(roomAnchorInfo?.roomInfo?.welcomeWordsStr ?: "")
         }
     }
 
@@ -188,7 +194,11 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
         themeList.value?.forEach {
             it.isSelected = themeId == it.themeId
         }
-        themeList.postValue(themeList.value)
+        getThemeList().postValue(themeList.value)
+    }
+
+    fun getWelcomeWords(): ObservableValue<String> {
+        return welcomeWords
     }
 
     fun setRedPack(limit: Int) {
@@ -221,7 +231,7 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
             RoomRepository.setHelloWord(liveId, words)
                 .doOnSuccess { roomAnchorInfo?.roomInfo?.welcomeWordsStr = words }
                 .subscribe(
-                    Consumer<Any?> { welcomeSaved.postValue(true) },
+                    Consumer<Any?> { getWelcomeSaved().postValue(true) },
                     Consumer<Throwable> { throwable -> postErrorMessage.invoke(throwable) })
         )
     }
@@ -240,15 +250,12 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
         compositeDisposable.add(
             RoomRepository.updateRoomBg(liveId, title)
                 .subscribe(
-                    Consumer { roomTitle.postValue(it) },
+                    Consumer { getRoomTitle().postValue(it) },
                     Consumer<Throwable> { throwable -> postErrorMessage.invoke(throwable) })
         )
     }
 
-    /**
-     * liveId is the room's live id, anchorPfid its anchor.
-     */
-    fun modifyLive(liveId: String, anchorPfid: String, uuid: String, bgImage: String, title: String) {
+    fun modifyLive(anchorPfid: String, liveId: String, uuid: String, bgImage: String, title: String) {
         compositeDisposable.add(
             RoomRepository.modifyLiveInfo(anchorPfid, liveId, uuid, bgImage, title)
                 .subscribe(
@@ -256,10 +263,10 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
                         // The local copy is updated before modifyCompleted fires, so observers
                         // that re-read roomAnchorInfo see the new title and cover.
                         updateLocalLiveInfo(uuid, bgImage, title)
-                        modifyCompleted.postValue(true)
+                        getModifyCompleted().postValue(true)
                         stringHandler.invoke(it)
                     }, Consumer<Throwable> { throwable ->
-                        modifyCompleted.postValue(false)
+                        getModifyCompleted().postValue(false)
                         postErrorMessage.invoke(throwable)
                     })
         )

@@ -75,6 +75,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
 
     val micMutedEvent = ObservableValue<Boolean>()
     val rtcConnectedEvent = ObservableValue<Boolean>()
+    val rtcInfoLoaded = ObservableValue<Boolean>()
     val toastEvent = ObservableValue<String>()
     var pendingMute: Boolean = false
     var rtcRole: Int = 0
@@ -117,7 +118,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
                 // removed and the error is dropped.
                 SongStore.onlineSongs.remove(info)
             }
-                .subscribe({ postSongList() }, { })
+                .subscribe({ refreshSongList() }, { })
         )
     }
 
@@ -128,14 +129,14 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
     private fun setCurrentSong(info: RoomSongInfo) {
         SongStore.currentSongLiveData.postValue(info)
         markPlaying(info)
-        postSongList()
+        refreshSongList()
     }
 
     /**
      * Builds a fresh list each time: online entries first, then local. Indexes used by
      * findPlayingSong and playNeighbor refer to this order.
      */
-    private fun postSongList() {
+    private fun refreshSongList() {
         val remove = mutableListOf<RoomSongInfo>()
         remove.addAll(SongStore.onlineSongs)
         remove.addAll(SongStore.localSongs)
@@ -158,7 +159,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
             }
         }
         if (collected) {
-            postSongList()
+            refreshSongList()
             persistLocalSongs()
         }
         return collected
@@ -179,11 +180,11 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
     fun clearAllSongs() {
         stopSong()
         SongStore.localSongs.clear()
-        postSongList()
+        refreshSongList()
         persistLocalSongs()
         compositeDisposable.add(
             RoomRepository.deleteSongList("ALL").doOnSuccess { SongStore.onlineSongs.clear() }
-                .subscribe({ postSongList() }, { })
+                .subscribe({ refreshSongList() }, { })
         )
     }
 
@@ -197,7 +198,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
         SongStore.localSongs.clear()
         SongStore.localSongs.addAll(list.orEmpty())
         syncPlayingState(SongStore.localSongs)
-        postSongList()
+        refreshSongList()
     }
 
     /**
@@ -213,7 +214,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
                 SongStore.onlineSongs.addAll(it)
                 syncPlayingState(SongStore.onlineSongs)
             }
-                .subscribe({ postSongList() }, { })
+                .subscribe({ refreshSongList() }, { })
         )
     }
 
@@ -315,7 +316,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
             stopSong()
         }
         SongStore.localSongs.remove(info)
-        postSongList()
+        refreshSongList()
         persistLocalSongs()
     }
 
@@ -458,7 +459,13 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
     fun applyRtc(userId: String, type: Int = 0) {
         compositeDisposable.add(
             RoomRepository.applyRtc(liveId, userId, type)
-                .subscribe({ applyResult.postValue(ManageResult()) }, postErrorMessage)
+                .subscribe({
+                    // An answered invitation seats the user at once; its accept event may come
+                    // first, and then no application is open.
+                    if (!isRtcEnabled) {
+                        applyResult.postValue(ManageResult())
+                    }
+                }, postErrorMessage)
         )
     }
 
@@ -480,6 +487,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
      * @param status 麦上状态
      */
     fun updateRtcStatus(status: Int) {
+        setRtcStatus(status)
         // Repeating the current role is a no-op. In mode one, remote audio is always forced muted.
         if (rtcRole == status) {
             return
@@ -653,74 +661,6 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
         }
     }
 
-    //region the calls of the module views and dialogs
-
-    /**
-     * With 0, or with a seat position, the own seat: 0 leaves it, 1 takes the seat (99 the host
-     * seat). Otherwise the own mic: 1 mutes it, 2 unmutes it.
-     */
-    fun switchMic(action: Int, position: Int = 0) {
-        if (action == 0 || position > 0) {
-            manageRtcRole(action, position)
-        } else {
-            manageRtcUser(action)
-        }
-    }
-
-    /**
-     * The room owner takes a seat without applying.
-     */
-    fun joinRTC(role: Int) {
-        manageRtcRole(role)
-    }
-
-    fun applyRTC(userId: String, position: Int = 0) {
-        compositeDisposable.add(
-            RoomRepository.applyRtc(liveId, userId, position)
-                .subscribe({
-                    // An answered invitation seats the user at once; its accept event may come
-                    // first, and then no application is open.
-                    if (!isRtcEnabled) {
-                        applyResult.postValue(ManageResult())
-                    }
-                }, postErrorMessage)
-        )
-    }
-
-    /**
-     * Applies for the seat at position of the room liveId; 0 is any free seat.
-     */
-    fun applySeat(liveId: String, position: Int) {
-        compositeDisposable.add(
-            RoomRepository.applyRtc(liveId, anchorUserId, position)
-                .subscribe({ applyResult.postValue(ManageResult()) }, postErrorMessage)
-        )
-    }
-
-    fun joinSeat(liveId: String) {
-        applySeat(liveId, 0)
-    }
-
-    fun cancelApply() {
-        waiverRtc()
-    }
-
-    fun rejectApplyJoin(userId: String) {
-        rejectRtc(userId)
-    }
-
-    /**
-     * The user takes part in the call (1) or only listens (2).
-     */
-    fun updateRTCStatus(status: Int) {
-        setRtcStatus(status)
-        updateRtcStatus(status)
-    }
-
-    fun updateMicMuted(muted: Boolean) {
-        setRemoteMuted(muted)
-    }
-
     fun updateMicPosition(position: Int) {
         micPosition = position
     }
@@ -729,13 +669,13 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
         isApplying = applying
     }
 
+    /**
+     * Joins the room's RTC channel; rtcInfoLoaded tells whether the room came with its RTC
+     * settings.
+     */
     fun refreshRTCInfo() {
         joinRtc()
         rtcInfoLoaded.postValue(roomAnchorInfo?.rtcConf != null)
-    }
-
-    fun reloadRTCInfo() {
-        refreshRTCInfo()
     }
 
     /**
@@ -756,111 +696,6 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
         release()
     }
 
-    fun inviteToRtc(userId: String) {
-        compositeDisposable.add(
-            RoomRepository.applyRtc(liveId, userId)
-                .subscribe({ inviteResult.postValue(ManageResult(toUserId = userId)) }, postErrorMessage)
-        )
-    }
-
-    fun kickFromRtc(userId: String) {
-        manageRtc(userId)
-    }
-
-    /**
-     * status 1 mutes, 2 unmutes the mic of userId.
-     */
-    fun updateRtcMute(status: Int, userId: String, nickname: String) {
-        manageRtcUser(status, userId, nickname)
-    }
-
-    /**
-     * A value above 0 mutes the mic of userId, 0 unmutes it.
-     */
-    fun setUserMute(userId: String, value: Int) {
-        manageRtcUser(if (value > 0) 1 else 2, userId)
-    }
-
-    val applyRTCResult: ObservableValue<ManageResult> get() = applyResult
-    val cancelApplyResult: ObservableValue<ManageResult> get() = waiverResult
-    val joinRTCResult: ObservableValue<ManageResult> get() = joinResult
-    val rejectRTCResult: ObservableValue<ManageResult> get() = rejectResult
-    val seatManageResult: ObservableValue<ManageResult> get() = manageResult
-    val leaveRTCResult: ObservableValue<ManageResult> get() = setAdminResult
-    val rtcInfoLoaded = ObservableValue<Boolean>()
-    val rtcStateChanged: ObservableValue<Boolean> get() = rtcConnectedEvent
-    val toastMessage: ObservableValue<String> get() = toastEvent
-    val inviteSentEvent: ObservableValue<ManageResult> get() = inviteResult
-    val inviteSuccessEvent: ObservableValue<ManageResult> get() = deleteResult
-    val inviteFailedEvent: ObservableValue<ManageResult> get() = kickResult
-    val micStatusEvent: ObservableValue<ManageResult> get() = manageResult
-
-    fun manageResultData(): ObservableValue<ManageResult> = muteResult
-
-    fun manageResultAckData(): ObservableValue<ManageResult> = manageResult
-
-    /**
-     * Loads both song lists: the saved local songs and, when not loaded yet, the online ones.
-     */
-    fun refreshSongList() {
-        restoreLocalSongs()
-        loadSongList()
-    }
-
-    fun refreshPlaybackProgress() {
-        bgmProgress.value?.let { bgmProgress.postValue(it) }
-    }
-
-    fun playbackProgress(): ObservableValue<Pair<Long, Long>> = bgmProgress
-
-    fun playbackEnded(): ObservableValue<Any> = songListRefresh
-
-    fun currentSongIndexed(): IndexedValue<RoomSongInfo>? = findPlayingSong()
-
-    fun clearSongs() {
-        clearAllSongs()
-    }
-
-    fun togglePlayPause(): Boolean {
-        return rtcClient.toggleBgm()
-    }
-
-    fun isBgmPlaying(): Boolean {
-        return rtcClient.isBgmPlaying()
-    }
-
-    fun skipSong(next: Boolean) {
-        playNeighbor(next)
-    }
-
-    fun setVolume(volume: Int) {
-        setBgmVolume(volume)
-    }
-
-    /**
-     * SongManageDialog's row removal for a song not stored on the server (id 0: a local song).
-     */
-    fun addSong(info: RoomSongInfo) {
-        removeLocalSong(info)
-    }
-
-    /**
-     * SongManageDialog's row removal for a song stored on the server.
-     */
-    fun updateSong(info: RoomSongInfo) {
-        deleteSong(info)
-    }
-
-    fun scanLocalSongs(context: Context) {
-        loadLocalSongs(context)
-    }
-
-    fun confirmSelectedSongs(): Boolean = collectSelected()
-
-    fun selectedSongCount(): Int = selectedCount()
-
-    //endregion
-
     init {
         rtcClient.setRoomListener(this)
         rtcClient.setBgmListener(this)
@@ -872,7 +707,6 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
      * isPlaying flags on the song objects are the only record of which song is current.
      */
     object SongStore {
-        val instance: SongStore get() = this
         var playMode: Int = 0
         val songListLiveData = ObservableValue<List<RoomSongInfo>>()
 
@@ -888,32 +722,10 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
          */
         var bgmVolume: Int = 60
 
-        @JvmName("updatePlayMode")
-        fun setPlayMode(mode: Int) {
-            playMode = mode
-        }
-
-        fun getPlayModeOrdinal(): Int = playMode
-
-        fun getVolume(): Int = bgmVolume
-
-        fun getSongListLive(): ObservableValue<List<RoomSongInfo>> = songListLiveData
-
-        fun getCurrentSongLive(): ObservableValue<RoomSongInfo> = currentSongLiveData
-
-        /**
-         * The songs found on the device and not yet collected.
-         */
-        fun localSongs(): ObservableValue<List<RoomSongInfo>> = selectedLiveData
-
         fun resetPlaying() {
             songListLiveData.value.orEmpty().forEach {
                 it.isPlaying = false
             }
         }
-    }
-
-    object SongCenter {
-        val songStore: SongStore get() = SongStore
     }
 }

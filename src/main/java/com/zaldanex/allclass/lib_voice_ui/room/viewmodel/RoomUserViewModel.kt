@@ -16,31 +16,31 @@ import com.zaldanex.allclass.lib_voice_ui.beans.event.ui.UIEventUserFollowUpdate
 class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
 
 
-    val userCard = ObservableValue<UserCardInfo>()
+    private val userCard = ObservableValue<UserCardInfo>()
 
-    val followError = ObservableValue<String>()
-    val followResult = ObservableValue<String>()
+    private val followError = ObservableValue<String>()
+    private val followResult = ObservableValue<String>()
 
-    val muteUserInfo = ObservableValue<ManageAuthInfo>()
+    private val muteUserInfo = ObservableValue<ManageAuthInfo>()
 
 
-    val managerAuth = ObservableValue<ManageAuthInfo>()
-    val refreshEvent = ObservableValue<Any>()
+    private val managerAuth = ObservableValue<ManageAuthInfo>()
+    private val refreshEvent = ObservableValue<Any>()
 
 
     /**
      * 申请连麦列表
      */
-    val applyCount = ObservableValue<Int>()
-    val applyUsers = ObservableValue<ArrayList<ManageUserInfo>>()
+    private val applyCount = ObservableValue<Int>()
+    private val applyUsers = ObservableValue<ArrayList<ManageUserInfo>>()
     /**
      * 在线列表
      */
-    val onlineUsers = ObservableValue<ArrayList<ManageUserInfo>>()
+    private val onlineUsers = ObservableValue<ArrayList<ManageUserInfo>>()
     /**
      * 贡献精品
      */
-    val guardUsers = ObservableValue<ArrayList<ManageUserInfo>>()
+    private val guardUsers = ObservableValue<ArrayList<ManageUserInfo>>()
 
 
 
@@ -66,6 +66,14 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         )
     }
     //申请麦列表
+    fun getApplyUsers(): ObservableValue<ArrayList<ManageUserInfo>> {
+        return applyUsers
+    }
+
+    fun getApplyCount(): ObservableValue<Int> {
+        return applyCount
+    }
+
     /**
      * Load errors are dropped, so a failed request keeps the previous apply list and count.
      */
@@ -83,9 +91,25 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
     /**
      * 关注用户的result
      */
+    fun getFollowError(): ObservableValue<String> {
+        return followError
+    }
+
     /**
      * 关注用户的result
      */
+    fun getFollowResult(): ObservableValue<String> {
+        return followResult
+    }
+
+    fun getManagerAuth(): ObservableValue<ManageAuthInfo> {
+        return managerAuth
+    }
+
+    fun getMuteUserInfo(): ObservableValue<ManageAuthInfo> {
+        return muteUserInfo
+    }
+
     /**
      * 守护列表
      */
@@ -98,13 +122,29 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
 
 
 
+    fun getGuardUsers(): ObservableValue<ArrayList<ManageUserInfo>> {
+        return guardUsers
+    }
+
     private var pageIndex = 0
     /**
      * 在线列表
      */
+    fun getOnlineUsers(): ObservableValue<ArrayList<ManageUserInfo>> {
+        return onlineUsers
+    }
+
+    fun getUserCard(): ObservableValue<UserCardInfo> {
+        return userCard
+    }
+
     /**
      * 刷新事件，例如需要刷新界面，支持 postValue
      */
+    fun getRefreshEvent(): ObservableValue<Any> {
+        return refreshEvent
+    }
+
 
     /**
      * 关注用户接口
@@ -114,7 +154,7 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         // followed.
         compositeDisposable.add(RoomRepository.followRoomUser(liveId, uid, status)
             .doOnSuccess(FollowUpdateConsumer(uid, status))
-            .subscribe( { followResult.postValue(it) }, postErrorMessage))
+            .subscribe( { getFollowResult().postValue(it) }, postErrorMessage))
     }
 
 
@@ -128,7 +168,7 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
             RoomRepository.muteUserByUid(liveId, info.userId?:"", flag)
                 .doOnSuccess {
                     info.muteStatus = if (flag == 1) 1 else 0
-                    muteUserInfo.postValue(info)
+                    getMuteUserInfo().postValue(info)
                 }.subscribe( postMessage, postErrorMessage))
     }
 
@@ -182,7 +222,7 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
     fun loadUserCard(uid: String) {
         compositeDisposable.add(RoomRepository.getUserCardInfo(liveId, uid)
             .subscribe( {
-                userCard.postValue(it)
+                getUserCard().postValue(it)
             }, postErrorMessage))
     }
 
@@ -196,7 +236,7 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         compositeDisposable.add(
             RoomRepository.getManageAction(liveId, uid)
                 .doOnSuccess(SetUserIdConsumer(uid))
-                .subscribe( {  managerAuth.postValue(it) }, postErrorMessage)
+                .subscribe( {  getManagerAuth().postValue(it) }, postErrorMessage)
         )
     }
 
