@@ -226,7 +226,7 @@ class RoomChatModuleView(viewModelStoreHolder: ViewModelStoreHolder) : AbstractM
         // With no animator, frequent appends and scrolls are not animated.
         chatList.itemAnimator = null
         // 用户点击处理
-        chatMsgAdapter.setOnChatClickListener { view: View, bean: RoomMsgEntity<Any> ->
+        chatMsgAdapter.setClickCallback { view: View, bean: RoomMsgEntity<Any> ->
             bean.opChat?.apply {
                 if (view.id == R.id.chat_picture) {
                     // Type 1 messages open the first content icon in the image viewer. A missing
@@ -254,7 +254,7 @@ class RoomChatModuleView(viewModelStoreHolder: ViewModelStoreHolder) : AbstractM
             }
         }
         // 文字点击处理
-        chatMsgAdapter.setOnChatLongClickListener { view: View, bean: RoomMsgEntity<Any> ->
+        chatMsgAdapter.setLongClickCallback { view: View, bean: RoomMsgEntity<Any> ->
             bean.opUser?.takeIf { bean.opChat != null }?.also {
                 // Long-pressing a type 2 picture opens the options popup. Long-pressing anything
                 // else starts an @ mention of the sender.

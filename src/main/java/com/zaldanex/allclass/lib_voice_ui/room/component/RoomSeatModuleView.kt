@@ -130,7 +130,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
         })
 
         viewModel.voiceWaveListEvent.observe(fragmentOwner, Observer {
-            rootView.findViewById<RoomSeatLayout>(R.id.room_seat_layout).applyMuteStatus(it)
+            rootView.findViewById<RoomSeatLayout>(R.id.room_seat_layout).updateUserIds(it)
         })
 
         viewModel.manageResult.observe(fragmentOwner, Observer {
@@ -171,7 +171,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
 
     override fun onHide() {
         super.onHide()
-        rootView.findViewById<RoomSeatLayout>(R.id.room_seat_layout).removeAllSeats()
+        rootView.findViewById<RoomSeatLayout>(R.id.room_seat_layout).release()
         actionSheetDialog?.dismissAllowingStateLoss()
         bottomAlertDialog?.dismissAllowingStateLoss()
         seatAlertDialog?.dismissAllowingStateLoss()
@@ -179,7 +179,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
         leaveRoomDialog?.dismissAllowingStateLoss()
         // Reading capUpgradeView inflates its ViewStub on first access, so this can inflate the
         // view just to release it.
-        capUpgradeView.hideUpgrade()
+        capUpgradeView.release()
     }
 
     /**
@@ -218,7 +218,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
         disposables.add(RxBus.EventBus.subscribe(IMEventSeatHatUpgrade::class) {
             // Missing image fields are passed on as empty strings, so play always receives
             // non-null values.
-            capUpgradeView.showUpgrade(it.headimg ?: "", it.webp ?: "")
+            capUpgradeView.play(it.headimg ?: "", it.webp ?: "")
         })
     }
 
@@ -334,7 +334,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
 
     fun setSeatSpeaking(userId: String, seatNo: Long, speaking: Boolean) {
         val setPosList = rootView.findViewById<RoomSeatLayout>(R.id.room_seat_layout)
-        setPosList.updateSeatUserState(userId, seatNo, speaking)
+        setPosList.setSpeaking(userId, seatNo, speaking)
     }
 
     private fun showGiftDialog(seatPosInfo: SeatPosInfo) {
