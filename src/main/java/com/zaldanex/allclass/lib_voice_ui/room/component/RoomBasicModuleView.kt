@@ -586,7 +586,7 @@ class RoomBasicModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Roo
     }
 
     private fun setRootTouchable(touchable: Boolean) {
-        itemView.findViewById<TouchableLayout>(R.id.room_root_layout).touchEnabled = touchable
+        itemView.findViewById<TouchableLayout>(R.id.room_root_layout).setTouchEnabled(touchable)
         // Alpha is reset to 0 on every call, and only the touchable path starts roomLoadAnim. The
         // root stays invisible and ignores touches until room info arrives.
         itemView.findViewById<TouchableLayout>(R.id.room_root_layout).alpha = 0f
