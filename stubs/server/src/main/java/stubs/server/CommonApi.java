@@ -32,7 +32,8 @@ import javax.imageio.ImageIO;
  *   URL each whose path is the namespace (/state, /control_nsp, /chat_nsp).
  * - voiceapp/system/config: home tabs, web paths (served as small pages under /html, /faq, /h5),
  *   system accounts, phone country codes, cities, chat colours and a splash banner.
- * - stickers per user, share callbacks, push ids and reports are kept.
+ * - stickers per user (the list carries the user's VIP state and, for a non-VIP, the action to the
+ *   VIP page), share callbacks, push ids and reports are kept.
  * - uploads: qc_upload_sign hands out a signed PUT URL under /upload/ and the playUrl under
  *   /files/ where the stored bytes are served.
  * - resources: a list of files with their CRC32 (8 lowercase hex digits), served under
@@ -272,8 +273,17 @@ public final class CommonApi {
             }
         }
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("is_vip", 0);
+        data.put("is_vip", request.user.vipState);
         data.put("list", list);
+        if (request.user.vipState != 1) {
+            // where a non-VIP user is sent to become one: the VIP page (route 1, a web page)
+            Map<String, Object> param = new LinkedHashMap<>();
+            param.put("url", "/h5/vip/index.html");
+            Map<String, Object> action = new LinkedHashMap<>();
+            action.put("id", 1);
+            action.put("param", param);
+            data.put("action", action);
+        }
         return data;
     }
 
@@ -314,7 +324,8 @@ public final class CommonApi {
         } catch (NumberFormatException e) {
             throw new HttpApi.ApiException(HttpApi.RET_BAD_REQUEST, "bad ratio");
         }
-        if (!(ratio > 0)) {
+        // 0: not measured (the client sends GIFs as they are, without a ratio)
+        if (!(ratio >= 0)) {
             throw new HttpApi.ApiException(HttpApi.RET_BAD_REQUEST, "bad ratio");
         }
         return addSticker(request.user.pfid, src, String.valueOf(ratio));

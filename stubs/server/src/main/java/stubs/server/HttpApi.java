@@ -17,10 +17,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -133,6 +136,8 @@ public final class HttpApi {
     private final UserStore users;
     private final ObjectMapper json = new ObjectMapper();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    /** Every routed request, oldest first: tests read the host and headers the client sent. */
+    private final List<Request> served = new CopyOnWriteArrayList<>();
     private HttpServer server;
     private ExecutorService executor;
 
@@ -161,6 +166,11 @@ public final class HttpApi {
         }
     }
 
+    /** The routed requests so far (also those refused by the token check), oldest first. */
+    public List<Request> served() {
+        return new ArrayList<>(served);
+    }
+
     public int port() {
         return server.getAddress().getPort();
     }
@@ -186,6 +196,7 @@ public final class HttpApi {
                 Map<String, String> headers = new HashMap<>();
                 exchange.getRequestHeaders().forEach((name, values) ->
                         headers.put(name.toUpperCase(), values.isEmpty() ? "" : values.get(0)));
+                served.add(new Request(method, path, params, headers, body, null));
                 UserStore.User user = route.authenticated ? authenticate(headers) : null;
                 Object result = route.handler.handle(new Request(method, path, params, headers, body, user));
                 if (result instanceof Raw) {

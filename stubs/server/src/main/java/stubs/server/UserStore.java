@@ -51,6 +51,8 @@ public final class UserStore {
         /** 1 male, 2 female, 0 not set. */
         public volatile int sex;
         public volatile String descr = "";
+        /** 1 while the user is a VIP (stickers in chat need it), else 0. */
+        public volatile int vipState;
         public volatile String birthday = "";
         public volatile String cityId = "";
         public volatile String cityName = "";
@@ -111,7 +113,7 @@ public final class UserStore {
             entity.put("history_num", 0);
             entity.put("is_sr", 0);
             entity.put("is_bind_mobile", mobile.isEmpty() ? 0 : 1);
-            entity.put("vip_state", 0);
+            entity.put("vip_state", vipState);
             entity.put("user_exp", 0);
             entity.put("live_state", 0);
             entity.put("avatar_icon", "");

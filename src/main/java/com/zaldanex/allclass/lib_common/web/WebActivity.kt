@@ -66,14 +66,14 @@ class WebActivity : BaseActivity() {
 	override fun initBaseContent() {
 		super.initBaseContent()
 
-		// When an image upload finishes, its URL goes to the page with status 0. A null URL is
-		// sent as an empty string.
+		// When an image upload finishes, its URL goes to the page with status 0. A failed upload
+		// (null URL) is sent as a cancel, as the cancel and permission-denied paths send it.
 		disposables.add(
 				RxBus.subscribe(
 						EventImgUpLoad::class
 				) { event ->
 					findViewById<LangWebView>(R.id.id_content_webview).apply {
-						JsInvoker.callPhotoAlbumCallback(this, event.url ?: "", 0)
+						JsInvoker.callPhotoAlbumCallback(this, event.url ?: "", 0, if (event.url == null) 1 else 0)
 					}
 				}
 		)

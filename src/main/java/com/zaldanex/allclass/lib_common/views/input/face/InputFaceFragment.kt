@@ -43,6 +43,9 @@ class InputFaceFragment constructor(
                 } else {
                     showVipDialog()
                 }
+            } else if (!AuthSession.isVip) {
+                // Stickers are locked for users without VIP: the tap offers VIP instead.
+                showVipDialog()
             } else {
                 // A face with no resId outputs an empty string.
                 outputBlock(info.resId ?: "")

@@ -1,0 +1,78 @@
+package com.zaldanex.allclass.lib_common.net
+
+import androidx.fragment.app.FragmentActivity
+import com.zaldanex.allclass.lib_common.AppUnderTest
+import com.zaldanex.allclass.lib_common.AppUnderTest.Companion.awaitMain
+import com.zaldanex.allclass.lib_common.AuthSession
+import com.zaldanex.allclass.lib_common.api.CommonRepository
+import com.zaldanex.allclass.lib_common.beans.FaceBagBean
+import com.zaldanex.allclass.lib_common.beans.base.ApiException
+import com.zaldanex.allclass.lib_common.route.ActionCodes
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * C4, the network layer as lib_common's calls use it: Domain hosts from the host config, the
+ * session in the common headers, token refresh on 600 and logout on 601.
+ */
+@RunWith(RobolectricTestRunner::class)
+class NetworkLayerTest {
+    private lateinit var app: AppUnderTest
+
+    @Before
+    fun setUp() {
+        // the start host is "localhost"; the host config (#1) answers 127.0.0.1 hosts
+        app = AppUnderTest.start(publicHost = "localhost")
+    }
+
+    @After
+    fun tearDown() {
+        app.stop()
+    }
+
+    private fun stickerList(): Result<FaceBagBean> {
+        var result: Result<FaceBagBean>? = null
+        CommonRepository.getFaceBagList().subscribe({ result = Result.success(it) }, { result = Result.failure(it) })
+        awaitMain("sticker list") { result != null }
+        return result!!
+    }
+
+    @Test
+    fun domainHostsSessionHeadersRefreshOn600LogoutOn601() {
+        val port = app.server.http().port()
+        val user = app.login()
+        // a 601 is acted on for the activity in front
+        app.launch(FragmentActivity::class.java)
+
+        assertEquals(true, stickerList().isSuccess)
+        val served = app.server.http().served()
+        assertEquals("localhost:$port", served.first { it.path == "/voiceapp/host/config" }.header("Host"))
+        val list = served.last { it.path == "/voiceapp/emoticon/lists" }
+        assertEquals("127.0.0.1:$port", list.header("Host"))
+        assertEquals(user.pfid, list.header("USER-PFID"))
+        assertEquals(user.accessToken, list.header("USER-TOKEN"))
+
+        // 600: the call fails, the client refreshes the token (#25) and goes on with the new one
+        val expired = user.accessToken
+        app.server.users().expireAccessToken(user.pfid)
+        assertEquals(600, (stickerList().exceptionOrNull() as ApiException).code)
+        awaitMain("token refresh") { AuthSession.accessToken != expired }
+        assertEquals(user.accessToken, AuthSession.accessToken)
+        assertNotEquals(expired, user.accessToken)
+        assertEquals(true, stickerList().isSuccess)
+        assertEquals(user.accessToken, app.server.http().served().last().header("USER-TOKEN"))
+
+        // 601: logged out, and the login page (route 10) asked for
+        app.server.users().revoke(user.pfid)
+        assertEquals(601, (stickerList().exceptionOrNull() as ApiException).code)
+        awaitMain("logout") { !AuthSession.isLoggedIn }
+        assertEquals(ActionCodes.actionCode10, app.routed.last().id)
+        assertFalse(AuthSession.isLoggedIn)
+    }
+}

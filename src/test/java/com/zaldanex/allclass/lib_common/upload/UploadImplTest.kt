@@ -1,0 +1,87 @@
+package com.zaldanex.allclass.lib_common.upload
+
+import android.content.Intent
+import com.google.gson.Gson
+import com.zaldanex.allclass.lib_common.AppLifecycleTracker
+import com.zaldanex.allclass.lib_common.AppUnderTest
+import com.zaldanex.allclass.lib_common.AppUnderTest.Companion.awaitMain
+import com.zaldanex.allclass.lib_common.R
+import com.zaldanex.allclass.lib_common.beans.UpLoadImgBean
+import com.zaldanex.allclass.lib_common.beans.WebIntent
+import com.zaldanex.allclass.lib_common.bus.RxBus
+import com.zaldanex.allclass.lib_common.event.EventImgUpLoad
+import com.zaldanex.allclass.lib_common.web.WebActivity
+import io.reactivex.disposables.Disposable
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * C8, an image upload through the app's upload handle (UploadImpl): the sign (#12), the PUT to the
+ * signed URL (#13) and the play URL on RxBus.
+ */
+@RunWith(RobolectricTestRunner::class)
+class UploadImplTest {
+    private lateinit var app: AppUnderTest
+    private val events = mutableListOf<EventImgUpLoad>()
+    private lateinit var subscription: Disposable
+
+    @Before
+    fun setUp() {
+        app = AppUnderTest.start()
+        app.login()
+        subscription = RxBus.subscribe(EventImgUpLoad::class) { events.add(it) }
+    }
+
+    @After
+    fun tearDown() {
+        subscription.dispose()
+        app.stop()
+    }
+
+    private fun upload(file: File, bean: UpLoadImgBean): EventImgUpLoad {
+        AppLifecycleTracker.uploadHandle!!.uploadImage(file.path, bean)
+        awaitMain("upload event") { events.isNotEmpty() }
+        return events.single()
+    }
+
+    @Test
+    fun imageIsUploadedAndServedAtItsPlayUrl() {
+        val bytes = ByteArray(3000) { (it * 7).toByte() }
+        val file = File(app.app.filesDir, "photo.jpg").apply { writeBytes(bytes) }
+
+        val event = upload(file, UpLoadImgBean(UpLoadImgBean.UPLOAD_CHAT_ROOM).apply { liveId = "7"; imgRatio = 1.5f })
+
+        val url = event.url!!
+        assertTrue(url, url.startsWith("${app.server.httpUrl()}/files/chatroom/") && url.endsWith(".jpg"))
+        assertTrue(event.isChat)
+        assertEquals(1.5f, event.imgRatio)
+        OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use {
+            assertEquals(200, it.code())
+            assertArrayEquals(bytes, it.body()!!.bytes())
+        }
+    }
+
+    /** A failed upload posts no URL, and a web page that waits for a picture gets it as a cancel. */
+    @Test
+    fun failedUploadReachesThePageAsCancel() {
+        val page = WebIntent("${app.server.httpUrl()}/h5/album.html")
+        val web = app.launch(WebActivity::class.java, Intent().putExtra("intentJsonParam", Gson().toJson(page)))
+        // an empty file: the storage refuses the PUT (400)
+        val empty = File(app.app.filesDir, "empty.jpg").apply { writeBytes(ByteArray(0)) }
+
+        assertNull(upload(empty, UpLoadImgBean(UpLoadImgBean.UPLOAD_USER)).url)
+        val script = shadowOf(web.findViewById<android.webkit.WebView>(R.id.id_content_webview)).lastEvaluatedJavascript
+        assertEquals("javascript:JSPhotoAlbumCallBack('{\"type\":0,\"path\":\"\",\"cancel\":1}')", script)
+    }
+}

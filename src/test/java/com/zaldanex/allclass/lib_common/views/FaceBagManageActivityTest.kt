@@ -1,0 +1,128 @@
+package com.zaldanex.allclass.lib_common.views
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.zaldanex.allclass.lib_common.AppUnderTest
+import com.zaldanex.allclass.lib_common.AppUnderTest.Companion.awaitMain
+import com.zaldanex.allclass.lib_common.R
+import com.zaldanex.allclass.lib_common.bus.RxBus
+import com.zaldanex.allclass.lib_common.event.EventInputFaceChanged
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+
+/**
+ * C5, "my stickers" (route 37): the list (#3), a picture added through the album, the upload and
+ * create (#5), move to top (#4) and delete (#6). The screen has no VIP gate of its own (the chat
+ * input's sticker tab has it).
+ */
+@RunWith(RobolectricTestRunner::class)
+class FaceBagManageActivityTest {
+    private lateinit var app: AppUnderTest
+
+    @Before
+    fun setUp() {
+        app = AppUnderTest.start()
+    }
+
+    @After
+    fun tearDown() {
+        app.stop()
+    }
+
+    @Test
+    fun stickersAreAddedMovedToTopAndDeleted() {
+        val user = app.login()
+        val first = app.server.common().addSticker(user.pfid, "${app.server.httpUrl()}/files/res/template_1.png", "1.0")["res_id"] as String
+        val second = app.server.common().addSticker(user.pfid, "${app.server.httpUrl()}/files/res/template_2.png", "1.0")["res_id"] as String
+        val activity = app.launch(FaceBagManageActivity::class.java)
+        val list = activity.findViewById<RecyclerView>(R.id.rv_list)
+        val adapter = list.adapter as FaceBagAdapter
+        fun ids() = adapter.items.filter { !it.isAdd }.map { it.resId }
+        fun tap(resId: String?) = list.findViewHolderForAdapterPosition(adapter.items.indexOfFirst { it.resId == resId })!!.itemView.performClick()
+
+        awaitMain("sticker list") { ids() == listOf(second, first) && list.isShown }
+        assertTrue(adapter.items[0].isAdd)
+
+        // add: the add tile opens the album, the picked picture is previewed, "use" uploads it
+        // as a sticker and creates it
+        val picture = File(app.app.cacheDir, "picked.png")
+        ImageIO.write(BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", picture)
+        val preview = pick(activity, picture)
+        preview.findViewById<View>(R.id.tv_use).performClick()
+        awaitMain("sticker added") { ids().size == 3 && !preview.isShown }
+        val added = adapter.items[1]
+        assertEquals(listOf(added.resId, second, first), ids())
+        assertTrue(added.imgUrl!!, added.imgUrl!!.startsWith("${app.server.httpUrl()}/files/sticker/${user.pfid}/"))
+        assertEquals("1.5", added.ratio)
+
+        // manage: the oldest to the top, then the newest deleted; each reloads the server's list
+        activity.findViewById<View>(R.id.tv_manage).performClick()
+        awaitMain("manage mode") { list.findViewHolderForAdapterPosition(2) != null && !adapter.items[0].isAdd }
+        tap(first)
+        activity.findViewById<View>(R.id.tv_move).performClick()
+        awaitMain("moved to top") { ids() == listOf(first, added.resId, second) }
+        tap(added.resId)
+        activity.findViewById<View>(R.id.tv_delete).performClick()
+        awaitMain("delete confirmation") { activity.supportFragmentManager.findFragmentByTag(CommonAlertDialog::class.java.name)?.view != null }
+        activity.supportFragmentManager.findFragmentByTag(CommonAlertDialog::class.java.name)!!
+            .requireView().findViewById<View>(R.id.alert_dialog_confirm).performClick()
+        awaitMain("deleted") { ids() == listOf(first, second) }
+        assertTrue(list.isShown)
+
+        // leaving tells the chat input to reload its stickers
+        val changed = mutableListOf<EventInputFaceChanged>()
+        val subscription = RxBus.subscribe(EventInputFaceChanged::class) { changed.add(it) }
+        activity.finish()
+        awaitMain("change event") { changed.isNotEmpty() }
+        assertTrue(changed.single().fetch)
+        subscription.dispose()
+    }
+
+    /** A GIF goes up as it is (re-encoding would lose its frames), and only up to 1 MB. */
+    @Test
+    fun gifIsAddedAsItIsUpTo1Mb() {
+        app.login()
+        val activity = app.launch(FaceBagManageActivity::class.java)
+        val adapter = activity.findViewById<RecyclerView>(R.id.rv_list).adapter as FaceBagAdapter
+        awaitMain("sticker list") { adapter.items.size == 1 }
+
+        val big = File(app.app.cacheDir, "big.gif").apply { writeBytes(ByteArray(1024 * 1024 + 1)) }
+        pick(activity, big).findViewById<View>(R.id.tv_use).performClick()
+        awaitMain("size tip") { activity.supportFragmentManager.findFragmentByTag(CommonAlertDialog::class.java.name)?.view != null }
+        assertTrue(app.server.http().served().none { it.path == "/voiceapp/user/qc_upload_sign" })
+
+        val gif = "GIF89a".toByteArray() + ByteArray(2000) { it.toByte() }
+        val preview = pick(activity, File(app.app.cacheDir, "small.gif").apply { writeBytes(gif) })
+        preview.findViewById<View>(R.id.tv_use).performClick()
+        awaitMain("GIF added") { adapter.items.size == 2 && !preview.isShown }
+        val url = adapter.items[1].imgUrl!!
+        assertTrue(url, url.endsWith(".gif"))
+        assertArrayEquals(gif, app.server.common().file(url.substringAfter("/files/")).bytes)
+    }
+
+    /** The add tile opens the album (storage allowed); the picture picked there is previewed. */
+    private fun pick(activity: FaceBagManageActivity, picture: File): ImgPreviewView {
+        shadowOf(app.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        activity.findViewById<RecyclerView>(R.id.rv_list).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, request.intent.action)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        val preview = activity.findViewById<ImgPreviewView>(R.id.img_preview)
+        assertTrue(preview.isShown)
+        return preview
+    }
+}

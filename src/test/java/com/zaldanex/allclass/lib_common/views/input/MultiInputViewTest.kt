@@ -1,0 +1,113 @@
+package com.zaldanex.allclass.lib_common.views.input
+
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.zaldanex.allclass.lib_common.AppUnderTest
+import com.zaldanex.allclass.lib_common.AppUnderTest.Companion.awaitMain
+import com.zaldanex.allclass.lib_common.AuthSession
+import com.zaldanex.allclass.lib_common.R
+import com.zaldanex.allclass.lib_common.beans.ChatAtInfo
+import com.zaldanex.allclass.lib_common.views.CommonAlertDialog
+import com.zaldanex.allclass.lib_common.views.input.face.InputFaceFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * C6, the room's chat input (MultiInputView as RoomChatModuleView creates it): text goes out
+ * through onOutputText, a sticker of the sticker tab (#3) through onTextInput, and only for a VIP.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MultiInputViewTest {
+    private lateinit var app: AppUnderTest
+    private val sent = mutableListOf<String>()
+
+    private val callback = object : MultiInputView.InputCallback {
+        override fun onShow() {}
+        override fun onPageChanged(page: Int) {}
+        override fun onTextInput(text: String) { sent.add("sticker $text") }
+        override fun onOutputText(text: String, atUserList: List<ChatAtInfo>) { sent.add("text $text") }
+        override fun onClose() {}
+        override fun onClear() {}
+    }
+
+    @Before
+    fun setUp() {
+        app = AppUnderTest.start()
+    }
+
+    @After
+    fun tearDown() {
+        app.stop()
+    }
+
+    @Test
+    fun sendsTextAndStickersOnlyForVip() {
+        val user = app.login()
+        val sticker = app.server.common().addSticker(user.pfid, "${app.server.httpUrl()}/files/res/template_1.png", "1.0")["res_id"] as String
+        val activity = app.launch(AppCompatActivity::class.java)
+        val view = LayoutInflater.from(activity).inflate(R.layout.view_multi_input, null)
+        activity.setContentView(view)
+        val input = MultiInputView.create(view).apply { setCallback(callback) }
+        input.show()
+
+        view.findViewById<EditText>(R.id.multi_input_edit).setText("  hello  ")
+        view.findViewById<View>(R.id.multi_input_send).performClick()
+        assertEquals(listOf("text hello"), sent)
+        assertEquals("", view.findViewById<EditText>(R.id.multi_input_edit).text.toString())
+
+        // the keyboard comes up, then the board replaces it, on the sticker tab
+        fun openStickerBoard() {
+            keyboard(activity, 300)
+            awaitMain("board") { view.findViewById<View>(R.id.multi_board_layout).isShown }
+            view.findViewById<View>(R.id.multi_input_mode).performClick()
+        }
+        openStickerBoard()
+        val faces = activity.supportFragmentManager.fragments.filterIsInstance<InputFaceFragment>().single()
+        val list = faces.requireView().findViewById<RecyclerView>(R.id.input_face_list)
+        fun tapSticker() = list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.input_face_icon).performClick()
+        awaitMain("stickers") { list.adapter!!.itemCount == 4 && list.findViewHolderForAdapterPosition(2) != null }
+
+        // not a VIP: the sticker is locked, a tap offers the VIP page of the server's action
+        assertTrue(list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.input_face_locked).isShown)
+        tapSticker()
+        val offer = awaitDialog(faces)
+        assertEquals(listOf("text hello"), sent)
+        offer.requireView().findViewById<View>(R.id.alert_dialog_confirm).performClick()
+        assertEquals(1, app.routed.last().id)
+
+        // a VIP: opening the input again reloads the stickers, unlocked, and a tap sends one
+        input.dismiss()
+        keyboard(activity, 0)
+        user.vipState = 1
+        input.show()
+        openStickerBoard()
+        awaitMain("VIP stickers") { AuthSession.isVip && list.findViewHolderForAdapterPosition(2)?.itemView?.findViewById<View>(R.id.input_face_locked)?.isShown == false }
+        Thread.sleep(500) // taps on stickers are debounced 500 ms
+        tapSticker()
+        assertEquals(listOf("text hello", "sticker $sticker"), sent)
+    }
+
+    /**
+     * The soft keyboard: the host has none, so its height is played on the input's keyboard height
+     * detector (the popup window that the keyboard would shrink).
+     */
+    private fun keyboard(activity: AppCompatActivity, height: Int) {
+        awaitMain("keyboard height detector") { shadowOf(app.app).latestPopupWindow?.isShowing == true }
+        shadowOf(app.app).latestPopupWindow.update(0, activity.window.decorView.height - height)
+    }
+
+    private fun awaitDialog(host: Fragment): CommonAlertDialog {
+        awaitMain("VIP offer") { host.childFragmentManager.findFragmentByTag(CommonAlertDialog::class.java.name)?.view != null }
+        return host.childFragmentManager.findFragmentByTag(CommonAlertDialog::class.java.name) as CommonAlertDialog
+    }
+}
