@@ -21,10 +21,39 @@ public final class BackendServer {
     private final SocketServer sockets = new SocketServer(users, im);
     private final CommonApi common;
     private final AccountApi account;
+    private final Relations relations = new Relations();
+    private final RoomStore rooms = new RoomStore(this);
+    private final UserApi userApi;
+    private final GuardApi guards;
+    private final HomeApi home;
+    private final TaskApi tasks;
+    private final PayApi pay;
+    private final AvatarApi avatars;
+    private final RecordApi record;
+    private final YouthApi youth = new YouthApi();
+    private final ZimaApi zima;
+    private final RoomSockets roomSockets;
+    private final RoomApi roomApi;
+    private final MicApi micApi;
+    private final GiftApi giftApi;
+    private final RedpacketApi redpacketApi;
 
     private BackendServer() {
         common = new CommonApi(this);
         account = new AccountApi(this);
+        userApi = new UserApi(this);
+        guards = new GuardApi(this, userApi);
+        home = new HomeApi(this, userApi);
+        tasks = new TaskApi(this);
+        pay = new PayApi(this);
+        avatars = new AvatarApi(this);
+        record = new RecordApi(this);
+        zima = new ZimaApi(this);
+        roomSockets = new RoomSockets(this);
+        roomApi = new RoomApi(this);
+        micApi = new MicApi(this);
+        giftApi = new GiftApi(this);
+        redpacketApi = new RedpacketApi(this);
     }
 
     /** Starts both sides; a port of 0 takes a free one. */
@@ -37,11 +66,13 @@ public final class BackendServer {
             backend.http.stop();
             throw e;
         }
+        backend.roomApi.seedRooms();
         log("http on " + backend.httpUrl() + ", sockets on " + backend.socketUrl(""));
         return backend;
     }
 
     public void stop() {
+        roomSockets.stop();
         sockets.stop();
         http.stop();
     }
@@ -68,6 +99,70 @@ public final class BackendServer {
 
     public AccountApi account() {
         return account;
+    }
+
+    public Relations relations() {
+        return relations;
+    }
+
+    public RoomStore rooms() {
+        return rooms;
+    }
+
+    public UserApi userApi() {
+        return userApi;
+    }
+
+    public GuardApi guards() {
+        return guards;
+    }
+
+    public HomeApi home() {
+        return home;
+    }
+
+    public TaskApi tasks() {
+        return tasks;
+    }
+
+    public PayApi pay() {
+        return pay;
+    }
+
+    public AvatarApi avatars() {
+        return avatars;
+    }
+
+    public RecordApi record() {
+        return record;
+    }
+
+    public YouthApi youth() {
+        return youth;
+    }
+
+    public ZimaApi zima() {
+        return zima;
+    }
+
+    public RoomSockets roomSockets() {
+        return roomSockets;
+    }
+
+    public RoomApi roomApi() {
+        return roomApi;
+    }
+
+    public MicApi micApi() {
+        return micApi;
+    }
+
+    public GiftApi giftApi() {
+        return giftApi;
+    }
+
+    public RedpacketApi redpacketApi() {
+        return redpacketApi;
     }
 
     /** The last SMS code sent to the mobile (country code and number), or null. */

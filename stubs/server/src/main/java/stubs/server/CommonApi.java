@@ -344,6 +344,19 @@ public final class CommonApi {
         return stickerItem(sticker);
     }
 
+    /** Any user's sticker by its res_id, as FaceBagInfo {res_id, res_src, ratio}, or null. */
+    public Map<String, Object> sticker(String resId) {
+        for (List<Sticker> own : stickers.values()) {
+            synchronized (own) {
+                Sticker sticker = findSticker(own, resId);
+                if (sticker != null) {
+                    return stickerItem(sticker);
+                }
+            }
+        }
+        return null;
+    }
+
     private Object deleteStickers(HttpApi.Request request) throws HttpApi.ApiException {
         List<String> ids = idList(request.required("res_id"));
         List<Sticker> own = stickersOf(request.user.pfid);
@@ -384,8 +397,16 @@ public final class CommonApi {
         share.put("pfid", request.user.pfid);
         share.put("channel_id", request.required("channel_id"));
         share.put("live_id", request.param("live_id") == null ? "" : request.param("live_id"));
+        share.put("ts", String.valueOf(System.currentTimeMillis()));
         shares.add(share);
         return null;
+    }
+
+    /** The share callbacks received: pfid, channel_id, live_id, ts (ms). */
+    public List<Map<String, String>> shares() {
+        synchronized (shares) {
+            return new ArrayList<>(shares);
+        }
     }
 
     /** With push_id the user's push id is set; without it (the logout form) it is cleared. */

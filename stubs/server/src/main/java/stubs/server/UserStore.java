@@ -27,6 +27,9 @@ public final class UserStore {
     /** Access tokens live this long (the client reads expires_in in seconds). */
     public static final long TOKEN_LIFETIME_MS = TimeUnit.DAYS.toMillis(7);
     public static final long REFRESH_LIFETIME_MS = TimeUnit.DAYS.toMillis(30);
+    /** A new account's gold and cat food (recharge never pays here), spent on room gifts. */
+    public static final double STARTING_GOLD = 1000;
+    public static final long STARTING_CAT_FOOD = 100;
 
     public enum Check { OK, EXPIRED, INVALID }
 
@@ -61,6 +64,15 @@ public final class UserStore {
         public volatile String pushStamp = "";
         private volatile String passwordSalt;
         private volatile String passwordHash;
+        /** Coins (gold_balance): gifts, red packets and box draws spend them. */
+        private double goldBalance = STARTING_GOLD;
+        /** Cat food: daily tasks give it, cat food gifts and ticket exchanges spend it. */
+        private long catFood = STARTING_CAT_FOOD;
+        /** The gold value of the gifts the user received (income). */
+        private long income;
+        /** The avatar the user wears (avatar_icon, avatar_rare); empty when none. */
+        public volatile String avatarIcon = "";
+        public volatile int avatarRare;
 
         User(String pfid, String nickname) {
             this.pfid = pfid;
@@ -89,6 +101,48 @@ public final class UserStore {
             return passwordHash != null && password != null && passwordHash.equals(hash(passwordSalt, password));
         }
 
+        public synchronized double goldBalance() {
+            return goldBalance;
+        }
+
+        public synchronized void addGold(double amount) {
+            goldBalance += amount;
+        }
+
+        /** Takes amount off the balance when the balance covers it; else false and no change. */
+        public synchronized boolean spendGold(double amount) {
+            if (amount < 0 || goldBalance < amount) {
+                return false;
+            }
+            goldBalance -= amount;
+            return true;
+        }
+
+        public synchronized long catFood() {
+            return catFood;
+        }
+
+        public synchronized void addCatFood(long amount) {
+            catFood += amount;
+        }
+
+        /** Takes amount of cat food when there is that much; else false and no change. */
+        public synchronized boolean spendCatFood(long amount) {
+            if (amount < 0 || catFood < amount) {
+                return false;
+            }
+            catFood -= amount;
+            return true;
+        }
+
+        public synchronized long income() {
+            return income;
+        }
+
+        public synchronized void addIncome(long amount) {
+            income += amount;
+        }
+
         /** The user as the client's UserEntity reads it (keys as serialized). */
         public Map<String, Object> entity() {
             Map<String, Object> entity = new LinkedHashMap<>();
@@ -98,8 +152,8 @@ public final class UserStore {
             entity.put("u_grade_frame", "");
             entity.put("sex", sex);
             entity.put("mobile", mobile);
-            entity.put("gold_balance", 0.0);
-            entity.put("income", 0);
+            entity.put("gold_balance", goldBalance());
+            entity.put("income", income());
             entity.put("descr", descr);
             entity.put("city_id", cityId);
             entity.put("city_name", cityName);
@@ -116,11 +170,11 @@ public final class UserStore {
             entity.put("vip_state", vipState);
             entity.put("user_exp", 0);
             entity.put("live_state", 0);
-            entity.put("avatar_icon", "");
+            entity.put("avatar_icon", avatarIcon);
             entity.put("avatar_webp", "");
             entity.put("avatar_y_brand", "");
-            entity.put("avatar_rare", 0);
-            entity.put("cat_food", 0);
+            entity.put("avatar_rare", avatarRare);
+            entity.put("cat_food", catFood());
             entity.put("user_icon", Collections.emptyList());
             return entity;
         }
@@ -165,6 +219,16 @@ public final class UserStore {
         }
         for (User user : users.values()) {
             if (openid.equals(user.wechatOpenid)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The holder of a refresh token, or null. */
+    public User findByRefreshToken(String refreshToken) {
+        for (User user : users.values()) {
+            if (refreshToken != null && refreshToken.equals(user.refreshToken)) {
                 return user;
             }
         }
@@ -287,6 +351,15 @@ public final class UserStore {
     static String sha256(String text) {
         try {
             return hex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** MD5 in lowercase hex, as the client's Md5Utils.md5Hex writes it. */
+    static String md5(String text) {
+        try {
+            return hex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

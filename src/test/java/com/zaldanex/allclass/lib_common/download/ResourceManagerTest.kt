@@ -1,7 +1,8 @@
 package com.zaldanex.allclass.lib_common.download
 
+import android.app.Application
 import com.zaldanex.allclass.lib_common.AppUnderTest
-import com.zaldanex.allclass.lib_common.AppUnderTest.Companion.awaitMain
+import com.zaldanex.allclass.lib_common.AppUnderTest.await
 import com.zaldanex.allclass.lib_utils.FileUtils
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -12,6 +13,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.server.BackendServer
 import stubs.server.CommonApi
 import java.io.File
 
@@ -21,31 +23,36 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 class ResourceManagerTest {
-    private lateinit var app: AppUnderTest
+    private lateinit var backend: BackendServer
+    private lateinit var app: Application
 
     @Before
     fun setUp() {
-        app = AppUnderTest.start()
+        backend = BackendServer.start(0, 0)
+        app = AppUnderTest.start(backend)
+        // the start fetches the list (#15) after the host config
+        await("resource list") { ResourceManager.resourceList.isNotEmpty() }
     }
 
     @After
     fun tearDown() {
-        app.stop()
+        AppUnderTest.stop()
+        backend.stop()
     }
 
     private fun download(id: Long): Pair<Boolean, DownTaskEntity> {
         var result: Pair<Boolean, DownTaskEntity>? = null
         ResourceManager.downloadResource(id) { result = it; Unit }
         // a refused file is tried 3 more times, 2 s apart
-        awaitMain("download of $id", 30_000) { result != null }
+        await("download of $id", 30_000) { result != null }
         return result!!
     }
 
-    private fun localFile(name: String) = File(FileUtils.getAppFilesDir(app.app, "resource"), name)
+    private fun localFile(name: String) = File(FileUtils.getAppFilesDir(app, "resource"), name)
 
     @Test
     fun listedResourceIsDownloaded() {
-        val served = app.server.common().file("res/avatar_green.png").bytes
+        val served = backend.common().file("res/avatar_green.png").bytes
         assertEquals(CommonApi.crc32(served), ResourceManager.getResource(2)!!.res.crc)
 
         val (ok, task) = download(2)
@@ -62,13 +69,13 @@ class ResourceManagerTest {
         localFile("3_1").apply { parentFile!!.mkdirs() }.writeBytes(byteArrayOf(1, 2, 3))
         val (fresh, _) = download(3)
         assertTrue(fresh)
-        assertArrayEquals(app.server.common().file("res/avatar_blue.png").bytes, localFile("3_1").readBytes())
+        assertArrayEquals(backend.common().file("res/avatar_blue.png").bytes, localFile("3_1").readBytes())
 
         // the file changes on the server after the list was fetched
-        app.server.common().addResource(9, 1, 1, "gift", "gift.png", byteArrayOf(10, 20, 30))
+        backend.common().addResource(9, 1, 1, "gift", "gift.png", byteArrayOf(10, 20, 30))
         ResourceManager.pullResourceList(true)
-        awaitMain("list with resource 9") { ResourceManager.getResource(9) != null }
-        app.server.common().addResource(9, 1, 1, "gift", "gift.png", byteArrayOf(10, 20, 31))
+        await("list with resource 9") { ResourceManager.getResource(9) != null }
+        backend.common().addResource(9, 1, 1, "gift", "gift.png", byteArrayOf(10, 20, 31))
 
         val (ok, task) = download(9)
         assertFalse(ok)

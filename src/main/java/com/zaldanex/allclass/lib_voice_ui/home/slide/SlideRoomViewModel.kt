@@ -1,7 +1,7 @@
 package com.zaldanex.allclass.lib_voice_ui.home.slide
 
 import android.os.Bundle
-import androidx.lifecycle.n
+import androidx.lifecycle.MutableLiveData
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.AuthSession
 import com.zaldanex.allclass.lib_common.beans.event.UIAppBackgroundEvent
@@ -9,19 +9,18 @@ import com.zaldanex.allclass.lib_common.beans.event.UIAppForegroundEvent
 import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_voice_sdk.room.frame.RoomFrame
 import com.zaldanex.allclass.lib_voice_sdk.rtc.RTCVoiceClient
-import com.zaldanex.allclass.lib_voice_sdk.rtc.VoiceSettings
+import com.zaldanex.allclass.lib_voice_sdk.rtc.RtcVoiceSettings
 import com.zaldanex.allclass.lib_voice_ui.beans.AnchorInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomAnchorInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomInfo
 import com.zaldanex.allclass.lib_voice_ui.home.HomeVoiceManager
 import com.zaldanex.allclass.lib_voice_ui.home.beans.MixBlockData
 import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.AbstractViewModel
-import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.RoomRTCViewModel
 
 class SlideRoomViewModel(frame: RoomFrame) : AbstractViewModel(frame), RTCVoiceClient.RoomListener {
     private val rtcClient: RTCVoiceClient =
         RTCVoiceClient.getInstance(AppLifecycleTracker.instance.context)
-    private val visibleState = n<Boolean>()
+    private val visibleState = MutableLiveData<Boolean>()
 
     /**
      * -1 means no room; leaveRoom resets to it, so the next setRoomState with 0 or 1 is never
@@ -50,22 +49,21 @@ class SlideRoomViewModel(frame: RoomFrame) : AbstractViewModel(frame), RTCVoiceC
      * reads it back through getRtcStatus.
      */
     private fun startRtc() {
-        VoiceSettings.instance.setConnected(isRoomOwner())
-        val roomAnchorInfo = getRoomAnchorInfo()
+        RtcVoiceSettings.connected = isRoomOwner
         roomAnchorInfo?.rtcConf?.let {
-            VoiceSettings.instance.jankToken = it.appId
-            VoiceSettings.instance.roomId = it.bizId
-            VoiceSettings.instance.role = AuthSession.userId
-            VoiceSettings.instance.userId = it.userSig ?: ""
-            VoiceSettings.instance.token = it.streamId ?: ""
+            RtcVoiceSettings.appId = it.appId
+            RtcVoiceSettings.bizId = it.bizId
+            RtcVoiceSettings.userId = AuthSession.userId
+            RtcVoiceSettings.userSig = it.userSig ?: ""
+            RtcVoiceSettings.streamId = it.streamId ?: ""
             setRtcStatus(2)
-            rtcClient.setRemoteMuted(isMicMuted())
-            rtcClient.setEarMonitor(HomeVoiceManager.isVoiceOpen())
-            rtcClient.setSpeakerOn(HomeVoiceManager.isVoiceOpen())
+            rtcClient.isMicMuted = isMicMuted
+            rtcClient.setRemoteMuted(HomeVoiceManager.isVoiceOpen())
+            rtcClient.setBgmPaused(HomeVoiceManager.isVoiceOpen())
             rtcClient.setRoomListener(this)
             rtcClient.setVolumeType(RTCVoiceClient.VolumeType.Media)
-            rtcClient.joinRoomWithRole(getRoomId(), getRtcStatus())
-            setRoomState(HomeVoiceManager.getVoiceOpenStatus())
+            rtcClient.joinRoomWithRole(roomId, rtcStatus)
+            syncState()
         }
     }
 
@@ -78,12 +76,12 @@ class SlideRoomViewModel(frame: RoomFrame) : AbstractViewModel(frame), RTCVoiceC
         val disposable = RxBus.subscribe(UIAppForegroundEvent::class) {
             restoreFromHome()
         }
-        compositeDisposable.b(disposable)
+        compositeDisposable.add(disposable)
 
         val disposableBK = RxBus.subscribe(UIAppBackgroundEvent::class) {
             moveToHome()
         }
-        compositeDisposable.b(disposableBK)
+        compositeDisposable.add(disposableBK)
     }
 
     /**
@@ -95,20 +93,23 @@ class SlideRoomViewModel(frame: RoomFrame) : AbstractViewModel(frame), RTCVoiceC
         if (hasRooms()) {
             rtcClient.leaveRoom()
             rtcClient.setRoomListener(null)
-            RoomRTCViewModel.RtcRoomConfig.instance.reset()
+            RtcVoiceSettings.reset()
             clear()
         }
     }
 
     fun getRoomState() = roomState
-    fun getVisibleState(): n<Boolean> {
+    fun getVisibleState(): MutableLiveData<Boolean> {
         return visibleState
     }
 
     fun hasRooms() = getFrameStack().isNotEmpty()
 
+    /**
+     * State 1 (audible) only while the preview is switched on and youth mode is off.
+     */
     fun syncState() {
-        setRoomState(HomeVoiceManager.getVoiceOpenStatus())
+        setRoomState(if (HomeVoiceManager.isVoiceOpen()) 0 else 1)
     }
 
     /**
@@ -134,18 +135,18 @@ class SlideRoomViewModel(frame: RoomFrame) : AbstractViewModel(frame), RTCVoiceC
     }
 
     /**
-     * State 1 turns ear monitor and speaker off, any other state turns them on; repeating the
-     * current state changes nothing.
+     * State 1 makes the room audible (remote audio on, BGM resumed), any other state mutes it and
+     * pauses BGM; repeating the current state changes nothing.
      */
     fun setRoomState(state: Int) {
         if (roomState == state) return
         roomState = state
-        rtcClient.setEarMonitor(state != 1)
-        rtcClient.setSpeakerOn(roomState != 1)
+        rtcClient.setRemoteMuted(state != 1)
+        rtcClient.setBgmPaused(roomState != 1)
     }
 
     /**
-     * Stores the state without touching ear monitor or speaker.
+     * Stores the state without touching remote audio or BGM.
      */
     fun setRoomStateRaw(state: Int) {
         roomState = state
@@ -153,7 +154,7 @@ class SlideRoomViewModel(frame: RoomFrame) : AbstractViewModel(frame), RTCVoiceC
 
     fun isCurrentLive(liveId: String?): Boolean {
         // Null or empty ids never match.
-        return if (liveId.isNullOrEmpty()) false else liveId == getRoomAnchorInfo()?.roomInfo?.liveId
+        return if (liveId.isNullOrEmpty()) false else liveId == roomAnchorInfo?.roomInfo?.liveId
     }
 
     override fun clear() {
@@ -167,7 +168,7 @@ class SlideRoomViewModel(frame: RoomFrame) : AbstractViewModel(frame), RTCVoiceC
     override fun onUsersChanged(userIds: List<String>) {
         // Empty lists are ignored; visibility is only ever set to true here.
         if (userIds.isEmpty()) return
-        visibleState.a(true)
+        visibleState.postValue(true)
     }
 
     override fun onUserSpeaking(uid: Int, speaking: Boolean) {

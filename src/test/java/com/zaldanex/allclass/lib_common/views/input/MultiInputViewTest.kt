@@ -1,5 +1,6 @@
 package com.zaldanex.allclass.lib_common.views.input
 
+import android.app.Application
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
@@ -7,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.zaldanex.allclass.lib_common.AppUnderTest
-import com.zaldanex.allclass.lib_common.AppUnderTest.Companion.awaitMain
+import com.zaldanex.allclass.lib_common.AppUnderTest.await
 import com.zaldanex.allclass.lib_common.AuthSession
 import com.zaldanex.allclass.lib_common.R
 import com.zaldanex.allclass.lib_common.beans.ChatAtInfo
@@ -21,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.server.BackendServer
 
 /**
  * C6, the room's chat input (MultiInputView as RoomChatModuleView creates it): text goes out
@@ -28,7 +30,8 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class MultiInputViewTest {
-    private lateinit var app: AppUnderTest
+    private lateinit var backend: BackendServer
+    private lateinit var app: Application
     private val sent = mutableListOf<String>()
 
     private val callback = object : MultiInputView.InputCallback {
@@ -42,19 +45,21 @@ class MultiInputViewTest {
 
     @Before
     fun setUp() {
-        app = AppUnderTest.start()
+        backend = BackendServer.start(0, 0)
+        app = AppUnderTest.start(backend)
     }
 
     @After
     fun tearDown() {
-        app.stop()
+        AppUnderTest.stop()
+        backend.stop()
     }
 
     @Test
     fun sendsTextAndStickersOnlyForVip() {
-        val user = app.login()
-        val sticker = app.server.common().addSticker(user.pfid, "${app.server.httpUrl()}/files/res/template_1.png", "1.0")["res_id"] as String
-        val activity = app.launch(AppCompatActivity::class.java)
+        val user = backend.users().createUser("me").also { AppUnderTest.login(it) }
+        val sticker = backend.common().addSticker(user.pfid, "${backend.httpUrl()}/files/res/template_1.png", "1.0")["res_id"] as String
+        val activity = AppUnderTest.launch(AppCompatActivity::class.java)
         val view = LayoutInflater.from(activity).inflate(R.layout.view_multi_input, null)
         activity.setContentView(view)
         val input = MultiInputView.create(view).apply { setCallback(callback) }
@@ -68,14 +73,14 @@ class MultiInputViewTest {
         // the keyboard comes up, then the board replaces it, on the sticker tab
         fun openStickerBoard() {
             keyboard(activity, 300)
-            awaitMain("board") { view.findViewById<View>(R.id.multi_board_layout).isShown }
+            await("board") { view.findViewById<View>(R.id.multi_board_layout).isShown }
             view.findViewById<View>(R.id.multi_input_mode).performClick()
         }
         openStickerBoard()
         val faces = activity.supportFragmentManager.fragments.filterIsInstance<InputFaceFragment>().single()
         val list = faces.requireView().findViewById<RecyclerView>(R.id.input_face_list)
         fun tapSticker() = list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.input_face_icon).performClick()
-        awaitMain("stickers") { list.adapter!!.itemCount == 4 && list.findViewHolderForAdapterPosition(2) != null }
+        await("stickers") { list.adapter!!.itemCount == 4 && list.findViewHolderForAdapterPosition(2) != null }
 
         // not a VIP: the sticker is locked, a tap offers the VIP page of the server's action
         assertTrue(list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.input_face_locked).isShown)
@@ -83,7 +88,7 @@ class MultiInputViewTest {
         val offer = awaitDialog(faces)
         assertEquals(listOf("text hello"), sent)
         offer.requireView().findViewById<View>(R.id.alert_dialog_confirm).performClick()
-        assertEquals(1, app.routed.last().id)
+        assertEquals(1, AppUnderTest.routed.last().id)
 
         // a VIP: opening the input again reloads the stickers, unlocked, and a tap sends one
         input.dismiss()
@@ -91,7 +96,7 @@ class MultiInputViewTest {
         user.vipState = 1
         input.show()
         openStickerBoard()
-        awaitMain("VIP stickers") { AuthSession.isVip && list.findViewHolderForAdapterPosition(2)?.itemView?.findViewById<View>(R.id.input_face_locked)?.isShown == false }
+        await("VIP stickers") { AuthSession.isVip && list.findViewHolderForAdapterPosition(2)?.itemView?.findViewById<View>(R.id.input_face_locked)?.isShown == false }
         Thread.sleep(500) // taps on stickers are debounced 500 ms
         tapSticker()
         assertEquals(listOf("text hello", "sticker $sticker"), sent)
@@ -102,12 +107,12 @@ class MultiInputViewTest {
      * detector (the popup window that the keyboard would shrink).
      */
     private fun keyboard(activity: AppCompatActivity, height: Int) {
-        awaitMain("keyboard height detector") { shadowOf(app.app).latestPopupWindow?.isShowing == true }
-        shadowOf(app.app).latestPopupWindow.update(0, activity.window.decorView.height - height)
+        await("keyboard height detector") { shadowOf(app).latestPopupWindow?.isShowing == true }
+        shadowOf(app).latestPopupWindow.update(0, activity.window.decorView.height - height)
     }
 
     private fun awaitDialog(host: Fragment): CommonAlertDialog {
-        awaitMain("VIP offer") { host.childFragmentManager.findFragmentByTag(CommonAlertDialog::class.java.name)?.view != null }
+        await("VIP offer") { host.childFragmentManager.findFragmentByTag(CommonAlertDialog::class.java.name)?.view != null }
         return host.childFragmentManager.findFragmentByTag(CommonAlertDialog::class.java.name) as CommonAlertDialog
     }
 }
