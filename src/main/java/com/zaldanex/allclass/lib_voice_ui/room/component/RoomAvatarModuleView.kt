@@ -37,7 +37,7 @@ import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.IMEventRoomPresentG
 import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.IMEventRoomSay
 import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.rtc.AvatarRTCAction
 import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.rtc.IMEventRTCAvatarAnchorList
-import com.zaldanex.allclass.lib_voice_ui.room.component.anim.MenuFadeAnim
+import com.zaldanex.allclass.lib_voice_ui.room.component.animation.VisibilityToggler
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.AvatarTapPrompt
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.custom.AlphaGroupLayout
 import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.RoomAvatarViewModel
@@ -64,7 +64,7 @@ class RoomAvatarModuleView(
 
     /** 隐藏布局 */
     private val menuFadeAnim by lazy {
-        // These three views fade together. MenuFadeAnim is built on first access, so the views
+        // These three views fade together. VisibilityToggler is built on first access, so the views
         // must already be in rootView by then.
         val layout = rootView.findViewById<AlphaGroupLayout>(R.id.room_group_layout)
         layout.setViews(
@@ -72,7 +72,7 @@ class RoomAvatarModuleView(
             rootView.findViewById(R.id.room_chat_layout), // 聊天窗
             rootView.findViewById(R.id.room_pendant_layout) // 玩法入口
         )
-        MenuFadeAnim(layout)
+        VisibilityToggler(layout)
     }
 
     /** 动画主持人位置 */

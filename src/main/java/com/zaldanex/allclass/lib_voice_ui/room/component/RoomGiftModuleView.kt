@@ -17,12 +17,12 @@ import com.zaldanex.allclass.lib_voice_ui.beans.SeatPosInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.IMEventBalanceUpdate
 import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.IMEventRoomPresentGift
 import com.zaldanex.allclass.lib_voice_ui.beans.event.ui.UIEventUserBalanceUpdate
-import com.zaldanex.allclass.lib_voice_ui.room.component.effect.EffectShowTask
-import com.zaldanex.allclass.lib_voice_ui.room.component.effect.SmallGiftTipsEffect
+import com.zaldanex.allclass.lib_voice_ui.room.component.effect.GiftEffectQueue
+import com.zaldanex.allclass.lib_voice_ui.room.component.effect.EffectAutoHider
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.GiftTableListDialog
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.RoomGiftEffectView
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.custom.GiftPathAnimView
-import com.zaldanex.allclass.lib_voice_ui.room.component.view.fastsend.FastSendGiftMgr
+import com.zaldanex.allclass.lib_voice_ui.room.component.view.fastsend.FastSendGiftController
 import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.RoomGiftViewModel
 
 /**
@@ -53,7 +53,7 @@ class RoomGiftModuleView(viewModelStoreHolder: ViewModelStoreHolder) : AbstractM
     }
 
     private val fastSendMrg by lazy {
-        FastSendGiftMgr(
+        FastSendGiftController(
             rootView.findViewById<View>(R.id.room_fast_send_view) as FrameLayout,
             viewModel
         )
@@ -62,14 +62,14 @@ class RoomGiftModuleView(viewModelStoreHolder: ViewModelStoreHolder) : AbstractM
     /** 大礼物效果任务队列管理*/
     private val effectShowTask by lazy {
         (rootView.findViewById<ViewStub>(R.id.room_effect_container).inflate() as RoomGiftEffectView).let {
-            EffectShowTask(it)
+            GiftEffectQueue(it)
         }
     }
 
     /** 小礼物效果*/
     private val smallGiftEffect by lazy {
         (rootView.findViewById<ViewStub>(R.id.room_small_effect_container).inflate() as RoomGiftEffectView).let {
-            SmallGiftTipsEffect(it)
+            EffectAutoHider(it)
         }
     }
 

@@ -22,9 +22,9 @@ import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.rtc.IMEventRTCActio
 import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.rtc.IMEventRTCActionMute
 import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.rtc.IMEventRTCActionUnMute
 import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.rtc.IMEventRejectRTCApply
-import com.zaldanex.allclass.lib_voice_ui.room.component.view.AcceptRTCPrompt
+import com.zaldanex.allclass.lib_voice_ui.room.component.view.AcceptPromptPopup
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.ApplyJoinDialogHelper
-import com.zaldanex.allclass.lib_voice_ui.room.component.view.ApplyRTCPrompt
+import com.zaldanex.allclass.lib_voice_ui.room.component.view.ApplyPromptPopup
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.custom.GameControlIcon
 import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.RoomRTCViewModel
 import io.reactivex.Completable
@@ -43,9 +43,9 @@ class RoomRTCModuleView constructor(viewModelStoreHolder: ViewModelStoreHolder) 
 
     private var reloadDialog: CommonAlertDialog? = null
     private var leaveRoomDialog: CommonAlertDialog? = null
-    private val acceptRTCPrompt by lazy { AcceptRTCPrompt(context) }
+    private val acceptRTCPrompt by lazy { AcceptPromptPopup(context) }
     private var applyJoinPrompt: ApplyJoinDialogHelper? = null
-    private val applyRTCPrompt by lazy { ApplyRTCPrompt(context) }
+    private val applyRTCPrompt by lazy { ApplyPromptPopup(context) }
 
     private var applyTimeoutTimer: Disposable? = null
     private var successTipTimer: Disposable? = null

@@ -28,7 +28,7 @@ import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.beans.LuckyTimeInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.LuckyWheelInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.IMEventLuckyWheelNotify
-import com.zaldanex.allclass.lib_voice_ui.room.component.view.LuckyWheelPrompt
+import com.zaldanex.allclass.lib_voice_ui.room.component.view.LuckyWheelPromptPopup
 import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.RoomWheelViewModel
 import io.reactivex.Completable
 import io.reactivex.Flowable
@@ -49,7 +49,7 @@ class RoomWheelModuleView(storeHolder: ViewModelStoreHolder) :
         ViewModelProvider(viewModelStoreHolder as ViewModelStore, this)[RoomWheelViewModel::class.java]
     }
 
-    private val luckyWheelPrompt: LuckyWheelPrompt by lazy { LuckyWheelPrompt(activity) }
+    private val luckyWheelPrompt: LuckyWheelPromptPopup by lazy { LuckyWheelPromptPopup(activity) }
     private val disposables2 = CompositeDisposable()
     private var wheelDisposable: Disposable? = null
     private var countdownDisposable: Disposable? = null

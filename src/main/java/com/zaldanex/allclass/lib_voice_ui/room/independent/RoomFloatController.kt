@@ -42,7 +42,7 @@ object RoomFloatController: z(), LifecycleOwner {
     private val viewModel by lazy { RoomFloatViewModel(roomFrame) }
 
     /** 已加入房间的主播/房间信息。 */
-    private val projection by lazy { RoomProjection() }
+    private val projection by lazy { RoomAnchorManager() }
 
     /** 宿主 Activity 弱引用：浮窗挂到它的根布局，由 [attachActivity] 更新。 */
     private var activityRef: WeakReference<FragmentActivity>? = null
@@ -163,13 +163,13 @@ object RoomFloatController: z(), LifecycleOwner {
             }else{
                 showLeaveConfirm(onConfirm)
             }
-        }else if (projection.isCurrentRoom(roomInfo)){
+        }else if (projection.isSameLive(roomInfo)){
             onConfirm?.invoke()
-        }else if (projection.isMyLiveRoom()) {
+        }else if (projection.isSelfHostedRoom()) {
             ToastUtil.showToastRes(R.string.leave_room_while_living)
-        }else if (projection.isMyHost()){
+        }else if (projection.isCurrentHostSelf()){
             ToastUtil.showToast("您是当前房间主持人，不可以直接退出房间，请先下麦")
-        }else if (projection.isOnMic()){
+        }else if (projection.isOnMicSeat()){
             showRtcLeaveConfirm(onConfirm)
         }else{
             onConfirm?.invoke()
@@ -220,7 +220,7 @@ object RoomFloatController: z(), LifecycleOwner {
                 .withTitle(activity.getString(R.string.notification))
                 .withContent(
                     activity.getString(
-                        if (projection.isMyLiveRoom()) R.string.operate_to_close_voice_room
+                        if (projection.isSelfHostedRoom()) R.string.operate_to_close_voice_room
                         else R.string.leave_room_while_rtc_ing
                     )
                 )

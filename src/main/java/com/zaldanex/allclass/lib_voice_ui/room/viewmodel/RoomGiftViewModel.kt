@@ -234,9 +234,9 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
                  giftId: Int,
                  giftNum: Long,
                  option: Int = 0,
-                 fromPanel: Boolean, uniId: String = "") {
+                 fromPanel: Boolean, sendPositions: String = "") {
         val disposable = RoomRepository
-            .sendGift(liveId, anchorUserId, userId, bagId, giftId, giftNum, option, uniId)
+            .sendGift(liveId, anchorUserId, userId, bagId, giftId, giftNum, option, sendPositions)
             .subscribe(Consumer { result ->
                 updateBalance(result.balance, result.catFood)
                 RxBus.post(AddRoomHotValue(result.popularity))

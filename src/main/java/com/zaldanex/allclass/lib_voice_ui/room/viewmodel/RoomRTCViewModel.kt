@@ -19,7 +19,7 @@ import com.zaldanex.allclass.lib_voice_ui.beans.RoomRTCInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomSongInfo
 import com.zaldanex.allclass.lib_voice_ui.util.LocalSongQuery
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.BGMPlayMode
-import com.zaldanex.allclass.lib_voice_ui.room.socket.RoomChatSender
+import com.zaldanex.allclass.lib_voice_ui.room.socket.RoomSocketHandler
 import io.reactivex.Single
 import io.reactivex.SingleOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -274,7 +274,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
                 liveId, userId, 1, role
             )
                 .subscribe(
-                    { deleteResult.postValue(ManageResult(userId = userId)) },
+                    { deleteResult.postValue(ManageResult(toUserId = userId)) },
                     postErrorMessage
                 )
         )
@@ -284,7 +284,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
         compositeDisposable.add(
             RoomRepository
                 .deleteRTC(liveId, userId, role)
-                .subscribe({ kickResult.postValue(ManageResult(userId = userId)) },
+                .subscribe({ kickResult.postValue(ManageResult(toUserId = userId)) },
                     postErrorMessage)
         )
     }
@@ -387,7 +387,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
                 .doOnSuccess {
                     // Only type 5 sends a room message, and only after the server call succeeds.
                     if (manageRole == 5) {
-                        RoomChatSender.sendRoomMessage(liveId)
+                        RoomSocketHandler.onHostSeat(liveId)
                     }
                 }
                 .subscribe(({ setAdminResult.postValue(it) }),
@@ -614,12 +614,49 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
         return size
     }
 
-    fun isSpeaking(): Boolean {
+    /**
+     * Pauses or resumes the BGM; returns whether it is playing afterwards.
+     */
+    fun togglePlayPause(): Boolean {
         return rtcClient.toggleBgm()
     }
 
-    fun isInRoom(): Boolean {
+    fun isBgmPlaying(): Boolean {
         return rtcClient.isBgmPlaying()
+    }
+
+    /**
+     * Posts the last BGM progress again, for observers that registered after it was posted.
+     */
+    fun refreshPlaybackProgress() {
+        bgmProgress.postValue(bgmProgress.getValue())
+    }
+
+    /**
+     * Keeps one more song on this device.
+     */
+    fun addSong(info: RoomSongInfo) {
+        if (!SongStore.localSongs.contains(info)) {
+            SongStore.localSongs.add(info)
+        }
+        refreshSongList()
+        persistLocalSongs()
+    }
+
+    /**
+     * Replaces the stored entry equal to info, online or local.
+     */
+    fun updateSong(info: RoomSongInfo) {
+        val online = SongStore.onlineSongs.indexOf(info)
+        if (online >= 0) {
+            SongStore.onlineSongs[online] = info
+        }
+        val local = SongStore.localSongs.indexOf(info)
+        if (local >= 0) {
+            SongStore.localSongs[local] = info
+            persistLocalSongs()
+        }
+        refreshSongList()
     }
 
     fun release() {

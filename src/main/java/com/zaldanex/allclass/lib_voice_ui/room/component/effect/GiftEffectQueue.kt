@@ -80,9 +80,9 @@ class GiftEffectQueue(
             }
             val list = ResourceManager.getResourceFile(resId)
             if (list.isNullOrEmpty()) {
-                // downTask is non-null here because the positive id came from it. Status 1 means a
+                // resource is non-null here because the positive id came from it. Status 1 means a
                 // download is running, so none is requested again.
-                if (entity.downTask!!.status == 1) {
+                if (entity.resource!!.status == 1) {
                     Log.d("ResourceManager", "$resId:正在下载")
                 } else {
                     Log.d("ResourceManager", "$resId:需要下载")
@@ -114,7 +114,7 @@ class GiftEffectQueue(
      */
     private fun getResourceId(entity: RoomEffectEntity?): Long {
         var resId = 0L
-        entity?.downTask?.res?.apply {
+        entity?.resource?.res?.apply {
             if (id > 0L) {
                 resId = id
             }

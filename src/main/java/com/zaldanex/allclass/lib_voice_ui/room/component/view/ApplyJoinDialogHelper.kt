@@ -1,6 +1,6 @@
 package com.zaldanex.allclass.lib_voice_ui.room.component.view
 
-import androidx.fragment.app.i_2
+import androidx.fragment.app.FragmentManager
 import com.zaldanex.allclass.lib_common.AppContext
 import com.zaldanex.allclass.lib_common.views.CommonBottomAlertDialog
 import com.zaldanex.allclass.lib_voice_ui.R
@@ -30,12 +30,12 @@ class ApplyJoinDialogHelper(
         disposable?.takeIf { !it.isDisposed }?.dispose()
     }
 
-    fun show(fragmentManager: i_2) {
+    fun show(fragmentManager: FragmentManager) {
         // Cancelling first means a repeated show never leaves two timers pending.
         cancelTimer()
         // 60 秒后自动关闭
-        disposable = Completable.timer(60L, TimeUnit.SECONDS).b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+        disposable = Completable.timer(60L, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // After 60 seconds with no answer, the dialog closes itself.
                 dismiss()
@@ -67,7 +67,7 @@ class ApplyJoinDialogHelper(
             .withPositiveCallback(rightName, confirmBlock)
             .withCancelable(false)
             .build().apply {
-                setDismissCallback {
+                onDismiss {
                     // Any close, including a button press, stops the pending timer so it cannot
                     // fire on a dismissed dialog.
                     cancelTimer()

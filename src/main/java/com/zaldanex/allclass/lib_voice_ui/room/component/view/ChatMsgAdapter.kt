@@ -49,11 +49,11 @@ class ChatMsgAdapter(
     private var clickCallback: ((View, RoomMsgEntity<Any>) -> Unit)? = null
     private var longClickCallback: ((View, RoomMsgEntity<Any>) -> Unit)? = null
 
-    fun setOnChatClickListener(block: (View, RoomMsgEntity<Any>) -> Unit) {
+    fun setClickCallback(block: (View, RoomMsgEntity<Any>) -> Unit) {
         clickCallback = block
     }
 
-    fun setOnChatLongClickListener(block: (View, RoomMsgEntity<Any>) -> Unit) {
+    fun setLongClickCallback(block: (View, RoomMsgEntity<Any>) -> Unit) {
         longClickCallback = block
     }
 

@@ -119,12 +119,12 @@ class GiftAdapter(
             if (isGiftDiscountVisible) {
                 SpanUtil.newBuilder()
                     .append("${gift.giftPrice * gift.giftDiscount / 100}")
-                    .appendColored(
+                    .appendForegroundColor(
                         "(${gift.giftPrice})",
                         ContextCompat.getColor(itemView.context, R.color.ffffff_40)
                     )
                     .appendStrikethrough("${gift.giftPrice}")
-                    .into(itemView.findViewById<TextView>(R.id.gift_price))
+                    .applyTo(itemView.findViewById<TextView>(R.id.gift_price))
             }
         } else {
             // Holders are recycled, so every mark of selection is reset here. Otherwise a reused

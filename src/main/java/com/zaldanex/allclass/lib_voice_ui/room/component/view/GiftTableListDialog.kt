@@ -108,12 +108,12 @@ class GiftTableListDialog(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         //设置默认送礼数量与展示
         tv_send_num.text = resources.getString(R.string.gift_send_unit, 1)
-        //升级列表恢复
+        setupSeatList()
+        loadTabs(tabType)
+        //升级列表恢复：礼物页加载后才能找到待恢复的礼物
         if (GiftAdapter.pendingGift != null && !giftListAdapters.isNullOrEmpty()) {
             loadUpgradeList(GiftAdapter.pendingGift)
         }
-        setupSeatList()
-        loadTabs(tabType)
         bindClickListeners()
         observeViewModel()
     }
@@ -130,24 +130,24 @@ class GiftTableListDialog(
                 ToastUtil.showToastRes(R.string.none_gift_send)
                 return@setOnClickListener
             }
-            var target = seatAdapter?.collectSelectedPositions(viewModel.fastSendInfo).orEmpty()
-            // Red packages, and sends with no seat selected, go to viewModel.cacheKey. With no
+            var target = seatAdapter?.collectSelectedPositions(viewModel.fastSendAnchor).orEmpty()
+            // Red packages, and sends with no seat selected, go to the anchor seat key. With no
             // seats selected, a normal gift also records the anchor avatar. When setupSeatList
             // skips the seat list, seatAdapter is null and every send takes this path.
-            if (info.isRedPackage || target.isEmpty()) {
-                target = viewModel.cacheKey
-                if (!info.isRedPackage) {
-                    viewModel.fastSendInfo.anchorHeadimg = viewModel.roomAnchorInfo?.anchorInfo?.avatarUrl
+            if (info.isRedPackage() || target.isEmpty()) {
+                target = viewModel.getAnchorSeatKey()
+                if (!info.isRedPackage()) {
+                    viewModel.fastSendAnchor.anchorHeadimg = viewModel.roomAnchorInfo?.anchorInfo?.avatarUrl
                 }
             }
             when (tabType) {
                 TAB_GIFT -> {
-                    viewModel.fastSendInfo.sendPositions = target
-                    viewModel.fastSendInfo.allMic = cbAllAnchor.isChecked
+                    viewModel.fastSendAnchor.sendPositions = target
+                    viewModel.fastSendAnchor.isAllMic = cbAllAnchor.isChecked
                     viewModel.sendGift(info.giftId.toString(), parseSendNumber(), info.giftType, 0, fromPanel = true, sendPositions = target)
                     // The panel stays open after sending a red package and closes after any other
                     // gift.
-                    if (!info.isRedPackage) {
+                    if (!info.isRedPackage()) {
                         dismissAllowingStateLoss()
                     }
                 }
@@ -177,7 +177,7 @@ class GiftTableListDialog(
                         // This touch listener returns false, so normal click and long-press
                         // handling still run. On release after a long press, the gift is sent with
                         // the count chosen in the random-send view.
-                        requestGiftWithCount(redPackageRandomSend.currentNum)
+                        requestGiftWithCount(redPackageRandomSend.getCurrentNum())
                     }
                 }
             }
@@ -191,7 +191,7 @@ class GiftTableListDialog(
         }
         giftDisCountView.setOnClickListener {
             val discount =
-                viewModel.giftListData.value?.discountDes ?: getString(R.string.gift_discount_tip)
+                viewModel.getGiftListData().getValue()?.discountDes ?: getString(R.string.gift_discount_tip)
             CommonAlertDialog.Builder()
                 .withTitle(getString(R.string.general_soft_reminder_title))
                 .withContent(discount)
@@ -228,7 +228,7 @@ class GiftTableListDialog(
             constructor.isAccessible = true
             val webIntent = constructor.newInstance()
             entity.param = webIntent
-            webIntent.url = AppBootstrap.instance.globalConfig.html?.catFoodRecordUrl
+            webIntent.url = AppBootstrap.instance.globalConfig.html?.getCatFoodRecordUrl()
             webIntent.heightRatio = 0.5f
             if (context != null) {
                 AppLifecycleTracker.instance.routeParser!!.parserRouteAction(context, entity)
@@ -238,7 +238,7 @@ class GiftTableListDialog(
         gift_root_layout.setOnClickListener { dismissAllowingStateLoss() }
         follow.setOnClickListener {
             //关注
-            seatAdapter?.seats?.takeIf { it.isNotEmpty() }?.let { list ->
+            seatAdapter?.getSeats()?.takeIf { it.isNotEmpty() }?.let { list ->
                 val userInfo = list[0].userInfo ?: return@let
                 (moduleView.getModule(RoomUserModuleView::class) as RoomUserModuleView).updateMuteStatus(
                     userInfo.userId,
@@ -248,7 +248,7 @@ class GiftTableListDialog(
         }
         userInfo.setOnClickListener {
             //打开个人资料卡片
-            seatAdapter?.seats?.takeIf { it.isNotEmpty() }?.let { list ->
+            seatAdapter?.getSeats()?.takeIf { it.isNotEmpty() }?.let { list ->
                 val userInfo = list[0].userInfo ?: return@let
                 (moduleView.getModule(RoomUserModuleView::class) as RoomUserModuleView).showUserCardById(userInfo.userId)
             }
@@ -282,7 +282,7 @@ class GiftTableListDialog(
 
     private fun setupSeatList() {
         // Template-four rooms get no seat list, so seatAdapter stays null.
-        if (viewModel.isTemplateFourRoom) return
+        if (viewModel.isTemplateFourRoom()) return
         context?.let { context ->
             val info: SeatPosInfo? = arguments?.getString("intentJsonParam")?.let {
                 try {
@@ -326,7 +326,7 @@ class GiftTableListDialog(
                 if (checked) {
                     // Checking all-mic clears the individually cached seat users, so the all-seat
                     // selection takes over.
-                    viewModel.seatUserIds.clear()
+                    viewModel.getSeatUserIdMap().clear()
                 }
             }
             cbAllAnchor.text = if (checked) getString(R.string.cancel) else getString(R.string.all_mic)
@@ -342,32 +342,32 @@ class GiftTableListDialog(
     }
 
     private fun observeViewModel() {
-        viewModel.giftListData.observe(
+        viewModel.getGiftListData().observe(
             this,
             Observer {
                 if (tabType == TAB_GIFT) {
                     loadTabs(tabType)
                 }
             })
-        viewModel.tabListData.observe(
+        viewModel.getTabListData().observe(
             this,
             Observer {
                 if (tabType == TAB_BAG) {
                     loadTabs(tabType)
                 }
             })
-        viewModel.giftSendResultData.observe(this, Observer { result ->
+        viewModel.getGiftSendResult().observe(this, Observer { result ->
             refreshWalletBalances()
             handleSendResult(result)
         })
-        viewModel.bagUseResultData.observe(this, Observer { result -> handleBagUseResult(result) })
-        viewModel.followStatusData.observe(this, Observer {
+        viewModel.getBagUseResult().observe(this, Observer { result -> handleBagUseResult(result) })
+        viewModel.getFollowStatus().observe(this, Observer {
             follow.setVisible(it == 0)
         })
 
         viewModel.compositeDisposable.add(
             RxBus.subscribe(UIEventUserFollowUpdate::class) { event ->
-                seatAdapter?.seats?.takeIf { it.isNotEmpty() }?.let { list ->
+                seatAdapter?.getSeats()?.takeIf { it.isNotEmpty() }?.let { list ->
                     val userInfo = list[0].userInfo
                     if (userInfo != null && userInfo.userId == event.userId) {
                         follow.setVisible(false)
@@ -384,11 +384,11 @@ class GiftTableListDialog(
 
     private fun loadTabs(type: Int = TAB_GIFT) {
         tabType = type
-        giftlistTabView.h()
+        giftlistTabView.removeAllTabs()
         tv_send_num.setVisible(tabType == TAB_GIFT)
         bagRefresh.setVisible(tabType == TAB_BAG)
         var hasDiscount = false
-        viewModel.giftListData.value?.let {
+        viewModel.getGiftListData().getValue()?.let {
             giftDisCountView.text = formatDiscountText(it.discountMsg, viewModel.discountEndTime)
             hasDiscount = true
         }
@@ -456,7 +456,7 @@ class GiftTableListDialog(
             GiftAdapter(recyclerView, tabId, isUpgradeList, tabType == TAB_BAG) { tempGift -> loadUpgradeList(tempGift) }
         }
         gifts?.takeIf { it.isNotEmpty() }?.let {
-            adapter.gifts = it
+            adapter.setGifts(it)
         }
         adapter.selectionListener = { gift, giftId, isUpgrade -> updateSelectedGift(gift, giftId, isUpgrade) }
         recyclerView.adapter = adapter
@@ -480,8 +480,8 @@ class GiftTableListDialog(
     private fun requestGiftWithCount(count: Int) {
         GiftAdapter.selectedGift.takeIf { it.giftType == 3 && it.giftId != 0L }?.let {
             // The held count goes in its own argument while the quantity stays 1. The target is
-            // always viewModel.cacheKey, not the selected seats.
-            viewModel.sendGift(it.giftId.toString(), 1, it.giftType, 0, count, false, viewModel.cacheKey)
+            // always the anchor seat key, not the selected seats.
+            viewModel.sendGift(it.giftId.toString(), 1, it.giftType, 0, count, false, viewModel.getAnchorSeatKey())
         }
     }
 
@@ -506,7 +506,7 @@ class GiftTableListDialog(
 
         // The count picker works only for gifts with hit stages. Every gift change resets the
         // count to 1.
-        tv_send_num.isEnabled = !gift.hitStage.isNullOrEmpty()//是否支持连送
+        tv_send_num.isEnabled = gift.hitStage?.isNotEmpty() == true//是否支持连送
         tv_send_num.text = resources.getString(R.string.gift_send_unit, 1)
     }
 
@@ -514,12 +514,12 @@ class GiftTableListDialog(
     private fun updateSendButtonState(gift: RoomGiftInfo?) {
         // Seats are hidden only for a red-package gift on the gift tab. The all-mic box is also
         // hidden in template-four rooms, in single-user mode and on the bag tab.
-        val showSeats = !(tabType != TAB_BAG && gift != null && gift.isRedPackage)
-        seat_list.setVisible(!viewModel.isTemplateFourRoom && showSeats)
-        cbAllAnchor.setVisible(!(viewModel.isTemplateFourRoom || singleUserMode || !showSeats || tabType == TAB_BAG))
+        val showSeats = !(tabType != TAB_BAG && gift != null && gift.isRedPackage())
+        seat_list.setVisible(!viewModel.isTemplateFourRoom() && showSeats)
+        cbAllAnchor.setVisible(!(viewModel.isTemplateFourRoom() || singleUserMode || !showSeats || tabType == TAB_BAG))
     }
 
-    private fun sendGiftWithConfirm(gift: RoomGiftInfo, targetPositions: String?) {
+    private fun sendGiftWithConfirm(gift: RoomGiftInfo, targetPositions: String) {
         if (gift.alertDesc?.isNotEmpty() == true) {
             val builder = CommonAlertDialog.Builder()
             builder.withTitle(gift.alertDesc ?: "")
@@ -543,7 +543,7 @@ class GiftTableListDialog(
         if (context == null) return
         val gift = GiftAdapter.selectedGift
         val stage = gift.hitStage
-        if (stage.isNullOrEmpty()) return
+        if (stage == null || stage.isEmpty()) return
         val currentNum = parseSendNumber()
         hitStagePopup = GiftNumPopup(requireContext(), stage, currentNum) { selectedNum ->
             tv_send_num.text = resources.getString(R.string.gift_send_unit, selectedNum)
@@ -574,7 +574,7 @@ class GiftTableListDialog(
             // view model.
             giftListAdapters.forEach { adapter ->
                 if (adapter.hasGift(result.giftId) && adapter.tabId > 0) {
-                    adapter.gifts = viewModel.getGiftListByTabId(adapter.tabId)
+                    adapter.setGifts(viewModel.getGiftListByTabId(adapter.tabId))
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -649,7 +649,7 @@ class GiftTableListDialog(
                                 findViewById<View>(R.id.giftlistStatusView)?.setVisible(true)
                             }
                         }
-                        adapter.gifts = newGifts
+                        adapter.setGifts(newGifts)
                         break
                     }
                 }

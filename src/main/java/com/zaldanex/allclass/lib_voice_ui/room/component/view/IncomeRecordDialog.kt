@@ -50,10 +50,10 @@ class IncomeRecordDialog(moduleView: RoomHostModuleView) : BaseDialogFragment() 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        requireView().findViewById<PullRecyclerView>(R.id.room_income_list).layoutManager =
-            LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        requireView().findViewById<PullRecyclerView>(R.id.room_income_list).adapter =
-            incomeRecordAdapter
+        requireView().findViewById<PullRecyclerView>(R.id.room_income_list).setLayoutManager(
+            LinearLayoutManager(context, RecyclerView.VERTICAL, false))
+        requireView().findViewById<PullRecyclerView>(R.id.room_income_list).setAdapter(
+            incomeRecordAdapter)
         // Page updates are applied without change animations.
         requireView().findViewById<PullRecyclerView>(R.id.room_income_list)
             .mRecyclerView.itemAnimator = null
@@ -88,7 +88,7 @@ class IncomeRecordDialog(moduleView: RoomHostModuleView) : BaseDialogFragment() 
         fetchPageData()
         // The pull spinner stops before the page is applied. Load-more is enabled only while
         // noHasMore() is false, then the empty state is rechecked.
-        viewModel.incomeRecords.observe(this, Observer<PageHead<IncomeRecordEntity>> { data ->
+        viewModel.getIncomeRecords().observe(this, Observer<PageHead<IncomeRecordEntity>> { data ->
             requireView().findViewById<PullRecyclerView>(R.id.room_income_list)
                 .refreshComplete()
             incomeRecordAdapter.applyPage(data)
@@ -100,7 +100,7 @@ class IncomeRecordDialog(moduleView: RoomHostModuleView) : BaseDialogFragment() 
 
         // Strings from roomCover are handled as API errors: the spinner stops and the list shows
         // the error.
-        viewModel.roomCover.observe(this, Observer<String> {
+        viewModel.getRoomCover().observe(this, Observer<String> {
             requireView().findViewById<PullRecyclerView>(R.id.room_income_list)
                 .refreshComplete()
             requireView().findViewById<PullRecyclerView>(R.id.room_income_list)

@@ -70,8 +70,8 @@ class LuckyWheelPromptPopup(
         
         // 2秒后自动消失
         disposable = Completable.timer(2, TimeUnit.SECONDS)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 dismiss()
             }

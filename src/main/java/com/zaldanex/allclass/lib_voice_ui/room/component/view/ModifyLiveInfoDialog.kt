@@ -88,7 +88,7 @@ internal class ModifyLiveInfoDialog (moduleView: RoomHostModuleView) : BaseDialo
 
         // The spinner stops on every result. The update event is posted and the dialog closed only
         // on success.
-        viewModel.modifyCompleted.observe(this, Observer {
+        viewModel.getModifyCompleted().observe(this, Observer {
             btn_sure.stopLoading()
             if (it) {
                 RxBus.post(UIEventModifyLiveINfo())
@@ -96,13 +96,13 @@ internal class ModifyLiveInfoDialog (moduleView: RoomHostModuleView) : BaseDialo
             }
         })
 
-        viewModel.anchorInfoChanged().observe(this, Observer {
-            bindAnchorInfo(viewModel.currentAnchorInfo())
+        viewModel.getSetupCompleted().observe(this, Observer {
+            bindAnchorInfo(viewModel.roomAnchorInfo)
         })
 
         // The request is sent after both observers are registered, so its result reaches
         // bindAnchorInfo.
-        viewModel.requestAnchorInfo()
+        viewModel.ensureRoomSetup()
     }
 
     private fun bindAnchorInfo(anchorInfo: RoomAnchorInfo?) {
@@ -192,7 +192,7 @@ internal class ModifyLiveInfoDialog (moduleView: RoomHostModuleView) : BaseDialo
             return
         }
         btn_sure.startLoading()
-        viewModel.modifyLive(viewModel.roomId(), viewModel.hostId(), tagId ?: "", liveCover, title)
+        viewModel.modifyLive(viewModel.anchorUserId, viewModel.liveId, tagId ?: "", liveCover, title)
 
     }
 }

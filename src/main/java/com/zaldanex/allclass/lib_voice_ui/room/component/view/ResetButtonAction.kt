@@ -12,8 +12,8 @@ internal class ResetButtonAction(
     val view: RoundTextView
 ) : Action {
     override fun run() {
-        view.delegate.backgroundColor = Color.TRANSPARENT
-        view.delegate.strokeColor = 0xFFE5E5E5.toInt()
+        view.delegate.setSolidColor(Color.TRANSPARENT)
+        view.delegate.setStrokeColor(0xFFE5E5E5.toInt())
         view.setTextColor(0xFF666666.toInt())
         view.setText(R.string.invite_rtc)
     }

@@ -33,7 +33,15 @@ class RoomGiftEffectView @JvmOverloads constructor(
     }
 
     var effectEntity: RoomEffectEntity? = null
-    var onPlayCallback: ((Int) -> Unit)? = null
+
+    /**
+     * Told 0 when an effect video starts and 1 when it has ended or failed.
+     */
+    private var onPlayCallback: ((Int) -> Unit)? = null
+
+    fun setOnPlayCallback(callback: (Int) -> Unit) {
+        onPlayCallback = callback
+    }
 
     fun clean() {
         roomEffectRootView.setVisible(false)
@@ -41,16 +49,18 @@ class RoomGiftEffectView @JvmOverloads constructor(
     }
 
 
-    fun bindEffect(entity: RoomEffectEntity, isAll: Boolean = false) {
+    fun show(entity: RoomEffectEntity, isAll: Boolean = false) {
         roomEffectRootView.setVisible(true)
         this.effectEntity = entity
-        if (!isAll)
+        if (!isAll) {
             // A count of 0 or below still plays the file once. With isAll the video path is not
             // changed, so the view keeps whatever it already had.
             effectVideoView.setVideoPath(
-                entity.downTask?.filePath.orEmpty(),
-                if (entity.count >= 1) entity.count else 1
+                entity.resource?.filePath.orEmpty(),
+                if (entity.playTimes >= 1) entity.playTimes else 1
             )
+            onPlayCallback?.invoke(0)
+        }
         // yLocation is a percentage (0..100) used as the sender container's vertical bias
         entity.giftInfo?.yLocation?.run {
             // Values outside 0..100 keep the bias from an earlier bind. For example, 40 gives a
@@ -63,8 +73,8 @@ class RoomGiftEffectView @JvmOverloads constructor(
             }
         }
         // The sender container is shown only when the gift has a recipient uid.
-        roomEffectSenderContainer.setVisible(!entity.giftPos?.toUid.isNullOrEmpty())
-        entity.sender?.run {
+        roomEffectSenderContainer.setVisible(!entity.pos?.toUid.isNullOrEmpty())
+        entity.user?.run {
             if (userId.isNullOrEmpty()) {
                 // This return leaves bindEffect itself, not just the run block. With a blank
                 // sender userId, the root and sender container stay as set above, but the texts
@@ -72,14 +82,14 @@ class RoomGiftEffectView @JvmOverloads constructor(
                 return
             }
             // Exactly one of avatar and head is visible, and the hidden one takes no space.
-            roomEffectSenderAvatar.setVisible(!avatarImage.isNullOrEmpty(), hideSpace = true)
-            roomEffectSenderhead.setVisible(avatarImage.isNullOrEmpty(), hideSpace = true)
+            roomEffectSenderAvatar.setVisible(!avatarImage.isNullOrEmpty())
+            roomEffectSenderhead.setVisible(avatarImage.isNullOrEmpty())
             ImageHelper.loadUrl(roomEffectSenderBrand, avatarYbrand)
             ImageHelper.loadUrl(roomEffectSenderhead, avatarUrl)
             ImageHelper.loadUrl(roomEffectSenderAvatar, avatarImage)
             roomEffectSenderAvatarSR.setAvatarRank(avatarRare)
 
-            if (entity.giftPos == null) {
+            if (entity.pos == null) {
                 roomEffecttitle.text =
                     String.format(
                         context.getString(R.string.effect_des_noto),
@@ -96,7 +106,7 @@ class RoomGiftEffectView @JvmOverloads constructor(
                 // For isAll with mode 1, the all_mic string replaces the recipient nickname.
                 roomEffecttitle.text = String.format(
                     context.getString(R.string.effect_des_from), nickname,
-                    if (isAll && entity?.mode == 1) resources.getString(R.string.all_mic) else entity.giftPos?.toNickname
+                    if (isAll && entity.allMic == 1) resources.getString(R.string.all_mic) else entity.pos?.toNickname
                         ?: ""
                 )
                 if (isAll) {
@@ -104,7 +114,7 @@ class RoomGiftEffectView @JvmOverloads constructor(
                         context.getString(R.string.small_effect_des),
                         entity.giftInfo?.giftName
                             ?: "",
-                        entity.giftPos?.comboTimes.toString()
+                        entity.pos?.comboTimes.toString()
                     )
                 } else {
                     roomEffectDes.text = String.format(
@@ -113,7 +123,7 @@ class RoomGiftEffectView @JvmOverloads constructor(
                             ?: ""
                     )
                 }
-                ImageHelper.loadUrl(roomEffectTohead, entity.giftPos?.toAvatar)
+                ImageHelper.loadUrl(roomEffectTohead, entity.pos?.toAvatar)
             }
         }
     }

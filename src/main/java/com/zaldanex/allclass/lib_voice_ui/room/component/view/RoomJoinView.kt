@@ -69,8 +69,8 @@ class RoomJoinView @JvmOverloads constructor(
         // Keeps a single live subscription, so repeated calls while waiting do not stack retries.
         if (timerDisposable == null || timerDisposable!!.isDisposed) {
             Log.d("ResourceManager", "开启定时器")
-            Observable.q(1, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread()).a(object : Observer<Long> {
+            Observable.interval(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<Long> {
                     override fun onSubscribe(d: Disposable) {
                         timerDisposable = d
                     }
@@ -197,30 +197,30 @@ class RoomJoinView @JvmOverloads constructor(
                     val lp = roomJoinRoomEffect.layoutParams as LayoutParams
                     // Small effects use a 200 dp square anchored above the user container, and the
                     // ratio ties width to height; other effects fill the parent.
-                    lp.dimensionRatio = if (effect.isSmallEffect() > 0) {
+                    lp.dimensionRatio = if (effect.isSmallEffect > 0) {
                         "w,1:1"
                     } else {
                         ""
                     }
-                    lp.topToTop = if (effect.isSmallEffect() > 0) {
+                    lp.topToTop = if (effect.isSmallEffect > 0) {
                         ConstraintLayout.LayoutParams.UNSET
                     } else {
                         ConstraintLayout.LayoutParams.PARENT_ID
                     }
 
-                    lp.bottomToBottom = if (effect.isSmallEffect() > 0) {
+                    lp.bottomToBottom = if (effect.isSmallEffect > 0) {
                         ConstraintLayout.LayoutParams.UNSET
                     } else {
                         ConstraintLayout.LayoutParams.PARENT_ID
                     }
-                    lp.bottomToTop = if (effect.isSmallEffect() > 0) {
+                    lp.bottomToTop = if (effect.isSmallEffect > 0) {
                         R.id.roomJoinRoomUserContainer
                     } else {
                         ConstraintLayout.LayoutParams.UNSET
                     }
-                    lp.width = if (effect.isSmallEffect()>0) DensityUtils.dipToPixels(
+                    lp.width = if (effect.isSmallEffect>0) DensityUtils.dp2px(
                         200) else ViewGroup.LayoutParams.MATCH_PARENT
-                    lp.height = if (effect.isSmallEffect() > 0) DensityUtils.dipToPixels(
+                    lp.height = if (effect.isSmallEffect > 0) DensityUtils.dp2px(
                         200) else ViewGroup.LayoutParams.MATCH_PARENT
                     roomJoinRoomEffect.layoutParams = lp
                 }

@@ -60,7 +60,7 @@ class RoomManageDialog(moduleView: RoomHostModuleView) : BaseDialogFragment() {
             // The first ManageTabEntity value (0, 1, 2) matches the order in which the tabs are
             // added below.
             this.putString("intentJsonParam",
-                Gson().toJson(ManageTabEntity(0,viewModel.value.getAnchorUserId(), viewModel.value.getLiveId())) ?: Gson().toJson(Any()))
+                Gson().toJson(ManageTabEntity(0,viewModel.value.anchorUserId, viewModel.value.liveId)) ?: Gson().toJson(Any()))
         }
         clients.add(FragmentTabItem(title, fragment))
 
@@ -69,7 +69,7 @@ class RoomManageDialog(moduleView: RoomHostModuleView) : BaseDialogFragment() {
             .apply { this.isAccessible = true }.newInstance()
         fragment.arguments = Bundle().apply {
             this.putString("intentJsonParam",
-                Gson().toJson(ManageTabEntity(1,viewModel.value.getAnchorUserId(), viewModel.value.getLiveId())) ?: Gson().toJson(Any()))
+                Gson().toJson(ManageTabEntity(1,viewModel.value.anchorUserId, viewModel.value.liveId)) ?: Gson().toJson(Any()))
         }
         clients.add(FragmentTabItem(title, fragment))
 
@@ -78,7 +78,7 @@ class RoomManageDialog(moduleView: RoomHostModuleView) : BaseDialogFragment() {
             .apply { this.isAccessible = true }.newInstance()
         fragment.arguments = Bundle().apply {
             this.putString("intentJsonParam",
-                Gson().toJson(ManageTabEntity(2,viewModel.value.getAnchorUserId(), viewModel.value.getLiveId())) ?: Gson().toJson(Any()))
+                Gson().toJson(ManageTabEntity(2,viewModel.value.anchorUserId, viewModel.value.liveId)) ?: Gson().toJson(Any()))
         }
         clients.add(FragmentTabItem(title, fragment))
 

@@ -45,14 +45,14 @@ class RoomManageFragment : BaseUiFragment() {
             }
         }!!
         // This is the first touch of roomManageAdapter and must stay after manageTab is assigned.
-        room_manage_list.adapter = roomManageAdapter
-        roomManageAdapter.setClickListener { user, operate ->
+        room_manage_list.setAdapter(roomManageAdapter)
+        roomManageAdapter.clickListener = { user, operate ->
             handleUserAction(user, operate)
         }
         room_manage_list.setOnRefreshListener(object : PullBaseView.OnRefreshListener {
             override fun onFooterRefresh() {
                 // Requests the page after the one the adapter last applied, e.g. 2 after page 1.
-                loadPage(roomManageAdapter.getPageIndex() + 1)
+                loadPage(roomManageAdapter.pageIndex + 1)
             }
 
             override fun onHeaderRefresh() {
@@ -67,7 +67,7 @@ class RoomManageFragment : BaseUiFragment() {
 
     override fun initView(view: View?) {
         super.initView(view)
-        room_manage_list.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+        room_manage_list.setLayoutManager(LinearLayoutManager(context, RecyclerView.VERTICAL, false))
         // Rows updated in place by updateManageData change without item animation.
         room_manage_list.mRecyclerView.itemAnimator = null
     }
@@ -84,17 +84,17 @@ class RoomManageFragment : BaseUiFragment() {
     private fun loadPage(pageIndex: Int = 1) {
         when (manageTab.type) {
             // The manager list takes no page index, so pageIndex is ignored for type 0.
-            0 -> compositeDisposable.add(RoomRepository.instance.getRoomManagerList(manageTab.anchorId).subscribe({
+            0 -> compositeDisposable.add(RoomRepository.getRoomManagerList(manageTab.anchorId).subscribe({
                 showPage(it)
             }, {
                 showError(it)
             }))
-            1 -> compositeDisposable.add(RoomRepository.instance.getRoomMuteList(manageTab.anchorId, pageIndex).subscribe({
+            1 -> compositeDisposable.add(RoomRepository.getRoomMuteList(manageTab.anchorId, pageIndex).subscribe({
                 showPage(it)
             }, {
                 showError(it)
             }))
-            2 -> compositeDisposable.add(RoomRepository.instance.getForeverKickOutList(manageTab.anchorId, pageIndex).subscribe({
+            2 -> compositeDisposable.add(RoomRepository.getForeverKickOutList(manageTab.anchorId, pageIndex).subscribe({
                 showPage(it)
             }, {
                 showError(it)
@@ -106,19 +106,19 @@ class RoomManageFragment : BaseUiFragment() {
         when (manageTab.type) {
             0 -> {
                 // A null userId is sent as an empty string.
-                compositeDisposable.add(RoomRepository.instance.setAdminByPifd(user.userId
+                compositeDisposable.add(RoomRepository.setAdminByPifd(user.userId
                         ?: "", manageTab.liveId, operate).subscribe({
                     updateManageData(user.userId ?: "", it)
                 }, ManageErrorConsumer))
             }
             1 -> {
-                compositeDisposable.add(RoomRepository.instance.muteUserByPifd(user.userId
+                compositeDisposable.add(RoomRepository.muteUserByPifd(user.userId
                         ?: "", manageTab.liveId, operate).subscribe({ info ->
                     updateManageData(user.userId ?: "", info)
                 }, RoomErrorConsumer))
             }
             2 -> {
-                compositeDisposable.add(RoomRepository.instance.kickOutUserForever(user.userId
+                compositeDisposable.add(RoomRepository.kickOutUserForever(user.userId
                         ?: "", manageTab.liveId, operate).subscribe({
                     updateManageData(user.userId ?: "", it)
                 }, ListErrorConsumer))

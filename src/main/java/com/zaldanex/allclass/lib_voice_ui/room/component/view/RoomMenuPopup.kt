@@ -43,12 +43,12 @@ class RoomMenuPopup(context: Context, isCreator: Boolean) : PopupWindow() {
     fun bindListeners(menu: RoomMenuListener) {
         contentView.findViewById<TextView>(R.id.room_share).apply {
             setOnClickListener {
-                menu.share()
+                menu.onShare()
             }
         }
         contentView.findViewById<TextView>(R.id.room_close).apply {
             setOnClickListener {
-                menu.close()
+                menu.onCancel()
             }
         }
     }

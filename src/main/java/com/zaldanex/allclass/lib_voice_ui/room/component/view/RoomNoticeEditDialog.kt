@@ -81,7 +81,7 @@ class RoomNoticeEditDialog(private val moduleView: RoomHostModuleView) : BaseDia
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val anchorInfo = viewModel.getRoomAnchorInfo()
+        val anchorInfo = viewModel.roomAnchorInfo
         // A missing anchor, room info or notice shows an empty field.
         val notice = anchorInfo?.roomInfo?.roomNotice ?: ""
         view.findViewById<EditText>(R.id.room_notice_content).post {

@@ -40,7 +40,7 @@ class RoomSeatLayout @JvmOverloads constructor(
     /**
      * 刷新麦位声波状态：禁麦用户停止声波，列表中的用户启动声波。
      */
-    fun applyMuteStatus(unmutedUids: List<String>) {
+    fun updateUserIds(unmutedUids: List<String>) {
         // Muted users (muteStatus 1) always stop their wave. Unmuted users missing from the list
         // keep their current wave state.
         seatViews.values.forEach { view ->
@@ -138,7 +138,7 @@ class RoomSeatLayout @JvmOverloads constructor(
         }
     }
 
-    fun removeAllSeats() {
+    fun release() {
         val oldPositions = seatViews.keys.toList()
         oldPositions.forEach { pos ->
             removeSeat(pos)
@@ -195,10 +195,7 @@ class RoomSeatLayout @JvmOverloads constructor(
 
             val image = info.avatarImage ?: ""
 
-            view.loadAvatarImage(
-                image = image,
-                rare = info.avatarRare,
-            )
+            view.loadAvatarImage(image, info.avatarRare)
             // Returns after the first matching seat, so at most one seat is updated.
             return
         }
@@ -206,17 +203,13 @@ class RoomSeatLayout @JvmOverloads constructor(
 
 
     /**
-     * 更新指定用户所在麦位的挂礼状态
+     * 更新指定用户所在麦位的挂礼状态：hangGift 为挂礼倒计时（秒），isSlide 为是否到时自动收起
      */
-    fun updateSeatUserState(userId: String, hangGift: Long, isSlide: Boolean) {
+    fun setSpeaking(userId: String, hangGift: Long, isSlide: Boolean) {
         seatViews.values.forEach seat@{ view ->
             val pos = view.getPosInfo() ?: return@seat
             if (pos.isEmpty() || pos.userInfo?.userId != userId) return@seat
-            view.showHangGift(
-                userId = userId,
-                hangGift = hangGift,
-                isSlide = isSlide,
-            )
+            view.showHangGift(userId, hangGift, isSlide)
             return
         }
     }

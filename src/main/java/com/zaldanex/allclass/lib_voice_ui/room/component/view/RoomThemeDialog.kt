@@ -69,12 +69,12 @@ class RoomThemeDialog(moduleView: RoomHostModuleView) :
         view.findViewById<RecyclerView>(R.id.room_theme_list)
             .itemAnimator = null
         viewModel.refreshThemeList()
-        viewModel.themeList.observe(this) {
+        viewModel.getThemeList().observe(this) {
             roomThemeAdapter.updateThemes(it)
         }
         // A title result is shown as a toast and closes the dialog.
-        viewModel.roomTitle.observe(this) {
-            ToastUtil.show(it)
+        viewModel.getRoomTitle().observe(this) {
+            ToastUtil.showToast(it)
             dismissAllowingStateLoss()
         }
     }

@@ -65,12 +65,12 @@ class SetupOptionDialog(private val moduleView: RoomHostModuleView, private val 
         // The eight-room template wins if both checks are true; any other template gets an empty
         // grid.
         setupOptionAdapter.setOptions(
-            if (viewModel.isTemplateEightRoom()) SetupOption.eightRoomOptions() else if (viewModel.isTemplateFourRoom()) SetupOption.fourRoomOptions() else emptyList()
+            if (viewModel.isTemplateEightRoom()) SetupOption.getAllOptions() else if (viewModel.isTemplateFourRoom()) SetupOption.getDefaultOptions() else emptyList()
         )
         // Income share and its label appear only in the eight-room template.
         setup_income_share.setVisible(viewModel.isTemplateEightRoom())
         setup_share_label.setVisible(viewModel.isTemplateEightRoom())
-        viewModel.incomeInfo.observe(this) {
+        viewModel.getIncomeInfo().observe(this) {
             setup_gift_income.text = it.giftIncome.orEmpty()
             setup_income_share.text = it.incomeShare.orEmpty()
             // liveDuration is in seconds. Moving the base back by that much makes the chronometer

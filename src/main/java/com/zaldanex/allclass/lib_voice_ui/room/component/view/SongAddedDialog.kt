@@ -65,22 +65,22 @@ class SongAddedDialog(moduleView: RoomRTCModuleView) : BaseDialogFragment() {
         view.findViewById<TextView>(R.id.confirm_added).setOnClickListener {
             // The dialog only closes when the view model accepts the selection. Otherwise the
             // no-selection tip is shown.
-            if (viewModel.confirmSelectedSongs()) {
+            if (viewModel.collectSelected()) {
                 dismissAllowingStateLoss()
             } else {
-                ToastUtil.show(R.string.added_song_no_selected_tips)
+                ToastUtil.showToastRes(R.string.added_song_no_selected_tips)
             }
         }
         // The scanning text stays until the local song list first emits.
         view.findViewById<TextView>(R.id.added_count).text = getString(R.string.local_song_scanning)
-        viewModel.scanLocalSongs(requireContext())
-        RoomRTCViewModel.SongCenter.songStore.localSongs()
+        viewModel.loadLocalSongs(requireContext())
+        RoomRTCViewModel.SongStore.selectedLiveData
             .observe(this, Observer<List<RoomSongInfo>> {
                 songAddedAdapter.setSongs(it)
-                val selectedCount = viewModel.selectedSongCount()
+                val selectedCount = viewModel.selectedCount()
                 requireView().findViewById<TextView>(R.id.added_count).text = "$selectedCount/$maxCount"
                 if (it.isEmpty()) {
-                    ToastUtil.show(R.string.no_local_song_tips)
+                    ToastUtil.showToastRes(R.string.no_local_song_tips)
                 }
             })
     }
@@ -91,7 +91,7 @@ class SongAddedDialog(moduleView: RoomRTCModuleView) : BaseDialogFragment() {
      */
     private fun toggleSong(info: RoomSongInfo) {
         val selected = !info.isSelected
-        var selectedCount = viewModel.selectedSongCount()
+        var selectedCount = viewModel.selectedCount()
         if (selected) {
             selectedCount ++
         } else {
@@ -100,7 +100,7 @@ class SongAddedDialog(moduleView: RoomRTCModuleView) : BaseDialogFragment() {
         // Only a new selection can go over the cap. With 200 already selected, a further pick
         // gives 201, shows the limit toast and is dropped. Deselecting always passes.
         if (selectedCount > maxCount) {
-            ToastUtil.show(R.string.added_song_upper_limit)
+            ToastUtil.showToastRes(R.string.added_song_upper_limit)
             return
         }
         requireView().findViewById<TextView>(R.id.added_count).text = "$selectedCount/$maxCount"

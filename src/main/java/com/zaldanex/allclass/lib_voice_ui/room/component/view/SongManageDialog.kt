@@ -23,10 +23,10 @@ import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.RoomRTCViewModel
 
 /**
  * A bottom dialog for the room's song list and playback controls. It acts as the adapter's
- * SongActionListener, so rows call back into playSong and saveSong.
+ * SongManageListener, so rows call back into playSong and deleteSong.
  */
 class SongManageDialog(private val moduleView: RoomRTCModuleView) :
-    BaseDialogFragment(), SongActionListener {
+    BaseDialogFragment(), SongManageListener {
 
     // The module view supplies both the ViewModelStore and the factory.
     private val viewModelLazy = lazy {
@@ -84,7 +84,7 @@ class SongManageDialog(private val moduleView: RoomRTCModuleView) :
                     true
                 }
                 .withConfirmCallback(context!!.getString(R.string.btn_sure)) {
-                    viewModel.clearSongs()
+                    viewModel.clearAllSongs()
                 }
                 .build().show(childFragmentManager, CommonAlertDialog::class.java.name)
         }
@@ -95,10 +95,10 @@ class SongManageDialog(private val moduleView: RoomRTCModuleView) :
             updatePlayPauseIcon()
         }
         requireView().findViewById<ImageView>(R.id.play_next_song).setOnClickListener {
-            viewModel.skipSong(next = true)
+            viewModel.playNeighbor(true)
         }
         requireView().findViewById<ImageView>(R.id.play_before_song).setOnClickListener {
-            viewModel.skipSong(next = false)
+            viewModel.playNeighbor(false)
         }
 
         requireView().findViewById<ImageView>(R.id.cur_play_mode).setOnClickListener {
@@ -107,7 +107,7 @@ class SongManageDialog(private val moduleView: RoomRTCModuleView) :
                 BGMPlayMode.SingleCycle -> BGMPlayMode.AllCycle
                 else -> BGMPlayMode.SingleCycle
             }
-            RoomRTCViewModel.SongStore.instance.setPlayMode(playMode.ordinal)
+            RoomRTCViewModel.SongStore.playMode = playMode.ordinal
             updatePlayModeIcon()
         }
 
@@ -115,7 +115,7 @@ class SongManageDialog(private val moduleView: RoomRTCModuleView) :
             // This also fires for the programmatic setProgress in bindPlaybackState, so the stored
             // volume is pushed to the view model and the percent label on open.
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                viewModel.setVolume(progress)
+                viewModel.setBgmVolume(progress)
                 requireView().findViewById<TextView>(R.id.cur_volume_percent).text = "$progress%"
             }
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -132,20 +132,20 @@ class SongManageDialog(private val moduleView: RoomRTCModuleView) :
     }
 
     private fun bindPlaybackState() {
-        val currentSong = viewModel.currentSongIndexed()?.value
+        val currentSong = viewModel.findPlayingSong()?.value
 
         requireView().findViewById<SeekBar>(R.id.cur_volume_progress)
-            .setProgress(RoomRTCViewModel.SongStore.instance.getVolume())
+            .setProgress(RoomRTCViewModel.SongStore.bgmVolume)
         requireView().findViewById<TextView>(R.id.cur_song_name).text = currentSong?.name ?: ""
 
         // The mode is restored from the ordinal saved by the play-mode toggle. Reordering
         // BGMPlayMode constants changes what stored values mean, and an out-of-range ordinal
         // throws.
-        playMode = BGMPlayMode.values()[RoomRTCViewModel.SongStore.instance.getPlayModeOrdinal()]
+        playMode = BGMPlayMode.values()[RoomRTCViewModel.SongStore.playMode]
         updatePlayModeIcon()
         updatePlayPauseIcon()
 
-        RoomRTCViewModel.SongStore.instance.getSongListLive().value?.let {
+        RoomRTCViewModel.SongStore.songListLiveData.getValue()?.let {
             songManageAdapter.setSongs(it)
         }
 
@@ -161,12 +161,15 @@ class SongManageDialog(private val moduleView: RoomRTCModuleView) :
             }
         }
 
-        viewModel.refreshSongList()
+        // Songs kept on this device come back from the saved list; the room's online list is
+        // fetched once.
+        viewModel.restoreLocalSongs()
+        viewModel.loadSongList()
         viewModel.refreshPlaybackProgress()
     }
 
     private fun observeViewModel() {
-        RoomRTCViewModel.SongStore.instance.getSongListLive().observe(this) {
+        RoomRTCViewModel.SongStore.songListLiveData.observe(this) {
             songManageAdapter.setSongs(it)
             requireView().findViewById<ConstraintLayout>(R.id.song_list_empty)
                 .setVisible(it.isEmpty())
@@ -174,7 +177,7 @@ class SongManageDialog(private val moduleView: RoomRTCModuleView) :
 
         // A new current song restarts the elapsed time at zero and takes its total from the song's
         // duration.
-        RoomRTCViewModel.SongStore.instance.getCurrentSongLive().observe(this) { song ->
+        RoomRTCViewModel.SongStore.currentSongLiveData.observe(this) { song ->
             requireView().findViewById<TextView>(R.id.cur_song_name).text = song.name ?: ""
             requireView().findViewById<TextView>(R.id.cur_play_time).setTimeText(0)
             requireView().findViewById<TextView>(R.id.cur_total_time).setTimeText(song.duration)
@@ -188,14 +191,14 @@ class SongManageDialog(private val moduleView: RoomRTCModuleView) :
         }
 
         // When playback ends, the name and both times are cleared.
-        viewModel.playbackEnded().observe(this) {
+        viewModel.songListRefresh.observe(this) {
             requireView().findViewById<TextView>(R.id.cur_song_name).text = ""
             requireView().findViewById<TextView>(R.id.cur_play_time).setTimeText(0)
             requireView().findViewById<TextView>(R.id.cur_total_time).setTimeText(0)
             updatePlayPauseIcon()
         }
 
-        viewModel.playbackProgress().observe(this) { (current, total) ->
+        viewModel.bgmProgress.observe(this) { (current, total) ->
             requireView().findViewById<TextView>(R.id.cur_play_time).setTimeText(current)
             requireView().findViewById<TextView>(R.id.cur_total_time).setTimeText(total)
         }
@@ -204,6 +207,15 @@ class SongManageDialog(private val moduleView: RoomRTCModuleView) :
 
     override fun playSong(song: RoomSongInfo) {
         viewModel.playSong(song)
+    }
+
+    override fun deleteSong(song: RoomSongInfo) {
+        // As in saveSong, an id of zero or below marks a song kept only on this device.
+        if (song.id <= 0) {
+            viewModel.removeLocalSong(song)
+        } else {
+            viewModel.deleteSong(song)
+        }
     }
 
     /**
@@ -223,7 +235,7 @@ class SongManageDialog(private val moduleView: RoomRTCModuleView) :
         }
     }
 
-    override fun saveSong(song: RoomSongInfo) {
+    fun saveSong(song: RoomSongInfo) {
         // An id of zero or below marks a song not yet stored, so it is added. Otherwise the
         // existing entry is updated.
         if (song.id <= 0) {

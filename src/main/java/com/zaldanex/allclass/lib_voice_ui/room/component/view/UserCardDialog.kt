@@ -80,17 +80,17 @@ class UserCardDialog(
 
     private fun observeViewModels() {
         // Each loaded card rebinds with actions enabled.
-        userViewModel.userCard.observe(this, { cardInfo -> bindCardInfo(cardInfo, true) })
-        userViewModel.followResult.observe(this, StringObserver)
+        userViewModel.getUserCard().observe(this, { cardInfo -> bindCardInfo(cardInfo, true) })
+        userViewModel.getFollowResult().observe(this, StringObserver)
         // A muteStatus of 1 means muted. A null user id never matches the shown card.
-        userViewModel.muteUserInfo.observe(this, { info ->
+        userViewModel.getMuteUserInfo().observe(this, { info ->
             updateUserMute(info.userId ?: "", info.muteStatus == 1)
         })
         // An action of 1 from RTC manage results is treated as muted.
-        rtcViewModel.manageResultData().observe(this, { info ->
+        rtcViewModel.muteResult.observe(this, { info ->
             updateRtcMute(info.toUserId ?: "", info.action == 1)
         })
-        rtcViewModel.manageResultAckData().observe(this, ManageResultObserver)
+        rtcViewModel.manageResult.observe(this, ManageResultObserver)
         // Follow changes made elsewhere update this card when the user ids match.
         followUpdateSubscription = RxBus.EventBus.subscribe(UIEventUserFollowUpdate::class) {
             updateFollowState(it.userId, it.isFollowed)
@@ -136,7 +136,7 @@ class UserCardDialog(
     private fun updateFollowState(userId: String, isFollowed: Boolean) {
         // Falls back to the card passed in until the loaded card arrives. Writing followState back
         // keeps the follow click handler's toggle in step with the button text.
-        val currentInfo = userViewModel.userCard.value ?: cardInfo
+        val currentInfo = userViewModel.getUserCard().getValue() ?: cardInfo
         if (userId == currentInfo.userInfo?.userId) {
             currentInfo.followState = if (isFollowed) 1 else 0
             (requireView().findViewById<TextView>(R.id.action_follow)).apply {
@@ -146,7 +146,7 @@ class UserCardDialog(
     }
 
     private fun updateRtcMute(userId: String, isMuted: Boolean) {
-        val currentInfo = userViewModel.userCard.value ?: cardInfo
+        val currentInfo = userViewModel.getUserCard().getValue() ?: cardInfo
         if (userId == currentInfo.userInfo?.userId) {
             currentInfo.rtcInfo?.muteStatus = if (isMuted) 1 else 0
             (requireView().findViewById<TextView>(R.id.action_mute)).apply {
@@ -156,7 +156,7 @@ class UserCardDialog(
     }
 
     private fun updateUserMute(userId: String, isMuted: Boolean) {
-        val currentInfo = userViewModel.userCard.value ?: cardInfo
+        val currentInfo = userViewModel.getUserCard().getValue() ?: cardInfo
         if (userId == currentInfo.userInfo?.userId) {
             currentInfo.manageInfo?.muteStatus = if (isMuted) 1 else 0
             (requireView().findViewById<TextView>(R.id.user_mute)).apply {
@@ -249,7 +249,7 @@ class UserCardDialog(
         (requireView().findViewById<TextView>(R.id.user_consume_note)).text =
             NumberFormatter.formatLargeCount(cardInfo.consumeNoteCount)
         (requireView().findViewById<TextView>(R.id.user_fans_num)).text =
-            NumberFormatter.formatLargeCount(userInfo.fansCount)
+            NumberFormatter.formatLargeCount(userInfo.fansCount.toLong())
         (requireView().findViewById<SimpleDraweeView>(R.id.user_avatar)).setOnClickListener {
             val context = context
             val entity = ActionEntity().apply {
@@ -311,7 +311,7 @@ class UserCardDialog(
             (requireView().findViewById<TextView>(R.id.action_letter)).setVisible(true)
             (requireView().findViewById<TextView>(R.id.action_home)).setVisible(false)
             val isAnchorOrManager = userViewModel.canManageRoom()
-            val isCurrentAnchor = userViewModel.isRoomOwner()
+            val isCurrentAnchor = userViewModel.isRoomOwner
             val isCureentManager =
                 cardInfo.manageInfo?.isRoomAdmin == 1 || cardInfo.manageInfo?.isGuildAnchor == 1
             val rtcInfo = cardInfo.rtcInfo
@@ -400,10 +400,10 @@ class UserCardDialog(
                 // The dialog closes before the chat module inserts the mention.
                 dismissAllowingStateLoss()
                 userModule.getModule(RoomChatModuleView::class)
-                    .mentionUser(userInfo.userId ?: "", userInfo.nickname ?: "")
+                    .insertAtUser(userInfo.userId ?: "", userInfo.nickname ?: "")
             }
             (requireView().findViewById<TextView>(R.id.action_invite)).setOnClickListener {
-                rtcViewModel.inviteToRtc(
+                rtcViewModel.applyJoinRtc(
                     userInfo.userId ?: "")
                 // The card closes once the invite request is sent.
                 dismissAllowingStateLoss()
@@ -411,12 +411,12 @@ class UserCardDialog(
             (requireView().findViewById<TextView>(R.id.action_mute)).setOnClickListener {
                 val newStatus =
                     if (cardInfo.rtcInfo?.muteStatus == 1) 2 else 1
-                rtcViewModel.updateRtcMute(newStatus,
+                rtcViewModel.manageRtcUser(newStatus,
                     userInfo.userId ?: "",
                     userInfo.nickname ?: "")
             }
             (requireView().findViewById<TextView>(R.id.action_kick)).setOnClickListener {
-                rtcViewModel.kickFromRtc(
+                rtcViewModel.manageRtc(
                     userInfo.userId ?: "")
                 // The card closes once the kick request is sent.
                 dismissAllowingStateLoss()

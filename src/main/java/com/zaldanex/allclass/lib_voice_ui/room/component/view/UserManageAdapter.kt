@@ -20,7 +20,9 @@ import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.beans.ManageUserInfo
 
 import io.reactivex.disposables.Disposable
-import io.reactivex.z
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.item_user_manage.view.*
 
@@ -98,8 +100,8 @@ class UserManageAdapter(
             userIcon.setRichTextList(info.iconLabels, true)
             boss_apply.setVisible(info.bossApply == 1)
             // Rows are recycled, so the button starts from the grey idle style on every bind.
-            accept_user.delegate.strokeColor = 0xFFE5E5E5.toInt()
-            accept_user.delegate.backgroundColor = Color.TRANSPARENT
+            accept_user.delegate.setStrokeColor(0xFFE5E5E5.toInt())
+            accept_user.delegate.setSolidColor(Color.TRANSPARENT)
             accept_user.setTextColor(0xFF666666.toInt())
             // Stop a countdown still running from an earlier bind
             accept_user.getTag()?.let { (it as? Disposable)?.takeIf { it.isDisposed == false } }
@@ -111,7 +113,7 @@ class UserManageAdapter(
             } else {
                 guard_remind_days.setVisible(false)
                 llConsume.setVisible(true)
-                consume.text = NumberFormatter.formatLargeCount(info.consume)
+                consume.text = NumberFormatter.formatLargeCount(info.consume.toLong())
             }
 
             if (this@UserManageAdapter.isApplyMode) {
@@ -132,8 +134,8 @@ class UserManageAdapter(
                     // Invite still on cooldown: show the seconds left
                     if (info.inviteClickTimestamp > now) {
                         startCountdown(accept_user, ((info.inviteClickTimestamp - now) / 1000).toInt())
-                        accept_user.delegate.backgroundColor = Color.TRANSPARENT
-                        accept_user.delegate.strokeColor = 0xFFE5E5E5.toInt()
+                        accept_user.delegate.setSolidColor(Color.TRANSPARENT)
+                        accept_user.delegate.setStrokeColor(0xFFE5E5E5.toInt())
                         accept_user.setTextColor(0xFF666666.toInt())
                     } else {
                         accept_user.setText(R.string.invite_rtc)
@@ -188,14 +190,14 @@ class UserManageAdapter(
      */
     private fun showOptionDialog(context: Context, info: ManageUserInfo) {
         val options = arrayListOf<OptionSelectEntity>()
-        options.add(OptionSelectEntity(context.getString(if(info.isInMic == 1) R.string.kickout_rtc else R.string.invite_rtc), onClick = {
+        options.add(OptionSelectEntity(context.getString(if(info.isInMic == 1) R.string.kickout_rtc else R.string.invite_rtc), menuBlock = {
             if (info.isInMic == 1) {
                 callback.onKickoutMic(info, false)
             } else {
                 callback.onInviteMic(info, false)
             }
         }))
-        options.add(OptionSelectEntity(context.getString(if (info.inOnMicBoss == 1)R.string.hug_down_boss_seat else R.string.hug_up_boss_seat), onClick = {
+        options.add(OptionSelectEntity(context.getString(if (info.inOnMicBoss == 1)R.string.hug_down_boss_seat else R.string.hug_up_boss_seat), menuBlock = {
             if (info.inOnMicBoss == 1) {
                 callback.onKickoutMic(info, true)
             } else {
@@ -214,12 +216,12 @@ class UserManageAdapter(
      * it.
      */
     private fun startCountdown(view: RoundTextView, duration: Int) {
-        view.tag = z.d(1L, 1L, TimeUnit.SECONDS)
-            .f(duration.toLong())
-            .c(io.reactivex.y0.b.b())
-            .a(io.reactivex.q0.d.a.a())
-            .c(ResetButtonAction(view))
-            .i(CountdownConsumer(duration, view))
+        view.tag = Observable.interval(1L, 1L, TimeUnit.SECONDS)
+            .take(duration.toLong())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete(ResetButtonAction(view))
+            .subscribe(CountdownConsumer(duration, view))
     }
 
     class UserManageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

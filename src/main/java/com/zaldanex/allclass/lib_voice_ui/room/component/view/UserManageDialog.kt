@@ -101,26 +101,30 @@ class UserManageDialog(
 
     private fun observeViewModel() {
         // 监听数据变化
-        userViewModel.refreshEvent.observe(this) {
+        userViewModel.getRefreshEvent().observe(this) {
             refreshCurrentList()
         }
         
-        rtcViewModel.inviteSentEvent.observe(this) {
+        // The mic invite was sent.
+        rtcViewModel.joinResult.observe(this) {
              ToastUtil.showToastRes(R.string.invite_rtc_send)
         }
         
-        rtcViewModel.inviteSuccessEvent.observe(this) {
-            // Success and failure both drop the user from the apply list; only success shows a
-            // toast.
+        // An apply was accepted.
+        rtcViewModel.deleteResult.observe(this) {
+            // Accepting and deleting both drop the user from the apply list; only accepting shows
+            // a toast.
             userViewModel.removeApplyUser(it.toUserId)
             ToastUtil.showToastRes(R.string.invite_rtc_success)
         }
         
-        rtcViewModel.inviteFailedEvent.observe(this) {
+        // An apply was deleted.
+        rtcViewModel.kickResult.observe(this) {
             userViewModel.removeApplyUser(it.toUserId)
         }
         
-        rtcViewModel.micStatusEvent.observe(this) {
+        // A user was taken off the mic.
+        rtcViewModel.manageResult.observe(this) {
             // Every mic status event marks that user's mic as off.
             userViewModel.updateMicStatus(it.toUserId, false)
         }
@@ -139,47 +143,53 @@ class UserManageDialog(
                  list.addAll(apply)
             }
             UserManageView.TYPE_USER -> {
-                list.addAll(userViewModel.onlineUsers.value.orEmpty())
+                list.addAll(userViewModel.getOnlineUsers().getValue().orEmpty())
             }
             UserManageView.TYPE_GUARD -> {
-                list.addAll(userViewModel.guardUsers.value.orEmpty())
+                list.addAll(userViewModel.getGuardUsers().getValue().orEmpty())
             }
         }
         view.updateList(list)
     }
 
     private fun createManageView(type: String) : UserManageView {
-        val isOwnerRoom = userViewModel.isRoomOwner()
+        val isOwnerRoom = userViewModel.isRoomOwner
         val isEightRoom = userViewModel.isTemplateEightRoom()
         // These flags are read once per page at creation; later changes do not reach pages that
         // already exist.
         return UserManageView(requireContext(), type, isOwnerRoom, isEightRoom, this)
     }
 
-    override fun showUserCard(user: ManageUserInfo) {
-        userModuleView.showUserCardById(user.userId ?: "")
+    override fun onUserClick(info: ManageUserInfo) {
+        userModuleView.showUserCardById(info.userId ?: "")
     }
 
-    override fun setMuteState(user: ManageUserInfo, isForbidden: Boolean) {
-        // A null userId is sent as an empty string; true maps to 100 and false to 0, as in the
-        // listen and volume callbacks.
-        rtcViewModel.setUserMute(user.userId ?: "", if (isForbidden) 100 else 0)
+    override fun onManageUser(info: ManageUserInfo) {
+        // The loaded rights open the user module's manage sheet.
+        userViewModel.loadManagerAuth(info.userId ?: "")
     }
 
-    override fun setListenState(user: ManageUserInfo, isListen: Boolean) {
-        rtcViewModel.setUserListen(user.userId ?: "", if (isListen) 100 else 0)
+    override fun onAcceptApply(info: ManageUserInfo, isBoss: Boolean) {
+        rtcViewModel.acceptRtcApply(info.userId ?: "", if (isBoss) BOSS_SEAT else 0)
     }
 
-    override fun setRtcTitle(user: ManageUserInfo, changeWord: String?) {
-        rtcViewModel.setUserTitle(user.userId ?: "", changeWord ?: "")
+    override fun onInviteMic(info: ManageUserInfo, isBoss: Boolean) {
+        rtcViewModel.applyJoinRtc(info.userId ?: "", if (isBoss) BOSS_SEAT else 0)
     }
 
-    override fun showManagerAuth(user: ManageUserInfo) {
-        userViewModel.loadManagerAuth(user.userId ?: "")
+    override fun onKickoutMic(info: ManageUserInfo, isBoss: Boolean) {
+        rtcViewModel.manageRtc(info.userId ?: "", if (isBoss) BOSS_SEAT else 0)
     }
 
-    override fun setVolumeBoost(user: ManageUserInfo, isEnabled: Boolean) {
-        rtcViewModel.setUserVolume(user.userId ?: "", if (isEnabled) 100 else 0)
+    override fun onDeleteApply(info: ManageUserInfo, mode: String?) {
+        rtcViewModel.deleteRtcApply(info.userId ?: "", mode ?: "")
+    }
+
+    companion object {
+        /**
+         * Mic position of the boss seat.
+         */
+        private const val BOSS_SEAT = 100
     }
 
 }

@@ -27,7 +27,7 @@ class UserManagePagerAdapter(private val dataSource: List<UserManageView>) : Pag
     }
 
     override fun getPageTitle(position: Int): CharSequence? {
-        return dataSource[position].getTitle()
+        return dataSource[position].title
     }
 
     /**

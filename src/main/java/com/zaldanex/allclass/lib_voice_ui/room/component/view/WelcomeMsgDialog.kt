@@ -95,13 +95,13 @@ class WelcomeMsgDialog(moduleView: RoomHostModuleView) : BaseDialogFragment() {
         // This sets the counter for the initial text. Later changes update it through the watcher.
         requireView().findViewById<TextView>(R.id.WelcomeMsgInputNum).text =
                         String.format("%d/10", requireView().findViewById<EditText>(R.id.WelcomeMsgEdit).text.length)
-        viewModel.welcomeSaved.observe(this, Observer<Boolean> {
+        viewModel.getWelcomeSaved().observe(this, Observer<Boolean> {
             // Dismisses only while the dialog is shown.
             if (isVisible) {
                 dismissAllowingStateLoss()
             }
         })
-        viewModel.welcomeWords.observe(this, Observer<String> {
+        viewModel.getWelcomeWords().observe(this, Observer<String> {
             // setText fires the watcher, so the preview and counter follow the loaded words. The
             // cursor is then placed at the end.
             requireView().findViewById<EditText>(R.id.WelcomeMsgEdit).setText(it)

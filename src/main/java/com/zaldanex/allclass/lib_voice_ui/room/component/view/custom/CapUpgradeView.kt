@@ -42,14 +42,14 @@ class CapUpgradeView @JvmOverloads constructor(context: Context, attrs: Attribut
 		inflate(context, R.layout.layout_cap_upgrade, this)
 	}
 
-	fun showUpgrade(avatarUrl: String, webpUrl: String) {
+	fun play(avatarUrl: String, webpUrl: String) {
 		setVisible(true)
 		// The avatar stays hidden until the webp has loaded, then appears and scales up.
 		upgrade_user_avatar.setVisible(false)
 		upgrade_user_avatar.loadUrl(avatarUrl)
 		val listener = object : ResizingImageListener(object : AnimationListener {
 			override fun onAnimationStop(animatedDrawable2: AnimatedDrawable2) {
-				hideUpgrade()
+				release()
 			}
 		}) {
 			override fun onFinalImageSet(id: String?, imageInfo: Any?, animatable: Animatable?) {
@@ -63,7 +63,7 @@ class CapUpgradeView @JvmOverloads constructor(context: Context, attrs: Attribut
 		upgrade_webp_anim.loadUrl(webpUrl, ImageOptions.Builder().setControllerListener(listener).build())
 	}
 
-	fun hideUpgrade() {
+	fun release() {
 		// Stops the avatar scale if it is still running when the view hides early.
 		upgrade_user_avatar.clearAnimation()
 		setVisible(false)

@@ -44,7 +44,7 @@ class GiftHangAnimView @JvmOverloads constructor(
         setVisible(false)
         currentTag = ""
         clearAnimation()
-        disposables.a()
+        disposables.clear()
     }
 
     fun setCurrentTag(tag: String) {
@@ -63,7 +63,7 @@ class GiftHangAnimView @JvmOverloads constructor(
         if (currentTag.isEmpty()) {
             currentTag = tag
         }
-        disposables.a()
+        disposables.clear()
         clearAnimation()
         alpha = 1f
         setVisible(false)
@@ -76,23 +76,23 @@ class GiftHangAnimView @JvmOverloads constructor(
         // hides 2 s after that. For countDown 10 the pulse is at 8 s and hiding at 10 s. For
         // countDown 3 they are at 2 s and 4 s.
         val delayTime = (countDown - 2L).coerceAtLeast(2L)
-        (Completable.timer(delayTime, TimeUnit.SECONDS, Schedulers.b())
+        (Completable.timer(delayTime, TimeUnit.SECONDS, Schedulers.io())
             .doOnSubscribe(object : Consumer<Disposable> {
                 override fun accept(t: Disposable) {
-                    disposables.b(t)
+                    disposables.add(t)
                 }
-            }).a(AndroidSchedulers.mainThread()).f(object : Action {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Action {
                 override fun run() {
                     val pulseEffect = PulseEffect(this@GiftHangAnimView)
                     pulseEffect.start()
                 }
             }))
-        (Completable.timer(delayTime + 2L, TimeUnit.SECONDS, Schedulers.b())
+        (Completable.timer(delayTime + 2L, TimeUnit.SECONDS, Schedulers.io())
             .doOnSubscribe(object : Consumer<Disposable> {
                 override fun accept(t: Disposable) {
-                    disposables.b(t)
+                    disposables.add(t)
                 }
-            }).a(AndroidSchedulers.mainThread()).f(object : Action {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Action {
                 override fun run() {
                     setVisible(false)
                 }

@@ -64,7 +64,7 @@ class GiftHangItemView @JvmOverloads constructor(
         currentTag = ""
         setVisible(false)
         imageView.setVisible(true)
-        disposables.a()
+        disposables.clear()
         disposeTimer()
     }
 
@@ -78,7 +78,7 @@ class GiftHangItemView @JvmOverloads constructor(
         // Null data or a missing icon gives an empty url, which shows the placeholder.
         val picUrl = data?.giftIcon.orEmpty()
         val countDown = data?.countDown ?: 0L
-        disposables.a()
+        disposables.clear()
         imageView.clearAnimation()
         imageView.alpha = 1f
         setVisible(true)
@@ -91,23 +91,23 @@ class GiftHangItemView @JvmOverloads constructor(
         // The pulse runs at max(countDown - 2, 2) s and the placeholder returns 2 s later. For
         // countDown 5 those are 3 s and 5 s; for countDown 1 they are 2 s and 4 s.
         val delayTime = (countDown - 2L).coerceAtLeast(2L)
-        (Completable.timer(delayTime, TimeUnit.SECONDS, Schedulers.b())
+        (Completable.timer(delayTime, TimeUnit.SECONDS, Schedulers.io())
             .doOnSubscribe(object : Consumer<Disposable> {
                 override fun accept(t: Disposable) {
-                    disposables.b(t)
+                    disposables.add(t)
                 }
-            }).a(AndroidSchedulers.mainThread()).f(object : Action {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Action {
                 override fun run() {
                     val pulseEffect = PulseEffect(imageView)
                     pulseEffect.start()
                 }
             }))
-        (Completable.timer(delayTime + 2L, TimeUnit.SECONDS, Schedulers.b())
+        (Completable.timer(delayTime + 2L, TimeUnit.SECONDS, Schedulers.io())
             .doOnSubscribe(object : Consumer<Disposable> {
                 override fun accept(t: Disposable) {
-                    disposables.b(t)
+                    disposables.add(t)
                 }
-            }).a(AndroidSchedulers.mainThread()).f(object : Action {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Action {
                 override fun run() {
                     imageView.alpha = 1f
                     ImageHelper.loadResource(imageView, R.drawable.ic_hang_gift_add)
@@ -129,14 +129,14 @@ class GiftHangItemView @JvmOverloads constructor(
         // Equals max(countDown, 4), matching bind's placeholder timer. For example countDown 1
         // gives 4 s and countDown 9 gives 9 s.
         val delay = ((countDown - 2L).coerceAtLeast(2L)) + 2L
-        Completable.timer(delay, TimeUnit.SECONDS, Schedulers.b())
+        Completable.timer(delay, TimeUnit.SECONDS, Schedulers.io())
             .doOnSubscribe(object : Consumer<Disposable> {
                 override fun accept(t: Disposable?) {
                     timer = t
                 }
             })
-            .a(AndroidSchedulers.mainThread())
-            .f(object : Action {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Action {
                 override fun run() {
                     imageView.setVisible(true)
                 }

@@ -161,15 +161,15 @@ class GiftPathAnimView @JvmOverloads constructor(
             } else it.position
             validPos.add(pos)
             viewComposes[pos]?.let { compose ->
-                compose.fallView.currentTag = uid
-                compose.hangView.currentTag = uid
+                compose.fallView.setCurrentTag(uid)
+                compose.hangView.setCurrentTag(uid)
             }
         }
         // Seats missing from the list lose their tag.
         viewComposes.forEach { (pos, compose) ->
             if (!validPos.contains(pos)) {
-                compose.fallView.currentTag = ""
-                compose.hangView.currentTag = ""
+                compose.fallView.setCurrentTag("")
+                compose.hangView.setCurrentTag("")
             }
         }
     }
@@ -180,7 +180,7 @@ class GiftPathAnimView @JvmOverloads constructor(
         val startPoint = if (data.sendUser == AuthSession.userId) {
             SeatPositionCalculator.getCenterPoint()
         } else {
-            val seat = data.findSeat(data.sendUser).first
+            val seat = data.queryBlock(data.sendUser).first
             SeatPositionCalculator.getSeatCenter(seat) ?: SeatPositionCalculator.getBlockPoint()
         }
         val contactPoint = SeatPositionCalculator.getBlockPoint()
@@ -189,7 +189,7 @@ class GiftPathAnimView @JvmOverloads constructor(
         var bannerImg: String? = null
         var comboTimes = 1
         data.giftPosList.forEach {
-            if (data.findSeat(it.toUid ?: "").first >= 0) {
+            if (data.queryBlock(it.toUid ?: "").first >= 0) {
                 bannerImg = data.giftTail
                 comboTimes = it.comboTimes
             }
@@ -213,7 +213,7 @@ class GiftPathAnimView @JvmOverloads constructor(
         val animList = mutableListOf<ChainedAnimation>()
         val blockPoint = SeatPositionCalculator.getBlockPoint()
         data.giftPosList.forEach {
-            val (seat, thisAnimSetted) = data.findSeat(it.toUid ?: "").let { pair ->
+            val (seat, thisAnimSetted) = data.queryBlock(it.toUid ?: "").let { pair ->
                 val seatUser = pair.second
                 // True only for a seated receiver whose current hang gift icon differs from this
                 // one; passed on as isNewGift.

@@ -5,7 +5,7 @@ import com.zaldanex.allclass.lib_voice_ui.beans.chat.ChatGiftFlash
 import com.zaldanex.allclass.lib_voice_ui.beans.chat.ChatGiftPos
 
 /**
- * queryBlock maps a target string to a pair of an Int and a SeatUserInfo.
+ * queryBlock maps a target string to a pair of the seat number (-1 when not seated) and its SeatUserInfo.
  */
 data class GiftPathData(
     val sendUser: String,
@@ -13,5 +13,5 @@ data class GiftPathData(
     val giftTail: String,
     val giftFlash: ChatGiftFlash?,
     val giftPosList: List<ChatGiftPos>,
-    val queryBlock: (target: String) -> Pair<Int, SeatUserInfo>,
+    val queryBlock: (target: String) -> Pair<Int, SeatUserInfo?>,
 )

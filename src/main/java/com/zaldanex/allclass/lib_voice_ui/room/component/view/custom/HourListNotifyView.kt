@@ -147,7 +147,7 @@ class HourListNotifyView @JvmOverloads constructor(context: Context, attrs: Attr
         disposable?.dispose()
         disposable = Flowable.intervalRange(0, dimiss, 0, 1, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
-            .w()
+            .onBackpressureLatest()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 if (it == 0L) {

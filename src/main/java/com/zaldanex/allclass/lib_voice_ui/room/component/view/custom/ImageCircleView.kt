@@ -58,6 +58,8 @@ class ImageCircleView @JvmOverloads constructor(context: Context, attrs: Attribu
             invalidate()
         }
 
+    private var pendingUpdate: Boolean = false
+
     private val initialized: Boolean
 
     init {
@@ -77,8 +79,6 @@ class ImageCircleView @JvmOverloads constructor(context: Context, attrs: Attribu
             pendingUpdate = false
         }
     }
-
-    private var pendingUpdate: Boolean = false
 
     private fun toBitmap(drawable: Drawable?): Bitmap? {
         // A ColorDrawable becomes a single pixel, which the CLAMP shader stretches to fill the

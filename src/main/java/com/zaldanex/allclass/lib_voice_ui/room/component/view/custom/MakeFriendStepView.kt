@@ -37,7 +37,7 @@ class MakeFriendStepView(context: Context, attr: AttributeSet) : FrameLayout(con
         // Each step circle gets a matching background, border and text colour from the same
         // threshold.
         findViewById<RoundTextView>(R.id.tv_step_one).apply {
-            delegate.setBackgroundColor(
+            delegate.setSolidColor(
                 ContextCompat.getColor(
                     context,
                     if (step > 0) R.color.cl_FF668a else R.color.cl_f1f1f1
@@ -45,7 +45,7 @@ class MakeFriendStepView(context: Context, attr: AttributeSet) : FrameLayout(con
             )
         }
         findViewById<RoundTextView>(R.id.tv_step_two).apply {
-            delegate.setBackgroundColor(
+            delegate.setSolidColor(
                 ContextCompat.getColor(
                     context,
                     if (step > 1) R.color.cl_FF668a else R.color.cl_f1f1f1
@@ -53,7 +53,7 @@ class MakeFriendStepView(context: Context, attr: AttributeSet) : FrameLayout(con
             )
         }
         findViewById<RoundTextView>(R.id.tv_step_three).apply {
-            delegate.setBackgroundColor(
+            delegate.setSolidColor(
                 ContextCompat.getColor(
                     context,
                     if (step > 2) R.color.cl_FF668a else R.color.cl_f1f1f1
@@ -62,16 +62,19 @@ class MakeFriendStepView(context: Context, attr: AttributeSet) : FrameLayout(con
         }
 
         findViewById<RoundTextView>(R.id.tv_step_one).apply {
-            delegate.solidBorderColor =
+            delegate.setStrokeColor(
                 ContextCompat.getColor(context, if (step > 0) R.color.cl_FF668a else R.color.cl_c1c1c1)
+            )
         }
         findViewById<RoundTextView>(R.id.tv_step_two).apply {
-            delegate.solidBorderColor =
+            delegate.setStrokeColor(
                 ContextCompat.getColor(context, if (step > 1) R.color.cl_FF668a else R.color.cl_c1c1c1)
+            )
         }
         findViewById<RoundTextView>(R.id.tv_step_three).apply {
-            delegate.solidBorderColor =
+            delegate.setStrokeColor(
                 ContextCompat.getColor(context, if (step > 2) R.color.cl_FF668a else R.color.cl_c1c1c1)
+            )
         }
 
         findViewById<RoundTextView>(R.id.tv_step_one).apply {

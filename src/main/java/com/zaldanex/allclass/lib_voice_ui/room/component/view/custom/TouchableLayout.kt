@@ -9,7 +9,11 @@ class TouchableLayout @JvmOverloads constructor(context: Context, attr: Attribut
     ConstraintLayout(context, attr, defStyleAttr) {
 
     // 用来控制是否将touch事件转发给子控件
-    var touchEnabled = true
+    private var touchEnabled = true
+
+    fun setTouchEnabled(enabled: Boolean) {
+        touchEnabled = enabled
+    }
 
     /**
      * When disabled, every event is reported as handled, so no child receives it.

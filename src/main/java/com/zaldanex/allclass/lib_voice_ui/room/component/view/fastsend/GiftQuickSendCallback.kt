@@ -1,0 +1,11 @@
+package com.zaldanex.allclass.lib_voice_ui.room.component.view.fastsend
+
+import com.zaldanex.allclass.lib_voice_ui.beans.RoomGiftInfo
+
+/**
+ * Told by FastSendGiftView when its gift is tapped to be sent again; sendTime is when the
+ * fast-send countdown started.
+ */
+interface GiftQuickSendCallback {
+    fun onQuickSend(giftInfo: RoomGiftInfo?, sendTime: Long, num: Int)
+}
