@@ -17,8 +17,8 @@ import com.zaldanex.allclass.lib_voice_ui.beans.SeatPosInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.IMEventBalanceUpdate
 import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.IMEventRoomPresentGift
 import com.zaldanex.allclass.lib_voice_ui.beans.event.ui.UIEventUserBalanceUpdate
-import com.zaldanex.allclass.lib_voice_ui.room.component.effect.GiftEffectQueue
 import com.zaldanex.allclass.lib_voice_ui.room.component.effect.EffectAutoHider
+import com.zaldanex.allclass.lib_voice_ui.room.component.effect.GiftEffectQueue
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.GiftTableListDialog
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.RoomGiftEffectView
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.custom.GiftPathAnimView

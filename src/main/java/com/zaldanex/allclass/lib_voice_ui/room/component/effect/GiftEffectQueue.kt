@@ -80,9 +80,9 @@ class GiftEffectQueue(
             }
             val list = ResourceManager.getResourceFile(resId)
             if (list.isNullOrEmpty()) {
-                // resource is non-null here because the positive id came from it. Status 1 means a
+                // downTask is non-null here because the positive id came from it. Status 1 means a
                 // download is running, so none is requested again.
-                if (entity.resource!!.status == 1) {
+                if (entity.downTask!!.status == 1) {
                     Log.d("ResourceManager", "$resId:正在下载")
                 } else {
                     Log.d("ResourceManager", "$resId:需要下载")
@@ -100,7 +100,7 @@ class GiftEffectQueue(
                 if (current == null) {
                     current = queue.removeAt(0)
                     Log.d("ResourceManager", "$resId:正在播放")
-                    effectView.show(current!!)
+                    effectView.bindEffect(current!!)
                 } else {
                     Log.d("ResourceManager", "已经有特效在播放，等待")
                 }
@@ -114,7 +114,7 @@ class GiftEffectQueue(
      */
     private fun getResourceId(entity: RoomEffectEntity?): Long {
         var resId = 0L
-        entity?.resource?.res?.apply {
+        entity?.downTask?.res?.apply {
             if (id > 0L) {
                 resId = id
             }
@@ -144,7 +144,7 @@ class GiftEffectQueue(
 
 
     init {
-        effectView.setOnPlayCallback {
+        effectView.onPlayCallback = {
             when (it) {
                 EVENT_START -> {
                     // 特效开始显示了

@@ -6,24 +6,23 @@ import com.zaldanex.allclass.lib_voice_ui.beans.RoomGiftInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.chat.ChatGiftPos
 
 /**
- * One gift effect to show: built by RoomGiftViewModel from a gift message, queued by
- * GiftEffectQueue and drawn by RoomGiftEffectView.
+ * One gift effect: written by RoomGiftViewModel from a gift message, read by the effect queue and
+ * RoomGiftEffectView.
  */
 class RoomEffectEntity {
-    /** The receiver this effect is shown for. */
-    var pos: ChatGiftPos? = null
+    /** The effect resource from ResourceManager; its filePath is the video once downloaded. */
+    var downTask: DownTaskEntity? = null
 
-    /** The sender. */
-    var user: UserEntity? = null
+    /** How many times the video plays. */
+    var count: Int = 0
 
-    /** How many times the effect video plays. */
-    var playTimes: Int = 0
+    /** The receiving position (recipient and combo count). */
+    var giftPos: ChatGiftPos? = null
 
-    /** 1 when the gift went to every mic. */
-    var allMic: Int = 0
+    var sender: UserEntity? = null
+
+    /** 1 when the gift went to all mics. */
+    var mode: Int = 0
 
     var giftInfo: RoomGiftInfo? = null
-
-    /** The effect video's download task; its filePath is set once the file is on disk. */
-    var resource: DownTaskEntity? = null
 }

@@ -144,7 +144,7 @@ class GiftTableListDialog(
                 TAB_GIFT -> {
                     viewModel.fastSendAnchor.sendPositions = target
                     viewModel.fastSendAnchor.isAllMic = cbAllAnchor.isChecked
-                    viewModel.sendGift(info.giftId.toString(), parseSendNumber(), info.giftType, 0, fromPanel = true, sendPositions = target)
+                    viewModel.sendGift(info.giftId.toString(), parseSendNumber(), info.giftType, 0, 0, true, target)
                     // The panel stays open after sending a red package and closes after any other
                     // gift.
                     if (!info.isRedPackage()) {

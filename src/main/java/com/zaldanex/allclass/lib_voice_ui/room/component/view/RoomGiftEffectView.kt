@@ -37,11 +37,7 @@ class RoomGiftEffectView @JvmOverloads constructor(
     /**
      * Told 0 when an effect video starts and 1 when it has ended or failed.
      */
-    private var onPlayCallback: ((Int) -> Unit)? = null
-
-    fun setOnPlayCallback(callback: (Int) -> Unit) {
-        onPlayCallback = callback
-    }
+    var onPlayCallback: ((Int) -> Unit)? = null
 
     fun clean() {
         roomEffectRootView.setVisible(false)
@@ -49,15 +45,15 @@ class RoomGiftEffectView @JvmOverloads constructor(
     }
 
 
-    fun show(entity: RoomEffectEntity, isAll: Boolean = false) {
+    fun bindEffect(entity: RoomEffectEntity, isAll: Boolean = false) {
         roomEffectRootView.setVisible(true)
         this.effectEntity = entity
         if (!isAll) {
             // A count of 0 or below still plays the file once. With isAll the video path is not
             // changed, so the view keeps whatever it already had.
             effectVideoView.setVideoPath(
-                entity.resource?.filePath.orEmpty(),
-                if (entity.playTimes >= 1) entity.playTimes else 1
+                entity.downTask?.filePath.orEmpty(),
+                if (entity.count >= 1) entity.count else 1
             )
             onPlayCallback?.invoke(0)
         }
@@ -73,8 +69,8 @@ class RoomGiftEffectView @JvmOverloads constructor(
             }
         }
         // The sender container is shown only when the gift has a recipient uid.
-        roomEffectSenderContainer.setVisible(!entity.pos?.toUid.isNullOrEmpty())
-        entity.user?.run {
+        roomEffectSenderContainer.setVisible(!entity.giftPos?.toUid.isNullOrEmpty())
+        entity.sender?.run {
             if (userId.isNullOrEmpty()) {
                 // This return leaves bindEffect itself, not just the run block. With a blank
                 // sender userId, the root and sender container stay as set above, but the texts
@@ -89,7 +85,7 @@ class RoomGiftEffectView @JvmOverloads constructor(
             ImageHelper.loadUrl(roomEffectSenderAvatar, avatarImage)
             roomEffectSenderAvatarSR.setAvatarRank(avatarRare)
 
-            if (entity.pos == null) {
+            if (entity.giftPos == null) {
                 roomEffecttitle.text =
                     String.format(
                         context.getString(R.string.effect_des_noto),
@@ -106,7 +102,7 @@ class RoomGiftEffectView @JvmOverloads constructor(
                 // For isAll with mode 1, the all_mic string replaces the recipient nickname.
                 roomEffecttitle.text = String.format(
                     context.getString(R.string.effect_des_from), nickname,
-                    if (isAll && entity.allMic == 1) resources.getString(R.string.all_mic) else entity.pos?.toNickname
+                    if (isAll && entity.mode == 1) resources.getString(R.string.all_mic) else entity.giftPos?.toNickname
                         ?: ""
                 )
                 if (isAll) {
@@ -114,7 +110,7 @@ class RoomGiftEffectView @JvmOverloads constructor(
                         context.getString(R.string.small_effect_des),
                         entity.giftInfo?.giftName
                             ?: "",
-                        entity.pos?.comboTimes.toString()
+                        entity.giftPos?.comboTimes.toString()
                     )
                 } else {
                     roomEffectDes.text = String.format(
@@ -123,7 +119,7 @@ class RoomGiftEffectView @JvmOverloads constructor(
                             ?: ""
                     )
                 }
-                ImageHelper.loadUrl(roomEffectTohead, entity.pos?.toAvatar)
+                ImageHelper.loadUrl(roomEffectTohead, entity.giftPos?.toAvatar)
             }
         }
     }

@@ -3,7 +3,7 @@ package com.zaldanex.allclass.lib_voice_ui.room.component.view.redpacket
 import com.zaldanex.allclass.lib_voice_ui.beans.RedpacketEntity
 
 /**
- * Told by RedpacketCountView when its red packet is tapped and when its countdown has run out.
+ * Told by RedpacketCountView when a pending packet is tapped or its countdown runs out.
  */
 interface RedpacketClickListener {
     fun onRedpacketClick(redpacketEntity: RedpacketEntity)
