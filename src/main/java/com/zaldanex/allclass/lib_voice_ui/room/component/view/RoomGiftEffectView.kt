@@ -33,6 +33,10 @@ class RoomGiftEffectView @JvmOverloads constructor(
     }
 
     var effectEntity: RoomEffectEntity? = null
+
+    /**
+     * Told 0 when an effect video starts and 1 when it has ended or failed.
+     */
     var onPlayCallback: ((Int) -> Unit)? = null
 
     fun clean() {
@@ -44,13 +48,15 @@ class RoomGiftEffectView @JvmOverloads constructor(
     fun bindEffect(entity: RoomEffectEntity, isAll: Boolean = false) {
         roomEffectRootView.setVisible(true)
         this.effectEntity = entity
-        if (!isAll)
+        if (!isAll) {
             // A count of 0 or below still plays the file once. With isAll the video path is not
             // changed, so the view keeps whatever it already had.
             effectVideoView.setVideoPath(
                 entity.downTask?.filePath.orEmpty(),
                 if (entity.count >= 1) entity.count else 1
             )
+            onPlayCallback?.invoke(0)
+        }
         // yLocation is a percentage (0..100) used as the sender container's vertical bias
         entity.giftInfo?.yLocation?.run {
             // Values outside 0..100 keep the bias from an earlier bind. For example, 40 gives a
@@ -72,8 +78,8 @@ class RoomGiftEffectView @JvmOverloads constructor(
                 return
             }
             // Exactly one of avatar and head is visible, and the hidden one takes no space.
-            roomEffectSenderAvatar.setVisible(!avatarImage.isNullOrEmpty(), hideSpace = true)
-            roomEffectSenderhead.setVisible(avatarImage.isNullOrEmpty(), hideSpace = true)
+            roomEffectSenderAvatar.setVisible(!avatarImage.isNullOrEmpty())
+            roomEffectSenderhead.setVisible(avatarImage.isNullOrEmpty())
             ImageHelper.loadUrl(roomEffectSenderBrand, avatarYbrand)
             ImageHelper.loadUrl(roomEffectSenderhead, avatarUrl)
             ImageHelper.loadUrl(roomEffectSenderAvatar, avatarImage)
@@ -96,7 +102,7 @@ class RoomGiftEffectView @JvmOverloads constructor(
                 // For isAll with mode 1, the all_mic string replaces the recipient nickname.
                 roomEffecttitle.text = String.format(
                     context.getString(R.string.effect_des_from), nickname,
-                    if (isAll && entity?.mode == 1) resources.getString(R.string.all_mic) else entity.giftPos?.toNickname
+                    if (isAll && entity.mode == 1) resources.getString(R.string.all_mic) else entity.giftPos?.toNickname
                         ?: ""
                 )
                 if (isAll) {
