@@ -644,12 +644,49 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
         return size
     }
 
-    fun isSpeaking(): Boolean {
+    /**
+     * Pauses or resumes the BGM; returns whether it is playing afterwards.
+     */
+    fun togglePlayPause(): Boolean {
         return rtcClient.toggleBgm()
     }
 
-    fun isInRoom(): Boolean {
+    fun isBgmPlaying(): Boolean {
         return rtcClient.isBgmPlaying()
+    }
+
+    /**
+     * Posts the last BGM progress again, for observers that registered after it was posted.
+     */
+    fun refreshPlaybackProgress() {
+        bgmProgress.postValue(bgmProgress.getValue())
+    }
+
+    /**
+     * Keeps one more song on this device.
+     */
+    fun addSong(info: RoomSongInfo) {
+        if (!SongStore.localSongs.contains(info)) {
+            SongStore.localSongs.add(info)
+        }
+        refreshSongList()
+        persistLocalSongs()
+    }
+
+    /**
+     * Replaces the stored entry equal to info, online or local.
+     */
+    fun updateSong(info: RoomSongInfo) {
+        val online = SongStore.onlineSongs.indexOf(info)
+        if (online >= 0) {
+            SongStore.onlineSongs[online] = info
+        }
+        val local = SongStore.localSongs.indexOf(info)
+        if (local >= 0) {
+            SongStore.localSongs[local] = info
+            persistLocalSongs()
+        }
+        refreshSongList()
     }
 
     fun release() {
