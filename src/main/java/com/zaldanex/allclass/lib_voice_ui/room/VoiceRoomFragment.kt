@@ -82,9 +82,10 @@ class VoiceRoomFragment(private val callback: (bundle: Bundle) -> Unit) : Fragme
         viewStore.registerModule(RoomWheelModuleView::class)
         // Bind only after every module is registered.
         viewStore.bindView(view)
-        // A room handed over already loaded (the creator's own, from the record screen) is entered
-        // at once; any other waits for enterRoom.
-        if (arguments?.getBoolean("key_room_creator") == true || arguments?.getBoolean("key_from_remote_info") == true) {
+        // A room whose data is already here (the creator's own from the record screen, or one that
+        // finished loading before this view existed) is entered at once; any other waits for
+        // enterRoom.
+        if (viewStore.args["key_room_creator"] == true || viewStore.args["key_from_remote_info"] == true) {
             viewStore.start()
         }
     }
