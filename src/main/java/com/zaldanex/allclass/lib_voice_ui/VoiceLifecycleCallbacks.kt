@@ -18,6 +18,8 @@ import io.reactivex.functions.Consumer
  * whole moves to the foreground or background.
  */
 object VoiceLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
+    val instance: VoiceLifecycleCallbacks get() = this
+
     private var disposables = CompositeDisposable()
     private var foregroundCount = 0
 
