@@ -33,7 +33,7 @@ import com.belraren.xcy.usercenter.view.listener.FollowListener
 class AddFriendActivity:BaseActivity() {
 
     private val viewModel by lazy {
-        ViewModelProvider(this, UserCenterViewModel.ViewModelFactory()
+        ViewModelProvider(this, UserCenterViewModel.Companion.ViewModelFactory()
         ).get(UserCenterViewModel::class.java)
     }
 
@@ -75,8 +75,8 @@ class AddFriendActivity:BaseActivity() {
         val support = RecyclerViewSupport(supportFragmentManager, findViewById<PullRecyclerView>(R.id.pullRecyclerView), null)
         // Both pulls start off; after each result page, handleSearchResult turns pull-up on only
         // while more pages remain.
-        support.canPullDown = false
-        support.canPullUp =false
+        support.setCanPullDown(false)
+        support.setCanPullUp(false)
         support.recyclerView?.setOnRefreshListener(object : PullBaseView.OnRefreshListener{
             override fun onHeaderRefresh() {
             }
@@ -214,7 +214,7 @@ class AddFriendActivity:BaseActivity() {
         }
 
         // Example: pindex 2 of pnum 3 keeps pull-up on; pindex 3 of 3 turns it off.
-        recyclerViewSupport?.canPullUp = userItemPage.pindex < userItemPage.pnum
+        recyclerViewSupport?.setCanPullUp(userItemPage.pindex < userItemPage.pnum)
         recyclerViewSupport?.emptyCheck(getString(R.string.search_result_empty))
     }
 

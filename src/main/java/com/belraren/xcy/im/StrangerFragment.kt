@@ -108,7 +108,7 @@ class StrangerFragment : IMFragment() {
             // When the manager's list is null, the title state is left as it was.
             updateRightTitleView(totalUnReadNum)
         }
-        val list = mutableListOf<BaseRvItemInfo>()
+        val list = arrayListOf<BaseRvItemInfo>()
         Collections.sort(conversations, SortComparator())
         conversations.forEach {
             list.add(BaseRvItemInfo(it, ConversationUserView::class.java))

@@ -32,7 +32,7 @@ class AboutUsActivity : BaseActivity() {
             actionEntity.param = webIntent
             // If the global config has no html block, the url stays null and the route is
             // dispatched anyway.
-            webIntent.url = AppBootstrap.globalConfig.html?.serviceUrl
+            webIntent.url = AppBootstrap.globalConfig.html?.getServiceUrl()
             // Throws if routeParser has not been set.
             AppLifecycleTracker.routeParser!!.parserRouteAction(this, actionEntity)
 
@@ -45,7 +45,7 @@ class AboutUsActivity : BaseActivity() {
             constructor.isAccessible = true
             val webIntent = constructor.newInstance()
             actionEntity.param = webIntent
-            webIntent.url = AppBootstrap.globalConfig.html?.regulationsUrl
+            webIntent.url = AppBootstrap.globalConfig.html?.getRegulationsUrl()
             AppLifecycleTracker.routeParser!!.parserRouteAction(this, actionEntity)
         }
     }

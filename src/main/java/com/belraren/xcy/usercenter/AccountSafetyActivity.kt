@@ -129,7 +129,7 @@ class AccountSafetyActivity : BaseActivity() {
                     needRefresh = true
                 }
             }
-            bean.set_half_screen(0)
+            bean.is_half_screen = 0
             AppLifecycleTracker.routeParser!!.parserRouteAction(
                 this, actionEntity
             )
@@ -141,7 +141,7 @@ class AccountSafetyActivity : BaseActivity() {
             constructor.isAccessible = true
             val webIntent = constructor.newInstance()
             actionEntity.param = webIntent
-            webIntent.url = AppBootstrap.globalConfig.html?.accountDelUrl
+            webIntent.url = AppBootstrap.globalConfig.html?.getAccountDelUrl()
             AppLifecycleTracker.routeParser!!.parserRouteAction(this, actionEntity)
         }
     }

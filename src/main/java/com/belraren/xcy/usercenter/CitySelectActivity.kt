@@ -48,7 +48,7 @@ class CitySelectActivity : BaseActivity() {
         //设置右侧触摸监听
         findViewById<SideBar>(R.id.sidrbar).setOnTouchingLetterChangedListener { s ->
             //该字母首次出现的位置
-            val position = adapter!!.getPositionForLetter(s[0].code)
+            val position = adapter!!.getPositionForSection(s[0].code)
             // -1 means no city starts with that letter, so the list is not moved.
             if (position != -1) {
                 findViewById<ListView>(R.id.sortListView).setSelection(position)
@@ -68,7 +68,7 @@ class CitySelectActivity : BaseActivity() {
                     // If no city matches the name, the event carries an empty id and the name
                     // alone.
                     val cityInfoBean = CityInfoBean.findCity(cities, item.name)
-                    RxBus.post(UICitySelectEvent(cityInfoBean?.id?:"", item.name))
+                    RxBus.post(UICitySelectEvent(cityInfoBean?.getId()?:"", item.name))
                     finish()
                 }
             }
@@ -97,7 +97,7 @@ class CitySelectActivity : BaseActivity() {
             cities = data
             val cityNames = arrayOfNulls<String>(data.size)
             for (i in 0 until data.size) {
-                cityNames[i] = data[i].name
+                cityNames[i] = data[i].getName()
             }
             sortModels?.addAll(toSortModels(data))
             // 根据a-z进行排序源数据
@@ -113,7 +113,7 @@ class CitySelectActivity : BaseActivity() {
             val cityInfo = cityNames[i]
             val sortModel = SortModel()
             var pinyin: String?
-            val cityName = cityInfo.name
+            val cityName = cityInfo.getName()
             if (TextUtils.isEmpty(cityName)) continue
             if (cityName.isNotEmpty()) {
                 // The leading characters 重 and 长 have more than one reading, so these names get a

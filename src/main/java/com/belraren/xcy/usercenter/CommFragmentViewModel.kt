@@ -155,7 +155,7 @@ class CommFragmentViewModel : BaseViewModel() {
     fun followRoom(uid: String, status: Int) {
         // No schedulers are set here, unlike the loaders, so both callbacks run on whatever thread
         // the repository's stream delivers on.
-        RoomRepository.followRoomUser(uid = uid, status = status).subscribe(
+        RoomRepository.followRoomUser(toUid = uid, type = status).subscribe(
             {
                 // Success echoes the requested status. On failure, status 1 is reported as 2, and
                 // any other value, 2 included, is reported as 1.

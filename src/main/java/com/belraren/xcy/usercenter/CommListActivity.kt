@@ -50,8 +50,8 @@ class CommListActivity : BaseFragmentHolderActivity() {
             }
         }
 
-        // The check is on the activity's own title, not on the parsed data
-        parsed?.takeIf { !title.isNullOrEmpty() }?.let {
+        // The title bar shows only for data that carries a title.
+        parsed?.takeIf { !it.title.isNullOrEmpty() }?.let {
             showTitleBar(true)
             setTitle(it.title)
         }

@@ -46,7 +46,7 @@ class FriendRoomListFragment : BaseRvFragment() {
         super.onActivityCreated(savedInstanceState)
         // Observers are tied to the view lifecycle, so they detach when the view is destroyed and
         // reattach on recreation.
-        viewModel.makeFriendRoomEvent2.observe(viewLifecycleOwner, Observer<List<MakeFriendRoomBean>> { data ->
+        viewModel.makeFriendRoomEvent.observe(viewLifecycleOwner, Observer<List<MakeFriendRoomBean>> { data ->
             renderList(data)
         })
 

@@ -80,6 +80,10 @@ class GuardGroupAdapter(
                 // A missing userId reaches the callback as an empty string.
                 renewBlock(itemInfo.userId ?: "")
             }
+            // A tap on the row offers to turn automatic renewal on or off.
+            holder.itemView.setOnClickListener {
+                switchBlock(itemInfo.userId ?: "")
+            }
             // Only expired entries can be deleted by long-press. Otherwise the event is not
             // consumed and goes on to other handlers.
             holder.itemView.setOnLongClickListener {

@@ -165,7 +165,7 @@ class GuardGroupFragment(private val groupType: GuardGroupType) : BaseUiFragment
     }
 
     private fun subscribeGuard(pfid: String) {
-        val subscribeGuard = AppBootstrap.globalConfig.html?.subscribeGuardUrl
+        val subscribeGuard = AppBootstrap.globalConfig.html?.getSubscribeGuardUrl()
         // Without a configured subscribe URL nothing opens and no reload is scheduled.
         if (subscribeGuard.isNullOrEmpty()) return
         activity?.run {

@@ -1,6 +1,6 @@
 package com.belraren.xcy.usercenter
 
-import androidx.lifecycle.n
+import androidx.lifecycle.MutableLiveData
 import com.zaldanex.allclass.lib_common.base.BaseViewModel
 import com.zaldanex.allclass.lib_common.net.ErrorHelper
 import com.belraren.xcy.api.UserRepository
@@ -16,32 +16,32 @@ class GuardGroupViewModel : BaseViewModel() {
      * Type 1 and type 2 lists are held in separate fields, so loading one never replaces the
      * other.
      */
-    val groupListOne = n<MyGuardGroupList>()
-    val groupListTwo = n<MyGuardGroupList>()
-    val listOneError = n<String>()
-    val listTwoError = n<String>()
+    val groupListOne = MutableLiveData<MyGuardGroupList>()
+    val groupListTwo = MutableLiveData<MyGuardGroupList>()
+    val listOneError = MutableLiveData<String>()
+    val listTwoError = MutableLiveData<String>()
 
-    val setGuardSuccess = n<String>()
-    val setGuardError = n<String>()
+    val setGuardSuccess = MutableLiveData<String>()
+    val setGuardError = MutableLiveData<String>()
     //开启/关闭续费接口
-    val turnGuardSuccess = n<String>()
-    val turnGuardError = n<String>()
+    val turnGuardSuccess = MutableLiveData<String>()
+    val turnGuardError = MutableLiveData<String>()
     //删除已经过期守护团
-    val deleteSuccess = n<String>()
-    val deleteError = n<String>()
+    val deleteSuccess = MutableLiveData<String>()
+    val deleteError = MutableLiveData<String>()
 
     /**
      * 设置守护团工牌
      */
     fun applyGuardSetting(groupId: String, isPublic: Int) {
-        val disposable = UserRepository.setGuardBadgeInfo(groupId, isPublic).a({
-            setGuardSuccess.a(it)
+        val disposable = UserRepository.setGuardBadgeInfo(groupId, isPublic).subscribe({
+            setGuardSuccess.value = it
         }, {
             // Failures go through ErrorHelper first, so observers of the error fields receive a
             // message string, not the throwable.
-            setGuardError.a(ErrorHelper.getErrorMessage(it))
+            setGuardError.value = ErrorHelper.getErrorMessage(it)
         })
-        compositeDisposable?.b(disposable)
+        compositeDisposable?.add(disposable)
     }
 
     /**
@@ -50,48 +50,48 @@ class GuardGroupViewModel : BaseViewModel() {
     fun loadGroupListOne(){
         // The list type is passed straight to the repository. loadGroupListTwo differs only in
         // passing 2 and in the fields it fills.
-        val disposable = UserRepository.getMyGuardGroupList(1).a({
-                groupListOne.a(it)
+        val disposable = UserRepository.getMyGuardGroupList(1).subscribe({
+                groupListOne.value = it
             }, {
-                listOneError.a(ErrorHelper.getErrorMessage(it))
+                listOneError.value = ErrorHelper.getErrorMessage(it)
             })
-        compositeDisposable?.b(disposable)
+        compositeDisposable?.add(disposable)
     }
 
     /**
      * 加载守护团信息（类型 2）
      */
     fun loadGroupListTwo(){
-        val disposable = UserRepository.getMyGuardGroupList(2).a({
-                groupListTwo.a(it)
+        val disposable = UserRepository.getMyGuardGroupList(2).subscribe({
+                groupListTwo.value = it
             }, {
-                listTwoError.a(ErrorHelper.getErrorMessage(it))
+                listTwoError.value = ErrorHelper.getErrorMessage(it)
             })
-        compositeDisposable?.b(disposable)
+        compositeDisposable?.add(disposable)
     }
 
     /**
      * 开启关闭守护团续费
      */
     fun turnGuard(groupId: String, isRenew:Int){
-        val disposable = UserRepository.turnGuardGroupRenew(groupId, isRenew).a({
-            turnGuardSuccess.a(it)
+        val disposable = UserRepository.turnGuardGroupRenew(groupId, isRenew).subscribe({
+            turnGuardSuccess.value = it
         }, {
-            turnGuardError.a(ErrorHelper.getErrorMessage(it))
+            turnGuardError.value = ErrorHelper.getErrorMessage(it)
         })
-        compositeDisposable?.b(disposable)
+        compositeDisposable?.add(disposable)
     }
 
     /**
      * 删除已过期的守护团
      */
     fun deleteExpired(groupId: String){
-        val disposable = UserRepository.deleteExpireGuardGroup(groupId).a({
-            deleteSuccess.a(it)
+        val disposable = UserRepository.deleteExpireGuardGroup(groupId).subscribe({
+            deleteSuccess.value = it
         }, {
-            deleteError.a(ErrorHelper.getErrorMessage(it))
+            deleteError.value = ErrorHelper.getErrorMessage(it)
         })
-        compositeDisposable?.b(disposable)
+        compositeDisposable?.add(disposable)
     }
 
 

@@ -112,6 +112,8 @@ class ModifyUserInfoActivity : BaseActivity() {
         // is null, so no subscription is made. Otherwise the subscription lives as long as the
         // view model's disposable.
         viewModel.compositeDisposable?.add(RxBus.subscribe(EventImgUpLoad::class) {
+            // only this screen's avatar uploads
+            if (it.type != UpLoadImgBean.UPLOAD_FACE) return@subscribe
             // Only a non-empty url updates the avatar. A null or empty url still reaches the toast
             // below, as a failure.
             it.url?.let { url ->

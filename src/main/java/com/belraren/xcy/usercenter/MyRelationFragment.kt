@@ -73,10 +73,10 @@ class MyRelationFragment(private val listData: CommonListData) : BaseRvFragment(
 
   override fun onActivityCreated(savedInstanceState: Bundle?) {
     super.onActivityCreated(savedInstanceState)
-    viewModel.listData2.observe(this.viewLifecycleOwner, ::updatePage)
+    viewModel.listData.observe(this.viewLifecycleOwner, ::updatePage)
     //关注结果监听
-    viewModel.followEvent.observe(this.viewLifecycleOwner, ::updateFollowStatus)
-    viewModel.pullBlackEvent.observe(viewLifecycleOwner, ::updateBlackStatus)
+    viewModel.getFollowEvent().observe(this.viewLifecycleOwner, ::updateFollowStatus)
+    viewModel.getPullBlackEvent().observe(viewLifecycleOwner, ::updateBlackStatus)
     viewModel.apiErrMsg.observe(viewLifecycleOwner, {
       recyclerViewSupport.updateApiError(it)
       // Ends the pull-down state so the header refresh closes even when loading fails.

@@ -49,7 +49,7 @@ class ProvinceSelectActivity: BaseActivity() {
 
         sidrbar.setOnTouchingLetterChangedListener { s ->
             //该字母首次出现的位置
-            val position = sortAdapter!!.getPositionForLetter(s[0])
+            val position = sortAdapter!!.getPositionForSection(s[0].code)
             // -1 means no entry starts with that letter, so the list stays where it is.
             if (position != -1) {
                 sortListView.setSelection(position)
@@ -63,7 +63,7 @@ class ProvinceSelectActivity: BaseActivity() {
                 CityInfoBean.findCity(cityList, item.name)
             val intent = Intent(this@ProvinceSelectActivity, CitySelectActivity::class.java)
             // If no province matches, the extra is put as null.
-            intent.putExtra("province_id",city_bean?.id)
+            intent.putExtra("province_id",city_bean?.getId())
             startActivity(intent)
         }
         activity_search_content_et.setOnClickListener {
@@ -106,7 +106,7 @@ class ProvinceSelectActivity: BaseActivity() {
             // The located name must match an entry in the full city list, otherwise the tap does
             // nothing.
             CityInfoBean.findCity(CityListLoader.get().getCityListData(), currentCity!!)?.also {
-                RxBus.post(UICitySelectEvent(it.id, currentCity!!))
+                RxBus.post(UICitySelectEvent(it.getId(), currentCity!!))
             }
         }
     }
@@ -160,7 +160,7 @@ class ProvinceSelectActivity: BaseActivity() {
             filterList.clear()
             for (sortModel in filterDateList) {
                 val name = sortModel.name
-                if (name.contains(filterStr) || pinyinUtil!!.toPinyin(name).startsWith(filterStr)) {
+                if (name.contains(filterStr) || pinyinUtil!!.getPinyin(name).startsWith(filterStr)) {
                     filterList.add(sortModel)
                 }
             }
@@ -175,7 +175,7 @@ class ProvinceSelectActivity: BaseActivity() {
         cityList = data
         val currentCitys = arrayOfNulls<String>(data.size)
         for (i in currentCitys.indices) {
-            currentCitys[i] = data[i].name
+            currentCitys[i] = data[i].getName()
         }
         sortModels.addAll(toSortModels(data))
         // 根据a-z进行排序源数据
@@ -189,7 +189,7 @@ class ProvinceSelectActivity: BaseActivity() {
         for (i in 0 until size) {
             val cityBean = data[i] ?: continue
             val sortModel = SortModel()
-            val cityName = cityBean.name
+            val cityName = cityBean.getName()
             if (TextUtils.isEmpty(cityName) || cityName.isEmpty()) {
                 continue
             }

@@ -30,7 +30,7 @@ import java.lang.reflect.Constructor
 
 class RechargeActivity : BaseActivity() {
 
-    private val viewModel by lazy { ViewModelProvider(this, UserCenterViewModel.Factories.ViewModelFactory()).get(UserCenterViewModel::class.java) }
+    private val viewModel by lazy { ViewModelProvider(this, UserCenterViewModel.Companion.ViewModelFactory()).get(UserCenterViewModel::class.java) }
 
     var rechargeAdapter: BaseListAdapter<RechargeInfo>? = null
     var selectedRechargeInfo: RechargeInfo? = null
@@ -117,7 +117,7 @@ class RechargeActivity : BaseActivity() {
             actionEntity.param = webIntent
             // webIntent is the same object already held by actionEntity.param, so setting url here
             // still reaches the route. The url is null when the global config has no html section.
-            webIntent.url = AppBootstrap.instance.globalConfig.html?.exchangeUrl
+            webIntent.url = AppBootstrap.instance.globalConfig.html?.getExchangeUrl()
             AppLifecycleTracker.instance.routeParser!!.parserRouteAction(this@RechargeActivity, actionEntity)
         }
 
@@ -161,7 +161,12 @@ class RechargeActivity : BaseActivity() {
             viewModel.loadRechargeDetail()
         })
 
-        viewModel.compositeDisposable?.add(RxBus.subscribe(PassportActionResult::class) { result -> result.action })
+        // A WeChat payment that did not go through (action 3) shows its reason.
+        viewModel.compositeDisposable?.add(RxBus.subscribe(PassportActionResult::class) { result ->
+            if (result.action == 3 && result.code != 0 && result.errorMsg.isNotEmpty()) {
+                ToastUtil.showToast(result.errorMsg)
+            }
+        })
 
         // Applies the default channel (Alipay) to the icons and backgrounds before any tap.
         updatePayChannelSelection(aliPaySelected)

@@ -37,7 +37,7 @@ class SearchCityActivity : BaseActivity() {
         findViewById<ListView>(R.id.sortListView).setOnItemClickListener { _, _, position, _ ->
             adapter?.getItem(position)?.run {
                 // If no city with this name is found, the event is still posted with an empty id.
-                RxBus.post(UICitySelectEvent(CityInfoBean.findCity(cityInfos, name)?.id ?: "", name))
+                RxBus.post(UICitySelectEvent(CityInfoBean.findCity(cityInfos, name)?.getId() ?: "", name))
                 finish()
             }
         }
@@ -73,7 +73,7 @@ class SearchCityActivity : BaseActivity() {
             if (!TextUtils.isEmpty(filterStr)) {
                 emptyList.clear()
                 for (sortModel in filterDateList) {
-                    val name = sortModel.getName()
+                    val name = sortModel.name
                     // A city matches if the query appears anywhere in its name or is a prefix of
                     // its pinyin. The pinyin match is case-sensitive.
                     if (name.contains(filterStr) || pinyinHelper!!.getPinyin(name).startsWith(filterStr)) {
@@ -100,24 +100,23 @@ class SearchCityActivity : BaseActivity() {
             val cityInfo = cities[i]
             if (cityInfo != null) {
                 val sortModel = SortModel()
-                val cityName = cityInfo.name
+                val cityName = cityInfo.getName()
                 if (!TextUtils.isEmpty(cityName) && cityName.isNotEmpty()) {
                     // 多音字开头的城市单独指定拼音
                     val sortString: String? = when (cityName) {
                         "重庆市" -> "chong"
                         "长沙市", "长春市" -> "chang"
-                        else -> pinyinMapper.toPinyin(cityName.substring(0, 1))
+                        else -> pinyinMapper.convert(cityName.substring(0, 1))
                     }
                     // Cities whose first character yields no pinyin are only logged. They never
                     // reach sortModels, so search cannot find them.
                     if (!TextUtils.isEmpty(sortString)) {
-                        sortModel.setName(cityName)
+                        sortModel.name = cityName
                         // Only the first pinyin letter is kept for grouping, e.g. "chong" gives
                         // "C". Anything outside A-Z is grouped under "#".
                         val firstLetter = sortString!!.substring(0, 1).toUpperCase()
-                        sortModel.setSortLetters(
+                        sortModel.sortLetters =
                             if (Regex("[A-Z]").matches(firstLetter)) firstLetter.toUpperCase() else "#"
-                        )
                         sortModels.add(sortModel)
                     } else {
                         Log.d("citypicker_log", "null,cityName:-> $cityName       pinyin:-> $sortString")
@@ -137,7 +136,7 @@ class SearchCityActivity : BaseActivity() {
         cityInfos = cities
         val args = arrayOfNulls<String>(cities.size)
         for (i in args.indices) {
-            args[i] = cities[i].name
+            args[i] = cities[i].getName()
         }
         sortModels?.addAll(buildSortModels(cities))
         // 根据a-z进行排序源数据

@@ -25,14 +25,14 @@ import com.belraren.xcy.api.UserRepository
 import com.belraren.xcy.home.view.MineListButtonView
 import com.belraren.xcy.support.SupportManager
 import com.belraren.xcy.usercenter.beans.CommonListData
-import io.reactivex.r0.b_2
+import io.reactivex.disposables.CompositeDisposable
 
 class SettingActivity : BaseActivity() {
 
     /**
      * Holds the RxBus subscriptions made in onCreate until onDestroy disposes them.
      */
-    var disposables: b_2 = b_2()
+    var disposables: CompositeDisposable = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -68,7 +68,7 @@ class SettingActivity : BaseActivity() {
 
         // Once youth mode is reported open, this screen closes instead of staying on the back
         // stack.
-        disposables?.b(RxBus.subscribe(UI2UIYouthSettingEvent::class) {
+        disposables?.add(RxBus.subscribe(UI2UIYouthSettingEvent::class) {
             if (it.isOpen()) {
                 finish()
             }
@@ -94,7 +94,7 @@ class SettingActivity : BaseActivity() {
         }
 
         findViewById<MineListButtonView>(R.id.mbupdateCheck).setOnClickListener {
-            UserRepository.instance.syncUnreadCount(true)
+            UserRepository.syncUnreadCount(true)
         }
 
         findViewById<MineListButtonView>(R.id.mbCCS).setOnClickListener {
@@ -136,7 +136,7 @@ class SettingActivity : BaseActivity() {
 
         // The update row is refreshed whenever an app-update event is posted while this screen is
         // alive.
-        disposables.b(RxBus.subscribe(UIEventAppUpdate::class) {
+        disposables.add(RxBus.subscribe(UIEventAppUpdate::class) {
             updateVersionLabel()
         })
         findViewById<TextView>(R.id.buildversion).setText("1.1.1(2021-07-16 10:40:12)")
@@ -164,7 +164,7 @@ class SettingActivity : BaseActivity() {
         super.onDestroy()
         // Disposing both subscriptions stops RxBus callbacks from calling finish or findViewById
         // on a destroyed activity.
-        disposables?.a()
+        disposables?.clear()
     }
 
     /**

@@ -55,7 +55,7 @@ class UserCenterActivity : BaseActivity() {
     private val viewModel: UserCenterViewModel by lazy {
         ViewModelProvider(
             this,
-            UserCenterViewModel.Providers.ViewModelFactory()
+            UserCenterViewModel.Companion.ViewModelFactory()
         ).get(UserCenterViewModel::class.java)
     }
 
@@ -225,10 +225,10 @@ class UserCenterActivity : BaseActivity() {
             val options = arrayListOf(
                 OptionSelectEntity(reportLabel) { showReportDialog(userId ?: "") },
                 OptionSelectEntity(pullBlackLabel, pullBlackDes) {
-                    viewModel.blackUser(userId ?: "", if (inblacklist == 0) 1 else 0)
+                    viewModel.pullBlackUser(userId ?: "", if (inblacklist == 0) 1 else 0)
                 },
                 OptionSelectEntity(kickRoomLabel) {
-                    viewModel.followRoom(userId ?: "")
+                    viewModel.kickOutUser(userId ?: "")
                 })
             // The voice report option is offered only when a non-empty voice url exists. It is
             // inserted at index 0, so it is listed first.
@@ -317,8 +317,8 @@ class UserCenterActivity : BaseActivity() {
     }
 
     private fun renderRankAvatars(data: UserCenterInfoBean) {
-        data.donateRank?.let { findViewById<PhotoShowOffView>(R.id.ps_contribute).bindData(it.url) }
-        data.guardList?.let { findViewById<PhotoShowOffView>(R.id.ps_guard).bindData(it.url) }
+        data.donateRank?.let { findViewById<PhotoShowOffView>(R.id.ps_contribute).showAvatars(it.url) }
+        data.guardList?.let { findViewById<PhotoShowOffView>(R.id.ps_guard).showAvatars(it.url) }
     }
 
     private fun renderUserProfile(user: AuthUserEntity?) {

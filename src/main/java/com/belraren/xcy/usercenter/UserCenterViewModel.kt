@@ -39,7 +39,7 @@ class UserCenterViewModel:BaseViewModel() {
     fun loadNewsManageSwitch(){
         // A safe call skips its argument when the receiver is null, so with no compositeDisposable
         // the request is never started. The same applies to every method here.
-        compositeDisposable?.add(UserRepository.instance.newsManageSwitch.subscribe(object :Consumer<NewsManageSwitchBean>{
+        compositeDisposable?.add(UserRepository.getNewsManageSwitch().subscribe(object :Consumer<NewsManageSwitchBean>{
             override fun accept(t: NewsManageSwitchBean) {
                 // LiveData.setValue must run on the main thread, so every consumer that assigns
                 // .value here relies on the stream delivering there.
@@ -58,7 +58,7 @@ class UserCenterViewModel:BaseViewModel() {
         // The body names the changed key under "field" and puts the value under that same key. For
         // example, type "nickname" with params "Tom" sends {field=nickname, nickname=Tom}.
         hashMap[type]=params
-        compositeDisposable?.add(UserRepository.instance.modifyUserInfo(hashMap).subscribe(object :Consumer<Any>{
+        compositeDisposable?.add(UserRepository.modifyUserInfo(hashMap).subscribe(object :Consumer<Any>{
             override fun accept(t: Any) {
                 // The cached session user is updated only after the server accepts the change.
                 // Types not listed below are sent but not mirrored locally.
@@ -99,7 +99,7 @@ class UserCenterViewModel:BaseViewModel() {
     }
 
     fun loadUserHome(userId:String){
-        compositeDisposable?.add(UserRepository.instance.getUserHomeInfo(userId)
+        compositeDisposable?.add(UserRepository.getHomePage(userId)
             .subscribe(object : Consumer<UserCenterInfoBean>{
                 override fun accept(t: UserCenterInfoBean) {
                     userCenterInfo.value=t
@@ -113,7 +113,7 @@ class UserCenterViewModel:BaseViewModel() {
     }
 
     fun requestWechatRecharge(langSkuId:String){
-        compositeDisposable?.add(UserRepository.instance
+        compositeDisposable?.add(UserRepository
             .rechargeWeChatGetOrder(langSkuId).subscribe(object :Consumer<RechargeLangOrder<WechatPayOrder>>{
                 override fun accept(t: RechargeLangOrder<WechatPayOrder>) {
                     wechatOrder.value=t
@@ -127,7 +127,7 @@ class UserCenterViewModel:BaseViewModel() {
     fun searchUsers(keyword: String, page: Int) {
         // The page size is fixed at 20 and the search scope at "friend", so callers choose only
         // the keyword and page.
-        compositeDisposable?.add(UserRepository.instance.searchUser(
+        compositeDisposable?.add(UserRepository.searchUser(
             keyword,
             page,
             20,
@@ -143,7 +143,7 @@ class UserCenterViewModel:BaseViewModel() {
         }))
     }
     fun loadRechargeDetail(){
-        compositeDisposable?.add(UserRepository.instance.rechargeDetail
+        compositeDisposable?.add(UserRepository.getRechargeDetail()
             .subscribe(object : Consumer<RechargeDetailInfo>{
                 override fun accept(t: RechargeDetailInfo) {
                     rechargeDetail.value=t
@@ -158,7 +158,7 @@ class UserCenterViewModel:BaseViewModel() {
 
     fun kickOutUser(userId: String, expire:Int=1) {
         compositeDisposable?.add(
-            UserRepository.instance.kickOutUserForever(userId, expire)
+            UserRepository.kickOutUserForever(userId, expire)
                 .subscribe(object : Consumer<String> {
                     override fun accept(t: String) {
                         // The server's success text goes out on the same channel as error
@@ -178,7 +178,7 @@ class UserCenterViewModel:BaseViewModel() {
         pull: Int
     ) {
         compositeDisposable?.add(
-            UserRepository.instance.pullBlackUser(userId, pull)
+            UserRepository.pullBlackUser(userId, pull)
                 .subscribe(object : Consumer<String> {
                     override fun accept(t: String) {
                         // The result is the requested pull value, emitted only on success. A
@@ -196,7 +196,7 @@ class UserCenterViewModel:BaseViewModel() {
     }
 
     fun loadAlipayOrder(langSkuId:String){
-        compositeDisposable?.add(UserRepository.instance.rechargeAlipayGetOrder(langSkuId)
+        compositeDisposable?.add(UserRepository.rechargeAlipayGetOrder(langSkuId)
             .subscribe(object : Consumer<RechargeLangOrder<String>>{
                 override fun accept(t: RechargeLangOrder<String>) {
                     alipayOrder.value=t
@@ -208,7 +208,7 @@ class UserCenterViewModel:BaseViewModel() {
             }))
     }
     fun loadAccountSafety(){
-        compositeDisposable?.add(UserRepository.instance.accountSafetyInfo.subscribe(object :Consumer<AccountSafetyInfo>{
+        compositeDisposable?.add(UserRepository.getAccountSafetyInfo().subscribe(object :Consumer<AccountSafetyInfo>{
             override fun accept(t: AccountSafetyInfo) {
                 accountSafetyInfo.value=t
             }
@@ -220,8 +220,8 @@ class UserCenterViewModel:BaseViewModel() {
     }
 
     fun setNewsManageSwitch(param: NewsManageParams, status: Int) {
-        compositeDisposable?.add(UserRepository.instance.setPrivateLettersSwitch(
-            mapOf(
+        compositeDisposable?.add(UserRepository.setPrivateLettersSwitch(
+            mutableMapOf(
                 param.param to status
             )
         ).subscribe(object : Consumer<String> {
@@ -248,8 +248,8 @@ class UserCenterViewModel:BaseViewModel() {
      * assumed by setNewsManageSwitch.
      */
     fun setNewsManageSwitchWithRollback(param: NewsManageParams, status: Int, rollbackStatus: Int) {
-        compositeDisposable?.add(UserRepository.instance.setPrivateLettersSwitch(
-            mapOf(
+        compositeDisposable?.add(UserRepository.setPrivateLettersSwitch(
+            mutableMapOf(
                 param.param to status
             )
         ).subscribe(object : Consumer<String> {
@@ -268,8 +268,8 @@ class UserCenterViewModel:BaseViewModel() {
 
     fun followRoom(userId: String, followStatus: Int) {
         compositeDisposable?.add(
-            RoomRepository.instance.followRoomUser(
-                userId = userId, followStatus = followStatus
+            RoomRepository.followRoomUser(
+                toUid = userId, type = followStatus
             )
                 .subscribe(object : Consumer<String> {
                     override fun accept(t: String) {
@@ -290,7 +290,7 @@ class UserCenterViewModel:BaseViewModel() {
 
     fun saveOrDeleteUser(type: Int, phone: String = "", roomId: Int = 0) {
         compositeDisposable?.add(
-            UserRepository.instance.saveOrDeleteVoice(type, phone, roomId)
+            UserRepository.saveOrDeleteVoice(type, phone, roomId)
                 .subscribe(object : Consumer<String> {
                     override fun accept(t: String) {
                         // Emits the requested type only on success. On failure the observer sees

@@ -66,7 +66,7 @@ class VisitRecordFragment : BaseRvFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        viewModel.visitRecordEvent2.observe(viewLifecycleOwner, Observer<VisitRecordInfo> {
+        viewModel.visitRecordEvent.observe(viewLifecycleOwner, Observer<VisitRecordInfo> {
             showRecordInfo(it)
         })
         viewModel.apiErrMsg.observe(viewLifecycleOwner, Observer<String> {
@@ -82,7 +82,7 @@ class VisitRecordFragment : BaseRvFragment() {
 
     override fun onResume() {
         super.onResume()
-        val event = viewModel.visitRecordEvent2.value
+        val event = viewModel.visitRecordEvent.value
         // If the last response showed the gate, coming back to this screen reloads the list so a
         // changed status is picked up.
         if (event != null && event.action?.takeIf { it.id != 0 } != null) {

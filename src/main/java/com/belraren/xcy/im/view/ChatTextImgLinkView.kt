@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.i_2
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.zaldanex.allclass.lib_basecore.view.recyclerview.BaseRvItemView
@@ -24,7 +24,7 @@ import com.belraren.xcy.R
 import com.belraren.xcy.im.beans.UserSimpleEntity
 
 @RvItem(id = -104, spanCount = 1)
-public class ChatTextImgLinkView (context: Context, supportFragmentManager: i_2, parent: ViewGroup)
+public class ChatTextImgLinkView (context: Context, supportFragmentManager: FragmentManager, parent: ViewGroup)
     : BaseRvItemView(context, supportFragmentManager, parent) {
   var cover: SimpleDraweeView? = null
   var tvTitle: TextView? = null

@@ -84,6 +84,7 @@ class ChatTextMeView(context: Context, f: FragmentManager, parentView: ViewGroup
                             copyToClipboard(tvcontent?.text.toString())
                         }, ActionMenuItem(ctx.getString(R.string.action_del)) {
                     iChatSessionAction?.onDelChat(data as? ChatItem<UserSimpleEntity>)
+                    Unit
                 }))
             }
             return@setOnLongClickListener true

@@ -18,9 +18,9 @@ import com.zaldanex.allclass.lib_common.misc.setAvatarRank
 import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.belraren.xcy.R
 import io.reactivex.disposables.Disposable
-import io.reactivex.j
-import io.reactivex.q0.d.a_2
-import io.reactivex.y0.b_2
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.layout_center_switch_photo_view.view.*
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -86,10 +86,10 @@ class CenterSwitchPhotoView(context: Context, attrs: AttributeSet?) : Constraint
     private fun scheduleSwitch() {
         // Keeps only one scheduled subscription live.
         switchTimer?.takeIf { !it.isDisposed }?.dispose()
-        switchTimer = j.q(2, TimeUnit.SECONDS, b_2.b())
-            .w()
-            .a(a_2.a())
-            .j {
+        switchTimer = Flowable.interval(2, TimeUnit.SECONDS, Schedulers.computation())
+            .onBackpressureDrop()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 runSwitchAnimation()
             }
     }

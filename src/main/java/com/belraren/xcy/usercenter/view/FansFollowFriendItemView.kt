@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import androidx.fragment.app.i_2
+import androidx.fragment.app.FragmentManager
 
 import com.facebook.drawee.view.SimpleDraweeView
 import com.zaldanex.allclass.lib_basecore.view.recyclerview.BaseRvItemView
@@ -19,13 +19,13 @@ import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.belraren.xcy.usercenter.beans.UserItemInfoBean
-import com.belraren.xcy.usercenter.view.listener.FollowClickListener
+import com.belraren.xcy.usercenter.view.listener.FollowListener
 
 /**
  * Registered as list item type 2000, taking one span per row.
  */
 @RvItem(id = 2000, spanCount = 1)
-class FansFollowFriendItemView(context: Context, lifecycleOwner: i_2, root: ViewGroup) :
+class FansFollowFriendItemView(context: Context, lifecycleOwner: FragmentManager, root: ViewGroup) :
     BaseRvItemView(context, lifecycleOwner, root) {
 
     /**
@@ -52,7 +52,7 @@ class FansFollowFriendItemView(context: Context, lifecycleOwner: i_2, root: View
 
         tvFollow?.setOnClickListener {
             entity?.let { data ->
-                val listener = getCallBack() as? FollowClickListener ?: return@let
+                val listener = getCallBack() as? FollowListener ?: return@let
                 // For viewType 5 the button toggles the blacklist: it sends 1 when the user is not
                 // blacklisted (inblacklist 0), otherwise 0.
                 if (data.viewType == 5) {

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import androidx.fragment.app.i_2
+import androidx.fragment.app.FragmentManager
 
 import com.facebook.drawee.view.SimpleDraweeView
 import com.zaldanex.allclass.lib_basecore.view.recyclerview.BaseRvItemView
@@ -19,7 +19,7 @@ import com.belraren.xcy.usercenter.beans.MakeFriendRoomBean
  * Registered as list item type 2002, taking one span per row.
  */
 @RvItem(id = 2002, spanCount = 1)
-class FriendRoomItemView(context: Context, lifecycleOwner: i_2, root: ViewGroup) :
+class FriendRoomItemView(context: Context, lifecycleOwner: FragmentManager, root: ViewGroup) :
     BaseRvItemView(context, lifecycleOwner, root) {
 
     var entity: com.belraren.xcy.usercenter.beans.MakeFriendRoomBean? = null

@@ -4,14 +4,14 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.i_2
+import androidx.fragment.app.FragmentManager
 import com.zaldanex.allclass.lib_basecore.view.recyclerview.BaseRvItemView
 import com.zaldanex.allclass.lib_basecore.view.recyclerview.RvItem
 import com.belraren.xcy.R
 import com.belraren.xcy.usercenter.beans.VisitTotalRecord
 
 @RvItem(id = -107, spanCount = 1)
-class VisitRecordHeadView(context: Context, fm: i_2, parent: ViewGroup) :
+class VisitRecordHeadView(context: Context, fm: FragmentManager, parent: ViewGroup) :
     BaseRvItemView(context, fm, parent) {
     var tvTodayNum: TextView? = null
     var tvHistoryNum: TextView? = null

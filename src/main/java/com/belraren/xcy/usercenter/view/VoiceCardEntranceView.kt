@@ -133,7 +133,7 @@ class VoiceCardEntranceView constructor(context: Context, attrs: AttributeSet?) 
     fun onPlayStarted() {
         findViewById<ImageView>(R.id.iv_play)?.setImageResource(R.mipmap.ic_pause_small)
         // Calling this creates the lazy player if it does not exist yet.
-        recordPlayer.stopRecording()
+        recordPlayer.stopPlayback()
         voiceInfo?.apply {
             findViewById<TextView>(R.id.tv_time)?.run {
                 text = "${voiceInfo?.time ?: 0}\""

@@ -127,7 +127,9 @@ class VoiceIntroductionDialog(private val voiceInfo: VoiceInfo, private val bloc
         // The upload result arrives here rather than from uploadVoice. A non-empty URL is saved
         // together with the current duration. A null or empty URL counts as a failure, which shows
         // a toast and hides the loading overlay.
-        viewModel.compositeDisposable?.b(RxBus.subscribe(EventImgUpLoad::class) {
+        viewModel.compositeDisposable?.add(RxBus.subscribe(EventImgUpLoad::class) {
+            // only voice card uploads
+            if (it.type != UpLoadImgBean.UPLOAD_VOICE_CARD) return@subscribe
             it.url?.takeIf { url -> url.isNotEmpty() }?.let { url ->
                 viewModel.saveOrDeleteUser(1, url, duration)
             }
@@ -193,7 +195,7 @@ class VoiceIntroductionDialog(private val voiceInfo: VoiceInfo, private val bloc
     private fun handleStateAction() {
         when (state) {
             STATE_IDLE -> {
-                PermissionUtils.requestRecordPermission(this@VoiceIntroductionDialog)
+                PermissionUtils.requestAvPermissions(this@VoiceIntroductionDialog)
             }
 
             STATE_RECORDING -> {

@@ -4,7 +4,7 @@ class UpLoadImgBean(type: String) {
     /**
      * Nullable, although the constructor takes a non-null value, so it can be set to null later.
      */
-    var type: String? = "face"
+    var type: String? = type
     var filePath: String? = ""
     var hintCamera = false
     var isNotCrop = false

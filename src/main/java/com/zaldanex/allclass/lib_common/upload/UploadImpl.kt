@@ -42,7 +42,7 @@ class UploadImpl private constructor() : Serializable,ImageUploader {
         }
 
         // An empty path is reported as a failed upload.
-        val file = image?.let { File(it) } ?: return RxBus.post(EventImgUpLoad(null))
+        val file = image?.let { File(it) } ?: return RxBus.post(EventImgUpLoad(null, type = upLoadImgData?.type))
         Observable.just(file)
                 .map(Function<File, String?>{
                     Md5Utils.fileMd5(it)
@@ -74,13 +74,13 @@ class UploadImpl private constructor() : Serializable,ImageUploader {
                                         it == "chatroom"
                                     }?.let {
                                         true
-                                    }?:false,upLoadImgData?.imgRatio?:0f))
+                                    }?:false,upLoadImgData?.imgRatio?:0f, upLoadImgData?.type))
                         }
 
                         override fun onError(e: Throwable) {
                             // Upload failures post an event with a null URL, so subscribers still
                             // receive a result.
-                            RxBus.post(EventImgUpLoad(null))
+                            RxBus.post(EventImgUpLoad(null, type = upLoadImgData?.type))
                         }
 
                     })
@@ -89,7 +89,7 @@ class UploadImpl private constructor() : Serializable,ImageUploader {
 
                     // Errors from hashing, before the upload starts, are reported the same way as
                     // upload failures.
-                    RxBus.post(EventImgUpLoad(null))
+                    RxBus.post(EventImgUpLoad(null, type = upLoadImgData?.type))
                 })
     }
 }
