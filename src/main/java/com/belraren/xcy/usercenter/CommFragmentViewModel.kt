@@ -125,7 +125,7 @@ class CommFragmentViewModel : BaseViewModel() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                { makeFriendRoomEvent.postValue(it.list) },
+                { makeFriendRoomEvent.postValue(it?.list) },
                 {
                     apiErrMsg.postValue(
                         ErrorHelper.getErrorMessage(it))

@@ -62,7 +62,7 @@ class GuardGroupFragment(private val groupType: GuardGroupType) : BaseUiFragment
             setCanPullDown(true)
             setCanPullUp(true)
             setLayoutManager(LinearLayoutManager(this@GuardGroupFragment.context))
-            adapter = guardGroupAdapter
+            setAdapter(guardGroupAdapter)
             setOnRefreshListener(object : PullBaseView.OnRefreshListener {
                 override fun onHeaderRefresh() {
                     fetchPageData(true)

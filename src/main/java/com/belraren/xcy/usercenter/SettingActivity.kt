@@ -52,16 +52,16 @@ class SettingActivity : BaseActivity() {
         findViewById<MineListButtonView>(R.id.mbYouthMgr).setOnClickListener {
             val actionId = ActionCodes.actionCode38
             val entity = ActionEntity()
-            entity.setId(actionId)
+            entity.id = actionId
             // The declared no-argument constructor is fetched reflectively, and marking it
             // accessible lets newInstance call it even when it is not public.
             val constructor = YouthSettingIntent::class.java.getDeclaredConstructor()
             constructor.isAccessible = true
             val intent = constructor.newInstance()
-            entity.setParam(intent)
+            entity.param = intent
             // The action is set after the intent is passed to the entity, so it reaches the router
             // only if the entity keeps this same instance.
-            intent.setAction(YouthSettingIntent.ACTION_OPEN)
+            intent.action = YouthSettingIntent.ACTION_OPEN
             // The non-null assertion throws if no route parser is registered.
             AppLifecycleTracker.instance.routeParser!!.parserRouteAction(this, entity)
         }
@@ -69,7 +69,7 @@ class SettingActivity : BaseActivity() {
         // Once youth mode is reported open, this screen closes instead of staying on the back
         // stack.
         disposables?.add(RxBus.subscribe(UI2UIYouthSettingEvent::class) {
-            if (it.isOpen()) {
+            if (it.isOpen) {
                 finish()
             }
         })
@@ -126,7 +126,7 @@ class SettingActivity : BaseActivity() {
                     SupportManager.instance.logout()
                     val actionId = ActionCodes.actionCode10
                     val entity = ActionEntity()
-                    entity.setId(actionId)
+                    entity.id = actionId
                     AppLifecycleTracker.instance.routeParser!!.parserRouteAction(this, entity)
                     finish()
                 }
@@ -212,11 +212,11 @@ class SettingActivity : BaseActivity() {
 
     private fun openCommonListPage(type: Int, title: String){
         val entity = ActionEntity().apply {
-            setId(ActionCodes.actionCode16)
-            setParam(CommonListData().apply {
-                setType(type)
-                setTitle(title)
-            })
+            id = ActionCodes.actionCode16
+            param = CommonListData().apply {
+                this.type = type
+                this.title = title
+            }
         }
         AppLifecycleTracker.instance.routeParser!!.parserRouteAction(this, entity)
     }
@@ -246,15 +246,15 @@ class SettingActivity : BaseActivity() {
     private fun updateVersionLabel(){
         findViewById<MineListButtonView>(R.id.mbupdateCheck).setNewsVisible(AppBootstrap.instance.shouldShowAppUpdateDot(true))
 
-        var syncInfo = AppBootstrap.instance.getAppUpdateEntity()
-        if(syncInfo != null && syncInfo.getType() == 0){
+        var syncInfo = AppBootstrap.instance.appUpdateEntity
+        if(syncInfo != null && syncInfo.type == 0){
             syncInfo = null
         }
 
         var updateType = 0
         if(syncInfo != null){
-            findViewById<MineListButtonView>(R.id.mbupdateCheck).setRightText(getString(R.string.latest_version) + syncInfo.getVersion())
-            updateType = syncInfo.getType()
+            findViewById<MineListButtonView>(R.id.mbupdateCheck).setRightText(getString(R.string.latest_version) + syncInfo.version)
+            updateType = syncInfo.type
         }
 
         // This is reached only when the entity was absent or had type 0, so it never overwrites

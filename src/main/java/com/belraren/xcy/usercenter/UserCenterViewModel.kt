@@ -39,8 +39,8 @@ class UserCenterViewModel:BaseViewModel() {
     fun loadNewsManageSwitch(){
         // A safe call skips its argument when the receiver is null, so with no compositeDisposable
         // the request is never started. The same applies to every method here.
-        compositeDisposable?.add(UserRepository.getNewsManageSwitch().subscribe(object :Consumer<NewsManageSwitchBean>{
-            override fun accept(t: NewsManageSwitchBean) {
+        compositeDisposable?.add(UserRepository.getNewsManageSwitch().subscribe(object :Consumer<NewsManageSwitchBean?>{
+            override fun accept(t: NewsManageSwitchBean?) {
                 // LiveData.setValue must run on the main thread, so every consumer that assigns
                 // .value here relies on the stream delivering there.
                 newsManageSwitch.value=t
@@ -58,8 +58,8 @@ class UserCenterViewModel:BaseViewModel() {
         // The body names the changed key under "field" and puts the value under that same key. For
         // example, type "nickname" with params "Tom" sends {field=nickname, nickname=Tom}.
         hashMap[type]=params
-        compositeDisposable?.add(UserRepository.modifyUserInfo(hashMap).subscribe(object :Consumer<Any>{
-            override fun accept(t: Any) {
+        compositeDisposable?.add(UserRepository.modifyUserInfo(hashMap).subscribe(object :Consumer<Any?>{
+            override fun accept(t: Any?) {
                 // The cached session user is updated only after the server accepts the change.
                 // Types not listed below are sent but not mirrored locally.
                 val authUser=AuthSession.authUser
@@ -100,8 +100,8 @@ class UserCenterViewModel:BaseViewModel() {
 
     fun loadUserHome(userId:String){
         compositeDisposable?.add(UserRepository.getHomePage(userId)
-            .subscribe(object : Consumer<UserCenterInfoBean>{
-                override fun accept(t: UserCenterInfoBean) {
+            .subscribe(object : Consumer<UserCenterInfoBean?>{
+                override fun accept(t: UserCenterInfoBean?) {
                     userCenterInfo.value=t
                 }
             }
@@ -114,8 +114,8 @@ class UserCenterViewModel:BaseViewModel() {
 
     fun requestWechatRecharge(langSkuId:String){
         compositeDisposable?.add(UserRepository
-            .rechargeWeChatGetOrder(langSkuId).subscribe(object :Consumer<RechargeLangOrder<WechatPayOrder>>{
-                override fun accept(t: RechargeLangOrder<WechatPayOrder>) {
+            .rechargeWeChatGetOrder(langSkuId).subscribe(object :Consumer<RechargeLangOrder<WechatPayOrder>?>{
+                override fun accept(t: RechargeLangOrder<WechatPayOrder>?) {
                     wechatOrder.value=t
                 }
             },object : Consumer<Throwable>{
@@ -132,8 +132,8 @@ class UserCenterViewModel:BaseViewModel() {
             page,
             20,
             "friend"
-        ).subscribe(object : Consumer<PageHead<UserItemInfoBean>> {
-            override fun accept(t: PageHead<UserItemInfoBean>) {
+        ).subscribe(object : Consumer<PageHead<UserItemInfoBean>?> {
+            override fun accept(t: PageHead<UserItemInfoBean>?) {
                 userItemPage.value = t
             }
         }, object : Consumer<Throwable> {
@@ -144,8 +144,8 @@ class UserCenterViewModel:BaseViewModel() {
     }
     fun loadRechargeDetail(){
         compositeDisposable?.add(UserRepository.getRechargeDetail()
-            .subscribe(object : Consumer<RechargeDetailInfo>{
-                override fun accept(t: RechargeDetailInfo) {
+            .subscribe(object : Consumer<RechargeDetailInfo?>{
+                override fun accept(t: RechargeDetailInfo?) {
                     rechargeDetail.value=t
                 }
             }
@@ -197,8 +197,8 @@ class UserCenterViewModel:BaseViewModel() {
 
     fun loadAlipayOrder(langSkuId:String){
         compositeDisposable?.add(UserRepository.rechargeAlipayGetOrder(langSkuId)
-            .subscribe(object : Consumer<RechargeLangOrder<String>>{
-                override fun accept(t: RechargeLangOrder<String>) {
+            .subscribe(object : Consumer<RechargeLangOrder<String>?>{
+                override fun accept(t: RechargeLangOrder<String>?) {
                     alipayOrder.value=t
                 }
             },object : Consumer<Throwable>{
@@ -208,8 +208,8 @@ class UserCenterViewModel:BaseViewModel() {
             }))
     }
     fun loadAccountSafety(){
-        compositeDisposable?.add(UserRepository.getAccountSafetyInfo().subscribe(object :Consumer<AccountSafetyInfo>{
-            override fun accept(t: AccountSafetyInfo) {
+        compositeDisposable?.add(UserRepository.getAccountSafetyInfo().subscribe(object :Consumer<AccountSafetyInfo?>{
+            override fun accept(t: AccountSafetyInfo?) {
                 accountSafetyInfo.value=t
             }
         },object :Consumer<Throwable>{

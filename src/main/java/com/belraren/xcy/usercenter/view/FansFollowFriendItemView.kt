@@ -92,8 +92,8 @@ class FansFollowFriendItemView(context: Context, lifecycleOwner: FragmentManager
         val data = getData() as? com.belraren.xcy.usercenter.beans.UserItemInfoBean
         entity = data
         data?.also {
-            userPhoto.loadUrl(data.headimg)
-            gradeFrame.loadUrl(data.uGradeFrame)
+            userPhoto?.loadUrl(data.headimg)
+            gradeFrame?.loadUrl(data.uGradeFrame)
             // The frame is hidden when its URL is null or empty.
             gradeFrame.setVisible(!it.uGradeFrame.isNullOrEmpty())
             tvUserName?.text = data.nickname
@@ -132,7 +132,7 @@ class FansFollowFriendItemView(context: Context, lifecycleOwner: FragmentManager
                     else com.belraren.xcy.R.drawable.bg_list_follow_state_follow
                 )
                 setTextColor(
-                    androidx.core.content.d_2.a(
+                    androidx.core.content.ContextCompat.getColor(
                         context, if (isFollowNormal) com.belraren.xcy.R.color.cl_ffffff else com.belraren.xcy.R.color.cl_999999
                     )
                 )

@@ -54,7 +54,7 @@ class FriendRoomItemView(context: Context, lifecycleOwner: FragmentManager, root
         val data = getData() as? MakeFriendRoomBean
         entity = data
         data?.also {
-            userPhoto.loadUrl(data.headimg)
+            userPhoto?.loadUrl(data.headimg)
             tvUserName?.text = data.nickname
             tvContent?.text = data.title
             // Only st == 1 counts as open. The label and the enabled state both follow it, so any
