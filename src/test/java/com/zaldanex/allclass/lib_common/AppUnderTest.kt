@@ -1,5 +1,6 @@
 package com.zaldanex.allclass.lib_common
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
@@ -8,12 +9,16 @@ import com.google.gson.Gson
 import com.leon.channel.helper.ChannelReaderUtil
 import com.zaldanex.allclass.lib_common.beans.AuthUserEntity
 import com.zaldanex.allclass.lib_common.callback2.AnalyticsTracker
+import com.zaldanex.allclass.lib_common.download.ResourceManager
 import com.zaldanex.allclass.lib_common.net.DomainManager
 import com.zaldanex.allclass.lib_common.route.AbstractRouteParser
+import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.upload.UploadImpl
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.server.BackendServer
 import stubs.server.UserStore
 import java.util.regex.Pattern
@@ -22,14 +27,23 @@ import java.util.regex.Pattern
  * The app's start as VoiceApplication.onCreate/initSdks joins lib_common (channel,
  * AppBootstrap.init, route parser, upload handle), pointed at the backend replacement through
  * xcy.public_domain. The app's ActionParser and PassportSDK are not in the build: the route
- * parser is lib_common's AbstractRouteParser with the app's deeplink scheme, the tracker does
+ * parser is lib_common's AbstractRouteParser with the app's deeplink scheme (it also notes each
+ * action asked for, as the app's routes beyond the base ones are not here), the tracker does
  * nothing.
  */
 object AppUnderTest {
 
     class RouteParser : AbstractRouteParser() {
+        /** Every action asked for, oldest first. */
+        val asked = mutableListOf<ActionEntity>()
+
         override fun getSchemePattern(): Pattern =
             Pattern.compile("^((xcy)|(http)|(https))://com\\.lang\\.xcy\\?action=.*$")
+
+        override fun parserRouteAction(context: Context, action: ActionEntity?): Boolean {
+            action?.let { asked.add(it) }
+            return super.parserRouteAction(context, action)
+        }
     }
 
     private object Tracker : AnalyticsTracker {
@@ -40,14 +54,24 @@ object AppUnderTest {
         override fun enterRoomFrom(from: String) {}
     }
 
-    /** Starts the app against the server and waits for its host config. */
-    fun start(backend: BackendServer): Application {
+    private val launched = mutableListOf<ActivityController<*>>()
+
+    /** The actions the code asked the route parser for since start. */
+    val routed: List<ActionEntity> get() = (AppLifecycleTracker.routeParser as RouteParser).asked
+
+    /**
+     * Starts the app against the server and waits for its host config. publicDomain is the start
+     * host (xcy.public_domain), the server's own unless a test names it otherwise.
+     */
+    fun start(backend: BackendServer, publicDomain: String = backend.httpUrl()): Application {
         val app = RuntimeEnvironment.getApplication()
-        System.setProperty("xcy.public_domain", backend.httpUrl())
+        System.setProperty("xcy.public_domain", publicDomain)
         // Robolectric keeps the app's objects from one test to the next, where each launch would
-        // be a new process: DomainManager read its start host at its first use.
+        // be a new process: DomainManager read its start host at its first use, ResourceManager
+        // holds the last server's list.
         AppLifecycleTracker.context = app
-        DomainManager.publicDomain = backend.httpUrl()
+        DomainManager.publicDomain = publicDomain
+        ResourceManager.resourceList.clear()
 
         AppBootstrap.appChannel = ChannelReaderUtil.getChannel(app)?.takeIf { it.isNotEmpty() } ?: "xcy_as"
         AppBootstrap.instance.init(app, 111, "1.1.1", "murmurcn", "prod", Tracker)
@@ -68,9 +92,18 @@ object AppUnderTest {
         AuthSession.login(gson.fromJson(gson.toJson(answer), AuthUserEntity::class.java))
     }
 
+    /** Starts an activity; stop() ends it, so none stays the current activity or on the bus. */
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().also { launched.add(it) }.get()
+
+    /**
+     * Ends the activities of launch and the session. (Not AppBootstrap.releaseResources: that is
+     * the app's end, and ResourceManager would take no download again in this test process.)
+     */
     fun stop() {
+        launched.forEach { it.pause().stop().destroy() }
+        launched.clear()
         AuthSession.logout()
-        AppBootstrap.releaseResources()
     }
 
     /** Runs the main looper until the condition holds (network answers come from other threads). */
