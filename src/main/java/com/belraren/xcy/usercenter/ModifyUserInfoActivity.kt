@@ -185,6 +185,7 @@ class ModifyUserInfoActivity : BaseActivity() {
         else findViewById<MineListButtonView>(R.id.userSex).isEnabled = false
 
         findViewById<MineListButtonView>(R.id.userPfid).isEnabled = false
+        updatePhoneDisplay(userInfo.mobileNumber)
     }
 
     override fun onRequestPermissionsResult(
