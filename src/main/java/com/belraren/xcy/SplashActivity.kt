@@ -17,19 +17,22 @@ import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_thirdparty.push.MfrMessageActivity
 import com.zaldanex.allclass.lib_thirdparty.push.PushManager
 
-import io.reactivex.j
-import io.reactivex.r0.b_2
-import io.reactivex.r0.c_2
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 
 import java.util.concurrent.TimeUnit
 
 import kotlinx.android.synthetic.main.content_splash.*
 
 class SplashActivity : MfrMessageActivity() {
-    var timerDisposable: c_2? = null
+    var timerDisposable: Disposable? = null
     var actionEntity: ActionEntity? = null
 
-    var disposables = b_2()
+    var disposables = CompositeDisposable()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -119,7 +122,7 @@ class SplashActivity : MfrMessageActivity() {
         setVisible(ll_timer, false)
 
         //监听开屏广告
-        disposables.b(
+        disposables.add(
             RxBus.subscribe(UIOpenAdEvent::class) {
                 // An ad event shows the skip button and stores the ad action for the image click.
                 // It also restarts the countdown with at least 3 seconds: adStayTime 1 gives 3,
@@ -152,15 +155,15 @@ class SplashActivity : MfrMessageActivity() {
         // Shows the full count immediately, before any tick arrives.
         tv_timer?.text = countdownSecond.toString()
 
-        timerDisposable = j.a(1L, countdownSecond, 1L, 1L, TimeUnit.SECONDS)
-            .w()
-            .a(io.reactivex.q0.d.a_2.a())
-            .f(io.reactivex.t0.g_2<Long> {
+        timerDisposable = Flowable.intervalRange(1L, countdownSecond, 1L, 1L, TimeUnit.SECONDS)
+            .onBackpressureDrop()
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext(Consumer<Long> {
                 tv_timer.text = (countdownSecond - it).toString()
             })
-            .d(io.reactivex.t0.a_2 {
+            .doOnComplete(Action {
                 handleAction(null)
             })
-            .I()
+            .subscribe()
     }
 }

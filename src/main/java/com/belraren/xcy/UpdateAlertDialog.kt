@@ -38,7 +38,7 @@ class UpdateAlertDialog : BaseDialogFragment() {
         super.onDetach()
         // Every detach requests the next main-page pop dialog, so queued popups continue after
         // this one closes.
-        ActionParser.getInstance().showNextMainPagePopDialogAction("javaClass")
+        ActionParser.instance.showNextMainPagePopDialogAction("javaClass")
     }
 
     override fun onStart() {

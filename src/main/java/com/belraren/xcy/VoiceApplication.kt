@@ -36,7 +36,7 @@ class VoiceApplication : Application() {
         // Android does not call onTerminate on production devices, so this cleanup cannot be
         // relied on there.
         AppBootstrap.instance.releaseResources()
-        VoiceLifecycleCallbacks.instance.clearDisposables()
+        VoiceLifecycleCallbacks.clearDisposables()
     }
 
     private fun initSdks() {
@@ -46,11 +46,11 @@ class VoiceApplication : Application() {
                 "murmurcn",
             "prod",
             PassportSDK.getInitConfig())
-        AppLifecycleTracker.instance.routeParser = ActionParser.getInstance()
+        AppLifecycleTracker.instance.routeParser = ActionParser.instance
         AppLifecycleTracker.instance.uploadHandle = UploadImpl.instance
-        VoiceLifecycleCallbacks.instance.register(this)
+        VoiceLifecycleCallbacks.register(this)
         PassportSDK.getInstance().passportInit(this)
-        CrashReporter.instance.initAndSetChannel(this,AppBootstrap.appChannel)
+        CrashReporter.initAndSetChannel(this,AppBootstrap.appChannel)
     }
 
     /**

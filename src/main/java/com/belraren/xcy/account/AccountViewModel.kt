@@ -69,7 +69,7 @@ class AccountViewModel : BaseViewModel() {
     init {
         // If country_codes is null, countryOptions stays empty and the getter never gets past its
         // default.
-        AppBootstrap.instance.getGlobalConfig().country_codes?.let {
+        AppBootstrap.globalConfig.country_codes?.let {
             for (countryCode in it) {
                 val select = OptionSelectEntity(10001, countryCode)
                 countryOptions.add(select)
@@ -88,13 +88,13 @@ class AccountViewModel : BaseViewModel() {
     fun loginByType(loginType: Int, openid: String, accessToken: String) {
         // With a null compositeDisposable the safe call skips its argument, so no request is sent
         // at all.
-        compositeDisposable?.b(
-                UserRepository.instance
+        compositeDisposable?.add(
+                UserRepository
                         .loginByThirdparty(loginType, openid, accessToken)
                         .subscribe(Consumer {
-                            userInfo.a(it); PassportSDK.getInstance().userlogin(it.userId,loginType )
+                            userInfo.setValue(it); PassportSDK.getInstance().userlogin(it?.userId ?: "",loginType )
                         }, Consumer {
-                            loginStatus.a(false)
+                            loginStatus.setValue(false)
                             ToastUtil.showToast(ErrorHelper.getErrorMessage(it))
                         }))
 
@@ -108,12 +108,12 @@ class AccountViewModel : BaseViewModel() {
     }
 
     fun sendSmsCode(type: Int, phone: String) {
-        compositeDisposable?.b(UserRepository.instance
+        compositeDisposable?.add(UserRepository
                 .getVerifyCode(type,phone)
                 .subscribe(Consumer {
-                    sendCodeResult.a(true); ToastUtil.showToast(it)
+                    sendCodeResult.setValue(true); ToastUtil.showToast(it)
                 }, Consumer {
-                    sendCodeResult.a(false); ToastUtil.showToast(ErrorHelper.getErrorMessage(it))
+                    sendCodeResult.setValue(false); ToastUtil.showToast(ErrorHelper.getErrorMessage(it))
                 }))
     }
 
@@ -126,64 +126,70 @@ class AccountViewModel : BaseViewModel() {
     }
 
     //手机验证码登录
-    fun loginWithPassword(phone: String, code: String) {
-        compositeDisposable?.b(
-                UserRepository.instance
+    fun loginWithSmsCode(phone: String, code: String) {
+        compositeDisposable?.add(
+                UserRepository
                         .phoneLoginWithSms(phone, code)
-                        .subscribe(Consumer { userInfo.a(it); PassportSDK.getInstance().userlogin(it.userId ?: "")}, Consumer {
-                            passwordLoginStatus.a(false); ToastUtil.showToast(ErrorHelper.getErrorMessage(it))
+                        .subscribe(Consumer { userInfo.setValue(it); PassportSDK.getInstance().userlogin(it?.userId ?: "")}, Consumer {
+                            passwordLoginStatus.setValue(false); ToastUtil.showToast(ErrorHelper.getErrorMessage(it))
                         }))
     }
 
   
-    //手机登录
-    fun loginWithPhone(phone: String, code: String) {
-        compositeDisposable?.b(
-                UserRepository.instance
-                        .phoneLoginWithPwd(phone, code)
-                        .subscribe(Consumer { userInfo.a(it);PassportSDK.getInstance().userlogin(it.userId)}, ErrorReporter))
+    //手机密码登录
+    fun loginWithPassword(phone: String, pwd: String) {
+        compositeDisposable?.add(
+                UserRepository
+                        .phoneLoginWithPwd(phone, pwd)
+                        .subscribe(Consumer { userInfo.setValue(it);PassportSDK.getInstance().userlogin(it?.userId ?: "")}, ErrorReporter))
     }
 
-    //条件验证码
-    fun sendVerifyCode(verifyType: Int, type: String, page: String?, phone: String, code: Int) {
-        compositeDisposable?.b(UserRepository.instance
-                .modifySelfInfo(verifyType,type, page, phone, code)
+    //保存注册资料 (头像, 昵称, 性别); 成功后会话不再是新用户
+    fun saveProfile(type: Int, fields: String, headimg: String?, nickname: String, sex: Int) {
+        compositeDisposable?.add(UserRepository
+                .modifySelfInfo(type, fields, headimg, nickname, sex)
                 .subscribe(Consumer {
+                    // updateProfile stores the whole session user, so the cleared flag is saved too.
+                    AuthSession.authUser.is_new_user = 0
+                    headimg?.let { url -> AuthSession.updateProfile("headimg", url, type) }
+                    AuthSession.updateProfile("nickname", nickname, type)
+                    AuthSession.updateProfile("sex", sex.toString(), type)
                     // An empty or null server message shows no toast.
-                    sendCodeResult.a(true); if (!it.isNullOrEmpty()) ToastUtil.showToast(it)
+                    sendCodeResult.setValue(true); if (!it.isNullOrEmpty()) ToastUtil.showToast(it)
                 }, ErrorLogger))
     }
 
     //绑定手机接口
-    fun registerAccount(phone: String, code: String, pwd: String = "") {
-        compositeDisposable?.b(UserRepository.instance
-                .bindPhoneNumber(phone, code, pwd = pwd)
-                .subscribe(Consumer { AuthSession.bindMobile(phone);successMessage.a(phone) }, Consumer {
-                    apiErrMsg.a(ErrorHelper.getErrorMessage(it)); ToastUtil.showToast(ErrorHelper.getErrorMessage(it)); }))
+    fun registerAccount(phone: String, code: String, tmpCode: String = "") {
+        compositeDisposable?.add(UserRepository
+                .bindPhoneNumber(phone, code, tmpCode)
+                .subscribe(Consumer { AuthSession.bindMobile(phone);successMessage.setValue(phone) }, Consumer {
+                    apiErrMsg.setValue(ErrorHelper.getErrorMessage(it)); ToastUtil.showToast(ErrorHelper.getErrorMessage(it)); }))
     }
 
     //绑定账号
-    fun bindAccount(type: Int, phone: String, countryCode: String, pwd: String = "") {
-        compositeDisposable?.b(
-                UserRepository.instance
-                        .setPassword(type, phone, code = countryCode, pwd = pwd)
-                        .subscribe(Consumer { bindStatus.a(type) }, Consumer {
+    //设置密码: type 1 code = 旧密码, 2 code = 登录的 tmp_auth_code, 3 code = 短信验证码且 cell = 手机号
+    fun bindAccount(type: Int, pwd: String, code: String, cell: String = "") {
+        compositeDisposable?.add(
+                UserRepository
+                        .setPassword(type, pwd, code, cell)
+                        .subscribe(Consumer { bindStatus.setValue(type) }, Consumer {
                             // 0 marks failure, so a bind type of 0 cannot be told apart from an
                             // error.
-                            bindStatus.a(0)
-                            apiErrMsg.a(ErrorHelper.getErrorMessage(it))
+                            bindStatus.setValue(0)
+                            apiErrMsg.setValue(ErrorHelper.getErrorMessage(it))
                             ToastUtil.showToast(ErrorHelper.getErrorMessage(it))
                         }))
     }
 
     //更换绑定状态
     fun fetchChangeBindData(phone: String) {
-        compositeDisposable?.b(
-                UserRepository.instance
+        compositeDisposable?.add(
+                UserRepository
                         .changeBindCheck(4, phone)
-                        .subscribe(Consumer { changeBindResult.a(it); }, Consumer{
+                        .subscribe(Consumer { changeBindResult.setValue(it); }, Consumer{
                             // On failure observers receive null and must handle it.
-                            changeBindResult.a(null); ToastUtil.showToast(ErrorHelper.getErrorMessage(it)); }))
+                            changeBindResult.setValue(null); ToastUtil.showToast(ErrorHelper.getErrorMessage(it)); }))
     }
 
     private object ErrorLogger : Consumer<Throwable> {

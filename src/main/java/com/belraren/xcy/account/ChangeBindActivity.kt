@@ -15,7 +15,7 @@ import com.belraren.xcy.R
 import com.belraren.xcy.usercenter.beans.BindPhoneIntentBean
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.j
+import io.reactivex.Flowable
 import kotlinx.android.synthetic.main.content_code_input.*
 import java.util.concurrent.TimeUnit
 
@@ -122,12 +122,12 @@ class ChangeBindActivity : BaseActivity(), VerificationCodeInputView.OnInputList
         // Cancels any running countdown first, so two timers never write the same label after a
         // resend.
         disposable?.takeIf { !it.isDisposed }?.dispose()
-        disposable = j.a(1L, countdownSeconds, 0L, 1L, TimeUnit.SECONDS)
-            .a(AndroidSchedulers.mainThread())
-            .w()
-            .b { vv_login_time.text = getString(R.string.code_resend)
+        disposable = Flowable.intervalRange(1L, countdownSeconds, 0L, 1L, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .onBackpressureDrop()
+            .doOnComplete { vv_login_time.text = getString(R.string.code_resend)
                 vv_login_time.isEnabled = true }
-            .j { vv_login_time.isEnabled = false
+            .subscribe { vv_login_time.isEnabled = false
                 // The label shows the seconds left as countdownSeconds minus the tick; a tick of 1
                 // shows 60.
                 vv_login_time.text = getString(R.string.get_sms_code, countdownSeconds - it) }

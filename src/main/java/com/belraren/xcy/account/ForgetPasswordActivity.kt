@@ -17,7 +17,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
-import io.reactivex.j
+import io.reactivex.Flowable
 import java.util.concurrent.TimeUnit
 
 class ForgetPasswordActivity: BaseActivity() {
@@ -146,9 +146,9 @@ class ForgetPasswordActivity: BaseActivity() {
         if (disposable?.let { if(it.isDisposed) null else it }!=null){
             disposable?.dispose()
         }
-        disposable = j.a(1L, countdownSeconds, 0L, 1L, TimeUnit.SECONDS)
-            .a(AndroidSchedulers.mainThread()).w()
-            .b(object : Action {
+        disposable = Flowable.intervalRange(1L, countdownSeconds, 0L, 1L, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread()).onBackpressureDrop()
+            .doOnComplete(object : Action {
                 override fun run() {
                     findViewById<TextView>(R.id.tv_code_send).apply {
                         text = getString(R.string.code_resend)
@@ -159,7 +159,7 @@ class ForgetPasswordActivity: BaseActivity() {
                     }
                 }
             })
-            .j(object : Consumer<Long> {
+            .subscribe(object : Consumer<Long> {
                 override fun accept(aLong: Long) {
                     // Greys the label once, on the first tick, instead of on every tick.
                     if (aLong.toInt() == 1) {

@@ -43,7 +43,8 @@ import com.belraren.xcy.R
 import com.belraren.xcy.im.event.LoginFinishEvent
 import com.belraren.xcy.usercenter.beans.BindPhoneIntentBean
 
-import io.reactivex.z
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import java.lang.reflect.Constructor
 import java.util.concurrent.TimeUnit
@@ -78,6 +79,7 @@ class LoginActivity : BaseActivity() {
                 // The consent web dialog is still showing underneath, so agreeing here must
                 // dismiss it too. Both agree paths call initUmeng with the same arguments.
                 webAlertDialog?.dismissAllowingStateLoss()
+                Unit
             }
             .build()
         dialog.show(supportFragmentManager, CommonAlertDialog::class.java.name)
@@ -87,18 +89,18 @@ class LoginActivity : BaseActivity() {
 
     private fun switchEnvironment(mode: Int) {
         // Picking the current environment does nothing, so no restart happens.
-        if (mode == DomainManager.INSTANCE.env) {
+        if (mode == DomainManager.env) {
             return
         }
-        DomainManager.INSTANCE.switchEnv(mode)
+        DomainManager.switchEnv(mode)
         ToastUtil.showToast("restart app...")
         // Relaunch the app after a short delay so the new environment takes effect
-        z.m(1).c(3, TimeUnit.SECONDS)
-                .a(io.reactivex.q0.d.a_2.a())
-                .i {
+        Observable.just(1).delay(3, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.CUPCAKE) {
                         var intent: Intent = packageManager.getLaunchIntentForPackage(packageName)
-                                ?: return@i
+                                ?: return@subscribe
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         startActivity(intent)
                         // The process is terminated right after the launch intent starts, so no
@@ -114,7 +116,7 @@ class LoginActivity : BaseActivity() {
         if (AppConfig.currentMode == AppConfig.initialMode) {
             return
         }
-        val env = DomainManager.INSTANCE.env
+        val env = DomainManager.env
         // Only the entry matching the current env gets the in-use suffix. Choosing it again is a
         // no-op in switchEnvironment.
         val items = arrayListOf(
@@ -143,7 +145,7 @@ class LoginActivity : BaseActivity() {
     override fun initBaseContent() {
         super.initBaseContent()
         accountViewModel = ViewModelProvider(this, AccountViewModel.Factory()).get(AccountViewModel::class.java)
-        accountViewModel.compositeDisposable?.b(RxBus.subscribe(PassportActionResult::class) {
+        accountViewModel.compositeDisposable?.add(RxBus.subscribe(PassportActionResult::class) {
             // Only passport results with action 2 are handled here. A failure with a null or empty
             // message is dropped without a toast.
             if (it.action == 2) {
@@ -255,7 +257,7 @@ class LoginActivity : BaseActivity() {
         // The consent dialog appears on every creation until PushControl reports agreement.
         if(!PushControl.isAgreed()){
             // With no configured URL, the dialog gets empty content.
-            val msgString = AppBootstrap.globalConfig.html?.startAgreeUrl?:""
+            val msgString = AppBootstrap.globalConfig.html?.getStartAgreeUrl()?:""
             val title = getString(R.string.app_start_agree)
             val cancelBtn = getString(R.string.disagree)
             val confirmBtn = getString(R.string.agreeandgoon)
@@ -270,6 +272,7 @@ class LoginActivity : BaseActivity() {
                 .withConfirmCallback(confirmBtn){
                     PushControl.initUmeng(this,"xcy_as")
                     webAlertDialog?.dismissAllowingStateLoss()
+                    Unit
                 }
                 .build()
             webAlertDialog?.show(supportFragmentManager, CommonWebAlertDialog::class.java.name)
@@ -292,8 +295,8 @@ class LoginActivity : BaseActivity() {
 
         override fun onClick(widget: View) {
             val entity :String? = when(type){
-                "terms" -> AppBootstrap.globalConfig.html?.serviceUrl
-                "privacy" -> AppBootstrap.globalConfig.html?.privacyUrl
+                "terms" -> AppBootstrap.globalConfig.html?.getServiceUrl()
+                "privacy" -> AppBootstrap.globalConfig.html?.getPrivacyUrl()
                 else -> null
             }
             if (entity!=null) {

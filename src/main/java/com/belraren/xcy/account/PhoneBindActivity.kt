@@ -25,7 +25,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
-import io.reactivex.j
+import io.reactivex.Flowable
 import java.util.concurrent.TimeUnit
 
 class PhoneBindActivity : BaseActivity() {
@@ -144,10 +144,10 @@ class PhoneBindActivity : BaseActivity() {
         }
 
         // Countdown before the code can be requested again
-        timerDisposable = j.a(0L, countdownSeconds, 0L, 1L, TimeUnit.SECONDS)
-            .a(AndroidSchedulers.mainThread())
-            .w()
-            .b(object :Action {
+        timerDisposable = Flowable.intervalRange(0L, countdownSeconds, 0L, 1L, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .onBackpressureDrop()
+            .doOnComplete(object :Action {
                 // Runs when the countdown ends. It restores the resend text and colour and
                 // re-enables sending only if the phone number is still valid.
                 override fun run() {
@@ -158,7 +158,7 @@ class PhoneBindActivity : BaseActivity() {
                     )
                     findViewById<TextView>(R.id.tv_code_send).isEnabled = isSubmitValid()
                 }
-            }).j (object:Consumer<Long>{
+            }).subscribe (object:Consumer<Long>{
                 // t is the tick value; the label shows countdownSeconds - t, so t = 0 shows 60 and
                 // t = 59 shows 1. The colour switches to black only on the first tick.
                 override fun accept(t: Long) {

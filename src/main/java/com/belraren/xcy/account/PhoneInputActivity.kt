@@ -38,13 +38,14 @@ import com.zaldanex.allclass.lib_common.callback.KeyboardUtils
 import com.zaldanex.allclass.lib_common.widgets.LoadingButton
 import com.belraren.xcy.R
 
-import io.reactivex.j
-import io.reactivex.r0.c
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
 class PhoneInputActivity : BaseActivity() {
-    var disposable: c? = null
+    var disposable: Disposable? = null
     /**
      * 61 so that the first tick (value 1) shows 60 seconds left, and the last tick (61) shows 0.
      */
@@ -150,20 +151,21 @@ class PhoneInputActivity : BaseActivity() {
             .text?.toString()?.trim().orEmpty()
         // Trimmed before sending, so surrounding spaces never reach the login call.
         val credential = findViewById<EditText>(R.id.ed_verify_code).text.toString().trim()
-        if (isPasswordLoginMode()) {
-            accountViewModel.loginWithPassword(
+        if (isCodeLoginMode()) {
+            accountViewModel.loginWithSmsCode(
                 accountViewModel.buildKey(curSelPhoneArea.code, mobile),
                 credential
             )
         } else {
-            accountViewModel.loginWithPhone(
+            accountViewModel.loginWithPassword(
                 accountViewModel.buildKey(curSelPhoneArea.code, mobile),
                 credential
             )
         }
     }
 
-    private fun isPasswordLoginMode(): Boolean {
+    // The switch to password login shows only while the code login is in use.
+    private fun isCodeLoginMode(): Boolean {
         val phoneCodeBtn = findViewById<TextView>(R.id.tv_password_login)
         return phoneCodeBtn.visibility == View.VISIBLE
     }
@@ -177,7 +179,7 @@ class PhoneInputActivity : BaseActivity() {
         // Must run after accountViewModel is assigned, since applyPhoneArea saves the region
         // through it. If no area is returned, curSelPhoneArea stays uninitialised, and the
         // watchers and submitLogin would throw when they read it.
-        applyPhoneArea(accountViewModel.getSelectedPhoneArea())
+        applyPhoneArea(accountViewModel.selectedPhoneArea)
         setupProtocolText()
         // On success the button stays disabled for the countdown. On failure it is re-enabled and
         // relabelled for resend, so the user can retry at once.
@@ -269,7 +271,7 @@ class PhoneInputActivity : BaseActivity() {
         val credential = findViewById<EditText>(R.id.ed_verify_code).text.toString().trim()
         val isValid = isValidPhoneNumber(curSelPhoneArea.code, phone)
         findViewById<LoadingButton>(R.id.btn_login_next).isEnabled =
-            isValid && credential.length >= if (isPasswordLoginMode()) 4 else 6
+            isValid && credential.length >= if (isCodeLoginMode()) 4 else 6
         return isValid
     }
 
@@ -290,10 +292,10 @@ class PhoneInputActivity : BaseActivity() {
             if (it.isDisposed.not()) it.dispose()
         }
         // Ticks from 1 up to countdownSeconds once per second; the label shows the seconds left
-        disposable = j.a(1L, countdownSeconds, 0L, 1L, TimeUnit.SECONDS)
-            .a(io.reactivex.q0.d.a.a())
-            .w()
-            .b {
+        disposable = Flowable.intervalRange(1L, countdownSeconds, 0L, 1L, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .onBackpressureDrop()
+            .doOnComplete {
                 with(findViewById<TextView>(R.id.tv_code_send)) {
                     text = getString(R.string.code_resend)
                 }
@@ -302,7 +304,7 @@ class PhoneInputActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_code_send).isEnabled = true
                 sending = false
             }
-            .j {
+            .subscribe {
                 // The grey colour is set only on the first tick. The block that resets the label
                 // restores the highlight colour.
                 if (it.toInt() == 1) {
@@ -328,8 +330,8 @@ class PhoneInputActivity : BaseActivity() {
     inner class ProtocolSpan(var context: Context, var type: String) : ClickableSpan() {
         override fun onClick(widget: View) {
             val url = when (type) {
-                "terms" -> AppBootstrap.globalConfig.html?.serviceUrl
-                "privacy" -> AppBootstrap.globalConfig.html?.privacyUrl
+                "terms" -> AppBootstrap.globalConfig.html?.getServiceUrl()
+                "privacy" -> AppBootstrap.globalConfig.html?.getPrivacyUrl()
                 else -> null
             }
             url?.let {

@@ -106,7 +106,7 @@ class RegEditActivity : BaseActivity() {
         findViewById<Button>(R.id.btn_login_done).setOnClickListener {
             // Trimmed here so the sent value matches the emptiness check in updateSubmitButton.
             val trim = findViewById<DelEditText>(R.id.et_nickname).text.toString().trim()
-            accountViewModel.sendVerifyCode(1, "headimg,nickname,sex", avatarUrl, trim, gender)
+            accountViewModel.saveProfile(1, "headimg,nickname,sex", avatarUrl, trim, gender)
         }
         val userEntity = AuthSession.authUser
         avatarUrl = userEntity.avatarUrl

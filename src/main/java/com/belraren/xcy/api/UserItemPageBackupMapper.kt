@@ -18,7 +18,7 @@ internal object UserItemPageBackupMapper :
                 // Any reflection failure, such as no no-argument constructor, makes the result
                 // null rather than an error.
                 ctor.isAccessible = true
-                ctor.newInstance()
+                ctor.newInstance() as PageHead<UserItemInfoBean>
             } catch (t: Throwable) {
                 null
             }

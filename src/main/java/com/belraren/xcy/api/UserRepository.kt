@@ -19,21 +19,23 @@ object UserRepository {
      */
     private val api = ApiServiceFactory.getService(ApiService::class.java)
 
-    fun pullBlackUser(uuId: String, isBlack: Int) = api.pullBlackUser(uuId, isBlack)
+    @JvmField
+    val instance = this
+
+    fun pullBlackUser(uuId: String, isBlack: Int) = api.setBlacklist(uuId, isBlack)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .map { it.checkDataWithRetmsg() }
 
     /**
-     * The API takes reason before liveId, so the argument order differs from this signature. An
-     * omitted reason is sent as an empty string.
+     * action goes to the server's action field; an omitted liveId is sent as an empty string.
      */
-    fun kickOutUserForever(uuId: String, liveId: Int, reason: String = "") =
-        api.kickOutUserForever(uuId, reason, liveId)
+    fun kickOutUserForever(uuId: String, action: Int, liveId: String = "") =
+        api.kickUser(uuId, liveId, action)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { result ->
-                if (!result.isSuccessful()) {
+                if (!result.isSuccessful) {
                     // A failed result becomes an ApiException carrying ret_code. A null ret_msg is
                     // replaced by an empty string.
                     throw ApiException(result.ret_code, result.ret_msg ?: "")
@@ -42,12 +44,12 @@ object UserRepository {
                 result.ret_msg ?: ""
             }
 
-    fun getMyGuardGroupList(liveId: Int) = api.getMyGuardGroupList(liveId)
+    fun getMyGuardGroupList(liveId: Int) = api.getMyGuardGroup(liveId)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .map { it.checkData() }
 
-    fun deleteExpireGuardGroup(uuid: String) = api.deleteExpireGuardGroup(uuid)
+    fun deleteExpireGuardGroup(uuid: String) = api.deleteGuard(uuid)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .map { it.checkDataWithRetmsg() }
@@ -56,31 +58,31 @@ object UserRepository {
      * key may be null and is forwarded as is. All the other fields are required strings or ints.
      */
     fun modifySelfInfo(type: Int, content: String, key: String?, value: String, maleStatus: Int) =
-        api.modifySelfInfo(
+        api.updateUserInfo(
             type, content, key, value, maleStatus
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkDataWithRetmsg() }
 
     fun saveOrDeleteVoice(type: Int, voiceKey: String, voiceId: Int) =
-        api.saveOrDeleteVoice(type, voiceKey, voiceId)
+        api.setVoice(type, voiceKey, voiceId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkDataWithRetmsg() }
 
     fun loginByThirdparty(type: Int, openId: String, guid: String) =
-        api.loginByThirdparty(
+        api.loginThirdParty(
             type, openId, guid
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .map { it.checkData() }
+            .map(AuthUserCacheMapper)
 
 
-    fun bindPhoneNumber(cellphone: String, code: String, openid: String) =
-        api.bindPhoneNumber(cellphone, code, openid).subscribeOn(Schedulers.io())
+    fun bindPhoneNumber(cellphone: String, code: String, tmpCode: String) =
+        api.bindMobile(cellphone, code, tmpCode).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { result ->
-                if (!result.isSuccessful()) {
+                if (!result.isSuccessful) {
                     // A failed response becomes an ApiException with the server code. A missing
                     // message becomes an empty string.
                     throw ApiException(result.ret_code, result.ret_msg ?: "")
@@ -97,7 +99,7 @@ object UserRepository {
             }
 
 
-    fun getVerifyCode(type: Int, phoneNumber: String) = api.getVerifyCodeOfSMS(type, phoneNumber)
+    fun getVerifyCode(type: Int, phoneNumber: String) = api.sendSmsCode(type, phoneNumber)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .map { it.checkDataWithRetmsg() }
@@ -105,19 +107,19 @@ object UserRepository {
 
     fun setPassword(
         type: Int,
-        password: String,
-        number: String,
-        code: String
+        pwd: String,
+        code: String,
+        cell: String = ""
     ) = api.setPassword(
-        type, password, number, code
+        type, pwd, code, cell
     ).subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .map { it.checkData() }
 
     fun phoneLoginWithSms(number: String, code: String) =
-        api.phoneLoginWithSMS(number, code).subscribeOn(Schedulers.io())
+        api.loginBySms(number, code).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .map { it.checkData() }
+            .map(AuthUserCacheMapper)
 
 
     /**
@@ -125,18 +127,18 @@ object UserRepository {
      * the other paged lists below.
      */
     fun getMyFriendList(guid: String, offset: Int, limit: Int) =
-        api.getMyFriendList(guid, offset, limit)
+        api.getFriendList(guid, offset, limit)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkData() }
 
 
-    fun getFriendRoom() = api.getFriendRoom()
+    fun getFriendRoom() = api.getMyRoomList()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .map { it.checkData() }
 
-    fun getMyCenterInfo() = api.getMyCenterInfo()
+    fun getMyCenterInfo() = api.getMyCenter()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .map { it.checkData() }
@@ -149,54 +151,59 @@ object UserRepository {
 
 
     fun getMyFollowList(guid: String, offset: Int, limit: Int) =
-        api.getMyFollowList(guid, offset, limit)
+        api.getFollowList(guid, offset, limit)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkData() }
 
 
     fun getMyFansList(guid: String, offset: Int, limit: Int) =
-        api.getMyFansList(guid, offset, limit)
+        api.getFansList(guid, offset, limit)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkData() }
 
 
-    fun getMyBlackList(offset: Int, limit: Int) = api.getMyBlackList(offset, limit)
+    fun getMyBlackList(offset: Int, limit: Int) = api.getBlacklist(offset, limit)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .map { it.checkData() }
 
 
-    fun getRechargeDetail() = api.rechargeDetailInfo()
+    fun getRechargeDetail() = api.getProductList()
         .subscribeOn(Schedulers.io())
-        .observeOn(AndroidSchedulers.mainThread())
-        .map { it.checkData() }
-
-
-    fun rechargeWeChatGetOrder(
-        productId: String,
-        errorHandled: Boolean = false
-    ) = api.rechargeWeChatGetOrder(
-        productId
-    ).subscribeOn(Schedulers.io())
-        .observeOn(AndroidSchedulers.mainThread())
-        .map { it.checkData() }
-
-
-    fun rechargeAlipayGetOrder(
-        productId: String,
-        errorHandled: Boolean = false
-    ) = api.rechargeAlipayGetOrder(
-        productId
-    ).subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .map { it.checkData() }
 
 
     /**
-     * This is fire-and-forget. Success and error are both swallowed, and the Disposable is
-     * dropped, so the request cannot be cancelled. Any type other than 1 or 2 sends nothing.
+     * The order answer starts the WeChat payment (WechatRechargeMapper); errorHandled is handed on
+     * as the payment's from-action flag.
+     */
+    fun rechargeWeChatGetOrder(
+        productId: String,
+        errorHandled: Boolean = false
+    ) = api.createWechatOrder(
+        productId
+    ).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .map(WechatRechargeMapper(errorHandled))
+
+
+    fun rechargeAlipayGetOrder(
+        productId: String,
+        errorHandled: Boolean = false
+    ) = api.createAlipayOrder(
+        productId
+    ).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .map(AlipayRechargeMapper(errorHandled))
+
+
+    /**
+     * Orders the product and starts its payment (route 42). This is fire-and-forget: the
+     * Disposable is dropped, so the request cannot be cancelled; a failed order reports a payment
+     * error. Any type other than 1 or 2 sends nothing.
      */
     fun rechargeOrderCallback(
         type: Int,
@@ -205,58 +212,58 @@ object UserRepository {
     ) {
         // 1: WeChat Pay, 2: Alipay
         when (type) {
-            // Uses the same endpoint as rechargeWeChatGetOrder but skips checkData, so a failure
-            // result is never surfaced.
-            1 -> api.rechargeWeChatGetOrder(
+            // Uses the same endpoint as rechargeWeChatGetOrder; the server's failure code goes to
+            // the payment error.
+            1 -> api.createWechatOrder(
                 productId
             ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ }, { })
-            // Uses the same endpoint as rechargeAlipayGetOrder, with the same silent handling as
-            // the WeChat branch.
-            2 -> api.rechargeAlipayGetOrder(
+                .subscribe(WechatPayResultConsumer(errorHandled), PayFailureConsumer)
+            // Uses the same endpoint as rechargeAlipayGetOrder, with the same handling as the
+            // WeChat branch.
+            2 -> api.createAlipayOrder(
                 productId
             ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ }, { })
+                .subscribe(AlipayPayResultConsumer(errorHandled), PayFailureFallbackConsumer)
         }
     }
 
-    fun getHomePage(uuid: String) = api.getUserHomeInfo(uuid)
+    fun getHomePage(uuid: String) = api.getHomePage(uuid)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .map { it.checkData() }
 
 
-    fun setPrivateLettersSwitch(params: MutableMap<String, Int>) =
-        api.setPrivateLettersSwitch(params)
+    fun setPrivateLettersSwitch(params: Map<String, Int>) =
+        api.setSysSettings(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkDataWithRetmsg() }
 
 
-    fun modifyUserInfo(params: MutableMap<String, String>) = api.modifyUserInfo(params)
+    fun modifyUserInfo(params: Map<String, String>) = api.editUserInfo(params)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .map { it.checkData() }
 
 
     fun getHomeFollowList(offset: Int, limit: Int) =
-        api.getHomeFollowList(offset, limit)
+        api.getHomeFollow(offset, limit)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkData() }
 
 
     fun setGuardBadgeInfo(uuid: String, status: Int) =
-        api.setGuardBadgeInfo(uuid, status)
+        api.editGuardInfo(uuid, status)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkDataWithRetmsg() }
 
 
     fun changeBindCheck(type: Int, smsCode: String) =
-        api.changeBindCheck(type, smsCode)
+        api.checkSmsCode(type, smsCode)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkData() }
@@ -267,7 +274,7 @@ object UserRepository {
      * unchanged.
      */
     fun searchUser(searchMsg: String, offset: Int, limit: Int, type: String? = "") =
-        api.searchUser(searchMsg, offset, limit, type)
+        api.searchUsers(searchMsg, offset, limit, type)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkData() }
@@ -279,52 +286,54 @@ object UserRepository {
         .map { it.checkData() }
 
 
-    fun getDynamicList() = api.dynamicList()
+    fun getDynamicList() = api.getFollowDynamicList()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .map { it.checkData() }
 
 
     fun turnGuardGroupRenew(guardUid: String, timeType: Int) =
-        api.turnGuardGroupRenew(guardUid, timeType)
+        api.operateGuard(guardUid, timeType)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkDataWithRetmsg() }
 
 
     fun phoneLoginWithPwd(cellphone: String, pwd: String) =
-        api.phoneLoginWithPwd(cellphone, pwd)
+        api.loginByPassword(cellphone, pwd)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .map { it.checkData() }
+            .map(AuthUserCacheMapper)
 
 
     fun getLookedMeList(num: Int, pageSize: Int) =
-        api.getLookedMeList(num, pageSize)
+        api.getVisitRecords(num, pageSize)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkData() }
 
 
     /**
-     * The response and any error are discarded. The subscription is not kept, so it runs to
-     * completion once started.
+     * A VIP expiry alert in the answer is routed (1007); errors are discarded. The subscription is
+     * not kept, so it runs to completion once started.
      */
     fun subscribeUpdates() {
         api.getRemindDialog()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ }, { })
+            .subscribe(VipExpireRouteConsumer, ErrorIgnoreConsumer)
     }
 
     /**
-     * Same fire-and-forget handling as subscribeUpdates: nothing is emitted to the caller.
+     * The update answer is routed to the update prompt (1006); autoCheck true (the user asked)
+     * shows it even for a manual or ignored update. Nothing is emitted to the caller.
      */
     fun syncUnreadCount(autoCheck: Boolean = false) {
         api.getAlertDialog()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ }, { })
+            .doOnSuccess(AppUpdateConsumer(autoCheck))
+            .subscribe({ }, ErrorLogConsumer)
     }
 
 }

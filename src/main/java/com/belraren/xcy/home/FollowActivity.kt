@@ -32,8 +32,8 @@ class FollowActivity : BaseActivity() {
         setTitle(getString(R.string.title_follow))
 
         recyclerViewSupport = RecyclerViewSupport(supportFragmentManager, findViewById<PullRecyclerView>(R.id.pullRecyclerView), null)
-        recyclerViewSupport?.canPullDown = true
-        recyclerViewSupport?.canPullUp = false
+        recyclerViewSupport?.setCanPullDown(true)
+        recyclerViewSupport?.setCanPullUp(false)
         recyclerViewSupport?.recyclerView?.setOnRefreshListener(object : PullBaseView.OnRefreshListener {
             override fun onFooterRefresh() {
                 loadPage(false)
@@ -52,7 +52,7 @@ class FollowActivity : BaseActivity() {
 
         viewModel?.followData?.observe(this, Observer<HomeFollowEntity<MixBlockData>> {
             recyclerViewSupport?.onHeaderRefreshComplete()
-            recyclerViewSupport?.canPullUp = !it.noHasMore()
+            recyclerViewSupport?.setCanPullUp(!it.noHasMore())
             pageIndex = it.pindex
 
             var items = it.list?.let { listItems ->

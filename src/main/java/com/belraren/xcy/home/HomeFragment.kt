@@ -45,23 +45,23 @@ class HomeFragment: BaseUiFragment(), HomeVoiceListener {
     var viewModel: MainViewModel? = null
 
     class TabStyleListener : TabLayout.BaseOnTabSelectedListener<TabLayout.Tab> {
-        override fun a(tab: TabLayout.Tab?) {
-            tab?.b()?.let {
+        override fun onTabSelected(tab: TabLayout.Tab?) {
+            tab?.customView?.let {
                 val view = it.findViewById<TextView>(R.id.tv_tab_name)
                 view.isSelected = true
                 view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22F)
             }
         }
 
-        override fun b(tab: TabLayout.Tab?) {
-            tab?.b()?.let {
+        override fun onTabUnselected(tab: TabLayout.Tab?) {
+            tab?.customView?.let {
                 val view = it.findViewById<TextView>(R.id.tv_tab_name)
                 view.isSelected = false
                 view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F)
             }
         }
 
-        override fun c(tab: TabLayout.Tab?) {
+        override fun onTabReselected(tab: TabLayout.Tab?) {
         }
 
     }
@@ -96,7 +96,7 @@ class HomeFragment: BaseUiFragment(), HomeVoiceListener {
         })
 
         // This subscription is held by the view model's disposable, not by the fragment's.
-        viewModel?.compositeDisposable?.b(
+        viewModel?.compositeDisposable?.add(
             RxBus.subscribe(UIEventRefreshDynamicFollowList::class) {
                 viewModel?.loadDynamicList()
             })
@@ -106,9 +106,9 @@ class HomeFragment: BaseUiFragment(), HomeVoiceListener {
         // Keeps three pages on each side of the current one alive.
         viewPager.offscreenPageLimit = 3
         val config = AppBootstrap.instance.globalConfig
-        val tabDataList: List<HomeTabEntity> = config.homeTabShowList
+        val tabDataList: List<HomeTabEntity> = config.getHomeTabShowList()
 
-        val adapter = HomeTabAdapter(tabDataList, childFragmentManager, this)
+        val adapter = HomeTabPagerAdapter(tabDataList, childFragmentManager, this)
 
         val defaultTabIndex = findDefaultTabIndex(tabDataList)
         viewPager.adapter = adapter
@@ -123,14 +123,14 @@ class HomeFragment: BaseUiFragment(), HomeVoiceListener {
             view?.findViewById<ViewPager>(R.id.tabViewpager)?.setCurrentItem(defaultTabIndex, false)
         }, 50)
 
-        tabLayout?.a(TabStyleListener())
+        tabLayout?.addOnTabSelectedListener(TabStyleListener())
 
         //初始化自定义Tab样式
         for (i in 0 until tabDataList.size) {
-            val tab = tabLayout.b(i)
-            tab?.b(R.layout.layout_home_tab_item)
+            val tab = tabLayout.getTabAt(i)
+            tab?.setCustomView(R.layout.layout_home_tab_item)
 
-            val titleLayout = tab?.b()
+            val titleLayout = tab?.customView
             if (null != titleLayout) {
                 val titleView = titleLayout.findViewById<TextView>(R.id.tv_tab_name)
                 titleView.text = tabDataList[i].title
@@ -156,7 +156,7 @@ class HomeFragment: BaseUiFragment(), HomeVoiceListener {
             // The rank icon is shown only when a rank url is configured, so the click handler
             // below never runs without one.
             it.setVisible(
-                !AppBootstrap.instance.globalConfig.html?.homeRankUrl.isNullOrEmpty()
+                !AppBootstrap.instance.globalConfig.html?.getHomeRankUrl().isNullOrEmpty()
             )
             it.setOnClickListener {
                 val context = context
@@ -167,7 +167,7 @@ class HomeFragment: BaseUiFragment(), HomeVoiceListener {
                     this.param = WebIntent::class.java.getDeclaredConstructor()
                         .apply { isAccessible = true }.newInstance().also { s ->
                             s.showTitle = false
-                            s.url = AppBootstrap.instance.globalConfig.html?.homeRankUrl
+                            s.url = AppBootstrap.instance.globalConfig.html?.getHomeRankUrl()
                         }
                 }
 
@@ -213,10 +213,10 @@ class HomeFragment: BaseUiFragment(), HomeVoiceListener {
 
         // Subscribed in onAttach and disposed in onDetach, so it lives as long as the fragment is
         // attached.
-        disposables.b(
+        disposables.add(
             RxBus.subscribe(UIEventSwitchHomeTab::class) { event ->
                 val viewPager = requireView().findViewById<ViewPager>(R.id.tabViewpager)
-                (viewPager.adapter as? HomeTabAdapter)?.findTabIndexById(event.tabId)
+                (viewPager.adapter as? HomeTabPagerAdapter)?.findTabIndexById(event.tabId)
                     ?.takeIf {
                         // A negative index means the tab id was not found, and the switch is
                         // ignored.
@@ -231,7 +231,7 @@ class HomeFragment: BaseUiFragment(), HomeVoiceListener {
 
     override fun onDetach() {
         super.onDetach()
-        disposables.a()
+        disposables.clear()
     }
 
     override fun onPageStayingStart() {
@@ -239,9 +239,9 @@ class HomeFragment: BaseUiFragment(), HomeVoiceListener {
 
         // Playback is checked only when home voice is visible, and only for a HomeTabFragment
         // page.
-        if (HomeVoiceManager.getHomeVoiceVisible()) {
+        if (HomeVoiceManager.INSTANCE.homeVoiceVisible) {
             val viewPager = requireView().findViewById<ViewPager>(R.id.tabViewpager)
-            (viewPager.adapter as? HomeTabAdapter)?.let {
+            (viewPager.adapter as? HomeTabPagerAdapter)?.let {
                 val fragment = it.currentFragment
                 if (fragment is HomeTabFragment) {
                     fragment.checkPlaybackState()
@@ -253,7 +253,7 @@ class HomeFragment: BaseUiFragment(), HomeVoiceListener {
     override fun onPageStayingStop() {
         super.onPageStayingStop()
 
-        SlideVoiceManager.instance.onHomePageStop()
+        SlideVoiceManager.onHomePageStop()
     }
 
     override fun startRefresh() {
@@ -264,7 +264,7 @@ class HomeFragment: BaseUiFragment(), HomeVoiceListener {
             return
         }
 
-        val adapter = viewPager.adapter as? HomeTabAdapter ?: return
+        val adapter = viewPager.adapter as? HomeTabPagerAdapter ?: return
         val fragment = adapter.currentFragment as? HomeTabFragment
         fragment?.let {
             // Refreshes the current page and then scrolls it back to the top.

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.l
+import androidx.fragment.app.FragmentPagerAdapter
 import com.google.gson.Gson
 import com.zaldanex.allclass.lib_basecore.base.BaseFragment
 import com.zaldanex.allclass.lib_common.beans.HomeTabEntity
@@ -17,17 +17,17 @@ import com.zaldanex.allclass.lib_voice_ui.home.beans.MixPageEntity
  */
 class HomeTabPagerAdapter(var tabs: List<HomeTabEntity>,
                           fragmentManager: FragmentManager, homeTabCallback: HomeVoiceListener,
-                          behavior: Int = 1) : l(fragmentManager, behavior) {
+                          behavior: Int = 1) : FragmentPagerAdapter(fragmentManager, behavior) {
 
     override fun getCount(): Int {
         return tabs.size
     }
 
-    override fun getItem(position: Int): Fragment? {
+    override fun getItem(position: Int): Fragment {
         val tab = tabs[position]
         val declaredConstructor = HomeTabFragment::class.java.getDeclaredConstructor()
         declaredConstructor.isAccessible = true
-        return (declaredConstructor.newInstance() as BaseFragment?)?.apply {
+        return ((declaredConstructor.newInstance() as BaseFragment?)?.apply {
             arguments = Bundle().apply {
                 //传递数据
                 val gson = Gson()
@@ -38,7 +38,7 @@ class HomeTabPagerAdapter(var tabs: List<HomeTabEntity>,
         }?.let {
             (it as HomeTabFragment).slideListener = homeTabCallback
             it
-        }
+        })!!
     }
 
     override fun getPageTitle(position: Int): CharSequence? {

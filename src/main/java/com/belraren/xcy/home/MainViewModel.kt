@@ -1,6 +1,6 @@
 package com.belraren.xcy.home
 
-import androidx.lifecycle.n
+import androidx.lifecycle.MutableLiveData
 import com.zaldanex.allclass.lib_common.AuthSession
 import com.zaldanex.allclass.lib_common.base.BaseViewModel
 import com.zaldanex.allclass.lib_common.bus.RxBus
@@ -8,7 +8,7 @@ import com.zaldanex.allclass.lib_common.net.ErrorHelper
 import com.zaldanex.allclass.lib_common.util.ToastUtil
 import com.zaldanex.allclass.lib_voice_ui.home.beans.HomeFollowEntity
 import com.zaldanex.allclass.lib_voice_ui.home.beans.MixBlockData
-import com.belraren.xcy.api.AppRepository
+import com.belraren.xcy.api.UserRepository
 import com.belraren.xcy.im.event.EventUpdateUnreadMsgNum
 import com.belraren.xcy.usercenter.beans.MyCenterInfoBean
 import com.belraren.xcy.usercenter.beans.UserItemInfoBean
@@ -20,26 +20,26 @@ import io.reactivex.functions.Consumer
 class MainViewModel: BaseViewModel() {
 
     //用户未读消息数量
-    var unreadMsgNum: n<Int> = n()
+    var unreadMsgNum: MutableLiveData<Int> = MutableLiveData()
 
     //关注列表
-    var followData: n<HomeFollowEntity<MixBlockData>> = n()
+    var followData: MutableLiveData<HomeFollowEntity<MixBlockData>> = MutableLiveData()
 
     //个人中心数据
-    val myCenterInfo: n<MyCenterInfoBean> = n()
+    val myCenterInfo: MutableLiveData<MyCenterInfoBean> = MutableLiveData()
 
     //错误消息
-    val errorMessage: n<String> = n()
+    val errorMessage: MutableLiveData<String> = MutableLiveData()
 
-    val loadingState: n<Boolean> = n()
+    val loadingState: MutableLiveData<Boolean> = MutableLiveData()
 
     //我的cell-list
-    val userItemList: n<List<UserItemInfoBean>> = n()
+    val userItemList: MutableLiveData<List<UserItemInfoBean>> = MutableLiveData()
 
     init {
         RxBus.subscribe(EventUpdateUnreadMsgNum::class) {
             if (it?.conversationItem == null) {
-                unreadMsgNum.a(it?.num)
+                unreadMsgNum.setValue(it?.num)
             }
         }.apply {
             compositeDisposable?.add(this)
@@ -47,9 +47,9 @@ class MainViewModel: BaseViewModel() {
     }
 
     fun loadDynamicList() {
-        AppRepository.dynamicList().subscribe(Consumer {
+        UserRepository.getDynamicList().subscribe(Consumer {
             if (it != null) {
-                userItemList.a(it)
+                userItemList.setValue(it)
             }
         }, Consumer<Throwable> { }).apply {
             compositeDisposable?.add(this)
@@ -60,13 +60,13 @@ class MainViewModel: BaseViewModel() {
      * 加载个人中心数据
      */
     fun loadMyCenterInfo() {
-        AppRepository.getMyCenterInfo().subscribe(Consumer {
-            it.user?.let {
+        UserRepository.getMyCenterInfo().subscribe(Consumer {
+            it?.user?.let {
                 AuthSession.updateAuthUser(it)
             }
-            myCenterInfo.a(it)
+            myCenterInfo.setValue(it)
         }, Consumer<Throwable> {
-            errorMessage.a(ErrorHelper.getErrorMessage(it))
+            errorMessage.setValue(ErrorHelper.getErrorMessage(it))
         }).apply {
             compositeDisposable?.add(this)
         }
@@ -77,13 +77,13 @@ class MainViewModel: BaseViewModel() {
      */
     fun loadFollowPage(page: Int, pageSize: Int) {
         compositeDisposable?.add(
-                AppRepository.getHomeFollowList(page,
+                UserRepository.getHomeFollowList(page,
                         pageSize)
                         .subscribe(Consumer {
-                            followData.a(it)
+                            followData.setValue(it)
                         }, Consumer<Throwable> {
                             //发生错误
-                            apiErrMsg.a(ErrorHelper.getErrorMessage(it))
+                            apiErrMsg.setValue(ErrorHelper.getErrorMessage(it))
                             ToastUtil.showToast(ErrorHelper.getErrorMessage(it))
                         })
         )

@@ -108,8 +108,7 @@ class MineFragment : BaseFragment() {
         gradeFrame.setVisible(entity.avatarFrame.isNullOrEmpty().not())
 
         tvUserIconList.setRichTextList(
-            entity.iconLabels,
-            hideEmptyIcon = false
+            entity.iconLabels
         )
         friend.setCount(entity.friendNum)
         fans.setCount(entity.fansCount)
@@ -374,7 +373,7 @@ class MineFragment : BaseFragment() {
             }
         }
         MineListButtonView(context, menu).apply {
-            setDivideLineVisible(false)
+            setDivideVisible(false)
             menuList.addView(this)
         }
         showAppUpdateBadge()
@@ -393,8 +392,8 @@ class MineFragment : BaseFragment() {
             menus.forEachIndexed { position, menu ->
                 MineListButtonView(context, menu).apply {
                     // Every button but the last gets a divider line.
-                    setDivideLineVisible(position != menus.size - 1)
-                    rightTextSize1 = 14
+                    setDivideVisible(position != menus.size - 1)
+                    setRightTextSize(14)
                     menuList.addView(this)
                 }
             }

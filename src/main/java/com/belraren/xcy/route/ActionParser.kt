@@ -233,12 +233,12 @@ class ActionParser private constructor() : VoiceRouteActionHandler(), Serializab
                             }
                             if (shareData != null) {
                                 (AppLifecycleTracker.instance.currentActivity as? FragmentActivity)?.let {
-                                    CommonShareDialog.factory.create { bundle ->
-                                        bundle.putString(
+                                    CommonShareDialog.create {
+                                        putString(
                                                 "intentJsonParam",
                                                 action.param?.let { p -> Gson().let { g -> g.toJson(p) ?: g.toJson(Any()) } })
                                     }.show(it.supportFragmentManager,
-                                            CommonShareDialog.factory.javaClass.name)
+                                            CommonShareDialog::class.java.name)
                                 }
                             }
                         }
@@ -276,11 +276,11 @@ class ActionParser private constructor() : VoiceRouteActionHandler(), Serializab
                                                 (AppLifecycleTracker.instance.currentActivity as? FragmentActivity)
                                         // The && chain short-circuits, so
                                         // showMainPagePopDialogSoon is only called after a
-                                        // FragmentActivity is present and canShow has passed. The
+                                        // FragmentActivity is present and shouldShow has passed. The
                                         // activity itself is only tested here and is never passed
                                         // to show.
                                         if (updateAlert != null
-                                                && UpdateAlertDialog.canShow(info, info.forceShowDialog)
+                                                && UpdateAlertDialog.shouldShow(info, info.forceShowDialog)
                                                 && showMainPagePopDialogSoon(
                                                         "javaClass",
                                                         action

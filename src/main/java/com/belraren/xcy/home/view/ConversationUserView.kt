@@ -178,7 +178,7 @@ class ConversationUserView @JvmOverloads constructor(context: Context, fragmentM
                 // The load is still attempted, but the frame is hidden when there is no frame URL.
                 gradeFrame.setVisible(!uiInfo.avatarFrame.isNullOrEmpty())
                 tvName?.text = uiInfo.nickname
-                tvUserIcon.setRichTextList(uiInfo.iconLabels, useLabel2Def = true)
+                tvUserIcon.setRichTextList(uiInfo.iconLabels)
             }
         }
     }

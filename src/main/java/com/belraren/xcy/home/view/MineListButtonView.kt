@@ -24,10 +24,10 @@ import com.zaldanex.allclass.lib_voice_ui.room.component.animation.ViewSwapAnima
 import com.belraren.xcy.R
 import com.belraren.xcy.usercenter.beans.MenuItemInfo
 
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.j
-import io.reactivex.q0.d.a_2
-import io.reactivex.y0.b_2
+import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
 
@@ -213,12 +213,12 @@ class MineListButtonView : FrameLayout {
         // Cancels first so a restart, such as on focus regain, never leaves an earlier
         // subscription running after its disposable is overwritten.
         cancelRollAnim()
-        timerDisposable = j.d(
+        timerDisposable = Flowable.interval(
             if (isFirst) 0L else 3L,
             3L,
             TimeUnit.SECONDS,
-            b_2.b()
-        ).a(a_2.a()).w().j {
+            Schedulers.computation()
+        ).observeOn(AndroidSchedulers.mainThread()).onBackpressureDrop().subscribe {
             rightTextRollAnim?.flip()
         }
     }

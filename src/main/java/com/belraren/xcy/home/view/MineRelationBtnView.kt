@@ -69,7 +69,7 @@ class MineRelationBtnView : ConstraintLayout {
      */
     fun setCount(num: Int) {
         // Replaces the count text on each call. NumberFormatter decides how the number is shown.
-        findViewById<TextView>(R.id.tv_num).text = NumberFormatter.formatLargeCount(num)
+        findViewById<TextView>(R.id.tv_num).text = NumberFormatter.formatLargeCount(num.toLong())
     }
 
     fun setAddVisible(visible: Boolean) {

@@ -1,0 +1,11 @@
+package com.belraren.xcy.home.view
+
+/**
+ * The four selectable tabs of the bottom bar (HomeTabView).
+ */
+enum class enmHomeTab {
+    enmTabHome,
+    enmTabMysteryBox,
+    enmTabMsg,
+    enmTabMine
+}
