@@ -1,11 +1,13 @@
 package com.belraren.xcy.home
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.Gson
 import com.zaldanex.allclass.lib_basecore.base.BaseActivity
+import com.zaldanex.allclass.lib_basecore.base.BaseFragment
 import com.zaldanex.allclass.lib_common.AppBootstrap
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.AuthSession
@@ -86,6 +88,15 @@ class MainActivity : BaseActivity(), TabSelectListener {
         }
     }
 
+    /**
+     * singleTask: route 9 to the running main page brings its new push param here.
+     */
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        routePushAction()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         if (AuthSession.isLoggedIn.not()) {
@@ -99,7 +110,7 @@ class MainActivity : BaseActivity(), TabSelectListener {
         val current = manager.findFragmentByTag(tag)
         // A second tap on the shown tab refreshes it.
         if (current != null && current.isVisible && byUser) {
-            (current as? com.zaldanex.allclass.lib_basecore.base.BaseFragment)?.startRefresh()
+            (current as? BaseFragment)?.startRefresh()
             return
         }
         val transaction = manager.beginTransaction()
