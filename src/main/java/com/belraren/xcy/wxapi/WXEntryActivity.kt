@@ -27,7 +27,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
  * 微信的接口回调
  */
 open class WXEntryActivity : Activity(), IWXAPIEventHandler {
-    private val api: IWXAPI by lazy { WXAPIFactory.createWXAPI(this, "WECHAT_APP_ID_PLACEHOLDER", false) }
+    private val api: IWXAPI by lazy { WXAPIFactory.createWXAPI(this, PassportSDK.getInstance().wechatAppID, false) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
