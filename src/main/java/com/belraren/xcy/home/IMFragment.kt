@@ -79,8 +79,9 @@ open class IMFragment : BaseUiFragment() {
         var totalUnReadNum = 0
         ConversationManager.getInstance().conversations.forEach {
             totalUnReadNum += it.unread
-            val user = ChatControl.getUserInfo(it)
-            if (user != null && user.isStrangerUser() && !user.isOfficialAccount()) {
+            // a conversation shows once its user is known (ConversationUserView needs user_info)
+            val user = ChatControl.getUserInfo(it) ?: return@forEach
+            if (user.isStrangerUser() && !user.isOfficialAccount()) {
                 // The list is newest first, so the first stranger gives the box its time and text.
                 val box = strangerBox ?: newStrangerBox(it).also { box ->
                     strangerBox = box
