@@ -49,6 +49,9 @@ class MsgMoreMenuView(context: Context) : PopupWindow() {
     }
 
     fun show(parent: View) {
+        // A menu shown again must offer both entries unchecked, or the last one picked cannot
+        // be picked again.
+        rootView.findViewById<RadioGroup>(R.id.more_group).clearCheck()
         rootView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         // Puts the menu's right edge 10dp inside the anchor's right edge and 10dp lower. For
         // example, anchor 1080px, menu 330px, 10dp=30px gives x=720.
