@@ -239,7 +239,7 @@ class HomeFragment: BaseUiFragment(), HomeVoiceListener {
 
         // Playback is checked only when home voice is visible, and only for a HomeTabFragment
         // page.
-        if (HomeVoiceManager.INSTANCE.homeVoiceVisible) {
+        if (HomeVoiceManager.getHomeVoiceVisible()) {
             val viewPager = requireView().findViewById<ViewPager>(R.id.tabViewpager)
             (viewPager.adapter as? HomeTabPagerAdapter)?.let {
                 val fragment = it.currentFragment
