@@ -90,7 +90,7 @@ object VoiceLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
             )
         } else {
             // 检查权限
-            PermissionUtils.checkRecordPermission(act)
+            PermissionUtils.requestAvPermissions(act)
         }
     }
 

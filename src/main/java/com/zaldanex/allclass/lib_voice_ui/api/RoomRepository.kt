@@ -2,6 +2,8 @@ package com.zaldanex.allclass.lib_voice_ui.api
 
 import com.zaldanex.allclass.lib_common.beans.PageHead
 import com.zaldanex.allclass.lib_common.beans.PluginEntity
+import com.zaldanex.allclass.lib_common.beans.base.checkData
+import com.zaldanex.allclass.lib_common.beans.base.checkDataWithRetmsg
 import com.zaldanex.allclass.lib_common.net.ApiServiceFactory
 import com.zaldanex.allclass.lib_voice_ui.beans.AvatarGiftInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.AvatarUserList
@@ -54,6 +56,8 @@ import io.reactivex.schedulers.Schedulers
  */
 object RoomRepository {
 
+    val instance: RoomRepository get() = this
+
     /**
      * Created the first time the object is touched and shared by every call below.
      */
@@ -65,7 +69,7 @@ object RoomRepository {
      * global error handler.
      */
     fun stopRtc(liveId: String, toUid: String) {
-        roomService.requestMicWaiver(liveId, toUid)
+        roomService.requestMicWaiver(toUid, liveId)
             .subscribeOn(Schedulers.io())
             .subscribe()
     }
@@ -212,13 +216,13 @@ object RoomRepository {
     }
 
     fun modifyLiveInfo(
+        anchorPfid: String,
         liveId: String,
-        topic: String,
-        bc: String,
-        classifyId: String,
-        notice: String
+        tagId: String,
+        cover: String,
+        title: String
     ): Single<String> {
-        return roomService.changeLiveTopic(liveId, topic, bc, classifyId, notice)
+        return roomService.changeLiveTopic(anchorPfid, liveId, tagId, cover, title)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkDataWithRetmsg() }
@@ -414,8 +418,7 @@ object RoomRepository {
     }
 
     /**
-     * The service gets (toUid, liveId) here. stopRtc calls the same endpoint with the arguments in
-     * the other order.
+     * The service gets (toUid, liveId) here, as in stopRtc.
      */
     fun waiverRtc(liveId: String, toUid: String): Single<Any?> {
         return roomService.requestMicWaiver(toUid, liveId)
@@ -533,8 +536,8 @@ object RoomRepository {
             .map { it.checkData() }
     }
 
-    fun collectChatSticker(liveId: String, id: Int): Single<String> {
-        return roomService.addEmoticon(liveId, id)
+    fun collectChatSticker(pfid: String, id: Int): Single<String> {
+        return roomService.addEmoticon(pfid, id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkDataWithRetmsg() }
@@ -656,7 +659,7 @@ object RoomRepository {
         count: Int,
         uuid: String
     ): Single<RoomBagUseResult> {
-        return roomService.useBagItem(liveId, bagId, toUid, giftId, count, uuid)
+        return roomService.useBagItem(giftId, bagId, toUid, liveId, count, uuid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkData() }

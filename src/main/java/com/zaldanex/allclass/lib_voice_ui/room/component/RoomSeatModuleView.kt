@@ -85,7 +85,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
     }
 
     private fun hasRealNamePermission(): Boolean {
-        return PermissionUtils.ImagePickerLauncher.check(context)
+        return PermissionUtils.checkAudioPermission(context)
     }
 
     private fun showRealNameDialog() {
@@ -105,7 +105,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
     override fun observeViewModel() {
         super.observeViewModel()
         //房间数据更新
-        viewModel.anchorInfoData.observe(fragmentOwner,
+        viewModel.roomAnchorInfoEvent.observe(fragmentOwner,
             Observer { data ->
                 if (viewModel.isRtcRoom()) {
                     rootView.findViewById<RoomSeatLayout>(R.id.room_seat_layout).setVisible(true)
@@ -117,7 +117,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
                 }
             })
 
-        viewModel.seatListData.observe(fragmentOwner, Observer {
+        viewModel.rtcSeatPosListEvent.observe(fragmentOwner, Observer {
             val setPosList = rootView.findViewById<RoomSeatLayout>(R.id.room_seat_layout)
             setPosList.updateSeats(it)
             // Deferred to a later main-thread message so the layout pass started by updateSeats
@@ -125,15 +125,15 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
             // rather than the old ones.
             rootView.post {
                 SeatPositionCalculator.updateBlockPoint(rootView)
-                findModuleView(RoomGiftModuleView::class).refreshGiftTargets()
+                findModuleView(RoomGiftModuleView::class).stopGiftPathAnim()
             }
         })
 
-        viewModel.userIdListData.observe(fragmentOwner, Observer {
+        viewModel.voiceWaveListEvent.observe(fragmentOwner, Observer {
             rootView.findViewById<RoomSeatLayout>(R.id.room_seat_layout).updateUserIds(it)
         })
 
-        viewModel.manageResultData.observe(fragmentOwner, Observer {
+        viewModel.manageResult.observe(fragmentOwner, Observer {
             // Only action 1 shows a toast; other results are ignored here.
             if (it.action == 1) {
                 ToastUtil.showToastRes(R.string.open_rtc_seat_success)
@@ -233,7 +233,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
 
             }
             .withConfirmCallback(context.getString(R.string.btn_sure)) {
-                viewModel.clearCharm()
+                viewModel.clearChatMessages()
             }
             .build()
         clearSeatsDialog?.show(childFragmentManager2, CommonAlertDialog::class.java.name)
@@ -251,13 +251,13 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
                 if (seatPosInfo.enable) {
                     items.add(
                         ActionMenuItem(context.getString(R.string.close_boss_mic_position)) {
-                            viewModel.switchSeat(0, pos)
+                            viewModel.manageSeat(0, pos)
                         }
                     )
                 } else {
                     items.add(
                         ActionMenuItem(context.getString(R.string.open_boss_mic_position)) {
-                            viewModel.switchSeat(1, pos)
+                            viewModel.manageSeat(1, pos)
                         }
                     )
                 }
@@ -291,19 +291,19 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
                 if (seatPosInfo.enable) {
                     items.add(
                         ActionMenuItem(context.getString(R.string.close_rtc_seat)) {
-                            viewModel.switchSeat(0, pos)
+                            viewModel.manageSeat(0, pos)
                         }
                     )
                 } else {
                     items.add(
                         ActionMenuItem(context.getString(R.string.open_rtc_seat)) {
-                            viewModel.switchSeat(1)
+                            viewModel.manageSeat(1, pos)
                         }
                     )
                 }
                 showSeatActionSheet(items)
             } else if (canTakeSeat(false)) {
-                rtcViewModel.applySeat(viewModel.roomId, pos)
+                rtcViewModel.applyRtc(viewModel.anchorUserId, pos)
             }
         } else {
             val userId = seatPosInfo.userInfo?.userId
@@ -326,7 +326,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
 
                 }
                 .withConfirmCallback("立即上麦") {
-                    rtcViewModel.switchMic(1, seatPosInfo.position)
+                    rtcViewModel.manageRtcRole(1, seatPosInfo.position)
                 }
                 .build()
         seatAlertDialog?.show(childFragmentManager2, CommonAlertDialog::class.java.name)
@@ -338,7 +338,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
     }
 
     private fun showGiftDialog(seatPosInfo: SeatPosInfo) {
-        findModuleView(RoomGiftModuleView::class).showGiftPanel(seatPosInfo)
+        findModuleView(RoomGiftModuleView::class).showGiftDialog(seatPosInfo)
     }
 
     /**
@@ -351,7 +351,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
                 return
             }
             if (canTakeSeat(false)) {
-                rtcViewModel.joinSeat(viewModel.roomId)
+                rtcViewModel.applyRtc(viewModel.anchorUserId)
             }
             //try to get on a seat
         } else {
@@ -370,14 +370,14 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
             .withPhotoUrl(seatPosInfo.userInfo?.avatarUrl ?: "")
             .withPhotoRes(R.drawable.boss_place_img)
             .withSexIcon(seatPosInfo.userInfo?.gender ?: -1)
-            .withConfirmCallback(context.getString(if (seatPosInfo.isEmpty()) R.string.right_upper_seat else R.string.vie_seat)) {
+            .withPositiveCallback(context.getString(if (seatPosInfo.isEmpty()) R.string.right_upper_seat else R.string.vie_seat)) {
                 // Re-checked on confirm because seat or application state can change while the
                 // dialog is open.
                 if (canTakeSeat(false)) {
-                    rtcViewModel.applySeat(viewModel.roomId, seatPosInfo.position)
+                    rtcViewModel.applyRtc(viewModel.anchorUserId, seatPosInfo.position)
                 }
             }
-            .withAvatarClickCallback {
+            .withPhotoClickListener {
                 showUserMenu(seatPosInfo.userInfo?.userId)
             }
             .build()
@@ -390,11 +390,11 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
      */
     private fun canTakeSeat(checkRealName: Boolean = false): Boolean {
         if (hasRealNamePermission()) {
-            if (viewModel.isOnSeat()) {
+            if (viewModel.isUserOnSeat()) {
                 ToastUtil.showToast("更换麦位，请先下麦再提交申请")
                 return false
             }
-            if (rtcViewModel.isApplying()) {
+            if (rtcViewModel.isApplying) {
                 ToastUtil.showToast("不能重复申请，请先取消")
                 return false
             }
@@ -412,7 +412,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
             val menuItem =
                 ActionMenuItem(context.getString(R.string.leave_rtc)) {
                     confirmLeaveSeat {
-                        rtcViewModel.switchMic(0)
+                        rtcViewModel.manageRtcRole(0)
                     }
                 }
             showSeatActionSheet(mutableListOf(menuItem))
@@ -422,7 +422,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
     }
 
     private fun showUserMenu(userId: String?) {
-        findModuleView(RoomUserModuleView::class).showUserCard(userId)
+        findModuleView(RoomUserModuleView::class).showUserCardById(userId)
     }
 
     /**
@@ -432,7 +432,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
      */
     private fun confirmLeaveSeat(fallback: (() -> Unit)? = null) {
         if (viewModel.isHost()) {
-            val cb = { rtcViewModel.switchMic(0) }
+            val cb = { rtcViewModel.manageRtcRole(0) }
             seatAlertDialog?.dismissAllowingStateLoss()
             seatAlertDialog = CommonAlertDialog.Builder()
                 .withTitle(context.getString(R.string.general_soft_reminder_title))

@@ -107,21 +107,21 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
 
     fun fetchBagTabs() {
         // Nothing is fetched unless isFromRemoteInfo() holds.
-        if (!isFromRemoteInfo()) {
+        if (!isFromRemoteInfo) {
             return
         }
-        val disposable = RoomRepository.fetchBagList(liveId)
-            .d(BagTabListConsumer.instance)
+        val disposable = RoomRepository.getBagList(liveId)
+            .doOnSuccess(BagTabListConsumer.instance)
             .subscribe(Consumer { tabList -> tabListData.postValue(tabList) }, BagFetchErrorConsumer.instance)
-        compositeDisposable.b(disposable)
+        compositeDisposable.add(disposable)
     }
 
     fun fetchGiftList() {
-        if (!isFromRemoteInfo()) {
+        if (!isFromRemoteInfo) {
             return
         }
         val disposable = RoomRepository.fetchGiftList(liveId)
-            .d(Consumer { giftList ->
+            .doOnSuccess(Consumer { giftList ->
                 updateBalance(giftList.goldBalance, giftList.catFood)
             })
             .subscribe(Consumer { giftList ->
@@ -132,7 +132,7 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
                 } else 0
                 giftListData.postValue(giftList)
             }, GiftFetchErrorConsumer.instance)
-        compositeDisposable.b(disposable)
+        compositeDisposable.add(disposable)
     }
 
     fun refreshAll() {
@@ -140,8 +140,8 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         fetchBagTabs()
     }
 
-    fun useBagGift(userId: String, bagProdId: Long, giftNum: Int, uniId: String) {
-        val single = RoomRepository.useBagGift(userId, bagProdId, anchorUserId, liveId, giftNum, uniId)
+    fun useBagGift(giftId: String, bagProdId: Long, giftNum: Int, sendPositions: String?) {
+        val single = RoomRepository.useBagGift(liveId, bagProdId, anchorUserId, giftId, giftNum, sendPositions.orEmpty())
         val disposable = single.subscribe(Consumer { result ->
             if (result.redPaySt == 1) {
                 roomAnchorInfo?.redPaySt = result.redPaySt
@@ -192,7 +192,7 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
             }
             bagUseResultData.postValue(result)
         }, errorHandler)
-        compositeDisposable.b(disposable)
+        compositeDisposable.add(disposable)
     }
 
     fun getBagUseResult(): ObservableValue<RoomBagUseResult> {
@@ -217,7 +217,7 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
             .subscribe(Consumer { followStatus ->
                 followStatusData.postValue(followStatus.status)
             }, Consumer { throwable -> followStatusData.postValue(0) })
-        compositeDisposable.b(disposable)
+        compositeDisposable.add(disposable)
     }
 
     fun getFollowStatus(): ObservableValue<Int> {
@@ -229,14 +229,17 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         AuthSession.authUser.catFood = catFood
     }
 
-    fun sendGift(userId: String,
-                 bagId: Int,
-                 giftId: Int,
-                 giftNum: Long,
-                 option: Int = 0,
-                 fromPanel: Boolean, uniId: String = "") {
+    /**
+     * rpPrice is the amount of a lucky packet; sendPositions the receivers' seat keys.
+     */
+    fun sendGift(giftId: String,
+                 giftNum: Int,
+                 giftType: Int,
+                 prodClickId: Long,
+                 rpPrice: Int = 0,
+                 fromPanel: Boolean, sendPositions: String? = "") {
         val disposable = RoomRepository
-            .sendGift(liveId, anchorUserId, userId, bagId, giftId, giftNum, option, uniId)
+            .sendGift(liveId, anchorUserId, giftId, giftNum, giftType, prodClickId, rpPrice, sendPositions.orEmpty())
             .subscribe(Consumer { result ->
                 updateBalance(result.balance, result.catFood)
                 RxBus.post(AddRoomHotValue(result.popularity))
@@ -264,7 +267,7 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
                         stringHandler(ErrorHelper.getErrorMessage(e))
                     }
                 })
-        compositeDisposable.b(disposable)
+        compositeDisposable.add(disposable)
     }
 
     fun findGiftById(id: Long): RoomGiftInfo? {
@@ -362,7 +365,7 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
 
     fun selectSeat(seatInfo: SeatPosInfo): ArrayList<SeatPosInfo> {
         val result = ArrayList<SeatPosInfo>()
-        seatInfo.userInfo?.cheaked = true
+        seatInfo.userInfo?.isCheaked = true
         result.add(seatInfo)
         seatUserIds.clear()
         seatUserIds[seatInfo.position] = seatInfo.userInfo?.userId ?: ""
@@ -391,16 +394,16 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         val result = ArrayList<SeatPosInfo>()
         val seatList = rtcSeatPosListEvent.value ?: emptyList()
         // The anchor entry at position 0 is added only when the current user is not the anchor.
-        if (!isCurrentAnchor) {
+        if (!isCurrentAnchor()) {
             val anchor = SeatPosInfo()
             anchor.position = 0
             anchor.userInfo = SeatUserInfo().apply {
                 userId = anchorUserId
                 avatarUrl = roomAnchorInfo?.anchorInfo?.avatarUrl ?: ""
                 if (isAll) {
-                    cheaked = true
+                    isCheaked = true
                 } else if (seatUserIds[anchor.position]?.takeIf { it == anchorUserId } != null) {
-                    cheaked = true
+                    isCheaked = true
                 }
             }
             result.add(anchor)
@@ -411,11 +414,11 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
                 info.userId?.let { userId ->
                     if (!AuthSession.isCurrentUser(userId)) {
                         if (isAll) {
-                            it.userInfo!!.cheaked = true
+                            it.userInfo!!.isCheaked = true
                         } else if (seatUserIds[it.position] == userId) { //如果还有值，根据位置做判断
-                            it.userInfo!!.cheaked = true
+                            it.userInfo!!.isCheaked = true
                         } else { //没有选中对象并且包含当前item
-                            it.userInfo!!.cheaked = seatUserIds.containsValue(userId) && !seatUserIds.containsKey(0)
+                            it.userInfo!!.isCheaked = seatUserIds.containsValue(userId) && !seatUserIds.containsKey(0)
                         }
                         result.add(it)
                     }

@@ -5,6 +5,7 @@ import com.zaldanex.allclass.lib_common.livedata.ObservableValue
 import com.zaldanex.allclass.lib_livechat.socket.SocketEvent
 import com.zaldanex.allclass.lib_voice_sdk.room.frame.RoomFrame
 import com.zaldanex.allclass.lib_voice_sdk.rtc.RTCVoiceClient
+import com.zaldanex.allclass.lib_voice_sdk.rtc.RtcVoiceSettings
 import com.zaldanex.allclass.lib_voice_ui.api.RoomRepository
 import com.zaldanex.allclass.lib_voice_ui.beans.IncomeRecordEntity
 import com.zaldanex.allclass.lib_voice_ui.beans.RedLimitBean
@@ -37,7 +38,7 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
         }
 
         if (isRoomOwner) {
-            // Resuming restores the route from RoomRTCViewModel.AudioSettings.audioRoute.
+            // Resuming restores the route from RtcVoiceSettings.audioRoute.
             rtcVoiceClient.audioRoute = 0
             RoomSocketHandler.onAnchorLeave(
                 "room_status",
@@ -53,7 +54,7 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
             rtcVoiceClient.startLocalAudio()
         }
         if (isRoomOwner) {
-            rtcVoiceClient.audioRoute = RoomRTCViewModel.AudioSettings.audioRoute
+            rtcVoiceClient.audioRoute = RtcVoiceSettings.audioRoute
             RoomSocketHandler.onAnchorBack(
                 "room_status",
                 buildRoomStatus(liveId, SocketEvent.enmStateAction.enmActionAnchorBack.acion)
@@ -68,7 +69,7 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
     fun loadRedPack() {
         // Errors are dropped, so redPackLimit keeps its previous value or stays unset.
         compositeDisposable.add(
-            RoomRepository.redPackageLimit
+            RoomRepository.getRedPackageLimit()
                 .subscribe(
                     Consumer<RedLimitBean> { redLimitBean: RedLimitBean? ->
                         getRedLimit().postValue(
@@ -167,7 +168,7 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
 
     fun loadIncomeRecords(page: Int) {
         compositeDisposable.add(
-            RoomRepository.getRoomIncomeRecords(liveId, page)
+            RoomRepository.getCurrentLiveIncomeRecords(liveId, page)
                 .subscribe(
                     Consumer<PageHead<IncomeRecordEntity>> { records ->
                         getIncomeRecords().postValue(records)
@@ -227,10 +228,10 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
 
     fun updateWelcomeWords(words: String) {
         compositeDisposable.add(
-            RoomRepository.settingHelloWord(liveId, words)
+            RoomRepository.setHelloWord(liveId, words)
                 .doOnSuccess { roomAnchorInfo?.roomInfo?.welcomeWordsStr = words }
                 .subscribe(
-                    Consumer<Any> { getWelcomeSaved().postValue(true) },
+                    Consumer<Any?> { getWelcomeSaved().postValue(true) },
                     Consumer<Throwable> { throwable -> postErrorMessage.invoke(throwable) })
         )
     }
@@ -254,9 +255,9 @@ class RoomHostViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame) {
         )
     }
 
-    fun modifyLive(token: String, appid: String, uuid: String, bgImage: String, title: String) {
+    fun modifyLive(anchorPfid: String, liveId: String, uuid: String, bgImage: String, title: String) {
         compositeDisposable.add(
-            RoomRepository.modifyLiveInfo(token, appid, uuid, bgImage, title)
+            RoomRepository.modifyLiveInfo(anchorPfid, liveId, uuid, bgImage, title)
                 .subscribe(
                     Consumer {
                         // The local copy is updated before modifyCompleted fires, so observers

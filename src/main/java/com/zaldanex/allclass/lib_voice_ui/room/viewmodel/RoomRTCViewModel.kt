@@ -75,9 +75,31 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
 
     val micMutedEvent = ObservableValue<Boolean>()
     val rtcConnectedEvent = ObservableValue<Boolean>()
+    val rtcInfoLoaded = ObservableValue<Boolean>()
     val toastEvent = ObservableValue<String>()
     var pendingMute: Boolean = false
-    var rtcStatus: Int = 0
+    var rtcRole: Int = 0
+
+    /**
+     * The own mic's mute status in the room data: 1 muted, 0 not.
+     */
+    var mutedStatus: Int
+        get() = micMuteStatus
+        set(value) = setMyMuteStatus(value)
+    val isMuted: Boolean
+        get() = isMicMuted
+
+    /**
+     * The RTC session is kept while the room goes on in the float window.
+     */
+    val isRtcRetained: Boolean
+        get() = isFloatWindow
+
+    /**
+     * True while an application for the mic is open; RoomRTCModuleView keeps it with its icon.
+     */
+    var isApplying: Boolean = false
+    var micPosition: Int = 0
     private val rtcClient = RTCVoiceClient.getInstance(AppLifecycleTracker.context)
 
     val bgmProgress = ObservableValue<Pair<Long, Long>>()
@@ -86,7 +108,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
 
     fun deleteSong(info: RoomSongInfo) {
         compositeDisposable.add(
-            RoomRepository.batchDeleteSongs(info.id.toString()).doOnSuccess {
+            RoomRepository.deleteSongList(info.id.toString()).doOnSuccess {
                 // The playing flag is read before removal so playback of the deleted song stops
                 // too.
                 if (info.isPlaying) {
@@ -161,7 +183,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
         refreshSongList()
         persistLocalSongs()
         compositeDisposable.add(
-            RoomRepository.batchDeleteSongs("ALL").doOnSuccess { SongStore.onlineSongs.clear() }
+            RoomRepository.deleteSongList("ALL").doOnSuccess { SongStore.onlineSongs.clear() }
                 .subscribe({ refreshSongList() }, { })
         )
     }
@@ -199,7 +221,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
     fun loadLocalSongs(context: Context) {
         Single.create(SingleOnSubscribe<List<RoomSongInfo>> { emitter ->
             emitter.onSuccess(
-                LocalSongQuery.queryLocalSongs(context).orEmpty()
+                LocalSongQuery.INSTANCE.queryLocalSongs(context).orEmpty()
             )
         })
             .subscribeOn(Schedulers.io())
@@ -230,7 +252,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
 
     fun waiverRtc() {
         compositeDisposable.add(
-            RoomRepository.waiverRTC(
+            RoomRepository.waiverRtc(
                 liveId, anchorUserId
             )
                 .subscribe({ waiverResult.postValue(ManageResult()) }, { })
@@ -244,7 +266,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
      */
     fun rejectRtc(userId: String) {
         compositeDisposable.add(
-            RoomRepository.rejectRTC(
+            RoomRepository.rejectRtc(
                 liveId, userId
             )
                 .subscribe({ rejectResult.postValue(ManageResult()) }, { })
@@ -253,7 +275,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
 
     fun acceptRtcUser(userId: String, role: Int = 0) {
         compositeDisposable.add(
-            RoomRepository.acceptRTC(
+            RoomRepository.acceptRtc(
                 liveId, userId, 0, role
             )
                 .subscribe(
@@ -270,7 +292,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
      */
     fun acceptRtcApply(userId: String, role: Int) {
         compositeDisposable.add(
-            RoomRepository.acceptRTC(
+            RoomRepository.acceptRtc(
                 liveId, userId, 1, role
             )
                 .subscribe(
@@ -283,7 +305,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
     fun deleteRtcApply(userId: String, role: String) {
         compositeDisposable.add(
             RoomRepository
-                .deleteRTC(liveId, userId, role)
+                .deleteRtcApply(liveId, userId, role)
                 .subscribe({ kickResult.postValue(ManageResult(toUserId = userId)) },
                     postErrorMessage)
         )
@@ -382,7 +404,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
         }
         compositeDisposable.add(
             RoomRepository
-                .manageRTC(liveId, manageRole, finalManageRole)
+                .manageSelf(liveId, manageRole, finalManageRole)
                 .map { ManageResult(manageRole, AuthSession.userId) }
                 .doOnSuccess {
                     // Only type 5 sends a room message, and only after the server call succeeds.
@@ -403,13 +425,13 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
     fun manageRtcUser(type: Int, userId: String? = null, extra: String? = null) {
         if (userId.isNullOrEmpty()) {
             compositeDisposable.add(
-                RoomRepository.manageRTC(liveId, type, 0)
+                RoomRepository.manageSelf(liveId, type, 0)
                     .map { ManageResult(type, AuthSession.userId) }
                     .subscribe({ muteResult.postValue(it) }, postErrorMessage)
             )
         } else {
             compositeDisposable.add(
-                RoomRepository.manageRTC(liveId, userId, type, 0)
+                RoomRepository.manageRtc(liveId, userId, type, 0)
                     .map { ManageResult(type, userId, extra) }
                     .subscribe({ muteResult.postValue(it) }, postErrorMessage)
             )
@@ -423,7 +445,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
      */
     fun applyJoinRtc(userId: String, type: Int = 0) {
         compositeDisposable.add(
-            RoomRepository.applyJoinRTC(liveId, userId, type)
+            RoomRepository.applyRtc(liveId, userId, type)
                 .subscribe({ joinResult.postValue(ManageResult()) }, postErrorMessage)
         )
 
@@ -436,14 +458,20 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
      */
     fun applyRtc(userId: String, type: Int = 0) {
         compositeDisposable.add(
-            RoomRepository.applyJoinRTC(liveId, userId, type)
-                .subscribe({ applyResult.postValue(ManageResult()) }, postErrorMessage)
+            RoomRepository.applyRtc(liveId, userId, type)
+                .subscribe({
+                    // An answered invitation seats the user at once; its accept event may come
+                    // first, and then no application is open.
+                    if (!isRtcEnabled) {
+                        applyResult.postValue(ManageResult())
+                    }
+                }, postErrorMessage)
         )
     }
 
     fun manageRtc(userId: String, type: Int = 0) {
         compositeDisposable.add(
-            RoomRepository.manageRTC(liveId, userId, 3, type)
+            RoomRepository.manageRtc(liveId, userId, 3, type)
                 .map {
                     ManageResult(
                         3,
@@ -459,6 +487,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
      * @param status 麦上状态
      */
     fun updateRtcStatus(status: Int) {
+        setRtcStatus(status)
         // Repeating the current role is a no-op. In mode one, remote audio is always forced muted.
         if (rtcRole == status) {
             return
@@ -498,7 +527,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
         if (uids.isEmpty()) {
             return
         }
-        voiceWaveListEvent.postValue(uids)
+        voiceWaveListEvent.postValue(uids.toMutableList())
     }
 
     override fun onBGMProgress(progress: Long, duration: Long) {
@@ -520,13 +549,14 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
         // This runs before the retention check, so stopRtc is still sent when the RTC session is
         // kept.
         if (!isRoomOwner && isRtcEnabled && pendingMute) {
-            RoomRepository.stopRtc(anchorUserId, liveId)
+            pendingMute = false
+            RoomRepository.stopRtc(liveId, anchorUserId)
         }
         // A retained session skips stopLive and leaving the room.
         if (isRtcRetained) {
             return
         }
-        if (!isFromRemoteInfo && canManageRoom) {
+        if (!isFromRemoteInfo && canManageRoom()) {
             stopLive()
         }
         rtcClient.leaveRoom()
@@ -539,7 +569,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
 
     fun setMuteAll(status: Int) {
         compositeDisposable.add(
-            RoomRepository.muteAllRTC(liveId, status)
+            RoomRepository.muteAllRtc(liveId, status)
                 .subscribe(postSuccessMessage, postErrorMessage)
         )
     }
@@ -562,9 +592,9 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
         rtcRole = if (rtcInfo.myRtcStatus != 1) 2 else 1
         rtcClient.isMicMuted = isMuted
         rtcClient.setRemoteMuted(false)
-        // Settings and mute are applied even while a connection is in progress. Only the join
-        // itself is skipped.
-        if (isRtcConnecting) {
+        // Settings and mute are applied even when the float window kept the session in the room.
+        // Only the join itself is skipped.
+        if (isFromFloatWindow) {
             return
         }
         rtcClient.joinRoomWithRole(roomId, rtcRole)
@@ -666,6 +696,41 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
         if (!isRtcRetained) {
             SongStore.resetPlaying()
         }
+    }
+
+    fun updateMicPosition(position: Int) {
+        micPosition = position
+    }
+
+    fun updateApplyState(applying: Boolean) {
+        isApplying = applying
+    }
+
+    /**
+     * Joins the room's RTC channel; rtcInfoLoaded tells whether the room came with its RTC
+     * settings.
+     */
+    fun refreshRTCInfo() {
+        joinRtc()
+        rtcInfoLoaded.postValue(roomAnchorInfo?.rtcConf != null)
+    }
+
+    /**
+     * The user leaves the room while on the mic: the seat is given up too.
+     */
+    fun leaveRTC() {
+        pendingMute = true
+        leaveRtc()
+    }
+
+    fun onShow() {
+        rtcClient.setRoomListener(this)
+        rtcClient.setBgmListener(this)
+    }
+
+    fun onHide() {
+        leaveRtc()
+        release()
     }
 
     init {

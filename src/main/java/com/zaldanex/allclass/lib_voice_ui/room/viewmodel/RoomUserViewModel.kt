@@ -56,9 +56,9 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
 
 
     fun followCurrentRoom(){
-        compositeDisposable.b(
+        compositeDisposable.add(
             RoomRepository.followRoomUser(liveId, anchorUserId, 1)
-                .d {
+                .doOnSuccess {
                     setAnchorFollowStatus(true)
                     RxBus.post(UIEventUserFollowUpdate(anchorUserId, true))
                 }
@@ -78,9 +78,9 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
      * Load errors are dropped, so a failed request keeps the previous apply list and count.
      */
     fun loadApplyList() {
-        compositeDisposable.b(
-            RoomRepository.getApplyRequestList(liveId)
-                .d {
+        compositeDisposable.add(
+            RoomRepository.getApplyUsers(liveId)
+                .doOnSuccess {
                     applyUsers.value = it.userList
                     applyCount.postValue(it.count)
                 }.subscribe( {  refreshEvent.postValue(Any())}, IgnoreErrorConsumer.instance)
@@ -115,7 +115,7 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
      */
     fun loadGuardList() {
         RoomRepository.getGuardUsers(liveId)
-            .d {
+            .doOnSuccess {
                 guardUsers.value = it.guardUserList
             }.subscribe(  {  refreshEvent.postValue(Any())}, IgnoreGuardListErrorConsumer.instance)
     }
@@ -152,8 +152,8 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
     fun followRoom(uid: String, status: Int) {
         // status goes to the server unchanged; the follow broadcast counts only status 1 as
         // followed.
-        compositeDisposable.b(RoomRepository.followRoomUser(liveId, uid, status)
-            .d(FollowUpdateConsumer(uid, status))
+        compositeDisposable.add(RoomRepository.followRoomUser(liveId, uid, status)
+            .doOnSuccess(FollowUpdateConsumer(uid, status))
             .subscribe( { getFollowResult().postValue(it) }, postErrorMessage))
     }
 
@@ -164,9 +164,9 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
     fun setUserMute(info: ManageAuthInfo, flag: Int) {
         // Any flag other than 1 is stored as unmuted (0); a null userId is sent as an empty
         // string.
-        compositeDisposable.b(
-            RoomRepository.setUserMute(liveId, info.userId?:"", flag)
-                .d {
+        compositeDisposable.add(
+            RoomRepository.muteUserByUid(liveId, info.userId?:"", flag)
+                .doOnSuccess {
                     info.muteStatus = if (flag == 1) 1 else 0
                     getMuteUserInfo().postValue(info)
                 }.subscribe( postMessage, postErrorMessage))
@@ -196,6 +196,7 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
                         res.add(u)
                 }
                 0 -> res.addAll(it)
+                else -> {}
             }
         }
         return res
@@ -207,7 +208,7 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
      */
     fun setAnchorRoomAdmin(isAdmin: Boolean) {
         // Does nothing when roomAnchorInfo or its relationInfo is null.
-        roomAnchorInfo?.relationInfo?.roomAdmin = if (isAdmin) 1 else 0
+        roomAnchorInfo?.relationInfo?.isRoomAdmin = if (isAdmin) 1 else 0
     }
 
     /**
@@ -219,7 +220,7 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
 
 
     fun loadUserCard(uid: String) {
-        compositeDisposable.b(RoomRepository.getUserCardInfo(liveId, uid)
+        compositeDisposable.add(RoomRepository.getUserCardInfo(liveId, uid)
             .subscribe( {
                 getUserCard().postValue(it)
             }, postErrorMessage))
@@ -232,20 +233,20 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
     fun loadManagerAuth(uid: String) {
         // The requested uid is written onto the result, so later mute and admin calls can read
         // info.userId.
-        compositeDisposable.b(
+        compositeDisposable.add(
             RoomRepository.getManageAction(liveId, uid)
-                .d(SetUserIdConsumer(uid))
+                .doOnSuccess(SetUserIdConsumer(uid))
                 .subscribe( {  getManagerAuth().postValue(it) }, postErrorMessage)
         )
     }
 
 
     fun kickOutUser(uid: String) {
-        compositeDisposable.b(RoomRepository.kickOutUser(liveId, uid).subscribe( postMessage, postErrorMessage))
+        compositeDisposable.add(RoomRepository.kickOutUser(liveId, uid).subscribe( postMessage, postErrorMessage))
     }
 
     fun kickOutGuestUser(uid: String) {
-        compositeDisposable.b(
+        compositeDisposable.add(
             RoomRepository.kickOutUserForeverByUid(liveId, uid).subscribe( postMessage, postErrorMessage)
         )
     }
@@ -266,9 +267,9 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
 
 
     fun setRoomAdminStatus(info: ManageAuthInfo, status: Int) {
-        compositeDisposable.b(
-            RoomRepository.setRoomAdmin(liveId, info.userId?:"", status)
-                .d(RoomAdminConsumer(info, status))
+        compositeDisposable.add(
+            RoomRepository.setAdminByUid(liveId, info.userId?:"", status)
+                .doOnSuccess(RoomAdminConsumer(info, status))
                 .subscribe( postMessage, postErrorMessage)
         )
     }
@@ -283,9 +284,9 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         onlineUsers.value?.forEach {
             if (id == it.userId) {
                 if (isConnect) {
-                    it.inMic = 1
+                    it.isInMic = 1
                 } else {
-                    it.inMic = 0
+                    it.isInMic = 0
                     it.inOnMicBoss = 0
                 }
                 it.inviteClickTimestamp = 0
@@ -304,9 +305,9 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         } else {
             pageIndex++
         }
-        compositeDisposable.b(
+        compositeDisposable.add(
             RoomRepository.getOnlineUsers(liveId, pageIndex)
-                .d {
+                .doOnSuccess {
                     // The list captured at call time is refilled in place, replacing rather than
                     // appending, so it only ever holds the latest page. A null userList leaves it
                     // empty.
