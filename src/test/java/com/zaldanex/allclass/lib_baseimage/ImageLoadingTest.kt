@@ -14,7 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "xxhdpi")
@@ -24,9 +23,8 @@ class ImageLoadingTest {
 
     @Before
     fun setUp() {
+        // ImageHelper as the app's start (AppBootstrap.init) set it up, with its disk cache directory.
         context = RuntimeEnvironment.getApplication()
-        // The app's own start: a disk cache directory named through ImageConfig.
-        ImageHelper.init(context, ImageConfig.Builder().setCacheName(File(context.filesDir, "fresco_cache").absolutePath).build())
     }
 
     /** A controller built straight with Fresco for the same request, to compare cache keys with. */

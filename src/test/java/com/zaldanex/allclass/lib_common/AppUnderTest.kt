@@ -2,18 +2,12 @@ package com.zaldanex.allclass.lib_common
 
 import android.app.Activity
 import android.app.Application
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import com.google.gson.Gson
-import com.leon.channel.helper.ChannelReaderUtil
 import com.zaldanex.allclass.lib_common.beans.AuthUserEntity
-import com.zaldanex.allclass.lib_common.callback2.AnalyticsTracker
 import com.zaldanex.allclass.lib_common.download.ResourceManager
 import com.zaldanex.allclass.lib_common.net.DomainManager
-import com.zaldanex.allclass.lib_common.route.AbstractRouteParser
-import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
-import com.zaldanex.allclass.lib_common.upload.UploadImpl
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -21,64 +15,59 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.server.BackendServer
 import stubs.server.UserStore
-import java.util.regex.Pattern
 
 /**
- * The app's start as VoiceApplication.onCreate/initSdks joins lib_common (channel,
- * AppBootstrap.init, route parser, upload handle), pointed at the backend replacement through
- * xcy.public_domain. The app's ActionParser and PassportSDK are not in the build: the route
- * parser is lib_common's AbstractRouteParser with the app's deeplink scheme (it also notes each
- * action asked for, as the app's routes beyond the base ones are not here), the tracker does
- * nothing.
+ * The app as it runs for a test: Robolectric creates the manifest's application, VoiceApplication,
+ * before each test, and its onCreate is the app's whole start (AppBootstrap.init, the app's
+ * ActionParser, PassportSDK, PushControl …). This helper does only what the app can't: it starts
+ * the backend replacement in-process and points the app at it through xcy.public_domain, which
+ * DomainManager reads when the app's start first uses it. So the property is set in a test class's
+ * @BeforeClass (startBackend), which runs before Robolectric creates the class's first application;
+ * the class's tests share that server.
  */
 object AppUnderTest {
 
-    class RouteParser : AbstractRouteParser() {
-        /** Every action asked for, oldest first. */
-        val asked = mutableListOf<ActionEntity>()
-
-        override fun getSchemePattern(): Pattern =
-            Pattern.compile("^((xcy)|(http)|(https))://com\\.lang\\.xcy\\?action=.*$")
-
-        override fun parserRouteAction(context: Context, action: ActionEntity?): Boolean {
-            action?.let { asked.add(it) }
-            return super.parserRouteAction(context, action)
-        }
-    }
-
-    private object Tracker : AnalyticsTracker {
-        override fun generateCustomLog(throwable: Throwable, tag: String) {}
-        override fun generateCustomLog(log: String, tag: String) {}
-        override fun handleUMLinkURI(context: Context, intent: Intent?) {}
-        override fun onEvent(eventId: String) {}
-        override fun enterRoomFrom(from: String) {}
-    }
-
     private val launched = mutableListOf<ActivityController<*>>()
 
-    /** The actions the code asked the route parser for since start. */
-    val routed: List<ActionEntity> get() = (AppLifecycleTracker.routeParser as RouteParser).asked
-
     /**
-     * Starts the app against the server and waits for its host config. publicDomain is the start
+     * Starts the backend replacement and makes it the app's start host. publicDomain is the start
      * host (xcy.public_domain), the server's own unless a test names it otherwise.
      */
-    fun start(backend: BackendServer, publicDomain: String = backend.httpUrl()): Application {
-        val app = RuntimeEnvironment.getApplication()
-        System.setProperty("xcy.public_domain", publicDomain)
-        // Robolectric keeps the app's objects from one test to the next, where each launch would
-        // be a new process: DomainManager read its start host at its first use, ResourceManager
-        // holds the last server's list.
-        AppLifecycleTracker.context = app
-        DomainManager.publicDomain = publicDomain
-        ResourceManager.resourceList.clear()
+    fun startBackend(publicDomain: (BackendServer) -> String = { it.httpUrl() }): BackendServer {
+        val backend = BackendServer.start(0, 0)
+        val host = publicDomain(backend)
+        System.setProperty("xcy.public_domain", host)
+        // Robolectric keeps the app's classes loaded from one test class to the next, where each
+        // start would be a new process: a DomainManager that an earlier start made keeps the host it
+        // read then.
+        if (appStartedBefore()) DomainManager.publicDomain = host
+        return backend
+    }
 
-        AppBootstrap.appChannel = ChannelReaderUtil.getChannel(app)?.takeIf { it.isNotEmpty() } ?: "xcy_as"
-        AppBootstrap.instance.init(app, 111, "1.1.1", "murmurcn", "prod", Tracker)
-        AppLifecycleTracker.instance.routeParser = RouteParser()
-        AppLifecycleTracker.instance.uploadHandle = UploadImpl.instance
+    fun stopBackend(backend: BackendServer) {
+        backend.stop()
+        System.clearProperty("xcy.public_domain")
+    }
+
+    /** AppBootstrap.init sets the context first, then makes DomainManager read its start host. */
+    private fun appStartedBefore(): Boolean = try {
+        AppLifecycleTracker.context
+        true
+    } catch (e: UninitializedPropertyAccessException) {
+        false
+    }
+
+    /**
+     * The application Robolectric started for this test, once its start has the host config (#1)
+     * from the backend.
+     */
+    fun started(backend: BackendServer): Application {
+        // A new process reads ResourceManager's list from the settings, which Robolectric gives each
+        // test empty; the list the last test fetched is still held (its answer to this start's
+        // host config comes on the main looper, not yet run).
+        ResourceManager.resourceList.clear()
         await("host config") { DomainManager.getDomainByType("API") == backend.httpUrl() }
-        return app
+        return RuntimeEnvironment.getApplication()
     }
 
     /** Logs the server's user in as a login answer does (AuthSession.login). */
@@ -96,10 +85,13 @@ object AppUnderTest {
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).setup().also { launched.add(it) }.get()
 
-    /**
-     * Ends the activities of launch and the session. (Not AppBootstrap.releaseResources: that is
-     * the app's end, and ResourceManager would take no download again in this test process.)
-     */
+    /** The last activity the app started (the routes start theirs), taking all started so far. */
+    fun lastStarted(): Intent? {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        return generateSequence { app.nextStartedActivity }.lastOrNull()
+    }
+
+    /** Ends the activities of launch and the session. Robolectric ends the application (onTerminate). */
     fun stop() {
         launched.forEach { it.pause().stop().destroy() }
         launched.clear()

@@ -24,7 +24,8 @@ import com.zaldanex.allclass.lib_livechat.socket.SocketEvent;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,13 +46,19 @@ import stubs.server.UserStore;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveChatImTest {
-    private BackendServer backend;
+    /** One server for the class: each test has its own users. */
+    private static BackendServer backend;
     private ChatClientBuilder otherClient;
     private final Recorder app = new Recorder();
 
-    @Before
-    public void setUp() throws Exception {
+    @BeforeClass
+    public static void startBackend() throws Exception {
         backend = BackendServer.start(0, 0);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
     }
 
     @After
@@ -60,7 +67,6 @@ public class LiveChatImTest {
         if (otherClient != null) {
             otherClient.close();
         }
-        backend.stop();
     }
 
     @Test

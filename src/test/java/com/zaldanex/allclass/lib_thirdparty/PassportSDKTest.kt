@@ -9,7 +9,6 @@ import android.content.pm.Signature
 import android.os.Looper.getMainLooper
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
-import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.beans.PluginEntity
 import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_common.web.WebMessageHub
@@ -36,7 +35,6 @@ class PassportSDKTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        AppLifecycleTracker.context = app
     }
 
     @Test

@@ -4,12 +4,13 @@ import android.app.Application
 import android.os.Looper.getMainLooper
 import com.umeng.commonsdk.UMConfigure
 import com.umeng.message.PushAgent
-import com.zaldanex.allclass.lib_common.AppLifecycleTracker
+import com.zaldanex.allclass.lib_common.AppBootstrap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,14 +25,12 @@ class PushControlTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        AppLifecycleTracker.context = app
-        forgetUmengInit()
     }
 
     @Test
     fun umengStartsFullyOnlyOnceThePrivacyConsentIsGiven() {
-        // App start before consent (VoiceApplication.onCreate): pre-init only, on no thread either.
-        PushControl.init(app, "xcy_as", "prod")
+        // The app's start on a fresh install, before consent (VoiceApplication.onCreate, run by
+        // Robolectric before the test): pre-init only, on no thread either.
         assertTrue(UMConfigure.isPreInit())
         assertFalse(umengInitWithin(300))
         assertFalse(PushControl.isAgreed())
@@ -44,9 +43,10 @@ class PushControlTest {
         assertNotNull(PushAgent.getInstance(app).registrationId)
         assertTrue(PushControl.isAgreed())
 
-        // Next app start: the kept consent lets init do the full init by itself (on its own thread).
+        // Next app start: the kept consent lets init (as VoiceApplication.onCreate calls it) do the
+        // full init by itself (on its own thread).
         forgetUmengInit()
-        PushControl.init(app, "xcy_as", "prod")
+        PushControl.init(app, AppBootstrap.appChannel, "prod")
         assertTrue(umengInitWithin(5000))
     }
 
@@ -56,10 +56,17 @@ class PushControlTest {
         return UMConfigure.isInit()
     }
 
-    /** The SDK stand-in keeps its init state in statics, which outlive one test in Robolectric's sandbox. */
-    private fun forgetUmengInit() {
-        for (name in listOf("preInitDone", "initDone")) {
-            UMConfigure::class.java.getDeclaredField(name).apply { isAccessible = true }.setBoolean(null, false)
+    companion object {
+        /** A fresh install: forgotten before Robolectric starts the app for the test. */
+        @BeforeClass
+        @JvmStatic
+        fun freshInstall() = forgetUmengInit()
+
+        /** The SDK stand-in keeps its init state in statics, which outlive one test in Robolectric's sandbox. */
+        private fun forgetUmengInit() {
+            for (name in listOf("preInitDone", "initDone")) {
+                UMConfigure::class.java.getDeclaredField(name).apply { isAccessible = true }.setBoolean(null, false)
+            }
         }
     }
 }

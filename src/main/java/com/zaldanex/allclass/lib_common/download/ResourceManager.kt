@@ -123,10 +123,15 @@ object ResourceManager {
         return filePath
     }
 
+    /**
+     * Ends the running list fetch and downloads. clear, not dispose: this object outlives the
+     * application that releases it (onTerminate), and a disposed container would drop every later
+     * fetch at once.
+     */
     @JvmStatic
     fun clean() {
         cache2File()
-        compositeDisposable.dispose()
+        compositeDisposable.clear()
     }
 
 }

@@ -5,11 +5,13 @@ import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.AppUnderTest.await
 import com.zaldanex.allclass.lib_utils.FileUtils
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,13 +25,11 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 class ResourceManagerTest {
-    private lateinit var backend: BackendServer
     private lateinit var app: Application
 
     @Before
     fun setUp() {
-        backend = BackendServer.start(0, 0)
-        app = AppUnderTest.start(backend)
+        app = AppUnderTest.started(backend)
         // the start fetches the list (#15) after the host config
         await("resource list") { ResourceManager.resourceList.isNotEmpty() }
     }
@@ -37,7 +37,6 @@ class ResourceManagerTest {
     @After
     fun tearDown() {
         AppUnderTest.stop()
-        backend.stop()
     }
 
     private fun download(id: Long): Pair<Boolean, DownTaskEntity> {
@@ -81,5 +80,19 @@ class ResourceManagerTest {
         assertFalse(ok)
         assertEquals(null, task.filePath)
         assertFalse(localFile("9_1").exists())
+    }
+
+    companion object {
+        private lateinit var backend: BackendServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = AppUnderTest.startBackend()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = AppUnderTest.stopBackend(backend)
     }
 }

@@ -1,18 +1,20 @@
 package com.zaldanex.allclass.lib_common.net
 
 import androidx.fragment.app.FragmentActivity
+import com.belraren.xcy.account.LoginActivity
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.AppUnderTest.await
 import com.zaldanex.allclass.lib_common.AuthSession
 import com.zaldanex.allclass.lib_common.api.CommonRepository
 import com.zaldanex.allclass.lib_common.beans.FaceBagBean
 import com.zaldanex.allclass.lib_common.beans.base.ApiException
-import com.zaldanex.allclass.lib_common.route.ActionCodes
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,19 +26,14 @@ import stubs.server.BackendServer
  */
 @RunWith(RobolectricTestRunner::class)
 class NetworkLayerTest {
-    private lateinit var backend: BackendServer
-
     @Before
     fun setUp() {
-        // the start host is "localhost"; the host config (#1) answers 127.0.0.1 hosts
-        backend = BackendServer.start(0, 0)
-        AppUnderTest.start(backend, backend.httpUrl().replace("127.0.0.1", "localhost"))
+        AppUnderTest.started(backend)
     }
 
     @After
     fun tearDown() {
         AppUnderTest.stop()
-        backend.stop()
     }
 
     private fun stickerList(): Result<FaceBagBean> {
@@ -71,11 +68,26 @@ class NetworkLayerTest {
         assertEquals(true, stickerList().isSuccess)
         assertEquals(user.accessToken, backend.http().served().last().header("USER-TOKEN"))
 
-        // 601: logged out, and the login page (route 10) asked for
+        // 601: logged out, and the login page (route 10) opened
         backend.users().revoke(user.pfid)
         assertEquals(601, (stickerList().exceptionOrNull() as ApiException).code)
         await("logout") { !AuthSession.isLoggedIn }
-        assertEquals(ActionCodes.actionCode10, AppUnderTest.routed.last().id)
+        assertEquals(LoginActivity::class.java.name, AppUnderTest.lastStarted()!!.component!!.className)
         assertFalse(AuthSession.isLoggedIn)
+    }
+
+    companion object {
+        private lateinit var backend: BackendServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            // the start host is "localhost"; the host config (#1) answers 127.0.0.1 hosts
+            backend = AppUnderTest.startBackend { it.httpUrl().replace("127.0.0.1", "localhost") }
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = AppUnderTest.stopBackend(backend)
     }
 }

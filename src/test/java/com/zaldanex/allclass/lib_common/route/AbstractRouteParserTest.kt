@@ -15,10 +15,12 @@ import com.zaldanex.allclass.lib_common.views.ShutDownAlertDialog
 import com.zaldanex.allclass.lib_common.web.WebDialog
 import com.zaldanex.allclass.lib_common.web.view.LangWebView
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,20 +32,17 @@ import stubs.server.BackendServer
 /** The base routes of lib_common's parser, taken as the app takes them: from a screen. */
 @RunWith(RobolectricTestRunner::class)
 class AbstractRouteParserTest {
-    private lateinit var backend: BackendServer
     private lateinit var screen: FragmentActivity
 
     @Before
     fun setUp() {
-        backend = BackendServer.start(0, 0)
-        AppUnderTest.start(backend)
+        AppUnderTest.started(backend)
         screen = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
     }
 
     @After
     fun tearDown() {
         AppUnderTest.stop()
-        backend.stop()
     }
 
     private fun route(id: Int, param: Any): Boolean {
@@ -109,5 +108,19 @@ class AbstractRouteParserTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("bye", ShadowToast.getTextOfLatestToast())
         assertFalse(screen.supportFragmentManager.fragments.any { it is ShutDownAlertDialog })
+    }
+
+    companion object {
+        private lateinit var backend: BackendServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = AppUnderTest.startBackend()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = AppUnderTest.stopBackend(backend)
     }
 }

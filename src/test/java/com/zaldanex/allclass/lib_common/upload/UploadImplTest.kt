@@ -16,11 +16,13 @@ import io.reactivex.disposables.Disposable
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,15 +36,13 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 class UploadImplTest {
-    private lateinit var backend: BackendServer
     private lateinit var app: Application
     private val events = mutableListOf<EventImgUpLoad>()
     private lateinit var subscription: Disposable
 
     @Before
     fun setUp() {
-        backend = BackendServer.start(0, 0)
-        app = AppUnderTest.start(backend)
+        app = AppUnderTest.started(backend)
         AppUnderTest.login(backend.users().createUser("me"))
         subscription = RxBus.subscribe(EventImgUpLoad::class) { events.add(it) }
     }
@@ -51,7 +51,6 @@ class UploadImplTest {
     fun tearDown() {
         subscription.dispose()
         AppUnderTest.stop()
-        backend.stop()
     }
 
     private fun upload(file: File, bean: UpLoadImgBean): EventImgUpLoad {
@@ -88,5 +87,19 @@ class UploadImplTest {
         assertNull(upload(empty, UpLoadImgBean(UpLoadImgBean.UPLOAD_USER)).url)
         val script = shadowOf(web.findViewById<android.webkit.WebView>(R.id.id_content_webview)).lastEvaluatedJavascript
         assertEquals("javascript:JSPhotoAlbumCallBack('{\"type\":0,\"path\":\"\",\"cancel\":1}')", script)
+    }
+
+    companion object {
+        private lateinit var backend: BackendServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = AppUnderTest.startBackend()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = AppUnderTest.stopBackend(backend)
     }
 }

@@ -10,9 +10,11 @@ import com.zaldanex.allclass.lib_common.R
 import com.zaldanex.allclass.lib_common.api.CommonRepository
 import com.zaldanex.allclass.lib_common.util.VoiceSettings
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,18 +25,15 @@ import stubs.server.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
 class CommonReportDialogTest {
-    private lateinit var backend: BackendServer
 
     @Before
     fun setUp() {
-        backend = BackendServer.start(0, 0)
-        AppUnderTest.start(backend)
+        AppUnderTest.started(backend)
     }
 
     @After
     fun tearDown() {
         AppUnderTest.stop()
-        backend.stop()
     }
 
     /**
@@ -73,5 +72,19 @@ class CommonReportDialogTest {
         assertEquals("Fraud", report.content)
         AppUnderTest.await("answer shown") { ShadowToast.getTextOfLatestToast() == "Report received, thank you" }
         assertTrue(room.supportFragmentManager.fragments.none { it is CommonReportDialog })
+    }
+
+    companion object {
+        private lateinit var backend: BackendServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = AppUnderTest.startBackend()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = AppUnderTest.stopBackend(backend)
     }
 }

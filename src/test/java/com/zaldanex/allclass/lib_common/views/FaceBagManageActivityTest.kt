@@ -13,10 +13,12 @@ import com.zaldanex.allclass.lib_common.R
 import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_common.event.EventInputFaceChanged
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,19 +35,16 @@ import javax.imageio.ImageIO
  */
 @RunWith(RobolectricTestRunner::class)
 class FaceBagManageActivityTest {
-    private lateinit var backend: BackendServer
     private lateinit var app: Application
 
     @Before
     fun setUp() {
-        backend = BackendServer.start(0, 0)
-        app = AppUnderTest.start(backend)
+        app = AppUnderTest.started(backend)
     }
 
     @After
     fun tearDown() {
         AppUnderTest.stop()
-        backend.stop()
     }
 
     @Test
@@ -100,7 +99,7 @@ class FaceBagManageActivityTest {
     /** A GIF goes up as it is (re-encoding would lose its frames), and only up to 1 MB. */
     @Test
     fun gifIsAddedAsItIsUpTo1Mb() {
-        AppUnderTest.login(backend.users().createUser("me"))
+        val user = backend.users().createUser("me").also { AppUnderTest.login(it) }
         val activity = AppUnderTest.launch(FaceBagManageActivity::class.java)
         val adapter = activity.findViewById<RecyclerView>(R.id.rv_list).adapter as FaceBagAdapter
         await("sticker list") { adapter.items.size == 1 }
@@ -108,7 +107,7 @@ class FaceBagManageActivityTest {
         val big = File(app.cacheDir, "big.gif").apply { writeBytes(ByteArray(1024 * 1024 + 1)) }
         pick(activity, big).findViewById<View>(R.id.tv_use).performClick()
         await("size tip") { activity.supportFragmentManager.findFragmentByTag(CommonAlertDialog::class.java.name)?.view != null }
-        assertTrue(backend.http().served().none { it.path == "/voiceapp/user/qc_upload_sign" })
+        assertTrue(backend.http().served().none { it.path == "/voiceapp/user/qc_upload_sign" && it.header("USER-PFID") == user.pfid })
 
         val gif = "GIF89a".toByteArray() + ByteArray(2000) { it.toByte() }
         val preview = pick(activity, File(app.cacheDir, "small.gif").apply { writeBytes(gif) })
@@ -129,5 +128,19 @@ class FaceBagManageActivityTest {
         val preview = activity.findViewById<ImgPreviewView>(R.id.img_preview)
         assertTrue(preview.isShown)
         return preview
+    }
+
+    companion object {
+        private lateinit var backend: BackendServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = AppUnderTest.startBackend()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = AppUnderTest.stopBackend(backend)
     }
 }

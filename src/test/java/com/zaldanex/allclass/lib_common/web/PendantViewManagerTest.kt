@@ -9,10 +9,12 @@ import com.zaldanex.allclass.lib_common.web.callback2.JsBridge
 import com.zaldanex.allclass.lib_common.web.view.LangWebView
 import com.zaldanex.allclass.lib_common.web.view.SingleViewLayout
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,20 +24,17 @@ import stubs.server.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
 class PendantViewManagerTest {
-    private lateinit var backend: BackendServer
     private var pendants: PendantViewManager? = null
 
     @Before
     fun setUp() {
-        backend = BackendServer.start(0, 0)
-        AppUnderTest.start(backend)
+        AppUnderTest.started(backend)
     }
 
     @After
     fun tearDown() {
         pendants?.release()
         AppUnderTest.stop()
-        backend.stop()
     }
 
     private fun plugin(viewId: String, url: String, vararg msgTypes: String) = PluginEntity().apply {
@@ -87,5 +86,19 @@ class PendantViewManagerTest {
             "javascript:JSUpdateData({\"msg_type\":\"301\",\"content\":{\"count\":4}})",
             shadowOf(lucky).lastEvaluatedJavascript
         )
+    }
+
+    companion object {
+        private lateinit var backend: BackendServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = AppUnderTest.startBackend()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = AppUnderTest.stopBackend(backend)
     }
 }

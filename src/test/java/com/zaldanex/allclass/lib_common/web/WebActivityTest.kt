@@ -14,9 +14,11 @@ import com.zaldanex.allclass.lib_common.web.callback2.JsBridge
 import com.zaldanex.allclass.lib_common.web.view.LangWebView
 import org.json.JSONObject
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,18 +31,15 @@ import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class WebActivityTest {
-    private lateinit var backend: BackendServer
 
     @Before
     fun setUp() {
-        backend = BackendServer.start(0, 0)
-        AppUnderTest.start(backend)
+        AppUnderTest.started(backend)
     }
 
     @After
     fun tearDown() {
         AppUnderTest.stop()
-        backend.stop()
     }
 
     /**
@@ -92,5 +91,19 @@ class WebActivityTest {
         val next = shadowOf(page).nextStartedActivity
         assertEquals(WebActivity::class.java.name, next.component!!.className)
         assertEquals("/h5/guard/subscribe.html", JSONObject(next.getStringExtra("intentJsonParam")!!).getString("url"))
+    }
+
+    companion object {
+        private lateinit var backend: BackendServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = AppUnderTest.startBackend()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = AppUnderTest.stopBackend(backend)
     }
 }

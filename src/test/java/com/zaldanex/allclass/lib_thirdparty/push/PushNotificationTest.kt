@@ -5,10 +5,8 @@ import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import com.umeng.message.PushAgent
 import com.umeng.message.entity.UMessage
-import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_thirdparty.PushControl
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -26,18 +24,13 @@ class PushNotificationTest {
 
     private lateinit var app: Application
 
-    /** The app's launcher screen (SplashActivity), as the package manager lists it. */
+    /** The app's launcher screen (SplashActivity), as the manifest declares it. */
     private lateinit var launcher: ComponentName
 
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        AppLifecycleTracker.context = app
         launcher = ComponentName(app, "com.belraren.xcy.SplashActivity")
-        shadowOf(app.packageManager).apply {
-            addActivityIfNotPresent(launcher)
-            addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        }
     }
 
     @Test

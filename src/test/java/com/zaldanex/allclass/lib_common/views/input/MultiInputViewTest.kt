@@ -14,10 +14,13 @@ import com.zaldanex.allclass.lib_common.R
 import com.zaldanex.allclass.lib_common.beans.ChatAtInfo
 import com.zaldanex.allclass.lib_common.views.CommonAlertDialog
 import com.zaldanex.allclass.lib_common.views.input.face.InputFaceFragment
+import com.zaldanex.allclass.lib_common.web.WebActivity
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,7 +33,6 @@ import stubs.server.BackendServer
  */
 @RunWith(RobolectricTestRunner::class)
 class MultiInputViewTest {
-    private lateinit var backend: BackendServer
     private lateinit var app: Application
     private val sent = mutableListOf<String>()
 
@@ -45,14 +47,12 @@ class MultiInputViewTest {
 
     @Before
     fun setUp() {
-        backend = BackendServer.start(0, 0)
-        app = AppUnderTest.start(backend)
+        app = AppUnderTest.started(backend)
     }
 
     @After
     fun tearDown() {
         AppUnderTest.stop()
-        backend.stop()
     }
 
     @Test
@@ -88,7 +88,7 @@ class MultiInputViewTest {
         val offer = awaitDialog(faces)
         assertEquals(listOf("text hello"), sent)
         offer.requireView().findViewById<View>(R.id.alert_dialog_confirm).performClick()
-        assertEquals(1, AppUnderTest.routed.last().id)
+        assertEquals(WebActivity::class.java.name, AppUnderTest.lastStarted()!!.component!!.className)
 
         // a VIP: opening the input again reloads the stickers, unlocked, and a tap sends one
         input.dismiss()
@@ -114,5 +114,19 @@ class MultiInputViewTest {
     private fun awaitDialog(host: Fragment): CommonAlertDialog {
         await("VIP offer") { host.childFragmentManager.findFragmentByTag(CommonAlertDialog::class.java.name)?.view != null }
         return host.childFragmentManager.findFragmentByTag(CommonAlertDialog::class.java.name) as CommonAlertDialog
+    }
+
+    companion object {
+        private lateinit var backend: BackendServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = AppUnderTest.startBackend()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = AppUnderTest.stopBackend(backend)
     }
 }
