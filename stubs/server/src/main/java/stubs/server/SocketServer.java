@@ -113,6 +113,17 @@ public final class SocketServer {
         return states.get(pfid);
     }
 
+    /** How many open sockets pfid has on the namespace (NSP_STATE, NSP_CONTROL, NSP_CHAT). */
+    public int connections(String nsp, String pfid) {
+        int open = 0;
+        for (SocketIOClient client : clientsOf(nsp, pfid)) {
+            if (client.isChannelOpen()) {
+                open++;
+            }
+        }
+        return open;
+    }
+
     private void authenticate(SocketIOClient client, String tokenParam) {
         String pfid = client.getHandshakeData().getSingleUrlParam("accountId");
         String token = client.getHandshakeData().getSingleUrlParam(tokenParam);
