@@ -1,0 +1,75 @@
+package com.zaldanex.allclass.lib_voice_ui.room
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.zaldanex.allclass.lib_common.AppUnderTest
+import com.zaldanex.allclass.lib_common.bus.RxBus
+import com.zaldanex.allclass.lib_voice_ui.R
+import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.IMEventRoomUserJoin
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.BackendServer
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** R5: a line typed in the room's input (MultiInputView) goes out as socket "say" and reaches another user in the room. */
+@RunWith(RobolectricTestRunner::class)
+class RoomChatTest {
+    @Before
+    fun setUp() {
+        AppUnderTest.started(backend)
+    }
+
+    @After
+    fun tearDown() {
+        AppUnderTest.stop()
+    }
+
+    @Test
+    fun chatLineReachesAnotherUserInTheRoom() {
+        val talker = backend.users().createUser("talker")
+        val activity = RoomUnderTest.enter(backend, talker, LIVE_ID)
+        val joined = CopyOnWriteArrayList<String>()
+        val joins = RxBus.subscribe(IMEventRoomUserJoin::class) { joined.add(it.opUser?.userId.orEmpty()) }
+        RoomPeer(backend, backend.users().createUser("listener"), LIVE_ID, "say").use { peer ->
+            // The listener's arrival reaches the talker's room: the talker's chat socket is in.
+            AppUnderTest.await("the listener's arrival in the room") { peer.user.pfid in joined }
+            joins.dispose()
+
+            activity.findViewById<View>(R.id.room_bottom_input).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            activity.findViewById<EditText>(R.id.multi_input_edit).setText("  hello room  ")
+            activity.findViewById<View>(R.id.multi_input_send).performClick()
+
+            AppUnderTest.await("say at the listener") { peer.events("say").isNotEmpty() }
+            val say = peer.events("say").single()
+            assertEquals(talker.pfid, say.getJSONObject("op_user").getString("pfid"))
+            val content = say.getJSONObject("op_chat").getJSONArray("content")
+            assertEquals("hello room", content.getJSONObject(0).getString("text"))
+        }
+    }
+
+    companion object {
+        private const val LIVE_ID = "200001"
+        private lateinit var backend: BackendServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = AppUnderTest.startBackend()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() {
+            AppUnderTest.stopBackend(backend)
+        }
+    }
+}

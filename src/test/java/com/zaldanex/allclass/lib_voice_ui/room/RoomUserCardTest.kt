@@ -1,0 +1,73 @@
+package com.zaldanex.allclass.lib_voice_ui.room
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.zaldanex.allclass.lib_common.AppUnderTest
+import com.zaldanex.allclass.lib_voice_ui.R
+import com.zaldanex.allclass.lib_voice_ui.room.component.view.UserCardDialog
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.server.BackendServer
+
+/** R11: the anchor's user card (#54) follows the anchor (#55) and starts an @ mention in the room's input. */
+@RunWith(RobolectricTestRunner::class)
+class RoomUserCardTest {
+    @Before
+    fun setUp() {
+        AppUnderTest.started(backend)
+    }
+
+    @After
+    fun tearDown() {
+        AppUnderTest.stop()
+    }
+
+    @Test
+    fun userCardFollowsAndMentions() {
+        val viewer = backend.users().createUser("viewer")
+        val anchor = backend.users().get(backend.rooms().get(LIVE_ID).anchorPfid)
+        val activity = RoomUnderTest.enter(backend, viewer, LIVE_ID)
+        val fragment = RoomUnderTest.fragment(activity)
+
+        activity.findViewById<View>(R.id.room_anchor_layout).performClick()
+        var card: View? = null
+        AppUnderTest.await("the anchor's card") {
+            card = fragment.childFragmentManager.findFragmentByTag(UserCardDialog::class.java.name)?.view
+            card?.findViewById<TextView>(R.id.user_name)?.text?.toString() == anchor.nickname
+        }
+
+        card!!.findViewById<View>(R.id.action_follow).performClick()
+        AppUnderTest.await("followed") { anchor.pfid in backend.relations().following(viewer.pfid) }
+
+        card!!.findViewById<View>(R.id.action_at).performClick()
+        AppUnderTest.await("card closed") {
+            fragment.childFragmentManager.findFragmentByTag(UserCardDialog::class.java.name)?.isAdded != true
+        }
+        val input = activity.findViewById<EditText>(R.id.multi_input_edit)
+        assertEquals("@${anchor.nickname} ", input.text.toString())
+    }
+
+    companion object {
+        private const val LIVE_ID = "200001"
+        private lateinit var backend: BackendServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = AppUnderTest.startBackend()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() {
+            AppUnderTest.stopBackend(backend)
+        }
+    }
+}
