@@ -83,7 +83,6 @@ class RoomGiftModuleView(viewModelStoreHolder: ViewModelStoreHolder) : AbstractM
             giftListDialog.show(childFragmentManager, GiftTableListDialog::class.java.name)
             fastSendMrg.setGiftShown(false)
         }
-        viewModel.refreshAll()
     }
 
     override fun resetState() {
@@ -117,6 +116,8 @@ class RoomGiftModuleView(viewModelStoreHolder: ViewModelStoreHolder) : AbstractM
 
     override fun markLoaded() {
         super.markLoaded()
+        // The room's gifts and bag, once the room is entered (fetching needs the room's data).
+        viewModel.refreshAll()
         // Subscriptions start only after markLoaded. The path animation runs only in
         // template-eight rooms. opInfo with animResId > 0 goes to the queued full effect,
         // otherwise to the small tip.
