@@ -1,0 +1,70 @@
+package com.belraren.xcy
+
+import android.view.View
+import com.belraren.xcy.account.LoginActivity
+import com.belraren.xcy.account.RegEditActivity
+import com.belraren.xcy.home.MainActivity
+import com.facebook.drawee.view.SimpleDraweeView
+import com.zaldanex.allclass.lib_common.AppUnderTest
+import com.zaldanex.allclass.lib_common.AuthSession
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.server.BackendServer
+
+/** A1: the app's start, from the launcher, routes by the session (Login 10, RegEdit 7, Main 9). */
+@RunWith(RobolectricTestRunner::class)
+class SplashActivityTest {
+
+    companion object {
+        private lateinit var backend: BackendServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = AppRun.startBackend()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() {
+            backend.stop()
+        }
+    }
+
+    @Before
+    fun setUp() = AppRun.started(backend)
+
+    @After
+    fun tearDown() = AppRun.stop()
+
+    @Test
+    fun newInstallSeesTheSplashAdThenLogin() {
+        val splash = AppRun.open(SplashActivity::class.java)
+        // The server's config has an opening ad: its image loads and the skip button shows.
+        AppUnderTest.await("splash ad") { splash.findViewById<View>(R.id.ll_timer).visibility == View.VISIBLE }
+        assertTrue(splash.findViewById<SimpleDraweeView>(R.id.sd_ad_img).hasController())
+
+        // No tap: the countdown ends in the login screen.
+        AppRun.goTo(LoginActivity::class.java)
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun aSessionGoesToMainOrToTheNewUsersProfile() {
+        val user = backend.users().createUser("Old hand")
+        AppUnderTest.login(user)
+        AppRun.open(SplashActivity::class.java).findViewById<View>(R.id.ll_timer).performClick()
+        assertEquals(MainActivity::class.java.name, AppRun.nextScreen().component?.className)
+
+        AuthSession.authUser.is_new_user = 1
+        AppRun.open(SplashActivity::class.java).findViewById<View>(R.id.ll_timer).performClick()
+        assertEquals(RegEditActivity::class.java.name, AppRun.nextScreen().component?.className)
+    }
+}
