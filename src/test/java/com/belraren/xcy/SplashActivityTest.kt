@@ -28,25 +28,27 @@ class SplashActivityTest {
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            backend = AppRun.startBackend()
+            backend = AppUnderTest.startBackend()
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
+            AppUnderTest.stopBackend(backend)
         }
     }
 
     @Before
-    fun setUp() = AppRun.started(backend)
+    fun setUp() {
+        AppUnderTest.started(backend)
+    }
 
     @After
-    fun tearDown() = AppRun.stop()
+    fun tearDown() = AppUnderTest.stop()
 
     @Test
     fun newInstallSeesTheSplashAdThenLogin() {
-        val splash = AppRun.open(SplashActivity::class.java)
+        val splash = AppUnderTest.launch(SplashActivity::class.java)
         // The server's config has an opening ad: its image loads and the skip button shows.
         AppUnderTest.await("splash ad") { splash.findViewById<View>(R.id.ll_timer).visibility == View.VISIBLE }
         assertTrue(splash.findViewById<SimpleDraweeView>(R.id.sd_ad_img).hasController())
@@ -60,11 +62,11 @@ class SplashActivityTest {
     fun aSessionGoesToMainOrToTheNewUsersProfile() {
         val user = backend.users().createUser("Old hand")
         AppUnderTest.login(user)
-        AppRun.open(SplashActivity::class.java).findViewById<View>(R.id.ll_timer).performClick()
+        AppUnderTest.launch(SplashActivity::class.java).findViewById<View>(R.id.ll_timer).performClick()
         assertEquals(MainActivity::class.java.name, AppRun.nextScreen().component?.className)
 
         AuthSession.authUser.is_new_user = 1
-        AppRun.open(SplashActivity::class.java).findViewById<View>(R.id.ll_timer).performClick()
+        AppUnderTest.launch(SplashActivity::class.java).findViewById<View>(R.id.ll_timer).performClick()
         assertEquals(RegEditActivity::class.java.name, AppRun.nextScreen().component?.className)
     }
 }

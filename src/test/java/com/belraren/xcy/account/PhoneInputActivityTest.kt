@@ -33,24 +33,26 @@ class PhoneInputActivityTest {
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            backend = AppRun.startBackend()
+            backend = AppUnderTest.startBackend()
         }
 
         @AfterClass
         @JvmStatic
         fun stopBackend() {
-            backend.stop()
+            AppUnderTest.stopBackend(backend)
         }
     }
 
     @Before
-    fun setUp() = AppRun.started(backend)
+    fun setUp() {
+        AppUnderTest.started(backend)
+    }
 
     @After
-    fun tearDown() = AppRun.stop()
+    fun tearDown() = AppUnderTest.stop()
 
     private fun phoneLogin(): PhoneInputActivity {
-        AppRun.open(LoginActivity::class.java).findViewById<View>(R.id.btn_login_phone).performClick()
+        AppUnderTest.launch(LoginActivity::class.java).findViewById<View>(R.id.btn_login_phone).performClick()
         return AppRun.goTo(PhoneInputActivity::class.java)
     }
 
