@@ -1,5 +1,6 @@
 package com.zaldanex.allclass.lib_voice_ui.room
 
+import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
@@ -21,6 +22,7 @@ import com.zaldanex.allclass.lib_voice_ui.room.component.RoomSeatModuleView
 import com.zaldanex.allclass.lib_voice_ui.room.component.RoomUserModuleView
 import com.zaldanex.allclass.lib_voice_ui.room.component.RoomWheelModuleView
 import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
 import stubs.server.SocketServer
 import stubs.server.UserStore
@@ -72,6 +74,17 @@ object RoomUnderTest {
             backend.sockets().connections(SocketServer.NSP_CHAT, user.pfid) > 0 &&
                     backend.sockets().connections(SocketServer.NSP_CONTROL, user.pfid) > 0
         }
+    }
+
+    /**
+     * Back on the room screen, as on a device: Robolectric's Activity.onBackPressed marks the
+     * activity finished without calling its finish(), where LiveRoomActivity releases the room;
+     * here finish() follows as the framework's back does.
+     */
+    fun pressBack(activity: LiveRoomActivity) {
+        activity.onBackPressed()
+        if (activity.isFinishing) activity.finish()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The room fragment of the room screen. */
