@@ -106,6 +106,11 @@ public final class AvatarApi {
         return wallet(pfid).points;
     }
 
+    /** Gives the user an avatar (a test's own set-up). */
+    public synchronized void addAvatar(String pfid, int avatarId) {
+        wallet(pfid).owned.add(avatarId);
+    }
+
     /** The avatar ids the user owns, in the order got. */
     public synchronized List<Integer> owned(String pfid) {
         return new ArrayList<>(wallet(pfid).owned);

@@ -1,0 +1,83 @@
+package com.zaldanex.allclass.lib_voice_ui
+
+import androidx.fragment.app.FragmentActivity
+import com.belraren.xcy.home.MainActivity
+import com.zaldanex.allclass.lib_common.AppLifecycleTracker
+import com.zaldanex.allclass.lib_common.AppUnderTest
+import com.zaldanex.allclass.lib_common.bus.RxBus
+import com.zaldanex.allclass.lib_common.route.ActionCodes
+import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
+import com.zaldanex.allclass.lib_voice_ui.beans.event.ui.UIEventRoomTaskAction
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import stubs.server.BackendServer
+import stubs.server.SocketServer
+
+@RunWith(RobolectricTestRunner::class)
+class RouteRelaysTest {
+
+    @Before
+    fun setUp() {
+        AppUnderTest.started(backend)
+        // One process per app start: Robolectric keeps this object's count of started activities
+        // from the tests before.
+        VoiceLifecycleCallbacks::class.java.getDeclaredField("foregroundCount").apply { isAccessible = true }
+            .setInt(VoiceLifecycleCallbacks, 0)
+    }
+
+    @After
+    fun tearDown() {
+        AppUnderTest.stop()
+    }
+
+    /**
+     * Route 1005 hands the room its task action (UIEventRoomTaskAction); the user's chat state
+     * follows the app: A5 when its last screen stops, A6 when one starts again.
+     */
+    @Test
+    fun roomTaskActionIsPostedAndChatStateFollowsTheAppToTheBackground() {
+        val me = backend.users().createUser("wanderer")
+        AppUnderTest.login(me)
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        AppLifecycleTracker.routeParser!!.parserRouteAction(host.get(), ActionEntity(ActionCodes.actionCode9))
+        val main = Robolectric.buildActivity(MainActivity::class.java, AppUnderTest.lastStarted()).setup()
+        host.pause().stop()
+
+        val posted = mutableListOf<UIEventRoomTaskAction>()
+        val subscription = RxBus.subscribe(UIEventRoomTaskAction::class) { posted.add(it) }
+        AppLifecycleTracker.routeParser!!.parserRouteAction(main.get(),
+            ActionEntity(ActionCodes.actionCode1005, mapOf("type" to UIEventRoomTaskAction.ACTION_SHOW_GUARD)))
+        AppUnderTest.await("the task action") { posted.isNotEmpty() }
+        subscription.dispose()
+        assertEquals(listOf(UIEventRoomTaskAction(UIEventRoomTaskAction.ACTION_SHOW_GUARD)), posted)
+
+        AppUnderTest.await("the state socket") { backend.sockets().connections(SocketServer.NSP_STATE, me.pfid) > 0 }
+        main.pause().stop()
+        AppUnderTest.await("the background state") { backend.sockets().stateOf(me.pfid)?.get("a") == "A5" }
+        main.start().resume()
+        AppUnderTest.await("the front state") { backend.sockets().stateOf(me.pfid)?.get("a") == "A6" }
+        main.pause().stop().destroy()
+        host.destroy()
+    }
+
+    companion object {
+        private lateinit var backend: BackendServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = AppUnderTest.startBackend()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = AppUnderTest.stopBackend(backend)
+    }
+}
