@@ -108,6 +108,11 @@ public final class SocketServer {
         roomSetups.add(setup);
     }
 
+    /** Whether the user has an authenticated state socket. */
+    public boolean isOnline(String pfid) {
+        return !clientsOf(NSP_STATE, pfid).isEmpty();
+    }
+
     /** The last status {s, a, live_id} the user sent on the state socket, or null. */
     public Map<String, Object> stateOf(String pfid) {
         return states.get(pfid);
