@@ -3,6 +3,12 @@ package com.zaldanex.allclass.lib_voice_ui.room
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import com.zaldanex.allclass.lib_common.views.CommonAlertDialog
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.route.ActionCodes
@@ -22,6 +28,7 @@ import com.zaldanex.allclass.lib_voice_ui.room.component.RoomSeatModuleView
 import com.zaldanex.allclass.lib_voice_ui.room.component.RoomUserModuleView
 import com.zaldanex.allclass.lib_voice_ui.room.component.RoomWheelModuleView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
 import stubs.server.SocketServer
@@ -46,12 +53,15 @@ object RoomUnderTest {
     /**
      * Logs user in, routes to room liveId as a room action does and waits until the room screen has
      * the room: loaded, every module bound, and both room sockets (/chat_nsp, /control_nsp) in.
+     * from is the screen the action is taken on.
      */
-    fun enter(backend: BackendServer, user: UserStore.User, liveId: String): LiveRoomActivity {
+    fun enter(
+        backend: BackendServer, user: UserStore.User, liveId: String,
+        from: FragmentActivity = AppUnderTest.launch(FragmentActivity::class.java)
+    ): LiveRoomActivity {
         AppUnderTest.login(user)
         val room = backend.rooms().get(liveId)
-        // the action comes from a screen (a home block, a user page …)
-        val from = AppUnderTest.launch(FragmentActivity::class.java)
+        // the action comes from a screen (a home block, a user page …): from
         val action = ActionEntity(
             ActionCodes.actionCode2,
             mapOf("pfid" to room.anchorPfid, "live_id" to room.liveId, "live_key" to room.liveKey, "from" to "live_list")
@@ -86,6 +96,29 @@ object RoomUnderTest {
         if (activity.isFinishing) activity.finish()
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /**
+     * A call of the backend's HTTP API by another client of the server (a second user, the
+     * anchor on their own phone): the answer's envelope.
+     */
+    fun call(backend: BackendServer, user: UserStore.User, path: String, params: Map<String, String>): JSONObject {
+        val form = FormBody.Builder().apply { params.forEach { (name, value) -> add(name, value) } }.build()
+        val request = Request.Builder().url(backend.httpUrl() + "/" + path)
+            .header("USER-PFID", user.pfid).header("USER-TOKEN", user.accessToken).post(form).build()
+        OkHttpClient().newCall(request).execute().use { return JSONObject(it.body()!!.string()) }
+    }
+
+    /** Confirms the alert dialog the screen shows (CommonAlertDialog). */
+    fun confirmAlert(activity: FragmentActivity) {
+        val dialog = alerts(activity.supportFragmentManager).lastOrNull()
+        assertNotNull("an alert is shown", dialog)
+        dialog!!.requireView().findViewById<View>(com.zaldanex.allclass.lib_common.R.id.alert_dialog_confirm).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun alerts(manager: FragmentManager): List<CommonAlertDialog> =
+        manager.fragments.filterIsInstance<CommonAlertDialog>().filter { it.isAdded } +
+                manager.fragments.flatMap { alerts(it.childFragmentManager) }
 
     /** The room fragment of the room screen. */
     fun fragment(activity: LiveRoomActivity): VoiceRoomFragment =
