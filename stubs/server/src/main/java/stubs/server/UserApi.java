@@ -240,6 +240,8 @@ public final class UserApi {
         List<Map<String, Object>> menuList = new ArrayList<>();
         menuList.add(menu("Daily tasks", 8, ApiParams.action(20, null),
                 backend.tasks().claimable(user.pfid) + " reward(s) to claim"));
+        menuList.add(menu("VIP", 7, ApiParams.webAction(backend.httpUrl() + "/h5/vip/index.html"),
+                user.vipState == 1 ? "Active" : "Not a member"));
         data.put("menu_list", menuList);
         List<Map<String, Object>> items = new ArrayList<>();
         items.add(menu("Recharge", 2, ApiParams.action(19, null),
