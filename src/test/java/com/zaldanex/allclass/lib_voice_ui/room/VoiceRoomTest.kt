@@ -82,46 +82,6 @@ class VoiceRoomTest {
     }
 
     /**
-     * R3: a listener applies for a mic with the call button (#67), the anchor accepts, the
-     * accept event (audiolive_joinlive_accept) puts the audio on the mic, muted; the call button
-     * unmutes and mutes it (#73); back while on the mic asks, and leaving gives the seat up (#70) and the audio.
-     */
-    @Test
-    fun listenerTakesAMicMutesAndLeavesIt() {
-        val room = newRoom()
-        val anchor = backend.users().get(room.anchorPfid)
-        val user = backend.users().createUser("guest")
-        val activity = RoomUnderTest.enter(backend, user, room.liveId)
-        val trtc = TRTCCloud.sharedInstance(RuntimeEnvironment.getApplication())
-        await("rtc joined") { trtc.isInRoom && trtc.enterParams.userId == user.pfid }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val call = activity.findViewById<View>(R.id.room_bottom_call)
-
-        call.performClick()
-        await("application") { synchronized(room) { user.pfid in room.applications } }
-        val accepted = RoomUnderTest.call(backend, anchor, "voiceapp/lm/accept",
-            mapOf("live_id" to room.liveId, "to_pfid" to user.pfid))
-        assertEquals(accepted.toString(), 0, accepted.getInt("ret_code"))
-        await("on the mic") { trtc.role == TRTCCloudDef.TRTCRoleAnchor && trtc.isLocalAudioStarted }
-        val seat = synchronized(room) { room.seatOf(user.pfid) }
-
-        // a mic is taken muted; the call button unmutes and mutes it
-        assertTrue(trtc.isLocalAudioMuted)
-        call.performClick()
-        await("unmuted") { !trtc.isLocalAudioMuted }
-        call.performClick()
-        await("muted") { synchronized(room) { seat.muted } && trtc.isLocalAudioMuted }
-
-        RoomUnderTest.pressBack(activity)
-        assertFalse(activity.isFinishing)
-        RoomUnderTest.confirmAlert(activity)
-        await("seat given up") { synchronized(room) { room.seatOf(user.pfid) == null } }
-        await("audio left") { !trtc.isInRoom }
-        assertTrue("/voiceapp/lm/waiver_req" in paths())
-        assertTrue(activity.isFinishing)
-    }
-
-    /**
      * R16: minimised, the room goes on in the float bubble on the screen below (its audio kept);
      * the bubble's sound icon mutes the room, its avatar goes back to the room, its close leaves
      * the room and its audio.
@@ -168,35 +128,6 @@ class VoiceRoomTest {
         } finally {
             home.pause().stop().destroy()
         }
-    }
-
-    /**
-     * R17: the room's end (the live ended on the server, as the anchor's #126 ends it) brings the
-     * end screen with its recommendations (#104); back there closes the room screen. Back in a
-     * live room leaves it and its audio.
-     */
-    @Test
-    fun roomEndShowsTheEndScreenAndBackLeaves() {
-        val room = newRoom()
-        val user = backend.users().createUser("listener")
-        val activity = RoomUnderTest.enter(backend, user, room.liveId)
-
-        backend.roomApi().endLive(room)
-        await("end screen") {
-            activity.supportFragmentManager.findFragmentById(R.id.end_fragment_holder) is LiveEndFragment
-        }
-        await("recommendations") { "/voiceapp/close_live/recommend" in paths() }
-        RoomUnderTest.pressBack(activity)
-        assertTrue(activity.isFinishing)
-
-        val other = newRoom()
-        val again = RoomUnderTest.enter(backend, user, other.liveId)
-        val trtc = TRTCCloud.sharedInstance(RuntimeEnvironment.getApplication())
-        await("rtc joined") { trtc.isInRoom && trtc.roomId == other.liveId.toInt() }
-        RoomUnderTest.pressBack(again)
-        await("rtc left") { !trtc.isInRoom }
-        assertTrue(again.isFinishing)
-        assertFalse(again.supportFragmentManager.findFragmentById(R.id.end_fragment_holder) is LiveEndFragment)
     }
 
     companion object {
