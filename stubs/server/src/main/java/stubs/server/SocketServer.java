@@ -90,7 +90,11 @@ public final class SocketServer {
 
     public synchronized void stop() {
         if (server != null) {
-            server.stop();
+            // Netty's graceful shutdown waits seconds for quiet; no client is served after this.
+            SocketIOServer stopping = server;
+            Thread thread = new Thread(stopping::stop, "socket-stop");
+            thread.setDaemon(true);
+            thread.start();
             closer.shutdownNow();
             server = null;
         }

@@ -3,34 +3,18 @@ package com.zaldanex.allclass.lib_voice_ui.room
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.IMEventRoomUserJoin
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.BackendServer
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** R5: a line typed in the room's input (MultiInputView) goes out as socket "say" and reaches another user in the room. */
-@RunWith(RobolectricTestRunner::class)
-class RoomChatTest {
-    @Before
-    fun setUp() {
-        AppUnderTest.started(backend)
-    }
-
-    @After
-    fun tearDown() {
-        AppUnderTest.stop()
-    }
+class RoomChatTest : AppTest() {
 
     @Test
     fun chatLineReachesAnotherUserInTheRoom() {
@@ -58,18 +42,5 @@ class RoomChatTest {
 
     companion object {
         private const val LIVE_ID = "200001"
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppUnderTest.startBackend()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            AppUnderTest.stopBackend(backend)
-        }
     }
 }
