@@ -5,47 +5,15 @@ import com.belraren.xcy.account.LoginActivity
 import com.belraren.xcy.account.RegEditActivity
 import com.belraren.xcy.home.MainActivity
 import com.facebook.drawee.view.SimpleDraweeView
+import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.AuthSession
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import stubs.server.BackendServer
 
 /** A1: the app's start, from the launcher, routes by the session (Login 10, RegEdit 7, Main 9). */
-@RunWith(RobolectricTestRunner::class)
-class SplashActivityTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppUnderTest.startBackend()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            AppUnderTest.stopBackend(backend)
-        }
-    }
-
-    @Before
-    fun setUp() {
-        AppUnderTest.started(backend)
-    }
-
-    @After
-    fun tearDown() = AppUnderTest.stop()
-
+class SplashActivityTest : AppTest() {
     @Test
     fun newInstallSeesTheSplashAdThenLogin() {
         val splash = AppUnderTest.launch(SplashActivity::class.java)

@@ -5,52 +5,20 @@ import android.widget.TextView
 import com.belraren.xcy.AppRun
 import com.belraren.xcy.R
 import com.belraren.xcy.home.MainActivity
+import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.AuthSession
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import stubs.server.BackendServer
 
 /** A3: phone login (route 17 from the login screen) by SMS code (#17, #18) or password (#19). */
-@RunWith(RobolectricTestRunner::class)
-class PhoneInputActivityTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppUnderTest.startBackend()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            AppUnderTest.stopBackend(backend)
-        }
-    }
-
-    @Before
-    fun setUp() {
-        AppUnderTest.started(backend)
-    }
-
-    @After
-    fun tearDown() = AppUnderTest.stop()
-
+class PhoneInputActivityTest : AppTest() {
     private fun phoneLogin(): PhoneInputActivity {
         AppUnderTest.launch(LoginActivity::class.java).findViewById<View>(R.id.btn_login_phone).performClick()
         return AppRun.goTo(PhoneInputActivity::class.java)

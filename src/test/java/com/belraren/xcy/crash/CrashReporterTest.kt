@@ -1,36 +1,14 @@
 package com.belraren.xcy.crash
 
 import com.tencent.bugly.crashreport.CrashReport
+import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
-import org.junit.AfterClass
-import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
-import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import stubs.server.BackendServer
 import java.io.File
+import org.junit.Assert.assertTrue
+import org.junit.Test
 
 /** A11: the app's start sets up the crash reporter with the channel; a crash is written with it. */
-@RunWith(RobolectricTestRunner::class)
-class CrashReporterTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppUnderTest.startBackend()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            AppUnderTest.stopBackend(backend)
-        }
-    }
-
+class CrashReporterTest : AppTest() {
     @Test
     fun theStartSetsUpCrashReportsWithTheChannel() {
         val app = AppUnderTest.started(backend)

@@ -5,45 +5,13 @@ import com.belraren.xcy.AppRun
 import com.belraren.xcy.R
 import com.belraren.xcy.SplashActivity
 import com.belraren.xcy.member
+import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import stubs.server.BackendServer
 
 /** H2: followed rooms: the home float of followed anchors live (#49) opens FollowActivity (39, #48). */
-@RunWith(RobolectricTestRunner::class)
-class FollowActivityTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppUnderTest.startBackend()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            AppUnderTest.stopBackend(backend)
-        }
-    }
-
-    @Before
-    fun setUp() {
-        AppUnderTest.started(backend)
-    }
-
-    @After
-    fun tearDown() = AppUnderTest.stop()
-
+class FollowActivityTest : AppTest() {
     private fun FollowActivity.itemTypes(): List<Any> {
         AppUnderTest.await("follow page") { recyclerViewSupport!!.infos.isNotEmpty() }
         return recyclerViewSupport!!.infos.indices.map { recyclerViewSupport!!.getItemType(it) }

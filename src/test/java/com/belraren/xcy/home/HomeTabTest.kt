@@ -6,34 +6,16 @@ import androidx.viewpager.widget.ViewPager
 import com.belraren.xcy.R
 import com.google.android.material.tabs.TabLayout
 import com.zaldanex.allclass.lib_common.AppBootstrap
+import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_voice_ui.LiveRoomActivity
 import com.zaldanex.allclass.lib_voice_ui.Screens
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomAnchorInfo
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import stubs.server.BackendServer
 
-@RunWith(RobolectricTestRunner::class)
-class HomeTabTest {
-
-    @Before
-    fun setUp() {
-        AppUnderTest.started(backend)
-    }
-
-    @After
-    fun tearDown() {
-        AppUnderTest.stop()
-    }
-
+class HomeTabTest : AppTest() {
     /**
      * Route 9 opens the main page on its home tab: the tabs of the config's home_tab, the hot
      * tab's blocks (#51) by type, and a tap on a room block opens that room (route 2).
@@ -63,19 +45,5 @@ class HomeTabTest {
         assertEquals(LiveRoomActivity::class.java.name, opened.component!!.className)
         val room = opened.getSerializableExtra("key_room_anchor_info") as RoomAnchorInfo
         assertEquals(backend.rooms().live()[0].liveId, room.roomInfo!!.liveId)
-    }
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppUnderTest.startBackend()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = AppUnderTest.stopBackend(backend)
     }
 }

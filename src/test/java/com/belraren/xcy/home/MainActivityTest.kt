@@ -8,50 +8,21 @@ import com.belraren.xcy.UpdateAlertDialog
 import com.belraren.xcy.home.view.enmHomeTab
 import com.belraren.xcy.member
 import com.belraren.xcy.route.ActionParser
+import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_voice_ui.youth.YouthMentionDialog
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import stubs.server.BackendServer
 import stubs.server.UserApi
 
 /** A9: Main (route 9) after the start: the bottom bar's four tabs and the pop-up queue. */
-@RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppUnderTest.startBackend()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            AppUnderTest.stopBackend(backend)
-        }
-    }
-
-    @Before
-    fun setUp() {
-        AppUnderTest.started(backend)
-    }
-
+class MainActivityTest : AppTest() {
     @After
     fun tearDown() {
         backend.userApi().setAppUpdate(null)
-        AppUnderTest.stop()
     }
 
     private fun MainActivity.shownTab(): String? =

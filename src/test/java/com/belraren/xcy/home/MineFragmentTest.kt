@@ -10,46 +10,14 @@ import com.belraren.xcy.home.view.MineListButtonView
 import com.belraren.xcy.home.view.MineRelationBtnView
 import com.belraren.xcy.member
 import com.belraren.xcy.usercenter.SettingActivity
+import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.web.WebActivity
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import stubs.server.BackendServer
 
 /** H6: the mine tab shows the user's centre (#29): profile, counts, the server's rows, VIP and task rows. */
-@RunWith(RobolectricTestRunner::class)
-class MineFragmentTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppUnderTest.startBackend()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            AppUnderTest.stopBackend(backend)
-        }
-    }
-
-    @Before
-    fun setUp() {
-        AppUnderTest.started(backend)
-    }
-
-    @After
-    fun tearDown() = AppUnderTest.stop()
-
+class MineFragmentTest : AppTest() {
     @Test
     fun mineTabShowsTheCentreAndItsRowsRoute() {
         val me = backend.member("Mine owner")

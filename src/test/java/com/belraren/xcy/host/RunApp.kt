@@ -11,17 +11,13 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import stubs.server.BackendServer
 import java.io.File
 
 /**
@@ -29,26 +25,9 @@ import java.io.File
  * the app from its manifest's launcher, each screen it starts opened in turn for 8 seconds.
  * Prints the texts of the screen then shown and draws it to target/run-app.png.
  */
-@RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
-class RunApp {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppUnderTest.startBackend()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            AppUnderTest.stopBackend(backend)
-        }
-    }
+class RunApp : AppTest() {
 
     @Suppress("UNCHECKED_CAST")
     private fun open(intent: android.content.Intent): Activity =
@@ -56,7 +35,6 @@ class RunApp {
 
     @Test
     fun run() {
-        AppUnderTest.started(backend)
         val app = RuntimeEnvironment.getApplication()
         var screen = open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         val end = System.currentTimeMillis() + 8_000

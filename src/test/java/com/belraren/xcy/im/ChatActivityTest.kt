@@ -1,5 +1,6 @@
 package com.belraren.xcy.im
 
+import android.os.Looper.getMainLooper
 import android.widget.EditText
 import android.widget.TextView
 import com.belraren.xcy.AppRoutes
@@ -10,37 +11,24 @@ import com.belraren.xcy.im.view.ChatTextFriendView
 import com.belraren.xcy.im.view.ChatTextMeView
 import com.zaldanex.allclass.lib_basecore.view.recyclerview.PullRecyclerView
 import com.zaldanex.allclass.lib_basecore.view.recyclerview.RvViewManager
+import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_livechat.bean.ChatItem
 import com.zaldanex.allclass.lib_livechat.config.ChatController
 import com.zaldanex.allclass.lib_livechat.conversation.ConversationManager
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import android.os.Looper.getMainLooper
-import stubs.server.BackendServer
 
-@RunWith(RobolectricTestRunner::class)
-class ChatActivityTest {
+class ChatActivityTest : AppTest() {
     private var other: OtherUser? = null
-
-    @Before
-    fun setUp() {
-        AppUnderTest.started(backend)
-    }
 
     @After
     fun tearDown() {
         other?.close()
-        AppUnderTest.stop()
         ChatController.exit()
     }
 
@@ -94,21 +82,5 @@ class ChatActivityTest {
         AppUnderTest.await("row gone") { rows.infos.size == 2 }
         assertEquals("hello", (rows.infos[0].data as ChatItem<*>).content)
         assertEquals("hi there", (rows.infos[1].data as ChatItem<*>).content)
-    }
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppUnderTest.startBackend()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            AppUnderTest.stopBackend(backend)
-        }
     }
 }

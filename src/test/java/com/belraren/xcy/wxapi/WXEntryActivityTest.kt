@@ -8,50 +8,18 @@ import com.belraren.xcy.account.PhoneBindActivity
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.AuthSession
 import com.zaldanex.allclass.lib_common.views.CommonWebAlertDialog
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import stubs.server.BackendServer
 
 /** A2: WeChat login: WeChat's SendAuth answer reaches WXEntryActivity, the login screen logs in (#20). */
-@RunWith(RobolectricTestRunner::class)
-class WXEntryActivityTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppUnderTest.startBackend()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            AppUnderTest.stopBackend(backend)
-        }
-    }
-
-    @Before
-    fun setUp() {
-        AppUnderTest.started(backend)
-    }
-
-    @After
-    fun tearDown() = AppUnderTest.stop()
-
+class WXEntryActivityTest : AppTest() {
     /** The intent the WeChat app sends back to <package>.wxapi.WXEntryActivity after the user agreed. */
     private fun weChatAnswer(code: String): Intent {
         val extras = Bundle()

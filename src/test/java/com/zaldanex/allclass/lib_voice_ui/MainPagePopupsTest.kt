@@ -5,6 +5,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.belraren.xcy.home.MainActivity
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
+import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
@@ -12,29 +13,10 @@ import com.zaldanex.allclass.lib_voice_ui.home.HomeAdDialog
 import com.zaldanex.allclass.lib_voice_ui.home.SearchActivity
 import com.zaldanex.allclass.lib_voice_ui.task.VipExpiredDialog
 import com.zaldanex.allclass.lib_voice_ui.youth.YouthMentionDialog
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import stubs.server.BackendServer
 
-@RunWith(RobolectricTestRunner::class)
-class MainPagePopupsTest {
-
-    @Before
-    fun setUp() {
-        AppUnderTest.started(backend)
-    }
-
-    @After
-    fun tearDown() {
-        AppUnderTest.stop()
-    }
-
+class MainPagePopupsTest : AppTest() {
     private fun shown(activity: FragmentActivity): List<DialogFragment> =
         activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().filter { it.isAdded }
 
@@ -72,19 +54,5 @@ class MainPagePopupsTest {
         }
         assertEquals(listOf(YouthMentionDialog::class.java, VipExpiredDialog::class.java, HomeAdDialog::class.java), order)
         assertEquals(SearchActivity::class.java.name, AppUnderTest.lastStarted()!!.component!!.className)
-    }
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppUnderTest.startBackend()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = AppUnderTest.stopBackend(backend)
     }
 }

@@ -3,38 +3,25 @@ package com.zaldanex.allclass.lib_voice_ui
 import androidx.fragment.app.FragmentActivity
 import com.belraren.xcy.home.MainActivity
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
+import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_voice_ui.beans.event.ui.UIEventRoomTaskAction
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import stubs.server.BackendServer
 import stubs.server.SocketServer
 
-@RunWith(RobolectricTestRunner::class)
-class RouteRelaysTest {
-
+class RouteRelaysTest : AppTest() {
     @Before
     fun setUp() {
-        AppUnderTest.started(backend)
         // One process per app start: Robolectric keeps this object's count of started activities
         // from the tests before.
         VoiceLifecycleCallbacks::class.java.getDeclaredField("foregroundCount").apply { isAccessible = true }
             .setInt(VoiceLifecycleCallbacks, 0)
-    }
-
-    @After
-    fun tearDown() {
-        AppUnderTest.stop()
     }
 
     /**
@@ -65,19 +52,5 @@ class RouteRelaysTest {
         AppUnderTest.await("the front state") { backend.sockets().stateOf(me.pfid)?.get("a") == "A6" }
         main.pause().stop().destroy()
         host.destroy()
-    }
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppUnderTest.startBackend()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = AppUnderTest.stopBackend(backend)
     }
 }

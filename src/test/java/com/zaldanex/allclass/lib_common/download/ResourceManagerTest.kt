@@ -1,30 +1,24 @@
 package com.zaldanex.allclass.lib_common.download
 
 import android.app.Application
+import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.AppUnderTest.await
 import com.zaldanex.allclass.lib_utils.FileUtils
-import org.junit.After
-import org.junit.AfterClass
+import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import stubs.server.BackendServer
 import stubs.server.CommonApi
-import java.io.File
 
 /**
  * C9, effect resources: the list (#15) that the app's start fetches, and a resource downloaded
  * (#16) into files/resource/<id>_<version>, checked by its CRC32.
  */
-@RunWith(RobolectricTestRunner::class)
-class ResourceManagerTest {
+class ResourceManagerTest : AppTest() {
     private lateinit var app: Application
 
     @Before
@@ -32,11 +26,6 @@ class ResourceManagerTest {
         app = AppUnderTest.started(backend)
         // the start fetches the list (#15) after the host config
         await("resource list") { ResourceManager.resourceList.isNotEmpty() }
-    }
-
-    @After
-    fun tearDown() {
-        AppUnderTest.stop()
     }
 
     private fun download(id: Long): Pair<Boolean, DownTaskEntity> {
@@ -80,19 +69,5 @@ class ResourceManagerTest {
         assertFalse(ok)
         assertEquals(null, task.filePath)
         assertFalse(localFile("9_1").exists())
-    }
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppUnderTest.startBackend()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = AppUnderTest.stopBackend(backend)
     }
 }

@@ -7,42 +7,29 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.zaldanex.allclass.lib_basecore.utils.ScreenUtils
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
-import com.zaldanex.allclass.lib_common.AppUnderTest
+import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.R
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.views.CommonAlertDialog
 import com.zaldanex.allclass.lib_common.views.ShutDownAlertDialog
 import com.zaldanex.allclass.lib_common.web.WebDialog
 import com.zaldanex.allclass.lib_common.web.view.LangWebView
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import stubs.server.BackendServer
 
 /** The base routes of lib_common's parser, taken as the app takes them: from a screen. */
-@RunWith(RobolectricTestRunner::class)
-class AbstractRouteParserTest {
+class AbstractRouteParserTest : AppTest() {
     private lateinit var screen: FragmentActivity
 
     @Before
     fun setUp() {
-        AppUnderTest.started(backend)
         screen = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-    }
-
-    @After
-    fun tearDown() {
-        AppUnderTest.stop()
     }
 
     private fun route(id: Int, param: Any): Boolean {
@@ -108,19 +95,5 @@ class AbstractRouteParserTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("bye", ShadowToast.getTextOfLatestToast())
         assertFalse(screen.supportFragmentManager.fragments.any { it is ShutDownAlertDialog })
-    }
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppUnderTest.startBackend()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = AppUnderTest.stopBackend(backend)
     }
 }

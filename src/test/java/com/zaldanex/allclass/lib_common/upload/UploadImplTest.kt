@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import com.google.gson.Gson
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
+import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.AppUnderTest.await
 import com.zaldanex.allclass.lib_common.R
@@ -13,29 +14,23 @@ import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_common.event.EventImgUpLoad
 import com.zaldanex.allclass.lib_common.web.WebActivity
 import io.reactivex.disposables.Disposable
+import java.io.File
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.BackendServer
-import java.io.File
 
 /**
  * C8, an image upload through the app's upload handle (UploadImpl): the sign (#12), the PUT to the
  * signed URL (#13) and the play URL on RxBus.
  */
-@RunWith(RobolectricTestRunner::class)
-class UploadImplTest {
+class UploadImplTest : AppTest() {
     private lateinit var app: Application
     private val events = mutableListOf<EventImgUpLoad>()
     private lateinit var subscription: Disposable
@@ -50,7 +45,6 @@ class UploadImplTest {
     @After
     fun tearDown() {
         subscription.dispose()
-        AppUnderTest.stop()
     }
 
     private fun upload(file: File, bean: UpLoadImgBean): EventImgUpLoad {
@@ -87,19 +81,5 @@ class UploadImplTest {
         assertNull(upload(empty, UpLoadImgBean(UpLoadImgBean.UPLOAD_USER)).url)
         val script = shadowOf(web.findViewById<android.webkit.WebView>(R.id.id_content_webview)).lastEvaluatedJavascript
         assertEquals("javascript:JSPhotoAlbumCallBack('{\"type\":0,\"path\":\"\",\"cancel\":1}')", script)
-    }
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppUnderTest.startBackend()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = AppUnderTest.stopBackend(backend)
     }
 }

@@ -5,37 +5,19 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
+import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.R
 import com.zaldanex.allclass.lib_common.api.CommonRepository
 import com.zaldanex.allclass.lib_common.util.VoiceSettings
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import stubs.server.BackendServer
 
-@RunWith(RobolectricTestRunner::class)
-class CommonReportDialogTest {
-
-    @Before
-    fun setUp() {
-        AppUnderTest.started(backend)
-    }
-
-    @After
-    fun tearDown() {
-        AppUnderTest.stop()
-    }
-
+class CommonReportDialogTest : AppTest() {
     /**
      * The room fetches the report options; the report dialog lists them and the chosen one is
      * filed with the server.
@@ -72,19 +54,5 @@ class CommonReportDialogTest {
         assertEquals("Fraud", report.content)
         AppUnderTest.await("answer shown") { ShadowToast.getTextOfLatestToast() == "Report received, thank you" }
         assertTrue(room.supportFragmentManager.fragments.none { it is CommonReportDialog })
-    }
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppUnderTest.startBackend()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = AppUnderTest.stopBackend(backend)
     }
 }

@@ -7,44 +7,33 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.AppUnderTest.await
 import com.zaldanex.allclass.lib_common.R
 import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_common.event.EventInputFaceChanged
-import org.junit.After
-import org.junit.AfterClass
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.BackendServer
-import java.awt.image.BufferedImage
-import java.io.File
-import javax.imageio.ImageIO
 
 /**
  * C5, "my stickers" (route 37): the list (#3), a picture added through the album, the upload and
  * create (#5), move to top (#4) and delete (#6). The screen has no VIP gate of its own (the chat
  * input's sticker tab has it).
  */
-@RunWith(RobolectricTestRunner::class)
-class FaceBagManageActivityTest {
+class FaceBagManageActivityTest : AppTest() {
     private lateinit var app: Application
 
     @Before
     fun setUp() {
         app = AppUnderTest.started(backend)
-    }
-
-    @After
-    fun tearDown() {
-        AppUnderTest.stop()
     }
 
     @Test
@@ -128,19 +117,5 @@ class FaceBagManageActivityTest {
         val preview = activity.findViewById<ImgPreviewView>(R.id.img_preview)
         assertTrue(preview.isShown)
         return preview
-    }
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppUnderTest.startBackend()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = AppUnderTest.stopBackend(backend)
     }
 }

@@ -2,6 +2,7 @@ package com.zaldanex.allclass.lib_common.web
 
 import android.widget.RelativeLayout
 import androidx.fragment.app.FragmentActivity
+import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.beans.PluginEntity
 import com.zaldanex.allclass.lib_common.beans.PluginPosition
@@ -9,32 +10,19 @@ import com.zaldanex.allclass.lib_common.web.callback2.JsBridge
 import com.zaldanex.allclass.lib_common.web.view.LangWebView
 import com.zaldanex.allclass.lib_common.web.view.SingleViewLayout
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.BackendServer
 
-@RunWith(RobolectricTestRunner::class)
-class PendantViewManagerTest {
+class PendantViewManagerTest : AppTest() {
     private var pendants: PendantViewManager? = null
-
-    @Before
-    fun setUp() {
-        AppUnderTest.started(backend)
-    }
 
     @After
     fun tearDown() {
         pendants?.release()
-        AppUnderTest.stop()
     }
 
     private fun plugin(viewId: String, url: String, vararg msgTypes: String) = PluginEntity().apply {
@@ -86,19 +74,5 @@ class PendantViewManagerTest {
             "javascript:JSUpdateData({\"msg_type\":\"301\",\"content\":{\"count\":4}})",
             shadowOf(lucky).lastEvaluatedJavascript
         )
-    }
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppUnderTest.startBackend()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = AppUnderTest.stopBackend(backend)
     }
 }

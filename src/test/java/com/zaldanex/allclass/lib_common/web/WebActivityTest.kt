@@ -7,41 +7,23 @@ import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.zaldanex.allclass.lib_common.AppLifecycleTracker
+import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.R
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.web.callback2.JsBridge
 import com.zaldanex.allclass.lib_common.web.view.LangWebView
-import org.json.JSONObject
-import org.junit.After
-import org.junit.AfterClass
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
-import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
-import stubs.server.BackendServer
 import java.net.HttpURLConnection
 import java.net.URL
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
-@RunWith(RobolectricTestRunner::class)
-class WebActivityTest {
-
-    @Before
-    fun setUp() {
-        AppUnderTest.started(backend)
-    }
-
-    @After
-    fun tearDown() {
-        AppUnderTest.stop()
-    }
-
+class WebActivityTest : AppTest() {
     /**
      * Route 1 opens the page in WebActivity; the page's bridge answers init info, copies to the
      * clipboard and routes actions.
@@ -91,19 +73,5 @@ class WebActivityTest {
         val next = shadowOf(page).nextStartedActivity
         assertEquals(WebActivity::class.java.name, next.component!!.className)
         assertEquals("/h5/guard/subscribe.html", JSONObject(next.getStringExtra("intentJsonParam")!!).getString("url"))
-    }
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppUnderTest.startBackend()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = AppUnderTest.stopBackend(backend)
     }
 }

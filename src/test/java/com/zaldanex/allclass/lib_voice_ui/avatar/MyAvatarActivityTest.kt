@@ -1,35 +1,17 @@
 package com.zaldanex.allclass.lib_voice_ui.avatar
 
 import android.view.View
+import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.Screens
 import com.zaldanex.allclass.lib_voice_ui.beans.event.ui.UIEventUpdateAvatar
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import stubs.server.BackendServer
 
-@RunWith(RobolectricTestRunner::class)
-class MyAvatarActivityTest {
-
-    @Before
-    fun setUp() {
-        AppUnderTest.started(backend)
-    }
-
-    @After
-    fun tearDown() {
-        AppUnderTest.stop()
-    }
-
+class MyAvatarActivityTest : AppTest() {
     /**
      * Route 43 lists the avatars the user owns (#117); "use" on the selected one equips it (#118),
      * tells the other screens and marks it in use.
@@ -52,19 +34,5 @@ class MyAvatarActivityTest {
         subscription.dispose()
         assertEquals(listOf(UIEventUpdateAvatar(me.avatarIcon)), posted)
         assertEquals(MyAvatarActivity.selectedItem!!.image, me.avatarIcon)
-    }
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppUnderTest.startBackend()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = AppUnderTest.stopBackend(backend)
     }
 }

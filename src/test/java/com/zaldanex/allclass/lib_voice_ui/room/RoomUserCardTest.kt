@@ -3,32 +3,15 @@ package com.zaldanex.allclass.lib_voice_ui.room
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.UserCardDialog
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import stubs.server.BackendServer
 
 /** R11: the anchor's user card (#54) follows the anchor (#55) and starts an @ mention in the room's input. */
-@RunWith(RobolectricTestRunner::class)
-class RoomUserCardTest {
-    @Before
-    fun setUp() {
-        AppUnderTest.started(backend)
-    }
-
-    @After
-    fun tearDown() {
-        AppUnderTest.stop()
-    }
-
+class RoomUserCardTest : AppTest() {
     @Test
     fun userCardFollowsAndMentions() {
         val viewer = backend.users().createUser("viewer")
@@ -56,18 +39,5 @@ class RoomUserCardTest {
 
     companion object {
         private const val LIVE_ID = "200001"
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppUnderTest.startBackend()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            AppUnderTest.stopBackend(backend)
-        }
     }
 }

@@ -9,42 +9,25 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.tencent.trtc.TRTCCloud
 import com.tencent.trtc.TRTCCloudDef
+import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.AppUnderTest.await
 import com.zaldanex.allclass.lib_voice_ui.LiveRoomActivity
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.live.LiveEndFragment
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.server.BackendServer
 import stubs.server.RoomStore
 
 /** The live room's jobs, each in a room of its own, entered as the app enters one (RoomUnderTest). */
-@RunWith(RobolectricTestRunner::class)
-class VoiceRoomTest {
-    @Before
-    fun setUp() {
-        AppUnderTest.started(backend)
-    }
-
-    @After
-    fun tearDown() {
-        AppUnderTest.stop()
-    }
-
+class VoiceRoomTest : AppTest() {
     private fun newRoom(): RoomStore.Room =
         backend.rooms().open(backend.users().createUser("anchor"), "", "", "1", RoomStore.TEMPLATE_SEATS)
 
@@ -127,22 +110,6 @@ class VoiceRoomTest {
             assertFalse(trtc.isInRoom)
         } finally {
             home.pause().stop().destroy()
-        }
-    }
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppUnderTest.startBackend()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            AppUnderTest.stopBackend(backend)
         }
     }
 }

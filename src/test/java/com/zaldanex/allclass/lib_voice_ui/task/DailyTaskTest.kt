@@ -2,34 +2,16 @@ package com.zaldanex.allclass.lib_voice_ui.task
 
 import android.view.View
 import android.widget.TextView
+import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.Screens
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import stubs.server.BackendServer
 import stubs.server.TaskApi
 
-@RunWith(RobolectricTestRunner::class)
-class DailyTaskTest {
-
-    @Before
-    fun setUp() {
-        AppUnderTest.started(backend)
-    }
-
-    @After
-    fun tearDown() {
-        AppUnderTest.stop()
-    }
-
+class DailyTaskTest : AppTest() {
     /** Route 20 lists the day's tasks (#114); claiming a done one adds its cat food (#115). */
     @Test
     fun claimingADoneTaskAddsItsCatFood() {
@@ -52,19 +34,5 @@ class DailyTaskTest {
             tasks.findViewById<TextView>(R.id.taskAwardMoney).text.toString() == "5g" + tasks.getString(R.string.title_food)
         }
         assertEquals(105L, me.catFood())
-    }
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppUnderTest.startBackend()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = AppUnderTest.stopBackend(backend)
     }
 }

@@ -4,37 +4,19 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.zaldanex.allclass.lib_basecore.view.VerificationCodeInputView
+import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.Screens
 import com.zaldanex.allclass.lib_voice_ui.youth.beans.YouthSettingIntent
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import stubs.server.BackendServer
 
-@RunWith(RobolectricTestRunner::class)
-class YouthSettingTest {
-
-    @Before
-    fun setUp() {
-        AppUnderTest.started(backend)
-    }
-
-    @After
-    fun tearDown() {
-        AppUnderTest.stop()
-    }
-
+class YouthSettingTest : AppTest() {
     private fun openSettings(): YouthSettingActivity = AppUnderTest.launch(YouthSettingActivity::class.java,
         Screens.route(Screens.host(), ActionCodes.actionCode38, mapOf("action" to YouthSettingIntent.ACTION_OPEN)))
 
@@ -76,19 +58,5 @@ class YouthSettingTest {
         assertTrue(closing.isFinishing)
         assertFalse(YouthMgr.instance.isYouthOpen())
         AppUnderTest.await("youth mode off at the server") { !backend.youth().isOpen(teen.pfid) }
-    }
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppUnderTest.startBackend()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = AppUnderTest.stopBackend(backend)
     }
 }

@@ -7,6 +7,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.AppUnderTest.await
 import com.zaldanex.allclass.lib_common.AuthSession
@@ -15,24 +16,17 @@ import com.zaldanex.allclass.lib_common.beans.ChatAtInfo
 import com.zaldanex.allclass.lib_common.views.CommonAlertDialog
 import com.zaldanex.allclass.lib_common.views.input.face.InputFaceFragment
 import com.zaldanex.allclass.lib_common.web.WebActivity
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.BackendServer
 
 /**
  * C6, the room's chat input (MultiInputView as RoomChatModuleView creates it): text goes out
  * through onOutputText, a sticker of the sticker tab (#3) through onTextInput, and only for a VIP.
  */
-@RunWith(RobolectricTestRunner::class)
-class MultiInputViewTest {
+class MultiInputViewTest : AppTest() {
     private lateinit var app: Application
     private val sent = mutableListOf<String>()
 
@@ -48,11 +42,6 @@ class MultiInputViewTest {
     @Before
     fun setUp() {
         app = AppUnderTest.started(backend)
-    }
-
-    @After
-    fun tearDown() {
-        AppUnderTest.stop()
     }
 
     @Test
@@ -114,19 +103,5 @@ class MultiInputViewTest {
     private fun awaitDialog(host: Fragment): CommonAlertDialog {
         await("VIP offer") { host.childFragmentManager.findFragmentByTag(CommonAlertDialog::class.java.name)?.view != null }
         return host.childFragmentManager.findFragmentByTag(CommonAlertDialog::class.java.name) as CommonAlertDialog
-    }
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppUnderTest.startBackend()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = AppUnderTest.stopBackend(backend)
     }
 }

@@ -4,36 +4,18 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.Screens
 import com.zaldanex.allclass.lib_voice_ui.avatar.luckdraw.LuckDrawActivity
 import com.zaldanex.allclass.lib_voice_ui.beans.LuckDrawList
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import stubs.server.BackendServer
 
-@RunWith(RobolectricTestRunner::class)
-class MysteryBoxTest {
-
-    @Before
-    fun setUp() {
-        AppUnderTest.started(backend)
-    }
-
-    @After
-    fun tearDown() {
-        AppUnderTest.stop()
-    }
-
+class MysteryBoxTest : AppTest() {
     /**
      * Route 44: the page shows the balance (#119); a single draw of the coin box, confirmed, spends
      * its price (#120) and opens the reveal with the one avatar got; cat food buys tickets (#121,
@@ -78,19 +60,5 @@ class MysteryBoxTest {
         assertEquals(3L, backend.avatars().tickets(me.pfid))
         assertEquals(70L, me.catFood())
         assertTrue(Screens.shown<BoxExchangeTicketDialog>(page) == null)
-    }
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppUnderTest.startBackend()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = AppUnderTest.stopBackend(backend)
     }
 }
