@@ -1,17 +1,20 @@
 package com.zaldanex.allclass.lib_voice_ui.room
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest.await
 import com.zaldanex.allclass.lib_common.AuthSession
 import com.zaldanex.allclass.lib_voice_ui.R
+import com.zaldanex.allclass.lib_voice_ui.room.component.view.redpacket.RedSettingDialog
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.redpacket.RedpacketDialog
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import stubs.server.RoomStore
 import stubs.server.UserStore
 
-/** R7: a red packet another user sends in the room pops up (redpacket_list) and is grabbed (#97). */
+/** R7: red packets: grabbing one another user sent (#97); the host's rule of who may open them (#99, #100). */
 class RoomRedpacketTest : AppTest() {
 
     @Test
@@ -40,7 +43,22 @@ class RoomRedpacketTest : AppTest() {
         assertEquals(grabber.goldBalance(), AuthSession.balance, 0.0)
     }
 
+    /** R7: the room's host picks who may open red packets (RedSettingDialog: #99, #100). */
+    @Test
+    fun hostSetsWhoMayOpenRedPackets() {
+        val activity = RoomHost.enter(backend, HOSTED)
+        RoomHost.setupOption(activity, R.string.red_packet_set)
+        val setting = RoomHost.dialog<RedSettingDialog>(RoomUnderTest.fragment(activity).childFragmentManager)
+        val rules = setting.requireView().findViewById<ViewGroup>(R.id.ll_item_root)
+        val follow = { (0 until rules.childCount).map { rules.getChildAt(it) as TextView }.firstOrNull { it.text == "Followers of the anchor" } }
+        await("the rules (#99)") { follow() != null }
+        follow()!!.performClick()
+        await("the rule saved (#100)") { backend.rooms().get(HOSTED).redLimitType == RoomStore.RED_FOLLOW }
+        await("the setting closed") { !setting.isAdded }
+    }
+
     companion object {
         private const val LIVE_ID = "200001"
+        private const val HOSTED = "200002"
     }
 }

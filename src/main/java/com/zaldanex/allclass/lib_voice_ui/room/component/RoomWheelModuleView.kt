@@ -78,6 +78,8 @@ class RoomWheelModuleView(storeHolder: ViewModelStoreHolder) :
 
     override fun markLoaded() {
         super.markLoaded()
+        // The wheel of the room, once the room is entered (fetching needs the room's data).
+        viewModel.loadLuckyWheel()
         // Kept in disposables, separate from disposables2, so clearing lucky-time work does not
         // drop this subscription.
         disposables.add(
@@ -149,8 +151,6 @@ class RoomWheelModuleView(storeHolder: ViewModelStoreHolder) :
                 AppContext.routeParser!!.parserRouteAction(activity, entity)
             }
         }
-
-        viewModel.loadLuckyWheel()
     }
 
     // ==================== Detach ====================

@@ -1,0 +1,50 @@
+package com.zaldanex.allclass.lib_voice_ui.room
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.zaldanex.allclass.lib_common.AppTest
+import com.zaldanex.allclass.lib_common.AppUnderTest.await
+import com.zaldanex.allclass.lib_common.web.WebDialog
+import com.zaldanex.allclass.lib_common.web.view.LangWebView
+import com.zaldanex.allclass.lib_voice_ui.R
+import com.zaldanex.allclass.lib_voice_ui.room.component.view.danmaku.SuperDanmuView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** The room's extras: the lucky wheel (R8) and the super danmaku banner (R9). */
+class RoomExtrasTest : AppTest() {
+
+    /** R8: the lucky wheel's entry (#103) opens the wheel's page in a web dialog. */
+    @Test
+    fun luckyWheelOpensItsPage() {
+        val activity = RoomUnderTest.enter(backend, backend.users().createUser("player"), "200001")
+        val wheel = activity.findViewById<View>(R.id.lucky_wheel_icon)
+        await("the wheel's entry") { wheel.isShown }
+        wheel.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<WebDialog>().single()
+        val web = sheet.requireView().findViewById<LangWebView>(com.zaldanex.allclass.lib_common.R.id.id_content_webview)
+        assertTrue(shadowOf(web).lastLoadedUrl, shadowOf(web).lastLoadedUrl.startsWith(backend.httpUrl() + "/h5/lucky/turntable.html"))
+    }
+
+    /** R9: a big gift another user sends in another room shows as a banner in this one. */
+    @Test
+    fun bigGiftElsewhereShowsABanner() {
+        val activity = RoomUnderTest.enter(backend, backend.users().createUser("watcher"), "200001")
+        val sender = backend.users().createUser("big spender")
+        RoomPeer(backend, sender, "200002").use {
+            await("the sender in the other room") { sender.pfid in backend.rooms().get("200002").present }
+            val sent = RoomUnderTest.call(backend, sender, "voiceapp/consume/send_gift",
+                mapOf("live_id" to "200002", "id" to "4", "cnt" to "1"))
+            assertEquals(sent.toString(), 0, sent.getInt("ret_code"))
+        }
+        await("the banner") {
+            val banner = activity.findViewById<SuperDanmuView>(R.id.superDanmu)
+            banner?.isShown == true && banner.findViewById<TextView>(R.id.id_diamond_notice_msg).text.startsWith(sender.nickname)
+        }
+    }
+}
