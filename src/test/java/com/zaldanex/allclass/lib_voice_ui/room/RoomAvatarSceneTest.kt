@@ -1,0 +1,31 @@
+package com.zaldanex.allclass.lib_voice_ui.room
+
+import com.zaldanex.allclass.ccgame.room.CCGameRoomView
+import com.zaldanex.allclass.lib_common.AppTest
+import com.zaldanex.allclass.lib_common.AppUnderTest
+import com.zaldanex.allclass.lib_voice_ui.Screens
+import org.junit.Test
+
+/** R18: the avatar room (template 4) hands its users (#96) and its gift pile (#95, pictures #107) to the scene. */
+class RoomAvatarSceneTest : AppTest() {
+
+    @Test
+    fun avatarRoomSceneGetsTheRoomsUsersAndGiftPile() {
+        val dancer = backend.users().createUser("dancer")
+        RoomSetupTest.enterElsewhere(backend, dancer, LIVE_ID)
+        RoomUnderTest.call(backend, dancer, "voiceapp/consume/send_gift",
+            mapOf("live_id" to LIVE_ID, "id" to "2", "cnt" to "3", "anchor_pfid" to backend.rooms().get(LIVE_ID).anchorPfid))
+        val visitor = backend.users().createUser("visitor")
+        val room = RoomUnderTest.enter(backend, visitor, LIVE_ID)
+
+        val scene = Screens.find<CCGameRoomView>(room.window.decorView).single()
+        AppUnderTest.await("the room's users in the scene") {
+            scene.standUsers.map { it.optString("uid") }.containsAll(listOf(dancer.pfid, visitor.pfid))
+        }
+        AppUnderTest.await("the gift pile in the scene") { scene.giftHeap.any { it.optInt("count") == 3 } }
+    }
+
+    companion object {
+        private const val LIVE_ID = "200003"
+    }
+}

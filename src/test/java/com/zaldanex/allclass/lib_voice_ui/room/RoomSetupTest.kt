@@ -1,0 +1,123 @@
+package com.zaldanex.allclass.lib_voice_ui.room
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.zaldanex.allclass.lib_basecore.view.recyclerview.PullRecyclerView
+import com.zaldanex.allclass.lib_common.AppTest
+import com.zaldanex.allclass.lib_common.AppUnderTest
+import com.zaldanex.allclass.lib_common.bus.RxBus
+import com.zaldanex.allclass.lib_common.web.WebActivity
+import com.zaldanex.allclass.lib_voice_ui.LiveRoomActivity
+import com.zaldanex.allclass.lib_voice_ui.R
+import com.zaldanex.allclass.lib_voice_ui.Screens
+import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.IMEventRoomHistorySay
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
+
+/** R13–R15: the anchor's setup panel (room info, notice, income records) and the top bar (hot value, hour rank). */
+class RoomSetupTest : AppTest() {
+
+    /** R13: the anchor on the host seat changes the room's title (#93 → #87) and its notice (#88). */
+    @Test
+    fun anchorChangesTitleAndNotice() {
+        val room = enterAsHost()
+        pickSetup(room, R.string.live_info)
+        val title = dialogView<EditText>(room, R.id.live_title)
+        AppUnderTest.await("the room's info") { title.text.toString() == "Late night chat" }
+        title.setText("Midnight songs")
+        dialogView<View>(room, R.id.btn_sure).performClick()
+        AppUnderTest.await("the new title") { backend.rooms().get(LIVE_ID).title == "Midnight songs" }
+        AppUnderTest.await("the title shown") { room.findViewById<TextView>(R.id.room_anchor_title).text.toString() == "Midnight songs" }
+
+        room.findViewById<View>(R.id.room_public_notice).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        dialogView<View>(room, R.id.room_notice_edit).performClick()
+        dialogView<EditText>(room, R.id.room_notice_content).setText(" Be kind ")
+        dialogView<View>(room, R.id.room_notice_update).performClick()
+        AppUnderTest.await("the notice") { backend.rooms().get(LIVE_ID).notice == "Be kind" }
+    }
+
+    /** R14: the setup panel shows this live's income (#91), its gift record lists the gifts received (#92). */
+    @Test
+    fun anchorSeesTheGiftsReceived() {
+        val anchor = backend.users().findByMobile(ANCHOR_PHONE)
+        val giver = backend.users().createUser("giver")
+        enterElsewhere(backend, giver, LIVE_ID)
+        RoomUnderTest.call(backend, giver, "voiceapp/consume/send_gift",
+            mapOf("live_id" to LIVE_ID, "id" to "3", "cnt" to "2", "anchor_pfid" to anchor.pfid))
+        val room = enterAsHost()
+        pickSetup(room, R.string.gift_record)
+        val list = dialogView<PullRecyclerView>(room, R.id.room_income_list)
+        AppUnderTest.await("the gift record") { list.view.adapter?.itemCount == 1 }
+        val row = com.belraren.xcy.AppRoutes.row(list, 0)
+        assertEquals("Cake x2", row.findViewById<TextView>(R.id.income_giftname).text.toString())
+        assertTrue(row.findViewById<TextView>(R.id.income_sender).text.startsWith("giver"))
+    }
+
+    /** R15: a listener sees the room's hot value and hour rank; the hour rank opens its web page. */
+    @Test
+    fun topBarShowsHotValueAndOpensTheHourRank() {
+        val room = RoomUnderTest.enter(backend, backend.users().createUser("listener"), LIVE_ID)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val popularity = backend.rooms().get(LIVE_ID).popularity
+        assertEquals(popularity.toString(), room.findViewById<TextView>(R.id.room_total_count).text.toString())
+        assertTrue(room.findViewById<TextView>(R.id.hour_list_rank).text.contains("Hourly"))
+
+        room.findViewById<View>(R.id.hour_list_layout).performClick()
+        val web = AppUnderTest.lastStarted()!!
+        assertEquals(WebActivity::class.java.name, web.component!!.className)
+        assertTrue(web.getStringExtra("intentJsonParam")!!.contains("/h5/rank/hour.html"))
+    }
+
+    /** The seed anchor enters the room and takes its host seat: the room's owner. */
+    private fun enterAsHost(): LiveRoomActivity {
+        val anchor = backend.users().findByMobile(ANCHOR_PHONE)
+        val joined = AtomicBoolean()
+        val history = RxBus.subscribe(IMEventRoomHistorySay::class) { joined.set(true) }
+        val room = RoomUnderTest.enter(backend, anchor, LIVE_ID)
+        // the room's history comes once the anchor's room socket is in the room
+        AppUnderTest.await("the room's history") { joined.get() }
+        history.dispose()
+        RoomUnderTest.call(backend, anchor, "voiceapp/lm/user_manager", mapOf("live_id" to LIVE_ID, "type" to "5"))
+        AppUnderTest.await("the setup button") { room.findViewById<View>(R.id.room_bottom_setup).visibility == View.VISIBLE }
+        return room
+    }
+
+    /** Opens the setup panel and picks the option named name. */
+    private fun pickSetup(room: LiveRoomActivity, name: Int) {
+        room.findViewById<View>(R.id.room_bottom_setup).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = dialogView<RecyclerView>(room, R.id.setup_option_list)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 2000)
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.setup_option_name).text == room.getString(name) }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The view of id in the dialog shown last that has one. */
+    private fun <T : View> dialogView(room: LiveRoomActivity, id: Int): T =
+        Screens.fragments(room).mapNotNull { it.view?.findViewById<T>(id) }.last()
+
+    companion object {
+        private const val LIVE_ID = "200001"
+        private const val ANCHOR_PHONE = "8613900000001"
+
+        /** user enters room liveId on another phone (#53). */
+        fun enterElsewhere(backend: stubs.server.BackendServer, user: stubs.server.UserStore.User, liveId: String) {
+            val request = Request.Builder().url(backend.httpUrl() + "/voiceapp/room/enter?live_id=" + liveId)
+                .header("USER-PFID", user.pfid).header("USER-TOKEN", user.accessToken).build()
+            OkHttpClient().newCall(request).execute().close()
+        }
+    }
+}
