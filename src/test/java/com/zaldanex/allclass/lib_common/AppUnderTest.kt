@@ -75,7 +75,7 @@ object AppUnderTest {
         val answer = mapOf(
             "pfid" to user.pfid, "nickname" to user.nickname, "access_token" to user.accessToken,
             "refresh_token" to user.refreshToken, "u_secret_key" to user.secretKey,
-            "expires_in" to user.expiresInSeconds()
+            "expires_in" to user.expiresInSeconds(), "mobile" to user.mobile, "tmp_auth_code" to user.tmpAuthCode
         )
         val gson = Gson()
         AuthSession.login(gson.fromJson(gson.toJson(answer), AuthUserEntity::class.java))

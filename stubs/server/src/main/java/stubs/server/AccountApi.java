@@ -16,10 +16,11 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The account calls (net.md §2 B, #17–#26, and #14):
- * - voiceapp/sms/send_code {type, cell}: a random 6-digit code, printed to the log (and kept for
- *   lastSmsCode). Types: 1 log in, 2 bind a new phone, 3 reset the password (phone must be
- *   registered), 4 change the bound phone (sent to the bound phone). A cell is the country code
- *   followed by the number, as the client builds it (8613800000000).
+ * - voiceapp/sms/send_code {type, cell}: a random 4-digit code (the change-bind screen's code
+ *   boxes take 4), printed to the log (and kept for lastSmsCode). Types: 1 log in, 2 bind a new
+ *   phone, 3 reset the password (phone must be registered), 4 change the bound phone (sent to the
+ *   bound phone). A cell is the country code followed by the number, as the client builds it
+ *   (8613800000000).
  * - logins answer the AuthUserEntity: the user, new tokens, u_secret_key, tmp_auth_code and the
  *   flags the screens branch on: need_pwd (no password yet on a new user: the phone login then
  *   offers to set one), need_mobile (no phone bound: the WeChat login then asks to bind one),
@@ -151,7 +152,7 @@ public final class AccountApi {
             default:
                 throw new HttpApi.ApiException(HttpApi.RET_BAD_REQUEST, "bad code type");
         }
-        String code = String.format("%06d", random.nextInt(1_000_000));
+        String code = String.format("%04d", random.nextInt(10_000));
         smsCodes.put(type + ":" + cell, new Code(code, cell, SMS_CODE_LIFETIME_MS));
         lastSms.put(cell, code);
         BackendServer.log("sms code for " + cell + " (type " + type + "): " + code);
