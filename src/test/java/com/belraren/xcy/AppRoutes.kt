@@ -35,8 +35,11 @@ object AppRoutes {
     }
 
     /** Picks the entry titled title of the option sheet shown on activity. */
-    fun pickOption(activity: FragmentActivity, title: String) {
-        val sheet = activity.supportFragmentManager.fragments
+    fun pickOption(activity: FragmentActivity, title: String) = pickOption(activity.supportFragmentManager, title)
+
+    /** Picks the entry titled title of the option sheet shown in manager (a fragment's rows show theirs there). */
+    fun pickOption(manager: androidx.fragment.app.FragmentManager, title: String) {
+        val sheet = manager.fragments
             .first { it is com.zaldanex.allclass.lib_common.views.OptionSelectDialog }
         val rows = sheet.requireView().findViewById<android.view.ViewGroup>(com.zaldanex.allclass.lib_common.R.id.ll_content)
         (0 until rows.childCount).map { rows.getChildAt(it) }
