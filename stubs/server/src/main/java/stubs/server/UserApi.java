@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
  *   ends the follows between the two, and nobody follows someone who blacklisted them.
  * - Lists are PageHead pages counted from 1; follows, fans and friends of any user (pfid, default
  *   the caller), the blacklist and visitors of the caller. Opening someone else's page
- *   (home_page) counts as a visit.
+ *   (home_page) counts as a visit; the visitors of a non-VIP come with the action to the VIP page.
  * - voiceapp/user/sys_setting/set takes either message settings (stranger_msg 0/1,
  *   priv_msg_notify 0 off, 1 all, 2 followed only) or youth mode (young_st, young_pwd: YouthApi).
  * - The update check answers app_update type 0 (no update) unless setAppUpdate configured a
@@ -317,6 +317,10 @@ public final class UserApi {
         Map<String, Object> data = ApiParams.pageHead(rows, ApiParams.page(request), ApiParams.psize(request));
         data.put("num_season", season);
         data.put("num_day", day);
+        if (request.user.vipState != 1) {
+            // the visitors are a VIP's: a non-VIP is sent to the VIP page
+            data.put("action", ApiParams.webAction(backend.httpUrl() + "/h5/vip/index.html"));
+        }
         return data;
     }
 

@@ -1,0 +1,103 @@
+package com.belraren.xcy.usercenter
+
+import android.os.Looper.getMainLooper
+import android.view.View
+import android.widget.TextView
+import com.belraren.xcy.AppRoutes
+import com.belraren.xcy.AppRun
+import com.belraren.xcy.R
+import com.belraren.xcy.home.MainActivity
+import com.belraren.xcy.member
+import com.belraren.xcy.usercenter.beans.CommonListData
+import com.belraren.xcy.usercenter.view.VisitRecordNoVipView
+import com.zaldanex.allclass.lib_basecore.view.recyclerview.PullRecyclerView
+import com.zaldanex.allclass.lib_common.AppTest
+import com.zaldanex.allclass.lib_common.AppUnderTest
+import com.zaldanex.allclass.lib_common.route.ActionCodes
+import com.zaldanex.allclass.lib_common.web.WebActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** U1 the user page and U2 the relation lists (CommListActivity). */
+class UserCenterTest : AppTest() {
+
+    private fun CommListActivity.list() = supportFragmentManager.fragments.first().requireView().findViewById<PullRecyclerView>(R.id.pullRecyclerView)
+
+    /** The names the list shows, once it shows count of them. */
+    private fun CommListActivity.names(count: Int): List<String> {
+        var names = listOf<String>()
+        AppUnderTest.await("$count names") {
+            val rows = list().view.adapter?.itemCount ?: 0
+            names = (0 until rows).mapNotNull { AppRoutes.row(list(), it).findViewById<TextView?>(R.id.tv_user_name)?.text?.toString() }
+            names.size == count
+        }
+        return names
+    }
+
+    private fun MainActivity.openList(type: Int) = AppRoutes.open(this, CommListActivity::class.java, ActionCodes.actionCode16,
+        CommonListData().also { it.type = type; it.title = "list $type" })
+
+    @Test
+    fun aFanFromTheFansListIsFollowedAndBlockedOnTheirPage() {
+        val me = backend.member("Popular")
+        val fan = backend.member("Admirer")
+        backend.relations().follow(fan.pfid, me.pfid)
+        AppUnderTest.login(me)
+        val main = AppUnderTest.launch(MainActivity::class.java)
+        main.findViewById<View>(R.id.rl_bottom_mine).performClick()
+        shadowOf(getMainLooper()).idle()
+        main.findViewById<View>(R.id.fans).performClick()
+        val fans = AppRun.goTo(CommListActivity::class.java)
+        assertEquals(listOf("Admirer"), fans.names(1))
+
+        AppRoutes.row(fans.list(), 0).performClick()
+        val page = AppRun.goTo(UserCenterActivity::class.java)
+        val follow = page.findViewById<TextView>(R.id.tvFollow)
+        AppUnderTest.await("user page") { page.findViewById<TextView>(R.id.tvUserNic).text.toString() == "Admirer" }
+        assertEquals(page.getString(R.string.follow), follow.text.toString())
+        follow.performClick()
+        AppUnderTest.await("followed") { follow.text.toString() == page.getString(R.string.already_follow) }
+        assertEquals(true, backend.relations().isFollowing(me.pfid, fan.pfid))
+
+        page.findViewById<View>(R.id.ivMore).performClick()
+        shadowOf(getMainLooper()).idle()
+        AppRoutes.pickOption(page, page.getString(R.string.pull_black))
+        AppUnderTest.await("blocked") { follow.text.toString() == page.getString(R.string.follow) }
+        assertEquals(true, backend.relations().isBlocked(me.pfid, fan.pfid))
+        assertEquals(false, backend.relations().isFollowing(me.pfid, fan.pfid))
+    }
+
+    @Test
+    fun followsFriendsBlacklistFriendRoomsAndVisitorsBehindTheVipGate() {
+        val me = backend.member("Lister")
+        val idol = backend.member("Idol")
+        val anchor = backend.users().get("100001")
+        backend.relations().follow(me.pfid, idol.pfid)
+        backend.relations().follow(me.pfid, anchor.pfid)
+        backend.relations().follow(anchor.pfid, me.pfid)
+        backend.relations().block(me.pfid, backend.member("Pest").pfid)
+        backend.relations().visit(me.pfid, backend.member("Peeker").pfid)
+        AppUnderTest.login(me)
+        val main = AppUnderTest.launch(MainActivity::class.java)
+
+        assertEquals(setOf("Idol", anchor.nickname), main.openList(CommonListData.TYPE_FOLLOW).names(2).toSet())
+        assertEquals(listOf(anchor.nickname), main.openList(CommonListData.TYPE_FRIEND).names(1))
+        assertEquals(listOf("Pest"), main.openList(CommonListData.TYPE_BLACK).names(1))
+        assertEquals(1, AppRoutes.open(main, CommListActivity::class.java, ActionCodes.actionCode40).names(1).size)
+
+        val visitors = main.openList(CommonListData.TYPE_LOOKED)
+        var gate: View? = null
+        AppUnderTest.await("VIP gate") { gate = findGate(visitors.window.decorView); gate?.isShown == true }
+        gate!!.findViewById<View>(R.id.tv_open).performClick()
+        assertEquals(WebActivity::class.java.name, AppRun.nextScreen().component?.className)
+        me.vipState = 1
+        assertEquals(listOf("Peeker"), main.openList(CommonListData.TYPE_LOOKED).names(1))
+    }
+
+    private fun findGate(view: View): View? = when (view) {
+        is VisitRecordNoVipView -> view
+        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findGate(view.getChildAt(it)) }
+        else -> null
+    }
+}
