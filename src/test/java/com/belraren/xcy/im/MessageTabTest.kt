@@ -32,7 +32,7 @@ class MessageTabTest : AppTest() {
         ConversationManager.getInstance().clear()
     }
 
-    private fun IMFragment.names() = recyclerViewSupport!!.infos.map { (it.data as ConversationItem<*>).let { c -> ChatControl.getUserInfo(c)?.nickname } }
+    private fun IMFragment.names() = recyclerViewSupport!!.infos.map { (it.data as? ConversationItem<*>)?.let { c -> ChatControl.getUserInfo(c)?.nickname } }
 
     private fun unread(list: PullRecyclerView, pos: Int) =
         AppRoutes.row(list, pos).findViewById<TextView>(R.id.tv_conversation_unreadnum).text.toString()

@@ -91,11 +91,20 @@ object AppUnderTest {
         return generateSequence { app.nextStartedActivity }.lastOrNull()
     }
 
-    /** Ends the activities of launch and the session. Robolectric ends the application (onTerminate). */
+    /**
+     * Ends the activities of launch as a user leaves them (finish: a room screen releases its room)
+     * and the session. Robolectric ends the application (onTerminate) and drops what is still queued
+     * on the main looper, where an Rx hop to the main thread that loses its queued drain never
+     * delivers again: what other threads still hand to it lands first.
+     */
     fun stop() {
-        launched.forEach { it.pause().stop().destroy() }
+        launched.forEach { it.get().finish(); it.pause().stop().destroy() }
         launched.clear()
         AuthSession.logout()
+        repeat(5) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
     }
 
     /** Runs the main looper until the condition holds (network answers come from other threads). */

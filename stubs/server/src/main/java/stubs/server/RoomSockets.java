@@ -270,6 +270,12 @@ public final class RoomSockets {
         return current == null ? new ArrayList<>() : new ArrayList<>(current.getRoomOperations(room.liveId).getClients());
     }
 
+    /** Whether pfid's chat socket has joined the room, so that the room's events reach it. */
+    public boolean joined(String liveId, String pfid) {
+        RoomStore.Room room = rooms.get(liveId);
+        return room != null && clients(room).stream().anyMatch(client -> pfid.equals(SocketServer.pfidOf(client)));
+    }
+
     /** event to everyone in the room. */
     public void send(RoomStore.Room room, String event, Object payload) {
         for (SocketIOClient client : clients(room)) {

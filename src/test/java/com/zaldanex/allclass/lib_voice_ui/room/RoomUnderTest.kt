@@ -70,19 +70,23 @@ object RoomUnderTest {
         val intent = AppUnderTest.lastStarted()
         assertEquals("route 2 opens the live room", LiveRoomActivity::class.java.name, intent?.component?.className)
         val activity = AppUnderTest.launch(LiveRoomActivity::class.java, intent)
-        awaitBound(backend, user, activity)
+        awaitBound(backend, user, activity, liveId)
         return activity
     }
 
-    /** Waits until the room screen shows the room with its modules bound and the user's room sockets in. */
-    fun awaitBound(backend: BackendServer, user: UserStore.User, activity: LiveRoomActivity) {
+    /**
+     * Waits until the room screen shows the room with its modules bound and the user's room sockets
+     * in, the chat socket joined to room liveId.
+     */
+    fun awaitBound(backend: BackendServer, user: UserStore.User, activity: LiveRoomActivity, liveId: String) {
         AppUnderTest.await("room bound") {
             activity.findViewById<View>(R.id.load_fragment_holder).visibility != View.VISIBLE &&
                     storeOrNull(activity)?.let { store -> MODULES.all { module(store, it).isBound } } == true
         }
         AppUnderTest.await("room sockets connected") {
             backend.sockets().connections(SocketServer.NSP_CHAT, user.pfid) > 0 &&
-                    backend.sockets().connections(SocketServer.NSP_CONTROL, user.pfid) > 0
+                    backend.sockets().connections(SocketServer.NSP_CONTROL, user.pfid) > 0 &&
+                    backend.roomSockets().joined(liveId, user.pfid)
         }
     }
 

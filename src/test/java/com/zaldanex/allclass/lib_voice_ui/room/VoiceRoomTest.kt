@@ -98,7 +98,7 @@ class VoiceRoomTest : AppTest() {
             assertEquals(LiveRoomActivity::class.java.name, back.component!!.className)
             assertTrue(back.getBooleanExtra("key_from_float_window", false))
             val again = AppUnderTest.launch(LiveRoomActivity::class.java, back)
-            RoomUnderTest.awaitBound(backend, user, again)
+            RoomUnderTest.awaitBound(backend, user, again, room.liveId)
             assertNull(home.get().findViewById<View>(R.id.___room_float_view))
             assertTrue(trtc.isInRoom)
 
