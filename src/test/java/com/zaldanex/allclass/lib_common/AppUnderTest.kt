@@ -96,6 +96,9 @@ object AppUnderTest {
         launched.forEach { it.pause().stop().destroy() }
         launched.clear()
         AuthSession.logout()
+        // The app's logout handlers (RxBus, on the main looper) run before the looper is reset:
+        // the room float controller forgets the room, as a new process starts without one.
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Runs the main looper until the condition holds (network answers come from other threads). */
