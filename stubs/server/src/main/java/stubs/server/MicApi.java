@@ -20,7 +20,7 @@ import static stubs.server.RoomStore.map;
  *   mic_position} to the invitee; the invitee answering with to_pfid = the inviter: takes the
  *   seat (audiolive_joinlive_accept {source 1} to the invitee); anyone else: an application
  *   (joinlive_req to the owner, audiolive_waiting_usernum {num} to the room). A manager's own
- *   request seats them at once.
+ *   request seats them at once (joinlive_accept {source 1} to them, as to an answering invitee).
  * - lm/accept, lm/reject, lm/waiting_list/del_user: the managers answer applications
  *   (joinlive_accept {pfid, to_pfid, source 1, mic_position} / joinlive_reject {type 0} to the
  *   applicant); lm/reject by an invitee turns the invitation down (joinlive_reject {type 1} to
@@ -194,10 +194,8 @@ public final class MicApi {
             sendWaitingCount(room);
             return new HttpApi.Reply(null, "Application sent", null);
         }
-        if (answered != null) {
-            sockets.personEvent(room, caller, "audiolive_joinlive_accept",
-                    map("pfid", answered.inviter, "to_pfid", caller, "source", 1, "mic_position", seated.position));
-        }
+        sockets.personEvent(room, caller, "audiolive_joinlive_accept", map("pfid",
+                answered != null ? answered.inviter : caller, "to_pfid", caller, "source", 1, "mic_position", seated.position));
         sendSeats(room, 1, caller);
         return new HttpApi.Reply(map("mic_position", seated.position), "You are on the mic", null);
     }

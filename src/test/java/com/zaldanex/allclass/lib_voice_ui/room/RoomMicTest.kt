@@ -62,10 +62,24 @@ class RoomMicTest : AppTest() {
         assertTrue(activity.isFinishing)
     }
 
+    /** R3: the room's anchor, a manager, taps a free seat: seated at once (#67), the audio goes on the mic. */
+    @Test
+    fun anchorTakesAFreeSeatAtOnce() {
+        val anchor = backend.users().createUser("anchor")
+        val room = newRoom(anchor)
+        val activity = RoomUnderTest.enter(backend, anchor, room.liveId)
+        val trtc = TRTCCloud.sharedInstance(RuntimeEnvironment.getApplication())
+        await("rtc joined") { trtc.isInRoom && trtc.enterParams.userId == anchor.pfid }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        seat(activity, 3).performClick()
+        await("seated") { synchronized(room) { room.seatOf(anchor.pfid)?.position == 3 } }
+        await("on the mic") { trtc.role == TRTCCloudDef.TRTCRoleAnchor && trtc.isLocalAudioStarted }
+    }
+
     /**
      * R4: in the manage dialog the anchor accepts an application (#71, #68), invites a listener
      * (#67) and takes the seated guest off the mic (#74); on the host seat (#73) the seat sheet
-     * closes and opens a seat (#74), the setup panel mutes all mics (#75).
+     * closes and opens a seat (#74), the setup panel mutes all mics (#75); back does not leave.
      */
     @Test
     fun anchorManagesMicsAndSeats() {
@@ -99,5 +113,8 @@ class RoomMicTest : AppTest() {
         activity.findViewById<View>(R.id.room_bottom_setup).performClick()
         tapText(activity, SetupOptionDialog::class.java, activity.getString(R.string.rtc_mute_all))
         await("all muted") { synchronized(room) { room.allMuted } }
+        // a seated host leaves the seat before the room
+        RoomUnderTest.pressBack(activity)
+        assertFalse(activity.isFinishing)
     }
 }
