@@ -88,14 +88,20 @@ public final class HomeApi {
             throws HttpApi.ApiException {
         int sex = ApiParams.intParam(request, "sex", 0);
         List<Map<String, Object>> shown = new ArrayList<>();
+        RoomStore.Room big = null;
         for (RoomStore.Room room : rooms) {
             UserStore.User anchor = backend.users().get(room.anchorPfid);
             if (anchor != null && (sex != 1 && sex != 2 || anchor.sex == sex)) {
                 shown.add(block(room, "live_list"));
+                big = big == null ? room : big;
             }
         }
         List<Map<String, Object>> blocks = new ArrayList<>();
         if (!shown.isEmpty()) {
+            // the big room's card plays the room's audio on the list: its trtc block for the caller
+            @SuppressWarnings("unchecked")
+            Map<String, Object> bigRoom = (Map<String, Object>) shown.get(0).get("room");
+            bigRoom.put("trtc", backend.rooms().trtc(big, request.user.pfid));
             blocks.add(entity(BLOCK_BIG_ROOM, null, shown.subList(0, 1)));
         }
         if (withTopics) {
