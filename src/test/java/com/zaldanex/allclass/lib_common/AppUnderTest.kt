@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import androidx.core.content.FileProvider
 import com.google.gson.Gson
 import com.zaldanex.allclass.lib_common.beans.AuthUserEntity
 import com.zaldanex.allclass.lib_common.download.ResourceManager
@@ -66,6 +67,10 @@ object AppUnderTest {
         // test empty; the list the last test fetched is still held (its answer to this start's
         // host config comes on the main looper, not yet run).
         ResourceManager.resourceList.clear()
+        // androidx's FileProvider keeps each authority's roots, the data folders of the start that
+        // first used it, in a static cache: each start has its own.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
         await("host config") { DomainManager.getDomainByType("API") == backend.httpUrl() }
         return RuntimeEnvironment.getApplication()
     }

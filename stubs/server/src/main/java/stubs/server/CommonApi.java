@@ -587,6 +587,12 @@ public final class CommonApi {
         }
     }
 
+    /** Publishes an app release (the package an update offers), served at /files/app/fileName; its URL. */
+    public String addRelease(String fileName, byte[] apk) {
+        files.put("app/" + fileName, new StoredFile("application/vnd.android.package-archive", apk, ""));
+        return fileUrl("app/" + fileName);
+    }
+
     /** CRC32 as the client's FileUtils.fileCrc32 writes it: 8 lowercase hex digits. */
     public static String crc32(byte[] bytes) {
         CRC32 crc = new CRC32();
