@@ -189,7 +189,7 @@ class AccountViewModel : BaseViewModel() {
                         .changeBindCheck(4, phone)
                         .subscribe(Consumer { changeBindResult.setValue(it); }, Consumer{
                             // On failure observers receive null and must handle it.
-                            changeBindResult.setValue(null); ToastUtil.showToast(ErrorHelper.getErrorMessage(it)); }))
+                            changeBindResult.setValue(null); passwordLoginStatus.setValue(false); ToastUtil.showToast(ErrorHelper.getErrorMessage(it)); }))
     }
 
     private object ErrorLogger : Consumer<Throwable> {

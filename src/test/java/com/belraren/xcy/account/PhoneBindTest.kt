@@ -15,6 +15,7 @@ import com.zaldanex.allclass.lib_common.AuthSession
 import com.zaldanex.allclass.lib_voice_ui.Screens
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 
 /** A6 bind a phone (#17 type 2, #23) and A7 change the bound one (#17 type 4, #22) from account security. */
 class PhoneBindTest : AppTest() {
@@ -44,8 +45,13 @@ class PhoneBindTest : AppTest() {
         val change = AppRun.goTo(ChangeBindActivity::class.java)
         change.click(R.id.tv_modify_bind)
         await("SMS code to the bound phone") { backend.lastSmsCode("8613800000802") != null }
-        Screens.find<EditText>(change.findViewById<View>(R.id.vv_login_code)).single()
-            .setText(backend.lastSmsCode("8613800000802"))
+        val code = backend.lastSmsCode("8613800000802")!!
+        val boxes = Screens.find<EditText>(change.findViewById<View>(R.id.vv_login_code)).single()
+        // A wrong code is refused (#22) and the boxes are emptied for another try.
+        boxes.setText(if (code == "0000") "1111" else "0000")
+        await("refusal") { ShadowToast.getTextOfLatestToast() == "wrong or expired verification code" }
+        assertEquals("", boxes.text.toString())
+        boxes.setText(code)
         bind(AppRun.goTo(PhoneBindActivity::class.java), "13800000803")
         assertEquals("8613800000803", user.mobile)
         assertEquals("8613800000803", AuthSession.authUser.mobileNumber)

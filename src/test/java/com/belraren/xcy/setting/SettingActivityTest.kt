@@ -116,6 +116,7 @@ class SettingActivityTest : AppTest() {
         try {
             screen.click(R.id.mbupdateCheck)
             await("update prompt") { (screen.supportFragmentManager.findFragmentByTag("javaClass") as? UpdateAlertDialog)?.view != null }
+            assertEquals(screen.getString(R.string.latest_version) + "1.1.2", screen.rowValue(R.id.mbupdateCheck))
             screen.supportFragmentManager.findFragmentByTag("javaClass")!!.requireView().findViewById<View>(R.id.ViewupdateDown).tap()
             // The download (#16) is installed once the user allows installs from this app.
             await("install permission asked") { screen.supportFragmentManager.fragments.any { it is CommonAlertDialog } }
