@@ -15,6 +15,8 @@ import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.web.WebActivity
+import com.zaldanex.allclass.lib_utils.FileUtils
+import com.belraren.xcy.usercenter.view.VoiceIntroductionDialog
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -93,6 +95,47 @@ class UserCenterTest : AppTest() {
         assertEquals(WebActivity::class.java.name, AppRun.nextScreen().component?.className)
         me.vipState = 1
         assertEquals(listOf("Peeker"), main.openList(CommonListData.TYPE_LOOKED).names(1))
+    }
+
+    /** U1 own voice card, U10 image preview. */
+    @Test
+    fun ownPageRecordsTheVoiceCardAndPreviewsTheAvatar() {
+        val me = backend.member("Selfie")
+        AppUnderTest.login(me)
+        val main = AppUnderTest.launch(MainActivity::class.java)
+        main.findViewById<View>(R.id.rl_bottom_mine).performClick()
+        shadowOf(getMainLooper()).idle()
+        main.findViewById<View>(R.id.mine_base_info_scope).performClick()
+        val page = AppRun.goTo(UserCenterActivity::class.java)
+        AppUnderTest.await("own page") { page.findViewById<TextView>(R.id.tvUserNic).text.toString() == "Selfie" }
+        assertEquals(page.getString(R.string.record_text), page.findViewById<TextView>(R.id.tv_operate).text.toString())
+
+        // The voice card: record (the test writes what the microphone would), upload (#12), save (#37).
+        shadowOf(page.application).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+            android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        page.findViewById<View>(R.id.voice_card).performClick()
+        shadowOf(getMainLooper()).idle()
+        val dialog = page.supportFragmentManager.fragments.single { it is VoiceIntroductionDialog }.requireView()
+        dialog.findViewById<View>(R.id.ic_sate).performClick()
+        java.io.File(FileUtils.getAppFilesDir(page, "recorder"), "centerVoice.wav").writeBytes(ByteArray(800) { it.toByte() })
+        // Recording stops itself at the 60 s limit.
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(61))
+        dialog.findViewById<View>(R.id.ic_sure).performClick()
+        AppUnderTest.await("voice saved") { page.findViewById<TextView>(R.id.tv_time).text.toString() != "0\"" }
+        val reloaded = AppUnderTest.launch(UserCenterActivity::class.java, page.intent)
+        AppUnderTest.await("shown after reload") {
+            reloaded.findViewById<TextView>(R.id.tv_operate).text.toString() == page.getString(R.string.edit_text)
+        }
+        page.findViewById<View>(R.id.user_photo).performClick()
+
+        val preview = AppRun.goTo(ImgPreviewActivity::class.java)
+        assertEquals("1/1", preview.findViewById<TextView>(R.id.page_number).text.toString())
+        val image = preview.findViewById<android.view.ViewGroup>(R.id.image_pager).getChildAt(0)
+        image.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        // The long press offers the save (the save itself loads through Fresco, which answers nothing on this host).
+        val sheet = preview.supportFragmentManager.fragments.single { it is com.zaldanex.allclass.lib_common.views.OptionSelectDialog }
+        assertEquals(preview.getString(R.string.save_photo), sheet.requireView().findViewById<TextView>(com.zaldanex.allclass.lib_common.R.id.tv_title).text.toString())
     }
 
     private fun findGate(view: View): View? = when (view) {
