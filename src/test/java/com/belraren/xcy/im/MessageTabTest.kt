@@ -49,6 +49,7 @@ class MessageTabTest : AppTest() {
         OtherUser(backend, stranger, me.pfid).also { others.add(it) }.run { say(me.pfid, "who am I"); say(me.pfid, "guess") }
         OtherUser(backend, friend, me.pfid).also { others.add(it) }.say(me.pfid, "hi")
 
+        AppUnderTest.await("the three messages in") { ConversationManager.getInstance().totalUnread == 3 }
         main.findViewById<View>(R.id.rl_bottom_msg).performClick()
         shadowOf(getMainLooper()).idle()
         val tab = main.supportFragmentManager.fragments.first { it is IMFragment } as IMFragment
