@@ -30,6 +30,7 @@ class RoomSetupTest : AppTest() {
     @Test
     fun anchorChangesTitleAndNotice() {
         val room = enterAsHost()
+        openSetup(room)
         pickSetup(room, R.string.live_info)
         val title = dialogView<EditText>(room, R.id.live_title)
         AppUnderTest.await("the room's info") { title.text.toString() == "Late night chat" }
@@ -55,6 +56,8 @@ class RoomSetupTest : AppTest() {
         RoomUnderTest.call(backend, giver, "voiceapp/consume/send_gift",
             mapOf("live_id" to LIVE_ID, "id" to "3", "cnt" to "2", "anchor_pfid" to anchor.pfid))
         val room = enterAsHost()
+        openSetup(room)
+        AppUnderTest.await("this live's gift income") { dialogView<TextView>(room, R.id.setup_gift_income).text.toString() == "132" }
         pickSetup(room, R.string.gift_record)
         val list = dialogView<PullRecyclerView>(room, R.id.room_income_list)
         AppUnderTest.await("the gift record") { list.view.adapter?.itemCount == 1 }
@@ -92,10 +95,13 @@ class RoomSetupTest : AppTest() {
         return room
     }
 
-    /** Opens the setup panel and picks the option named name. */
-    private fun pickSetup(room: LiveRoomActivity, name: Int) {
+    private fun openSetup(room: LiveRoomActivity) {
         room.findViewById<View>(R.id.room_bottom_setup).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Picks the setup panel's option named name. */
+    private fun pickSetup(room: LiveRoomActivity, name: Int) {
         val list = dialogView<RecyclerView>(room, R.id.setup_option_list)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
