@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 /** R13–R15: the anchor's setup panel (room info, notice, income records) and the top bar (hot value, hour rank). */
 class RoomSetupTest : AppTest() {
 
-    /** R13: the anchor on the host seat changes the room's title (#93 → #87) and its notice (#88). */
+    /** R13: the anchor on the host seat changes the room's title (#93 → #87), notice (#88), welcome words, background. */
     @Test
     fun anchorChangesTitleAndNotice() {
         val room = enterAsHost()
@@ -45,6 +45,20 @@ class RoomSetupTest : AppTest() {
         dialogView<EditText>(room, R.id.room_notice_content).setText(" Be kind ")
         dialogView<View>(room, R.id.room_notice_update).performClick()
         AppUnderTest.await("the notice") { backend.rooms().get(LIVE_ID).notice == "Be kind" }
+
+        openSetup(room)
+        pickSetup(room, R.string.welcome_msg)
+        dialogView<EditText>(room, R.id.WelcomeMsgEdit).setText("Welcome!")
+        dialogView<View>(room, R.id.WelcomeMsgBtnOk).performClick()
+        AppUnderTest.await("the welcome words (#90)") { backend.rooms().get(LIVE_ID).welcomeWords == "Welcome!" }
+
+        openSetup(room)
+        pickSetup(room, R.string.room_theme)
+        val themes = dialogView<RecyclerView>(room, R.id.room_theme_list)
+        AppUnderTest.await("the themes") { themes.adapter?.itemCount ?: 0 > 1 }
+        laidOut(themes).getChildAt(1).performClick()
+        dialogView<View>(room, R.id.room_theme_confirm).performClick()
+        AppUnderTest.await("the background (#89)") { backend.rooms().get(LIVE_ID).themeId == 2 }
     }
 
     /** R14: the setup panel shows this live's income (#91), its gift record lists the gifts received (#92). */
@@ -102,13 +116,15 @@ class RoomSetupTest : AppTest() {
 
     /** Picks the setup panel's option named name. */
     private fun pickSetup(room: LiveRoomActivity, name: Int) {
-        val list = dialogView<RecyclerView>(room, R.id.setup_option_list)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 2000)
+        val list = laidOut(dialogView(room, R.id.setup_option_list))
         (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.setup_option_name).text == room.getString(name) }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun laidOut(list: RecyclerView): RecyclerView = list.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 2000)
     }
 
     /** The view of id in the dialog shown last that has one. */
