@@ -47,6 +47,7 @@ class MessageTabTest : AppTest() {
         val main = AppUnderTest.launch(MainActivity::class.java)
         AppUnderTest.await("my state socket") { backend.sockets().isOnline(me.pfid) }
         OtherUser(backend, stranger, me.pfid).also { others.add(it) }.run { say(me.pfid, "who am I"); say(me.pfid, "guess") }
+        AppUnderTest.await("the stranger's first") { ConversationManager.getInstance().totalUnread == 2 }
         OtherUser(backend, friend, me.pfid).also { others.add(it) }.say(me.pfid, "hi")
 
         main.findViewById<View>(R.id.rl_bottom_msg).performClick()

@@ -36,6 +36,8 @@ class RechargeTest : AppTest() {
         main.findViewById<View>(R.id.rl_bottom_mine).performClick()
         AppUnderTest.await("centre rows") { (main.findViewById<LinearLayout>(R.id.menuList)?.childCount ?: 0) > 1 }
         val rows = main.findViewById<LinearLayout>(R.id.menuList)
+        // a tap, not the second of a double tap: the rows share one debounce (500 ms, real time), kept from test to test
+        Thread.sleep(600)
         (0 until rows.childCount).map { rows.getChildAt(it) as MineListButtonView }
             .first { it.findViewById<TextView>(R.id.tv_title).text.toString() == title }.findViewById<View>(R.id.itemView).performClick()
     }
