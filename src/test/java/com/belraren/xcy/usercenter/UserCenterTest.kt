@@ -78,14 +78,19 @@ class UserCenterTest : AppTest() {
         backend.relations().follow(me.pfid, idol.pfid)
         backend.relations().follow(me.pfid, anchor.pfid)
         backend.relations().follow(anchor.pfid, me.pfid)
-        backend.relations().block(me.pfid, backend.member("Pest").pfid)
+        val pest = backend.member("Pest")
+        backend.relations().block(me.pfid, pest.pfid)
         backend.relations().visit(me.pfid, backend.member("Peeker").pfid)
         AppUnderTest.login(me)
         val main = AppUnderTest.launch(MainActivity::class.java)
 
         assertEquals(setOf("Idol", anchor.nickname), main.openList(CommonListData.TYPE_FOLLOW).names(2).toSet())
         assertEquals(listOf(anchor.nickname), main.openList(CommonListData.TYPE_FRIEND).names(1))
-        assertEquals(listOf("Pest"), main.openList(CommonListData.TYPE_BLACK).names(1))
+        val blacklist = main.openList(CommonListData.TYPE_BLACK)
+        assertEquals(listOf("Pest"), blacklist.names(1))
+        AppRoutes.row(blacklist.list(), 0).findViewById<View>(R.id.tv_follow).performClick()
+        AppUnderTest.await("unblocked") { AppRoutes.row(blacklist.list(), 0).findViewById<TextView>(R.id.tv_follow).text.toString() == main.getString(R.string.pull_black) }
+        assertEquals(false, backend.relations().isBlocked(me.pfid, pest.pfid))
         assertEquals(1, AppRoutes.open(main, CommListActivity::class.java, ActionCodes.actionCode40).names(1).size)
 
         val visitors = main.openList(CommonListData.TYPE_LOOKED)
