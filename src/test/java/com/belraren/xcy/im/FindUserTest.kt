@@ -54,6 +54,11 @@ class FindUserTest : AppTest() {
             AppRoutes.row(page.findViewById(R.id.pullRecyclerView), 0).findViewById<TextView>(R.id.tv_follow)
                 .text.toString() == page.getString(R.string.already_follow)
         }
+        // Unfollowing asks first.
+        AppRoutes.row(page.findViewById(R.id.pullRecyclerView), 0).findViewById<View>(R.id.tv_follow).performClick()
+        shadowOf(getMainLooper()).idle()
+        AppRoutes.pickOption(page, page.getString(R.string.btn_sure))
+        AppUnderTest.await("unfollowed") { !backend.relations().isFollowing(me.pfid, found.pfid) }
     }
 
     @Test
