@@ -138,9 +138,13 @@ class UserCenterTest : AppTest() {
         val image = preview.findViewById<android.view.ViewGroup>(R.id.image_pager).getChildAt(0)
         image.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        // The long press offers the save (the save itself loads through Fresco, which answers nothing on this host).
-        val sheet = preview.supportFragmentManager.fragments.single { it is com.zaldanex.allclass.lib_common.views.OptionSelectDialog }
-        assertEquals(preview.getString(R.string.save_photo), sheet.requireView().findViewById<TextView>(com.zaldanex.allclass.lib_common.R.id.tv_title).text.toString())
+        // The long press offers the save: the avatar (a 90x160 PNG) is fetched through Fresco, written as a .jpg in the user's files.
+        AppRoutes.pickOption(preview, preview.getString(R.string.save_photo))
+        val saved = FileUtils.getAppFilesDir(preview, me.pfid)
+        AppUnderTest.await("photo saved") {
+            val jpg = saved.listFiles { f -> f.name.endsWith(".jpg") }?.singleOrNull()
+            jpg != null && runCatching { javax.imageio.ImageIO.read(jpg) }.getOrNull()?.let { it.width == 90 && it.height == 160 } == true
+        }
     }
 
     private fun findGate(view: View): View? = when (view) {
