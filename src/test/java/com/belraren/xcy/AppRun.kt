@@ -27,6 +27,15 @@ object AppRun {
         assertEquals(type.name, intent.component?.className)
         return AppUnderTest.launch(type, intent)
     }
+
+    /** Logs user in and opens Main on its mine tab. */
+    fun mineTab(user: stubs.server.UserStore.User): com.belraren.xcy.home.MainActivity {
+        AppUnderTest.login(user)
+        val main = AppUnderTest.launch(com.belraren.xcy.home.MainActivity::class.java)
+        main.findViewById<android.view.View>(R.id.rl_bottom_mine).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        return main
+    }
 }
 
 /** A server user past sign-up (avatar and sex set), logged in on the server. */

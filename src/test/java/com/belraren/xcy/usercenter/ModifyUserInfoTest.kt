@@ -34,10 +34,7 @@ class ModifyUserInfoTest : AppTest() {
     @Test
     fun eachFieldIsSavedAndShownAfterReload() {
         val me = backend.member("Old name")
-        AppUnderTest.login(me)
-        val main = AppUnderTest.launch(MainActivity::class.java)
-        main.findViewById<View>(R.id.rl_bottom_mine).performClick()
-        shadowOf(getMainLooper()).idle()
+        val main = AppRun.mineTab(me)
         main.findViewById<View>(R.id.tvUserNic).performClick()
         val editor = AppRun.goTo(ModifyUserInfoActivity::class.java)
 

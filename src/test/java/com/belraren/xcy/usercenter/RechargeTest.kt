@@ -31,9 +31,7 @@ class RechargeTest : AppTest() {
 
     /** Opens the mine tab's row titled title. */
     private fun openMineRow(me: UserStore.User, title: String) {
-        AppUnderTest.login(me)
-        val main = AppUnderTest.launch(MainActivity::class.java)
-        main.findViewById<View>(R.id.rl_bottom_mine).performClick()
+        val main = AppRun.mineTab(me)
         AppUnderTest.await("centre rows") { (main.findViewById<LinearLayout>(R.id.menuList)?.childCount ?: 0) > 1 }
         val rows = main.findViewById<LinearLayout>(R.id.menuList)
         // a tap, not the second of a double tap: the rows share one debounce (500 ms, real time), kept from test to test

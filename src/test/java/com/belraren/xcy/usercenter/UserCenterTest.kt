@@ -45,10 +45,7 @@ class UserCenterTest : AppTest() {
         val me = backend.member("Popular")
         val fan = backend.member("Admirer")
         backend.relations().follow(fan.pfid, me.pfid)
-        AppUnderTest.login(me)
-        val main = AppUnderTest.launch(MainActivity::class.java)
-        main.findViewById<View>(R.id.rl_bottom_mine).performClick()
-        shadowOf(getMainLooper()).idle()
+        val main = AppRun.mineTab(me)
         main.findViewById<View>(R.id.fans).performClick()
         val fans = AppRun.goTo(CommListActivity::class.java)
         assertEquals(listOf("Admirer"), fans.names(1))
@@ -106,10 +103,7 @@ class UserCenterTest : AppTest() {
     @Test
     fun ownPageRecordsTheVoiceCardAndPreviewsTheAvatar() {
         val me = backend.member("Selfie")
-        AppUnderTest.login(me)
-        val main = AppUnderTest.launch(MainActivity::class.java)
-        main.findViewById<View>(R.id.rl_bottom_mine).performClick()
-        shadowOf(getMainLooper()).idle()
+        val main = AppRun.mineTab(me)
         main.findViewById<View>(R.id.mine_base_info_scope).performClick()
         val page = AppRun.goTo(UserCenterActivity::class.java)
         AppUnderTest.await("own page") { page.findViewById<TextView>(R.id.tvUserNic).text.toString() == "Selfie" }
