@@ -31,7 +31,8 @@ import static stubs.server.RoomStore.map;
  * most gold first, the best one marked once the packet is empty.
  *
  * Lucky time: the gold of a room's gifts adds up; each LUCKY_TARGET starts LUCKY_SECONDS of lucky
- * time (lucky_turntable {msg_type 2 start / 3 end, lucky_time, lucky_value, lucky_turntable}),
+ * time (lucky_turntable {msg_type 1 start / 2 end, as the room's wheel module takes them, lucky_time,
+ * lucky_value, lucky_turntable}),
  * during which each gold gift wins its gold back with LUCKY_WIN_RATE % chance (a system_msg line
  * and balance_update tell of it).
  */
@@ -397,8 +398,8 @@ public final class RedpacketApi {
         }
         RoomSockets sockets = backend.roomSockets();
         if (started) {
-            sockets.roomEvent(room, "lucky_turntable", luckyEvent(room, 2));
-            sockets.later(LUCKY_SECONDS * 1000L, () -> sockets.roomEvent(room, "lucky_turntable", luckyEvent(room, 3)));
+            sockets.roomEvent(room, "lucky_turntable", luckyEvent(room, 1));
+            sockets.later(LUCKY_SECONDS * 1000L, () -> sockets.roomEvent(room, "lucky_turntable", luckyEvent(room, 2)));
         }
         if (won) {
             sender.addGold(value);

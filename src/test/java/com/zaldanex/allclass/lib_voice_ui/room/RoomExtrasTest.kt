@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import stubs.server.RoomStore
 
 /** The room's extras: the lucky wheel (R8) and the super danmaku banner (R9). */
 class RoomExtrasTest : AppTest() {
@@ -29,6 +30,21 @@ class RoomExtrasTest : AppTest() {
         val sheet = activity.supportFragmentManager.fragments.filterIsInstance<WebDialog>().single()
         val web = sheet.requireView().findViewById<LangWebView>(com.zaldanex.allclass.lib_common.R.id.id_content_webview)
         assertTrue(shadowOf(web).lastLoadedUrl, shadowOf(web).lastLoadedUrl.startsWith(backend.httpUrl() + "/h5/lucky/turntable.html"))
+    }
+
+    /** R8: gifts in a room that reach the lucky target start lucky time there, shown with its countdown. */
+    @Test
+    fun giftsReachingTheLuckyTargetStartLuckyTime() {
+        val room = backend.rooms().open(backend.users().createUser("anchor"), "", "", "1", RoomStore.TEMPLATE_SEATS)
+        val activity = RoomUnderTest.enter(backend, backend.users().createUser("onlooker"), room.liveId)
+        val sender = backend.users().createUser("generous").apply { addGold(1000.0) }
+        RoomPeer(backend, sender, room.liveId).use {
+            await("the sender in the room") { sender.pfid in room.present }
+            val sent = RoomUnderTest.call(backend, sender, "voiceapp/consume/send_gift",
+                mapOf("live_id" to room.liveId, "id" to "5", "cnt" to "1"))
+            assertEquals(sent.toString(), 0, sent.getInt("ret_code"))
+        }
+        await("lucky time shown") { activity.findViewById<View>(R.id.lucky_time_overlay).isShown }
     }
 
     /** R9: a big gift another user sends in another room shows as a banner in this one. */
