@@ -2,7 +2,10 @@ package com.belraren.xcy
 
 import android.app.Activity
 import android.content.Intent
+import com.zaldanex.allclass.lib_common.AppBootstrap
 import com.zaldanex.allclass.lib_common.AppUnderTest
+import com.zaldanex.allclass.lib_common.route.ActionCodes
+import com.zaldanex.allclass.lib_voice_ui.Screens
 import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -26,6 +29,14 @@ object AppRun {
         val intent = nextScreen(timeoutMs)
         assertEquals(type.name, intent.component?.className)
         return AppUnderTest.launch(type, intent)
+    }
+
+    /** Logs user in and opens Main by route 9 on its home tab, once the config has the home tabs. */
+    fun home(user: stubs.server.UserStore.User): com.belraren.xcy.home.MainActivity {
+        AppUnderTest.login(user)
+        AppUnderTest.await("home tabs") { !AppBootstrap.instance.globalConfig.homeTabList.isNullOrEmpty() }
+        return AppUnderTest.launch(com.belraren.xcy.home.MainActivity::class.java,
+            Screens.route(Screens.host(), ActionCodes.actionCode9))
     }
 
     /** Logs user in and opens Main on its mine tab. */

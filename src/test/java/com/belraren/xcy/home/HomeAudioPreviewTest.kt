@@ -4,12 +4,11 @@ import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.belraren.xcy.AppRun
 import com.belraren.xcy.R
 import com.tencent.trtc.TRTCCloud
-import com.zaldanex.allclass.lib_common.AppBootstrap
 import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
-import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_voice_ui.Screens
 import com.zaldanex.allclass.lib_voice_ui.youth.YouthMgr
 import org.junit.Assert.assertEquals
@@ -27,9 +26,7 @@ class HomeAudioPreviewTest : AppTest() {
 
     @Test
     fun bigRoomCardPlaysItsRoomAndYouthModeMutesIt() {
-        AppUnderTest.login(backend.users().createUser("listener"))
-        AppUnderTest.await("home tabs") { !AppBootstrap.instance.globalConfig.homeTabList.isNullOrEmpty() }
-        val main = AppUnderTest.launch(MainActivity::class.java, Screens.route(Screens.host(), ActionCodes.actionCode9))
+        val main = AppRun.home(backend.users().createUser("listener"))
         val hot = (main.findViewById<ViewPager>(R.id.tabViewpager).adapter as HomeTabPagerAdapter).currentFragment!!.requireView()
         val list = Screens.find<RecyclerView>(hot).first()
         AppUnderTest.await("the hot blocks") { list.adapter?.itemCount ?: 0 > 0 }

@@ -3,12 +3,11 @@ package com.belraren.xcy.home
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.belraren.xcy.AppRun
 import com.belraren.xcy.R
 import com.google.android.material.tabs.TabLayout
-import com.zaldanex.allclass.lib_common.AppBootstrap
 import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
-import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_voice_ui.LiveRoomActivity
 import com.zaldanex.allclass.lib_voice_ui.Screens
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomAnchorInfo
@@ -22,9 +21,7 @@ class HomeTabTest : AppTest() {
      */
     @Test
     fun homeTabListsTheBlocksAndARoomBlockOpensTheRoom() {
-        AppUnderTest.login(backend.users().createUser("listener"))
-        AppUnderTest.await("home tabs") { !AppBootstrap.instance.globalConfig.homeTabList.isNullOrEmpty() }
-        val main = AppUnderTest.launch(MainActivity::class.java, Screens.route(Screens.host(), ActionCodes.actionCode9))
+        val main = AppRun.home(backend.users().createUser("listener"))
 
         val tabs = main.findViewById<TabLayout>(R.id.tabLayout)
         assertEquals(listOf("Hot", "New"), (0 until tabs.tabCount).map {

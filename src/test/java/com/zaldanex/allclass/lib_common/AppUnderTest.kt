@@ -16,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.server.BackendServer
 import stubs.server.UserStore
+import java.time.Duration
 
 /**
  * The app as it runs for a test: Robolectric creates the manifest's application, VoiceApplication,
@@ -112,11 +113,15 @@ object AppUnderTest {
         }
     }
 
-    /** Runs the main looper until the condition holds (network answers come from other threads). */
-    fun await(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    /**
+     * Runs the main looper until the condition holds (network answers come from other threads).
+     * frames: for a screen whose animation never ends, where idling would never end, with
+     * Robolectric's frames paused (ShadowChoreographer): the looper's clock moves a frame at a time.
+     */
+    fun await(what: String, timeoutMs: Long = 10_000, frames: Boolean = false, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            if (frames) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) else shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
             Thread.sleep(10)

@@ -13,7 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import stubs.server.RoomStore
 
 /** The room's extras: the lucky wheel (R8) and the super danmaku banner (R9). */
 class RoomExtrasTest : AppTest() {
@@ -35,7 +34,7 @@ class RoomExtrasTest : AppTest() {
     /** R8: gifts in a room that reach the lucky target start lucky time there, shown with its countdown. */
     @Test
     fun giftsReachingTheLuckyTargetStartLuckyTime() {
-        val room = backend.rooms().open(backend.users().createUser("anchor"), "", "", "1", RoomStore.TEMPLATE_SEATS)
+        val room = RoomSeats.newRoom(backend.users().createUser("anchor"))
         val activity = RoomUnderTest.enter(backend, backend.users().createUser("onlooker"), room.liveId)
         val sender = backend.users().createUser("generous").apply { addGold(1000.0) }
         RoomPeer(backend, sender, room.liveId).use {

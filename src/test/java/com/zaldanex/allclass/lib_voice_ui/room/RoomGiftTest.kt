@@ -1,22 +1,19 @@
 package com.zaldanex.allclass.lib_voice_ui.room
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.zaldanex.allclass.lib_common.AppTest
+import com.zaldanex.allclass.lib_common.AppUnderTest.await
 import com.zaldanex.allclass.lib_common.AuthSession
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.GiftTableListDialog
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.RoomGiftEffectView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.fail
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import stubs.server.UserStore
-import java.time.Duration
 
 /** R6: a gift sent from the gift panel (#106, #108, #110) is paid from the balance (server and app) and plays its effect. */
 class RoomGiftTest : AppTest() {
@@ -31,27 +28,18 @@ class RoomGiftTest : AppTest() {
         ShadowChoreographer.setPaused(true)
         try {
             activity.findViewById<View>(R.id.room_bottom_gift).performClick()
-            awaitFrames("a gift selected") { panel()?.view?.findViewById<View>(R.id.giftContainerBottomOperator)?.isEnabled == true }
+            await("a gift selected", frames = true) { panel()?.view?.findViewById<View>(R.id.giftContainerBottomOperator)?.isEnabled == true }
             // The first gift of the first tab is selected: a one-gold rose for the anchor.
             panel()!!.requireView().findViewById<View>(R.id.giftContainerBottomOperator).performClick()
-            awaitFrames("the gift's effect with the sender") { effectTexts(activity.window.decorView).any { sender.nickname in it } }
+            await("the gift's effect with the sender", frames = true) { effectTexts(activity.window.decorView).any { sender.nickname in it } }
             assertEquals(UserStore.STARTING_GOLD - 1, sender.goldBalance(), 0.0)
-            awaitFrames("the balance in the app") { AuthSession.balance == sender.goldBalance() }
+            await("the balance in the app", frames = true) { AuthSession.balance == sender.goldBalance() }
             assertFalse(panel()?.isAdded == true)
         } finally {
             ShadowChoreographer.setPaused(false)
         }
     }
 
-    /** Runs the main looper 20 ms of its clock at a time, frames included, until the condition holds. */
-    private fun awaitFrames(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-    }
 
     /** The texts shown in gift effect views. */
     private fun effectTexts(view: View, inEffect: Boolean = false): List<String> {

@@ -27,12 +27,18 @@ object RoomHost {
         return activity
     }
 
-    /** Opens the setup panel and taps its option named name. */
-    fun setupOption(activity: LiveRoomActivity, name: Int) {
+    /** Opens the host's setup panel. */
+    fun openSetup(activity: LiveRoomActivity): SetupOptionDialog {
         activity.findViewById<View>(R.id.room_bottom_setup).performClick()
-        val panel = dialog<SetupOptionDialog>(RoomUnderTest.fragment(activity).childFragmentManager)
-        tapRow(panel, R.id.setup_option_list) { it.findViewById<TextView>(R.id.setup_option_name).text == activity.getString(name) }
+        return dialog(RoomUnderTest.fragment(activity).childFragmentManager)
     }
+
+    /** Taps the option named name of the setup panel. */
+    fun pickSetup(activity: LiveRoomActivity, panel: SetupOptionDialog, name: Int) =
+        tapRow(panel, R.id.setup_option_list) { it.findViewById<TextView>(R.id.setup_option_name).text == activity.getString(name) }
+
+    /** Opens the setup panel and taps its option named name. */
+    fun setupOption(activity: LiveRoomActivity, name: Int) = pickSetup(activity, openSetup(activity), name)
 
     inline fun <reified T : DialogFragment> dialog(manager: FragmentManager): T {
         await("${T::class.simpleName} shown") { (manager.findFragmentByTag(T::class.java.name) as? T)?.view != null }

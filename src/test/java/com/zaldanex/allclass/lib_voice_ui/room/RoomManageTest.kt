@@ -7,10 +7,8 @@ import com.tencent.trtc.TRTCCloud
 import com.zaldanex.allclass.lib_basecore.view.recyclerview.PullRecyclerView
 import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest.await
-import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.Screens
-import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.IMEventRoomHistorySay
 import com.zaldanex.allclass.lib_voice_ui.live.LiveEndFragment
 import com.zaldanex.allclass.lib_voice_ui.room.RoomSeats.manageRow
 import com.zaldanex.allclass.lib_voice_ui.room.RoomSeats.newRoom
@@ -84,12 +82,7 @@ class RoomManageTest : AppTest() {
 
         val anchor = backend.users().createUser("anchor")
         val room = newRoom(anchor)
-        var inRoom = false
-        val history = RxBus.subscribe(IMEventRoomHistorySay::class) { inRoom = true }
         val again = RoomUnderTest.enter(backend, user, room.liveId)
-        // the room's events reach the chat socket once it is in the room (its history comes)
-        await("in the room") { inRoom }
-        history.dispose()
         RoomUnderTest.call(backend, anchor, "voiceapp/anchor/live/end", mapOf("live_id" to room.liveId))
         await("end screen") { Screens.shown<LiveEndFragment>(again) != null }
         await("recommendations") { "/voiceapp/close_live/recommend" in backend.http().served().map { it.path } }

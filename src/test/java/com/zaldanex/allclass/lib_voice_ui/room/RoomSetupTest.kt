@@ -8,12 +8,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zaldanex.allclass.lib_basecore.view.recyclerview.PullRecyclerView
 import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
-import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_common.web.WebActivity
 import com.zaldanex.allclass.lib_voice_ui.LiveRoomActivity
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.Screens
-import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.IMEventRoomHistorySay
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -21,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
-import java.util.concurrent.atomic.AtomicBoolean
 
 /** R13–R15: the anchor's setup panel (room info, notice, income records) and the top bar (hot value, hour rank). */
 class RoomSetupTest : AppTest() {
@@ -29,9 +26,8 @@ class RoomSetupTest : AppTest() {
     /** R13: the anchor on the host seat changes the room's title (#93 → #87), notice (#88), welcome words, background. */
     @Test
     fun anchorChangesTitleAndNotice() {
-        val room = enterAsHost()
-        openSetup(room)
-        pickSetup(room, R.string.live_info)
+        val room = RoomHost.enter(backend, LIVE_ID)
+        RoomHost.setupOption(room, R.string.live_info)
         val title = dialogView<EditText>(room, R.id.live_title)
         AppUnderTest.await("the room's info") { title.text.toString() == "Late night chat" }
         title.setText("Midnight songs")
@@ -46,14 +42,12 @@ class RoomSetupTest : AppTest() {
         dialogView<View>(room, R.id.room_notice_update).performClick()
         AppUnderTest.await("the notice") { backend.rooms().get(LIVE_ID).notice == "Be kind" }
 
-        openSetup(room)
-        pickSetup(room, R.string.welcome_msg)
+        RoomHost.setupOption(room, R.string.welcome_msg)
         dialogView<EditText>(room, R.id.WelcomeMsgEdit).setText("Welcome!")
         dialogView<View>(room, R.id.WelcomeMsgBtnOk).performClick()
         AppUnderTest.await("the welcome words (#90)") { backend.rooms().get(LIVE_ID).welcomeWords == "Welcome!" }
 
-        openSetup(room)
-        pickSetup(room, R.string.room_theme)
+        RoomHost.setupOption(room, R.string.room_theme)
         val themes = dialogView<RecyclerView>(room, R.id.room_theme_list)
         AppUnderTest.await("the themes") { themes.adapter?.itemCount ?: 0 > 1 }
         laidOut(themes).getChildAt(1).performClick()
@@ -69,10 +63,10 @@ class RoomSetupTest : AppTest() {
         enterElsewhere(backend, giver, LIVE_ID)
         RoomUnderTest.call(backend, giver, "voiceapp/consume/send_gift",
             mapOf("live_id" to LIVE_ID, "id" to "3", "cnt" to "2", "anchor_pfid" to anchor.pfid))
-        val room = enterAsHost()
-        openSetup(room)
+        val room = RoomHost.enter(backend, LIVE_ID)
+        val panel = RoomHost.openSetup(room)
         AppUnderTest.await("this live's gift income") { dialogView<TextView>(room, R.id.setup_gift_income).text.toString() == "132" }
-        pickSetup(room, R.string.gift_record)
+        RoomHost.pickSetup(room, panel, R.string.gift_record)
         val list = dialogView<PullRecyclerView>(room, R.id.room_income_list)
         AppUnderTest.await("the gift record") { list.view.adapter?.itemCount == 1 }
         val row = com.belraren.xcy.AppRoutes.row(list, 0)
@@ -93,33 +87,6 @@ class RoomSetupTest : AppTest() {
         val web = AppUnderTest.lastStarted()!!
         assertEquals(WebActivity::class.java.name, web.component!!.className)
         assertTrue(web.getStringExtra("intentJsonParam")!!.contains("/h5/rank/hour.html"))
-    }
-
-    /** The seed anchor enters the room and takes its host seat: the room's owner. */
-    private fun enterAsHost(): LiveRoomActivity {
-        val anchor = backend.users().findByMobile(ANCHOR_PHONE)
-        val joined = AtomicBoolean()
-        val history = RxBus.subscribe(IMEventRoomHistorySay::class) { joined.set(true) }
-        val room = RoomUnderTest.enter(backend, anchor, LIVE_ID)
-        // the room's history comes once the anchor's room socket is in the room
-        AppUnderTest.await("the room's history") { joined.get() }
-        history.dispose()
-        RoomUnderTest.call(backend, anchor, "voiceapp/lm/user_manager", mapOf("live_id" to LIVE_ID, "type" to "5"))
-        AppUnderTest.await("the setup button") { room.findViewById<View>(R.id.room_bottom_setup).visibility == View.VISIBLE }
-        return room
-    }
-
-    private fun openSetup(room: LiveRoomActivity) {
-        room.findViewById<View>(R.id.room_bottom_setup).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** Picks the setup panel's option named name. */
-    private fun pickSetup(room: LiveRoomActivity, name: Int) {
-        val list = laidOut(dialogView(room, R.id.setup_option_list))
-        (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.setup_option_name).text == room.getString(name) }.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun laidOut(list: RecyclerView): RecyclerView = list.apply {

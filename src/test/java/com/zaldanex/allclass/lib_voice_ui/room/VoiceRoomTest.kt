@@ -24,13 +24,9 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.server.RoomStore
 
 /** The live room's jobs, each in a room of its own, entered as the app enters one (RoomUnderTest). */
 class VoiceRoomTest : AppTest() {
-    private fun newRoom(): RoomStore.Room =
-        backend.rooms().open(backend.users().createUser("anchor"), "", "", "1", RoomStore.TEMPLATE_SEATS)
-
     /** A tap on the float bubble's part (the bubble takes the touches and finds the part hit). */
     private fun tap(bubble: View, part: Int) {
         shadowOf(Looper.getMainLooper()).idle()
@@ -49,7 +45,7 @@ class VoiceRoomTest : AppTest() {
     /** R2: the room's audio joins TRTC with the rtc credentials the room came with, as a listener. */
     @Test
     fun roomAudioJoinsTrtcWithTheRoomsCredentials() {
-        val room = newRoom()
+        val room = RoomSeats.newRoom(backend.users().createUser("anchor"))
         val user = backend.users().createUser("listener")
         RoomUnderTest.enter(backend, user, room.liveId)
 
@@ -71,7 +67,7 @@ class VoiceRoomTest : AppTest() {
      */
     @Test
     fun minimisedRoomFloatsGoesBackAndCloses() {
-        val room = newRoom()
+        val room = RoomSeats.newRoom(backend.users().createUser("anchor"))
         val user = backend.users().createUser("listener")
         val home = Robolectric.buildActivity(FragmentActivity::class.java).setup()
         try {
