@@ -7,10 +7,19 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.os.Looper.getMainLooper
+import android.view.View
+import androidx.fragment.app.FragmentActivity
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.zaldanex.allclass.lib_common.AppLifecycleTracker
+import com.zaldanex.allclass.lib_common.AppTest
+import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.beans.PluginEntity
+import com.zaldanex.allclass.lib_common.beans.ShareEntity
 import com.zaldanex.allclass.lib_common.bus.RxBus
+import com.zaldanex.allclass.lib_common.route.ActionCodes
+import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
+import com.zaldanex.allclass.lib_common.views.CommonShareDialog
 import com.zaldanex.allclass.lib_common.web.WebMessageHub
 import com.zaldanex.allclass.lib_common.web.callback.WebBridgeCallback
 import com.zaldanex.allclass.lib_common.web.callback2.PluginInfo
@@ -21,14 +30,11 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class PassportSDKTest {
+class PassportSDKTest : AppTest() {
 
     private lateinit var app: Application
 
@@ -69,6 +75,23 @@ class PassportSDKTest {
         assertEquals(2, results[0].action)
         assertEquals(0, results[0].code)
         assertEquals("wx-auth-code", results[0].token)
+    }
+
+    @Test
+    fun aWeChatShareFromTheShareSheetReportsItsResult() {
+        installWeChat()
+        AppUnderTest.login(backend.users().createUser("Sharer"))
+        val room = AppUnderTest.launch(FragmentActivity::class.java)
+        // The room's share (route 1003) opens the share sheet; its WeChat row shares through PassportSDK.
+        AppLifecycleTracker.routeParser!!.parserRouteAction(room, ActionEntity().apply {
+            id = ActionCodes.actionCode1003
+            param = ShareEntity().apply { liveId = "200001"; title = "Room"; desc = "Come in"; url = "https://example.com/room" }
+        })
+        shadowOf(getMainLooper()).idle()
+        room.supportFragmentManager.fragments.single { it is CommonShareDialog }.requireView()
+            .findViewById<View>(com.zaldanex.allclass.lib_common.R.id.shareToWechat)!!.performClick()
+        AppUnderTest.await("share reported") { backend.common().shares().isNotEmpty() }
+        assertEquals(listOf("wechat" to "200001"), backend.common().shares().map { it["channel_id"] to it["live_id"] })
     }
 
     @Test

@@ -120,6 +120,7 @@ object ShareManager : UMShareListener {
         val activity = AppLifecycleTracker.currentActivity
         // Without a live activity, the share is dropped with no message.
         if (activity == null || activity.isFinishing) return
+        currentShareEntity = shareEntity
         var image: UMImage ? = null
         val imgurl = shareEntity.imgurl
         // With no image, a text-only share is sent. With imgOnly, image plus text is sent.
