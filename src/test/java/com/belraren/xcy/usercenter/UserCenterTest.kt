@@ -3,6 +3,7 @@ package com.belraren.xcy.usercenter
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.belraren.xcy.AppRoutes
 import com.belraren.xcy.AppRun
 import com.belraren.xcy.R
@@ -14,6 +15,7 @@ import com.zaldanex.allclass.lib_basecore.view.recyclerview.PullRecyclerView
 import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.route.ActionCodes
+import com.zaldanex.allclass.lib_common.views.CommonReportDialog
 import com.zaldanex.allclass.lib_common.web.WebActivity
 import com.zaldanex.allclass.lib_utils.FileUtils
 import com.belraren.xcy.usercenter.view.VoiceIntroductionDialog
@@ -58,6 +60,15 @@ class UserCenterTest : AppTest() {
         follow.performClick()
         AppUnderTest.await("followed") { follow.text.toString() == page.getString(R.string.already_follow) }
         assertEquals(true, backend.relations().isFollowing(me.pfid, fan.pfid))
+
+        // Report: the sheet lists the server's report options (#10), which no room has fetched yet.
+        page.findViewById<View>(R.id.ivMore).performClick()
+        shadowOf(getMainLooper()).idle()
+        AppRoutes.pickOption(page, page.getString(R.string.action_report))
+        shadowOf(getMainLooper()).idle()
+        val report = page.supportFragmentManager.fragments.single { it is CommonReportDialog } as CommonReportDialog
+        assertEquals(6, report.requireView().findViewById<RecyclerView>(com.zaldanex.allclass.lib_common.R.id.action_sheet_list).adapter!!.itemCount)
+        report.dismiss()
 
         page.findViewById<View>(R.id.ivMore).performClick()
         shadowOf(getMainLooper()).idle()
