@@ -75,8 +75,8 @@ class SearchCityActivity : BaseActivity() {
                 for (sortModel in filterDateList) {
                     val name = sortModel.name
                     // A city matches if the query appears anywhere in its name or is a prefix of
-                    // its pinyin. The pinyin match is case-sensitive.
-                    if (name.contains(filterStr) || pinyinHelper!!.getPinyin(name).startsWith(filterStr)) {
+                    // its pinyin under any reading of its characters. The pinyin match is case-sensitive.
+                    if (name.contains(filterStr) || pinyinMapper.startsWith(name, filterStr)) {
                         emptyList.add(sortModel)
                     }
                 }

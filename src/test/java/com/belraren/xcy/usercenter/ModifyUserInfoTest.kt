@@ -10,6 +10,7 @@ import com.belraren.xcy.AppRun
 import com.belraren.xcy.R
 import com.belraren.xcy.home.MainActivity
 import com.belraren.xcy.member
+import com.belraren.xcy.usercenter.beans.SortModel
 import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import org.junit.Assert.assertEquals
@@ -55,8 +56,13 @@ class ModifyUserInfoTest : AppTest() {
         val provinces = AppRun.goTo(ProvinceSelectActivity::class.java)
         provinces.findViewById<View>(R.id.activity_search_content_et).performClick()
         val search = AppRun.goTo(SearchCityActivity::class.java)
-        search.findViewById<EditText>(R.id.activity_search_content_et).setText("hangzhou")
         val cities = search.findViewById<ListView>(R.id.sortListView)
+        // Any reading of a name's characters (都 dou/du, 重 zhong/chong, 厦 sha/xia), every prefecture-level city.
+        assertEquals(listOf("成都市", "重庆市", "厦门市"), listOf("chengdu", "chongqing", "xiamen").map {
+            search.findViewById<EditText>(R.id.activity_search_content_et).setText(it)
+            (cities.adapter.getItem(0) as SortModel).name
+        })
+        search.findViewById<EditText>(R.id.activity_search_content_et).setText("hangzhou")
         assertEquals(1, cities.adapter.count)
         cities.performItemClick(null, 0, 0)
         AppUnderTest.await("city shown") { editor.row(R.id.userCity) == "杭州市" }

@@ -22,13 +22,30 @@ class PinyinConverter {
     fun convert(text: String?): String {
         val builder = StringBuilder()
         text?.forEach { char ->
-            val readings = try {
-                PinyinHelper.toHanyuPinyinStringArray(char, format)
-            } catch (e: BadHanyuPinyinOutputFormatCombination) {
-                null
-            }
-            builder.append(readings?.firstOrNull() ?: char.toString())
+            builder.append(readings(char).first())
         }
         return builder.toString()
+    }
+
+    /**
+     * Whether query is a prefix of the text's pinyin under any reading of its characters: "chengdu"
+     * finds 成都 (都 reads dou or du), "chongqing" 重庆.
+     */
+    fun startsWith(text: String, query: String): Boolean {
+        if (query.isEmpty()) return true
+        if (text.isEmpty()) return false
+        return readings(text[0]).any { reading ->
+            if (query.length <= reading.length) reading.startsWith(query)
+            else query.startsWith(reading) && startsWith(text.substring(1), query.substring(reading.length))
+        }
+    }
+
+    private fun readings(char: Char): List<String> {
+        val readings = try {
+            PinyinHelper.toHanyuPinyinStringArray(char, format)
+        } catch (e: BadHanyuPinyinOutputFormatCombination) {
+            null
+        }
+        return readings?.distinct()?.takeIf { it.isNotEmpty() } ?: listOf(char.toString())
     }
 }
