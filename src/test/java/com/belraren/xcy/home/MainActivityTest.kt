@@ -55,10 +55,10 @@ class MainActivityTest : AppTest() {
             AppUnderTest.await(tab.name) { main.shownTab() == tab.name }
         }
 
-        // Closing the mention brings the update prompt.
+        // Closing the mention brings the update prompt; the server's home ad (1009, from the home tab) waits its turn.
         (dialogs.findFragmentByTag("javaClass") as YouthMentionDialog).requireView()
             .findViewById<View>(R.id.tvYouthToIgnore).performClick()
         AppUnderTest.await("update prompt") { dialogs.findFragmentByTag("javaClass") is UpdateAlertDialog }
-        assertTrue(ActionParser.instance.mainPagePopDialogQueue.isEmpty())
+        assertEquals(listOf(ActionCodes.actionCode1009), ActionParser.instance.mainPagePopDialogQueue.map { it.id })
     }
 }

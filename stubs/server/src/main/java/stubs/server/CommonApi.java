@@ -603,6 +603,7 @@ public final class CommonApi {
     /** Pictures the config and the resource list name: one solid colour each. */
     private void seedFiles() {
         files.put("res/splash.png", new StoredFile("image/png", png(90, 160, new Color(0xFE7C39)), ""));
+        files.put("res/home_ad.png", new StoredFile("image/png", png(120, 160, new Color(0xEC407A)), ""));
         files.put("res/template_1.png", new StoredFile("image/png", png(48, 48, new Color(0x3F51B5)), ""));
         files.put("res/template_2.png", new StoredFile("image/png", png(48, 48, new Color(0x009688)), ""));
         files.put("res/cell_bg_1.png", new StoredFile("image/png", png(160, 90, new Color(0x7E57C2)), ""));

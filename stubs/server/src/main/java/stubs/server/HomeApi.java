@@ -17,8 +17,9 @@ import java.util.Map;
  * - the home tabs of voiceapp/system/config (voiceapp/home/list: hot, the most popular first;
  *   voiceapp/home/list/new: newest first) and the topic tabs of voiceapp/home/list/tag_list
  *   (api voiceapp/home/list/tag/{tag_id}) answer a list of MixBlockEntity: a big room (109), a
- *   title bar with the other rooms (104), on the hot tab the topic grid (108), and a closing
- *   alert (110) that ends paging. sex filters by the anchor's sex (1, 2; 0 all).
+ *   title bar with the other rooms (104), on the hot tab the home ad (106, which the client pops
+ *   up) and the topic grid (108), and a closing alert (110) that ends paging. sex filters by the
+ *   anchor's sex (1, 2; 0 all).
  * - voiceapp/home/follow {page, psize}: the live rooms of anchors the caller follows, and when
  *   there are none, other live rooms as recommend.
  * - voiceapp/home/follow/dynamic: the followed users who are live, as UserItemInfoBean.
@@ -27,6 +28,7 @@ import java.util.Map;
  */
 public final class HomeApi {
     public static final int BLOCK_SMALL_ROOMS = 104;
+    public static final int BLOCK_HOME_AD = 106;
     public static final int BLOCK_TOPICS = 108;
     public static final int BLOCK_BIG_ROOM = 109;
     public static final int BLOCK_END = 110;
@@ -105,6 +107,14 @@ public final class HomeApi {
             blocks.add(entity(BLOCK_BIG_ROOM, null, shown.subList(0, 1)));
         }
         if (withTopics) {
+            Map<String, Object> banner = new LinkedHashMap<>();
+            banner.put("cover", backend.httpUrl() + "/files/res/home_ad.png");
+            banner.put("id", 1);
+            banner.put("height_ratio", 0.75);
+            Map<String, Object> ad = new LinkedHashMap<>();
+            ad.put("banner", banner);
+            ad.put("action", ApiParams.webAction(backend.httpUrl() + "/h5/event/index.html"));
+            blocks.add(entity(BLOCK_HOME_AD, null, Collections.singletonList(ad)));
             List<Map<String, Object>> topics = new ArrayList<>();
             for (Map<String, Object> tab : tabs()) {
                 Map<String, Object> item = new LinkedHashMap<>();

@@ -78,6 +78,8 @@ public final class UserApi {
     /** pfid -> {stranger_msg, priv_msg_notify} */
     private final Map<String, Map<String, Integer>> settings = new ConcurrentHashMap<>();
     private volatile AppUpdate appUpdate;
+    /** pfid -> the VIP end whose lapse remind_dialog told */
+    private final Map<String, Long> lapsesTold = new ConcurrentHashMap<>();
 
     UserApi(BackendServer backend) {
         this.backend = backend;
@@ -100,7 +102,7 @@ public final class UserApi {
         http.route("POST", "voiceapp/user/set_voice", true, this::setVoice);
         http.route("GET", "voiceapp/user/sys_setting/get", true, this::getSettings);
         http.route("POST", "voiceapp/user/sys_setting/set", true, this::setSettings);
-        http.route("GET", "system/app/remind_dialog", false, request -> new LinkedHashMap<>());
+        http.route("GET", "system/app/remind_dialog", true, this::remindDialog);
         http.route("GET", "system/app/alert_dialog", false, this::alertDialog);
         http.route("POST", "voiceapp/friend/follow", true, this::follow);
         http.route("POST", "voiceapp/friend/follow_status", true, this::followStatus);
@@ -422,6 +424,33 @@ public final class UserApi {
     }
 
     // ---- #40, #41 dialogs
+
+    /**
+     * AppRemindDialogEntity: once per lapse of the caller's VIP, vip_expire_alert (VipExpiredAlertEntity:
+     * status 2 expired, day the days since, the rights, the action to the VIP page); else empty.
+     */
+    private Object remindDialog(HttpApi.Request request) {
+        long end = request.user.vipEndsAt;
+        Map<String, Object> data = new LinkedHashMap<>();
+        if (end == 0 || end > System.currentTimeMillis()
+                || Long.valueOf(end).equals(lapsesTold.put(request.user.pfid, end))) {
+            return data;
+        }
+        List<Map<String, Object>> rights = new ArrayList<>();
+        for (String title : new String[]{"Stickers in chat", "Who visited you"}) {
+            Map<String, Object> right = new LinkedHashMap<>();
+            right.put("title", title);
+            right.put("icon", backend.httpUrl() + "/files/res/template_" + (rights.size() + 1) + ".png");
+            rights.add(right);
+        }
+        Map<String, Object> alert = new LinkedHashMap<>();
+        alert.put("status", 2);
+        alert.put("day", (System.currentTimeMillis() - end) / (24 * 3600 * 1000L));
+        alert.put("list", rights);
+        alert.put("action", ApiParams.webAction(backend.httpUrl() + "/h5/vip/index.html"));
+        data.put("vip_expire_alert", alert);
+        return data;
+    }
 
     private Object alertDialog(HttpApi.Request request) {
         int clientCode;

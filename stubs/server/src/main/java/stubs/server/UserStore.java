@@ -56,6 +56,8 @@ public final class UserStore {
         public volatile String descr = "";
         /** 1 while the user is a VIP (stickers in chat need it), else 0. */
         public volatile int vipState;
+        /** When the VIP ends (ms since the epoch), 0 when the user never was one. */
+        public volatile long vipEndsAt;
         public volatile String birthday = "";
         public volatile String cityId = "";
         public volatile String cityName = "";
