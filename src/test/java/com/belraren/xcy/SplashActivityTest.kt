@@ -8,6 +8,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.AuthSession
+import com.zaldanex.allclass.lib_common.web.WebActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,7 +31,11 @@ class SplashActivityTest : AppTest() {
     fun aSessionGoesToMainOrToTheNewUsersProfile() {
         val user = backend.users().createUser("Old hand")
         AppUnderTest.login(user)
-        AppUnderTest.launch(SplashActivity::class.java).findViewById<View>(R.id.ll_timer).performClick()
+        val splash = AppUnderTest.launch(SplashActivity::class.java)
+        AppUnderTest.await("splash ad") { splash.findViewById<View>(R.id.ll_timer).visibility == View.VISIBLE }
+        splash.findViewById<View>(R.id.sd_ad_img).performClick()
+        // The ad's tap opens its page after Main (the latest started screen comes first).
+        assertEquals(WebActivity::class.java.name, AppRun.nextScreen().component?.className)
         assertEquals(MainActivity::class.java.name, AppRun.nextScreen().component?.className)
 
         AuthSession.authUser.is_new_user = 1

@@ -31,7 +31,8 @@ import javax.imageio.ImageIO;
  *   DomainInterceptor swaps scheme, host and port by the Domain header), the socket lists are one
  *   URL each whose path is the namespace (/state, /control_nsp, /chat_nsp).
  * - voiceapp/system/config: home tabs, web paths (served as small pages under /html, /faq, /h5),
- *   system accounts, phone country codes, cities, chat colours and a splash banner.
+ *   system accounts, phone country codes, cities, chat colours and a splash banner whose tap opens
+ *   the event page.
  * - stickers per user (the list carries the user's VIP state and, for a non-VIP, the action to the
  *   VIP page), share callbacks, push ids and reports are kept.
  * - uploads: qc_upload_sign hands out a signed PUT URL under /upload/ and the playUrl under
@@ -179,6 +180,7 @@ public final class CommonApi {
         Map<String, Object> opening = new LinkedHashMap<>();
         opening.put("banner", banner);
         opening.put("ad_stay_time", 3);
+        opening.put("action", ApiParams.webAction(backend.httpUrl() + "/h5/event/index.html"));
         data.put("app_opening", opening);
         data.put("home_tab", Arrays.asList(
                 homeTab(1, "Hot", 1, "voiceapp/home/list"),
