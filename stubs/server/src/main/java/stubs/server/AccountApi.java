@@ -474,13 +474,10 @@ public final class AccountApi {
 
     private Object securityInfo(HttpApi.Request request) {
         UserStore.User user = request.user;
-        Map<String, Object> ext = new LinkedHashMap<>();
-        ext.put("real_name", "");
-        ext.put("id_card_no", "");
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("mobile", user.mobile);
         data.put("is_secure", user.hasPassword() ? 1 : 0);
-        data.put("user_info_ext", ext);
+        data.put("user_info_ext", backend.zima().realNameInfo(user.pfid));
         return data;
     }
 

@@ -21,7 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
  *   last a check character (ISO 7064 MOD 11-2, X for 10) over the first 17 digits, which hold a
  *   real birth date of someone 18 or older; one number verifies one account. Answers ZhiMaBean
  *   {is_certify, url}: url is the verification page the client opens through the Alipay app.
- * - GET voiceapp/zima/notify: ZhiMaBean {is_certify}: 1 once verified.
+ * - GET voiceapp/zima/notify: ZhiMaBean {is_certify}: 1 once verified; account security then
+ *   shows the verified name and number (realNameInfo).
  * The verification itself is the identity provider's, which is not reached from here: a pending
  * verification is confirmed only by confirmCertification (a test's own call).
  */
@@ -70,6 +71,28 @@ public final class ZimaApi {
     public boolean isCertified(String pfid) {
         Certification certification = certifications.get(pfid);
         return certification != null && certification.certified;
+    }
+
+    /**
+     * RealNameInfo {real_name, id_card_no} of the user's passed verification, masked for showing
+     * (the name's first character, the number's first and last four); both empty until it passed.
+     */
+    public Map<String, Object> realNameInfo(String pfid) {
+        Certification certification = certifications.get(pfid);
+        boolean passed = certification != null && certification.certified;
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("real_name", passed ? masked(certification.name, 1, 0) : "");
+        info.put("id_card_no", passed ? masked(certification.idNo, 4, 4) : "");
+        return info;
+    }
+
+    /** text with all but its first head and last tail characters as '*'. */
+    private static String masked(String text, int head, int tail) {
+        StringBuilder masked = new StringBuilder(text);
+        for (int i = head; i < text.length() - tail; i++) {
+            masked.setCharAt(i, '*');
+        }
+        return masked.toString();
     }
 
     private synchronized Object identity(HttpApi.Request request) throws HttpApi.ApiException {

@@ -18,7 +18,8 @@ import org.junit.Test
 /**
  * U11: route 41's real-name verification asks the server for a verification (identity), which the
  * Alipay app would open (here none is installed: the page offers it); back through
- * ZhimaVerifyEmptyActivity the page asks for the result (notify) and shows it done.
+ * ZhimaVerifyEmptyActivity the page asks for the result (notify) and shows it done, as account
+ * security does.
  */
 class AuthenticateTest : AppTest() {
 
@@ -40,5 +41,10 @@ class AuthenticateTest : AppTest() {
         AppUnderTest.launch(ZhimaVerifyEmptyActivity::class.java,
             Intent(Intent.ACTION_VIEW, Uri.parse("https://verify.example/return?passed=true")))
         AppUnderTest.await("verification done") { page.findViewById<View>(R.id.authen_id) != null }
+        // Account security (#26) now says verified.
+        val safety = AppUnderTest.launch(com.belraren.xcy.usercenter.AccountSafetyActivity::class.java)
+        AppUnderTest.await("verified in account security") {
+            safety.findViewById<View>(R.id.mbVerified).findViewById<android.widget.TextView>(R.id.tvRightText).text.toString() == "认证成功"
+        }
     }
 }
