@@ -14,6 +14,7 @@ import com.zaldanex.allclass.lib_basecore.view.recyclerview.RvViewManager
 import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.route.ActionCodes
+import com.zaldanex.allclass.lib_common.views.CommonAlertDialog
 import com.zaldanex.allclass.lib_livechat.bean.ChatItem
 import com.zaldanex.allclass.lib_livechat.config.ChatController
 import com.zaldanex.allclass.lib_livechat.conversation.ConversationManager
@@ -34,11 +35,12 @@ class ChatActivityTest : AppTest() {
 
     /**
      * M1: the main page connects the user's state socket; a chat opened by route 5 shows the
-     * other user's text and image, sends a reply, reports one message (#11) and deletes another.
+     * other user's text and image, sends a reply, reports one message (#11) and deletes another;
+     * without a bound phone a message is refused with the bind-phone prompt.
      */
     @Test
     fun twoUsersChatWithTextAndImageThenReportAndDelete() {
-        val me = backend.users().createUser("me")
+        val me = backend.users().createUser("me").apply { mobile = "8613800000901" }
         val friend = backend.users().createUser("friend")
         AppUnderTest.login(me)
         val main = AppUnderTest.launch(MainActivity::class.java)
@@ -82,5 +84,13 @@ class ChatActivityTest : AppTest() {
         AppUnderTest.await("row gone") { rows.infos.size == 2 }
         assertEquals("hello", (rows.infos[0].data as ChatItem<*>).content)
         assertEquals("hi there", (rows.infos[1].data as ChatItem<*>).content)
+
+        // With no bound phone nothing is said (740): the chat asks to bind one.
+        me.mobile = ""
+        chat.findViewById<EditText>(R.id.chat_input_edit).setText("unbound")
+        chat.findViewById<android.view.View>(R.id.chat_input_send).performClick()
+        AppUnderTest.await("the bind-phone prompt, nothing said") {
+            chat.supportFragmentManager.fragments.any { it is CommonAlertDialog } && friendSide.said.size == 1
+        }
     }
 }

@@ -16,7 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The other side of a chat: a second lib_livechat state client of the server (its own
- * ChatController), logged in as user, talking to the app's user peer.
+ * ChatController), logged in as user with a bound phone (the server says nothing for a sender
+ * without one), talking to the app's user peer.
  */
 class OtherUser(private val backend: BackendServer, val user: UserStore.User, peer: String) : ChatMessageListener {
     /** The messages peer said to this user. */
@@ -27,6 +28,7 @@ class OtherUser(private val backend: BackendServer, val user: UserStore.User, pe
     private val session = ChatSession(peer, this)
 
     init {
+        if (user.mobile.isEmpty()) user.mobile = "86137" + user.pfid
         controller.registerReceiver(peer, session)
         client.connect(
             SocketConfig.builder().setVersion("1.1.1").setAccountId(user.pfid).setRoomKey(user.pfid)

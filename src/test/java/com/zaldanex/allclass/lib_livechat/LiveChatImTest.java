@@ -73,6 +73,9 @@ public class LiveChatImTest {
     public void messageIsSaidToTheOtherUserAndTheReplyIsAcknowledged() throws Exception {
         UserStore.User me = backend.users().createUser("me");
         UserStore.User friend = backend.users().createUser("friend");
+        // private messages need a bound phone
+        me.mobile = "8613800000911";
+        friend.mobile = "8613800000912";
         ChatController.enterRoom(stateConfig(me, app));
         Recorder mySession = new Recorder();
         ChatController.getInstance().registerReceiver(friend.pfid, mySession.session(friend.pfid));

@@ -34,7 +34,8 @@ import java.util.function.Consumer;
  * Private messages on /state:
  * - pmsg/v1/say {to, content, msgType} → the sender gets pmsg/v1/say {to, createAt, index,
  *   ret_code, ret_msg, at, sid, subject}; the receiver's state sockets get pmsg/v1/said {from,
- *   content, createAt, index, unread, msgType, ret_code, ret_msg, at, sid, subject}.
+ *   content, createAt, index, unread, msgType, ret_code, ret_msg, at, sid, subject}. A sender
+ *   with no bound phone gets ret_code 740 and nothing is said.
  * - pmsg/v1/msglist {subject, index} → pmsg/v1/msglist {subject, result[40 at most, oldest
  *   first]: {from, subject, content, ts, status, msgType, index}}; the conversation counts as read.
  * - status {s, a, live_id} is kept as the user's state.
@@ -46,6 +47,8 @@ public final class SocketServer {
     public static final int PAGE_SIZE = 40;
     public static final int RET_USER_NOT_FOUND = 404;
     public static final int RET_EMPTY_MESSAGE = 1001;
+    /** A sender with no bound phone: the client asks for one (as the red packets' grab does). */
+    public static final int RET_BIND_MOBILE = 740;
 
     private static final String KEY_PFID = "pfid";
     private static final String KEY_TOKEN = "token";
@@ -190,6 +193,12 @@ public final class SocketServer {
         if (users.get(to) == null) {
             reply.put("ret_code", RET_USER_NOT_FOUND);
             reply.put("ret_msg", "user not found");
+            client.sendEvent("pmsg/v1/say", reply);
+            return;
+        }
+        if (users.get(from).mobile.isEmpty()) {
+            reply.put("ret_code", RET_BIND_MOBILE);
+            reply.put("ret_msg", "Bind your phone to send private messages");
             client.sendEvent("pmsg/v1/say", reply);
             return;
         }
