@@ -15,6 +15,9 @@ import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.web.WebActivity
+import com.zaldanex.allclass.lib_voice_ui.room.RoomSetupTest
+import com.zaldanex.allclass.lib_voice_ui.room.RoomUnderTest
+import com.facebook.drawee.view.SimpleDraweeView
 import com.zaldanex.allclass.lib_utils.FileUtils
 import com.belraren.xcy.usercenter.view.VoiceIntroductionDialog
 import org.junit.Assert.assertEquals
@@ -45,6 +48,10 @@ class UserCenterTest : AppTest() {
         val me = backend.member("Popular")
         val fan = backend.member("Admirer")
         backend.relations().follow(fan.pfid, me.pfid)
+        // In a room, the user gives the fan a gold gift (#92's records).
+        RoomSetupTest.enterElsewhere(backend, fan, "200001")
+        RoomSetupTest.enterElsewhere(backend, me, "200001")
+        RoomUnderTest.call(backend, me, "voiceapp/consume/send_gift", mapOf("live_id" to "200001", "id" to "3", "cnt" to "1", "mic_select" to fan.pfid))
         val main = AppRun.mineTab(me)
         main.findViewById<View>(R.id.fans).performClick()
         val fans = AppRun.goTo(CommListActivity::class.java)
@@ -54,6 +61,11 @@ class UserCenterTest : AppTest() {
         val page = AppRun.goTo(UserCenterActivity::class.java)
         val follow = page.findViewById<TextView>(R.id.tvFollow)
         AppUnderTest.await("user page") { page.findViewById<TextView>(R.id.tvUserNic).text.toString() == "Admirer" }
+        // The contributors (donate_rank): the giver's head; a tap opens the server's page listing them.
+        val contributors = page.findViewById<View>(R.id.ps_contribute)
+        AppUnderTest.await("contributors") { contributors.findViewById<SimpleDraweeView>(R.id.userOne).hasController() }
+        contributors.performClick()
+        assertEquals(WebActivity::class.java.name, AppRun.nextScreen().component?.className)
         assertEquals(page.getString(R.string.follow), follow.text.toString())
         follow.performClick()
         AppUnderTest.await("followed") { follow.text.toString() == page.getString(R.string.already_follow) }

@@ -7,6 +7,7 @@
  */
 package stubs.server;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -25,6 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * - Lists are PageHead pages counted from 1; follows, fans and friends of any user (pfid, default
  *   the caller), the blacklist and visitors of the caller. Opening someone else's page
  *   (home_page) counts as a visit; the visitors of a non-VIP come with the action to the VIP page.
+ *   The page's donate_rank: the heads of those who gave the user the most gold in the recorded
+ *   gifts, its action the page listing them.
  * - voiceapp/user/sys_setting/set takes either message settings (stranger_msg 0/1,
  *   priv_msg_notify 0 off, 1 all, 2 followed only) or youth mode (young_st, young_pwd: YouthApi).
  * - The update check answers app_update type 0 (no update) unless setAppUpdate configured a
@@ -106,6 +109,7 @@ public final class UserApi {
         http.route("GET", "system/app/alert_dialog", false, this::alertDialog);
         http.route("POST", "voiceapp/friend/follow", true, this::follow);
         http.route("POST", "voiceapp/friend/follow_status", true, this::followStatus);
+        http.route("GET", "h5/rank/donate.html", false, this::donatePage);
     }
 
     /** Offers an update to clients whose VERSION-CODE is below update.versionCode; null offers none. */
@@ -232,7 +236,27 @@ public final class UserApi {
         guardList.put("action", ApiParams.webAction(backend.httpUrl() + "/h5/guard/subscribe.html?anchor_pfid="
                 + user.pfid));
         data.put("guard_list", guardList);
+        List<String> donorHeads = new ArrayList<>();
+        for (Map.Entry<String, Long> donor : backend.rooms().donors(user.pfid)) {
+            donorHeads.add(users.get(donor.getKey()).headimg);
+        }
+        Map<String, Object> donateRank = new LinkedHashMap<>();
+        donateRank.put("head_list", donorHeads);
+        donateRank.put("action", ApiParams.webAction(backend.httpUrl() + "/h5/rank/donate.html?pfid=" + user.pfid));
+        data.put("donate_rank", donateRank);
         return data;
+    }
+
+    /** The page of donate_rank's action: who gave the user (pfid) gold gifts and how much, the most first. */
+    private Object donatePage(HttpApi.Request request) throws HttpApi.ApiException {
+        StringBuilder rows = new StringBuilder();
+        for (Map.Entry<String, Long> donor : backend.rooms().donors(user(request.required("pfid")).pfid)) {
+            rows.append("<li>").append(CommonApi.escape(backend.rooms().nickname(donor.getKey())))
+                    .append(": ").append(donor.getValue()).append(" gold</li>");
+        }
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Contributors</title></head>"
+                + "<body><ol>" + rows + "</ol></body></html>";
+        return new HttpApi.Raw(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     private Object myCenter(HttpApi.Request request) {
