@@ -7,6 +7,7 @@
  */
 package stubs.server;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -25,6 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * - Lists are PageHead pages counted from 1; follows, fans and friends of any user (pfid, default
  *   the caller), the blacklist and visitors of the caller. Opening someone else's page
  *   (home_page) counts as a visit; the visitors of a non-VIP come with the action to the VIP page.
+ *   The page's donate_rank: the heads of those who gave the user the most gold in the recorded
+ *   gifts, its action the page listing them.
  * - voiceapp/user/sys_setting/set takes either message settings (stranger_msg 0/1,
  *   priv_msg_notify 0 off, 1 all, 2 followed only) or youth mode (young_st, young_pwd: YouthApi).
  * - The update check answers app_update type 0 (no update) unless setAppUpdate configured a
@@ -78,6 +81,8 @@ public final class UserApi {
     /** pfid -> {stranger_msg, priv_msg_notify} */
     private final Map<String, Map<String, Integer>> settings = new ConcurrentHashMap<>();
     private volatile AppUpdate appUpdate;
+    /** pfid -> the VIP end whose lapse remind_dialog told */
+    private final Map<String, Long> lapsesTold = new ConcurrentHashMap<>();
 
     UserApi(BackendServer backend) {
         this.backend = backend;
@@ -100,10 +105,11 @@ public final class UserApi {
         http.route("POST", "voiceapp/user/set_voice", true, this::setVoice);
         http.route("GET", "voiceapp/user/sys_setting/get", true, this::getSettings);
         http.route("POST", "voiceapp/user/sys_setting/set", true, this::setSettings);
-        http.route("GET", "system/app/remind_dialog", false, request -> new LinkedHashMap<>());
+        http.route("GET", "system/app/remind_dialog", true, this::remindDialog);
         http.route("GET", "system/app/alert_dialog", false, this::alertDialog);
         http.route("POST", "voiceapp/friend/follow", true, this::follow);
         http.route("POST", "voiceapp/friend/follow_status", true, this::followStatus);
+        http.route("GET", "h5/rank/donate.html", false, this::donatePage);
     }
 
     /** Offers an update to clients whose VERSION-CODE is below update.versionCode; null offers none. */
@@ -230,7 +236,27 @@ public final class UserApi {
         guardList.put("action", ApiParams.webAction(backend.httpUrl() + "/h5/guard/subscribe.html?anchor_pfid="
                 + user.pfid));
         data.put("guard_list", guardList);
+        List<String> donorHeads = new ArrayList<>();
+        for (Map.Entry<String, Long> donor : backend.rooms().donors(user.pfid)) {
+            donorHeads.add(users.get(donor.getKey()).headimg);
+        }
+        Map<String, Object> donateRank = new LinkedHashMap<>();
+        donateRank.put("head_list", donorHeads);
+        donateRank.put("action", ApiParams.webAction(backend.httpUrl() + "/h5/rank/donate.html?pfid=" + user.pfid));
+        data.put("donate_rank", donateRank);
         return data;
+    }
+
+    /** The page of donate_rank's action: who gave the user (pfid) gold gifts and how much, the most first. */
+    private Object donatePage(HttpApi.Request request) throws HttpApi.ApiException {
+        StringBuilder rows = new StringBuilder();
+        for (Map.Entry<String, Long> donor : backend.rooms().donors(user(request.required("pfid")).pfid)) {
+            rows.append("<li>").append(CommonApi.escape(backend.rooms().nickname(donor.getKey())))
+                    .append(": ").append(donor.getValue()).append(" gold</li>");
+        }
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Contributors</title></head>"
+                + "<body><ol>" + rows + "</ol></body></html>";
+        return new HttpApi.Raw(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     private Object myCenter(HttpApi.Request request) {
@@ -422,6 +448,33 @@ public final class UserApi {
     }
 
     // ---- #40, #41 dialogs
+
+    /**
+     * AppRemindDialogEntity: once per lapse of the caller's VIP, vip_expire_alert (VipExpiredAlertEntity:
+     * status 2 expired, day the days since, the rights, the action to the VIP page); else empty.
+     */
+    private Object remindDialog(HttpApi.Request request) {
+        long end = request.user.vipEndsAt;
+        Map<String, Object> data = new LinkedHashMap<>();
+        if (end == 0 || end > System.currentTimeMillis()
+                || Long.valueOf(end).equals(lapsesTold.put(request.user.pfid, end))) {
+            return data;
+        }
+        List<Map<String, Object>> rights = new ArrayList<>();
+        for (String title : new String[]{"Stickers in chat", "Who visited you"}) {
+            Map<String, Object> right = new LinkedHashMap<>();
+            right.put("title", title);
+            right.put("icon", backend.httpUrl() + "/files/res/template_" + (rights.size() + 1) + ".png");
+            rights.add(right);
+        }
+        Map<String, Object> alert = new LinkedHashMap<>();
+        alert.put("status", 2);
+        alert.put("day", (System.currentTimeMillis() - end) / (24 * 3600 * 1000L));
+        alert.put("list", rights);
+        alert.put("action", ApiParams.webAction(backend.httpUrl() + "/h5/vip/index.html"));
+        data.put("vip_expire_alert", alert);
+        return data;
+    }
 
     private Object alertDialog(HttpApi.Request request) {
         int clientCode;
