@@ -125,12 +125,14 @@ public final class MicApi {
             throw new HttpApi.ApiException(RET_SEAT_TAKEN, "This seat is taken");
         }
         RoomStore.Seat old = room.seatOf(pfid);
+        // a user new on the mic starts muted, as the app starts its mic; a move keeps the mic's state
+        boolean muted = old == null || old.muted;
         if (old != null && old != seat) {
             old.pfid = null;
             old.muted = false;
         }
         seat.pfid = pfid;
-        seat.muted = room.allMuted && !room.isOwner(pfid);
+        seat.muted = muted;
         room.applications.remove(pfid);
         room.invites.remove(pfid);
         return seat;

@@ -49,6 +49,7 @@ class RoomMicTest : AppTest() {
             mapOf("live_id" to room.liveId, "to_pfid" to user.pfid))
         await("on the mic, muted") { trtc.role == TRTCCloudDef.TRTCRoleAnchor && trtc.isLocalAudioStarted && trtc.isLocalAudioMuted }
         await("seated in the app") { seat(activity, 3).getPosInfo()?.userInfo?.userId == user.pfid }
+        await("the seat shows the mic muted") { seat(activity, 3).seat_mic_disable.isShown }
         val call = activity.findViewById<View>(R.id.room_bottom_call)
         call.performClick()
         await("unmuted") { !trtc.isLocalAudioMuted && synchronized(room) { !room.seats[3]!!.muted } }
