@@ -7,6 +7,7 @@ import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_voice_ui.R
+import com.zaldanex.allclass.lib_voice_ui.Screens
 import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.IMEventRoomUserJoin
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -22,10 +23,19 @@ class RoomChatTest : AppTest() {
         val activity = RoomUnderTest.enter(backend, talker, LIVE_ID)
         val joined = CopyOnWriteArrayList<String>()
         val joins = RxBus.subscribe(IMEventRoomUserJoin::class) { joined.add(it.opUser?.userId.orEmpty()) }
-        RoomPeer(backend, backend.users().createUser("listener"), LIVE_ID, "say").use { peer ->
+        val listener = backend.users().createUser("listener").also { backend.avatars().addAvatar(it.pfid, 2) }
+        RoomUnderTest.call(backend, listener, "avatar/user/use", mapOf("avatar_id" to "2"))
+        RoomPeer(backend, listener, LIVE_ID, "say").use { peer ->
             // The listener's arrival reaches the talker's room: the talker's chat socket is in.
             AppUnderTest.await("the listener's arrival in the room") { peer.user.pfid in joined }
             joins.dispose()
+            AppUnderTest.await("the arrival's chat line in the listener's avatar") {
+                val chat = activity.findViewById<View>(R.id.room_chat_list).apply {
+                    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+                    layout(0, 0, 1080, 2000)
+                }
+                Screens.find<View>(chat).any { it.id == R.id.chat_image && it.isShown }
+            }
 
             activity.findViewById<View>(R.id.room_bottom_input).performClick()
             shadowOf(Looper.getMainLooper()).idle()
