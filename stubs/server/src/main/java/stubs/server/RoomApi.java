@@ -8,6 +8,7 @@
  */
 package stubs.server;
 
+import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -53,6 +54,8 @@ public final class RoomApi {
     public static final int KICK_MINUTES = 30;
     public static final int TITLE_MAX = 30;
     public static final int NOTICE_MAX = 200;
+    /** The resource (#15) a VIP's entry banner plays. */
+    public static final long ENTRY_EFFECT_ID = 21;
 
     /** nickname, phone (country code and number), title, template type */
     static final String[][] SEED_ANCHORS = {
@@ -91,6 +94,8 @@ public final class RoomApi {
         this.backend = backend;
         this.rooms = backend.rooms();
         this.users = backend.users();
+        backend.common().addResource(ENTRY_EFFECT_ID, 1, 1, "entry_vip", "entry_vip.png",
+                CommonApi.png(90, 160, new Color(0xFFB300)));
         HttpApi http = backend.http();
         http.route("GET", "files/room/*", false, this::serveFile);
         http.route("GET", "voiceapp/room/enter", true, this::enter);
@@ -223,9 +228,13 @@ public final class RoomApi {
         RoomSockets sockets = backend.roomSockets();
         Map<String, Object> join;
         boolean avatarRoom;
+        UserStore.User user = users.get(pfid);
+        boolean vip = user != null && user.vipState == 1;
         synchronized (room) {
+            // a VIP's arrival carries the entry banner: its background and its effect (a resource of the list)
             join = map("op_user", rooms.entity(pfid),
-                    "op_info", map("site_icon", "", "room_icon", "", "effect_id", 0, "show_type", 0, "bgimg", ""),
+                    "op_info", map("site_icon", "", "room_icon", "", "effect_id", vip ? ENTRY_EFFECT_ID : 0,
+                            "show_type", 0, "bgimg", vip ? rooms.image("entry_vip.png", 0xFFB300) : ""),
                     "op_chat", rooms.chat(pfid, rooms.nickname(pfid) + " entered the room"),
                     "room", map("live_id", room.liveId));
             avatarRoom = room.templateType == RoomStore.TEMPLATE_AVATAR;

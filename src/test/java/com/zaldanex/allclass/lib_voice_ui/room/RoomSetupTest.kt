@@ -8,16 +8,19 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zaldanex.allclass.lib_basecore.view.recyclerview.PullRecyclerView
 import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
+import com.zaldanex.allclass.lib_common.download.ResourceManager
 import com.zaldanex.allclass.lib_common.web.WebActivity
 import com.zaldanex.allclass.lib_voice_ui.LiveRoomActivity
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.Screens
+import com.zaldanex.allclass.lib_voice_ui.room.component.view.RoomJoinView
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import stubs.server.RoomApi
 import java.time.Duration
 
 /** R13–R15: the anchor's setup panel (room info, notice, income records) and the top bar (hot value, hour rank). */
@@ -74,10 +77,17 @@ class RoomSetupTest : AppTest() {
         assertTrue(row.findViewById<TextView>(R.id.income_sender).text.startsWith("giver"))
     }
 
-    /** R15: a listener sees the room's hot value and hour rank; the hour rank opens its web page. */
+    /**
+     * R15: a VIP listener's arrival shows its entry banner with its effect fetched; the listener
+     * sees the room's hot value and hour rank; the hour rank opens its web page.
+     */
     @Test
     fun topBarShowsHotValueAndOpensTheHourRank() {
-        val room = RoomUnderTest.enter(backend, backend.users().createUser("listener"), LIVE_ID)
+        val room = RoomUnderTest.enter(backend, backend.users().createUser("listener").apply { vipState = 1 }, LIVE_ID)
+        AppUnderTest.await("the entry banner with its effect", frames = true) {
+            Screens.find<RoomJoinView>(room.window.decorView).any { it.isShown }
+                && ResourceManager.getResourceFile(RoomApi.ENTRY_EFFECT_ID).isNotEmpty()
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         val popularity = backend.rooms().get(LIVE_ID).popularity
         assertEquals(popularity.toString(), room.findViewById<TextView>(R.id.room_total_count).text.toString())
