@@ -394,12 +394,19 @@ public final class RoomApi {
     private Object userCard(HttpApi.Request request) throws HttpApi.ApiException {
         UserStore.User target = user(ApiParams.text(request, "to_pfid"));
         RoomStore.Room room = rooms.get(ApiParams.text(request, "live_id"));
-        Map<String, Object> user = target.pfid.equals(request.user.pfid) ? target.entity() : rooms.entity(target.pfid);
+        Map<String, Object> seen = rooms.entity(target.pfid);
+        Map<String, Object> user = target.pfid.equals(request.user.pfid) ? target.entity() : seen;
+        // one's own card keeps one's phone and wallet, and counts as the others' cards do
+        for (String key : Arrays.asList("fans_num", "follow_num", "friend_num", "live_state")) {
+            user.put(key, seen.get(key));
+        }
         user.put("avatar_op_show", "");
         Map<String, Object> card = map("user", user, "rtc", null,
                 "gold_num", backend.giftApi().spentGold(target.pfid), "diamond_num", target.income(),
                 "follow_state", rooms.followState(request.user.pfid, target.pfid),
-                "vip", map("is_vip", 0, "action", null), "manage_data", null, "guard", null);
+                "vip", map("is_vip", target.vipState,
+                        "action", ApiParams.webAction(backend.httpUrl() + "/h5/vip/index.html")),
+                "manage_data", null, "guard", null);
         if (room != null) {
             synchronized (room) {
                 RoomStore.Seat seat = room.seatOf(target.pfid);

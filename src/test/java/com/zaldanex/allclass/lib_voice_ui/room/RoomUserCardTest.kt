@@ -8,6 +8,7 @@ import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.UserCardDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** R11: the anchor's user card (#54) follows the anchor (#55) and starts an @ mention in the room's input. */
@@ -15,7 +16,7 @@ class RoomUserCardTest : AppTest() {
     @Test
     fun userCardFollowsAndMentions() {
         val viewer = backend.users().createUser("viewer")
-        val anchor = backend.users().get(backend.rooms().get(LIVE_ID).anchorPfid)
+        val anchor = backend.users().get(backend.rooms().get(LIVE_ID).anchorPfid).apply { vipState = 1 }
         val activity = RoomUnderTest.enter(backend, viewer, LIVE_ID)
         val fragment = RoomUnderTest.fragment(activity)
 
@@ -25,6 +26,7 @@ class RoomUserCardTest : AppTest() {
             card = fragment.childFragmentManager.findFragmentByTag(UserCardDialog::class.java.name)?.view
             card?.findViewById<TextView>(R.id.user_name)?.text?.toString() == anchor.nickname
         }
+        assertTrue("the anchor's VIP badge", card!!.findViewById<View>(R.id.user_card_vip).isShown)
 
         card!!.findViewById<View>(R.id.action_follow).performClick()
         AppUnderTest.await("followed") { anchor.pfid in backend.relations().following(viewer.pfid) }
