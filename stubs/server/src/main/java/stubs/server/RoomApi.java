@@ -8,6 +8,7 @@
  */
 package stubs.server;
 
+import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -53,6 +54,8 @@ public final class RoomApi {
     public static final int KICK_MINUTES = 30;
     public static final int TITLE_MAX = 30;
     public static final int NOTICE_MAX = 200;
+    /** The resource (#15) a VIP's entry banner plays. */
+    public static final long ENTRY_EFFECT_ID = 21;
 
     /** nickname, phone (country code and number), title, template type */
     static final String[][] SEED_ANCHORS = {
@@ -91,6 +94,8 @@ public final class RoomApi {
         this.backend = backend;
         this.rooms = backend.rooms();
         this.users = backend.users();
+        backend.common().addResource(ENTRY_EFFECT_ID, 1, 1, "entry_vip", "entry_vip.png",
+                CommonApi.png(90, 160, new Color(0xFFB300)));
         HttpApi http = backend.http();
         http.route("GET", "files/room/*", false, this::serveFile);
         http.route("GET", "voiceapp/room/enter", true, this::enter);
@@ -223,9 +228,13 @@ public final class RoomApi {
         RoomSockets sockets = backend.roomSockets();
         Map<String, Object> join;
         boolean avatarRoom;
+        UserStore.User user = users.get(pfid);
+        boolean vip = user != null && user.vipState == 1;
         synchronized (room) {
+            // a VIP's arrival carries the entry banner: its background and its effect (a resource of the list)
             join = map("op_user", rooms.entity(pfid),
-                    "op_info", map("site_icon", "", "room_icon", "", "effect_id", 0, "show_type", 0, "bgimg", ""),
+                    "op_info", map("site_icon", "", "room_icon", "", "effect_id", vip ? ENTRY_EFFECT_ID : 0,
+                            "show_type", 0, "bgimg", vip ? rooms.image("entry_vip.png", 0xFFB300) : ""),
                     "op_chat", rooms.chat(pfid, rooms.nickname(pfid) + " entered the room"),
                     "room", map("live_id", room.liveId));
             avatarRoom = room.templateType == RoomStore.TEMPLATE_AVATAR;
@@ -385,12 +394,19 @@ public final class RoomApi {
     private Object userCard(HttpApi.Request request) throws HttpApi.ApiException {
         UserStore.User target = user(ApiParams.text(request, "to_pfid"));
         RoomStore.Room room = rooms.get(ApiParams.text(request, "live_id"));
-        Map<String, Object> user = target.pfid.equals(request.user.pfid) ? target.entity() : rooms.entity(target.pfid);
+        Map<String, Object> seen = rooms.entity(target.pfid);
+        Map<String, Object> user = target.pfid.equals(request.user.pfid) ? target.entity() : seen;
+        // one's own card keeps one's phone and wallet, and counts as the others' cards do
+        for (String key : Arrays.asList("fans_num", "follow_num", "friend_num", "live_state")) {
+            user.put(key, seen.get(key));
+        }
         user.put("avatar_op_show", "");
         Map<String, Object> card = map("user", user, "rtc", null,
                 "gold_num", backend.giftApi().spentGold(target.pfid), "diamond_num", target.income(),
                 "follow_state", rooms.followState(request.user.pfid, target.pfid),
-                "vip", map("is_vip", 0, "action", null), "manage_data", null, "guard", null);
+                "vip", map("is_vip", target.vipState,
+                        "action", ApiParams.webAction(backend.httpUrl() + "/h5/vip/index.html")),
+                "manage_data", null, "guard", null);
         if (room != null) {
             synchronized (room) {
                 RoomStore.Seat seat = room.seatOf(target.pfid);
