@@ -33,7 +33,8 @@ import static stubs.server.RoomStore.map;
  * Events: "item" (RoomMsgEntity<ChatGiftInfo> with op_chat) and room_popularity {popularity},
  * room_update_info, pendant {list [{msg_type, content}]} to the room, audiolive_livelist when a
  * receiver sits on a seat, balance_update {pfid, info {gold_balance, cat_food}} to the sender,
- * and to every room an "announcement" (SuperDanmuInfo type 2) for ANNOUNCE_VALUE gold and more.
+ * and to every room an "announcement" (SuperDanmuInfo type 2, its action to the gift's room) for
+ * ANNOUNCE_VALUE gold and more.
  */
 public final class GiftApi {
     public static final int RET_NO_GOLD = 738;
@@ -477,7 +478,8 @@ public final class GiftApi {
             sockets.siteEvent("announcement", map("op_user", rooms.entity(sender.pfid),
                     "op_info", map("msg", sender.nickname + " sent " + gift.name + " x" + count + " to "
                                     + String.join(", ", names) + " in " + room.title,
-                            "type", 2, "duration", 5, "action", null, "action_text", ""),
+                            "type", 2, "duration", 5, "action", ApiParams.roomAction(room, "super_danmu"),
+                            "action_text", "Go to the room"),
                     "room", map("live_id", room.liveId)));
         }
         if (gold) {

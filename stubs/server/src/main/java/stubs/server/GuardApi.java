@@ -111,6 +111,25 @@ public final class GuardApi {
         return false;
     }
 
+    /**
+     * ManageUserInfo's expire_day of guardian's guard of anchor: 0 none (or expired), 1 joined at
+     * most 2 days ago, 2 longer.
+     */
+    public synchronized int remindDays(String guardian, String anchor) {
+        for (Guard guard : guards) {
+            if (guard.guardian.equals(guardian) && guard.anchor.equals(anchor) && !guard.expired()) {
+                return System.currentTimeMillis() - guard.startedAt <= TimeUnit.DAYS.toMillis(2) ? 1 : 2;
+            }
+        }
+        return 0;
+    }
+
+    /** The anchor's badge as a RichTextUIItem {type 2, text, guard_style}, or null when none is set. */
+    public synchronized Map<String, Object> badge(String anchor) {
+        Badge badge = badges.get(anchor);
+        return badge == null ? null : RoomStore.map("type", 2, "text", badge.title, "guard_style", badge.style);
+    }
+
     private synchronized Guard find(String guardian, String anchor) throws HttpApi.ApiException {
         for (Guard guard : guards) {
             if (guard.guardian.equals(guardian) && guard.anchor.equals(anchor)) {

@@ -333,7 +333,9 @@ public final class RoomApi {
             Map<String, Object> anchor = rooms.entity(room.anchorPfid);
             anchor.put("live_state", room.liveState);
             Map<String, Object> user = viewer.entity();
-            user.put("say_title", Collections.emptyList());
+            Map<String, Object> badge = backend.guards().badge(room.anchorPfid);
+            user.put("say_title", badge != null && backend.guards().isGuarding(pfid, room.anchorPfid)
+                    ? Collections.singletonList(badge) : Collections.emptyList());
             RoomStore.Seat seat = room.seatOf(pfid);
             RoomStore.Seat boss = room.seats.get(RoomStore.POS_BOSS);
             RoomStore.Seat host = room.seats.get(RoomStore.POS_HOST);
@@ -355,7 +357,7 @@ public final class RoomApi {
                     "link_mic", linkMic,
                     "trtc", rooms.trtc(room, pfid),
                     "red_pay_st", room.giftSenders.contains(pfid) ? 1 : 0,
-                    "task", map("icon", "", "count", 0),
+                    "task", map("icon", "", "count", backend.tasks().claimable(pfid)),
                     "relation", map("is_room_sign_anchor", 0, "is_room_manager", room.admins.contains(pfid) ? 1 : 0,
                             "room_mute_status", room.muted.contains(pfid) ? 1 : 0, "loud_mute_status", 0,
                             "all_mute_status", room.allMuted ? 1 : 0,
@@ -375,9 +377,12 @@ public final class RoomApi {
     /** GuardGroupInfo of the room for pfid. */
     private Map<String, Object> guardInfo(RoomStore.Room room, String pfid) {
         GuardApi guards = backend.guards();
-        return map("guard_style", 0, "num", guards.guardiansOf(room.anchorPfid).size(),
+        Map<String, Object> badge = guards.badge(room.anchorPfid);
+        return map("guard_style", badge == null ? 0 : badge.get("guard_style"),
+                "num", guards.guardiansOf(room.anchorPfid).size(),
                 "is_guard", guards.isGuarding(pfid, room.anchorPfid) ? 1 : 0,
-                "title", rooms.nickname(room.anchorPfid) + "'s family", "action", null);
+                "title", badge == null ? rooms.nickname(room.anchorPfid) + "'s family" : badge.get("text"),
+                "action", ApiParams.action(21, null));
     }
 
     // ---- #54–#59 users in the room
@@ -416,7 +421,7 @@ public final class RoomApi {
         Integer applied = room.applications.get(pfid);
         user.put("to_pfid", pfid);
         user.put("mute_status", seat != null && seat.muted ? 1 : 0);
-        user.put("expire_day", 0);
+        user.put("expire_day", backend.guards().remindDays(pfid, room.anchorPfid));
         user.put("source", 0);
         user.put("consume_live", room.contributions.getOrDefault(pfid, 0L));
         user.put("guard_day", 0);
@@ -909,13 +914,14 @@ public final class RoomApi {
 
     // ---- #104
 
-    /** MixBlockData {user, room} of up to two other live rooms, most popular first. */
+    /** MixBlockData {user, room, action} of up to two other live rooms, most popular first. */
     private Object recommend(HttpApi.Request request) {
         String liveId = ApiParams.text(request, "live_id");
         List<Map<String, Object>> list = new ArrayList<>();
         for (RoomStore.Room room : rooms.live()) {
             if (!room.liveId.equals(liveId) && list.size() < 2) {
-                list.add(map("user", rooms.entity(room.anchorPfid), "room", rooms.homeRoom(room)));
+                list.add(map("user", rooms.entity(room.anchorPfid), "room", rooms.homeRoom(room),
+                        "action", ApiParams.roomAction(room, "live_end")));
             }
         }
         return list;

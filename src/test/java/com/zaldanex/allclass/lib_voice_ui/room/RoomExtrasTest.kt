@@ -46,7 +46,7 @@ class RoomExtrasTest : AppTest() {
         await("lucky time shown") { activity.findViewById<View>(R.id.lucky_time_overlay).isShown }
     }
 
-    /** R9: a big gift another user sends in another room shows as a banner in this one. */
+    /** R9: a big gift another user sends in another room shows as a banner in this one, with its link to that room. */
     @Test
     fun bigGiftElsewhereShowsABanner() {
         val activity = RoomUnderTest.enter(backend, backend.users().createUser("watcher"), "200001")
@@ -61,5 +61,6 @@ class RoomExtrasTest : AppTest() {
             val banner = activity.findViewById<SuperDanmuView>(R.id.superDanmu)
             banner?.isShown == true && banner.findViewById<TextView>(R.id.id_diamond_notice_msg).text.startsWith(sender.nickname)
         }
+        assertEquals("Go to the room", activity.findViewById<TextView>(R.id.id_diamond_notice_to_room).run { if (isShown) text.toString() else "" })
     }
 }

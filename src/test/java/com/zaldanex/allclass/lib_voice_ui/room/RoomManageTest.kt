@@ -1,12 +1,15 @@
 package com.zaldanex.allclass.lib_voice_ui.room
 
 import android.view.View
+import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.belraren.xcy.AppRoutes
 import com.tencent.trtc.TRTCCloud
 import com.zaldanex.allclass.lib_basecore.view.recyclerview.PullRecyclerView
 import com.zaldanex.allclass.lib_common.AppTest
+import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.AppUnderTest.await
+import com.zaldanex.allclass.lib_voice_ui.LiveRoomActivity
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.Screens
 import com.zaldanex.allclass.lib_voice_ui.live.LiveEndFragment
@@ -16,6 +19,7 @@ import com.zaldanex.allclass.lib_voice_ui.room.component.view.RoomManageFragment
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.SetupOptionDialog
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.UserManageDialog
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.UserManageView
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -35,12 +39,16 @@ class RoomManageTest : AppTest() {
         val anchor = backend.users().createUser("anchor")
         val room = newRoom(anchor)
         val listener = backend.users().createUser("listener")
+        backend.guards().addGuard(listener.pfid, anchor.pfid, 30)
         val activity = RoomUnderTest.enter(backend, anchor, room.liveId)
         val lists = listOf({ room.admins }, { room.muted }, { room.kickedForever })
         RoomPeer(backend, listener, room.liveId).use {
             await("listener in") { synchronized(room) { listener.pfid in room.present } }
             activity.findViewById<View>(R.id.room_bottom_manage).performClick()
             await("manage dialog") { Screens.shown<UserManageDialog>(activity)?.view != null }
+            Screens.shown<UserManageDialog>(activity)!!.requireView().findViewById<ViewPager>(R.id.viewpage).currentItem = 2
+            assertEquals(activity.getString(R.string.room_guard_remind_days, 1),
+                manageRow(activity, UserManageView.TYPE_GUARD, listener).findViewById<TextView>(R.id.guard_remind_days).text.toString())
             Screens.shown<UserManageDialog>(activity)!!.requireView().findViewById<ViewPager>(R.id.viewpage).currentItem = 1
             val actions = listOf(activity.getString(R.string.manage_set_admin, "0/${RoomStore.MAX_ADMINS}"),
                 activity.getString(R.string.manage_user_mute), activity.getString(R.string.manage_kickout_room_forever))
@@ -86,6 +94,9 @@ class RoomManageTest : AppTest() {
         RoomUnderTest.call(backend, anchor, "voiceapp/anchor/live/end", mapOf("live_id" to room.liveId))
         await("end screen") { Screens.shown<LiveEndFragment>(again) != null }
         await("recommendations") { "/voiceapp/close_live/recommend" in backend.http().served().map { it.path } }
+        await("a recommended room") { Screens.shown<LiveEndFragment>(again)!!.requireView().findViewById<View>(R.id.left_recommend_room).isShown }
+        Screens.shown<LiveEndFragment>(again)!!.requireView().findViewById<View>(R.id.voice_rl_root).performClick()
+        assertEquals(LiveRoomActivity::class.java.name, AppUnderTest.lastStarted()?.component?.className)
         RoomUnderTest.pressBack(again)
         assertTrue(again.isFinishing)
     }

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.belraren.xcy.usercenter.GuardGroupActivity
 import com.zaldanex.allclass.lib_basecore.view.recyclerview.PullRecyclerView
 import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
@@ -14,6 +15,7 @@ import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.Screens
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -74,19 +76,43 @@ class RoomSetupTest : AppTest() {
         assertTrue(row.findViewById<TextView>(R.id.income_sender).text.startsWith("giver"))
     }
 
-    /** R15: a listener sees the room's hot value and hour rank; the hour rank opens its web page. */
+    /**
+     * R15: a listener, a guard of the anchor who set a guard badge, with a reward to claim, sees the
+     * room's hot value, hour rank, the badge on the guard strip and on their chat line, the task
+     * badge; the hour rank and top contributors open their pages, the guard strip the guard group.
+     */
     @Test
     fun topBarShowsHotValueAndOpensTheHourRank() {
-        val room = RoomUnderTest.enter(backend, backend.users().createUser("listener"), LIVE_ID)
+        val listener = backend.users().createUser("listener").apply { headimg = backend.rooms().image("head_listener.png", 0x5C6BC0) }
+        val anchor = backend.users().findByMobile(ANCHOR_PHONE)
+        (1..5).map { backend.users().createUser("guard $it") }.plus(listener).forEach { backend.guards().addGuard(it.pfid, anchor.pfid, 30) }
+        RoomUnderTest.call(backend, anchor, "voiceapp/guard/edit", mapOf("nickname" to "Stars", "style" to "2"))
+        RoomUnderTest.call(backend, listener, "event/daily_cat_food_task/task_list", emptyMap())
+        val room = RoomUnderTest.enter(backend, listener, LIVE_ID)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         val popularity = backend.rooms().get(LIVE_ID).popularity
         assertEquals(popularity.toString(), room.findViewById<TextView>(R.id.room_total_count).text.toString())
         assertTrue(room.findViewById<TextView>(R.id.hour_list_rank).text.contains("Hourly"))
+        assertTrue(room.findViewById<TextView>(R.id.room_guard_number).text.startsWith("Stars"))
+        assertEquals("1", room.findViewById<TextView>(R.id.room_bottom_task_count).run { if (isShown) text.toString() else "" })
 
         room.findViewById<View>(R.id.hour_list_layout).performClick()
         val web = AppUnderTest.lastStarted()!!
         assertEquals(WebActivity::class.java.name, web.component!!.className)
         assertTrue(web.getStringExtra("intentJsonParam")!!.contains("/h5/rank/hour.html"))
+
+        room.findViewById<View>(R.id.room_guard_layout).performClick()
+        assertEquals(GuardGroupActivity::class.java.name, AppUnderTest.lastStarted()!!.component!!.className)
+        room.findViewById<View>(R.id.room_contribute_one).performClick()
+        assertTrue(JSONObject(AppUnderTest.lastStarted()!!.getStringExtra("intentJsonParam")!!).getString("url").endsWith("/h5/rank/contribute.html?live_id=$LIVE_ID"))
+
+        room.findViewById<View>(R.id.room_bottom_input).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        room.findViewById<EditText>(R.id.multi_input_edit).setText("hello")
+        room.findViewById<View>(R.id.multi_input_send).performClick()
+        AppUnderTest.await("the badge on the chat line") {
+            Screens.find<TextView>(laidOut(room.findViewById(R.id.room_chat_list))).any { it.id == R.id.chat_title && it.isShown && it.text.isNotEmpty() }
+        }
     }
 
     private fun laidOut(list: RecyclerView): RecyclerView = list.apply {
