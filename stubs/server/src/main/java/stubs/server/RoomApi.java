@@ -99,6 +99,7 @@ public final class RoomApi {
         HttpApi http = backend.http();
         http.route("GET", "files/room/*", false, this::serveFile);
         http.route("GET", "voiceapp/room/enter", true, this::enter);
+        http.route("GET", "h5/rank/contribute.html", false, this::contributorsPage);
         http.route("POST", "voiceapp/user/mini_home", true, this::userCard);
         http.route("POST", "voiceapp/online_user/list", true, this::onlineUsers);
         http.route("POST", "voiceapp/online_user/manage_data", true, this::manageData);
@@ -925,6 +926,17 @@ public final class RoomApi {
                 }
             }
             return map("online", online, "sleep", sleep);
+        }
+    }
+
+    /** The page of donate_rank_url: who gave gold in the room's live (live_id), the most first. */
+    private Object contributorsPage(HttpApi.Request request) throws HttpApi.ApiException {
+        RoomStore.Room room = rooms.get(request.required("live_id"));
+        if (room == null) {
+            throw new HttpApi.ApiException(RET_NO_ROOM, "This room does not exist");
+        }
+        synchronized (room) {
+            return rooms.contributorsPage(RoomStore.ranked(room.contributions));
         }
     }
 

@@ -7,7 +7,6 @@
  */
 package stubs.server;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -249,14 +248,7 @@ public final class UserApi {
 
     /** The page of donate_rank's action: who gave the user (pfid) gold gifts and how much, the most first. */
     private Object donatePage(HttpApi.Request request) throws HttpApi.ApiException {
-        StringBuilder rows = new StringBuilder();
-        for (Map.Entry<String, Long> donor : backend.rooms().donors(user(request.required("pfid")).pfid)) {
-            rows.append("<li>").append(CommonApi.escape(backend.rooms().nickname(donor.getKey())))
-                    .append(": ").append(donor.getValue()).append(" gold</li>");
-        }
-        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Contributors</title></head>"
-                + "<body><ol>" + rows + "</ol></body></html>";
-        return new HttpApi.Raw(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        return backend.rooms().contributorsPage(backend.rooms().donors(user(request.required("pfid")).pfid));
     }
 
     private Object myCenter(HttpApi.Request request) {
