@@ -36,6 +36,12 @@ object Screens {
 
     inline fun <reified T : View> find(view: View): List<T> = all(view).filterIsInstance<T>().toList()
 
+    /** The view laid out on a phone-sized screen (a list with no size shows no rows). */
+    fun <T : View> laidOut(view: T): T = view.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 2000)
+    }
+
     /** The fragments added to the activity and, below each, to its children. */
     fun fragments(activity: FragmentActivity): Sequence<Fragment> = below(activity.supportFragmentManager)
 

@@ -30,11 +30,7 @@ class RoomChatTest : AppTest() {
             AppUnderTest.await("the listener's arrival in the room") { peer.user.pfid in joined }
             joins.dispose()
             AppUnderTest.await("the arrival's chat line in the listener's avatar") {
-                val chat = activity.findViewById<View>(R.id.room_chat_list).apply {
-                    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-                    layout(0, 0, 1080, 2000)
-                }
-                Screens.find<View>(chat).any { it.id == R.id.chat_image && it.isShown }
+                Screens.find<View>(Screens.laidOut(activity.findViewById<View>(R.id.room_chat_list))).any { it.id == R.id.chat_image && it.isShown }
             }
 
             activity.findViewById<View>(R.id.room_bottom_input).performClick()

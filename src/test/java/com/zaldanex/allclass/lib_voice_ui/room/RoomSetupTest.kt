@@ -55,7 +55,7 @@ class RoomSetupTest : AppTest() {
         RoomHost.setupOption(room, R.string.room_theme)
         val themes = dialogView<RecyclerView>(room, R.id.room_theme_list)
         AppUnderTest.await("the themes") { themes.adapter?.itemCount ?: 0 > 1 }
-        laidOut(themes).getChildAt(1).performClick()
+        Screens.laidOut(themes).getChildAt(1).performClick()
         dialogView<View>(room, R.id.room_theme_confirm).performClick()
         AppUnderTest.await("the background (#89)") { backend.rooms().get(LIVE_ID).themeId == 2 }
     }
@@ -119,13 +119,8 @@ class RoomSetupTest : AppTest() {
         room.findViewById<EditText>(R.id.multi_input_edit).setText("hello")
         room.findViewById<View>(R.id.multi_input_send).performClick()
         AppUnderTest.await("the badge on the chat line") {
-            Screens.find<TextView>(laidOut(room.findViewById(R.id.room_chat_list))).any { it.id == R.id.chat_title && it.isShown && it.text.isNotEmpty() }
+            Screens.find<TextView>(Screens.laidOut(room.findViewById<RecyclerView>(R.id.room_chat_list))).any { it.id == R.id.chat_title && it.isShown && it.text.isNotEmpty() }
         }
-    }
-
-    private fun laidOut(list: RecyclerView): RecyclerView = list.apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 2000)
     }
 
     /** The view of id in the dialog shown last that has one. */
