@@ -29,6 +29,7 @@ import com.zaldanex.allclass.lib_common.beans.OptionSelectEntity
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.util.ToastUtil
+import com.zaldanex.allclass.lib_common.util.PreferenceKeys
 import com.zaldanex.allclass.lib_common.util.VoiceSettings
 import com.zaldanex.allclass.lib_common.misc.setRichTextList
 import com.zaldanex.allclass.lib_common.misc.setVisible
@@ -273,7 +274,7 @@ class UserCenterActivity : BaseActivity() {
         findViewById<View>(R.id.follow_chat).setVisible(!AuthSession.isCurrentUser(user?.userId))
         findViewById<ImageView>(R.id.ivMore).setVisible(!AuthSession.isCurrentUser(user?.userId))
         // 请求举报列表 (the report sheet's rows) as the room does, when none is saved
-        if (VoiceSettings.getString(this, "key_report_list_info").isEmpty()) CommonRepository.fetchReportList()
+        if (VoiceSettings.getString(this, PreferenceKeys.REPORT_LIST_INFO_KEY).isEmpty()) CommonRepository.fetchReportList()
     }
 
     override fun onResume() {
