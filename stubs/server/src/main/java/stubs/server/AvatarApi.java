@@ -22,7 +22,7 @@ import java.util.Set;
  * - six avatars, rarity 2 (R) or 3 (SR); pictures served at /avatar/image/{id}.png.
  * - avatar/user/have: the avatars the caller owns (state 1 worn, 2 owned; the list screen marks
  *   state 1 as in use), default = the one worn. avatar/user/use {avatar_id} wears an owned one:
- *   it becomes the user's avatar_icon / avatar_rare.
+ *   it becomes the user's avatar_icon / avatar_rare (and the live rooms the user is in are told).
  * - avatar/mystery_boxes/index: coins (balance), points (integral), tickets and two tabs: the
  *   boxes (box 1 costs coins, box 2 tickets; single and ten draws) and the point shop (one entry
  *   per avatar, id 100 + avatar id, price in points).
@@ -181,7 +181,18 @@ public final class AvatarApi {
         return data;
     }
 
-    private synchronized Object useAvatar(HttpApi.Request request) throws HttpApi.ApiException {
+    /** Wears the avatar; each live room the user is in gets update_avatar_info {user: AvatarUserInfo}. */
+    private Object useAvatar(HttpApi.Request request) throws HttpApi.ApiException {
+        Object worn = wear(request);
+        RoomStore rooms = backend.rooms();
+        for (RoomStore.Room room : rooms.liveRoomsWith(request.user.pfid)) {
+            backend.roomSockets().roomEvent(room, "update_avatar_info",
+                    RoomStore.map("user", rooms.avatarUser(room, request.user.pfid)));
+        }
+        return worn;
+    }
+
+    private synchronized Object wear(HttpApi.Request request) throws HttpApi.ApiException {
         int id = ApiParams.intParam(request, "avatar_id");
         Object[] avatar = avatar(id);
         if (avatar == null) {

@@ -32,9 +32,11 @@ import static stubs.server.RoomStore.map;
  *
  * Events: "item" (RoomMsgEntity<ChatGiftInfo> with op_chat) and room_popularity {popularity},
  * room_update_info, pendant {list [{msg_type, content}]} to the room, audiolive_livelist when a
- * receiver sits on a seat, balance_update {pfid, info {gold_balance, cat_food}} to the sender,
- * and to every room an "announcement" (SuperDanmuInfo type 2, its action to the gift's room) for
- * ANNOUNCE_VALUE gold and more.
+ * receiver sits on a seat (the gift then hangs on that seat for HANG_SECONDS: gift_mic in the
+ * item, hang_gift in the seat list), balance_update {pfid, info {gold_balance, cat_food}} to the
+ * sender, room_hour_rank to each room whose hour rank a gold gift changed, and to every room an
+ * "announcement" (SuperDanmuInfo type 2, its action to the gift's room) for ANNOUNCE_VALUE gold
+ * and more.
  */
 public final class GiftApi {
     public static final int RET_NO_GOLD = 738;
@@ -49,6 +51,8 @@ public final class GiftApi {
     public static final int MAX_COUNT = 9999;
     public static final long ANNOUNCE_VALUE = 520;
     public static final int BAG_TAB = 100;
+    /** How long a gift sent to a user on a seat hangs on that seat. */
+    public static final int HANG_SECONDS = 15;
     public static final long BAG_DAYS = 7;
     /** The client's route to the recharge page (ActionCodes.actionCode19). */
     public static final int ACTION_RECHARGE = 19;
@@ -412,6 +416,7 @@ public final class GiftApi {
         long value = (long) gift.price * count;
         long total = value * receivers.size();
         boolean gold = gift.currency == CURRENCY_GOLD;
+        List<RoomStore.Room> ranking = gold ? rooms.hourRanking() : null;
         boolean seated = false;
         Map<String, Object> item;
         Map<String, Object> pendant;
@@ -431,6 +436,9 @@ public final class GiftApi {
                 if (seat != null) {
                     seat.charm += value;
                     seated = true;
+                    seat.hangIcon = icon(gift);
+                    seat.hangFor = receiver;
+                    seat.hangUntil = System.currentTimeMillis() + HANG_SECONDS * 1000L;
                 }
                 if (gold) {
                     room.income += value;
@@ -451,7 +459,7 @@ public final class GiftApi {
             }
             item = map("op_user", rooms.entity(sender.pfid),
                     "op_info", map("id", gift.id, "img", icon(gift), "tail", "", "poslist", positions,
-                            "gift_mic", null, "gift_pile", pile, "all_mic", receivers.size() > 1 ? 1 : 0,
+                            "gift_mic", seated ? map("url", icon(gift), "flash_time", HANG_SECONDS) : null, "gift_pile", pile, "all_mic", receivers.size() > 1 ? 1 : 0,
                             "anim_res_id", 0, "anim_play_times", 1, "msg_limit", 0, "diamond_live", room.income),
                     "op_chat", rooms.chat(sender.pfid,
                             sender.nickname + " sent " + gift.name + " x" + count + " to " + String.join(", ", names)),
@@ -483,6 +491,7 @@ public final class GiftApi {
                     "room", map("live_id", room.liveId)));
         }
         if (gold) {
+            backend.roomApi().sendHourRanks(ranking);
             backend.redpacketApi().luckyProgress(room, sender, total);
         }
     }

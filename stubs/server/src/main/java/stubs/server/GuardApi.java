@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
  * - voiceapp/guard/operate {anchor_pfid, g_auto}: the auto-renew flag of the caller's guard.
  * - voiceapp/guard/edit {nickname, style}: the anchor's badge, set once, by an anchor with more
  *   than 5 live guards; the name at most 6 wide (a Latin-1 character 1, any other 2), style 0–4.
+ *   The anchor's live guards in the anchor's live room then get title_update with the badge.
  * Joining a guard group is paid through the web page subscribe_guard_url; billing never
  * completes here, so guards come only from addGuard (a test's own set-up).
  */
@@ -64,12 +65,14 @@ public final class GuardApi {
         }
     }
 
+    private final BackendServer backend;
     private final UserApi userApi;
     private final UserStore users;
     private final List<Guard> guards = new ArrayList<>();
     private final Map<String, Badge> badges = new LinkedHashMap<>();
 
     GuardApi(BackendServer backend, UserApi userApi) {
+        this.backend = backend;
         this.userApi = userApi;
         this.users = backend.users();
         HttpApi http = backend.http();
@@ -211,7 +214,30 @@ public final class GuardApi {
         return new HttpApi.Reply(null, autoRenew == 1 ? "Auto-renew on" : "Auto-renew off", null);
     }
 
-    private synchronized Object editBadge(HttpApi.Request request) throws HttpApi.ApiException {
+    private Object editBadge(HttpApi.Request request) throws HttpApi.ApiException {
+        Object saved = saveBadge(request);
+        sendTitles(request.user.pfid);
+        return saved;
+    }
+
+    /**
+     * title_update {title: [the badge]} to each of the anchor's live guards in the anchor's live
+     * room: the say_title their chat lines now carry (sent outside this object's lock: the rooms'
+     * locks come first).
+     */
+    private void sendTitles(String anchor) {
+        RoomStore.Room room = backend.rooms().liveOf(anchor);
+        Map<String, Object> badge = badge(anchor);
+        if (room == null || badge == null) {
+            return;
+        }
+        for (UserStore.User guard : guardiansOf(anchor)) {
+            backend.roomSockets().sendTo(room, guard.pfid, "title_update",
+                    RoomStore.map("title", Collections.singletonList(badge)));
+        }
+    }
+
+    private synchronized Object saveBadge(HttpApi.Request request) throws HttpApi.ApiException {
         String self = request.user.pfid;
         String title = request.required("nickname");
         int style = ApiParams.intParam(request, "style");

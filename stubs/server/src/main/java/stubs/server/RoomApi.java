@@ -36,7 +36,9 @@ import static stubs.server.RoomStore.map;
  * - Events: room_manager_entrance {state} and admin {type 1, status} to the managed user,
  *   close {reason "kick"} to a kicked one, audiolive_display_notice {notice}, anchor_bgi {url},
  *   room_update_info {user_cnt_p, user_total_p, income_live_rank3} when people come and go,
- *   "say" with op_chat msg_type 2 for chat pictures and stickers.
+ *   "say" with op_chat msg_type 2 for chat pictures and stickers, room_hour_rank to the rooms a
+ *   gold gift moves on the hour rank.
+ * - The room info carries the cat-dog battle's entry (battle), its page a stand-in for the game.
  * Three rooms are open from the start, hosted by the SEED_ANCHORS (who log in by SMS code with
  * the phone numbers given there), so the room calls work before anyone goes live.
  */
@@ -100,6 +102,7 @@ public final class RoomApi {
         http.route("GET", "files/room/*", false, this::serveFile);
         http.route("GET", "voiceapp/room/enter", true, this::enter);
         http.route("GET", "h5/rank/contribute.html", false, this::contributorsPage);
+        http.route("GET", "h5/battle/index.html", false, request -> battlePage());
         http.route("POST", "voiceapp/user/mini_home", true, this::userCard);
         http.route("POST", "voiceapp/online_user/list", true, this::onlineUsers);
         http.route("POST", "voiceapp/online_user/manage_data", true, this::manageData);
@@ -368,6 +371,7 @@ public final class RoomApi {
                     "trtc", rooms.trtc(room, pfid),
                     "red_pay_st", room.giftSenders.contains(pfid) ? 1 : 0,
                     "task", map("icon", "", "count", backend.tasks().claimable(pfid)),
+                    "battle", battle(),
                     "relation", map("is_room_sign_anchor", 0, "is_room_manager", room.admins.contains(pfid) ? 1 : 0,
                             "room_mute_status", room.muted.contains(pfid) ? 1 : 0, "loud_mute_status", 0,
                             "all_mute_status", room.allMuted ? 1 : 0,
@@ -377,11 +381,62 @@ public final class RoomApi {
 
     /** HourListInfo: the room's place among the live rooms by this live's income. */
     private Map<String, Object> hourRank(RoomStore.Room room) {
-        List<RoomStore.Room> live = rooms.live();
-        live.sort((a, b) -> Long.compare(b.income, a.income));
-        int rank = live.indexOf(room) + 1;
-        String gap = rank > 1 ? (live.get(rank - 2).income - room.income) + " to go" : "";
-        return map("group", 1, "hourrank", rank, "distance", gap, "group_name", "Hourly");
+        List<RoomStore.Room> ranking = rooms.hourRanking();
+        int rank = ranking.indexOf(room) + 1;
+        return map("group", 1, "hourrank", rank, "distance", hourGap(ranking, rank), "group_name", "Hourly");
+    }
+
+    /** The gap text of the room at rank (from 1) of the ranking: the income to the room above it. */
+    private static String hourGap(List<RoomStore.Room> ranking, int rank) {
+        return rank > 1 ? (ranking.get(rank - 2).income - ranking.get(rank - 1).income) + " to go" : "";
+    }
+
+    /**
+     * room_hour_rank {hourrank, asc (places risen), desc (places fallen), msg (the gap), anchor_pfid}
+     * to each live room whose hour rank is not the one it had in before.
+     */
+    void sendHourRanks(List<RoomStore.Room> before) {
+        List<RoomStore.Room> ranking = rooms.hourRanking();
+        for (int i = 0; i < ranking.size(); i++) {
+            RoomStore.Room room = ranking.get(i);
+            int was = before.indexOf(room);
+            if (was >= 0 && was != i) {
+                backend.roomSockets().roomEvent(room, "room_hour_rank", map("hourrank", i + 1,
+                        "asc", Math.max(0, was - i), "desc", Math.max(0, i - was), "msg", hourGap(ranking, i + 1),
+                        "anchor_pfid", room.anchorPfid));
+            }
+        }
+    }
+
+    /**
+     * RoomCatDogInfo: the cat-dog battle's entry for everyone but the owner (the app hides it from
+     * the owner), its page the server's stand-in for the game.
+     */
+    private Map<String, Object> battle() {
+        return map("url", rooms.image("battle.png", 0x6D4C41), "open", 1, "limit_grade_id", 0, "limit_grade_lvl", 0,
+                "bubble", "The cat-dog battle is on: pick a side!",
+                "action", ApiParams.webAction(backend.httpUrl() + "/h5/battle/index.html"));
+    }
+
+    /** The battle's page: the game runs on another server, so this page only says so. */
+    private static HttpApi.Raw battlePage() {
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Cat-dog battle</title></head>"
+                + "<body><h1>Cat-dog battle</h1><p>The battle is a game on another server; this page stands in"
+                + " for it here.</p></body></html>";
+        return new HttpApi.Raw(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The room's banners (RoomBannerEntity) as the op_info of roombanner: one for each event page
+     * the server offers, the home ad's and the hour rank's (route 1).
+     */
+    Map<String, Object> banners() {
+        String self = backend.httpUrl();
+        return map("op_info", map("banner", Arrays.asList(
+                map("id", 1, "cover", self + "/files/res/home_ad.png",
+                        "action", ApiParams.webAction(self + "/h5/event/index.html")),
+                map("id", 2, "cover", rooms.image("banner_hour_rank.png", 0x3949AB),
+                        "action", ApiParams.webAction(self + "/h5/rank/hour.html")))));
     }
 
     /** GuardGroupInfo of the room for pfid. */

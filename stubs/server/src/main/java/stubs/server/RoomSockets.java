@@ -31,7 +31,8 @@ import static stubs.server.RoomStore.map;
  * so every room event goes out once, on /chat_nsp.
  *
  * On /chat_nsp: a user's first socket in the room announces "join" (RoomMsgEntity with a chat
- * line) to the room and gets "history_say" {msgs} and the room's open red packets; "say"
+ * line) to the room and gets "history_say" {msgs}, the room's banners (roombanner) and its open
+ * red packets; "say"
  * {room, op_user, op_chat} goes to the others in the room (the sender shows its own), with the
  * server's op_user and the sender's pfid in op_chat; a muted sender gets "msg_reject" {ret_msg}.
  * When a user's last socket in the room has been gone LEAVE_GRACE_MS, the user leaves the room
@@ -170,6 +171,7 @@ public final class RoomSockets {
             }
             BackendServer.log(SocketServer.NSP_CHAT + ": " + pfid + " in room " + room.liveId);
             client.sendEvent("history_say", map("msgs", history));
+            client.sendEvent("person_customize", typed("roombanner", backend.roomApi().banners()));
             backend.redpacketApi().sendOpenPackets(room, client);
             if (arrival) {
                 backend.roomApi().announceArrival(room, pfid);

@@ -19,7 +19,8 @@ import java.util.Map;
  * following someone, going live, drawing a mystery box. Status per task: 0 not done, 1 done and
  * its cat food to claim, 2 claimed. The progress bar counts the tasks done; its steps give more
  * cat food at 2 and at 4 tasks done. event/daily_cat_food_task/get_prize {task_id} claims a task
- * or a step and answers {cat_food, user_cat_food}.
+ * or a step and answers {cat_food, user_cat_food}. When the count the user may claim changes,
+ * the user gets cat_food_task_cnt {count} in the live rooms they are in (the room's task badge).
  */
 public final class TaskApi {
     public static final int RET_NOT_CLAIMABLE = 1601;
@@ -73,13 +74,31 @@ public final class TaskApi {
     }
 
     /** The user did task today: it becomes claimable unless done already. */
-    public synchronized void complete(String pfid, int task) {
-        Map<Integer, Integer> status = today(pfid);
-        status.putIfAbsent(task, CLAIMABLE);
-        int done = doneCount(status);
-        for (int[] step : STEPS) {
-            if (done >= step[1]) {
-                status.putIfAbsent(step[0], CLAIMABLE);
+    public void complete(String pfid, int task) {
+        int before;
+        synchronized (this) {
+            before = claimable(pfid);
+            Map<Integer, Integer> status = today(pfid);
+            status.putIfAbsent(task, CLAIMABLE);
+            int done = doneCount(status);
+            for (int[] step : STEPS) {
+                if (done >= step[1]) {
+                    status.putIfAbsent(step[0], CLAIMABLE);
+                }
+            }
+        }
+        sendCount(pfid, before);
+    }
+
+    /**
+     * cat_food_task_cnt {count} to the user in each live room they are in, when the claimable
+     * count is no longer before (sent outside this object's lock: the rooms' locks come first).
+     */
+    private void sendCount(String pfid, int before) {
+        int count = claimable(pfid);
+        if (count != before) {
+            for (RoomStore.Room room : backend.rooms().liveRoomsWith(pfid)) {
+                backend.roomSockets().personEvent(room, pfid, "cat_food_task_cnt", RoomStore.map("count", count));
             }
         }
     }
@@ -101,9 +120,12 @@ public final class TaskApi {
         return done;
     }
 
-    private synchronized Object taskList(HttpApi.Request request) {
-        String pfid = request.user.pfid;
-        complete(pfid, TASK_CHECK_IN);
+    private Object taskList(HttpApi.Request request) {
+        complete(request.user.pfid, TASK_CHECK_IN);
+        return taskList(request.user.pfid);
+    }
+
+    private synchronized Object taskList(String pfid) {
         Map<Integer, Integer> status = today(pfid);
         List<Map<String, Object>> list = new ArrayList<>();
         for (Object[] task : TASKS) {
@@ -146,7 +168,14 @@ public final class TaskApi {
         return data;
     }
 
-    private synchronized Object getPrize(HttpApi.Request request) throws HttpApi.ApiException {
+    private Object getPrize(HttpApi.Request request) throws HttpApi.ApiException {
+        int before = claimable(request.user.pfid);
+        Object prize = claim(request);
+        sendCount(request.user.pfid, before);
+        return prize;
+    }
+
+    private synchronized Object claim(HttpApi.Request request) throws HttpApi.ApiException {
         int id = ApiParams.intParam(request, "task_id");
         Map<Integer, Integer> status = today(request.user.pfid);
         int reward = rewardOf(id);

@@ -176,6 +176,8 @@ public final class UserStore {
             entity.put("avatar_webp", "");
             entity.put("avatar_y_brand", "");
             entity.put("avatar_rare", avatarRare);
+            // a user who wears an avatar: a tap on it opens the avatar page (route 43)
+            entity.put("avatar_action", avatarIcon.isEmpty() ? null : ApiParams.action(43, null));
             entity.put("cat_food", catFood());
             entity.put("user_icon", Collections.emptyList());
             return entity;

@@ -53,7 +53,8 @@ class GoLiveTest : AppTest() {
         AppUnderTest.await("the close confirmation", frames = true) { Screens.fragments(page).any { it is CommonAlertDialog } }
         RoomUnderTest.confirmAlert(page)
         AppUnderTest.await("the end page", frames = true) { Screens.shown<RecordEndFragment>(page) != null }
-        assertEquals(0, backend.rooms().get("200002").liveState)
+        // the end page ends the live (#126) once it is shown
+        AppUnderTest.await("the live ended") { backend.rooms().get("200002").liveState == 0 }
         controller.pause().stop().destroy()
     }
 }

@@ -7,7 +7,10 @@ import com.zaldanex.allclass.lib_voice_ui.Screens
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** R18: the avatar room (template 4) hands its users (#96, in their avatars) and its gift pile (#95, pictures #107) to the scene. */
+/**
+ * R18: the avatar room (template 4) hands its users (#96, in their avatars) and its gift pile (#95,
+ * pictures #107) to the scene, and a user's change of avatar at once.
+ */
 class RoomAvatarSceneTest : AppTest() {
 
     @Test
@@ -27,6 +30,11 @@ class RoomAvatarSceneTest : AppTest() {
         }
         AppUnderTest.await("the gift pile in the scene") { scene.giftHeap.any { it.optInt("count") == 3 } }
         assertEquals(dancer.avatarIcon, scene.standUsers.single { it.optString("uid") == dancer.pfid }.optString("url"))
+        backend.avatars().addAvatar(dancer.pfid, 3)
+        RoomUnderTest.call(backend, dancer, "avatar/user/use", mapOf("avatar_id" to "3"))
+        AppUnderTest.await("the dancer's new avatar in the scene") {
+            scene.standUsers.single { it.optString("uid") == dancer.pfid }.optString("url").endsWith("/3.png")
+        }
     }
 
     companion object {

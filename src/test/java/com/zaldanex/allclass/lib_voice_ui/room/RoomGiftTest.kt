@@ -2,11 +2,17 @@ package com.zaldanex.allclass.lib_voice_ui.room
 
 import android.view.View
 import android.view.ViewGroup
+import android.view.animation.AnimationUtils
+import android.view.animation.Transformation
 import android.widget.TextView
 import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest.await
 import com.zaldanex.allclass.lib_common.AuthSession
 import com.zaldanex.allclass.lib_voice_ui.R
+import com.zaldanex.allclass.lib_voice_ui.Screens
+import com.zaldanex.allclass.lib_voice_ui.room.component.view.custom.GiftFallAnimView
+import com.zaldanex.allclass.lib_voice_ui.room.component.view.custom.GiftPathAnimView
+import com.zaldanex.allclass.lib_voice_ui.room.component.view.rtcseat.SimpleSeatView
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.GiftTableListDialog
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.RoomGiftEffectView
 import org.junit.Assert.assertEquals
@@ -15,12 +21,18 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowChoreographer
 import stubs.server.UserStore
 
-/** R6: a gift sent from the gift panel (#106, #108, #110) is paid from the balance (server and app) and plays its effect. */
+/**
+ * R6: a gift sent from the gift panel (#106, #108, #110) is paid from the balance (server and app),
+ * plays its effect and, sent to the anchor on the host seat, hangs on that seat.
+ */
 class RoomGiftTest : AppTest() {
 
     @Test
     fun giftFromThePanelLowersTheBalanceAndPlaysItsEffect() {
         val sender = backend.users().createUser("giver")
+        val anchor = backend.users().get(backend.rooms().get("200002").anchorPfid)
+        RoomSetupTest.enterElsewhere(backend, anchor, "200002")
+        RoomUnderTest.call(backend, anchor, "voiceapp/lm/user_manager", mapOf("live_id" to "200002", "type" to "5"))
         val activity = RoomUnderTest.enter(backend, sender, "200002")
         val panel = { RoomUnderTest.fragment(activity).childFragmentManager.findFragmentByTag(GiftTableListDialog::class.java.name) }
         // The selected gift's icon pulses without end (anim_gift_item_select), and Robolectric runs
@@ -35,11 +47,29 @@ class RoomGiftTest : AppTest() {
             assertEquals(UserStore.STARTING_GOLD - 1, sender.goldBalance(), 0.0)
             await("the balance in the app", frames = true) { AuthSession.balance == sender.goldBalance() }
             assertFalse(panel()?.isAdded == true)
+            val paths = Screens.find<GiftPathAnimView>(activity.window.decorView).single()
+            await("the rose falling onto the host seat and hanging there", frames = true) {
+                stepViewAnimations(paths)
+                Screens.find<GiftFallAnimView>(activity.window.decorView).any { it.getChildAt(0).isShown } &&
+                    Screens.find<SimpleSeatView>(activity.window.decorView).any { it.getPosInfo()?.position == 99 &&
+                        it.getPosInfo()?.userInfo?.hangGift?.giftIcon?.endsWith("/gift_1.png") == true }
+            }
         } finally {
             ShadowChoreographer.setPaused(false)
         }
     }
 
+
+    /**
+     * Moves the view animations (View.startAnimation) below view to the looper's clock, as drawing
+     * would on a device: the host draws nothing.
+     */
+    private fun stepViewAnimations(view: View) = Screens.all(view).toList().forEach { animated ->
+        val animation = animated.animation ?: return@forEach
+        val parent = animated.parent as View
+        if (!animation.isInitialized) animation.initialize(animated.width, animated.height, parent.width, parent.height)
+        animation.getTransformation(AnimationUtils.currentAnimationTimeMillis(), Transformation())
+    }
 
     /** The texts shown in gift effect views. */
     private fun effectTexts(view: View, inEffect: Boolean = false): List<String> {

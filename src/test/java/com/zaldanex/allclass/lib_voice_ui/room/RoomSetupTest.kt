@@ -10,10 +10,12 @@ import com.zaldanex.allclass.lib_basecore.view.recyclerview.PullRecyclerView
 import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.download.ResourceManager
+import com.zaldanex.allclass.lib_common.views.ArrowBubbleView
 import com.zaldanex.allclass.lib_common.web.WebActivity
 import com.zaldanex.allclass.lib_voice_ui.LiveRoomActivity
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.Screens
+import com.zaldanex.allclass.lib_voice_ui.room.component.view.RoomBannerView
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.RoomJoinView
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -80,10 +82,12 @@ class RoomSetupTest : AppTest() {
     }
 
     /**
-     * R15: a VIP listener, a guard of the anchor who set a guard badge, with a reward to claim: its
-     * arrival shows its entry banner with its effect fetched; it sees the room's hot value, hour rank,
-     * the badge on the guard strip and on its chat line, the task badge; the hour rank and top
-     * contributors open their pages, the guard strip the guard group.
+     * R15: a VIP listener, a guard of the anchor who set a guard badge, with a reward to claim, in
+     * the room first on the hour rank: its arrival shows its entry banner with its effect fetched;
+     * it sees the cat-dog battle's entry and bubble, the room's banners, hot value, hour rank, the
+     * badge on the guard strip and on its chat line, the task badge; the hour rank, top
+     * contributors and battle open their pages, the guard strip the guard group; a bigger gift in
+     * another room moves the hour rank down, the chat task the task badge up.
      */
     @Test
     fun topBarShowsHotValueAndOpensTheHourRank() {
@@ -92,11 +96,18 @@ class RoomSetupTest : AppTest() {
         (1..5).map { backend.users().createUser("guard $it") }.plus(listener).forEach { backend.guards().addGuard(it.pfid, anchor.pfid, 30) }
         RoomUnderTest.call(backend, anchor, "voiceapp/guard/edit", mapOf("nickname" to "Stars", "style" to "2"))
         RoomUnderTest.call(backend, listener, "event/daily_cat_food_task/task_list", emptyMap())
+        // two visitors: the room stays ahead of 200002 (one visitor, below) on the hour rank while neither has income
+        enterElsewhere(backend, backend.users().createUser("visitor"), LIVE_ID)
         val room = RoomUnderTest.enter(backend, listener, LIVE_ID)
         AppUnderTest.await("the entry banner with its effect", frames = true) {
             Screens.find<RoomJoinView>(room.window.decorView).any { it.isShown }
                 && ResourceManager.getResourceFile(RoomApi.ENTRY_EFFECT_ID).isNotEmpty()
         }
+        AppUnderTest.await("the cat-dog battle's entry and bubble", timeoutMs = 30_000, frames = true) {
+            room.findViewById<View>(R.id.room_bottom_catdog_battle).isShown && Screens.find<ArrowBubbleView>(room.window.decorView)
+                .any { it.alpha > 0f && it.findViewById<TextView>(com.zaldanex.allclass.lib_common.R.id.tv_msg).text.startsWith("The cat-dog battle") }
+        }
+        assertTrue("the room's banners", Screens.find<RoomBannerView>(room.window.decorView).single().isShown)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         val popularity = backend.rooms().get(LIVE_ID).popularity
         assertEquals(popularity.toString(), room.findViewById<TextView>(R.id.room_total_count).text.toString())
@@ -108,6 +119,15 @@ class RoomSetupTest : AppTest() {
         val web = AppUnderTest.lastStarted()!!
         assertEquals(WebActivity::class.java.name, web.component!!.className)
         assertTrue(web.getStringExtra("intentJsonParam")!!.contains("/h5/rank/hour.html"))
+        room.findViewById<View>(R.id.room_bottom_catdog_battle).performClick()
+        assertTrue(AppUnderTest.lastStarted()!!.getStringExtra("intentJsonParam")!!.contains("/h5/battle/index.html"))
+        val other = backend.users().createUser("other giver")
+        enterElsewhere(backend, other, "200002")
+        RoomUnderTest.call(backend, other, "voiceapp/consume/send_gift",
+            mapOf("live_id" to "200002", "id" to "3", "cnt" to "3", "anchor_pfid" to backend.rooms().get("200002").anchorPfid))
+        AppUnderTest.await("the hour rank a place down") {
+            room.findViewById<TextView>(R.id.hour_list_rank).text.toString() == room.getString(R.string.room_hour_list_rank, "Hourly", 2)
+        }
 
         room.findViewById<View>(R.id.room_guard_layout).performClick()
         assertEquals(GuardGroupActivity::class.java.name, AppUnderTest.lastStarted()!!.component!!.className)
@@ -121,6 +141,7 @@ class RoomSetupTest : AppTest() {
         AppUnderTest.await("the badge on the chat line") {
             Screens.find<TextView>(Screens.laidOut(room.findViewById<RecyclerView>(R.id.room_chat_list))).any { it.id == R.id.chat_title && it.isShown && it.text.isNotEmpty() }
         }
+        AppUnderTest.await("the chat task on the task badge") { room.findViewById<TextView>(R.id.room_bottom_task_count).text.toString() == "3" }
     }
 
     /** The view of id in the dialog shown last that has one. */

@@ -6,17 +6,23 @@ import android.widget.TextView
 import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_voice_ui.R
+import com.zaldanex.allclass.lib_voice_ui.avatar.MyAvatarActivity
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.UserCardDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** R11: the anchor's user card (#54) follows the anchor (#55) and starts an @ mention in the room's input. */
+/**
+ * R11: the anchor's user card (#54) opens the avatar page from the anchor's avatar, follows the
+ * anchor (#55) and starts an @ mention in the room's input.
+ */
 class RoomUserCardTest : AppTest() {
     @Test
     fun userCardFollowsAndMentions() {
         val viewer = backend.users().createUser("viewer")
         val anchor = backend.users().get(backend.rooms().get(LIVE_ID).anchorPfid).apply { vipState = 1 }
+        backend.avatars().addAvatar(anchor.pfid, 2)
+        RoomUnderTest.call(backend, anchor, "avatar/user/use", mapOf("avatar_id" to "2"))
         val activity = RoomUnderTest.enter(backend, viewer, LIVE_ID)
         val fragment = RoomUnderTest.fragment(activity)
 
@@ -27,6 +33,8 @@ class RoomUserCardTest : AppTest() {
             card?.findViewById<TextView>(R.id.user_name)?.text?.toString() == anchor.nickname
         }
         assertTrue("the anchor's VIP badge", card!!.findViewById<View>(R.id.user_card_vip).isShown)
+        card!!.findViewById<View>(R.id.user_image_static).performClick()
+        assertEquals(MyAvatarActivity::class.java.name, AppUnderTest.lastStarted()?.component?.className)
 
         card!!.findViewById<View>(R.id.action_follow).performClick()
         AppUnderTest.await("followed") { anchor.pfid in backend.relations().following(viewer.pfid) }

@@ -68,6 +68,12 @@ public abstract class ChainedAnimation extends Animation implements Animation.An
         view.startAnimation(this);
     }
 
+    /** Callers start an effect with start(): it runs on its view as the chain's first step. */
+    @Override
+    public void start() {
+        startChain();
+    }
+
     @NotNull
     public View getAnimatedView() {
         return view;
