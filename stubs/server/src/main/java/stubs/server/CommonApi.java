@@ -250,9 +250,13 @@ public final class CommonApi {
     private Object webPage(HttpApi.Request request) {
         String type = request.param("type");
         String title = type == null || type.isEmpty() ? request.path : type;
+        return htmlPage(title, "<h1>" + escape(title) + "</h1><p>" + escape(request.path) + "</p>");
+    }
+
+    /** A web page of the title (escaped here) and the body's HTML. */
+    static HttpApi.Raw htmlPage(String title, String body) {
         String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title)
-                + "</title></head><body><h1>" + escape(title) + "</h1><p>" + escape(request.path)
-                + "</p></body></html>";
+                + "</title></head><body>" + body + "</body></html>";
         return new HttpApi.Raw(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 

@@ -420,10 +420,8 @@ public final class RoomApi {
 
     /** The battle's page: the game runs on another server, so this page only says so. */
     private static HttpApi.Raw battlePage() {
-        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Cat-dog battle</title></head>"
-                + "<body><h1>Cat-dog battle</h1><p>The battle is a game on another server; this page stands in"
-                + " for it here.</p></body></html>";
-        return new HttpApi.Raw(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        return CommonApi.htmlPage("Cat-dog battle", "<h1>Cat-dog battle</h1><p>The battle is a game on another server;"
+                + " this page stands in for it here.</p>");
     }
 
     /**
