@@ -45,6 +45,10 @@ public final class CommonApi {
     public static final int RET_BAD_UPLOAD = 1202;
     public static final long UPLOAD_SIGN_LIFETIME_MS = TimeUnit.MINUTES.toMillis(15);
     public static final int MAX_UPLOAD_BYTES = 20 * 1024 * 1024;
+    /** The event page the splash ad, the home ad and the room's banner open. */
+    static final String EVENT_PAGE = "/h5/event/index.html";
+    /** The home ad's picture, below /files/. */
+    static final String HOME_AD = "res/home_ad.png";
     static final List<String> UPLOAD_TYPES =
             Arrays.asList("face", "cover", "chatroom", "user", "sticker", "u_voice");
 
@@ -180,7 +184,7 @@ public final class CommonApi {
         Map<String, Object> opening = new LinkedHashMap<>();
         opening.put("banner", banner);
         opening.put("ad_stay_time", 3);
-        opening.put("action", ApiParams.webAction(backend.httpUrl() + "/h5/event/index.html"));
+        opening.put("action", ApiParams.webAction(backend.httpUrl() + EVENT_PAGE));
         data.put("app_opening", opening);
         data.put("home_tab", Arrays.asList(
                 homeTab(1, "Hot", 1, "voiceapp/home/list"),
@@ -529,7 +533,7 @@ public final class CommonApi {
         return files.get(path);
     }
 
-    private String fileUrl(String path) {
+    String fileUrl(String path) {
         return backend.httpUrl() + "/files/" + path;
     }
 
@@ -609,7 +613,7 @@ public final class CommonApi {
     /** Pictures the config and the resource list name: one solid colour each. */
     private void seedFiles() {
         files.put("res/splash.png", new StoredFile("image/png", png(90, 160, new Color(0xFE7C39)), ""));
-        files.put("res/home_ad.png", new StoredFile("image/png", png(120, 160, new Color(0xEC407A)), ""));
+        files.put(HOME_AD, new StoredFile("image/png", png(120, 160, new Color(0xEC407A)), ""));
         files.put("res/template_1.png", new StoredFile("image/png", png(48, 48, new Color(0x3F51B5)), ""));
         files.put("res/template_2.png", new StoredFile("image/png", png(48, 48, new Color(0x009688)), ""));
         files.put("res/cell_bg_1.png", new StoredFile("image/png", png(160, 90, new Color(0x7E57C2)), ""));

@@ -108,12 +108,12 @@ public final class HomeApi {
         }
         if (withTopics) {
             Map<String, Object> banner = new LinkedHashMap<>();
-            banner.put("cover", backend.httpUrl() + "/files/res/home_ad.png");
+            banner.put("cover", backend.common().fileUrl(CommonApi.HOME_AD));
             banner.put("id", 1);
             banner.put("height_ratio", 0.75);
             Map<String, Object> ad = new LinkedHashMap<>();
             ad.put("banner", banner);
-            ad.put("action", ApiParams.webAction(backend.httpUrl() + "/h5/event/index.html"));
+            ad.put("action", ApiParams.webAction(backend.httpUrl() + CommonApi.EVENT_PAGE));
             blocks.add(entity(BLOCK_HOME_AD, null, Collections.singletonList(ad)));
             List<Map<String, Object>> topics = new ArrayList<>();
             for (Map<String, Object> tab : tabs()) {

@@ -431,8 +431,8 @@ public final class RoomApi {
     Map<String, Object> banners() {
         String self = backend.httpUrl();
         return map("op_info", map("banner", Arrays.asList(
-                map("id", 1, "cover", self + "/files/res/home_ad.png",
-                        "action", ApiParams.webAction(self + "/h5/event/index.html")),
+                map("id", 1, "cover", backend.common().fileUrl(CommonApi.HOME_AD),
+                        "action", ApiParams.webAction(self + CommonApi.EVENT_PAGE)),
                 map("id", 2, "cover", rooms.image("banner_hour_rank.png", 0x3949AB),
                         "action", ApiParams.webAction(self + "/h5/rank/hour.html")))));
     }
