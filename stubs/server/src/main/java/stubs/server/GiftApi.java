@@ -416,6 +416,7 @@ public final class GiftApi {
         long value = (long) gift.price * count;
         long total = value * receivers.size();
         boolean gold = gift.currency == CURRENCY_GOLD;
+        String picture = icon(gift);
         List<RoomStore.Room> ranking = gold ? rooms.hourRanking() : null;
         boolean seated = false;
         Map<String, Object> item;
@@ -436,7 +437,7 @@ public final class GiftApi {
                 if (seat != null) {
                     seat.charm += value;
                     seated = true;
-                    seat.hangIcon = icon(gift);
+                    seat.hangIcon = picture;
                     seat.hangFor = receiver;
                     seat.hangUntil = System.currentTimeMillis() + HANG_SECONDS * 1000L;
                 }
@@ -458,8 +459,9 @@ public final class GiftApi {
                 pile = pileItem(gift.id, piled);
             }
             item = map("op_user", rooms.entity(sender.pfid),
-                    "op_info", map("id", gift.id, "img", icon(gift), "tail", "", "poslist", positions,
-                            "gift_mic", seated ? map("url", icon(gift), "flash_time", HANG_SECONDS) : null, "gift_pile", pile, "all_mic", receivers.size() > 1 ? 1 : 0,
+                    "op_info", map("id", gift.id, "img", picture, "tail", "", "poslist", positions,
+                            "gift_mic", seated ? map("url", picture, "flash_time", HANG_SECONDS) : null,
+                            "gift_pile", pile, "all_mic", receivers.size() > 1 ? 1 : 0,
                             "anim_res_id", 0, "anim_play_times", 1, "msg_limit", 0, "diamond_live", room.income),
                     "op_chat", rooms.chat(sender.pfid,
                             sender.nickname + " sent " + gift.name + " x" + count + " to " + String.join(", ", names)),
