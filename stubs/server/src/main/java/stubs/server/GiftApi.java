@@ -33,8 +33,8 @@ import static stubs.server.RoomStore.map;
  * Events: "item" (RoomMsgEntity<ChatGiftInfo> with op_chat) and room_popularity {popularity},
  * room_update_info, pendant {list [{msg_type, content}]} to the room, audiolive_livelist when a
  * receiver sits on a seat (the gift then hangs on that seat for HANG_SECONDS: gift_mic in the
- * item, hang_gift in the seat list), balance_update {pfid, info {gold_balance, cat_food}} to the
- * sender, room_hour_rank to each room whose hour rank a gold gift changed, and to every room an
+ * item, its url empty as no gift has a fall animation, hang_gift in the seat list),
+ * balance_update {pfid, info {gold_balance, cat_food}} to the sender, room_hour_rank to each room whose hour rank a gold gift changed, and to every room an
  * "announcement" (SuperDanmuInfo type 2, its action to the gift's room) for ANNOUNCE_VALUE gold
  * and more.
  */
@@ -460,7 +460,7 @@ public final class GiftApi {
             }
             item = map("op_user", rooms.entity(sender.pfid),
                     "op_info", map("id", gift.id, "img", picture, "tail", "", "poslist", positions,
-                            "gift_mic", seated ? map("url", picture, "flash_time", HANG_SECONDS) : null,
+                            "gift_mic", seated ? map("url", "", "flash_time", HANG_SECONDS) : null,
                             "gift_pile", pile, "all_mic", receivers.size() > 1 ? 1 : 0,
                             "anim_res_id", 0, "anim_play_times", 1, "msg_limit", 0, "diamond_live", room.income),
                     "op_chat", rooms.chat(sender.pfid,

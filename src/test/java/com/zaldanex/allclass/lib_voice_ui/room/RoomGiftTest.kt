@@ -11,6 +11,7 @@ import com.zaldanex.allclass.lib_common.AuthSession
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.Screens
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.custom.GiftFallAnimView
+import com.zaldanex.allclass.lib_voice_ui.room.component.view.custom.GiftHangAnimView
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.custom.GiftPathAnimView
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.rtcseat.SimpleSeatView
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.GiftTableListDialog
@@ -23,7 +24,8 @@ import stubs.server.UserStore
 
 /**
  * R6: a gift sent from the gift panel (#106, #108, #110) is paid from the balance (server and app),
- * plays its effect and, sent to the anchor on the host seat, hangs on that seat.
+ * plays its effect and, sent to the anchor on the host seat, hangs on that seat; its gold raises
+ * the room to first on the hour rank, with the notice (R15).
  */
 class RoomGiftTest : AppTest() {
 
@@ -33,6 +35,8 @@ class RoomGiftTest : AppTest() {
         val anchor = backend.users().get(backend.rooms().get("200002").anchorPfid)
         RoomSetupTest.enterElsewhere(backend, anchor, "200002")
         RoomUnderTest.call(backend, anchor, "voiceapp/lm/user_manager", mapOf("live_id" to "200002", "type" to "5"))
+        // Three visitors put 200001 first on the hour rank (by popularity while no room has income).
+        (1..3).forEach { RoomSetupTest.enterElsewhere(backend, backend.users().createUser("visitor $it"), "200001") }
         val activity = RoomUnderTest.enter(backend, sender, "200002")
         val panel = { RoomUnderTest.fragment(activity).childFragmentManager.findFragmentByTag(GiftTableListDialog::class.java.name) }
         // The selected gift's icon pulses without end (anim_gift_item_select), and Robolectric runs
@@ -46,14 +50,20 @@ class RoomGiftTest : AppTest() {
             await("the gift's effect with the sender", frames = true) { effectTexts(activity.window.decorView).any { sender.nickname in it } }
             assertEquals(UserStore.STARTING_GOLD - 1, sender.goldBalance(), 0.0)
             await("the balance in the app", frames = true) { AuthSession.balance == sender.goldBalance() }
+            await("the rise to first in the hour rank's notice", frames = true) {
+                activity.findViewById<TextView?>(R.id.hour_list_prompt)?.text.toString() == activity.getString(R.string.room_hour_list_up, "Hourly", 1)
+            }
             assertFalse(panel()?.isAdded == true)
             val paths = Screens.find<GiftPathAnimView>(activity.window.decorView).single()
-            await("the rose falling onto the host seat and hanging there", frames = true) {
+            val flying = { (0 until paths.childCount).map(paths::getChildAt).count { it !is GiftFallAnimView && it !is GiftHangAnimView } }
+            await("the rose flying to the host seat", frames = true) { flying() > 0 }
+            await("the rose landed and hanging on the host seat", frames = true) {
                 stepViewAnimations(paths)
-                Screens.find<GiftFallAnimView>(activity.window.decorView).any { it.getChildAt(0).isShown } &&
-                    Screens.find<SimpleSeatView>(activity.window.decorView).any { it.getPosInfo()?.position == 99 &&
-                        it.getPosInfo()?.userInfo?.hangGift?.giftIcon?.endsWith("/gift_1.png") == true }
+                flying() == 0 && Screens.find<SimpleSeatView>(activity.window.decorView).any { it.getPosInfo()?.position == 99 &&
+                    it.getPosInfo()?.userInfo?.hangGift?.giftIcon?.endsWith("/gift_1.png") == true && it.seat_hang_gift.isShown }
             }
+            // The rose has no fall animation (gift_mic's url is empty), so no fall view shows.
+            assertFalse(Screens.find<GiftFallAnimView>(activity.window.decorView).any { it.getChildAt(0).isShown })
         } finally {
             ShadowChoreographer.setPaused(false)
         }

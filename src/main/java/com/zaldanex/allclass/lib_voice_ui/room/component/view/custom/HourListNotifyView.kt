@@ -100,7 +100,7 @@ class HourListNotifyView @JvmOverloads constructor(context: Context, attrs: Attr
         val hasUp = upText.isNullOrEmpty().not()
         val hasDown = downText.isNullOrEmpty().not()
         if (hasUp || hasDown) {
-            if (hasUp && hasDown) {
+            if (hasUp) {
                 hour_list_prompt.setText(upText)
             } else if (hasDown) {
                 hour_list_prompt.setText(downText)
