@@ -8,6 +8,7 @@ import com.tencent.trtc.TRTCCloudDef
 import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest.await
 import com.zaldanex.allclass.lib_voice_ui.R
+import com.zaldanex.allclass.lib_voice_ui.beans.ManageUserInfo
 import com.zaldanex.allclass.lib_voice_ui.Screens
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.SetupOptionDialog
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.UserManageDialog
@@ -99,6 +100,11 @@ class RoomMicTest : AppTest() {
             manageRow(activity, UserManageView.TYPE_USER, listener).findViewById<View>(R.id.accept_user).performClick()
             pick(activity, R.string.invite_rtc)
             await("invitation") { synchronized(room) { listener.pfid in room.invites } }
+            // The online list reloads on the waiting count that the accept sent; only then does
+            // the guest's sheet offer the kick.
+            await("guest on the mic in the online list") {
+                (manageRow(activity, UserManageView.TYPE_USER, guest).findViewById<View>(R.id.user_avatar).tag as ManageUserInfo).isInMic == 1
+            }
             manageRow(activity, UserManageView.TYPE_USER, guest).findViewById<View>(R.id.accept_user).performClick()
             pick(activity, R.string.kickout_rtc)
             await("guest off the mic") { synchronized(room) { room.seatOf(guest.pfid) == null } }
