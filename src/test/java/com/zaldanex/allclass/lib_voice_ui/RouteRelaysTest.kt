@@ -8,6 +8,8 @@ import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
+import com.zaldanex.allclass.lib_livechat.config.ChatController
+import com.zaldanex.allclass.lib_livechat.handler.ChatClientBuilder
 import com.zaldanex.allclass.lib_voice_ui.beans.event.ui.UIEventRoomTaskAction
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -45,7 +47,10 @@ class RouteRelaysTest : AppTest() {
         subscription.dispose()
         assertEquals(listOf(UIEventRoomTaskAction(UIEventRoomTaskAction.ACTION_SHOW_GUARD)), posted)
 
-        AppUnderTest.await("the state socket") { backend.sockets().connections(SocketServer.NSP_STATE, me.pfid) > 0 }
+        // The app reports the background only over a connection its own client has seen open.
+        val client = ChatController::class.java.getDeclaredField("socketManager").apply { isAccessible = true }
+            .get(ChatController.getInstance()) as ChatClientBuilder
+        AppUnderTest.await("the state socket") { backend.sockets().connections(SocketServer.NSP_STATE, me.pfid) > 0 && client.isConnected }
         main.pause().stop()
         AppUnderTest.await("the background state") { backend.sockets().stateOf(me.pfid)?.get("a") == "A5" }
         main.start().resume()
