@@ -47,6 +47,8 @@ public final class CommonApi {
     public static final int MAX_UPLOAD_BYTES = 20 * 1024 * 1024;
     /** The event page the splash ad, the home ad and the room's banner open. */
     static final String EVENT_PAGE = "/h5/event/index.html";
+    /** The hour rank's page: the room's top bar (hour_rank_url) and the room's banner open it. */
+    static final String HOUR_RANK_PAGE = "/h5/rank/hour.html";
     /** The home ad's picture, below /files/. */
     static final String HOME_AD = "res/home_ad.png";
     static final List<String> UPLOAD_TYPES =
@@ -191,7 +193,7 @@ public final class CommonApi {
                 homeTab(2, "New", 0, "voiceapp/home/list/new")));
         Map<String, Object> html = new LinkedHashMap<>();
         html.put("home_rank_url", "/h5/rank/index.html");
-        html.put("hour_rank_url", "/h5/rank/hour.html");
+        html.put("hour_rank_url", HOUR_RANK_PAGE);
         html.put("subscribe_guard_url", "/h5/guard/subscribe.html");
         html.put("cat_food_record_url", "/h5/cat_food/record.html");
         html.put("dress_up", "/h5/dress_up/index.html");

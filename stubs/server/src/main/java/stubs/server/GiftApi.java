@@ -34,9 +34,9 @@ import static stubs.server.RoomStore.map;
  * room_update_info, pendant {list [{msg_type, content}]} to the room, audiolive_livelist when a
  * receiver sits on a seat (the gift then hangs on that seat for HANG_SECONDS: gift_mic in the
  * item, its url empty as no gift has a fall animation, hang_gift in the seat list),
- * balance_update {pfid, info {gold_balance, cat_food}} to the sender, room_hour_rank to each room whose hour rank a gold gift changed, and to every room an
- * "announcement" (SuperDanmuInfo type 2, its action to the gift's room) for ANNOUNCE_VALUE gold
- * and more.
+ * balance_update {pfid, info {gold_balance, cat_food}} to the sender, room_hour_rank to each
+ * room whose hour rank a gold gift changed, and to every room an "announcement" (SuperDanmuInfo
+ * type 2, its action to the gift's room) for ANNOUNCE_VALUE gold and more.
  */
 public final class GiftApi {
     public static final int RET_NO_GOLD = 738;

@@ -434,7 +434,7 @@ public final class RoomApi {
                 map("id", 1, "cover", backend.common().fileUrl(CommonApi.HOME_AD),
                         "action", ApiParams.webAction(self + CommonApi.EVENT_PAGE)),
                 map("id", 2, "cover", rooms.image("banner_hour_rank.png", 0x3949AB),
-                        "action", ApiParams.webAction(self + "/h5/rank/hour.html")))));
+                        "action", ApiParams.webAction(self + CommonApi.HOUR_RANK_PAGE)))));
     }
 
     /** GuardGroupInfo of the room for pfid. */
@@ -984,10 +984,7 @@ public final class RoomApi {
 
     /** The page of donate_rank_url: who gave gold in the room's live (live_id), the most first. */
     private Object contributorsPage(HttpApi.Request request) throws HttpApi.ApiException {
-        RoomStore.Room room = rooms.get(request.required("live_id"));
-        if (room == null) {
-            throw new HttpApi.ApiException(RET_NO_ROOM, "This room does not exist");
-        }
+        RoomStore.Room room = room(request);
         synchronized (room) {
             return rooms.contributorsPage(RoomStore.ranked(room.contributions));
         }
