@@ -102,7 +102,7 @@ class HourListNotifyView @JvmOverloads constructor(context: Context, attrs: Attr
         if (hasUp || hasDown) {
             if (hasUp) {
                 hour_list_prompt.setText(upText)
-            } else if (hasDown) {
+            } else {
                 hour_list_prompt.setText(downText)
             }
             animatePromptIn(upText, downText)
