@@ -1,6 +1,7 @@
 package com.belraren.xcy
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.Bundle
 
@@ -36,7 +37,7 @@ class SplashActivity : MfrMessageActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        AppBootstrap.debugMode = true
+        AppBootstrap.debugMode = (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
 
         // When the activity is brought to the front of an existing task, only the push intent is
         // handled, and this instance finishes without showing the splash.
