@@ -117,6 +117,11 @@ class ForgetPasswordActivity: BaseActivity() {
         setContentView(R.layout.activity_forget_password)
     }
 
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
+    }
+
     // Enables the submit button when all inputs are valid; returns whether the phone number is valid
     private fun validateInputs(): Boolean {
         val phone = findViewById<DelEditText>(R.id.ed_phone_code).text?.toString()?.trim()
