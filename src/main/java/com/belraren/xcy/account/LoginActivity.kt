@@ -45,6 +45,7 @@ import com.belraren.xcy.usercenter.beans.BindPhoneIntentBean
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.lang.reflect.Constructor
 import java.util.concurrent.TimeUnit
@@ -58,6 +59,8 @@ class LoginActivity : BaseActivity() {
     lateinit var accountViewModel: AccountViewModel
 
     private var webAlertDialog: CommonWebAlertDialog? = null
+
+    private var passportDisposable: Disposable? = null
 
     private fun showPrivacyExitDialog() {
         val content = getString(R.string.app_start_agree_tip)
@@ -145,7 +148,7 @@ class LoginActivity : BaseActivity() {
     override fun initBaseContent() {
         super.initBaseContent()
         accountViewModel = ViewModelProvider(this, AccountViewModel.Factory()).get(AccountViewModel::class.java)
-        accountViewModel.compositeDisposable?.add(RxBus.subscribe(PassportActionResult::class) {
+        passportDisposable = RxBus.subscribe(PassportActionResult::class) {
             // Only passport results with action 2 are handled here. A failure with a null or empty
             // message is dropped without a toast.
             if (it.action == 2) {
@@ -158,7 +161,7 @@ class LoginActivity : BaseActivity() {
                     }
                 }
             }
-        })
+        }
         accountViewModel.userInfo.observe(this@LoginActivity,object :Observer<AuthUserEntity>{
             override fun onChanged(authUserEntity: AuthUserEntity?) {
                 if (authUserEntity != null) {
@@ -221,6 +224,12 @@ class LoginActivity : BaseActivity() {
         setContentView(R.layout.content_login)
         // Must run after setContentView, because it looks up tv_rule in the inflated layout.
         setupRuleLinks()
+    }
+
+    override fun onDestroy() {
+        passportDisposable?.dispose()
+        passportDisposable = null
+        super.onDestroy()
     }
 
     private fun setupRuleLinks() {
