@@ -71,7 +71,7 @@ class PhoneBindActivity : BaseActivity() {
         codeEdit.setOnTextLengthListener(object :DelEditText.OnTextLengthListener{
             override fun onLengthChanged(length: Int) {
                 val sendBtn = findViewById<TextView>(R.id.tv_code_send)
-                sendBtn.isEnabled = isSubmitValid()
+                sendBtn.isEnabled = isSubmitValid() && (timerDisposable?.isDisposed ?: true)
             }
         })
         val verifyCodeEdit = findViewById<DelEditText>(R.id.ed_verify_code)
