@@ -67,6 +67,11 @@ class PhoneInputActivity : BaseActivity() {
             }
     }
 
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
+    }
+
     /**
      * Default back handling runs first, then the login route is dispatched.
      */
@@ -86,7 +91,8 @@ class PhoneInputActivity : BaseActivity() {
             findViewById<LinearLayout>(R.id.ll_password_login).setVisible(true)
             findViewById<DelEditText>(R.id.ed_verify_code).setText("")
             findViewById<DelEditText>(R.id.ed_verify_code).setHint(R.string.please_input_password)
-            findViewById<DelEditText>(R.id.ed_verify_code).inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+            findViewById<DelEditText>(R.id.ed_verify_code).inputType =
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         }
         findViewById<TextView>(R.id.tv_code_login).setOnClickListener {
             findViewById<DelEditText>(R.id.ed_verify_code).setText("")
