@@ -9,6 +9,8 @@ import android.widget.ImageView
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ViewModelProvider
 import com.facebook.drawee.view.SimpleDraweeView
 import com.zaldanex.allclass.lib_baseimage.ImageHelper
@@ -85,24 +87,30 @@ class RegEditActivity : BaseActivity() {
                 finish()
             }
         }
-        // Any upload result overwrites avatarUrl. A null or empty url clears an earlier avatar and
-        // disables submit, but the old preview stays. If compositeDisposable is null, nothing
+        // Only a non-empty upload url replaces avatarUrl and the preview; a failed upload keeps
+        // the earlier avatar. If compositeDisposable is null, nothing
         // subscribes.
-        accountViewModel.compositeDisposable?.add(RxBus.subscribe<EventImgUpLoad>({ bean ->
-            avatarUrl = bean.url
-            val url = avatarUrl
-            if (url != null && url.isNotEmpty()) {
-                ImageHelper.loadUrl(findViewById<SimpleDraweeView>(R.id.reg_head), url)
-                findViewById<ImageView>(R.id.iv_add).setVisible(false)
-            }
-            updateSubmitButton()
-            ToastUtil.showToast(
-                resources.getString(
-                    if (bean.url.isNullOrEmpty()) R.string.upload_fail
-                    else R.string.upload_succeed
+        accountViewModel.compositeDisposable?.let { disposables ->
+            val imgUpLoadDisposable = RxBus.subscribe<EventImgUpLoad>({ bean ->
+                val url = bean.url
+                if (url != null && url.isNotEmpty()) {
+                    avatarUrl = url
+                    ImageHelper.loadUrl(findViewById<SimpleDraweeView>(R.id.reg_head), url)
+                    findViewById<ImageView>(R.id.iv_add).setVisible(false)
+                }
+                updateSubmitButton()
+                ToastUtil.showToast(
+                    resources.getString(
+                        if (bean.url.isNullOrEmpty()) R.string.upload_fail
+                        else R.string.upload_succeed
+                    )
                 )
-            )
-        }))
+            })
+            disposables.add(imgUpLoadDisposable)
+            lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY) disposables.remove(imgUpLoadDisposable)
+            })
+        }
         findViewById<Button>(R.id.btn_login_done).setOnClickListener {
             // Trimmed here so the sent value matches the emptiness check in updateSubmitButton.
             val trim = findViewById<DelEditText>(R.id.et_nickname).text.toString().trim()
