@@ -17,15 +17,15 @@ internal object UserItemListMapper : Function<HttpResult<List<UserItemInfoBean>>
             throw ApiException(baseResult.ret_code, baseResult.ret_msg ?: "")
         }
         val data: Any? = baseResult.data
-        // A null or non-list payload falls back to createEmptyList, which may return null.
+        // A null or non-list payload falls back to the empty list from createEmptyList.
         return if (data is List<*>) data as List<UserItemInfoBean> else createEmptyList()
     }
 
     @Suppress("UNCHECKED_CAST")
     private fun createEmptyList(): List<UserItemInfoBean>? {
         return runCatching {
-            // Any reflection failure is caught by runCatching and turns into null.
-            MutableList::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance() as List<UserItemInfoBean>
+            // Any failure is caught by runCatching and turns into null.
+            ArrayList<UserItemInfoBean>()
         }.getOrNull()
     }
 }
