@@ -42,6 +42,7 @@ class HomeFragment: BaseUiFragment(), HomeVoiceListener {
 
     private var widthExtend = 0F
     private var widthCollapse = 0F
+    private var pendingStop: Runnable? = null
     var viewModel: MainViewModel? = null
 
     class TabStyleListener : TabLayout.BaseOnTabSelectedListener<TabLayout.Tab> {
@@ -72,6 +73,7 @@ class HomeFragment: BaseUiFragment(), HomeVoiceListener {
         val iv:ImageView = requireView().findViewById(R.id.iv_loading)
 
         if (visiable) {
+            pendingStop?.let { r -> iv.removeCallbacks(r) }
             (iv.drawable as? AnimationDrawable)?.let {
                 if (!it.isRunning) {
                     it.start()
@@ -81,7 +83,7 @@ class HomeFragment: BaseUiFragment(), HomeVoiceListener {
             (iv.drawable as? AnimationDrawable)?.let {
                 if (it.isRunning) {
                     //延迟50ms后停止动画
-                    iv.postDelayed(StopAnimationRunnable(it), 50)
+                    pendingStop = StopAnimationRunnable(it).also { r -> iv.postDelayed(r, 50) }
                 }
             }
         }
@@ -198,7 +200,8 @@ class HomeFragment: BaseUiFragment(), HomeVoiceListener {
                   val titleBarHeight = statusBar.height + requireView().findViewById<ConstraintLayout>(R.id.rl_titleBar).height
                   if (titleBarHeight > 0) {
                       val height = titleBarHeight
-                      requireView().findViewById<ImageView>(R.id.iv_coloredTitleBg).layoutParams.height = height
+                      val bg = requireView().findViewById<ImageView>(R.id.iv_coloredTitleBg)
+                      bg.layoutParams = bg.layoutParams.also { p -> p.height = height }
                   }
               }
           }, 100)
@@ -215,14 +218,14 @@ class HomeFragment: BaseUiFragment(), HomeVoiceListener {
         // attached.
         disposables.add(
             RxBus.subscribe(UIEventSwitchHomeTab::class) { event ->
-                val viewPager = requireView().findViewById<ViewPager>(R.id.tabViewpager)
-                (viewPager.adapter as? HomeTabPagerAdapter)?.findTabIndexById(event.tabId)
+                val viewPager = view?.findViewById<ViewPager>(R.id.tabViewpager)
+                (viewPager?.adapter as? HomeTabPagerAdapter)?.findTabIndexById(event.tabId)
                     ?.takeIf {
                         // A negative index means the tab id was not found, and the switch is
                         // ignored.
                         it >= 0
                     }?.let {
-                        viewPager.setCurrentItem(it, false)
+                        viewPager?.setCurrentItem(it, false)
                     }
             }
         )
