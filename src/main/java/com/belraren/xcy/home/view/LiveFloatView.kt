@@ -100,7 +100,7 @@ class LiveFloatView @JvmOverloads constructor(
             }
 
             handler?.removeCallbacks(switchHeadImageRunnable)
-            handler.postDelayed(switchHeadImageRunnable, 5000)
+            handler?.postDelayed(switchHeadImageRunnable, 5000)
         }
     }
 
