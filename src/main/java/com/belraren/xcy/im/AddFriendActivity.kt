@@ -42,6 +42,8 @@ class AddFriendActivity:BaseActivity() {
      * and each result page overwrites it with the server's pindex.
      */
     var pageIndex = 1
+    // True while a search request is in flight, so only its failure steps pageIndex back.
+    private var searching = false
     var curSearchKey :String ?= null
     var recyclerViewSupport: RecyclerViewSupport? = null
 
@@ -134,7 +136,10 @@ class AddFriendActivity:BaseActivity() {
             // then.
             if(pageIndex > 1){
                 recyclerViewSupport?.onFooterRefreshComplete()
+                // Step back so the next pull-up asks for the page that failed.
+                if (searching) pageIndex--
             }
+            searching = false
             ToastUtil.showToast(it)
         })
 
@@ -153,6 +158,7 @@ class AddFriendActivity:BaseActivity() {
         }
         pageIndex = index
         recyclerViewSupport?.showLoading()
+        searching = true
         viewModel.searchUsers(curSearchKey!!,index)
     }
 
@@ -188,6 +194,7 @@ class AddFriendActivity:BaseActivity() {
     }
 
     private fun handleSearchResult(userItemPage: PageHead<UserItemInfoBean>) {
+        searching = false
         // The server's page number overrides the local counter.
         pageIndex = userItemPage.pindex
         recyclerViewSupport?.onFooterRefreshComplete()
