@@ -209,6 +209,7 @@ class ChatActivity : BaseActivity(), IChatSessionAction {
                 // Clear the old conversation before binding the new user id, so messages from two
                 // chats never mix.
                 recyclerViewSupport?.updateData(null, true)
+                recyclerViewSupport?.setCanPullDown(true)
                 chatViewModel?.clearData()
                 initViewModel(userId)
                 setTitle(targetUser?.nickname)
@@ -254,9 +255,12 @@ class ChatActivity : BaseActivity(), IChatSessionAction {
                     }
                 }
                 // Insert at 0 so an older page lands above the messages already shown.
+                val firstPage = infos.isEmpty()
                 infos.addAll(0, baseRvItemInfoList)
                 updateView()
-                scrollToEnd()
+                if (firstPage) {
+                    scrollToEnd()
+                }
             }
         }
     }
