@@ -27,6 +27,7 @@ class MsgMoreMenuView(context: Context) : PopupWindow() {
         val dw = ColorDrawable(0x00000000)
         setBackgroundDrawable(dw)
         rootView.findViewById<RadioGroup>(R.id.more_group).setOnCheckedChangeListener { _, checkedId ->
+            if (checkedId == View.NO_ID) return@setOnCheckedChangeListener
             dismiss()
             when (checkedId) {
                 R.id.add_friend->{
