@@ -20,8 +20,8 @@ class AboutUsActivity : BaseActivity() {
         showTitleBar(true)
         setTitle(getString(R.string.about_us))
         val version = findViewById<TextView>(R.id.tvVersion)
-        // The version shown is the literal "1.1.1" passed into the version_name format string.
-        version.text = getString(R.string.version_name, "1.1.1")
+        // The version shown is the app's version name, as set at start-up in AppBootstrap.init.
+        version.text = getString(R.string.version_name, AppLifecycleTracker.instance.versionName)
         findViewById<TextView>(R.id.tvService).setOnClickListener {
             val actionEntity = ActionEntity()
             actionEntity.id = ActionCodes.actionCode1
