@@ -93,6 +93,7 @@ class ImgPreviewActivity : BaseActivity(), ImagePagerAdapter.OnImageTapListener 
                 adapter.setListener(this)
                 findViewById<ImageShowViewPager>(R.id.image_pager).adapter = adapter
                 findViewById<ImageShowViewPager>(R.id.image_pager).currentItem = it.imagePosition
+                selectPosition = it.imagePosition
             }
         }
         findViewById<ImageShowViewPager>(R.id.image_pager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -202,8 +203,7 @@ class ImgPreviewActivity : BaseActivity(), ImagePagerAdapter.OnImageTapListener 
         try {
             // If the stream failed to open it is still null here. Any exception from compress is
             // caught and leaves ret false.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
-            ret = true
+            ret = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
         } catch (e: Exception) {
         }
         // Flush and close sit in separate tries so a flush failure still closes the stream. The
