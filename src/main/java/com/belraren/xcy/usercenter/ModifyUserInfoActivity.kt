@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.facebook.drawee.view.SimpleDraweeView
@@ -108,10 +110,11 @@ class ModifyUserInfoActivity : BaseActivity() {
             )
         }
 
-        // With a safe call, the RxBus.subscribe argument is not evaluated when compositeDisposable
-        // is null, so no subscription is made. Otherwise the subscription lives as long as the
-        // view model's disposable.
-        viewModel.compositeDisposable?.add(RxBus.subscribe(EventImgUpLoad::class) {
+        // With a safe call, RxBus.subscribe is not called when compositeDisposable is null, so no
+        // subscription is made. Otherwise the subscription is held by the view model's disposable
+        // until this activity is destroyed.
+        val imgUpLoadSub = viewModel.compositeDisposable?.let { disposables ->
+            RxBus.subscribe(EventImgUpLoad::class) {
             // only this screen's avatar uploads
             if (it.type != UpLoadImgBean.UPLOAD_FACE) return@subscribe
             // Only a non-empty url updates the avatar. A null or empty url still reaches the toast
@@ -127,11 +130,14 @@ class ModifyUserInfoActivity : BaseActivity() {
                     else R.string.upload_succeed
                 )
             )
-        })
-        viewModel.compositeDisposable?.add(RxBus.subscribe(UICitySelectEvent::class) {
+            }.also { disposables.add(it) }
+        }
+        val citySelectSub = viewModel.compositeDisposable?.let { disposables ->
+            RxBus.subscribe(UICitySelectEvent::class) {
             // The list selection sends both the city id and its name.
             viewModel.modifyUserInfo("city", it.cityId, it.city)
-        })
+            }.also { disposables.add(it) }
+        }
 
         viewModel.apiErrMsg.observe(this, ToastChangeObserver.instance)
         // The rows are re-read from AuthSession rather than from the submitted value, so they show
@@ -140,6 +146,12 @@ class ModifyUserInfoActivity : BaseActivity() {
             //编辑成功
             refreshUserInfo()
             ToastUtil.showToast(getString(R.string.modify_success))
+        })
+        lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                imgUpLoadSub?.let { viewModel.compositeDisposable?.remove(it) }
+                citySelectSub?.let { viewModel.compositeDisposable?.remove(it) }
+            }
         })
 
     }
