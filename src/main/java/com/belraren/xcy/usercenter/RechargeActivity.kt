@@ -38,6 +38,8 @@ class RechargeActivity : BaseActivity() {
 
     var aliPaySelected = true
 
+    private var releaseBusSubscriptions: (() -> Unit)? = null
+
     override fun addListener() {
         super.addListener()
         viewModel.rechargeDetail.observe(this, Observer { rechargeDetail ->
@@ -84,7 +86,7 @@ class RechargeActivity : BaseActivity() {
                 rechargeGold.text = if ((item.gold % item.gold.toLong()) > 0) "${item.gold}" else "${item.gold.toLong()}"
 
                 val rechargeCash = helper.getView(R.id.rechargeCash) as TextView
-                rechargeCash.text = "¥${if ((item.cash % item.cash.toLong()) > 0) "${item.cash}" else "${item.cash.toLong()}"}"
+                rechargeCash.text = "¥${if ((item.cash % 1) > 0) "${item.cash}" else "${item.cash.toLong()}"}"
 
                 val rootView: View = helper.getView(R.id.rechargeRootView)
                 rootView.setOnClickListener {
@@ -157,16 +159,22 @@ class RechargeActivity : BaseActivity() {
 
         // The detail, including the balance, is reloaded whenever a balance update event is
         // posted.
-        viewModel.compositeDisposable?.add(RxBus.subscribe(UIupdateBanlanceEvent::class) {
+        val balanceSub = RxBus.subscribe(UIupdateBanlanceEvent::class) {
             viewModel.loadRechargeDetail()
-        })
+        }
+        viewModel.compositeDisposable?.add(balanceSub)
 
         // A WeChat payment that did not go through (action 3) shows its reason.
-        viewModel.compositeDisposable?.add(RxBus.subscribe(PassportActionResult::class) { result ->
+        val passportSub = RxBus.subscribe(PassportActionResult::class) { result ->
             if (result.action == 3 && result.code != 0 && result.errorMsg.isNotEmpty()) {
                 ToastUtil.showToast(result.errorMsg)
             }
-        })
+        }
+        viewModel.compositeDisposable?.add(passportSub)
+        releaseBusSubscriptions = {
+            viewModel.compositeDisposable?.remove(balanceSub)
+            viewModel.compositeDisposable?.remove(passportSub)
+        }
 
         // Applies the default channel (Alipay) to the icons and backgrounds before any tap.
         updatePayChannelSelection(aliPaySelected)
@@ -182,6 +190,12 @@ class RechargeActivity : BaseActivity() {
         ivback.setOnClickListener {
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        releaseBusSubscriptions?.invoke()
+        releaseBusSubscriptions = null
+        super.onDestroy()
     }
 
     /**
@@ -213,7 +227,7 @@ class RechargeActivity : BaseActivity() {
                 selectedRechargeInfo?.let {
                     // Uses the same integer-or-fraction rule as the item cash. For example, cash
                     // 30.0 gives "…(30元)" and 12.5 gives "…(12.5元)".
-                    tvPay.text = "${getString(R.string.my_money_pay)}(${if ((it.cash % it.cash.toLong()) > 0) "${it.cash}" else "${it.cash.toLong()}"}元)"
+                    tvPay.text = "${getString(R.string.my_money_pay)}(${if ((it.cash % 1) > 0) "${it.cash}" else "${it.cash.toLong()}"}元)"
                 }
             }
         }
