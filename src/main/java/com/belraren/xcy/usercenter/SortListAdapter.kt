@@ -60,7 +60,7 @@ class SortListAdapter(
         this.sortList?.let {
             if (it.isNotEmpty()) {
                 val model = it[position]
-                val sortFirst = getSectionForPosition(position)
+                val sortFirst = model.sortLetters.toUpperCase()[0].code
                 // Only the first item of each letter group shows the catalog header
                 if (showDivide && position == getPositionForSection(sortFirst)) {
                     holder.catalogView?.setVisible(true)
