@@ -126,8 +126,8 @@ class VisitRecordFragment : BaseRvFragment() {
                 val item = BaseRvItemInfo(userItemInfoBean, VisitRecordItemView::class.java)
                 recordList.add(item)
             }
-        } else {
-            // An empty or null list shows a placeholder row with view type -105 instead.
+        } else if (needHeader) {
+            // On the first page, an empty or null list shows a placeholder row with view type -105 instead.
             var emptyView = EmptyPlaceEntity(resources.getString(R.string.visit_empty_tips), false)
             recordList.add(BaseRvItemInfo(emptyView, -105))
         }
