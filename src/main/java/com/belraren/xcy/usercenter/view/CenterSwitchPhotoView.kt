@@ -65,6 +65,7 @@ class CenterSwitchPhotoView(context: Context, attrs: AttributeSet?) : Constraint
     // 绑定数据并初始化
     fun bindData(photoUrl: String?, gradeUrl: String?, ssrUrl: String?, rank: Int) {
         // Rank 3 or higher also slides the ivSr badge during each switch.
+        animatorSet.end()
         highLevel = rank >= 3
         ivSr.setAvatarRank(rank)
         ivSr.setVisible(false)
@@ -74,6 +75,8 @@ class CenterSwitchPhotoView(context: Context, attrs: AttributeSet?) : Constraint
 
         // 初始化显示状态
         ssr_icon.setVisible(false)
+        user_photo.setVisible(true)
+        isSwapped.set(false)
         gradeFrame.setVisible(!gradeUrl.isNullOrEmpty())
         // The end listener casts this tag to Boolean to restore the frame after switching back, so
         // bindData must run first.
