@@ -161,6 +161,11 @@ class FansFollowFriendItemView(context: Context, lifecycleOwner: FragmentManager
                         }
                     }
                 }
+            } else {
+                findViewById<View>(com.belraren.xcy.R.id.mid_container)?.apply {
+                    setOnClickListener(null)
+                    isClickable = false
+                }
             }
 
         }
