@@ -22,6 +22,7 @@ import com.belraren.xcy.R
 import com.belraren.xcy.usercenter.UserCenterViewModel
 import kotlinx.android.synthetic.main.dialog_voice_introduction.*
 import java.text.SimpleDateFormat
+import java.util.TimeZone
 
 class VoiceIntroductionDialog(private val voiceInfo: VoiceInfo, private val block: (VoiceInfo?) -> Unit) :
     BaseDialogFragment() {
@@ -30,7 +31,7 @@ class VoiceIntroductionDialog(private val voiceInfo: VoiceInfo, private val bloc
         ViewModelProvider(this, UserCenterViewModel.Companion.ViewModelFactory()).get(UserCenterViewModel::class.java)
     }
 
-    private val sf by lazy { SimpleDateFormat("mm:ss") }
+    private val sf by lazy { SimpleDateFormat("mm:ss").apply { timeZone = TimeZone.getTimeZone("UTC") } }
 
     private var state: Int = STATE_IDLE
 
@@ -161,6 +162,7 @@ class VoiceIntroductionDialog(private val voiceInfo: VoiceInfo, private val bloc
         // Recording starts only when every result is PERMISSION_GRANTED. A single denial shows a
         // toast and returns.
         if (requestCode == 2) {
+            if (grantResults.isEmpty()) return
             grantResults.forEach {
                 if (it != PackageManager.PERMISSION_GRANTED) {
                     ToastUtil.showToastRes(R.string.torecord_err_no_accessright)
