@@ -185,7 +185,7 @@ public abstract class BaseUiFragment extends BaseFragment {
         super.onDestroy();
 
         if (uiHandler != null) {
-            uiHandler.removeCallbacks(null);
+            uiHandler.removeCallbacksAndMessages(null);
         }
     }
 
