@@ -50,6 +50,7 @@ public class TabFragmentAdapter extends FragmentPagerAdapter {
      */
     public void setTabs(List<FragmentTab> tabs){
         if (tabs != null){
+            tabs = new ArrayList<>(tabs);
             if (this.tabs != null){
                 this.tabs.clear() ;
             }
