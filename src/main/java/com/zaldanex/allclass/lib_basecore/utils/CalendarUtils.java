@@ -174,21 +174,25 @@ public class CalendarUtils {
         ContentUris.appendId(builder, beginTime);
         ContentUris.appendId(builder, endTime);
         Cursor eventCursor = context.getContentResolver().query(builder.build(), null, null, null, null);
-        if (eventCursor.moveToFirst()) {
-            do {
-                String eventTitle = eventCursor.getString(eventCursor.getColumnIndex("title"));
-                String eventDesc = eventCursor.getString(eventCursor.getColumnIndex("description"));
-                long id = eventCursor.getLong(eventCursor.getColumnIndex("calendar_id"));
-                long startTime = eventCursor.getLong(eventCursor.getColumnIndex("dtstart"));
-                // A match needs equal title, description, calendar and exact start time.
-                // TextUtils.equals treats two nulls as equal.
-                if (TextUtils.equals(title, eventTitle) && TextUtils.equals(description, eventDesc) && calendarId == id && startTime == beginTime) {
-                    return eventCursor.getString(eventCursor.getColumnIndex("event_id"));
-                }
-            } while (eventCursor.moveToNext());
+        try {
+            if (eventCursor.moveToFirst()) {
+                do {
+                    String eventTitle = eventCursor.getString(eventCursor.getColumnIndex("title"));
+                    String eventDesc = eventCursor.getString(eventCursor.getColumnIndex("description"));
+                    long id = eventCursor.getLong(eventCursor.getColumnIndex("calendar_id"));
+                    long startTime = eventCursor.getLong(eventCursor.getColumnIndex("dtstart"));
+                    // A match needs equal title, description, calendar and exact start time.
+                    // TextUtils.equals treats two nulls as equal.
+                    if (TextUtils.equals(title, eventTitle) && TextUtils.equals(description, eventDesc) && calendarId == id && startTime == beginTime) {
+                        return eventCursor.getString(eventCursor.getColumnIndex("event_id"));
+                    }
+                } while (eventCursor.moveToNext());
+            }
+            // An empty string means no matching event, and addReminder then inserts a new one.
+            return "";
+        } finally {
+            eventCursor.close();
         }
-        // An empty string means no matching event, and addReminder then inserts a new one.
-        return "";
     }
 
     /**
