@@ -223,6 +223,9 @@ public final class SpanUtil {
         // remove the spans on the first match at or after 'fromIndex'
         public SpanBuilder removeSpansFrom(@NonNull String what, int fromIndex) {
             int index = getText().indexOf(what, fromIndex);
+            if (index == -1) {
+                return this;
+            }
             removeSpansRange(index, what.length() + index);
             return this;
         }
@@ -343,22 +346,18 @@ public final class SpanUtil {
             // Searches run on a plain string copy, so existing spans never affect matching.
             int matchedPos;
             String finalText = getText();
-            // Both strings are upper-cased and the found offsets are then used on the original
-            // text. They line up only while upper-casing keeps the string length.
-            if (ignoreCase) {
-                mText = mText.toUpperCase();
-                finalText = finalText.toUpperCase();
-            }
+            // Matching compares char by char, so the found offsets apply directly to the original
+            // text.
             switch (which) {
                 case FIRST:
                     // No match leaves the text unchanged and calls nothing.
-                    if ((matchedPos = finalText.indexOf(mText)) == -1) {
+                    if ((matchedPos = findMatch(finalText, mText, 0, ignoreCase, false)) == -1) {
                         break;
                     }
                     callback.onMatch(matchedPos, matchedPos + mText.length());
                     break;
                 case LAST:
-                    if ((matchedPos = finalText.lastIndexOf(mText)) == -1) {
+                    if ((matchedPos = findMatch(finalText, mText, 0, ignoreCase, true)) == -1) {
                         break;
                     }
                     callback.onMatch(matchedPos, matchedPos + mText.length());
@@ -366,7 +365,7 @@ public final class SpanUtil {
                 case ALL:
                     int fromIndex = 0;
                     while (true) {
-                        if ((matchedPos = finalText.indexOf(mText, fromIndex)) == -1) {
+                        if ((matchedPos = findMatch(finalText, mText, fromIndex, ignoreCase, false)) == -1) {
                             break;
                         }
                         callback.onMatch(matchedPos, matchedPos + mText.length());
@@ -378,6 +377,23 @@ public final class SpanUtil {
                     break;
             }
             return this;
+        }
+
+        private static int findMatch(String source, String target, int fromIndex, boolean ignoreCase, boolean last) {
+            if (last) {
+                for (int i = source.length() - target.length(); i >= 0; i--) {
+                    if (source.regionMatches(ignoreCase, i, target, 0, target.length())) {
+                        return i;
+                    }
+                }
+                return -1;
+            }
+            for (int i = Math.max(fromIndex, 0); i <= source.length() - target.length(); i++) {
+                if (source.regionMatches(ignoreCase, i, target, 0, target.length())) {
+                    return i;
+                }
+            }
+            return -1;
         }
 
         // operating on a sub mText
