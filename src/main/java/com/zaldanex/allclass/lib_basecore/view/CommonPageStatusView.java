@@ -47,8 +47,10 @@ public class CommonPageStatusView extends FrameLayout {
         if (imgId != 0 )
             iconView.setImageResource(imgId);
 
-        if (msgId != 0)
+        if (msgId != 0) {
             messageView.setText(getContext().getString(msgId));
+            messageView.setVisibility(VISIBLE);
+        }
     }
 
     /**
@@ -59,6 +61,7 @@ public class CommonPageStatusView extends FrameLayout {
             iconView.setImageResource(iconId);
         iconView.setBackgroundResource(0);
         messageView.setText(msg);
+        messageView.setVisibility(VISIBLE);
     }
 
     /**
