@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.zaldanex.allclass.lib_basecore.R;
 
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -212,8 +213,15 @@ public class DelEditText extends EditText implements View.OnFocusChangeListener 
                 textLength += 1;
             }
             if(textLength > limitByte && i>0){
+                int end = i;
+                if (Character.isLowSurrogate(s.charAt(i)) && Character.isHighSurrogate(s.charAt(i - 1))) {
+                    if (i == 1) {
+                        continue;
+                    }
+                    end = i - 1;
+                }
                 suppressChange = true;
-                setText(s.substring(0, i));
+                setText(s.substring(0, end));
                 Editable text = getText();
                 Selection.setSelection(text, text.length());
                 return;
@@ -254,7 +262,10 @@ public class DelEditText extends EditText implements View.OnFocusChangeListener 
                 return null;
             }
         };
-        setFilters(new InputFilter[]{filter});
+        InputFilter[] oldFilters = getFilters();
+        InputFilter[] filters = Arrays.copyOf(oldFilters, oldFilters.length + 1);
+        filters[oldFilters.length] = filter;
+        setFilters(filters);
     }
 
     @Override
@@ -319,7 +330,7 @@ public class DelEditText extends EditText implements View.OnFocusChangeListener 
         // The hit area is the strip of icon width plus right padding at the right edge. Without a
         // listener, ACTION_UP there clears the text. With a listener, every event there is
         // forwarded instead. Both cases still reach super.
-        if (rightDrawableTouchListener == null && rightVisible && event.getAction() == MotionEvent.ACTION_UP) {// 自动绑定删除动作，即点击删除按钮时清空全部内容
+        if (rightDrawableTouchListener == null && showDelBtn && rightVisible && event.getAction() == MotionEvent.ACTION_UP) {// 自动绑定删除动作，即点击删除按钮时清空全部内容
             if (x > getWidth() - rightDrawable.getIntrinsicWidth()
                     - getPaddingRight()) {
                 setText("");
