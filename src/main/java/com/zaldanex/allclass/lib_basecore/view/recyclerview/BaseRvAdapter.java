@@ -11,6 +11,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * Adapter where each item info carries its view type, and RvViewManager maps that type to the
@@ -73,6 +74,13 @@ public class BaseRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         baseRvItemView.updateView(this, infos.size(), position, info);
         // The tag and the views map both record the position last bound to this item view.
         baseRvItemView.setTag(position);
+        Iterator<WeakReference<BaseRvItemView>> iterator = views.values().iterator();
+        while (iterator.hasNext()) {
+            WeakReference<BaseRvItemView> ref = iterator.next();
+            if (ref == null || ref.get() == null || ref.get() == baseRvItemView) {
+                iterator.remove();
+            }
+        }
         views.put(position, new WeakReference<>(baseRvItemView));
     }
 
