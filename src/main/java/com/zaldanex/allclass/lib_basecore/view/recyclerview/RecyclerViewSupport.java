@@ -47,12 +47,12 @@ public class RecyclerViewSupport {
     }
 
     /**
-     * Appends, then refreshes only the new last position.
+     * Appends, then reports only the new last position as inserted.
      */
     public void addItem(BaseRvItemInfo itemInfo) {
         if (infos == null) return;
         infos.add(itemInfo);
-        updateViewByPosition(infos.size() - 1);
+        adapter.notifyItemInserted(infos.size() - 1);
     }
 
     public void emptyCheck(String emptyText) {
@@ -370,7 +370,7 @@ public class RecyclerViewSupport {
             if (getInfos().size() < res.size()) {
                 for (int i = getInfos().size(); i < res.size(); i++) {
                     getInfos().add(res.get(i));
-                    updateViewByPosition(i);
+                    adapter.notifyItemInserted(i);
                 }
             }
         }
