@@ -134,8 +134,9 @@ public class RvViewManager {
      * duplicate id replaces an earlier one. A class that fails to load is logged and skipped.
      */
     public void init() {
+        DexFile df = null;
         try {
-            DexFile df = new DexFile(context.getPackageCodePath());
+            df = new DexFile(context.getPackageCodePath());
             //通过DexFile查找当前的APK中可执行文件
             Enumeration<String> enumeration = df.entries();
             while (enumeration.hasMoreElements()) {
@@ -157,6 +158,14 @@ public class RvViewManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (df != null) {
+                try {
+                    df.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
