@@ -13,10 +13,15 @@ import androidx.annotation.DrawableRes;
 
 import com.facebook.binaryresource.FileBinaryResource;
 import com.facebook.cache.common.CacheKey;
+import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.BaseDataSubscriber;
+import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.zaldanex.allclass.lib_baseimage.fresco.ImageLoadListener;
@@ -228,9 +233,9 @@ public class ImageHelper extends ImageLoaderBase {
                 .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
                 .setProgressiveRenderingEnabled(false)
                 .build();
-        // The returned data source is not kept, and the result reaches the callback only through
-        // ImageLoadListener.
-        Fresco.getImagePipeline().fetchDecodedImage(request, null);
+        // The returned data source is closed once it finishes, and the result reaches the callback
+        // only through ImageLoadListener.
+        closeWhenDone(Fresco.getImagePipeline().fetchDecodedImage(request, null));
     }
 
     /**
@@ -256,7 +261,20 @@ public class ImageHelper extends ImageLoaderBase {
                 .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
                 .setProgressiveRenderingEnabled(false)
                 .build();
-        Fresco.getImagePipeline().fetchDecodedImage(request, null);
+        closeWhenDone(Fresco.getImagePipeline().fetchDecodedImage(request, null));
         return null;
+    }
+
+    private static void closeWhenDone(DataSource<CloseableReference<CloseableImage>> dataSource) {
+        // BaseDataSubscriber closes the data source once it has finished or failed.
+        dataSource.subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
+            @Override
+            protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> ds) {
+            }
+
+            @Override
+            protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> ds) {
+            }
+        }, CallerThreadExecutor.getInstance());
     }
 }
