@@ -37,11 +37,12 @@ class VoiceRecordPlayer(private val context: Context? = null) {
     private val handler: Handler = Handler(Looper.getMainLooper())
     private val recordTicker: Runnable = object : Runnable { //录制定时任务
         override fun run() {
-            // With the default 60000 ms, ticks report up to 61 and the stop happens on the
-            // following tick. stopRecording runs before the reset, so onRecordFinished still
+            // With the default 60000 ms, ticks report up to 59 and the stop happens on the
+            // 60th tick. stopRecording runs before the reset, so onRecordFinished still
             // receives the count.
-            if (recordSeconds * 1000 > maxDuration) {
+            if ((recordSeconds + 1) * 1000 >= maxDuration) {
                 handler.removeCallbacks(this)
+                recordSeconds++
                 stopRecording()
                 recordSeconds = 0
             } else {
@@ -137,7 +138,11 @@ class VoiceRecordPlayer(private val context: Context? = null) {
         playSeconds = 0
         handler.removeCallbacks(playTicker)
         player?.apply {
-            stop()
+            try {
+                stop()
+            } catch (e: IllegalStateException) {
+                Log.e(tag, "stop() failed")
+            }
             reset()
             release()
         }
@@ -177,7 +182,11 @@ class VoiceRecordPlayer(private val context: Context? = null) {
         recorder?.apply {
             if (isRecording) {
                 isRecord = false
-                stop()
+                try {
+                    stop()
+                } catch (e: RuntimeException) {
+                    Log.e(tag, "stop() failed")
+                }
                 release()
             }
         }
@@ -204,11 +213,15 @@ class VoiceRecordPlayer(private val context: Context? = null) {
             if (!isRecording) {
                 recordSeconds = 0
                 isRecord = true
-                // A prepare failure is only logged, and start() is still called.
+                // A prepare failure is logged and the recorder is released without starting.
                 try {
                     prepare()
                 } catch (e: IOException) {
                     Log.e(tag, "prepare() failed")
+                    isRecord = false
+                    release()
+                    recorder = null
+                    return@apply
                 }
                 start()
                 listener?.onRecordStarted()
@@ -228,7 +241,11 @@ class VoiceRecordPlayer(private val context: Context? = null) {
                 handler.removeCallbacks(amplitudeTicker)
                 listener?.onRecordFinished(outputPath ?: "", recordSeconds)
                 isRecord = false
-                stop()
+                try {
+                    stop()
+                } catch (e: RuntimeException) {
+                    Log.e(tag, "stop() failed")
+                }
                 release()
                 recorder = null
             }
