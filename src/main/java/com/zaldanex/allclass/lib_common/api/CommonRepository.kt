@@ -248,8 +248,8 @@ object CommonRepository {
                         position
                     )
                 }
-        }.doOnError {
-            Throwable("upload to AWS failed! ")
+        }.onErrorResumeNext { t: Throwable ->
+            Single.error<UploadResult>(Throwable("upload to AWS failed! ", t))
         }.observeOn(AndroidSchedulers.mainThread())
     }
 
