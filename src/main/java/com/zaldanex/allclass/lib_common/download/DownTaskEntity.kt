@@ -25,6 +25,10 @@ class DownTaskEntity {
         return super.equals(other)
     }
 
+    override fun hashCode(): Int {
+        return res.id.hashCode()
+    }
+
     /**
      * True only when both the resource id and its CRC match.
      */
