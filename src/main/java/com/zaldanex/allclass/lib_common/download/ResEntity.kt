@@ -25,4 +25,8 @@ class ResEntity {
         }
         return super.equals(other)
     }
+
+    override fun hashCode(): Int {
+        return id.hashCode()
+    }
 }
