@@ -76,6 +76,7 @@ object ResourceManager {
                     tmpList
                 }
                 .toObservable()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         {
                             if (it.isNotEmpty()) {
