@@ -57,16 +57,19 @@ class ObservableValue<T> {
      */
     class UnPeekLiveData<T> : MutableLiveData<T>() {
         private val observerFlags = LinkedHashMap<Observer<in T>, Boolean>()
+        private val wrappers = HashMap<Observer<in T>, Observer<in T>>()
 
         fun observeUnpeeked(owner: LifecycleOwner, observer: Observer<in T>) {
             observerFlags[observer] = false
+            val wrapper = Observer<T> { t ->
+                if (observerFlags[observer] == true) {
+                    observer.onChanged(t)
+                }
+            }
+            wrappers[wrapper] = observer
             super.observe(
                 owner,
-                Observer<T> { t ->
-                    if (observerFlags[observer] == true) {
-                        observer.onChanged(t)
-                    }
-                }
+                wrapper
             )
         }
 
@@ -90,6 +93,7 @@ class ObservableValue<T> {
             for (t in remove) {
                 observerFlags.remove(t)
             }
+            wrappers.remove(observer)?.let { observerFlags.remove(it) }
         }
     }
 }
