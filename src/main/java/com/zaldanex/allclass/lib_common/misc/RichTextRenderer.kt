@@ -239,7 +239,7 @@ fun TextView?.setRichTextList(
                             // async loads need a redraw.
                             if (!sync) {
                                 // 异步加载图片，需要回调渲染UI
-                                if (!autoRefreshWhenImageLoad || richTag == textView.tag) {
+                                if (richTag == textView.tag) {
                                     // 确保正确的回调，避免 TextView 被回收再复用
                                     textView.text = stringBuilder
                                 }
