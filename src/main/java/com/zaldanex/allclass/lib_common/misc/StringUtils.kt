@@ -16,7 +16,7 @@ fun String.truncate(maxLength: Int): String {
 // Characters outside 0..255 count as two width units.
 fun String.truncateToWidth(index: Int = 0, width: Int): String {
     var length = 0
-    for (i in 0 until this.length) {
+    for (i in index until this.length) {
         // This reads every char index, so a surrogate pair adds 4.
         val codePoint = this.codePointAt(i)
         if (codePoint in 0..255) {
@@ -26,12 +26,12 @@ fun String.truncateToWidth(index: Int = 0, width: Int): String {
         }
 
         if (length == width){
-            return this.substring(index, i + 1)
+            return this.substring(index, if (Character.isHighSurrogate(this[i])) i else i + 1)
         }
 
         if (length > width){
             // The character that overflows is dropped: "ab中" at width 3 gives "ab".
-            return this.substring(index, i)
+            return this.substring(index, if (Character.isLowSurrogate(this[i]) && i > index && Character.isHighSurrogate(this[i - 1])) i - 1 else i)
         }
     }
 
