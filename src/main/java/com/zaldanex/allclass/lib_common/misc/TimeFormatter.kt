@@ -23,6 +23,7 @@ fun formatRelativeTime(timestamp: Long, isJustNow: Boolean): String {
     todayStart.set(Calendar.HOUR_OF_DAY, 0)
     todayStart.set(Calendar.MINUTE, 0)
     todayStart.set(Calendar.SECOND, 0)
+    todayStart.set(Calendar.MILLISECOND, 0)
 
     // 获取昨天的00:00时间戳
     val yesterdayStart = Calendar.getInstance()
@@ -34,6 +35,7 @@ fun formatRelativeTime(timestamp: Long, isJustNow: Boolean): String {
     yesterdayStart.set(Calendar.HOUR_OF_DAY, 0)
     yesterdayStart.set(Calendar.MINUTE, 0)
     yesterdayStart.set(Calendar.SECOND, 0)
+    yesterdayStart.set(Calendar.MILLISECOND, 0)
 
     val startTime = now
     // Timestamps are in milliseconds. Anything after today's start, including future times, shows
@@ -71,7 +73,7 @@ private const val DAY_TIME = 1000 * 24 * 60 * 60
 
 fun formatShortDate(time: Long): String {
     try {
-        val sfDayMonth = SimpleDateFormat("MM-dd")
+        val sfDayMonth = SimpleDateFormat("yyyy-MM-dd")
         val sfHour = SimpleDateFormat("HH:mm")
         val sfDayMonthHour = SimpleDateFormat("MM-dd HH:mm")
         val sfDayYearMonthHour = SimpleDateFormat("yyyy-MM-dd HH:mm")
