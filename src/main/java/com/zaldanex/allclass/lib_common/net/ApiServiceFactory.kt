@@ -40,14 +40,16 @@ object ApiServiceFactory {
         // created on first request.
         val classSimpleName = api.canonicalName ?: ""
         var serviceInstance: Any? = null
-        try {
-            serviceInstance = serviceCache[classSimpleName]
-        } catch (ignored: Exception) {
+        synchronized(serviceCache) {
+            try {
+                serviceInstance = serviceCache[classSimpleName]
+            } catch (ignored: Exception) {
 
-        }
-        if (serviceInstance == null) {
-            serviceInstance = retrofit!!.create(api)
-            serviceCache[classSimpleName] = serviceInstance
+            }
+            if (serviceInstance == null) {
+                serviceInstance = retrofit!!.create(api)
+                serviceCache[classSimpleName] = serviceInstance
+            }
         }
         return serviceInstance as T
     }
