@@ -51,9 +51,12 @@ object CommonHeaders {
      * Call after login state changes, otherwise requests keep sending the old user id and token.
      */
     fun refreshHeaders() {
-        headerMap[HEADER_USER_ID] = AuthSession.userId
-        headerMap[HEADER_USER_TOKEN] = AuthSession.accessToken
-        headerMap[HEADER_DEVICE_ID] = DeviceUtils.getDeviceId(AppContext.context) ?: ""
+        val deviceId = DeviceUtils.getDeviceId(AppContext.context) ?: ""
+        synchronized(headerMap) {
+            headerMap[HEADER_USER_ID] = AuthSession.userId
+            headerMap[HEADER_USER_TOKEN] = AuthSession.accessToken
+            headerMap[HEADER_DEVICE_ID] = deviceId
+        }
     }
 
     /**
@@ -69,7 +72,7 @@ object CommonHeaders {
         val uid = headers?.get(HEADER_USER_ID)
         val token = headers?.get(HEADER_USER_TOKEN)
         // A copy, so per-request overrides never change the shared headerMap.
-        val customHeaders: MutableMap<String, String> = HashMap(headerMap)
+        val customHeaders: MutableMap<String, String> = synchronized(headerMap) { HashMap(headerMap) }
         if (!uid.isNullOrEmpty()) {
             customHeaders[HEADER_USER_ID] = uid
         }
