@@ -51,7 +51,7 @@ object DomainManager {
         // With no env recorded, initialMode applies, which selects prodDomainAlt. The system
         // property xcy.public_domain, when set, is the start host whatever the env.
         publicDomain = System.getProperty("xcy.public_domain") ?: when (config?.env?: AppConfig.initialMode) {
-            AppConfig.fallbackMode -> testDomain
+            AppConfig.fallbackMode -> prodDomain
             AppConfig.initialMode -> prodDomainAlt
             AppConfig.defaultMode -> devDomain
             else -> testDomainAlt
