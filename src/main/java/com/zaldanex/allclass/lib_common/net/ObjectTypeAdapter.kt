@@ -8,7 +8,7 @@ import com.google.gson.stream.JsonWriter
 
 /**
  * Reads any JSON into lists, LinkedTreeMap objects (key order kept), strings, booleans, null and
- * Int/Long/Double numbers, rather than turning every number into Double.
+ * Int/Long/BigInteger/Double numbers, rather than turning every number into Double.
  */
 class ObjectTypeAdapter : TypeAdapter<Any?>() {
     override fun write(out: JsonWriter?, value: Any?) {
@@ -49,8 +49,11 @@ class ObjectTypeAdapter : TypeAdapter<Any?>() {
                     number.toDouble()
                 } else {
                     // "42" becomes Int. "3000000000" is above 2147483647, so it stays Long. Digits
-                    // beyond the Long range make toLong throw NumberFormatException.
-                    if (number.toLong() >= Integer.MIN_VALUE && number.toLong() <= Integer.MAX_VALUE) {
+                    // beyond the Long range become BigInteger.
+                    val longValue = number.toLongOrNull()
+                    if (longValue == null) {
+                        number.toBigInteger()
+                    } else if (longValue >= Integer.MIN_VALUE && longValue <= Integer.MAX_VALUE) {
                         number.toInt()
                     } else {
                         number.toLong()
