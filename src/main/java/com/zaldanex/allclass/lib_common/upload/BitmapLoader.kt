@@ -62,7 +62,7 @@ object BitmapLoader {
                         // The pipeline's bitmap is only valid inside this callback and is released
                         // afterwards, so a copy in the requested config is emitted. A null bitmap
                         // emits nothing.
-                        emitter.onSuccess(bitmap.copy(config, false))
+                        emitter.onSuccess(bitmap.copy(config ?: bitmap.config, false))
                     }
                 }
 
