@@ -45,7 +45,7 @@ class UploadImpl private constructor() : Serializable,ImageUploader {
         val file = image?.let { File(it) } ?: return RxBus.post(EventImgUpLoad(null, type = upLoadImgData?.type))
         Observable.just(file)
                 .map(Function<File, String?>{
-                    Md5Utils.fileMd5(it)
+                    Md5Utils.fileMd5(it) ?: ""
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -53,10 +53,10 @@ class UploadImpl private constructor() : Serializable,ImageUploader {
 
                     // The remote name is the file's MD5 plus the local extension, so "a.jpg" with
                     // hash h becomes "h.jpg". A null hash falls back to a generated ".png" name.
-                    val remotePath = if(it==null){
+                    val remotePath = if(it.isNullOrEmpty()){
                         FileUtils.generateFileName(".png")
                     }else{
-                        it + file.name.substring(file.name.lastIndexOf("."))
+                        it + file.name.lastIndexOf(".").let { i -> if (i < 0) "" else file.name.substring(i) }
                     }
 
                     CommonRepository.uploadImage(file, remotePath,upLoadImgData).subscribe(object : SingleObserver<UploadResult> {
