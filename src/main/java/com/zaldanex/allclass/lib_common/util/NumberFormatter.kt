@@ -9,10 +9,10 @@ object NumberFormatter {
         // Counts above 999,999 are shown in units of ten thousand; anything up to 999,999 is shown
         // in full with grouping.
         return if (count > 999999) {
-            val formater = DecimalFormat("0.#")
+            val formater = DecimalFormat("#,##0.#")
             formater.roundingMode = RoundingMode.FLOOR
-            val num = formater.format(count / 10000.0f)
-            formatGroupedString(num) + "万"
+            val num = formater.format(count / 10000.0)
+            num + "万"
         } else {
             formatGroupedString(count.toString()) ?: ""
         }
