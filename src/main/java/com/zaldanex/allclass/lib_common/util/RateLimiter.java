@@ -19,7 +19,7 @@ public final class RateLimiter {
         if (now - windowStartTime >= windowMs) {
             windowStartTime = now;
             windowCount = 0;
-        } else if (windowCount >= maxPerWindow - 1) {
+        } else if (windowCount >= maxPerWindow) {
             return true;
         }
         windowCount++;
