@@ -45,6 +45,7 @@ class ArrowBubbleView @JvmOverloads constructor(
     fun show(anchor:View, msg:String, duration:Int= 5000, delay:Long= 500) {
         (findViewCached(R.id.tv_msg) as TextView).text = Html.fromHtml(msg)
         hideImmediately()
+        showRunnable = null
         if (null == showRunnable) {
             showRunnable = Runnable {
                 // Unspecified specs give the bubble's natural width, needed before it can be
