@@ -59,11 +59,13 @@ class FaceBagListFragment : BaseFragment() {
             )
         }
         requireView().findViewById<TextView>(R.id.tv_delete).setOnClickListener {
-            CommonRepository.deleteFaceIcon(adapter.getCheckedResIds())
-                .subscribe(Consumer {
-                    fetchPageData(true)
-                    faceChanged = true
-                }, DeleteErrorLogger)
+            disposables?.add(
+                CommonRepository.deleteFaceIcon(adapter.getCheckedResIds())
+                    .subscribe(Consumer {
+                        fetchPageData(true)
+                        faceChanged = true
+                    }, DeleteErrorLogger)
+            )
         }
     }
 
