@@ -80,8 +80,8 @@ class ImagePagerAdapter(private val context: Context, private val imageUrls: Arr
                             if (view.getAlpha() < DISMISS_THRESHOLD && !isDismissed) {
                                 (context as Activity).finish()
                             } else {
-                                // The view springs back and the flags reset. This is the only
-                                // place isDismissed is cleared.
+                                // The view springs back and the flags reset. This and a cancel
+                                // are the only places isDismissed is cleared.
                                 view.animate()
                                     .translationX(0f)
                                     .translationY(0f)
@@ -92,6 +92,16 @@ class ImagePagerAdapter(private val context: Context, private val imageUrls: Arr
                                 isDismissed = false
                             }
                         }
+                    }
+                    MotionEvent.ACTION_CANCEL -> {
+                        view.animate()
+                            .translationX(0f)
+                            .translationY(0f)
+                            .setDuration(100)
+                            .start()
+                        view.alpha = 1.0f
+                        isDragging = false
+                        isDismissed = false
                     }
                     else -> return false
                 }
@@ -152,7 +162,7 @@ class ImagePagerAdapter(private val context: Context, private val imageUrls: Arr
 
 
     override fun getItemPosition(obj: Any): Int {
-        return super.getItemPosition(obj)
+        return POSITION_NONE
     }
 
     /**
