@@ -77,8 +77,11 @@ class OptionSelectDialog(
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Runs on every teardown of the view, after any row click has already cleared selected.
-        dismissCallback?.invoke(selected)
+        // Runs on teardown of the view other than a configuration change, after any row click has
+        // already cleared selected.
+        if (activity?.isChangingConfigurations != true) {
+            dismissCallback?.invoke(selected)
+        }
     }
 
 
