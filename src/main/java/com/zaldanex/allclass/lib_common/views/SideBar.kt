@@ -72,7 +72,7 @@ class SideBar(context: Context, attr: AttributeSet? = null) : View(context, attr
         // rejected below.
         val c = (y / height.toFloat() * letterList.size).toInt()
         when (action) {
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 setBackgroundDrawable(ColorDrawable(0x00000000))
                 selectedIndex = -1
                 invalidate()
