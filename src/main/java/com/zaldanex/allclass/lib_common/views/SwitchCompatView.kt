@@ -24,7 +24,7 @@ class SwitchCompatView(context: Context, attrs: AttributeSet?) : FrameLayout(con
     var des: String? = null
     var textColor: Int = 0
     var desColor: Int = 0
-    var forceReset = true
+    var forceReset = false
 
     init {
         View.inflate(context, R.layout.view_switch_compat, this)
