@@ -68,6 +68,8 @@ class TopBottomTypeTextView(context: Context, attrs: AttributeSet?) :
                 it.getColorStateList(R.styleable.TopBottomTypeTextView_tbt_bottom_text_color)
             topTextSize =
                 it.getDimensionPixelSize(R.styleable.TopBottomTypeTextView_tbt_top_text_size, 0)
+            bottomTextSize =
+                it.getDimensionPixelSize(R.styleable.TopBottomTypeTextView_tbt_bottom_text_size, 0)
             topBottomGap =
                 it.getDimensionPixelSize(R.styleable.TopBottomTypeTextView_tbt_top_bottom_gap, 0)
             it.recycle()
