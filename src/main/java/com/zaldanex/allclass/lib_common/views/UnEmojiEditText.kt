@@ -107,7 +107,9 @@ class UnEmojiEditText(context: Context, attr: AttributeSet?) : AppCompatEditText
 
     fun hasInvalidChar(charSequence: String): Boolean {
         for (element in charSequence) {
-            isValidChar(element)
+            if (!isValidChar(element)) {
+                return true
+            }
         }
         return false
     }
@@ -143,9 +145,10 @@ class UnEmojiEditText(context: Context, attr: AttributeSet?) : AppCompatEditText
                 // limitByte 16, a 9th CJK char at i=8 reaches 18, giving substring(0, 8). If the
                 // first char alone exceeds the limit, nothing is cut.
                 if (counter > limitByte) {
-                    if (i > 0) {
+                    val end = if (i > 0 && content[i].isLowSurrogate() && content[i - 1].isHighSurrogate()) i - 1 else i
+                    if (end > 0) {
                         resetText = true
-                        val substring = content.substring(0, i)
+                        val substring = content.substring(0, end)
                         setText(substring)
                         val editable = text
                         if (editable is Spannable) {
