@@ -121,6 +121,7 @@ class MultiInputViewImpl(private val itemView: View) : MultiInputView {
         atInfos.clear()
         facePopup?.dismiss()
         countdownTask?.dispose()
+        sendLocked = false
     }
 
     override fun dismiss() {
@@ -383,6 +384,7 @@ class MultiInputViewImpl(private val itemView: View) : MultiInputView {
                 // window, so neither keeps running afterwards.
                 keyboardHelper.dismissAndRelease()
                 countdownTask?.dispose()
+                sendLocked = false
             }
 
             override fun onViewAttachedToWindow(v: View) {
@@ -478,6 +480,7 @@ class MultiInputViewImpl(private val itemView: View) : MultiInputView {
      * 发送文本消息
      */
     private fun submit(): Boolean {
+        if (sendLocked) return false
 
         val contentStr =
             itemView.findViewById<AppCompatEditText>(R.id.multi_input_edit).text.toString()
@@ -512,6 +515,7 @@ class MultiInputViewImpl(private val itemView: View) : MultiInputView {
         // With the default limit of 60, thirty wide characters reach exactly 60. A 31st wide
         // character makes 62 at index 30, so the text is cut to its first 30 characters.
         for (index in 0 until max) {
+            if (Character.isLowSurrogate(content[index])) continue
             val codePoint = content.codePointAt(index)
             if (codePoint > 255) {
                 //非数字、英文字符
