@@ -292,7 +292,7 @@ class PendantViewManager(activity: FragmentActivity, pendantViewContainer: Relat
             }
         } else {
             viewsByMsgType?.let {
-                synchronized(it, { views = viewsByMsgType.get(handlerName) })
+                synchronized(it, { views = viewsByMsgType.get(handlerName)?.let { ArrayList<View>(it) } })
             }
         }
         views?.let {
