@@ -78,10 +78,10 @@ object WebMessageHub {
     fun addListener(listener: WebBridgeCallback) {
         // Listeners are compared by equals, so registering the same callback twice has no effect
         // and it is notified once per message.
-        if (listeners.indexOf(listener) < 0) listeners.add(listener)
+        synchronized(listeners) { if (listeners.indexOf(listener) < 0) listeners.add(listener) }
     }
 
-    fun removeListener(listener: WebBridgeCallback) { listeners.remove(listener) }
+    fun removeListener(listener: WebBridgeCallback) { synchronized(listeners) { listeners.remove(listener) } }
 
     private fun subscribeBroadcastStream() {
         // The guard keeps init from building a second subscription on the same subject.
@@ -134,7 +134,7 @@ object WebMessageHub {
         // Matches are copied into a new list, so pairing never iterates the live listener list.
         val collected = mutableListOf<WebBridgeCallback>()
         // This runs after the mapper, so handlerName may already be the payload's msg_type.
-        listeners.forEach { if (it.isValidUrl(this.handlerName)) collected.add(it) }
+        synchronized(listeners) { listeners.forEach { if (it.isValidUrl(this.handlerName)) collected.add(it) } }
         return collected
     }
 
@@ -142,7 +142,7 @@ object WebMessageHub {
         get() {
             val collected = mutableListOf<WebBridgeCallback>()
             // Pendant messages are routed by type code rather than by handler name.
-            listeners.forEach { if (it.isValidCode(fromType)) collected.add(it) }
+            synchronized(listeners) { listeners.forEach { if (it.isValidCode(fromType)) collected.add(it) } }
             return collected
         }
 
