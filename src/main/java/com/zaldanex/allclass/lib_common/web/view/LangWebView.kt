@@ -10,6 +10,7 @@ import android.net.http.SslError
 import android.os.Build
 import android.text.TextUtils
 import android.util.AttributeSet
+import android.view.ViewGroup
 import android.webkit.RenderProcessGoneDetail
 import android.webkit.SslErrorHandler
 import android.webkit.WebChromeClient
@@ -137,7 +138,12 @@ class LangWebView @JvmOverloads constructor(
             override fun onRenderProcessGone(
                 view: WebView, detail: RenderProcessGoneDetail
             ): Boolean {
-                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    (view.parent as? ViewGroup)?.removeView(view)
+                    view.destroy()
+                    return true
+                }
+                return false
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
@@ -148,6 +154,9 @@ class LangWebView @JvmOverloads constructor(
                     try {
                         val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                         if (intent != null) {
+                            intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                            intent.component = null
+                            intent.selector = null
                             val packageManager = context.packageManager
                             // 检查是否有应用能够处理这个Intent
                             val info = packageManager.resolveActivity(
