@@ -65,16 +65,16 @@ class SingleViewLayout<T : View> @JvmOverloads constructor(
 
             // left top
             if (position.top != -1f && position.left != -1f) {
-                params.leftMargin = subRect.left
-                params.topMargin = subRect.top
+                params.leftMargin = subRect.left - parentRect.left
+                params.topMargin = subRect.top - parentRect.top
                 params.rightMargin = 0
                 params.bottomMargin = 0
             }
 
             // left bottom
             if (position.bottom != -1f && position.left != -1f) {
-                params.leftMargin = subRect.left
-                params.topMargin = subRect.top
+                params.leftMargin = subRect.left - parentRect.left
+                params.topMargin = subRect.top - parentRect.top
                 params.rightMargin = 0
                 params.bottomMargin = 0
             }
@@ -85,16 +85,16 @@ class SingleViewLayout<T : View> @JvmOverloads constructor(
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
                 // Keeps the current gap to the parent's right edge. For example, a parent 1080
                 // wide and a view ending at 1000 gives a margin of 80.
-                params.rightMargin = parentRect.width() - subRect.right
-                params.topMargin = subRect.top
+                params.rightMargin = parentRect.right - subRect.right
+                params.topMargin = subRect.top - parentRect.top
             }
 
             // right bottom
             if (position.right != -1f && position.bottom != -1f) {
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP)
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-                params.rightMargin = parentRect.width() - subRect.right
-                params.topMargin = subRect.top
+                params.rightMargin = parentRect.right - subRect.right
+                params.topMargin = subRect.top - parentRect.top
             }
         }
     }
