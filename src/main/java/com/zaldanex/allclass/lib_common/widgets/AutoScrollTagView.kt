@@ -161,7 +161,7 @@ class AutoScrollTagView @JvmOverloads constructor(
         val msg = if (messages.isEmpty()) null else messages
         msg?.let {
             // Wraps back to the first message once the end of the list is reached.
-            if (resumeIndex >= it.size - 1) {
+            if (resumeIndex >= it.size) {
                 resumeIndex = 0
             }
             for (i in resumeIndex until it.size) {
@@ -173,6 +173,7 @@ class AutoScrollTagView @JvmOverloads constructor(
                 }
                 showTag(it[i].title, index)
             }
+            resumeIndex = 0
         }
     }
 
@@ -251,6 +252,7 @@ class AutoScrollTagView @JvmOverloads constructor(
                 view.clearAnimation()
             }
         }
+        tagViews.clear()
     }
 
     fun findCachedView(id: Int): View? {
