@@ -54,6 +54,7 @@ class ChatInputView @JvmOverloads constructor(
         val hintText =
             typeArray.getString(R.styleable.ChatInputView_hintText)
         chat_input_edit.hint = hintText
+        typeArray.recycle()
         setupKeyboardDetector()
         chat_input_send.isEnabled = !TextUtils.isEmpty(chat_input_edit.text.toString())
         chat_input_edit.addTextChangedListener(object : TextWatcher {
@@ -149,6 +150,8 @@ class ChatInputView @JvmOverloads constructor(
             val length = it.length
             var count = 0
             for (index in 0 until length) {
+                // 低位代理已随前一个高位代理计入
+                if (index > 0 && Character.isSurrogatePair(it[index - 1], it[index])) continue
                 var size = 1
                 val codePoint = it.codePointAt(index)
                 // 如果是ascii 字符 按 1进行判断
