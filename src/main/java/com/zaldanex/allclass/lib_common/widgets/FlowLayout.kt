@@ -79,10 +79,10 @@ class FlowLayout : RadioGroup {
             measureChild(child, widthMeasureSpec, heightMeasureSpec)
 
             // A child wider than a whole line fails even on an empty line, so it ends up in no
-            // line and is never laid out.
+            // line and is laid out with zero size.
             if (!line.addChild(child)) {
-                // In single-line mode the remaining children stay out of every line and are not
-                // laid out.
+                // In single-line mode the remaining children stay out of every line and are laid
+                // out with zero size.
                 if (singleLineWrap) {
                     break
                 }
@@ -106,10 +106,10 @@ class FlowLayout : RadioGroup {
                 totalHeight += verticalGap
             }
         }
-        // In single-line mode the width is the first line's used width, which does not include
+        // In single-line mode the width is the first line's used width plus horizontal
         // padding.
         setMeasuredDimension(
-            if (singleLineWrap && lines.isNotEmpty() && lines[0] != null) lines[0].getUsedWidth() else sizeWidth,
+            if (singleLineWrap && lines.isNotEmpty() && lines[0] != null) lines[0].getUsedWidth() + paddingLeft + paddingRight else sizeWidth,
             if (modeHeight == MeasureSpec.EXACTLY) sizeHeight else totalHeight + paddingTop + paddingBottom
         )
     }
@@ -129,6 +129,12 @@ class FlowLayout : RadioGroup {
         val offsetTop = paddingTop
         val lineCount = lines.size
         var previousTotalHeight = offsetTop
+        for (i in 0 until childCount) {
+            val child = getChildAt(i)
+            if (lines.none { it.getLine().contains(child) }) {
+                child.layout(0, 0, 0, 0)
+            }
+        }
         for (i in 0 until lineCount) {
             val narrowedLine = lines[i]
             // The last line is never stretched.
@@ -217,9 +223,8 @@ class FlowLayout : RadioGroup {
                 val childHeight = child.measuredHeight
                 if (distribute) {
                     childWidth += spaceBetween
-                    // The widened width is written into the child's layout params, so later
-                    // measure passes start from it.
-                    child.layoutParams.width = childWidth
+                    // The widened width is applied only through the exact measure below, so later
+                    // measure passes start from the child's own layout params.
                     if (spaceBetween > 0) {
                         // Re-measured exactly so the measured size matches the bounds passed to
                         // layout.
