@@ -22,7 +22,7 @@ class RoundTextView : AppCompatTextView {
         // Otherwise the background is rebuilt with the current settings.
         if (delegate.isRadiusHalfHeight()) {
 
-            delegate.setCornerRadius(height / 2)
+            delegate.setCornerRadius((height / 2f / resources.displayMetrics.density + 0.5f).toInt())
         } else {
             delegate.updateBackground()
         }
