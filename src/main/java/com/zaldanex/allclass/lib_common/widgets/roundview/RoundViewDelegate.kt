@@ -231,7 +231,7 @@ class RoundViewDelegate {
             if (gradientStartColor != gradientEndColor) {
                 normalDrawable.colors = intArrayOf(gradientStartColor, gradientEndColor)
             }
-            val colorStateList = createColorStateList(solidColor, pressColor)
+            val colorStateList = createColorStateList(solidColor, if (pressColor == UNDEFINED_COLOR) solidColor else pressColor)
             drawable = RippleDrawable(colorStateList, normalDrawable, null)
             view.background = drawable
         } else {
