@@ -42,9 +42,14 @@ public class RoomConnector {
 		if (secondaryClient == null) {
 			secondaryClient = AbstractSocketClient.sessionBuilder(config.getListener());
 		}
-		// If the primary connect throws, the secondary is not attempted.
+		// Each session connects on its own, so a failed primary connect does not stop the secondary.
 		try {
 			primaryClient.connect(buildConfig(config, config.getHosts(), true));
+		} catch (LoginException e) {
+			e.printStackTrace();
+			Log.e(this.config.getLogTag(), "loginRoom:" + e.getMessage());
+		}
+		try {
 			secondaryClient.connect(buildConfig(config, config.getBackupHosts(), false));
 		} catch (LoginException e) {
 			e.printStackTrace();
