@@ -123,7 +123,11 @@ public abstract class AbstractSocketClient implements SocketIoListener, SocketCo
                 .observeOn(Schedulers.computation())
                 .map(o -> {
                     SocketEventData eventData = (SocketEventData) o;
-                    eventData.setResult(invokeCallback(eventData.getName(), eventData.getArgs()));
+                    try {
+                        eventData.setResult(invokeCallback(eventData.getName(), eventData.getArgs()));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     return eventData;
                 }).doOnError((Consumer<Throwable>) throwable -> {
 
