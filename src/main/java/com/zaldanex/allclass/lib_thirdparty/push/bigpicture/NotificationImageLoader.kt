@@ -173,9 +173,9 @@ class NotificationImageLoader {
 
                         override fun onNewResultImpl(bitmap: Bitmap?) {
                             // The pipeline may release the original once this method returns. The
-                            // copy outlives it, is converted to the requested config, and is not
-                            // mutable.
-                            emitter.onSuccess(bitmap!!.copy(config, false))
+                            // copy outlives it, is converted to the requested config (or keeps the
+                            // original's config when none is given), and is not mutable.
+                            emitter.onSuccess(bitmap!!.copy(config ?: bitmap.config, false))
                         }
                     }, CallerThreadExecutor.getInstance())
             }
