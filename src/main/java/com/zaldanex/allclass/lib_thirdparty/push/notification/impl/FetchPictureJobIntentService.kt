@@ -129,15 +129,19 @@ internal class FetchPictureJobIntentService : JobIntentService() {
 
         class ImageCallback(private val emitter: SingleEmitter<Bitmap>) : NotificationBitmapCallback {
             override fun onBitmapLoaded(bitmap: Bitmap?) {
-                // A null bitmap emits nothing, and a disposed emitter is not called.
-                if (bitmap == null || emitter.isDisposed) return
+                // A null bitmap is reported as an error, and a disposed emitter is not called.
+                if (emitter.isDisposed) return
+                if (bitmap == null) {
+                    emitter.onError(IllegalStateException("bitmap is null"))
+                    return
+                }
                 // Emits a mutable copy rather than the loader's own bitmap instance.
                 emitter.onSuccess(bitmap.copy(bitmap.config, true))
             }
 
             override fun onBitmapError(throwable: Throwable?) {
-                if (throwable == null || emitter.isDisposed) return
-                emitter.onError(throwable)
+                if (emitter.isDisposed) return
+                emitter.onError(throwable ?: IllegalStateException("image load failed"))
             }
         }
     }
