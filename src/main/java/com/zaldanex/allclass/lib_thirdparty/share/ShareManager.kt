@@ -95,7 +95,7 @@ object ShareManager : UMShareListener {
             val baos = ByteArrayOutputStream()
             val input: InputStream = BufferedInputStream(url.openStream(), 1024)
             val out: OutputStream = BufferedOutputStream(baos, 1024)
-            copyStream(input, out)
+            input.use { copyStream(it, out) }
             out.flush()
             val bitmapBytes = baos.toByteArray()
             // This returns from downloadBitmap straight out of the runCatching block, so the null
