@@ -79,8 +79,10 @@ object FileUtils {
             val cis = CheckedInputStream(`is`, crc)
             // The loop only drains the stream, and CheckedInputStream updates crc as bytes are
             // read.
-            while (cis.read(buf) != -1) {
+            cis.use {
+                while (cis.read(buf) != -1) {
 
+                }
             }
             // The value is zero-padded to 8 hex digits and lowercased, so 0x1A2B becomes
             // "00001a2b". An IOException gives "".
