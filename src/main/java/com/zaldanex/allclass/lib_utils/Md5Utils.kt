@@ -77,6 +77,7 @@ object Md5Utils {
                 inputStream.close()
             } catch (e: Exception) {
                 e.printStackTrace()
+                try { inputStream?.close() } catch (ignored: Exception) { }
                 // Read failures return null, as does a path that is not a regular file.
                 return null
             }
