@@ -30,7 +30,8 @@ public class PDeviceCutoutProvider implements CutoutProvider {
         Rect cutoutRect = getCutoutRect(activity);
         // When insets are unavailable now, a rect cached by an earlier call still decides the
         // answer.
-        if (cachedCutout != null) {
+        if (cachedCutout != null
+                && activity.getWindow().getDecorView().getRootWindowInsets() == null) {
             return cachedCutout.left != 0
                     || cachedCutout.top != 0
                     || cachedCutout.right != 0
