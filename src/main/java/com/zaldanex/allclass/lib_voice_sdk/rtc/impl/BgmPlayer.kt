@@ -72,7 +72,9 @@ class BgmPlayer(context: Context) {
 	 */
 	fun pauseBgm() {
 		trtcCloud.pauseBGM()
-		state = STATE_PAUSED
+		if (state != STATE_IDLE) {
+			state = STATE_PAUSED
+		}
 	}
 
 	/**
@@ -124,19 +126,15 @@ class BgmPlayer(context: Context) {
 			if (state != STATE_PLAYING) {
 				return
 			}
-			// Example: 29900 of 30000 gives 99, so the track is not finished; 30000 gives 100.
-			// With duration 0, positive progress gives Int.MAX_VALUE and counts as finished, while
-			// 0/0 gives 0.
-			val progressRatio = ((progress.toFloat() / duration) * 100).toInt()
 			bgmListener?.onBGMProgress(progress, duration)
-			if (progressRatio >= 100) {
-				// bgmPath is kept, so togglePlayback can replay the track.
-				state = STATE_IDLE
-				bgmListener?.onBGMFinished()
-			}
 		}
 
 		override fun onBGMComplete(errCode: Int) {
+			// Only a track played to its end finishes; bgmPath is kept, so togglePlayback can replay it.
+			if (errCode == 0 && state == STATE_PLAYING) {
+				state = STATE_IDLE
+				bgmListener?.onBGMFinished()
+			}
 		}
 
 	}
