@@ -23,9 +23,16 @@ internal class RTCVoiceClientImpl(private val context: Context) : RTCVoiceClient
 	private val rtcManager = RTCVoiceManager(context)
 
 	/**
+	 * The last value given to setSystemVolume. focusHandler restores it as the playout volume
+	 * when focus returns.
+	 */
+	private var systemVolume: Int = 100
+
+	/**
 	 * 设置系统音量大小
 	 */
 	override fun setSystemVolume(volume: Int) {
+		systemVolume = volume
 		audio.setPlayoutVolume(volume)
 	}
 
@@ -53,14 +60,14 @@ internal class RTCVoiceClientImpl(private val context: Context) : RTCVoiceClient
 
 
 	/**
-	 * onMicMuted(true) means the focus state was AUDIOFOCUS_GAIN: playout goes to 100 and BGM
+	 * onMicMuted(true) means the focus state was AUDIOFOCUS_GAIN: playout goes back to systemVolume and BGM
 	 * publish goes back to publishVolume. Any other focus state sets both to 0.
 	 */
 	private val focusHandler = object: MicCallback {
 		override fun onMicMuted(muted: Boolean) {
 			Log.d("RTCVoiceClientImpl", "onAudioFocusChange:$muted")
 			if (muted) {
-				audio.setPlayoutVolume(100) // 设置系统音量
+				audio.setPlayoutVolume(systemVolume) // 设置系统音量
 				bgmPlayer.setPublishVolume(publishVolume)
 			} else {
 				audio.setPlayoutVolume(0) // 设置系统音量
