@@ -50,8 +50,8 @@ class LiveRoomActivity : SwipeBackAppCompatActivity() {
         val newRoomInfo =
             (intent.getSerializableExtra("key_room_anchor_info") as? RoomAnchorInfo)
                 ?: return
-        // This class never calls setIntent, so the new room is always compared with the launch
-        // intent, not the last room shown.
+        // The activity intent is updated for each room shown, so the new room is compared with
+        // the last room shown.
         val oldLiveInfo =
             getIntent()?.getSerializableExtra("key_room_anchor_info") as? RoomAnchorInfo
         // Ignore an intent for the room that is already shown
@@ -61,6 +61,7 @@ class LiveRoomActivity : SwipeBackAppCompatActivity() {
         ) {
             return
         }
+        setIntent(intent)
         // Only the room info is passed on; the float-window and remote flags are absent, so
         // readers get their defaults.
         val bundle = Bundle()
