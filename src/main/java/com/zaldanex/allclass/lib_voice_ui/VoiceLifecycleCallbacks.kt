@@ -11,6 +11,7 @@ import com.zaldanex.allclass.lib_voice_ui.api.RoomRepository
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomPrepareInfo
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 /**
@@ -77,8 +78,10 @@ object VoiceLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
         if (checked) {
             // Results are switched to the main thread because they start an activity or show a
             // toast.
-            disposables?.add(
+            var pending: Disposable? = null
+            val prepareDisposable =
                 RoomRepository.instance.prepareVoiceLive().observeOn(AndroidSchedulers.mainThread())
+                    .doFinally { pending?.let { disposables.remove(it) } }
                     .subscribe(Consumer<RoomPrepareInfo> { roomPrepareInfo: RoomPrepareInfo? ->
                         // 准备开播成功，进入开播页
                         RoomLauncher.launchRecordRoom(act, null, roomPrepareInfo, false)
@@ -89,7 +92,8 @@ object VoiceLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
                             )
                         )
                     })
-            )
+            pending = prepareDisposable
+            disposables?.add(prepareDisposable)
         } else {
             // 检查权限
             PermissionUtils.requestAvPermissions(act)
