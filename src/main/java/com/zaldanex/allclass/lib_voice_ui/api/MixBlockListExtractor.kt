@@ -17,7 +17,7 @@ object MixBlockListExtractor : Function<HttpResult<List<MixBlockData>>, List<Mix
             }
             // Missing or mistyped payload: fall back to a fresh instance, or null if that fails
             return try {
-                with(List::class.java) {
+                with(ArrayList::class.java) {
                     getDeclaredConstructor().apply { isAccessible = true }.newInstance()
                 }
             } catch (ee: Throwable) {
