@@ -17,7 +17,7 @@ object UnwrapPluginEntityList : Function<HttpResult<List<PluginEntity>>, List<Pl
         return (t.data as? List<PluginEntity>) ?: try {
             // Unchecked cast: erased generics leave the element type unverified at runtime.
             @Suppress("UNCHECKED_CAST")
-            (List::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance() as List<PluginEntity>)
+            (ArrayList::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance() as List<PluginEntity>)
         } catch (e: Throwable) { null }
     }
 }
