@@ -668,7 +668,7 @@ public interface VoiceRoomApi {
     /**
      * 拆红包
      */
-    @Headers("Domain:USER")
+    @Headers("Domain:API")
     @FormUrlEncoded
     @POST("voiceapp/lottery_system/open")
     @NotNull
