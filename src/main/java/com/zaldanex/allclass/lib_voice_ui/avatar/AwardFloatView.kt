@@ -67,6 +67,8 @@ class AwardFloatView @JvmOverloads constructor(
             val targetY = this.y.coerceAtLeast(edgeMargin)
                 .coerceAtMost(getParentHeight() - viewHeight - edgeMargin)
             moveEdgeAnim.moveTo(targetX, targetY)
+            savedX = targetX
+            savedY = targetY
         }
     }
 
