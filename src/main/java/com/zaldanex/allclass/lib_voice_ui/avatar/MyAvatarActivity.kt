@@ -154,6 +154,7 @@ class MyAvatarActivity : BaseActivity() {
                 default = info.list?.get(0)
                 selectedItem = default
             }
+            if (selectedItem == null) selectedItem = default
             showAvatarDetail(default)
             adapters.forEach {
                 // The "all" adapter has rarity 0, and filtering for it also selects the first item
@@ -202,11 +203,14 @@ class MyAvatarActivity : BaseActivity() {
                     start()
                 }
             }
+            // Exactly one of the video view and the static image is visible.
+            findViewById<AlphaVideoView>(R.id.avatarAnim).setVisible(!noAnim, true)
+            findViewById<SimpleDraweeView>(R.id.ivPreviewAvatar).setVisible(noAnim)
             if (noAnim) {
                 ImageHelper.loadUrl(findViewById<SimpleDraweeView>(R.id.ivPreviewAvatar), image)
             } else {
-                // A non-numeric image_index makes toLong throw; runCatching swallows it so the
-                // detail still shows.
+                // A non-numeric image_index makes toLong throw; the static image is shown instead
+                // so the detail still shows.
                 runCatching {
                     ResourceManager.downloadResource(image_index?.toLong() ?: 0) {
                         val dynamicRes = it.second?.res
@@ -217,13 +221,21 @@ class MyAvatarActivity : BaseActivity() {
                                 findViewById<AlphaVideoView>(R.id.avatarAnim).setVideoPath(it.second?.filePath ?: "", Int.MAX_VALUE)
                             }
                         }
+                        if ((!it.first || dynamicRes == null) && selectedItem?.image_index == this@apply.image_index) {
+                            showStaticAvatar(this@apply)
+                        }
                     }
+                }.onFailure {
+                    showStaticAvatar(this@apply)
                 }
             }
-            // Exactly one of the video view and the static image is visible.
-            findViewById<AlphaVideoView>(R.id.avatarAnim).setVisible(!noAnim, true)
-            findViewById<SimpleDraweeView>(R.id.ivPreviewAvatar).setVisible(noAnim)
         }
+    }
+
+    private fun showStaticAvatar(item: MyAvatarItem) {
+        ImageHelper.loadUrl(findViewById<SimpleDraweeView>(R.id.ivPreviewAvatar), item.image)
+        findViewById<AlphaVideoView>(R.id.avatarAnim).setVisible(false, true)
+        findViewById<SimpleDraweeView>(R.id.ivPreviewAvatar).setVisible(true)
     }
 
     private fun filterItemsByRare(list: List<MyAvatarItem>, rare: Int): ArrayList<MyAvatarItem> {
