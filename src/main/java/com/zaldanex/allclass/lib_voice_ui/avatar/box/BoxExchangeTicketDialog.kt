@@ -96,7 +96,7 @@ class BoxExchangeTicketDialog(var tickets: Long = 0L, var onExchange: (change: I
                 if (st.startsWith("0")) {
                     val replaceFirst = st.replaceFirst("0", "")
                     et_count.setText(replaceFirst)
-                    et_count.setSelection(replaceFirst.length)
+                    et_count.setSelection(et_count.text.length)
                 }
             }
 
