@@ -143,10 +143,10 @@ class BoxListFragment : Fragment() {
      * 监听 ViewModel 数据
      */
     private fun observeViewModel() {
-        // Bound to the parent's view lifecycle, not this fragment's, so delivery can outlive this
-        // fragment's view. The draw result is taken by MysteryBoxFragment, which opens the reveal
+        // Bound to this fragment's view lifecycle, so delivery stops when this fragment's view is
+        // destroyed. The draw result is taken by MysteryBoxFragment, which opens the reveal
         // once.
-        viewModel.homeBoxPage.observe(requireParentFragment().viewLifecycleOwner) {
+        viewModel.homeBoxPage.observe(viewLifecycleOwner) {
             val tabs = it.tab
             // Pages without tabs, and fragments without a parsed tab, are not refreshed.
             if (tabs.isNullOrEmpty()) return@observe
