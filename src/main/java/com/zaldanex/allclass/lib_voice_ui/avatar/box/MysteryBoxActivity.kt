@@ -30,6 +30,8 @@ class MysteryBoxActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_box)
-        supportFragmentManager.beginTransaction().add(R.id.fl_container, attachFragment()).commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.fl_container, attachFragment()).commit()
+        }
     }
 }
