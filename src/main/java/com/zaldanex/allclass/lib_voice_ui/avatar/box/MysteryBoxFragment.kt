@@ -39,6 +39,7 @@ class MysteryBoxFragment : BaseUiFragment(), HomeVoiceListener {
         ViewModelProvider(this).get(BoxViewModel::class.java)
     }
     private var showBack = false
+    private var avatarSubscriptionRelease: (() -> Unit)? = null
 
     private val tabs = ArrayList<BoxTabBean>()
     val adapter by lazy {
@@ -73,7 +74,7 @@ class MysteryBoxFragment : BaseUiFragment(), HomeVoiceListener {
             val errMsg = if (viewModel.homeBoxPage.value == null && it.contains(netErr)) it else null
             errMsg?.apply {
                 requireView().findViewById<TextView>(R.id.tv_page_error_view).text = this
-                val drawable = ContextCompat.getDrawable(context, R.drawable.ic_net_error)?.apply {
+                val drawable = ContextCompat.getDrawable(requireContext(), R.drawable.ic_net_error)?.apply {
                     // setCompoundDrawables draws the drawable at its current bounds. Without
                     // setting bounds here the icon would have zero size.
                     setBounds(0, 0, minimumWidth, minimumHeight)
@@ -101,9 +102,16 @@ class MysteryBoxFragment : BaseUiFragment(), HomeVoiceListener {
             })
         // This subscription is held by the view model's disposable container. If that container is
         // null, the subscription is never added to it.
-        viewModel.compositeDisposable?.add(RxBus.subscribe(UIEventUpdateAvatar::class) {
+        avatarSubscriptionRelease?.invoke()
+        RxBus.subscribe(UIEventUpdateAvatar::class) {
             ImageHelper.loadUrl(requireView().findViewById(R.id.iv_avatar),it.avatar)
-        })
+        }.also { d ->
+            viewModel.compositeDisposable?.add(d)
+            avatarSubscriptionRelease = {
+                viewModel.compositeDisposable?.remove(d)
+                d.dispose()
+            }
+        }
 
     }
 
@@ -318,6 +326,8 @@ class MysteryBoxFragment : BaseUiFragment(), HomeVoiceListener {
     }
 
     override fun onDestroyView() {
+        avatarSubscriptionRelease?.invoke()
+        avatarSubscriptionRelease = null
         super.onDestroyView()
     }
 }
