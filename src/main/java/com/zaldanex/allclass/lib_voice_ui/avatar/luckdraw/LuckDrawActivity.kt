@@ -30,10 +30,12 @@ class LuckDrawActivity : SwipeBackAppCompatActivity() {
 		initStatusBarMode()
 		statusBarDarkMode()
 		// The launch extras become the fragment's arguments.
-		val ff = LuckDrawFragment.newInstance(intent.extras)
-		supportFragmentManager.beginTransaction().apply {
-			add(R.id.luck_draw_fragment, ff, "javaClass")
-		}.commit()
+		if (savedInstanceState == null) {
+			val ff = LuckDrawFragment.newInstance(intent.extras)
+			supportFragmentManager.beginTransaction().apply {
+				add(R.id.luck_draw_fragment, ff, "javaClass")
+			}.commit()
+		}
 	}
 
 }
