@@ -32,7 +32,7 @@ open class LuckDrawBoxGroup(context: Context) : ViewGroup(context) {
 
 	override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
 		// Boxes are placed by LuckDrawLayout's fixed rects; this group's own bounds are not used.
-		if (changed) {
+		run {
 			groupChilds.forEachIndexed { index, luckDrawBox ->
 				val cardBounds = LuckDrawLayout.getCardRect(index)
 				luckDrawBox.layout(
