@@ -118,6 +118,8 @@ public final class LuckDrawState {
         }
         if (currentIndex >= 0) {
             currentIndex++;
+        } else {
+            currentIndex = 0;
         }
 
         if (currentIndex < total) {
