@@ -83,7 +83,7 @@ open class OneLuckDrawView(context: Context) : FrameLayout(context), LuckDrawVie
     }
 
     override fun attachView(view: View) {
-        removeView(view)
+        addView(view)
     }
 
     override fun setInitializer(initializer: (LuckDrawViews) -> Unit) {
