@@ -28,4 +28,8 @@ open class AvatarUserInfo: Serializable {
             false
         }
     }
+
+    override fun hashCode(): Int {
+        return userId?.hashCode() ?: super.hashCode()
+    }
 }
