@@ -98,6 +98,10 @@ class RoomGiftInfo:Serializable {
         return super.equals(other)
     }
 
+    override fun hashCode(): Int {
+        return giftId.hashCode()
+    }
+
     /**
      * 判断是否是红包
      */
