@@ -45,8 +45,10 @@ public final class HomeVoiceManager {
     }
 
     public static final void toggleVoiceOpenStatus() {
-        // Unset (-1) or 0 becomes 1, and anything else becomes 0. Storage is not read first. The
-        // new value is saved before the update event is posted.
+        // Unset (-1) or 0 becomes 1, and anything else becomes 0. An unset value is first loaded
+        // from storage. The new value is saved before the update event is posted.
+        if (voiceOpenStatus == -1)
+            voiceOpenStatus = VoiceSettings.INSTANCE.getInt(AppLifecycleTracker.instance.getContext(), KEY_HOME_VOICE_OPEN_STATUS, 0);
         voiceOpenStatus = voiceOpenStatus != -1 && voiceOpenStatus != 0 ? 0 : 1;
         VoiceSettings.INSTANCE.putValue(AppLifecycleTracker.instance.getContext(), KEY_HOME_VOICE_OPEN_STATUS, Integer.valueOf(voiceOpenStatus));
         RxBus.INSTANCE.post(new UIEventUpdateHomeVoiceStatus());
