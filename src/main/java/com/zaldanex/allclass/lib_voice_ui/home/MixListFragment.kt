@@ -27,12 +27,15 @@ open class MixListFragment() : BaseRvFragment() {
     var viewModel: MixListViewModel? = null
     var pageEntity: MixPageEntity? = null
     var filterParam = 0
+    private var filterSubscriptionRelease: (() -> Unit)? = null
 
     override fun isAutoRefrechWhileVisible(): Boolean {
         return true
     }
 
     override fun onDestroyView() {
+        filterSubscriptionRelease?.invoke()
+        filterSubscriptionRelease = null
         super.onDestroyView()
     }
 
@@ -105,13 +108,15 @@ open class MixListFragment() : BaseRvFragment() {
         // view model's compositeDisposable. A filter value equal to the current one causes no
         // reload.
         if (pageEntity != null && pageEntity!!.hasSexFilter) {
-            viewModel?.compositeDisposable?.add(
+            val subscription =
                 RxBus.subscribe(UIEventUpdateFixDataFilter::class) { event ->
                     if (event.filterParam != filterParam) {
                         filterParam = event.filterParam
                         fetchPageData(true)
                     }
-                })
+                }
+            viewModel?.compositeDisposable?.add(subscription)
+            filterSubscriptionRelease = { viewModel?.compositeDisposable?.remove(subscription) }
         }
     }
 
