@@ -167,6 +167,7 @@ class SearchActivity : BaseActivity() {
         curSearchKey = key.toLowerCase()
         // Page 1 means a new search, so old rows are cleared before loading.
         if (pageIndex == 1) {
+            disposables?.clear()
             recyclerViewSupport?.infos?.clear()
             recyclerViewSupport?.updateView()
         }
@@ -215,6 +216,7 @@ class SearchActivity : BaseActivity() {
                     // Page 1 loads through showLoading, not a footer pull, so only later pages
                     // have a footer refresh to end.
                     if (this@SearchActivity.pageIndex > 1) {
+                        this@SearchActivity.pageIndex = pageIndex - 1
                         recyclerViewSupport?.onFooterRefreshComplete()
                     }
                     recyclerViewSupport?.updateApiError(ErrorHelper.getErrorMessage(it))
