@@ -41,7 +41,7 @@ object SlideVoiceManager {
     }
 
     fun isActive(): Boolean {
-        RoomFloatController.isRoomActive()
+        if (RoomFloatController.isRoomActive()) return false
         return currentBlock != null
     }
 
