@@ -41,8 +41,10 @@ class LoopBannerAdapter(var viewPager: RollPagerView) : LoopPagerAdapter(viewPag
     }
 
     override fun getView(container: ViewGroup, position: Int): View {
-        return LayoutInflater.from(viewPager.context)
+        val view = LayoutInflater.from(viewPager.context)
             .inflate(R.layout.item_loop_banner, null)
+        updateView(view, position)
+        return view
     }
 
     private fun updateView(view: View?, position: Int) {
