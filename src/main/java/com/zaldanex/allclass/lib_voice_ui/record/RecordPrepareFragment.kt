@@ -141,7 +141,7 @@ class RecordPrepareFragment(private val onRoomCreated: (Bundle) -> Unit) :
 
     // Cancels any pending auto-hide so the timer cannot start a second fade-out later.
     private fun hideShareNotice() {
-        ObjectAnimator.ofFloat(torecord_share_notice, "alpha", 1f, 0f).apply {
+        ObjectAnimator.ofFloat(torecord_share_notice, "alpha", 0f).apply {
             duration = 1000
             start()
         }
@@ -322,6 +322,7 @@ class RecordPrepareFragment(private val onRoomCreated: (Bundle) -> Unit) :
         // The talking list is stopped with the view, paused via reset in onPause and restarted in
         // onResume.
         talking_list.stopAll()
+        hideTimer?.dispose()
     }
 
     override fun onPause() {
