@@ -117,6 +117,8 @@ class RoomHostModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
         setupOptionDialog.dismissAllowingStateLoss()
         songManageDialog.dismissAllowingStateLoss()
         roomThemeDialog.dismissAllowingStateLoss()
+        redSettingDialog.dismissAllowingStateLoss()
+        modifyLiveInfoDialog.dismissAllowingStateLoss()
         incomeRecordDialog.dismissAllowingStateLoss()
         roomManageDialog.dismissAllowingStateLoss()
         noticeEditDialog.dismissAllowingStateLoss()
