@@ -201,8 +201,8 @@ class RoomRTCModuleView constructor(viewModelStoreHolder: ViewModelStoreHolder) 
                 // Only non-owners switch into the call state here; the pending apply timeout is
                 // cancelled so it cannot later cancel an accepted application.
                 if (!viewModel.isRoomOwner) {
-                    setMuteState(false)
                     viewModel.updateRtcStatus(1)
+                    setMuteState(false)
                     cancelApplyTimeout()
                     showApplySuccessTip(event.micPosition)
                 }
@@ -216,6 +216,7 @@ class RoomRTCModuleView constructor(viewModelStoreHolder: ViewModelStoreHolder) 
             // Type 0 also clears the pending-apply icon state; other types only show a toast.
             if (event.type == 0) {//拒绝申请
                 ToastUtil.showToast(context.getString(R.string.user_reject_rtc_apply, nickName))
+                cancelApplyTimeout()
                 setMuteState(false)
             } else {//拒绝邀请
                 ToastUtil.showToast(context.getString(R.string.user_reject_rtc_invite, nickName))
@@ -320,6 +321,7 @@ class RoomRTCModuleView constructor(viewModelStoreHolder: ViewModelStoreHolder) 
         })
         viewModel.waiverResult.observe(fragmentOwner, Observer {
             ToastUtil.showToastRes(R.string.waiver_rtc_apply)
+            cancelApplyTimeout()
             setMuteState(false)
         })
         viewModel.joinResult.observe(fragmentOwner, Observer {
