@@ -49,7 +49,9 @@ public abstract class ChainedAnimation extends Animation implements Animation.An
 
     @Override
     public void cancel() {
+        setAnimationListener(null);
         super.cancel();
+        running = false;
         if (next != null) {
             next.cancel();
         }
@@ -85,7 +87,7 @@ public abstract class ChainedAnimation extends Animation implements Animation.An
     public void onAnimationEnd(@NotNull Animation animation) {
         // After cancelChain(true), ending neither starts the next step nor runs the end action.
         // The flag stays set until cancelChain(false).
-        if (cancelled) return;
+        if (cancelled) { running = false; return; }
         view.clearAnimation();
         if (next != null) {
             // The next step starts before the end action runs.
