@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class ViewSwapAnimator(private val views: List<View>) {
 
-    private val animatorSet = AnimatorSet().apply {
+    private var animatorSet = AnimatorSet().apply {
         duration = 600
         interpolator = AccelerateDecelerateInterpolator()
     }
@@ -37,13 +37,18 @@ class ViewSwapAnimator(private val views: List<View>) {
         // -48 while the incoming view goes 48 to 0.
         val distance = views[0].height.toFloat()
 
+        // end() jumps any running swap to its final state before the new pair of animators is
+        // set.
+        animatorSet.end()
+        animatorSet = AnimatorSet().apply {
+            duration = 600
+            interpolator = AccelerateDecelerateInterpolator()
+        }
+
         val startView = if (flipped.get()) views[0] else views[1]
         val endView = if (flipped.get()) views[1] else views[0]
 
         animatorSet.run {
-            // end() jumps any running swap to its final state before the new pair of animators is
-            // set.
-            end()
             playTogether(
                 ObjectAnimator.ofFloat(startView, "translationY", 0f, -distance),
                 ObjectAnimator.ofFloat(endView, "translationY", distance, 0f)
