@@ -88,10 +88,10 @@ class GiftEffectQueue(
                     Log.d("ResourceManager", "$resId:需要下载")
                     ResourceManager.downloadResource(resId) {
                         Log.d("ResourceManager", "$resId:下载结果：${it.first}")
-                        // A failed download removes index 0, which is the head at callback time
-                        // and may be another entity.
-                        if (!it.first && queue.isNotEmpty()) {
-                            queue.removeAt(0)
+                        // A failed download removes this entity, wherever it is in the queue at
+                        // callback time.
+                        if (!it.first) {
+                            queue.remove(entity)
                         }
                     }
                 }
@@ -153,13 +153,14 @@ class GiftEffectQueue(
 
                 EVENT_END -> {
                     // 特效显示结束了
+                    val finished = current
                     if (queue.isEmpty()) {
                         // 队列为空，可以隐藏了
                         clear()
                     }
                     current = null
                     // 宣布特效显示完毕
-                    controller?.show(current)
+                    controller?.show(finished)
                 }
             }
         }
