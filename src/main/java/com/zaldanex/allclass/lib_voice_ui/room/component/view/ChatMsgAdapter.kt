@@ -202,6 +202,9 @@ class ChatMsgAdapter(
                                     1.0f
                                 }
                             findViewById<SimpleDraweeView>(R.id.chat_picture).load(content.icon)
+                        } else {
+                            findViewById<TextView>(R.id.chat_content)
+                                .setRichTextList(opChat.content, true)
                         }
                     }
                     else -> {
