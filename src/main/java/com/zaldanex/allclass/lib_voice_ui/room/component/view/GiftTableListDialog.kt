@@ -68,6 +68,14 @@ class GiftTableListDialog(
 
     private var singleUserMode: Boolean = false
 
+    private var releaseFollowSubscription: (() -> Unit)? = null
+
+    override fun onDestroyView() {
+        releaseFollowSubscription?.invoke()
+        releaseFollowSubscription = null
+        super.onDestroyView()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dialog_gift_table_list, container, false)
     }
@@ -365,7 +373,7 @@ class GiftTableListDialog(
             follow.setVisible(it == 0)
         })
 
-        viewModel.compositeDisposable.add(
+        val followSubscription =
             RxBus.subscribe(UIEventUserFollowUpdate::class) { event ->
                 seatAdapter?.getSeats()?.takeIf { it.isNotEmpty() }?.let { list ->
                     val userInfo = list[0].userInfo
@@ -373,7 +381,9 @@ class GiftTableListDialog(
                         follow.setVisible(false)
                     }
                 }
-            })
+            }
+        viewModel.compositeDisposable.add(followSubscription)
+        releaseFollowSubscription = { viewModel.compositeDisposable.remove(followSubscription) }
     }
 
     fun refreshWalletBalances() {
