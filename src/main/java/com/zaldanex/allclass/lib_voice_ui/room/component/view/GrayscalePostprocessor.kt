@@ -5,6 +5,8 @@ import android.graphics.Canvas
 import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
 import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffXfermode
 import com.facebook.imagepipeline.request.BasePostprocessor
 
 class GrayscalePostprocessor : BasePostprocessor() {
@@ -17,6 +19,7 @@ class GrayscalePostprocessor : BasePostprocessor() {
         val colorMatrix = ColorMatrix().apply { setSaturation(0f) }
         val paint = Paint().apply {
             colorFilter = ColorMatrixColorFilter(colorMatrix)
+            xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC)
         }
         canvas.drawBitmap(sourceBitmap, 0f, 0f, paint)
     }
