@@ -19,10 +19,11 @@ class NoSpaceLengthFilter(var editText: EditText) : InputFilter {
             source == " " -> {
                 ""
             }
-            // Counts the text already in the field, before this insertion. At 10 characters every
-            // further input is rejected.
-            editText.text.length >= 10 -> {
-                ""
+            // Counts the text the field would hold after this insertion. Input past 10 characters
+            // is cut off, and at 10 characters every further input is rejected.
+            (spanned?.length ?: editText.text.length) - (i3 - i2) + (i1 - i) > 10 -> {
+                val keep = 10 - ((spanned?.length ?: editText.text.length) - (i3 - i2))
+                if (keep <= 0) "" else source.subSequence(i, i + keep)
             }
             else -> {
                 source

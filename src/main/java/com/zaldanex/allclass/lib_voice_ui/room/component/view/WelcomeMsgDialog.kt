@@ -105,7 +105,7 @@ class WelcomeMsgDialog(moduleView: RoomHostModuleView) : BaseDialogFragment() {
             // setText fires the watcher, so the preview and counter follow the loaded words. The
             // cursor is then placed at the end.
             requireView().findViewById<EditText>(R.id.WelcomeMsgEdit).setText(it)
-            requireView().findViewById<EditText>(R.id.WelcomeMsgEdit).setSelection(it.length)
+            requireView().findViewById<EditText>(R.id.WelcomeMsgEdit).run { setSelection(text.length) }
         })
         // Loading starts after both observers are attached, so the result reaches them.
         viewModel.loadWelcomeWords()
