@@ -80,8 +80,8 @@ class RoomBannerView @JvmOverloads constructor(
             // Nothing here updates when the adapter's realCount is 0 or 1.
             override fun onPageSelected(position: Int) {
                 val count = bannerAdapter.realCount
-                // Indicator updates stop once the banner has looped 10 times
-                if (count <= 1 || loopCount >= 10) {
+                // Indicator updates run for as long as the banner keeps rotating
+                if (count <= 1) {
                     return
                 }
 
