@@ -120,7 +120,7 @@ class RoomJoinView @JvmOverloads constructor(
                         ResourceManager.downloadResource(effectResId) {
                             Log.d("ResourceManager", "$effectResId:下载结果：${it.first}")
                             if (!it.first) {
-                                joinList.removeAt(0)
+                                joinList.remove(join)
                             }
                         }
                     }
