@@ -255,10 +255,10 @@ class RoomSeatLayout @JvmOverloads constructor(
 
 
     /**
-     * Left empty because children are measured and placed directly in layoutSeat, so a normal
-     * layout pass does not move them.
+     * Re-measures and places each seat at its calculated rect through layoutSeat, so content
+     * that changes size after binding is laid out again.
      */
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-
+        seatViews.forEach { (pos, view) -> layoutSeat(view, pos) }
     }
 }
