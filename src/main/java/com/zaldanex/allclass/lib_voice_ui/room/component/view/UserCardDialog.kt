@@ -79,8 +79,12 @@ class UserCardDialog(
     }
 
     private fun observeViewModels() {
-        // Each loaded card rebinds with actions enabled.
-        userViewModel.getUserCard().observe(this, { cardInfo -> bindCardInfo(cardInfo, true) })
+        // Each loaded card for this user rebinds with actions enabled.
+        userViewModel.getUserCard().observe(this, { info ->
+            if (info.userInfo?.userId.isNullOrEmpty() || info.userInfo?.userId == cardInfo.userInfo?.userId) {
+                bindCardInfo(info, true)
+            }
+        })
         userViewModel.getFollowResult().observe(this, StringObserver)
         // A muteStatus of 1 means muted. A null user id never matches the shown card.
         userViewModel.getMuteUserInfo().observe(this, { info ->
@@ -128,8 +132,8 @@ class UserCardDialog(
         // and management buttons stay hidden. The full card then rebinds with actions on.
         bindCardInfo(cardInfo, false)
         userViewModel.loadUserCard(cardInfo.userInfo?.userId ?: "")
-        // Observers are registered after the first bind. If the view model already holds a card,
-        // LiveData delivers it here and the card rebinds immediately with actions on.
+        // Observers are registered after the first bind. If the view model already holds this
+        // user's card, LiveData delivers it here and the card rebinds immediately with actions on.
         observeViewModels()
     }
 
