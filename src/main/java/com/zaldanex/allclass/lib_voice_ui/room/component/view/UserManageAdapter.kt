@@ -87,6 +87,7 @@ class UserManageAdapter(
             holder.itemView.visibility = View.GONE
             return
         }
+        holder.itemView.visibility = View.VISIBLE
         val resources = holder.itemView.context
         holder.itemView.run {
             // The position is shown 1-based and padded to two digits, so index 2 shows "03" and
