@@ -22,6 +22,7 @@ import com.zaldanex.allclass.lib_voice_ui.room.component.anim.path.ShakeEffect
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.rtcseat.SeatPositionCalculator
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
@@ -81,6 +82,8 @@ class GiftPathAnimView @JvmOverloads constructor(
 
     private var disposable: Disposable? = null
 
+    private val pendingTimers = CompositeDisposable()
+
     private var seatCallback: ((uid: String, duration: Long, isNewGift: Boolean) -> Unit)? = null
 
     private var lastGiftTime = 0L
@@ -129,11 +132,12 @@ class GiftPathAnimView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Stops running animations before the pending timer is dropped.
+        // Stops running animations before the pending timers are dropped.
         for (i in 0 until childCount) {
             getChildAt(i).clearAnimation()
         }
         disposable?.takeIf { !it.isDisposed }?.dispose()
+        pendingTimers.clear()
     }
 
     fun setOnSeatCallback(callback: (uid: String, duration: Long, isNewGift: Boolean) -> Unit) {
@@ -142,6 +146,7 @@ class GiftPathAnimView @JvmOverloads constructor(
 
     fun clearGifts() {
         disposable?.takeIf { !it.isDisposed }?.dispose()
+        pendingTimers.clear()
         viewComposes.forEach { (_, compose) ->
             compose.fallView.reset()
             compose.hangView.reset()
@@ -250,12 +255,12 @@ class GiftPathAnimView @JvmOverloads constructor(
         // A negative delay means the gift is discarded, not queued.
         val delay = getStartDelay()
         if (delay < 0) return
-        // Only the latest timer is held here, and clearGifts and onDetachedFromWindow dispose that
-        // one.
+        // Every pending timer is held here, and clearGifts and onDetachedFromWindow dispose them
+        // all.
         disposable = Completable.timer(delay, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe {
                 playGiftPath(gift)
-            }
+            }.also { pendingTimers.add(it) }
     }
 
     private fun findFallView(pos: Int) = viewComposes[pos]?.fallView
