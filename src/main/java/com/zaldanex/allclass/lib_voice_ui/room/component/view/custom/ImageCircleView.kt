@@ -70,6 +70,7 @@ class ImageCircleView @JvmOverloads constructor(context: Context, attrs: Attribu
         borderWidth = attrArray.getDimensionPixelSize(R.styleable.ImageCircleView_border_width, DEFAULT_BORDER_WIDTH)
         borderColor = attrArray.getColor(R.styleable.ImageCircleView_border_color, DEFAULT_BORDER_COLOR)
         attrArray.recycle()
+        sourceBitmap = toBitmap(drawable)
         initialized = true
         // Any updateShader call made before this point only raised pendingUpdate. That includes
         // the borderWidth assignment above, so the update runs once here, after both border
@@ -98,6 +99,8 @@ class ImageCircleView @JvmOverloads constructor(context: Context, attrs: Attribu
             drawable.setBounds(0, 0, canvas.width, canvas.height)
             drawable.draw(canvas)
             return bitmap
+        } catch (e: IllegalArgumentException) {
+            return null
         } catch (e: OutOfMemoryError) {
             return null
         }
