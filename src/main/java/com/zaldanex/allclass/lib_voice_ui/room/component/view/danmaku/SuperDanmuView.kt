@@ -35,6 +35,9 @@ class SuperDanmuView(
      * itself or report display end.
      */
     override fun clear() {
+        slideInAnimator?.removeAllListeners()
+        slideInAnimator?.cancel()
+        removeCallbacks(scrollRunnable)
         scaleOutRunnable?.let { removeCallbacks(it) }
         hideRunnable?.let { removeCallbacks(it) }
         findViewById<RelativeLayout>(R.id.id_super_danmu_root)?.setVisible(false)
@@ -56,6 +59,8 @@ class SuperDanmuView(
 
     private var scaleOutRunnable: Runnable? = null
     private var hideRunnable: Runnable? = null
+    private val scrollRunnable = Runnable { scrollText(msgView, displayDuration) }
+    private var slideInAnimator: Animator? = null
 
 
     init {
@@ -70,7 +75,7 @@ class SuperDanmuView(
         // posted.
         scaleOutRunnable = Runnable { animateScaleOut() }
         hideRunnable = Runnable {
-            findViewById<TextView>(R.id.id_super_tanmu_msg)?.clearAnimation()
+            msgView?.clearAnimation()
             hide()
         }
     }
@@ -164,6 +169,7 @@ class SuperDanmuView(
         )
         objectAnimator.interpolator = AccelerateDecelerateInterpolator()
         objectAnimator.duration = 500L
+        slideInAnimator = objectAnimator
         objectAnimator.addListener(object : AnimatorAdapter() {
             override fun onAnimationEnd(animation: Animator?, isReverse: Boolean) {
                 findViewById<RelativeLayout>(R.id.id_super_danmu_root)?.clearAnimation()
@@ -187,9 +193,7 @@ class SuperDanmuView(
      * Timeline: a 500 ms slide-in, a 2000 ms pause, the scroll, then a 300 ms scale-out.
      */
     private fun scheduleScroll() {
-        postDelayed({
-            scrollText(msgView, displayDuration)
-        }, showDelay.toLong())
+        postDelayed(scrollRunnable, showDelay.toLong())
     }
 
     private fun setMessage(tvContent: TextView?, info: SuperDanmuInfo?) {
