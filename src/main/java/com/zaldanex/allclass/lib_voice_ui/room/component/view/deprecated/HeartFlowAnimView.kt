@@ -216,7 +216,7 @@ class HeartFlowAnimView @JvmOverloads constructor(
                                     // Only a static decoded bitmap is copied into the circle
                                     // placeholder. For other image types the placeholder keeps its
                                     // previous content.
-                                    findViewById<ImageCircleView>(R.id.left_avatar_place).setImageBitmap(it.underlyingBitmap)
+                                    findViewById<ImageCircleView>(R.id.left_avatar_place).setImageBitmap(it.underlyingBitmap.copy(Bitmap.Config.ARGB_8888, false))
                                 }
                             }
                         })
@@ -232,7 +232,7 @@ class HeartFlowAnimView @JvmOverloads constructor(
                                                          animatable: Animatable?) {
                                 super.onFinalImageSet(id, imageInfo, animatable)
                                 (imageInfo as? CloseableBitmap)?.also {
-                                    findViewById<ImageCircleView>(R.id.right_avatar_place).setImageBitmap(it.underlyingBitmap)
+                                    findViewById<ImageCircleView>(R.id.right_avatar_place).setImageBitmap(it.underlyingBitmap.copy(Bitmap.Config.ARGB_8888, false))
                                 }
                             }
                         })
@@ -381,6 +381,10 @@ class HeartFlowAnimView @JvmOverloads constructor(
         findViewById<TextView>(R.id.heart_left_name).clearAnimation()
         findViewById<TextView>(R.id.heart_right_name).clearAnimation()
         findViewById<SimpleDraweeView>(R.id.heart_beat_image).clearAnimation()
+        // These animations set the views' properties, so the final values are put back.
+        findViewById<RelativeLayout>(R.id.heart_avatar_layout).apply { clearAnimation(); scaleX = 1f; scaleY = 1f }
+        findViewById<FrameLayout>(R.id.left_avatar_layout).apply { clearAnimation(); translationX = 0f }
+        findViewById<FrameLayout>(R.id.right_avatar_layout).apply { clearAnimation(); translationX = 0f }
     }
 
     /**
@@ -519,7 +523,7 @@ class HeartFlowAnimView @JvmOverloads constructor(
                     Bitmap.createScaledBitmap(bk, (bk.width * it).toInt(), (bk.height * it).toInt(), false)
                 }
             }
-            recycleBitmap(backBitmap)
+            if (topBitmap !== backBitmap) recycleBitmap(backBitmap)
             // topBitmap holds the scaled background and is passed as the bottom layer. The capture
             // is drawn over its full rect, so when the two heights differ the capture is stretched
             // to the background's height. backBitmap now holds the composite.
@@ -528,17 +532,20 @@ class HeartFlowAnimView @JvmOverloads constructor(
             recycleBitmap(publishBitmap)
             backBitmap?.let {
                 // The returns inside let leave the whole method, but finally still runs and
-                // recycles every bitmap, including the composite, after the save. dismissBlock and
-                // onShareImageSaved run only when a URI comes back.
+                // recycles every bitmap, including the composite, after the save. dismissBlock runs
+                // either way; onShareImageSaved only when a URI comes back.
                 saveBitmapToGallery(it)?.also { uri ->
                     dismissBlock?.invoke()
                     heartFlowCallback?.onShareImageSaved(uri)
                     return true
                 }
+                dismissBlock?.invoke()
                 return false
             }
             false
         } catch (ex: Exception) {
+            ex.printStackTrace()
+            dismissBlock?.invoke()
             false
         } finally {
             findViewById<LinearLayout>(R.id.heart_lang_slogan).visibility = View.GONE
@@ -558,6 +565,7 @@ class HeartFlowAnimView @JvmOverloads constructor(
     private fun saveBitmapToGallery(bitmap: Bitmap): Uri? {
         // Throws NullPointerException if the files directory is null; captureAndShare catches it.
         val fileLocation = StringBuilder(FileUtils.getAppFilesDir(context, "ScreenShot")?.absolutePath!!)
+            .append(File.separator)
             .append(System.currentTimeMillis())
             .append(".jpg")
             .toString()
@@ -571,7 +579,8 @@ class HeartFlowAnimView @JvmOverloads constructor(
             fos.flush()
             fos.close()
         } catch (e: Exception) {
-            e.stackTrace
+            e.printStackTrace()
+            return null
         } finally {
             if (fos != null) {
                 try {
