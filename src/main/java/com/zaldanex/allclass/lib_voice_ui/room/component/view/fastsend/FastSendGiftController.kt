@@ -1,5 +1,6 @@
 package com.zaldanex.allclass.lib_voice_ui.room.component.view.fastsend
 
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -60,9 +61,10 @@ class FastSendGiftController(mRootView: FrameLayout, viewModel: RoomGiftViewMode
     }
 
     private fun addViewToCenter(view: View) {
-        val params = RelativeLayout.LayoutParams(
+        val params = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
-            ViewGroup.LayoutParams.WRAP_CONTENT
+            ViewGroup.LayoutParams.WRAP_CONTENT,
+            Gravity.CENTER
         )
         view.layoutParams = params
         rootView.addView(view)
