@@ -30,6 +30,8 @@ import java.util.concurrent.TimeUnit
 class RedPackageRandomSendBtn(context: Context, attr: AttributeSet) : FrameLayout(context, attr) {
     private var disposable: Disposable? = null
     private var currentNum: Int = 0
+    private var startTicking: (() -> Disposable)? = null
+    private var pausedByDetach = false
 
     init {
         View.inflate(context, R.layout.random_red_package_send_view, this)
@@ -46,6 +48,24 @@ class RedPackageRandomSendBtn(context: Context, attr: AttributeSet) : FrameLayou
             }
         }
         return currentNum
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (pausedByDetach) {
+            pausedByDetach = false
+            disposable = startTicking?.invoke()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        disposable?.let {
+            if (!it.isDisposed) {
+                it.dispose()
+                pausedByDetach = true
+            }
+        }
+        super.onDetachedFromWindow()
     }
 
     // Keeps only the bottom [factor] part of the bitmap visible.
@@ -99,7 +119,8 @@ class RedPackageRandomSendBtn(context: Context, attr: AttributeSet) : FrameLayou
                     it.dispose()
                 }
             }
-            disposable = Observable.interval(100L, TimeUnit.MILLISECONDS, Schedulers.io()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+            pausedByDetach = false
+            startTicking = { Observable.interval(100L, TimeUnit.MILLISECONDS, Schedulers.io()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
                 if(f[0] >= max){
                     f[0] = min.toFloat()
                 }
@@ -111,7 +132,8 @@ class RedPackageRandomSendBtn(context: Context, attr: AttributeSet) : FrameLayou
                 currentNum = ran*increase
                 findViewById<TextView>(R.id.tv_num).text = "$currentNum";
                 findViewById<ImageView>(R.id.iv_cover).setImageBitmap(maskBitmap(bitmap, percent))
-            }
+            } }
+            disposable = startTicking?.invoke()
         }
     }
 
