@@ -183,7 +183,7 @@ class RedpacketCountView @JvmOverloads constructor(context: Context, attributeSe
             }
             findViewById<TextView>(R.id.redpacketCountTime).text = timeBuilder.toString()
         } else {//倒计时结束，移除到期的红包
-            // Only opened packets are removed here; the preview item has no packet and stays.
+            // Opened packets are removed from the list here; an expired preview item is dropped.
             topDelayRedpacket?.redpacket?.let { redpacket ->
                 topDelayRedpacket?.delaySec = 0
                 for (index in 0 until redpacketTimerList.size) {
@@ -197,6 +197,9 @@ class RedpacketCountView @JvmOverloads constructor(context: Context, attributeSe
                         break
                     }
                 }
+            }
+            if (topDelayRedpacket != null && topDelayRedpacket === redpacketDelayItem) {
+                redpacketDelayItem = null
             }
             // Picks the next nearest item and restarts the countdown for it.
             refresh()
