@@ -51,6 +51,7 @@ import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.RoomBasicViewModel
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -81,6 +82,7 @@ class RedpacketDialog(
             .get(RoomBasicViewModel::class.java)
     }
     private val disposables = CompositeDisposable()
+    private var countdownDisposable: Disposable? = null
     private val redpacketRankAdapter by lazy { RedpacketRankAdapter() }
 
     /**
@@ -242,8 +244,7 @@ class RedpacketDialog(
                 showStage(STAGE_MAIN)
             }
         }
-        (moduleView.getModule(RoomGiftModuleView::class) as RoomGiftModuleView)
-            .viewModel.compositeDisposable.add(
+        disposables.add(
                 RxBus.subscribe(
                     UIEventMeJoinFamily::class
                 ) {
@@ -527,7 +528,7 @@ class RedpacketDialog(
                             // full second after endTime.
                             val timeOffset = (redpacket.endTime - System.currentTimeMillis()) / 1000
                             if (timeOffset < 0) {
-                                disposables.clear()
+                                countdownDisposable?.let { disposables.remove(it) }
                                 // endTime has passed now, so this call takes the else branch: the
                                 // timer is hidden and the open image is shown.
                                 startCountdown()
@@ -538,7 +539,7 @@ class RedpacketDialog(
                         },
                         Consumer<Throwable> {
                         }
-                    )
+                    ).also { countdownDisposable = it }
             )
         } else {
             requireView().findViewById<TextView>(R.id.redpacketMidRobText).setVisible(false)
