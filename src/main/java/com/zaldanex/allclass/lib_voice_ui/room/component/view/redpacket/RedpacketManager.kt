@@ -121,18 +121,21 @@ class RedpacketManager(
         }
 
         //已有其他红包弹窗显示时，加入等待队列
-        if (redpacketDialog?.takeIf { it.isVisible }?.redpacketEntity?.takeIf { it.id != redpacketEntity.id } != null) {
+        if (redpacketDialog?.redpacketEntity?.takeIf { it.id != redpacketEntity.id } != null) {
             waitingList.add(redpacketEntity)
             return
         }
-        redpacketDialog = RedpacketDialog(roomModuleView, redpacketEntity)
+        val dialog = RedpacketDialog(roomModuleView, redpacketEntity)
         // When the dialog calls back, the oldest waiting packet is shown next.
-        redpacketDialog?.listener = {
+        dialog.listener = {
+            if (redpacketDialog === dialog) redpacketDialog = null
             if (waitingList.size > 0) {
                 val poll = waitingList.removeAt(0)
                 showRedpacket(poll, false)
             }
         }
-        redpacketDialog?.show(fragmentManager, RedpacketDialog::class.java.name)
+        dialog.show(fragmentManager, RedpacketDialog::class.java.name)
+        // show() adds nothing once state is saved; such a dialog never calls back.
+        redpacketDialog = dialog.takeIf { !fragmentManager.isStateSaved }
     }
 }
