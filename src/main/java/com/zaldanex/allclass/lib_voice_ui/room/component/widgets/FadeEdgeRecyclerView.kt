@@ -133,8 +133,8 @@ class FadeEdgeRecyclerView @JvmOverloads constructor(
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        // Only a height change marks the gradients for rebuilding.
-        if (h != oldh) {
+        // A width or height change marks the gradients for rebuilding.
+        if (h != oldh || w != oldw) {
             dirtyFlags = dirtyFlags.or(TOP_DIRTY_FLAG).or(BOTTOM_DIRTY_FLAG)
         }
     }
