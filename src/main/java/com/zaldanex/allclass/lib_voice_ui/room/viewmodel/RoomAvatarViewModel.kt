@@ -72,7 +72,7 @@ class RoomAvatarViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         }
         // The cache is written before the in-memory list is replaced. On error, the cached list
         // stays in use.
-        RoomRepository.fetchRandomGiftList(liveId)
+        val disposable = RoomRepository.fetchRandomGiftList(liveId)
             .doOnSuccess { list ->
                 VoiceSettings.putValue(
                     AppLifecycleTracker.context,
@@ -84,11 +84,12 @@ class RoomAvatarViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
                 randomGiftList.clear()
                 randomGiftList.addAll(list)
             }, { /* ignore */ })
+        compositeDisposable.add(disposable)
     }
 
     /** 拉取礼物堆列表，转为 GameRoomGift 列表 JSON */
     fun loadGiftAvatarJson() {
-        RoomRepository.fetchAvatarGiftList(liveId)
+        val disposable = RoomRepository.fetchAvatarGiftList(liveId)
             .map { list ->
                 val gifts = ArrayList<GameRoomGift>()
                 for (gift in list) {
@@ -100,6 +101,7 @@ class RoomAvatarViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
                 JsonUtils.toJson(gifts)
             }
             .subscribe({ json -> giftAvatarJsonLive.postValue(json) }, { /* ignore */ })
+        compositeDisposable.add(disposable)
     }
 
     /**
