@@ -479,7 +479,7 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
                     )
                 }
 
-                .subscribe({ manageResult.postValue(it) }, { }))
+                .subscribe({ manageResult.postValue(it) }, postErrorMessage))
     }
 
     /**
