@@ -114,10 +114,12 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
      * 守护列表
      */
     fun loadGuardList() {
-        RoomRepository.getGuardUsers(liveId)
-            .doOnSuccess {
-                guardUsers.value = it.guardUserList
-            }.subscribe(  {  refreshEvent.postValue(Any())}, IgnoreGuardListErrorConsumer.instance)
+        compositeDisposable.add(
+            RoomRepository.getGuardUsers(liveId)
+                .doOnSuccess {
+                    guardUsers.value = it.guardUserList
+                }.subscribe(  {  refreshEvent.postValue(Any())}, IgnoreGuardListErrorConsumer.instance)
+        )
     }
 
 
