@@ -49,9 +49,9 @@ class DailyTaskActivity : BaseActivity() {
                 fragment,
                 "javaClass",
             )
-            (fragment as TaskFragment).onBackClick = {
-                finish()
-            }
+        }
+        (fragment as? TaskFragment)?.onBackClick = {
+            finish()
         }
         fragment?.let { ft.show(it) }
         ft.commitAllowingStateLoss()
