@@ -86,19 +86,19 @@ class DailyTaskDialog : BaseDialogFragment() {
                 fragment,
                 "javaClass",
             )
-            val taskFragment = fragment as TaskFragment
-            // Both callbacks close the dialog. The allowing-state-loss variant avoids an exception
-            // when state is already saved.
-            taskFragment.onActionClick = { dismissAllowingStateLoss() }
-            taskFragment.onBackClick = {
-                dismissAllowingStateLoss()
-            }
+        }
+        val taskFragment = fragment as TaskFragment
+        // Both callbacks close the dialog. The allowing-state-loss variant avoids an exception
+        // when state is already saved.
+        taskFragment.onActionClick = { dismissAllowingStateLoss() }
+        taskFragment.onBackClick = {
+            dismissAllowingStateLoss()
         }
         fragment?.let {
             ft.show(it)
         }
         ft.commitAllowingStateLoss()
-        // Leaving the room closes the dialog. The subscription ends in dismiss().
+        // Leaving the room closes the dialog. The subscription ends when the view is destroyed.
         disposables.apply {
             add(
                 RxBus.subscribe(UIEventExitRoom::class) { eventExitRoom-> dismissAllowingStateLoss() }
@@ -107,6 +107,7 @@ class DailyTaskDialog : BaseDialogFragment() {
     }
 
     override fun onDestroyView() {
+        disposables.clear()
         super.onDestroyView()
     }
 
