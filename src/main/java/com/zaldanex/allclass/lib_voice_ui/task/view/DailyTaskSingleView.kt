@@ -74,9 +74,9 @@ class DailyTaskSingleView(context: Context, fragmentManager: FragmentManager, gr
             taskItemTitle?.text = entity.taskTitle
             taskItemMoney?.text = entity.money
             taskIteDes?.text = entity.tips
-            // A new listener is set on every bind so a recycled view reports the entity it now
-            // shows.
-            taskItemAction?.setOnClickListener(ActionClickListener(entity,this))
+            // A new listener is set on every bind (none for status 2) so a recycled view reports
+            // the entity it now shows.
+            taskItemAction?.setOnClickListener(if (entity.status == 2) null else ActionClickListener(entity,this))
         }
     }
 
