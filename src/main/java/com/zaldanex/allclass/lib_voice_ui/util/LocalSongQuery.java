@@ -67,10 +67,10 @@ public final class LocalSongQuery {
     // Keeps songs longer than 30 seconds and larger than 1 MB
     public final boolean isQualifiedSong(long duration, long size) {
         if (duration > 0L && size > 0L) {
-            // Duration is in milliseconds. Example: 45,000 ms is 45 s and passes on the seconds
-            // check. 90,000 ms is 30 s plus 1 minute and passes on the minutes check. Both also
+            // Duration is in milliseconds. Example: 45,000 ms is 45 s and passes the seconds
+            // check. 90,000 ms is 90 s and passes it too. Both also
             // need more than 1,048,576 bytes.
-            return duration / (long) 1000 % (long) 60 > 30L || duration / (long) 1000 / (long) 60 % (long) 60 > 0L ? size > 1048576L : false;
+            return duration / (long) 1000 > 30L ? size > 1048576L : false;
         } else {
             return false;
         }
