@@ -64,6 +64,12 @@ class AuthenticateActivity : AppCompatActivity() {
     private val validCode = 0
     var isHalfScreen = false
 
+    private val authResultSubscription by lazy {
+        RxBus.subscribe(AuthenticationResult::class) {
+            loadStatusIfActive()
+        }
+    }
+
     val viewModel: AuthenticationViewModel by lazy {
         ViewModelProvider(
             this, AuthenticationViewModel.AuthenticationViewModelFactories.AuthenticationViewModelFactory()
@@ -238,6 +244,11 @@ class AuthenticateActivity : AppCompatActivity() {
         )
     }
 
+    override fun onDestroy() {
+        viewModel.compositeDisposable?.remove(authResultSubscription)
+        super.onDestroy()
+    }
+
     private fun observeViewModel() {
         viewModel.zhimaResult.observe(this, Observer<ZhiMaBean> {
             btn_login_next.stopLoading()
@@ -268,13 +279,9 @@ class AuthenticateActivity : AppCompatActivity() {
                 ToastUtil.showToast("验证失败")
             }
         })
-        // The subscription is held in the view model's disposable, so it lives as long as the view
-        // model does. Each result reloads the status unless the page is closing.
-        viewModel.compositeDisposable?.add(
-            RxBus.subscribe(AuthenticationResult::class) {
-                loadStatusIfActive()
-            }
-        )
+        // The subscription is held in the view model's disposable and removed when this activity is
+        // destroyed. Each result reloads the status unless the page is closing.
+        viewModel.compositeDisposable?.add(authResultSubscription)
     }
 
     private fun loadStatusIfActive() {
