@@ -107,8 +107,9 @@ object VoiceLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
         grantResults: IntArray
     ) {
         // Only request code 2 is handled; other codes are ignored. An empty grantResults array
-        // counts as granted.
+        // (an interrupted request) grants nothing.
         if (requestCode == 2) {
+            if (grantResults.isEmpty()) return
             for (result in grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     ToastUtil.showToastRes(R.string.torecord_err_no_accessright)

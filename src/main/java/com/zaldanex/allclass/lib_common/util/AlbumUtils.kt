@@ -128,7 +128,7 @@ object AlbumUtils {
 
 
     fun handlePermissionResult(activity: android.app.Activity, requestCode: Int, grantResults: IntArray): Boolean {
-        val permissionGranted = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+        val permissionGranted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
         if (!permissionGranted) {
             AppLifecycleTracker.instance.getTracker()?.generateCustomLog(
                 "Ablum onRequestPermissionsResult",
