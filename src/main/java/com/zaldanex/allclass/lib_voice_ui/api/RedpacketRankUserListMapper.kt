@@ -14,6 +14,6 @@ internal object RedpacketRankUserListMapper : Function<HttpResult<List<Redpacket
         // non-list data is replaced.
         if (!result.isSuccessful) throw ApiException(result.ret_code, result.ret_msg ?: "")
         // Missing or mistyped data falls back to a no-arg instance, or null if none can be built.
-        return (result.data as? List<RedpacketRankUser>) ?: runCatching { List::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance() as? List<RedpacketRankUser> }.getOrNull()
+        return (result.data as? List<RedpacketRankUser>) ?: runCatching { ArrayList::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance() as? List<RedpacketRankUser> }.getOrNull()
     }
 }

@@ -18,7 +18,7 @@ internal object RoomGiftTabListMapper : Function<HttpResult<List<RoomGiftTab>>, 
         if (result.data is List<*>) return result.data as List<RoomGiftTab>
         // Without a payload, build an instance through the no-arg constructor; null if that fails
         return runCatching {
-            List::class.java.getDeclaredConstructor()?.let {
+            ArrayList::class.java.getDeclaredConstructor()?.let {
                 it.isAccessible = true
                 it.newInstance() as List<RoomGiftTab>
             }

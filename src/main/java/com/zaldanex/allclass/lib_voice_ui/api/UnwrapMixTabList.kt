@@ -17,7 +17,7 @@ object UnwrapMixTabList : Function<HttpResult<List<MixTab>>, List<MixTab>> {
         return (t.data as? List<MixTab>) ?: try {
             // Unchecked because List element types are erased at runtime.
             @Suppress("UNCHECKED_CAST")
-            (List::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance() as List<MixTab>)
+            (ArrayList::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance() as List<MixTab>)
         } catch (e: Throwable) { null }
     }
 }

@@ -18,7 +18,7 @@ object UnwrapRandomGiftList : Function<HttpResult<List<RandomGiftList>>, List<Ra
         return (t.data as? List<RandomGiftList>) ?: try {
             // Element types are erased at runtime, so this cast is unchecked.
             @Suppress("UNCHECKED_CAST")
-            (List::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance() as List<RandomGiftList>)
+            (ArrayList::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance() as List<RandomGiftList>)
         } catch (e: Throwable) { null }
     }
 }
