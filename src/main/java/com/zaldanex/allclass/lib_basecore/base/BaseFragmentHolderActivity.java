@@ -82,9 +82,9 @@ public abstract class BaseFragmentHolderActivity extends BaseActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         showTitleBar(false);
         setContentView(R.layout.activity_fragment);
-        // A null fragment leaves the container empty.
+        // A null fragment leaves the container empty; after a recreation the restored fragment stays.
         BaseFragment baseFragment = attachFragment();
-        if (baseFragment != null) {
+        if (baseFragment != null && savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.rl_container, baseFragment).commit();
         }
