@@ -33,4 +33,6 @@ class RoomSongInfo{
      * another UI state still matches.
      */
     override fun equals(other: Any?) = this === other || (other is RoomSongInfo && id == other.id && url == other.url)
+
+    override fun hashCode() = 31 * id.hashCode() + (url?.hashCode() ?: 0)
 }
