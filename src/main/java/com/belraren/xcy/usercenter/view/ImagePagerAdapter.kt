@@ -82,6 +82,18 @@ class ImagePagerAdapter(private val context: Context, private val imageUrls: Lis
                             return true
                         }
 
+                        MotionEvent.ACTION_CANCEL -> {
+                            v.animate()
+                                .translationX(0f)
+                                .translationY(0f)
+                                .setDuration(100)
+                                .start()
+                            v.alpha = 1f
+                            isDragging = false
+                            isScaled = false
+                            return true
+                        }
+
                     }
 
                 } else {
