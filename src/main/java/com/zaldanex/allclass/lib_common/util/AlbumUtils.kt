@@ -338,7 +338,7 @@ object AlbumUtils {
         var inputStream: InputStream? = null
         var outputStream: OutputStream? = null
         try {
-            val compressBitmap = BitmapFactory.decodeStream(context.contentResolver.openInputStream(sourceUri))
+            val compressBitmap = context.contentResolver.openInputStream(sourceUri).use { BitmapFactory.decodeStream(it) }
             val outputStream2 = ByteArrayOutputStream()
             compressBitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream2)
             inputStream = ByteArrayInputStream(outputStream2.toByteArray())
@@ -557,8 +557,7 @@ object AlbumUtils {
             } else {
                 //读不到路径时，把图片另存到本地再返回路径
                 try {
-                    val iStream = context.contentResolver.openInputStream(uri)
-                    val compressBitmap = BitmapFactory.decodeStream(iStream)
+                    val compressBitmap = context.contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) }
                     val fileName = FileUtils.generateFileName(".png")
                     val parentFile = FileUtils.getAppFilesDir(context, "clip_image")
                     val picFile = File(parentFile?.absolutePath, fileName)

@@ -29,6 +29,7 @@ class GradBorderLinearLayout @JvmOverloads constructor(context: Context, attrs: 
             fillColor = getColor(R.styleable.GradBorderLinearLayout_solidColor, 0)
             radius = getDimensionPixelSize(R.styleable.GradBorderLinearLayout_radius, 0)
             borderWith = getDimensionPixelSize(R.styleable.GradBorderLinearLayout_borderWitdh, 0)
+            recycle()
         }
         paint.isAntiAlias = true
     }
