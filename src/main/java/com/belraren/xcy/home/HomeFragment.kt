@@ -97,8 +97,8 @@ class HomeFragment: BaseUiFragment(), HomeVoiceListener {
             requireView().findViewById<LiveFloatView>(R.id.home_float_live).setDataSource(it)
         })
 
-        // This subscription is held by the view model's disposable, not by the fragment's.
-        viewModel?.compositeDisposable?.add(
+        // This subscription is held by the fragment's disposables, cleared in onDetach.
+        disposables.add(
             RxBus.subscribe(UIEventRefreshDynamicFollowList::class) {
                 viewModel?.loadDynamicList()
             })

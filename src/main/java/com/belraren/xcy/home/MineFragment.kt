@@ -34,12 +34,15 @@ import com.belraren.xcy.usercenter.beans.MyCenterInfoBean
 import com.scwang.smartrefresh.layout.api.RefreshHeader
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener
+import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.fragment_tab_mine.*
 import kotlin.math.max
 
 class MineFragment : BaseFragment() {
 
     private var viewModel: MainViewModel? = null
+
+    private val viewDisposables = CompositeDisposable()
     private var stopped = false
 
     override fun provideLayoutResId(): Int {
@@ -80,9 +83,8 @@ class MineFragment : BaseFragment() {
         })
 
 
-        // These subscriptions are held by the activity-scoped view model's disposable, so their
-        // lifetime follows that view model rather than this view.
-        viewModel?.compositeDisposable?.add(
+        // These subscriptions are held by this view's disposables, so they end with the view.
+        viewDisposables.add(
             RxBus.subscribe(UIEventAppUpdate::class) {
                 showAppUpdateBadge()
             }
@@ -93,7 +95,7 @@ class MineFragment : BaseFragment() {
             showSettingsMessage(it)
         })
 
-        viewModel?.compositeDisposable?.add(
+        viewDisposables.add(
             RxBus.subscribe(UIupdateBanlanceEvent::class) {
                 viewModel?.loadMyCenterInfo()
             }
@@ -500,6 +502,7 @@ class MineFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        viewDisposables.clear()
     }
 
 
