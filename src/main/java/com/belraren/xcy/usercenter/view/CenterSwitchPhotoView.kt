@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
 class CenterSwitchPhotoView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
-    private val animatorSet: AnimatorSet = AnimatorSet().apply {
+    private var animatorSet: AnimatorSet = AnimatorSet().apply {
         duration = 300
         interpolator = LinearInterpolator()
     }
@@ -110,8 +110,12 @@ class CenterSwitchPhotoView(context: Context, attrs: AttributeSet?) : Constraint
 
         // Completes any running switch before its listener is removed.
         animatorSet.end()
-        // Each run installs its own listener; older ones would act on stale views and toggle the state again
-        animatorSet.removeAllListeners()
+        // Each run gets a new set: playTogether adds to a set, so older animators and listeners
+        // would act on stale views and toggle the state again.
+        animatorSet = AnimatorSet().apply {
+            duration = 300
+            interpolator = LinearInterpolator()
+        }
         animatorSet.playTogether(
             ObjectAnimator.ofFloat(fromView, "translationX", 0f, -translationX),
             ObjectAnimator.ofFloat(toView, "translationX", translationX, 0f)
