@@ -20,6 +20,7 @@ import com.belraren.xcy.usercenter.beans.RechargeDetailInfo
 import com.belraren.xcy.usercenter.beans.RechargeLangOrder
 import com.belraren.xcy.usercenter.beans.UserCenterInfoBean
 import com.belraren.xcy.usercenter.beans.UserItemInfoBean
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 class UserCenterViewModel:BaseViewModel() {
@@ -124,7 +125,10 @@ class UserCenterViewModel:BaseViewModel() {
                 }
             }))
     }
+    // The search in flight, cancelled when a new one starts so that its page can't arrive last.
+    private var searchDisposable: Disposable? = null
     fun searchUsers(keyword: String, page: Int) {
+        searchDisposable?.let { compositeDisposable?.remove(it) }
         // The page size is fixed at 20 and the search scope at "friend", so callers choose only
         // the keyword and page.
         compositeDisposable?.add(UserRepository.searchUser(
@@ -140,7 +144,7 @@ class UserCenterViewModel:BaseViewModel() {
             override fun accept(t: Throwable) {
                 apiErrMsg.value = ErrorHelper.getErrorMessage(t)
             }
-        }))
+        }).also { searchDisposable = it })
     }
     fun loadRechargeDetail(){
         compositeDisposable?.add(UserRepository.getRechargeDetail()
