@@ -9,7 +9,9 @@ import com.zaldanex.allclass.lib_common.AuthSession
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.redpacket.RedSettingDialog
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.redpacket.RedpacketDialog
+import com.zaldanex.allclass.lib_voice_ui.room.component.view.redpacket.RedpacketManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import stubs.server.RoomStore
 import stubs.server.UserStore
@@ -41,6 +43,28 @@ class RoomRedpacketTest : AppTest() {
         val got = (grabber.goldBalance() - UserStore.STARTING_GOLD).toLong()
         await("the amount shown") { dialog!!.findViewById<TextView>(R.id.redpacketMidResultNum).text.toString() == "$got" }
         assertEquals(grabber.goldBalance(), AuthSession.balance, 0.0)
+    }
+
+    /** R7: the packets still open when a user comes in pop one at a time, the next when one closes (#97). */
+    @Test
+    fun openPacketsPopOneAtATimeOnEntry() {
+        val sender = backend.users().createUser("sender")
+        RoomPeer(backend, sender, LIVE_ID).use {
+            await("the sender in the room") { sender.pfid in backend.rooms().get(LIVE_ID).present }
+            repeat(2) {
+                val sent = RoomUnderTest.call(backend, sender, "voiceapp/consume/send_gift",
+                    mapOf("live_id" to LIVE_ID, "id" to "11", "cnt" to "1"))
+                assertEquals(sent.toString(), 0, sent.getInt("ret_code"))
+            }
+        }
+        RedpacketManager.setIds(ArrayList())
+        val activity = RoomUnderTest.enter(backend, backend.users().createUser("comer"), LIVE_ID)
+        val dialogs = { RoomUnderTest.fragment(activity).childFragmentManager.fragments.filterIsInstance<RedpacketDialog>() }
+        await("a packet shown") { dialogs().any { it.view != null } }
+        val first = dialogs().single()
+        first.requireView().findViewById<View>(R.id.redpacketClose).performClick()
+        await("the next packet shown") { dialogs().singleOrNull()?.takeIf { it !== first }?.view != null }
+        assertNotEquals(first.redpacketEntity.id, dialogs().single().redpacketEntity.id)
     }
 
     /** R7: the room's host picks who may open red packets (RedSettingDialog: #99, #100). */

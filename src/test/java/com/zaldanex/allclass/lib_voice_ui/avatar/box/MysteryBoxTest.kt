@@ -54,6 +54,8 @@ class MysteryBoxTest : AppTest() {
                 ?.text?.toString() == page.getString(R.string.last_cat_food, 100)
         }
         val exchange = Screens.shown<BoxExchangeTicketDialog>(page)!!.requireView()
+        // typing 100 and deleting the 1 leaves leading zeros, which the field strips
+        exchange.findViewById<EditText>(R.id.et_count).setText("00")
         exchange.findViewById<EditText>(R.id.et_count).setText("3")
         exchange.findViewById<View>(R.id.tv_confirm).performClick()
         AppUnderTest.await("the tickets") { page.findViewById<TextView>(R.id.tv_ticket).text.toString() == "3" }
