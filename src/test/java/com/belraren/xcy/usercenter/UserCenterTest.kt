@@ -15,6 +15,8 @@ import com.zaldanex.allclass.lib_basecore.view.recyclerview.PullRecyclerView
 import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
 import com.zaldanex.allclass.lib_common.route.ActionCodes
+import com.zaldanex.allclass.lib_common.util.PreferenceKeys
+import com.zaldanex.allclass.lib_common.util.VoiceSettings
 import com.zaldanex.allclass.lib_common.views.CommonReportDialog
 import com.zaldanex.allclass.lib_common.web.WebActivity
 import com.zaldanex.allclass.lib_voice_ui.room.RoomSetupTest
@@ -74,6 +76,7 @@ class UserCenterTest : AppTest() {
         assertEquals(true, backend.relations().isFollowing(me.pfid, fan.pfid))
 
         // Report: the sheet lists the server's report options (#10), which no room has fetched yet.
+        AppUnderTest.await("report options") { VoiceSettings.getString(page, PreferenceKeys.REPORT_LIST_INFO_KEY).isNotEmpty() }
         page.findViewById<View>(R.id.ivMore).performClick()
         shadowOf(getMainLooper()).idle()
         AppRoutes.pickOption(page, page.getString(R.string.action_report))
