@@ -69,7 +69,7 @@ class RoomUserModuleView(viewModelStoreHolder: ViewModelStoreHolder): AbstractMo
             rootView.findViewById<ImageView>(R.id.room_join_family).setVisible(!viewModel.isCurrentAnchor() && it.relationInfo?.followStatus == 1 && it.guardInfo?.isGuardMember != 1)
             rootView.findViewById<ImageView>(R.id.room_bottom_manage).setVisible(viewModel.canManageRoom())
         }
-        viewModel.getFollowError().observe(fragmentOwner) {
+        viewModel.getFollowRoomMessage().observe(fragmentOwner) {
             ToastUtil.showToast(it)
         }
         viewModel.getManagerAuth().observe(fragmentOwner) {

@@ -18,7 +18,7 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
 
     private val userCard = ObservableValue<UserCardInfo>()
 
-    private val followError = ObservableValue<String>()
+    private val followRoomMessage = ObservableValue<String>()
     private val followResult = ObservableValue<String>()
 
     private val muteUserInfo = ObservableValue<ManageAuthInfo>()
@@ -62,7 +62,7 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
                     setAnchorFollowStatus(true)
                     RxBus.post(UIEventUserFollowUpdate(anchorUserId, true))
                 }
-                .subscribe(  {  followError.postValue(it)  }, postErrorMessage)
+                .subscribe(  {  followRoomMessage.postValue(it)  }, postErrorMessage)
         )
     }
     //申请麦列表
@@ -91,8 +91,8 @@ class RoomUserViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
     /**
      * 关注用户的result
      */
-    fun getFollowError(): ObservableValue<String> {
-        return followError
+    fun getFollowRoomMessage(): ObservableValue<String> {
+        return followRoomMessage
     }
 
     /**
