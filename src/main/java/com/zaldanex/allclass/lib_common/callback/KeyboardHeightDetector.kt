@@ -39,7 +39,7 @@ class KeyboardHeightDetector(private val activity: Activity) : PopupWindow(activ
 
     private var baseHeight = -1
 
-    private var listener: PositionListener? = null
+    private var listener: KeyboardHeightListener? = null
 
 
     private val screenOrientation: Int
@@ -122,7 +122,7 @@ class KeyboardHeightDetector(private val activity: Activity) : PopupWindow(activ
         }
     }
 
-    fun setListener(listener: PositionListener?) {
+    fun setListener(listener: KeyboardHeightListener?) {
         this.listener = listener
     }
 
@@ -130,7 +130,7 @@ class KeyboardHeightDetector(private val activity: Activity) : PopupWindow(activ
     private fun notifyHeightChanged(height: Int, orientation: Int) {
 
         if (listener != null) {
-            listener!!.onScrolled(height,orientation)
+            listener!!.onKeyboardHeightChanged(height,orientation)
         }
 
     }

@@ -15,7 +15,7 @@ import com.zaldanex.allclass.lib_common.R
 import com.zaldanex.allclass.lib_common.beans.ChatAtInfo
 import com.zaldanex.allclass.lib_common.util.ToastUtil
 import com.zaldanex.allclass.lib_common.callback.KeyboardHeightDetector
-import com.zaldanex.allclass.lib_common.callback.PositionListener
+import com.zaldanex.allclass.lib_common.callback.KeyboardHeightListener
 import kotlinx.android.synthetic.main.view_chatinput.view.*
 
 class ChatInputView @JvmOverloads constructor(
@@ -102,9 +102,9 @@ class ChatInputView @JvmOverloads constructor(
 
     //启动软键盘监听控件
     private fun setupKeyboardDetector() {
-        keyboardDetector.setListener(object : PositionListener {
+        keyboardDetector.setListener(object : KeyboardHeightListener {
             private var lastHeight = 0
-            override fun onScrolled(height: Int, orientation: Int) {
+            override fun onKeyboardHeightChanged(height: Int, orientation: Int) {
                 // Only a changed height relayouts the container and notifies the listener.
                 if (height != lastHeight) {
                     lastHeight = height

@@ -24,7 +24,7 @@ import com.zaldanex.allclass.lib_common.R
 import com.zaldanex.allclass.lib_common.beans.ChatAtInfo
 import com.zaldanex.allclass.lib_common.callback.KeyboardHeightDetector
 import com.zaldanex.allclass.lib_common.callback.KeyboardUtils
-import com.zaldanex.allclass.lib_common.callback.PositionListener
+import com.zaldanex.allclass.lib_common.callback.KeyboardHeightListener
 import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.util.ToastUtil
@@ -80,10 +80,10 @@ class MultiInputViewImpl(private val itemView: View) : MultiInputView {
      * 监听键盘高度，调整面板高度
      */
     private fun observeKeyboard() {
-        keyboardHelper.setListener(object: PositionListener{
+        keyboardHelper.setListener(object: KeyboardHeightListener{
 
             var lastHeight: Int = 0
-            override fun onScrolled(height: Int, offset: Int) {
+            override fun onKeyboardHeightChanged(height: Int, orientation: Int) {
                 // Repeated reports of the same height are ignored.
                 if(height != lastHeight) {
                     lastHeight = height
