@@ -49,7 +49,7 @@ abstract class RTCVoiceClient {
         fun onBGMFinished()
     }
 
-    interface MicCallback { fun onMicMuted(masterMuted: Boolean) }
+    interface AudioFocusCallback { fun onAudioFocusChanged(hasFocus: Boolean) }
 
     companion object {
         @Volatile

@@ -60,13 +60,13 @@ internal class RTCVoiceClientImpl(private val context: Context) : RTCVoiceClient
 
 
 	/**
-	 * onMicMuted(true) means the focus state was AUDIOFOCUS_GAIN: playout goes back to systemVolume and BGM
+	 * onAudioFocusChanged(true) means the focus state was AUDIOFOCUS_GAIN: playout goes back to systemVolume and BGM
 	 * publish goes back to publishVolume. Any other focus state sets both to 0.
 	 */
-	private val focusHandler = object: MicCallback {
-		override fun onMicMuted(muted: Boolean) {
-			Log.d("RTCVoiceClientImpl", "onAudioFocusChange:$muted")
-			if (muted) {
+	private val focusHandler = object: AudioFocusCallback {
+		override fun onAudioFocusChanged(hasFocus: Boolean) {
+			Log.d("RTCVoiceClientImpl", "onAudioFocusChange:$hasFocus")
+			if (hasFocus) {
 				audio.setPlayoutVolume(systemVolume) // 设置系统音量
 				bgmPlayer.setPublishVolume(publishVolume)
 			} else {
@@ -243,7 +243,7 @@ internal class RTCVoiceClientImpl(private val context: Context) : RTCVoiceClient
 
 	/**
 	 * Requests lasting focus on STREAM_MUSIC while in the room. Each change reaches focusHandler
-	 * as onMicMuted(state == AUDIOFOCUS_GAIN).
+	 * as onAudioFocusChanged(state == AUDIOFOCUS_GAIN).
 	 */
 	private fun requestAudioFocus() {
 		(context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager)
@@ -276,9 +276,9 @@ internal class RTCVoiceClientImpl(private val context: Context) : RTCVoiceClient
 	}
 
 	/////////////////////////////////////////////////////////////////////////////////////
-	private class AudioFocusRequestListener(private val micCallback: MicCallback?) : AudioManager.OnAudioFocusChangeListener {
+	private class AudioFocusRequestListener(private val focusCallback: AudioFocusCallback?) : AudioManager.OnAudioFocusChangeListener {
 		override fun onAudioFocusChange(state: Int) {
-			micCallback?.onMicMuted(state == AudioManager.AUDIOFOCUS_GAIN)
+			focusCallback?.onAudioFocusChanged(state == AudioManager.AUDIOFOCUS_GAIN)
 		}
 	}
 }
