@@ -325,14 +325,14 @@ object UserRepository {
     }
 
     /**
-     * The update answer is routed to the update prompt (1006); autoCheck true (the user asked)
+     * The update answer is routed to the update prompt (1006); forceShowDialog true (the user asked)
      * shows it even for a manual or ignored update. Nothing is emitted to the caller.
      */
-    fun syncUnreadCount(autoCheck: Boolean = false) {
+    fun checkAppUpdate(forceShowDialog: Boolean = false) {
         api.getAlertDialog()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSuccess(AppUpdateConsumer(autoCheck))
+            .doOnSuccess(AppUpdateConsumer(forceShowDialog))
             .subscribe({ }, ErrorLogConsumer)
     }
 

@@ -66,7 +66,7 @@ class MainActivity : BaseActivity(), TabSelectListener {
             AppBootstrap.connectLiveChat(ImListener)
         }
         // Main-page pop-ups; each goes through the pop-up queue of the route parser.
-        UserRepository.syncUnreadCount()
+        UserRepository.checkAppUpdate()
         UserRepository.subscribeUpdates()
         YouthMentionDialog.showIfNeeded(this)
         routePushAction()

@@ -94,7 +94,7 @@ class SettingActivity : BaseActivity() {
         }
 
         findViewById<MineListButtonView>(R.id.mbupdateCheck).setOnClickListener {
-            UserRepository.syncUnreadCount(true)
+            UserRepository.checkAppUpdate(true)
         }
 
         findViewById<MineListButtonView>(R.id.mbCCS).setOnClickListener {
