@@ -317,7 +317,7 @@ object UserRepository {
      * A VIP expiry alert in the answer is routed (1007); errors are discarded. The subscription is
      * not kept, so it runs to completion once started.
      */
-    fun subscribeUpdates() {
+    fun checkVipExpireRemind() {
         api.getRemindDialog()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

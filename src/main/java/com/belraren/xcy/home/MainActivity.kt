@@ -67,7 +67,7 @@ class MainActivity : BaseActivity(), TabSelectListener {
         }
         // Main-page pop-ups; each goes through the pop-up queue of the route parser.
         UserRepository.checkAppUpdate()
-        UserRepository.subscribeUpdates()
+        UserRepository.checkVipExpireRemind()
         YouthMentionDialog.showIfNeeded(this)
         routePushAction()
     }
