@@ -26,7 +26,7 @@ interface JsBridgeListener {
         failingUrl: String?,
         request: WebResourceRequest?,
         error: WebResourceError?,
-        ignore: String? = null
+        errorMsg: String? = null
     )
 
     fun onNavigated(url: String?)

@@ -42,9 +42,9 @@ open class WebStatusController(var statusView: CommonPageStatusView?, var webVie
         webView?.setVisible(true)
     }
 
-    override fun onReceivedError(context: Context, errorCode: String?, errorProperty: WebResourceRequest?, errorInfo: WebResourceError?, failingUrl: String?) {
+    override fun onReceivedError(context: Context, failingUrl: String?, request: WebResourceRequest?, error: WebResourceError?, errorMsg: String?) {
         statusView?.stopLoading()
-        statusView?.showErrorWithMessage(R.drawable.ic_status_error, getWebErrDes(errorInfo, failingUrl))
+        statusView?.showErrorWithMessage(R.drawable.ic_status_error, getWebErrDes(error, errorMsg))
         statusView?.setVisible(true)
         webView?.setVisible(statusView == null)
     }
