@@ -35,10 +35,10 @@ class RTCVoiceClientTest {
         val roleSwitches = mutableListOf<Pair<Int, Boolean>>()
         client.setRoomListener(object : RTCVoiceClient.RoomListener {
             override fun onUsersChanged(userIds: List<String>) {}
-            override fun onUserSpeaking(userId: Int, speaking: Boolean) {
-                roleSwitches.add(userId to speaking)
+            override fun onRoleSwitched(role: Int, succeeded: Boolean) {
+                roleSwitches.add(role to succeeded)
             }
-            override fun onUserMessage(userId: Int, message: String?) {}
+            override fun onRtcError(code: Int, message: String?) {}
             override fun onConnectionChanged(connected: Boolean) {
                 connections.add(connected)
             }

@@ -37,10 +37,11 @@ abstract class RTCVoiceClient {
     interface RoomListener {
         fun onUsersChanged(userIds: List<String>)
         /**
-         * Speaking and message events identify users by Int, while onUsersChanged uses String ids.
+         * onRoleSwitched gets the role last set and whether the switch succeeded; onRtcError gets
+         * the RTC error code and message.
          */
-        fun onUserSpeaking(userId: Int, speaking: Boolean)
-        fun onUserMessage(userId: Int, message: String?)
+        fun onRoleSwitched(role: Int, succeeded: Boolean)
+        fun onRtcError(code: Int, message: String?)
         fun onConnectionChanged(connected: Boolean)
     }
 

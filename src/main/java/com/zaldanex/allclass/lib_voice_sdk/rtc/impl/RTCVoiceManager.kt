@@ -117,11 +117,11 @@ class RTCVoiceManager(context: Context) : TRTCCloudListener() {
 	}
 
 	/**
-	 * onUserMessage
+	 * onError
 	 */
 	override fun onError(errCode: Int, errMsg: String, extraInfo: Bundle?) {
 		Log.d(TAG, "voice-rtc: on rtc error ,errCode = $errCode errorMsg = $errMsg")
-		listener?.onUserMessage(errCode, errMsg)
+		listener?.onRtcError(errCode, errMsg)
 	}
 
 	/**
@@ -145,7 +145,7 @@ class RTCVoiceManager(context: Context) : TRTCCloudListener() {
 		Log.d(TAG, "voice-rtc: switch role ,errCode = $errCode errMsg = $errMsg.")
 		// Reports the stored role, which setRole updated before switchRole. Success means errCode
 		// == 0.
-		listener?.onUserSpeaking(audioRole, errCode == 0)
+		listener?.onRoleSwitched(audioRole, errCode == 0)
 	}
 
 	/**

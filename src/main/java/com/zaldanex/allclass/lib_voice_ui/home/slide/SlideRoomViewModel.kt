@@ -171,14 +171,14 @@ class SlideRoomViewModel(frame: RoomFrame) : AbstractViewModel(frame), RTCVoiceC
         visibleState.postValue(true)
     }
 
-    override fun onUserSpeaking(uid: Int, speaking: Boolean) {
+    override fun onRoleSwitched(role: Int, succeeded: Boolean) {
 
     }
 
     override fun onConnectionChanged(state: Boolean) {
     }
 
-    override fun onUserMessage(uid: Int, msg: String?) {
+    override fun onRtcError(code: Int, msg: String?) {
 
     }
 

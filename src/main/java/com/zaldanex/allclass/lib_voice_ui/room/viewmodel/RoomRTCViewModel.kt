@@ -511,15 +511,15 @@ class RoomRTCViewModel(roomFrame: RoomFrame) : AbstractViewModel(roomFrame), RTC
     }
 
     /**
-     * Only the start of speaking is posted. Stop events are dropped.
+     * Only successful role switches are posted. Failed ones are dropped.
      */
-    override fun onUserSpeaking(uid: Int, isSpeaking: Boolean) {
-        if (isSpeaking) {
-            micMutedEvent.postValue(isSpeaking)
+    override fun onRoleSwitched(role: Int, succeeded: Boolean) {
+        if (succeeded) {
+            micMutedEvent.postValue(succeeded)
         }
     }
 
-    override fun onUserMessage(uid: Int, message: String?) {
+    override fun onRtcError(code: Int, message: String?) {
         toastEvent.postValue(message.orEmpty())
     }
 
