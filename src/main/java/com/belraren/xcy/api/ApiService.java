@@ -328,14 +328,14 @@ public interface ApiService {
      * 设置语音
      *
      * @param action
-     * @param maleVoice
+     * @param voiceUrl
      * @param time
      */
     @FormUrlEncoded
     @Headers("Domain:USER")
     @POST("voiceapp/user/set_voice")
     Single<HttpResult<Object>> setVoice(@Field("action") int action,
-                                        @Field("voice") String maleVoice,
+                                        @Field("voice") String voiceUrl,
                                         @Field("time") int time);
 
     /**

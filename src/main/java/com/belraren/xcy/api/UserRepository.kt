@@ -64,8 +64,8 @@ object UserRepository {
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkDataWithRetmsg() }
 
-    fun saveOrDeleteVoice(type: Int, voiceKey: String, voiceId: Int) =
-        api.setVoice(type, voiceKey, voiceId)
+    fun saveOrDeleteVoice(type: Int, voiceUrl: String, duration: Int) =
+        api.setVoice(type, voiceUrl, duration)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkDataWithRetmsg() }

@@ -292,9 +292,9 @@ class UserCenterViewModel:BaseViewModel() {
         )
     }
 
-    fun saveOrDeleteUser(type: Int, phone: String = "", roomId: Int = 0) {
+    fun saveOrDeleteVoice(type: Int, voiceUrl: String = "", duration: Int = 0) {
         compositeDisposable?.add(
-            UserRepository.saveOrDeleteVoice(type, phone, roomId)
+            UserRepository.saveOrDeleteVoice(type, voiceUrl, duration)
                 .subscribe(object : Consumer<String> {
                     override fun accept(t: String) {
                         // Emits the requested type only on success. On failure the observer sees

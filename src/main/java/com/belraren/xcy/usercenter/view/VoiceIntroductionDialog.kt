@@ -132,7 +132,7 @@ class VoiceIntroductionDialog(private val voiceInfo: VoiceInfo, private val bloc
             // only voice card uploads
             if (it.type != UpLoadImgBean.UPLOAD_VOICE_CARD) return@subscribe
             it.url?.takeIf { url -> url.isNotEmpty() }?.let { url ->
-                viewModel.saveOrDeleteUser(1, url, duration)
+                viewModel.saveOrDeleteVoice(1, url, duration)
             }
             if (it.url.isNullOrEmpty()) {
                 ToastUtil.showToastRes(R.string.file_upload_fail)
@@ -187,7 +187,7 @@ class VoiceIntroductionDialog(private val voiceInfo: VoiceInfo, private val bloc
                             {
                             })
                         .withConfirmCallback(getString(R.string.btn_sure), {
-                            viewModel.saveOrDeleteUser(2)
+                            viewModel.saveOrDeleteVoice(2)
                         }).build().show(it, CommonAlertDialog::class.java.name)
                 }
             }
