@@ -249,12 +249,12 @@ public interface ApiService {
     /**
      * 取消守护
      *
-     * @param appid
+     * @param anchorPfid
      */
     @Headers("Domain:API")
     @FormUrlEncoded
     @POST("voiceapp/guard/del_gurad")
-    Single<HttpResult<Object>> deleteGuard(@Field("anchor_pfid") String appid);
+    Single<HttpResult<Object>> deleteGuard(@Field("anchor_pfid") String anchorPfid);
 
     /**
      * 自动续费守护
@@ -270,13 +270,13 @@ public interface ApiService {
     /**
      * 编辑守护昵称
      *
-     * @param nickName
-     * @param gStyle
+     * @param badgeName
+     * @param badgeStyle
      */
     @Headers("Domain:API")
     @FormUrlEncoded
     @POST("voiceapp/guard/edit")
-    Single<HttpResult<Object>> editGuardInfo(@Field("nickname") String nickName, @Field("style") int gStyle);
+    Single<HttpResult<Object>> editGuardInfo(@Field("nickname") String badgeName, @Field("style") int badgeStyle);
 
     /**
      * 获取浏览记录

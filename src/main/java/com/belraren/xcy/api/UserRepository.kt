@@ -49,7 +49,7 @@ object UserRepository {
         .observeOn(AndroidSchedulers.mainThread())
         .map { it.checkData() }
 
-    fun deleteExpireGuardGroup(uuid: String) = api.deleteGuard(uuid)
+    fun deleteExpireGuardGroup(anchorPfid: String) = api.deleteGuard(anchorPfid)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .map { it.checkDataWithRetmsg() }
@@ -255,8 +255,8 @@ object UserRepository {
             .map { it.checkData() }
 
 
-    fun setGuardBadgeInfo(uuid: String, status: Int) =
-        api.editGuardInfo(uuid, status)
+    fun setGuardBadgeInfo(badgeName: String, badgeStyle: Int) =
+        api.editGuardInfo(badgeName, badgeStyle)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkDataWithRetmsg() }
@@ -292,8 +292,8 @@ object UserRepository {
         .map { it.checkData() }
 
 
-    fun turnGuardGroupRenew(guardUid: String, timeType: Int) =
-        api.operateGuard(guardUid, timeType)
+    fun turnGuardGroupRenew(anchorPfid: String, autoRenew: Int) =
+        api.operateGuard(anchorPfid, autoRenew)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.checkDataWithRetmsg() }

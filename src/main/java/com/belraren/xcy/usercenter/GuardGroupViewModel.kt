@@ -33,8 +33,8 @@ class GuardGroupViewModel : BaseViewModel() {
     /**
      * 设置守护团工牌
      */
-    fun applyGuardSetting(groupId: String, isPublic: Int) {
-        val disposable = UserRepository.setGuardBadgeInfo(groupId, isPublic).subscribe({
+    fun applyGuardSetting(badgeName: String, badgeStyle: Int) {
+        val disposable = UserRepository.setGuardBadgeInfo(badgeName, badgeStyle).subscribe({
             setGuardSuccess.value = it
         }, {
             // Failures go through ErrorHelper first, so observers of the error fields receive a
@@ -73,8 +73,8 @@ class GuardGroupViewModel : BaseViewModel() {
     /**
      * 开启关闭守护团续费
      */
-    fun turnGuard(groupId: String, isRenew:Int){
-        val disposable = UserRepository.turnGuardGroupRenew(groupId, isRenew).subscribe({
+    fun turnGuard(anchorPfid: String, autoRenew:Int){
+        val disposable = UserRepository.turnGuardGroupRenew(anchorPfid, autoRenew).subscribe({
             turnGuardSuccess.value = it
         }, {
             turnGuardError.value = ErrorHelper.getErrorMessage(it)
@@ -85,8 +85,8 @@ class GuardGroupViewModel : BaseViewModel() {
     /**
      * 删除已过期的守护团
      */
-    fun deleteExpired(groupId: String){
-        val disposable = UserRepository.deleteExpireGuardGroup(groupId).subscribe({
+    fun deleteExpired(anchorPfid: String){
+        val disposable = UserRepository.deleteExpireGuardGroup(anchorPfid).subscribe({
             deleteSuccess.value = it
         }, {
             deleteError.value = ErrorHelper.getErrorMessage(it)
