@@ -354,10 +354,10 @@ class PendantViewManager(activity: FragmentActivity, pendantViewContainer: Relat
         pendantView.initialize(
             context,
             object : WebStatusController(null, pendantView, bridge) {
-                override fun onBodySizeChanged(html: String?, width: Int, height: Int) {
-                    super.onBodySizeChanged(html, width, height)
-                    // The non-empty html value is used as the viewSets key for the resize.
-                    html?.takeIf { !it.isNullOrEmpty() }?.apply {
+                override fun onBodySizeChanged(viewId: String?, width: Int, height: Int) {
+                    super.onBodySizeChanged(viewId, width, height)
+                    // The non-empty viewId is used as the viewSets key for the resize.
+                    viewId?.takeIf { !it.isNullOrEmpty() }?.apply {
                         this@PendantViewManager.resizeWebView(this, width, height)
                     }
                 }

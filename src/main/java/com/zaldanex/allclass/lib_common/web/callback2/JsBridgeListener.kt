@@ -14,8 +14,8 @@ interface JsBridgeListener {
     fun getParentWindowType(): Int
     fun setTitle(title: String)
     fun onClose()
-    fun onWebHidden(url: String?)
-    fun onBodySizeChanged(url: String?, width: Int, height: Int)
+    fun onWebHidden(viewId: String?)
+    fun onBodySizeChanged(viewId: String?, width: Int, height: Int)
     fun onAlbumAction(entity: AlbumActionEntity)
     fun onRightTitleChanged(entity: RightTitleEntity?)
     fun onImmersiveChanged(entity: ImmersiveEntity)
@@ -29,8 +29,8 @@ interface JsBridgeListener {
         errorMsg: String? = null
     )
 
-    fun onNavigated(url: String?)
+    fun onNavigated(title: String?)
     fun getWebConfig(): WebBridgeCallback?
     fun setWebConfig(config: WebBridgeCallback)
-    fun onMsgTypeRegistered(url: String?, enabled: Boolean, messages: String)
+    fun onMsgTypeRegistered(viewId: String?, registered: Boolean, msgTypesJson: String)
 }

@@ -60,20 +60,20 @@ open class WebStatusController(var statusView: CommonPageStatusView?, var webVie
     override fun onAlbumAction(entity: AlbumActionEntity) {
     }
 
-    override fun onNavigated(current: String?) {
+    override fun onNavigated(title: String?) {
     }
 
     override fun onClose() {
     }
 
-    override fun onMsgTypeRegistered(type: String?, hasRegistered: Boolean, dotIds: String) {
-        callback?.onCallbackResult(type, hasRegistered, dotIds)
+    override fun onMsgTypeRegistered(viewId: String?, registered: Boolean, msgTypesJson: String) {
+        callback?.onCallbackResult(viewId, registered, msgTypesJson)
     }
 
-    override fun onBodySizeChanged(s: String?, width: Int, height: Int) {
+    override fun onBodySizeChanged(viewId: String?, width: Int, height: Int) {
     }
 
-    override fun onWebHidden(currentHidden: String?) {
+    override fun onWebHidden(viewId: String?) {
     }
 
     open fun getWebErrDes(errorInfo: WebResourceError?, errorMsg: String? = null): String? {
