@@ -57,7 +57,7 @@ class MainActivity : BaseActivity(), TabSelectListener {
             tabView.setRedDotVisible(enmHomeTab.enmTabMsg, (it ?: 0) > 0)
         })
         // MineFragment posts true when fans, visitors or the VIP row have something new.
-        viewModel?.loadingState?.observe(this, Observer {
+        viewModel?.mineRedDotVisible?.observe(this, Observer {
             tabView.setRedDotVisible(enmHomeTab.enmTabMine, it == true)
         })
         tabView.selectTab(enmHomeTab.enmTabHome, false)

@@ -31,7 +31,7 @@ class MainViewModel: BaseViewModel() {
     //错误消息
     val errorMessage: MutableLiveData<String> = MutableLiveData()
 
-    val loadingState: MutableLiveData<Boolean> = MutableLiveData()
+    val mineRedDotVisible: MutableLiveData<Boolean> = MutableLiveData()
 
     //我的cell-list
     val userItemList: MutableLiveData<List<UserItemInfoBean>> = MutableLiveData()

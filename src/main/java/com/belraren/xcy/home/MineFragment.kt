@@ -358,7 +358,7 @@ class MineFragment : BaseFragment() {
         ivVipFlag.setVisible(entity.historyNum > 0 && entity.vipState != 1)
 
         // Posts true when either fans or visitors grew past their stored counts.
-        viewModel?.loadingState?.postValue(fansNum < entity.fansCount || visitorNum < entity.historyNum)
+        viewModel?.mineRedDotVisible?.postValue(fansNum < entity.fansCount || visitorNum < entity.historyNum)
 
     }
 
@@ -437,7 +437,7 @@ class MineFragment : BaseFragment() {
                             if (dotShow) {
                                 // Only a true value is posted from here; a hidden dot never posts
                                 // false.
-                                viewModel?.loadingState?.postValue(dotShow)
+                                viewModel?.mineRedDotVisible?.postValue(dotShow)
                             }
                         }
 
