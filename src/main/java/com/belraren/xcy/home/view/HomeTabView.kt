@@ -31,7 +31,7 @@ class HomeTabView @JvmOverloads constructor(
     private val viewCache = HashMap<Int,View?>()
 
     var tabHome : TextView? = null
-    var tabFollow : TextView? = null
+    var tabMysteryBox : TextView? = null
     var tabMsg : TextView? = null
     var tabMine : TextView? = null
 
@@ -39,8 +39,7 @@ class HomeTabView @JvmOverloads constructor(
         View.inflate(context, R.layout.layout_home_bottom_tab, this)
 
         tabHome = findViewById<TextView>(R.id.btn_bottom_home)
-        // tabFollow holds the mystery box button.
-        tabFollow = findViewById<TextView>(R.id.btn_bottom_mysterybox)
+        tabMysteryBox = findViewById<TextView>(R.id.btn_bottom_mysterybox)
         tabMsg = findViewById<TextView>(R.id.btn_bottom_msg)
         tabMine = findViewById<TextView>(R.id.btn_bottom_mine)
 
@@ -68,7 +67,7 @@ class HomeTabView @JvmOverloads constructor(
     private fun applyTabStyle(tab: enmHomeTab, isSelected: Boolean) {
         val textView: TextView? = when (tab) {
             enmHomeTab.enmTabHome -> tabHome
-            enmHomeTab.enmTabMysteryBox -> tabFollow
+            enmHomeTab.enmTabMysteryBox -> tabMysteryBox
             enmHomeTab.enmTabMsg -> tabMsg
             enmHomeTab.enmTabMine -> tabMine
         }
@@ -84,17 +83,17 @@ class HomeTabView @JvmOverloads constructor(
         }
     }
 
-    fun selectTab(selectTab: enmHomeTab, bySelected: Boolean) {
+    fun selectTab(selectTab: enmHomeTab, byUser: Boolean) {
         // Re-selecting the current tab still notifies the listener but skips restyling.
         if (selectTab == curTab) {
-            clickListener?.onTabSelected(selectTab, bySelected)
+            clickListener?.onTabSelected(selectTab, byUser)
         } else {
             // The previous tab is restyled before curTab is overwritten. Swapping these lines
             // would leave two tabs looking selected.
             curTab?.let { applyTabStyle(it, false) }
             curTab = selectTab
             applyTabStyle(selectTab, true)
-            clickListener?.onTabSelected(selectTab, bySelected)
+            clickListener?.onTabSelected(selectTab, byUser)
         }
     }
 
