@@ -30,7 +30,7 @@ val luckDrawTheme: AvatarLuckDrawConfig
  * frame has been laid out. One item plays the intro scene, any other count plays the box scene.
  */
 fun bindLayout(frame: FrameLayout) {
-    frame.findViewById<SimpleDraweeView>(R.id.luck_draw_background).loadResource(luckDrawTheme.index)
+    frame.findViewById<SimpleDraweeView>(R.id.luck_draw_background).loadResource(luckDrawTheme.backgroundRes)
     frame.post {
         LuckDrawLayout.fitToView(frame)
         if (getInstance().hasSingleItem()) {
@@ -154,13 +154,13 @@ private fun showRepeatPrompt(views: LuckDrawViews) {
 private fun runIntroAnimation(views: LuckDrawViews) {
     runSceneAnimation(views) {
         fadeInPositionImage(it.backgroundImage)
-        playVideo(it.opaqueTexture, luckDrawTheme.label, callback = { _ ->
+        playVideo(it.opaqueTexture, luckDrawTheme.beginVideo, callback = { _ ->
             applyResizedImage(it.groundGlass) { glass ->
                 glass.fadeView()
             }
             applyCurrentImage(it.drawImage) { image ->
                 image.startRevealAnimation({
-                    playVideo(it.alphaTexture, luckDrawTheme.iconUrl, callback = { _ ->
+                    playVideo(it.alphaTexture, luckDrawTheme.flashVideo, callback = { _ ->
                         playVideo(it.alphaTexture, luckDrawTheme.loopVideo, loop = true)
                         setupBackButton(it.drawAction) { action -> action.startBlinkAnimation() }
                     })
@@ -201,7 +201,7 @@ private fun runIntroAnimation(views: LuckDrawViews) {
 private fun runOutroAnimation(views: LuckDrawViews) {
     runSceneAnimation(views) {
         fadeInPositionImage(it.backgroundImage)
-        playVideo(it.opaqueTexture, luckDrawTheme.label, callback = { _ ->
+        playVideo(it.opaqueTexture, luckDrawTheme.beginVideo, callback = { _ ->
             openBoxGroup(it) { group ->
                 hideAlphaViews(it)
                 runBoxReveal(group, { onEnd ->
@@ -211,7 +211,7 @@ private fun runOutroAnimation(views: LuckDrawViews) {
                     stopBoxTexture(it)
                     showAlphaViews(it)
                     // Plays while the flip video is paused; it is resumed before moving on.
-                    playVideo(it.alphaTexture, luckDrawTheme.iconUrl)
+                    playVideo(it.alphaTexture, luckDrawTheme.flashVideo)
                     applyCurrentImage(it.drawImage) { image ->
                         image.startPulseAnimation {
                             image.startTimedAnimation(600) {
@@ -267,7 +267,7 @@ private fun runSceneAnimation(views: LuckDrawViews, step: (LuckDrawViews) -> Uni
  */
 private fun fadeInFrame(view: SimpleDraweeView) {
     view.centerCropView()
-    view.loadResource(luckDrawTheme.frameCount)
+    view.loadResource(luckDrawTheme.boxCaptureRes)
     view.setVisible(false, true)
     view.startTimedAnimation(onEnd = {
         view.setVisible(true)
@@ -276,7 +276,7 @@ private fun fadeInFrame(view: SimpleDraweeView) {
 
 private fun fadeInPositionImage(view: SimpleDraweeView) {
     view.centerCropView()
-    view.loadResource(luckDrawTheme.position)
+    view.loadResource(luckDrawTheme.sceneBgRes)
     view.setVisible(false, true)
     view.startTimedAnimation(onEnd = {
         view.setVisible(true)
@@ -291,7 +291,7 @@ private fun applyCurrentImage(view: SimpleDraweeView, onApplied: (SimpleDraweeVi
 
 private fun applyStyleImage(view: SimpleDraweeView, onApplied: (SimpleDraweeView) -> Unit = {}) {
     view.centerCropView()
-    view.loadResource(luckDrawTheme.style)
+    view.loadResource(luckDrawTheme.levelRes)
     onApplied(view)
 }
 
@@ -306,7 +306,7 @@ private fun SimpleDraweeView.centerCropView() {
 private fun applyResizedImage(view: SimpleDraweeView, onApplied: (SimpleDraweeView) -> Unit = {}) {
     view.centerCropView()
     view.loadResource(
-        luckDrawTheme.position,
+        luckDrawTheme.sceneBgRes,
         ImageOptions.Builder()
             .radius(20)
             .borderWidth(4)
@@ -442,7 +442,7 @@ private fun bindBoxes(group: LuckDrawBoxGroup) {
     group.groupChilds.forEachIndexed { index, box ->
         val sr = getInstance().getRareTypeAt(index).isSR
         val config = luckDrawTheme
-        val bgRes = if (sr) config.height else config.width
+        val bgRes = if (sr) config.srBoxBgRes else config.boxBgRes
         box.place.centerCropView()
         box.place.setBackgroundResource(bgRes)
         box.cover.centerCropView()
@@ -451,7 +451,7 @@ private fun bindBoxes(group: LuckDrawBoxGroup) {
         if (sr) {
             box.place.startAnimation(ShakeAnimation(box.place))
             box.frame.centerCropView()
-            box.frame.loadResource(luckDrawTheme.duration)
+            box.frame.loadResource(luckDrawTheme.srBoxFrameRes)
         }
         box.marker.setVisible(false, true)
         if (getInstance().isRepeatAt(index)) {

@@ -5,18 +5,18 @@ import com.zaldanex.allclass.lib_voice_ui.R;
 import org.jetbrains.annotations.NotNull;
 
 public final class LuckDrawSimpleItem extends com.zaldanex.allclass.lib_voice_ui.avatar.luckdraw.AvatarLuckDrawConfig {
-    private final int rareLevel;
-    private final int repeatCount;
+    private final int backgroundRes;
+    private final int sceneBgRes;
     @NotNull
-    private final String imageUrl;
-    private final int drawCount;
+    private final String beginVideo;
+    private final int levelRes;
     @NotNull
-    private final String description;
+    private final String flashVideo;
 
-    public LuckDrawSimpleItem(int rareLevel, int repeatCount, @NotNull String imageUrl,
-                         int drawCount, @NotNull String description) {
+    public LuckDrawSimpleItem(int backgroundRes, int sceneBgRes, @NotNull String beginVideo,
+                         int levelRes, @NotNull String flashVideo) {
         // 其余参数取父类默认值 (spelled out, Java has no default arguments)
-        super(rareLevel, repeatCount, imageUrl, drawCount, description,
+        super(backgroundRes, sceneBgRes, beginVideo, levelRes, flashVideo,
                 R.drawable.luck_draw_name_bg,
                 R.drawable.bg_luck_draw_box_mark,
                 R.drawable.luck_draw_ten_box_bg_r,
@@ -28,21 +28,19 @@ public final class LuckDrawSimpleItem extends com.zaldanex.allclass.lib_voice_ui
                 "已有",
                 "点击跳过动画",
                 "点击任意空白处返回");
-        this.rareLevel = rareLevel;
-        this.repeatCount = repeatCount;
-        this.imageUrl = imageUrl;
-        this.drawCount = drawCount;
-        this.description = description;
+        this.backgroundRes = backgroundRes;
+        this.sceneBgRes = sceneBgRes;
+        this.beginVideo = beginVideo;
+        this.levelRes = levelRes;
+        this.flashVideo = flashVideo;
     }
 
     /**
-     * Each getter returns a constructor argument under another name: the label is imageUrl, the
-     * index is rareLevel, the icon URL is description, the position is repeatCount, and the style
-     * is drawCount.
+     * Each getter returns the constructor argument of the same name.
      */
-    @Override @NotNull public String getLabel() { return imageUrl; }
-    @Override public int getIndex() { return rareLevel; }
-    @Override @NotNull public String getIconUrl() { return description; }
-    @Override public int getPosition() { return repeatCount; }
-    @Override public int getStyle() { return drawCount; }
+    @Override @NotNull public String getBeginVideo() { return beginVideo; }
+    @Override public int getBackgroundRes() { return backgroundRes; }
+    @Override @NotNull public String getFlashVideo() { return flashVideo; }
+    @Override public int getSceneBgRes() { return sceneBgRes; }
+    @Override public int getLevelRes() { return levelRes; }
 }
