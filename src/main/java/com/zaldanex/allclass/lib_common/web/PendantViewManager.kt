@@ -193,10 +193,10 @@ class PendantViewManager(activity: FragmentActivity, pendantViewContainer: Relat
     }
 
     /**
-     * For each non-empty type, visible subscribes the viewId's WebView to that type and hidden
-     * unsubscribes it. indexOf keeps a view from being listed twice.
+     * For each non-empty type, registered subscribes the viewId's WebView to that type and
+     * unregistered unsubscribes it. indexOf keeps a view from being listed twice.
      */
-    override fun onCallbackResult(viewId: String?, visible: Boolean, msgType: MutableList<String>) {
+    override fun onCallbackResult(viewId: String?, registered: Boolean, msgType: MutableList<String>) {
         if (viewId.isNullOrEmpty()) {
             return
         }
@@ -208,7 +208,7 @@ class PendantViewManager(activity: FragmentActivity, pendantViewContainer: Relat
                 msgType.forEach {
                     if (!TextUtils.isEmpty(it)) {
                         var list = viewsByMsgType.get(it)
-                        if (visible) {
+                        if (registered) {
                             var modified = false
                             if (null == list) {
                                 list = ArrayList()

@@ -66,14 +66,14 @@ open class WebPresenter(var parentView: PluginCallback, code: Int = 0) : WebBrid
     }
 
 
-    override fun onCallbackResult(name: String?, result: Boolean, succeed: String?) {
+    override fun onCallbackResult(name: String?, result: Boolean, msgTypesJson: String?) {
         // Parse errors and callback exceptions are swallowed by runCatching.
         kotlin.runCatching {
-            val failed = JsonUtils.fromJson<List<String?>>(
-                succeed,
+            val msgTypes = JsonUtils.fromJson<List<String?>>(
+                msgTypesJson,
                 object : TypeToken<List<String>>() {}.type
             )
-            failed?.takeIf {
+            msgTypes?.takeIf {
                 it.isNotEmpty()
             }?.forEach {
                 if (it.isNullOrEmpty()) return@forEach
@@ -90,7 +90,7 @@ open class WebPresenter(var parentView: PluginCallback, code: Int = 0) : WebBrid
 
                 // Called once per non-empty entry, each time with the whole list: ["a","b"] gives
                 // two calls.
-                parentView.onCallbackResult(name, result, failed)
+                parentView.onCallbackResult(name, result, msgTypes)
             }
 
 
