@@ -56,7 +56,7 @@ class VoiceCardEntranceView constructor(context: Context, attrs: AttributeSet?) 
             })
         }
     }
-    private var recording = false
+    private var isOwner = false
     private var voiceInfo: VoiceInfo? = null
     private var fragmentManager: FragmentManager? = null
 
@@ -65,7 +65,7 @@ class VoiceCardEntranceView constructor(context: Context, attrs: AttributeSet?) 
         findViewById<ImageView>(R.id.iv_play).setOnClickListener {
             // When the owner has no voice URL yet, a tap opens the recording dialog instead of
             // playing.
-            if (recording) {
+            if (isOwner) {
                 if (voiceInfo == null || voiceInfo?.url.isNullOrEmpty()) {
                     showVoiceIntroDialog()
                     return@setOnClickListener
@@ -85,7 +85,7 @@ class VoiceCardEntranceView constructor(context: Context, attrs: AttributeSet?) 
         }
         // A tap on the card itself reacts only for the owner.
         setOnClickListener {
-            if (recording) showVoiceIntroDialog()
+            if (isOwner) showVoiceIntroDialog()
         }
     }
 
@@ -107,7 +107,7 @@ class VoiceCardEntranceView constructor(context: Context, attrs: AttributeSet?) 
     }
 
     fun bind(isOwner: Boolean, fragmentManager: FragmentManager, voiceInfo: VoiceInfo?) {
-        recording = isOwner
+        this.isOwner = isOwner
         this.voiceInfo = voiceInfo
         this.fragmentManager = fragmentManager
         // Hidden for a non-owner who has no voice.
