@@ -287,7 +287,7 @@ class UserCenterActivity : BaseActivity() {
         // the screen is visible.
         super.onStop()
         findViewById<CenterSwitchPhotoView>(R.id.switchPhotoView).stopAnimations()
-        findViewById<VoiceCardEntranceView>(R.id.voice_card)?.onPlayStarted()
+        findViewById<VoiceCardEntranceView>(R.id.voice_card)?.resetPlayback()
     }
 
     private fun showReportDialog(userId: String) {

@@ -14,7 +14,7 @@ import com.belraren.xcy.usercenter.UserCenterActivity
 
 class VoiceCardEntranceView constructor(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs){
     /**
-     * Lazy, so the player is created on first tap, dialog or onPlayStarted.
+     * Lazy, so the player is created on first tap, dialog or resetPlayback.
      */
     private val recordPlayer by lazy {
         VoiceRecordPlayer(context).apply {
@@ -130,7 +130,7 @@ class VoiceCardEntranceView constructor(context: Context, attrs: AttributeSet?) 
     }
 
 
-    fun onPlayStarted() {
+    fun resetPlayback() {
         findViewById<ImageView>(R.id.iv_play)?.setImageResource(R.mipmap.ic_pause_small)
         // Calling this creates the lazy player if it does not exist yet.
         recordPlayer.stopPlayback()
