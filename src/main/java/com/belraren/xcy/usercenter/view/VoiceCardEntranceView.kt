@@ -27,15 +27,15 @@ class VoiceCardEntranceView constructor(context: Context, attrs: AttributeSet?) 
 
                 }
 
-                override fun onTick(completed: Boolean, remainSeconds: Int) {
+                override fun onTick(isRecord: Boolean, seconds: Int) {
                     findViewById<TextView>(R.id.tv_time).let {
-                        // With a positive length the label counts elapsed seconds, floored at 0:
-                        // time 15 and 4 remaining shows 11". Otherwise it shows the remaining
-                        // seconds.
+                        // With a positive length the label counts down the remaining seconds,
+                        // floored at 0: time 15 and 4 played shows 11". Otherwise it shows the
+                        // elapsed seconds.
                         voiceInfo?.takeIf { it1 -> it1.time > 0 } ?.let { voice->
-                            it.text = "${(voice.time - remainSeconds).coerceAtLeast(0)}\""
+                            it.text = "${(voice.time - seconds).coerceAtLeast(0)}\""
                         } ?: run {
-                            it.text = "${remainSeconds}\""
+                            it.text = "${seconds}\""
                         }
                     }
                 }

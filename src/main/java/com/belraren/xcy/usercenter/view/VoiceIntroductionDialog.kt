@@ -66,15 +66,15 @@ class VoiceIntroductionDialog(private val voiceInfo: VoiceInfo, private val bloc
                 right_db.setVoiceDb(amplitude, false)
             }
 
-            // currentMilliseconds is formatted as whole seconds here: 7 becomes 7000 ms and shows
+            // seconds is turned into milliseconds for the formatter: 7 becomes 7000 ms and shows
             // as "00:07".
-            override fun onTick(stop: Boolean, currentMilliseconds: Int) {
-                // The title switches to the end-of-recording text only on a stopping tick whose
+            override fun onTick(isRecord: Boolean, seconds: Int) {
+                // The title switches to the end-of-recording text only on a recording tick whose
                 // value is exactly 5.
-                if (stop && currentMilliseconds == 5) {
+                if (isRecord && seconds == 5) {
                     tv_title.text = context?.getString(R.string.end_record) ?: ""
                 }
-                tv_voice_time.text = sf.format(currentMilliseconds * 1000)
+                tv_voice_time.text = sf.format(seconds * 1000)
             }
 
             override fun onPlayStarted() {
