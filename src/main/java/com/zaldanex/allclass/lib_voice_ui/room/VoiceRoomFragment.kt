@@ -59,11 +59,11 @@ class VoiceRoomFragment(private val callback: (bundle: Bundle) -> Unit) : Fragme
     fun onBackPressed(): Boolean {
         // && stops at the first module returning false, so modules later in the chain are not
         // asked once one consumes the press.
-        return viewStore.getModule(RoomChatModuleView::class).shouldRefresh()
-                && viewStore.getModule(RoomGiftModuleView::class).shouldRefresh()
-                && viewStore.getModule(RoomHostModuleView::class).shouldRefresh()
-                && viewStore.getModule(RoomSeatModuleView::class).shouldRefresh()
-                && viewStore.getModule(RoomRTCModuleView::class).shouldRefresh()
+        return viewStore.getModule(RoomChatModuleView::class).onBackPressed()
+                && viewStore.getModule(RoomGiftModuleView::class).onBackPressed()
+                && viewStore.getModule(RoomHostModuleView::class).onBackPressed()
+                && viewStore.getModule(RoomSeatModuleView::class).onBackPressed()
+                && viewStore.getModule(RoomRTCModuleView::class).onBackPressed()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -123,6 +123,6 @@ abstract class AbstractModuleView<VM : ViewModelX>(holder: ViewModelStoreHolder)
         disposables.add(diposable)
     }
 
-    open fun shouldRefresh(): Boolean = true
+    open fun onBackPressed(): Boolean = true
 
 }

@@ -153,7 +153,7 @@ class RoomChatModuleView(viewModelStoreHolder: ViewModelStoreHolder) : AbstractM
      * While the input panel is shown, the first call only closes it and returns false. True is
      * returned only when the panel is already hidden.
      */
-    override fun shouldRefresh() = if (chatMultiInput.view.isVisible()) {
+    override fun onBackPressed() = if (chatMultiInput.view.isVisible()) {
         chatMultiInput.dismiss()
         false
     } else {

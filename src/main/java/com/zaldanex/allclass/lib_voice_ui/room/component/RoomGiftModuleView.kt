@@ -103,10 +103,10 @@ class RoomGiftModuleView(viewModelStoreHolder: ViewModelStoreHolder) : AbstractM
     }
 
     /**
-     * While the gift dialog is visible, this pass only dismisses it and skips the refresh; the
+     * While the gift dialog is visible, this pass only dismisses it and consumes the back press; the
      * next call returns true.
      */
-    override fun shouldRefresh(): Boolean {
+    override fun onBackPressed(): Boolean {
         if (giftListDialog.isVisible) {
             giftListDialog.dismissAllowingStateLoss()
             return false

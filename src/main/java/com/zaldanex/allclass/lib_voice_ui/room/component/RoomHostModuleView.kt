@@ -133,7 +133,7 @@ class RoomHostModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
     private var alertDialog: CommonAlertDialog? = null
 
     // the room creator is asked to confirm before the live room is closed
-    override fun shouldRefresh(): Boolean {
+    override fun onBackPressed(): Boolean {
         if (viewModel.isRoomCreator) {
             // Any earlier confirm dialog is dismissed before a new one is built, so repeated calls
             // never stack two dialogs.
@@ -149,7 +149,7 @@ class RoomHostModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
                 }
                 .build()
             alertDialog?.show(childFragmentManager, CommonAlertDialog::class.java.name)
-            // Returning false holds back the refresh. Only the confirm button continues it,
+            // Returning false holds back the exit. Only the confirm button continues it,
             // through dispatchFragmentUpdate.
             return false
         }

@@ -148,8 +148,8 @@ class RoomRTCModuleView constructor(viewModelStoreHolder: ViewModelStoreHolder) 
         viewModel.onShow()
     }
 
-    override fun shouldRefresh(): Boolean {
-        // While in a call, a refresh is blocked (false) until the user confirms leaving;
+    override fun onBackPressed(): Boolean {
+        // While in a call, leaving is blocked (false) until the user confirms leaving;
         // confirming leaves RTC and reactivates the fragment.
         if (viewModel.isRtcEnabled) {
             // Any earlier copy is dismissed so at most one leave dialog is shown.

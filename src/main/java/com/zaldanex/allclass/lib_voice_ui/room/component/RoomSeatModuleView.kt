@@ -185,7 +185,7 @@ class RoomSeatModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
     /**
      * A seated host may not leave the room: this warns and returns false to block the exit.
      */
-    override fun shouldRefresh(): Boolean {
+    override fun onBackPressed(): Boolean {
         if (viewModel.isHost()) {
             leaveRoomDialog?.dismissAllowingStateLoss()
             leaveRoomDialog = CommonAlertDialog.Builder()
