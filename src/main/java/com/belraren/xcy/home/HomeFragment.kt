@@ -199,9 +199,8 @@ class HomeFragment: BaseUiFragment(), HomeVoiceListener {
               if (statusBar != null) {
                   val titleBarHeight = statusBar.height + requireView().findViewById<ConstraintLayout>(R.id.rl_titleBar).height
                   if (titleBarHeight > 0) {
-                      val height = titleBarHeight
                       val bg = requireView().findViewById<ImageView>(R.id.iv_coloredTitleBg)
-                      bg.layoutParams = bg.layoutParams.also { p -> p.height = height }
+                      bg.layoutParams = bg.layoutParams.also { p -> p.height = titleBarHeight }
                   }
               }
           }, 100)
@@ -300,8 +299,8 @@ class HomeFragment: BaseUiFragment(), HomeVoiceListener {
             )
         }
 
-        val oa1 = ValueAnimator.ofFloat(startWidth, endWidth)
-        oa1.addUpdateListener(ValueAnimator.AnimatorUpdateListener {
+        val widthAnimator = ValueAnimator.ofFloat(startWidth, endWidth)
+        widthAnimator.addUpdateListener(ValueAnimator.AnimatorUpdateListener {
             // Rounds the animated float to whole pixels for layout params.
             val value = (it.animatedValue as Float).roundToInt()
 
@@ -315,12 +314,12 @@ class HomeFragment: BaseUiFragment(), HomeVoiceListener {
 
         })
 
-        oa1.interpolator = AccelerateDecelerateInterpolator()
+        widthAnimator.interpolator = AccelerateDecelerateInterpolator()
 
         val set = AnimatorSet()
-        // The set's duration applies to oa1 as well.
+        // The set's duration applies to widthAnimator as well.
         set.duration = 300
-        set.playTogether(oa1)
+        set.playTogether(widthAnimator)
         set.start()
     }
 
@@ -339,23 +338,23 @@ class HomeFragment: BaseUiFragment(), HomeVoiceListener {
     }
 
     override fun onOffsetChanged(offset: Float) {
-        val lookView = requireView().findViewById<SimpleDraweeView>(R.id.zoom_view)
-        val lp = lookView.layoutParams as ConstraintLayout.LayoutParams
+        val zoomView = requireView().findViewById<SimpleDraweeView>(R.id.zoom_view)
+        val lp = zoomView.layoutParams as ConstraintLayout.LayoutParams
         // Maps offset linearly onto a width-to-height ratio string: offset 0 gives "2.02", and
         // offset 0.7 gives 2.02 - 0.192 = 1.828. Larger offsets keep shrinking the ratio.
         lp.dimensionRatio = (2.02F.minus(offset/0.7F*0.192F)).toString()
-        lookView.layoutParams = lp
+        zoomView.layoutParams = lp
     }
 
     override fun onScaleChanged(offset: Float) {
-        val lookView = requireView().findViewById<SimpleDraweeView>(R.id.zoom_view)
-        lookView.alpha = offset
-        val mJpeg2Link = requireView().findViewById<ImageView>(R.id.iv_loading)
-        mJpeg2Link.alpha = offset
-        val mMessageBg = requireView().findViewById<ImageView>(R.id.iv_coloredTitleBg)
+        val zoomView = requireView().findViewById<SimpleDraweeView>(R.id.zoom_view)
+        zoomView.alpha = offset
+        val loadingIcon = requireView().findViewById<ImageView>(R.id.iv_loading)
+        loadingIcon.alpha = offset
+        val coloredTitleBg = requireView().findViewById<ImageView>(R.id.iv_coloredTitleBg)
         // Fades the colored title background opposite to the two views above: offset 1 gives alpha
         // 0, and offset 0 gives alpha 1.
-        mMessageBg.alpha = (1 - offset) + 0F
+        coloredTitleBg.alpha = (1 - offset) + 0F
     }
 
     private class StopAnimationRunnable(private val drawable: AnimationDrawable): Runnable {
