@@ -25,10 +25,10 @@ class TrtcEngine(context: Context) {
 
     /**
      * 设置采样率（实验接口）。
-     * - high=true 设置 16000；false 设置 48000
+     * - lowRate=true 设置 16000；false 设置 48000
      * - 调用失败时忽略
      */
-    private fun setSampleRate(high: Boolean) {
+    private fun setSampleRate(lowRate: Boolean) {
         // runCatching swallows any exception from the experimental call, so a failure never
         // reaches the caller of applyDefaults.
         runCatching {
@@ -36,8 +36,8 @@ class TrtcEngine(context: Context) {
             val api = JSONObject()
             api.put("api", "setAudioSampleRate")
             val p = JSONObject()
-            // high=true picks the lower rate, 16000 Hz; false picks 48000 Hz.
-            p.put("sampleRate", if (high) 16000 else 48000)
+            // lowRate=true picks 16000 Hz; false picks 48000 Hz.
+            p.put("sampleRate", if (lowRate) 16000 else 48000)
             api.put("params", p)
             trtcCloud.callExperimentalAPI(api.toString())
         }
