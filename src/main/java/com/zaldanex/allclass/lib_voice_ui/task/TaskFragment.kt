@@ -226,25 +226,25 @@ class TaskFragment : BaseUiFragment(), ITaskActionCallback {
         requireView().findViewById<ImageView>(R.id.taskAwardLight).clearAnimation()
 
         requireView().findViewById<ConstraintLayout>(R.id.taskAwardContainer).let {
-            val rotate1 = AlphaAnimation(0f, 1f).also {
+            val fadeIn = AlphaAnimation(0f, 1f).also {
                 it.duration = 500
                 it.fillAfter = true
                 it.setAnimationListener(NoOpAnimationListener())
             }
-            it.startAnimation(rotate1)
+            it.startAnimation(fadeIn)
         }
 
 
         // One turn over 1500ms. When it ends, the award container is hidden, so the popup lasts
         // about 1.5s after its 500ms fade-in.
         requireView().findViewById<ImageView>(R.id.taskAwardLight).let {
-            val rotate1 = RotateAnimation(
+            val rotate = RotateAnimation(
                 0f, 359f, Animation.RELATIVE_TO_SELF,
                 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
             )
-            rotate1.duration = 1500
-            rotate1.interpolator = LinearInterpolator()
-            rotate1.setAnimationListener(object : Animation.AnimationListener {
+            rotate.duration = 1500
+            rotate.interpolator = LinearInterpolator()
+            rotate.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation?) {
                 }
 
@@ -262,7 +262,7 @@ class TaskFragment : BaseUiFragment(), ITaskActionCallback {
                 }
 
             })
-            it.startAnimation(rotate1)
+            it.startAnimation(rotate)
         }
     }
 
