@@ -124,14 +124,14 @@ public class CommonUtils {
     /**
      * 检查package存在的方法
      */
-    public static boolean isAppInstalled(Context context, String uri) {
-        if (uri == null || uri.isEmpty())
+    public static boolean isAppInstalled(Context context, String packageName) {
+        if (packageName == null || packageName.isEmpty())
             return false;
 
         PackageManager pm = context.getPackageManager();
         boolean installed = false;
         try {
-            pm.getApplicationInfo(uri, 1024);
+            pm.getApplicationInfo(packageName, 1024);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;

@@ -103,8 +103,8 @@ object UpdateManager {
                             // 下载失败时路径为空，不安装
                             if (apkFilePath.isEmpty()) return@subscribe
                             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                val b = AppLifecycleTracker.instance.context.packageManager.canRequestPackageInstalls()
-                                if (b) {
+                                val canInstall = AppLifecycleTracker.instance.context.packageManager.canRequestPackageInstalls()
+                                if (canInstall) {
                                     installApk(AppLifecycleTracker.instance.context, apkFilePath)
                                 } else {
                                     CommonAlertDialog.Builder().withTitle("提示").withContent("安装应用需要打开安装未知来源应用权限，请去设置中开启权限")

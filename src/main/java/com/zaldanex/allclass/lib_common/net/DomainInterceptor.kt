@@ -36,12 +36,12 @@ internal object DomainInterceptor : Interceptor {
                 CommonHeaders.addHeaders(originalRequest.headers())).build())
         }
         // Swap scheme, host and port for those of the resolved domain
-        val tmp = HttpUrl.parse(domain)!!
+        val domainUrl = HttpUrl.parse(domain)!!
         // Path, query and fragment of the original URL are kept.
         val newUrl: HttpUrl = originalRequest.url().newBuilder()
-            .scheme(tmp.scheme())
-            .host(tmp.host())
-            .port(tmp.port())
+            .scheme(domainUrl.scheme())
+            .host(domainUrl.host())
+            .port(domainUrl.port())
             .build()
         return chain.proceed(requestBuilder.url(newUrl).headers(
             CommonHeaders.addHeaders(originalRequest.headers())).build())

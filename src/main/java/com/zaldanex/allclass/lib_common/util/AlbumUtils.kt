@@ -378,8 +378,8 @@ object AlbumUtils {
                 ToastUtil.showToastRes(R.string.pic_not_edit)
                 return
             }
-            val lagerEnough = isImageLargeEnough(activity, inputUri)
-            if (!lagerEnough) {
+            val largeEnough = isImageLargeEnough(activity, inputUri)
+            if (!largeEnough) {
                 ToastUtil.showToastRes(R.string.pic_upload_limit)
                 return
             }
@@ -490,8 +490,8 @@ object AlbumUtils {
         return try {
             if (uri != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    val texPath = context.packageName + ".fileprovider"
-                    FileProvider.getUriForFile(context, texPath, File(resolveFilePath(context, uri)))
+                    val authority = context.packageName + ".fileprovider"
+                    FileProvider.getUriForFile(context, authority, File(resolveFilePath(context, uri)))
                 } else {
                     Uri.parse("file://" + resolveFilePath(context, uri))
                 }
@@ -597,16 +597,16 @@ object AlbumUtils {
         return null
     }
 
-    private fun saveBitmap(mBitmap: Bitmap?, bitPath: String): Boolean {
-        if (mBitmap == null) {
+    private fun saveBitmap(bitmap: Bitmap?, bitPath: String): Boolean {
+        if (bitmap == null) {
             return false
         }
-        val fileName: File
-        fileName = File(bitPath)
+        val file: File
+        file = File(bitPath)
 
         try {
-            val fos = FileOutputStream(fileName)
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+            val fos = FileOutputStream(file)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
             fos.flush()
             fos.close()
         } catch (e: Exception) {
@@ -692,9 +692,9 @@ object AlbumUtils {
         var inSampleSize = 1
 
         if (outHeight > height || outWidth > width) {
-            val halfHeight = Math.round(outHeight.toFloat() / height.toFloat())
-            val halfWidth = Math.round(outWidth.toFloat() / width.toFloat())
-            inSampleSize = if (halfHeight < halfWidth) halfHeight else halfWidth
+            val heightRatio = Math.round(outHeight.toFloat() / height.toFloat())
+            val widthRatio = Math.round(outWidth.toFloat() / width.toFloat())
+            inSampleSize = if (heightRatio < widthRatio) heightRatio else widthRatio
         }
         return inSampleSize
     }

@@ -9,9 +9,9 @@ object NumberFormatter {
         // Counts above 999,999 are shown in units of ten thousand; anything up to 999,999 is shown
         // in full with grouping.
         return if (count > 999999) {
-            val formater = DecimalFormat("#,##0.#")
-            formater.roundingMode = RoundingMode.FLOOR
-            val num = formater.format(count / 10000.0)
+            val formatter = DecimalFormat("#,##0.#")
+            formatter.roundingMode = RoundingMode.FLOOR
+            val num = formatter.format(count / 10000.0)
             num + "万"
         } else {
             formatGroupedString(count.toString()) ?: ""
@@ -44,10 +44,10 @@ object NumberFormatter {
     }
 
     private fun appendUnit(value: Double, unit: String): String {
-        val num = DecimalFormat("#.0")
+        val formatter = DecimalFormat("#.0")
         // DOWN truncates, so a count is never shown higher than it is. Example: 99.99 shows as
         // "99.9".
-        num.roundingMode = RoundingMode.DOWN
-        return num.format(value) + unit
+        formatter.roundingMode = RoundingMode.DOWN
+        return formatter.format(value) + unit
     }
 }

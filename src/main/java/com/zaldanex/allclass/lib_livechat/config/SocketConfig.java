@@ -215,15 +215,15 @@ public abstract class SocketConfig {
         public abstract Builder setPath(String path);
         public abstract Builder setAppKey(String appKey);
         public abstract Builder setToken(String token);
-        public abstract Builder setSessionKey(String token);
+        public abstract Builder setSessionKey(String sessionKey);
         public abstract Builder setSessionUid(String sessionUid);
         public abstract Builder setAccountId(String accountId);
         public abstract Builder setClientType(String clientType);
         public abstract Builder setNickname(String nickname);
         public abstract Builder setExtras(ArrayList<String> extras);
 
-        public abstract Builder setHosts(List<String> haotsList);
-        public abstract Builder setBackupHosts(List<String> haotsList);
+        public abstract Builder setHosts(List<String> hosts);
+        public abstract Builder setBackupHosts(List<String> backupHosts);
         public abstract Builder setAutoReconnect(boolean autoReconnect);
         public abstract Builder setTopics(List<String> topicsList);
 

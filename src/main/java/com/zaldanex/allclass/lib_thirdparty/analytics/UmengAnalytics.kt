@@ -81,9 +81,9 @@ object UmengAnalytics : UMLinkListener {
         return Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
     }
 
-    fun profileSignIn(uid: String, qq: Int = 0) {
+    fun profileSignIn(uid: String, channel: Int = 0) {
         // Only 5 records "wechat"; any other value, including the default 0, records "phone".
-        val value = if (qq == 5) "wechat" else "phone"
+        val value = if (channel == 5) "wechat" else "phone"
         MobclickAgent.onProfileSignIn(value, uid)
     }
 
