@@ -177,11 +177,11 @@ public final class LuckDrawLayout {
         PointF position = getPosition(index);
         int cardWidth = getCardWidth();
         int cardHeight = getCardHeight();
-        float f = position.x;
-        float f2 = cardWidth / 2.0f;
-        float f3 = position.y;
-        float f4 = cardHeight / 2.0f;
-        return new Rect((int) (f - f2), (int) (f3 - f4), (int) (f + f2), (int) (f3 + f4));
+        float centerX = position.x;
+        float halfWidth = cardWidth / 2.0f;
+        float centerY = position.y;
+        float halfHeight = cardHeight / 2.0f;
+        return new Rect((int) (centerX - halfWidth), (int) (centerY - halfHeight), (int) (centerX + halfWidth), (int) (centerY + halfHeight));
     }
 
     /**
