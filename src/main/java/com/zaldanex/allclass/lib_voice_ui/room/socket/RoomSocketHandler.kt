@@ -100,18 +100,18 @@ object RoomSocketHandler : SocketEventCallback {
             }
             if (jsonObj.has("data")) {
                 val sdata = jsonObj.optString("data")
-                var obj = JSONArray()
-                val jsonTokener = JSONTokener(sdata).nextValue()
+                var dataArray = JSONArray()
+                val parsedData = JSONTokener(sdata).nextValue()
                 // "data" may be a single object, wrapped here as a one-element array, or already
                 // an array.
-                if (jsonTokener is JSONObject) {
-                    obj.put(jsonTokener)
+                if (parsedData is JSONObject) {
+                    dataArray.put(parsedData)
                 } else {
-                    obj = JSONArray(sdata)
+                    dataArray = JSONArray(sdata)
                 }
-                val count = obj.length()
+                val count = dataArray.length()
                 for (i in 0 until count) {
-                    val jsonData = obj.optJSONObject(i)
+                    val jsonData = dataArray.optJSONObject(i)
                     if (jsonData.has(KEY_EVENT)) {
                         // An element's Event also stays in force for the elements after it, since
                         // type is not reset.
