@@ -50,7 +50,7 @@ class RoomWheelModuleView(storeHolder: ViewModelStoreHolder) :
     }
 
     private val luckyWheelPrompt: LuckyWheelPromptPopup by lazy { LuckyWheelPromptPopup(activity) }
-    private val disposables2 = CompositeDisposable()
+    private val luckyTimeDisposables = CompositeDisposable()
     private var wheelDisposable: Disposable? = null
     private var countdownDisposable: Disposable? = null
     private var lastUpdateTime = 0L
@@ -80,7 +80,7 @@ class RoomWheelModuleView(storeHolder: ViewModelStoreHolder) :
         super.markLoaded()
         // The wheel of the room, once the room is entered (fetching needs the room's data).
         viewModel.loadLuckyWheel()
-        // Kept in disposables, separate from disposables2, so clearing lucky-time work does not
+        // Kept in disposables, separate from luckyTimeDisposables, so clearing lucky-time work does not
         // drop this subscription.
         disposables.add(
             RxBus.subscribe(IMEventLuckyWheelNotify::class) {
@@ -93,7 +93,7 @@ class RoomWheelModuleView(storeHolder: ViewModelStoreHolder) :
                         refreshLuckyTime()
                     }
                     2 -> {
-                        disposables2.clear()
+                        luckyTimeDisposables.clear()
                         resetLuckyViews()
                     }
                 }
@@ -159,7 +159,7 @@ class RoomWheelModuleView(storeHolder: ViewModelStoreHolder) :
         super.onDetach()
         // Stops the wheel timer, lucky-time work and breathing, and hides every lucky view.
         wheelDisposable?.dispose()
-        disposables2.clear()
+        luckyTimeDisposables.clear()
         resetLuckyViews()
         cancelCountdown()
     }
@@ -176,8 +176,8 @@ class RoomWheelModuleView(storeHolder: ViewModelStoreHolder) :
         if (info == null) return
 
         // Cancels any earlier delay or countdown so two countdowns never write the same text.
-        // clear keeps disposables2 usable for the new ones.
-        disposables2.clear()
+        // clear keeps luckyTimeDisposables usable for the new ones.
+        luckyTimeDisposables.clear()
         val totalSeconds = viewModel.getRemainSeconds(info)
         // Nothing changes when the info is null or has already expired.
         if (totalSeconds <= 0L) return
@@ -203,7 +203,7 @@ class RoomWheelModuleView(storeHolder: ViewModelStoreHolder) :
                 })).build()
         )
 
-        disposables2.add(
+        luckyTimeDisposables.add(
             Completable.timer(1, TimeUnit.SECONDS, Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -220,7 +220,7 @@ class RoomWheelModuleView(storeHolder: ViewModelStoreHolder) :
     }
 
     private fun startLuckyCountdown(total: Long) {
-        disposables2.add(
+        luckyTimeDisposables.add(
             Flowable.intervalRange(1, total, 0, 1, TimeUnit.SECONDS, Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onBackpressureLatest()
