@@ -142,7 +142,7 @@ class RedpacketDialog(
         }
         view.findViewById<ImageView>(R.id.redpacketMidRobBtn).setOnClickListener {
             // On a click, a grab packet stays a grab even for the sender or anchor.
-            val clickAction = getReceiveType2(true)
+            val clickAction = resolveButtonAction(true)
             // With a countdown still running, a tap does nothing. An endTime of 0 counts as no
             // countdown, so the tap grabs at once.
             if (clickAction == ACTION_COUNTDOWN) {
@@ -250,7 +250,7 @@ class RedpacketDialog(
                 ) {
                     // Events that arrive while the dialog is not added or not visible are dropped.
                     if (isAdded && isVisible) {
-                        val clickAction = getReceiveType2(false)
+                        val clickAction = resolveButtonAction(false)
                         if (clickAction == ACTION_JOIN) {
                             refreshButton()
                         }
@@ -261,7 +261,7 @@ class RedpacketDialog(
         (moduleView.getModule(RoomGiftModuleView::class) as RoomGiftModuleView)
             .viewModel.getGiftSendResult().observe(this, Observer<RoomGiftSendResult> { result ->
                 isShowing = false
-                // Checks the raw receiveType, not getReceiveType2, so the sender's own gift result
+                // Checks the raw receiveType, not resolveButtonAction, so the sender's own gift result
                 // also goes on to grab or open. Gift-limit proceeds only once the room reports
                 // redPaySt 1.
                 if (isAdded && isVisible &&
@@ -294,7 +294,7 @@ class RedpacketDialog(
      * anchor gets open for any type except countdown. Otherwise the raw receiveType is returned.
      * Example: the sender viewing a follow packet gets open.
      */
-    private fun getReceiveType2(isClick: Boolean): Int {
+    private fun resolveButtonAction(isClick: Boolean): Int {
         val receiveType = redpacket.receiveType
         val senderPfid = redpacket.senderPfid
         if (isClick && receiveType == ACTION_GRAB) {
@@ -321,7 +321,7 @@ class RedpacketDialog(
      * cleared when no step is needed, and is hidden whenever it is empty.
      */
     private fun refreshButton() {
-        val clickAction = getReceiveType2(false)
+        val clickAction = resolveButtonAction(false)
         var receiveRequire: CharSequence? = redpacket.condition
         when (clickAction) {
 
