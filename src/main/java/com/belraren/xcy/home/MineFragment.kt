@@ -164,8 +164,7 @@ class MineFragment : BaseFragment() {
                 .newInstance()
             actionEntity.param = listData
             listData.apply {
-                // List type codes used here: 1 fans, 2 follow, 3 friend, 4 visit record.
-                this.type = 1
+                this.type = CommonListData.TYPE_FANS
                 this.pfid = AuthSession.userId
                 title = getString(R.string.fans)
 
@@ -192,7 +191,7 @@ class MineFragment : BaseFragment() {
                 .newInstance()
             actionEntity.param = listData
             listData.apply {
-                this.type = 2
+                this.type = CommonListData.TYPE_FOLLOW
                 this.pfid = AuthSession.userId
                 title = getString(R.string.follow)
             }
@@ -209,7 +208,7 @@ class MineFragment : BaseFragment() {
                 .newInstance()
             actionEntity.param = listData
             listData.apply {
-                this.type = 3
+                this.type = CommonListData.TYPE_FRIEND
                 this.pfid = AuthSession.userId
                 title = getString(R.string.friend)
             }
@@ -226,7 +225,7 @@ class MineFragment : BaseFragment() {
                 .newInstance()
             actionEntity.param = listData
             listData.apply {
-                this.type = 4
+                this.type = CommonListData.TYPE_LOOKED
                 this.pfid = AuthSession.userId
                 title = getString(R.string.visit_record)
 
@@ -369,7 +368,7 @@ class MineFragment : BaseFragment() {
         menuList.removeAllViews()
         val menu = MenuItemInfo().apply {
             title = getString(R.string.setting)
-            type = 6
+            type = MenuItemInfo.MENU_TYPE_SETTING
             action = ActionEntity().apply {
                 id = ActionCodes.actionCode18
             }
@@ -475,9 +474,9 @@ class MineFragment : BaseFragment() {
      */
     private fun showAppUpdateBadge() {
         if (AppBootstrap.shouldShowAppUpdateDot()) {
-            updateMenuButtons(6, true)
+            updateMenuButtons(MenuItemInfo.MENU_TYPE_SETTING, true)
         } else {
-            updateMenuButtons(6, false)
+            updateMenuButtons(MenuItemInfo.MENU_TYPE_SETTING, false)
         }
     }
 

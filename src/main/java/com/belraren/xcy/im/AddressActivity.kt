@@ -34,7 +34,7 @@ class AddressActivity: BaseActivity() {
         //我的关注
         val title = getString(R.string.title_follow)
         val data = CommonListData()
-        data.type = 2
+        data.type = CommonListData.TYPE_FOLLOW
         // Built from the signed-in user's own id, so the list always belongs to the current
         // account.
         data.pfid = AuthSession.userId

@@ -364,7 +364,7 @@ class ActionParser private constructor() : VoiceRouteActionHandler(), Serializab
                                     it.putExtra(
                                             "intentJsonParam",
                                             CommonListData().also { p ->
-                                                p.type = 6
+                                                p.type = CommonListData.TYPE_FRIEND_ROOM
                                                 p.title = context.getString(R.string.friend_room_list)
                                             }.let { p -> Gson().let { g -> g.toJson(p) ?: g.toJson(Any()) } }
                                     )

@@ -23,9 +23,9 @@ class CommListActivity : BaseFragmentHolderActivity() {
         val result: BaseRvFragment? = when (data.type) {
             // Types 1, 2, 3 and 5 share MyRelationFragment, which also receives the parsed data
             // directly.
-            1, 2, 3, 5 -> MyRelationFragment(data)
-            4 -> VisitRecordFragment()
-            6 -> FriendRoomListFragment()
+            CommonListData.TYPE_FANS, CommonListData.TYPE_FOLLOW, CommonListData.TYPE_FRIEND, CommonListData.TYPE_BLACK -> MyRelationFragment(data)
+            CommonListData.TYPE_LOOKED -> VisitRecordFragment()
+            CommonListData.TYPE_FRIEND_ROOM -> FriendRoomListFragment()
             else -> null
         }
         if (result != null) {

@@ -40,15 +40,15 @@ class MyRelationFragment(private val listData: CommonListData) : BaseRvFragment(
     // Types 1 to 5 load fans, follows, friends, visit records and blacklist, 30 per page; any
     // other type requests nothing. A null pfid is sent as an empty string.
     when (listType) {
-      1 ->
+      CommonListData.TYPE_FANS ->
         viewModel.loadFans(listData.pfid ?: "", page, 30)
-      2 ->
+      CommonListData.TYPE_FOLLOW ->
         viewModel.loadFollows(listData.pfid ?: "", page, 30)
-      3 ->
+      CommonListData.TYPE_FRIEND ->
         viewModel.loadFriends(listData.pfid ?: "", page, 30)
-      4 ->
+      CommonListData.TYPE_LOOKED ->
         viewModel.loadVisitRecords(page, 30)
-      5 ->
+      CommonListData.TYPE_BLACK ->
         viewModel.loadBlacklist(page, 30)
     }
   }
@@ -96,7 +96,7 @@ class MyRelationFragment(private val listData: CommonListData) : BaseRvFragment(
           1 -> {
             // Following someone in the friends list (type 3) sets status 2, elsewhere 1. Other
             // actions leave the status unchanged but still redraw the row.
-            info.followStatus = if (listType == 3) 2 else 1
+            info.followStatus = if (listType == CommonListData.TYPE_FRIEND) 2 else 1
           }
           2 -> {
             info.followStatus = 0
@@ -142,7 +142,7 @@ class MyRelationFragment(private val listData: CommonListData) : BaseRvFragment(
     // pageIndex was just set to head.pindex, so this flag is true only for page 0 or 1.
     recyclerViewSupport?.updateData(list, head.pindex == 0 || pageIndex == 1)
 
-    if (listType == 2) {
+    if (listType == CommonListData.TYPE_FOLLOW) {
       recyclerViewSupport.emptyCheck(getString(R.string.follow_empty_tips), R.drawable.ic_follow_empty)
     } else {
       recyclerViewSupport.emptyCheck(null)
@@ -151,7 +151,7 @@ class MyRelationFragment(private val listData: CommonListData) : BaseRvFragment(
 
   private fun followUser(pfid: String, action: Int) {
     // In the blacklist (type 5) the row's action goes to the block request instead of following.
-    if (listType == 5) {
+    if (listType == CommonListData.TYPE_BLACK) {
       viewModel.pullBlackUser(pfid, action)
     } else {
       // Unfollow (action 2) waits for confirmation; only the second option sends the request.

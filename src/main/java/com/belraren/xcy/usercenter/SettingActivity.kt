@@ -45,7 +45,7 @@ class SettingActivity : BaseActivity() {
 
         //黑名单
         findViewById<MineListButtonView>(R.id.mbBlackList).setOnClickListener {
-            openCommonListPage(5, getString(R.string.black_list))
+            openCommonListPage(CommonListData.TYPE_BLACK, getString(R.string.black_list))
         }
 
         // Open the youth mode settings page through the router

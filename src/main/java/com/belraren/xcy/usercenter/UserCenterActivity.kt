@@ -81,7 +81,7 @@ class UserCenterActivity : BaseActivity() {
             action.param = CommonListData::class.java.getDeclaredConstructor().run {
                 isAccessible = true
                 newInstance().apply {
-                    type = 1
+                    type = CommonListData.TYPE_FANS
                     pfid = user?.userId
                     title = getString(R.string.fans)
                 }
@@ -93,7 +93,7 @@ class UserCenterActivity : BaseActivity() {
             action.param = CommonListData::class.java.getDeclaredConstructor().run {
                 isAccessible = true
                 newInstance().apply {
-                    type = 2
+                    type = CommonListData.TYPE_FOLLOW
                     pfid = user?.userId
                     title = getString(R.string.follow)
                 }

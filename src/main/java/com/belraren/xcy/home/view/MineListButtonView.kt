@@ -61,7 +61,7 @@ class MineListButtonView : FrameLayout {
                 ImageHelper.loadUrl(it, info.icon)
                 // Without an icon URL the left icon is hidden, except for type 6, which keeps it
                 // visible.
-                it.setVisible(!(info.icon.isNullOrEmpty() && info.type != 6))
+                it.setVisible(!(info.icon.isNullOrEmpty() && info.type != MenuItemInfo.MENU_TYPE_SETTING))
             }
 
 

@@ -18,6 +18,7 @@ import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_voice_ui.R
+import com.belraren.xcy.usercenter.beans.CommonListData
 import com.belraren.xcy.usercenter.beans.UserItemInfoBean
 import com.belraren.xcy.usercenter.view.listener.FollowListener
 
@@ -55,7 +56,7 @@ class FansFollowFriendItemView(context: Context, lifecycleOwner: FragmentManager
                 val listener = getCallBack() as? FollowListener ?: return@let
                 // For viewType 5 the button toggles the blacklist: it sends 1 when the user is not
                 // blacklisted (inblacklist 0), otherwise 0.
-                if (data.viewType == 5) {
+                if (data.viewType == CommonListData.TYPE_BLACK) {
                     // 拉黑
                     val type = if (data.inblacklist == 0) 1 else 0
                     listener.follow(data.pfid, type)
@@ -101,7 +102,7 @@ class FansFollowFriendItemView(context: Context, lifecycleOwner: FragmentManager
             tvContent.setVisible(!data.sign.isNullOrEmpty(), false)
             tvFollow?.apply {
                 val followTxt = when {
-                    it.viewType == 5 -> {
+                    it.viewType == CommonListData.TYPE_BLACK -> {
                         if (it.inblacklist == 1) context.resources.getString(com.belraren.xcy.R.string.remove_black)
                         else context.resources.getString(com.belraren.xcy.R.string.pull_black)
                     }
