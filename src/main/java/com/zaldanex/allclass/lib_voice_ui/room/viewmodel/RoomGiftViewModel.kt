@@ -449,8 +449,8 @@ class RoomGiftViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
             giftListData.value?.backList?.takeIf {
                 it.isNotEmpty()
             }?.let { giftList ->
-                val uggr = findGiftById(result.giftId)
-                uggr?.let {
+                val sentGift = findGiftById(result.giftId)
+                sentGift?.let {
                     it.upgradeProgressInfo = upgradeGiftInfo.upgradeProgressInfo
                     giftList.add(it)
                 }
