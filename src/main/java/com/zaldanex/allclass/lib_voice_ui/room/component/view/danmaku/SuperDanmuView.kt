@@ -212,10 +212,10 @@ class SuperDanmuView(
     }
 
     private fun scrollText(tvContent: TextView?, duration: Int) {
-        var duration1 = duration
+        var scrollDuration = duration
         // A non-positive duration falls back to 4000 ms.
-        if (duration1 <= 0) {
-            duration1 = 4000
+        if (scrollDuration <= 0) {
+            scrollDuration = 4000
         }
         tvContent?.let {
             val textWidth = measureTextWidth(it.text.toString())
@@ -226,7 +226,7 @@ class SuperDanmuView(
             if (textWidth > containerWidth) {
                 val translate =
                     TranslateAnimation(0f, (containerWidth - textWidth).toFloat(), 0f, 0f)
-                translate.duration = duration1.toLong()
+                translate.duration = scrollDuration.toLong()
                 // fillAfter keeps the text at its end offset while it waits for the scale-out.
                 translate.fillAfter = true
                 translate.interpolator = LinearInterpolator()
@@ -246,11 +246,11 @@ class SuperDanmuView(
                 // readable.
                 it.postDelayed(
                     scaleOutRunnable,
-                    (duration1 + scrollEndDelay).toLong()
+                    (scrollDuration + scrollEndDelay).toLong()
                 )
             } else {
                 // Short text still stays on screen for at least scrollEndDelay.
-                it.postDelayed(scaleOutRunnable, max(duration1, scrollEndDelay).toLong())
+                it.postDelayed(scaleOutRunnable, max(scrollDuration, scrollEndDelay).toLong())
             }
         }
     }
