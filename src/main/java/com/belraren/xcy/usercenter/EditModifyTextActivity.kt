@@ -39,12 +39,12 @@ class EditModifyTextActivity : BaseActivity() {
             setRightBtnTextColor(R.color.cl_fe7c39)
             rightTextBtn.setOnClickListener(ConfirmClickListener(bean, this))
             // Only the signature counter's visibility is switched here.
-            tvSignLimit.setVisible(bean.type == 2)
+            tvSignLimit.setVisible(bean.type == EditPageTypeBean.TYPE_EDIT_SIGN)
 
             editText.setShowDelBtn(false)
 
             // type 2: edit the signature
-            if (bean.type == 2) {
+            if (bean.type == EditPageTypeBean.TYPE_EDIT_SIGN) {
                 editText.setMinHeight(DensityUtils.dpToPx(250))
                 editText.setMaxLines(10)
                 editText.setHint(getString(R.string.hit_modify_sign))
@@ -73,7 +73,7 @@ class EditModifyTextActivity : BaseActivity() {
             }
 
             // type 1: edit the nickname
-            if (bean.type == 1) {
+            if (bean.type == EditPageTypeBean.TYPE_EDIT_NICK) {
                 editText.setMaxLines(1)
                 editText.setSingleLine(true)
                 editText.setHint(getString(R.string.hit_modify_nick))

@@ -71,7 +71,7 @@ class ModifyUserInfoActivity : BaseActivity() {
         }
         findViewById<MineListButtonView>(R.id.userNickName).setOnClickListener {
             openEditPage(
-                1,
+                EditPageTypeBean.TYPE_EDIT_NICK,
                 getString(R.string.modify_nick),
                 findViewById<MineListButtonView>(R.id.userNickName).tag?.toString()
                     ?: ""
@@ -87,7 +87,7 @@ class ModifyUserInfoActivity : BaseActivity() {
 
         findViewById<MineListButtonView>(R.id.userSigns).setOnClickListener {
             openEditPage(
-                2,
+                EditPageTypeBean.TYPE_EDIT_SIGN,
                 getString(R.string.personalized_signature),
                 findViewById<MineListButtonView>(R.id.userSigns).tag?.toString() ?: ""
             )
@@ -215,7 +215,7 @@ class ModifyUserInfoActivity : BaseActivity() {
         // nickname, 2 signature) as the result code. Any other code, including RESULT_OK (-1) and
         // RESULT_CANCELED (0), goes to AlbumUtils for the image picker flow.
         when (resultCode) {
-            1 -> {
+            EditPageTypeBean.TYPE_EDIT_NICK -> {
                 data?.getStringExtra("modifyText")?.let {
                     // The nickname click handler reads this tag as the prefill, so the next edit
                     // starts from the last submitted text.
@@ -223,7 +223,7 @@ class ModifyUserInfoActivity : BaseActivity() {
                     viewModel.modifyUserInfo("nickname", it)
                 }
             }
-            2 -> {
+            EditPageTypeBean.TYPE_EDIT_SIGN -> {
                 data?.getStringExtra("modifyText")?.let {
                     // Same as the nickname branch: the signature click handler prefills from this
                     // tag.
