@@ -136,16 +136,16 @@ class HourListNotifyView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     /**
-     * Ticks run 0 to dimiss-1, one per second, with the first tick immediate. With two texts: 0
+     * Ticks run 0 to tickCount-1, one per second, with the first tick immediate. With two texts: 0
      * starts the light sweep, 4 swaps to down, 7 slides out. With one text: the slide-out is at 3.
      */
     private fun scheduleDismiss(up: String?, down: String?) {
         val hasUp = up.isNullOrEmpty().not()
         val hasDown = down.isNullOrEmpty().not()
-        val dimiss = if (hasUp && hasDown) 8L else 4L
+        val tickCount = if (hasUp && hasDown) 8L else 4L
         // Only one countdown may drive the prompt, so any earlier one is dropped first.
         disposable?.dispose()
-        disposable = Flowable.intervalRange(0, dimiss, 0, 1, TimeUnit.SECONDS)
+        disposable = Flowable.intervalRange(0, tickCount, 0, 1, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
             .onBackpressureLatest()
             .observeOn(AndroidSchedulers.mainThread())
