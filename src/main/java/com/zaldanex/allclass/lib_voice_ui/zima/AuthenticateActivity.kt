@@ -346,40 +346,40 @@ class AuthenticateActivity : AppCompatActivity() {
         // The birth year sits at characters 6 to 9 of the 18-character number. Text that does not
         // parse becomes 0, which then fails the year-range check below and is reported as invalid.
         val year = idcard.substring(6, 10)
-        val iyear = parseIntOrDefault(year)
+        val birthYear = parseIntOrDefault(year)
         val date = Calendar.getInstance()
-        val curyear = date[Calendar.YEAR]
+        val currentYear = date[Calendar.YEAR]
         // Rejects birth years a century or more from the current year. This is also what catches a
         // year field that failed to parse.
-        if (iyear >= curyear + 100 || iyear <= curyear - 100) {
+        if (birthYear >= currentYear + 100 || birthYear <= currentYear - 100) {
             return invalidIdCode
         }
         // Age is first taken from the year alone. Only when it is exactly 18 do the month and day
         // decide. For example, a birth year 18 years back with a later birth month is still
         // underage.
-        val age = curyear - iyear
+        val age = currentYear - birthYear
         if (age < 18) { //未满18岁
             return underageCode
         }
         //如果满18岁，判断年月日
         if (age == 18) {
             val month = idcard.substring(10, 12)
-            val imonth = parseIntOrDefault(month)
-            if (imonth < 1 || imonth > 12) {
+            val birthMonth = parseIntOrDefault(month)
+            if (birthMonth < 1 || birthMonth > 12) {
                 return invalidIdCode
             } else {
                 //如果未到该生日月
-                if (imonth > date[Calendar.MONTH] + 1) {
+                if (birthMonth > date[Calendar.MONTH] + 1) {
                     return underageCode
-                } else if (imonth == date[Calendar.MONTH] + 1) { //如果是当月，继续判断日
+                } else if (birthMonth == date[Calendar.MONTH] + 1) { //如果是当月，继续判断日
                     val day = idcard.substring(12, 14)
-                    val iday = parseIntOrDefault(day)
+                    val birthDay = parseIntOrDefault(day)
                     // The day is range-checked only in the birthday-month case. Elsewhere the
                     // month and day digits are not examined.
-                    if (iday < 1 || iday > 31) {
+                    if (birthDay < 1 || birthDay > 31) {
                         return invalidIdCode
                     } else {
-                        if (iday > date[Calendar.DATE]) {
+                        if (birthDay > date[Calendar.DATE]) {
                             return underageCode
                         }
                     }
