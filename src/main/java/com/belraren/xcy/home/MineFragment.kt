@@ -22,6 +22,7 @@ import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.util.ToastUtil
+import com.zaldanex.allclass.lib_common.util.PreferenceKeys
 import com.zaldanex.allclass.lib_common.util.VoiceSettings
 import com.zaldanex.allclass.lib_common.misc.setRichTextList
 import com.zaldanex.allclass.lib_common.misc.setVisible
@@ -172,7 +173,7 @@ class MineFragment : BaseFragment() {
                 // on the next bind.
                 VoiceSettings.putValue(
                     context,
-                    VoiceSettings.appendUserSuffix("center_fans_num"),
+                    VoiceSettings.appendUserSuffix(PreferenceKeys.CENTER_FANS_NUM_KEY),
                     AuthSession.authUser.fansCount
                 )
 
@@ -233,7 +234,7 @@ class MineFragment : BaseFragment() {
                 // next bind.
                 VoiceSettings.putValue(
                     context,
-                    VoiceSettings.appendUserSuffix("center_visitor_num"),
+                    VoiceSettings.appendUserSuffix(PreferenceKeys.CENTER_VISITOR_NUM_KEY),
                     AuthSession.authUser.historyNum
                 )
 
@@ -286,7 +287,7 @@ class MineFragment : BaseFragment() {
                     // Remember the seen VIP badge version so the red dot is hidden
                     VoiceSettings.putValue(
                         context,
-                        VoiceSettings.appendUserSuffix("center_vip_red_tips"),
+                        VoiceSettings.appendUserSuffix(PreferenceKeys.CENTER_VIP_RED_TIPS_KEY),
                         menu.badgeVer
                     )
                 }
@@ -319,7 +320,7 @@ class MineFragment : BaseFragment() {
 
     private fun bindRelationCounts(entity: AuthUserEntity) {
         var fansNum = VoiceSettings.getInt(
-            context, VoiceSettings.appendUserSuffix("center_fans_num")
+            context, VoiceSettings.appendUserSuffix(PreferenceKeys.CENTER_FANS_NUM_KEY)
         )
         // The add marker shows while the stored fan count is below the current one. Example:
         // stored 10, current 12 shows it; stored stays 10 until the fans list is opened.
@@ -329,18 +330,18 @@ class MineFragment : BaseFragment() {
         if (entity.fansCount in 1 until fansNum) {
             VoiceSettings.putValue(
                 this.context,
-                VoiceSettings.appendUserSuffix("center_fans_num"),
+                VoiceSettings.appendUserSuffix(PreferenceKeys.CENTER_FANS_NUM_KEY),
                 entity.fansCount
             )
         }
         var visitorNum = VoiceSettings.getInt(
-            context, VoiceSettings.appendUserSuffix("center_visitor_num")
+            context, VoiceSettings.appendUserSuffix(PreferenceKeys.CENTER_VISITOR_NUM_KEY)
         )
         // Stores newly added visitors, clamped at zero. Example: history 15, stored 12 stores 3;
         // history 10, stored 12 stores 0.
         VoiceSettings.putValue(
             context,
-            VoiceSettings.appendUserSuffix("center_visitor_new_add"),
+            VoiceSettings.appendUserSuffix(PreferenceKeys.CENTER_VISITOR_NEW_ADD_KEY),
             max(entity.historyNum - visitorNum, 0)
         )
 
@@ -348,7 +349,7 @@ class MineFragment : BaseFragment() {
         if (entity.historyNum in 1 until visitorNum) {
             VoiceSettings.putValue(
                 this.context,
-                VoiceSettings.appendUserSuffix("center_visitor_num"),
+                VoiceSettings.appendUserSuffix(PreferenceKeys.CENTER_VISITOR_NUM_KEY),
                 entity.historyNum
             )
         }
@@ -419,7 +420,7 @@ class MineFragment : BaseFragment() {
                             if (menu.badgeVer == 0) {
                                 VoiceSettings.putValue(
                                     context,
-                                    VoiceSettings.appendUserSuffix("center_vip_red_tips"),
+                                    VoiceSettings.appendUserSuffix(PreferenceKeys.CENTER_VIP_RED_TIPS_KEY),
                                     0
                                 )
                             }
@@ -428,7 +429,7 @@ class MineFragment : BaseFragment() {
                             var dotShow =
                                 VoiceSettings.getInt(
                                     context,
-                                    VoiceSettings.appendUserSuffix("center_vip_red_tips")
+                                    VoiceSettings.appendUserSuffix(PreferenceKeys.CENTER_VIP_RED_TIPS_KEY)
                                 ) < menu.badgeVer
 
                             dotVipState.setVisible(dotShow)

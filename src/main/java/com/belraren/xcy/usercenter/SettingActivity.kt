@@ -15,6 +15,7 @@ import com.zaldanex.allclass.lib_common.download.UpdateManager
 import com.zaldanex.allclass.lib_common.route.ActionCodes
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.util.ToastUtil
+import com.zaldanex.allclass.lib_common.util.PreferenceKeys
 import com.zaldanex.allclass.lib_common.util.VoiceSettings
 import com.zaldanex.allclass.lib_common.views.ActionSheetDialog
 import com.zaldanex.allclass.lib_common.views.CommonAlertDialog
@@ -177,7 +178,7 @@ class SettingActivity : BaseActivity() {
                 ActionMenuItem(getString(R.string.chat_font_size_small)) {
                     VoiceSettings.putValue(
                         this,
-                        "key_room_chat_font_size",
+                        PreferenceKeys.ROOM_CHAT_FONT_SIZE_KEY,
                         -1
                     )
                     updateChatFontSizeLabel()
@@ -185,7 +186,7 @@ class SettingActivity : BaseActivity() {
                 ActionMenuItem(getString(R.string.chat_font_size_middle)) {
                     VoiceSettings.putValue(
                         this,
-                        "key_room_chat_font_size",
+                        PreferenceKeys.ROOM_CHAT_FONT_SIZE_KEY,
                         0
                     )
                     updateChatFontSizeLabel()
@@ -193,7 +194,7 @@ class SettingActivity : BaseActivity() {
                 ActionMenuItem(getString(R.string.chat_font_size_large)) {
                     VoiceSettings.putValue(
                         this,
-                        "key_room_chat_font_size",
+                        PreferenceKeys.ROOM_CHAT_FONT_SIZE_KEY,
                         1
                     )
                     updateChatFontSizeLabel()
@@ -201,7 +202,7 @@ class SettingActivity : BaseActivity() {
                 ActionMenuItem(getString(R.string.chat_font_size_large_e)) {
                     VoiceSettings.putValue(
                         this,
-                        "key_room_chat_font_size",
+                        PreferenceKeys.ROOM_CHAT_FONT_SIZE_KEY,
                         2
                     )
                     updateChatFontSizeLabel()
@@ -227,7 +228,7 @@ class SettingActivity : BaseActivity() {
     private fun updateChatFontSizeLabel() {
         val font = VoiceSettings.getInt(
             this,
-            "key_room_chat_font_size"
+            PreferenceKeys.ROOM_CHAT_FONT_SIZE_KEY
         )
         val labelRes = when (font) {
             -1 -> R.string.chat_font_size_small

@@ -10,6 +10,7 @@ import com.zaldanex.allclass.lib_basecore.view.recyclerview.BaseRvItemInfo
 import com.zaldanex.allclass.lib_basecore.view.recyclerview.PullBaseView
 import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
+import com.zaldanex.allclass.lib_common.util.PreferenceKeys
 import com.zaldanex.allclass.lib_common.util.VoiceSettings
 import com.zaldanex.allclass.lib_voice_ui.home.beans.EmptyPlaceEntity
 import com.belraren.xcy.R
@@ -47,7 +48,7 @@ class VisitRecordFragment : BaseRvFragment() {
         super.initView(view)
         // The new-visitor count is stored per user and cleared in onDestroyView, so visitors are
         // flagged as new only on the first showing.
-        newAddCount = VoiceSettings.getInt(context, VoiceSettings.appendUserSuffix("center_visitor_new_add"))
+        newAddCount = VoiceSettings.getInt(context, VoiceSettings.appendUserSuffix(PreferenceKeys.CENTER_VISITOR_NEW_ADD_KEY))
         recyclerViewSupport.setCanPullDown(true)
         recyclerViewSupport.setCanPullUp(true)
         recyclerView?.setOnRefreshListener(object : PullBaseView.OnRefreshListener {
@@ -77,7 +78,7 @@ class VisitRecordFragment : BaseRvFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        VoiceSettings.putValue(context, VoiceSettings.appendUserSuffix("center_visitor_new_add"), 0)
+        VoiceSettings.putValue(context, VoiceSettings.appendUserSuffix(PreferenceKeys.CENTER_VISITOR_NEW_ADD_KEY), 0)
     }
 
     override fun onResume() {
