@@ -156,17 +156,17 @@ class OpaqueVideoView @JvmOverloads constructor(
         this.releaseOnEnd = releaseOnEnd
     }
 
-    private var viewCache3: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     override fun getCachedView(id: Int): View? {
-        if (viewCache3 == null) viewCache3 = HashMap()
+        if (viewCache == null) viewCache = HashMap()
         // Null lookups are stored but treated as misses, so absent ids are searched again on each
         // call.
-        return viewCache3!![id] ?: findViewById<View>(id).also { viewCache3!![id] = it }
+        return viewCache!![id] ?: findViewById<View>(id).also { viewCache!![id] = it }
     }
 
     @SuppressLint("UseSparseArrays")
     override fun clearCachedViews() {
-        viewCache3?.clear()
+        viewCache?.clear()
     }
 }

@@ -322,12 +322,12 @@ public abstract class BaseFragment extends Fragment implements LoadingView {
                 onReload();
             }
         });
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                 , ViewGroup.LayoutParams.MATCH_PARENT);
-        layoutParams2.bottomMargin = marginBottom();
+        layoutParams.bottomMargin = marginBottom();
         // The default top margin is 200dp, for example 600px at density 3.
-        layoutParams2.topMargin = marginTop();
-        containerView.addView(errorUiView, layoutParams2);
+        layoutParams.topMargin = marginTop();
+        containerView.addView(errorUiView, layoutParams);
     }
 
 

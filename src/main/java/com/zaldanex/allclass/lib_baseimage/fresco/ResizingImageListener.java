@@ -28,8 +28,8 @@ public class ResizingImageListener implements ControllerListener {
      * 0 scales width from a fixed height; negative sets the drawee's aspect ratio instead of
      * wrap_content sizes.
      */
-    public void setAspectRatio2(float aspectRatio2) {
-        this.aspectRatio = aspectRatio2;
+    public void setAspectRatio(float aspectRatio) {
+        this.aspectRatio = aspectRatio;
     }
 
 

@@ -339,9 +339,9 @@ object AlbumUtils {
         var outputStream: OutputStream? = null
         try {
             val compressBitmap = context.contentResolver.openInputStream(sourceUri).use { BitmapFactory.decodeStream(it) }
-            val outputStream2 = ByteArrayOutputStream()
-            compressBitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream2)
-            inputStream = ByteArrayInputStream(outputStream2.toByteArray())
+            val jpegBytes = ByteArrayOutputStream()
+            compressBitmap.compress(Bitmap.CompressFormat.JPEG, 50, jpegBytes)
+            inputStream = ByteArrayInputStream(jpegBytes.toByteArray())
             outputStream = FileOutputStream(picFile)
 
             val buffer = ByteArray(1024)

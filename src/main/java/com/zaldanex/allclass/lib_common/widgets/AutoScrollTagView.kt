@@ -260,9 +260,9 @@ class AutoScrollTagView @JvmOverloads constructor(
         viewCache!![id]?.let {
             return it
         }
-        val view1 = findViewById<View>(id)
-        viewCache!![id] = view1
-        return view1
+        val foundView = findViewById<View>(id)
+        viewCache!![id] = foundView
+        return foundView
     }
 
     fun clearCache() {

@@ -87,7 +87,7 @@ public class UiRefreshHeader extends LinearLayout implements RefreshHeader {
     }
 
     @Override
-    public void onInitialized(@NonNull RefreshKernel kernel, int i, int i2) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
     }
 
     @Override

@@ -509,7 +509,7 @@ class MultiInputViewImpl(private val itemView: View) : MultiInputView {
         if(null == content || content.isEmpty()){
             return
         }
-        var charset = 0
+        var weightedLength = 0
         val max = content.length
         // Counts width, not characters: a code point above 255 counts 2 and any other counts 1.
         // With the default limit of 60, thirty wide characters reach exactly 60. A 31st wide
@@ -519,14 +519,14 @@ class MultiInputViewImpl(private val itemView: View) : MultiInputView {
             val codePoint = content.codePointAt(index)
             if (codePoint > 255) {
                 //非数字、英文字符
-                charset += 2
+                weightedLength += 2
             } else {
-                charset++
+                weightedLength++
             }
 
             // The index > 0 check means the first character is never cut, even if it alone exceeds
             // the limit.
-            if (charset > maxInputLength && index > 0) {
+            if (weightedLength > maxInputLength && index > 0) {
                 itemView.findViewById<AppCompatEditText>(R.id.multi_input_edit).setText(content.substring(0, index))
                 itemView.findViewById<AppCompatEditText>(R.id.multi_input_edit).text?.run {
                     Selection.setSelection(this, this.length);
@@ -536,18 +536,18 @@ class MultiInputViewImpl(private val itemView: View) : MultiInputView {
         }
     }
 
-    private fun startCountdown(l: Long) {
+    private fun startCountdown(seconds: Long) {
         // Any running countdown is dropped first, so at most one can update sendLocked at a time.
         countdownTask?.dispose()
-        countdownTask = Flowable.intervalRange(0, l + 1, 0, 1, TimeUnit.SECONDS, Schedulers.io())
+        countdownTask = Flowable.intervalRange(0, seconds + 1, 0, 1, TimeUnit.SECONDS, Schedulers.io())
                 .onBackpressureDrop()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<Long> {
                     override fun accept(t: Long?) {
-                        // The send button stays locked for every emitted value except l. When l
-                        // arrives it unlocks, but it is enabled only if the trimmed text is
+                        // The send button stays locked for every emitted value except seconds. When
+                        // seconds arrives it unlocks, but it is enabled only if the trimmed text is
                         // non-empty.
-                        sendLocked = !(null != t && t == l)
+                        sendLocked = !(null != t && t == seconds)
                         itemView.findViewById<ImageView>(R.id.multi_input_send).apply {
                             if(sendLocked) {
                                 this.isEnabled = false

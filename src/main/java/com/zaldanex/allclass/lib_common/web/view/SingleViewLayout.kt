@@ -211,9 +211,9 @@ class SingleViewLayout<T : View> @JvmOverloads constructor(
             viewCache = HashMap()
         val view = viewCache!!.get(id)
         if (view != null) return view
-        val view1 = findViewById<View>(id)
-        viewCache!!.put(id, view1)
-        return view1
+        val foundView = findViewById<View>(id)
+        viewCache!!.put(id, foundView)
+        return foundView
     }
 
 
