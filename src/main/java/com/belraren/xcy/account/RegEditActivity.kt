@@ -44,7 +44,7 @@ class RegEditActivity : BaseActivity() {
 
     override fun findViewByIds(view: View?) {
         findViewById<SimpleDraweeView>(R.id.reg_head).setOnClickListener {
-            AlbumUtils.showImageSourceDialog(this@RegEditActivity, UpLoadImgBean("face"))
+            AlbumUtils.showImageSourceDialog(this@RegEditActivity, UpLoadImgBean(UpLoadImgBean.UPLOAD_FACE))
         }
         //性别
         findViewById<RadioGroup>(R.id.rg_sex_group).setOnCheckedChangeListener { group, checkedId ->

@@ -66,7 +66,7 @@ class ModifyUserInfoActivity : BaseActivity() {
         findViewById<MineListButtonView>(R.id.userAvatar).setOnClickListener {
             AlbumUtils.showImageSourceDialog(
                 this@ModifyUserInfoActivity,
-                UpLoadImgBean("face")
+                UpLoadImgBean(UpLoadImgBean.UPLOAD_FACE)
             )
         }
         findViewById<MineListButtonView>(R.id.userNickName).setOnClickListener {

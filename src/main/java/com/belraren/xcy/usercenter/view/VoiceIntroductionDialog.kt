@@ -228,7 +228,7 @@ class VoiceIntroductionDialog(private val voiceInfo: VoiceInfo, private val bloc
     private fun uploadVoice() {
         if (!voiceUrl.isNullOrEmpty()) {
             showUploadStatus(true)
-            AppLifecycleTracker.uploadHandle?.uploadImage(voiceUrl!!, UpLoadImgBean("u_voice"))
+            AppLifecycleTracker.uploadHandle?.uploadImage(voiceUrl!!, UpLoadImgBean(UpLoadImgBean.UPLOAD_VOICE_CARD))
         }
     }
 
