@@ -63,7 +63,7 @@ class AlphaVideoView @JvmOverloads constructor(
     private inner class PlaybackStateListener : Player.Listener {
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             // 4：播放结束
-            if (playbackState == 4) {
+            if (playbackState == Player.STATE_ENDED) {
                 // Releasing before the callback means a callback that calls setVideoPath keeps its
                 // new player; releasing afterwards would tear that new player down.
                 if (releaseOnEnd) releasePlayer()

@@ -38,7 +38,7 @@ class OpaqueVideoView @JvmOverloads constructor(
     private inner class PlaybackStateListener : Player.Listener {
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             // 4：播放结束
-            if (playbackState == 4) {
+            if (playbackState == Player.STATE_ENDED) {
                 // Release before the callback, so a setVideoPath made from inside the callback
                 // keeps its new player.
                 if (releaseOnEnd) releasePlayer()
