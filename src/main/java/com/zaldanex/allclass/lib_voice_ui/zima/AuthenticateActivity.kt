@@ -402,7 +402,7 @@ class AuthenticateActivity : AppCompatActivity() {
         val dialog = CommonAlertDialog.Builder()
             .withTitle(getString(R.string.tips))
             .withContent(tip)
-            .withGravity(1)
+            .withGravity(Gravity.CENTER_HORIZONTAL)
             .withTextSelectable(true)
             .withConfirmCallback(getString(R.string.i_know)) {}
             .build()

@@ -2,6 +2,7 @@ package com.zaldanex.allclass.lib_voice_ui.avatar.luckdraw;
 
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -97,8 +98,8 @@ public final class LuckDrawLayout {
         // Vertical positions follow the same rule: design px divided by scale, plus offsetY.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (DensityUtils.dpToPx(270) / scale), (int) (DensityUtils.dpToPx(270) / scale));
         layoutParams.topMargin = (int) ((DensityUtils.dpToPx(295) / scale) + offsetY);
-        // 1 is Gravity.CENTER_HORIZONTAL. Horizontal centring makes offsetX unnecessary here.
-        layoutParams.gravity = 1;
+        // Horizontal centring makes offsetX unnecessary here.
+        layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         return layoutParams;
     }
 
@@ -106,14 +107,13 @@ public final class LuckDrawLayout {
     public static FrameLayout.LayoutParams createBoxParams() {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (DensityUtils.dpToPx(168) / scale), (int) (DensityUtils.dpToPx(122) / scale));
         layoutParams.topMargin = (int) ((DensityUtils.dpToPx(48) / scale) + offsetY);
-        layoutParams.gravity = 1;
+        layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         return layoutParams;
     }
 
 
     public static ViewGroup.LayoutParams createFullScreenParams() {
-        // -1 is MATCH_PARENT for both dimensions.
-        return new ViewGroup.LayoutParams(-1, -1);
+        return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public static FrameLayout.LayoutParams createPanelParams() {
@@ -123,41 +123,40 @@ public final class LuckDrawLayout {
     public static FrameLayout.LayoutParams createBannerParams() {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (DensityUtils.dpToPx(231) / scale), (int) (DensityUtils.dpToPx(40) / scale));
         layoutParams.topMargin = (int) ((DensityUtils.dpToPx(198) / scale) + offsetY);
-        layoutParams.gravity = 1;
+        layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         return layoutParams;
     }
 
     public static FrameLayout.LayoutParams createBottomParams() {
-        // -2 is WRAP_CONTENT. Gravity 81 is BOTTOM | CENTER_HORIZONTAL.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // After fitToView, offsetY is zero or negative. Adding it to a bottom margin moves this
         // view down by the amount cropped off the bottom.
         layoutParams.bottomMargin = ((int) ((DensityUtils.dpToPx(89) / scale) + offsetY));
-        layoutParams.gravity = 81;
+        layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         return layoutParams;
     }
 
     public static FrameLayout.LayoutParams createTopCenterParams() {
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = (int) ((DensityUtils.dpToPx(270) / scale) + offsetY);
-        layoutParams.gravity = 1;
+        layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         return layoutParams;
     }
 
     public static FrameLayout.LayoutParams createTopRightParams() {
         // The size is a fixed 32 × 16 dp that ignores scale. Only the margins scale, and no offset
-        // is added. Gravity 5 is RIGHT.
+        // is added.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DensityUtils.dpToPx(32), DensityUtils.dpToPx(16));
         layoutParams.topMargin = (int) (DensityUtils.dpToPx(10) / scale);
         layoutParams.rightMargin = (int) (DensityUtils.dpToPx(8) / scale);
-        layoutParams.gravity = 5;
+        layoutParams.gravity = Gravity.RIGHT;
         return layoutParams;
     }
 
     public static FrameLayout.LayoutParams createCenterCardParams() {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (DensityUtils.dpToPx(160) / scale), (int) (DensityUtils.dpToPx(190) / scale));
-        // 17 is Gravity.CENTER, so no offset is applied.
-        layoutParams.gravity = 17;
+        // Centred, so no offset is applied.
+        layoutParams.gravity = Gravity.CENTER;
         return layoutParams;
     }
 
