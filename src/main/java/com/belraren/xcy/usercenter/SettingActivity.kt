@@ -140,7 +140,7 @@ class SettingActivity : BaseActivity() {
         disposables.add(RxBus.subscribe(UIEventAppUpdate::class) {
             updateVersionLabel()
         })
-        findViewById<TextView>(R.id.buildversion).setText("1.1.1(2021-07-16 10:40:12)")
+        findViewById<TextView>(R.id.buildversion).setText(com.belraren.xcy.AppConfig.fullVersion)
         findViewById<TextView>(R.id.buildversion)
             .setOnLongClickListener {
             ToastUtil.showToast("channel:" + AppBootstrap.appChannel)
