@@ -154,7 +154,7 @@ class SettingActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Results for other request codes are ignored.
-        if(requestCode == 10622){
+        if(requestCode == UpdateManager.UPDATE_REINSTALL_CODE){
             UpdateManager.reInstallApk()
         }
     }
