@@ -27,7 +27,7 @@ class VoiceApplication : Application() {
             initSdks()
         }
         SupportManager.instance.init(this)
-        PushControl.init(this, AppBootstrap.appChannel, "prod")
+        PushControl.init(this, AppBootstrap.appChannel, AppConfig.environment)
 
     }
 
@@ -41,10 +41,10 @@ class VoiceApplication : Application() {
 
     private fun initSdks() {
         AppBootstrap.instance.init(this,
-            111,
-            "1.1.1",
+            AppConfig.versionCode,
+            AppConfig.versionName,
                 "murmurcn",
-            "prod",
+            AppConfig.environment,
             PassportSDK.getInitConfig())
         AppLifecycleTracker.instance.routeParser = ActionParser.instance
         AppLifecycleTracker.instance.uploadHandle = UploadImpl.instance
