@@ -26,7 +26,7 @@ open class MfrMessageActivity : UmengNotifyClickActivity() {
                 if (null == getIntent()) {
                     setIntent(intent)
                 }
-                getIntent()?.putExtra("key_push_intent_params", it)
+                getIntent()?.putExtra(PushConstants.KEY_INTENT_PARAMS, it)
             }
         }
     }

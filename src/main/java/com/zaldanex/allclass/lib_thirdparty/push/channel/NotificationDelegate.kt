@@ -7,6 +7,7 @@ import android.content.Context
 import android.os.Build
 import com.zaldanex.allclass.lib_common.util.VoiceSettings
 import com.zaldanex.allclass.lib_thirdparty.R
+import com.zaldanex.allclass.lib_thirdparty.push.PushConstants
 import com.zaldanex.allclass.lib_thirdparty.push.PushMessage
 import timber.log.Timber
 
@@ -42,7 +43,7 @@ abstract class NotificationDelegate protected constructor(protected open val mes
             // only updates its name and description.
             if (!VoiceSettings.getBoolean(
                     context,
-                    "key_push_notification_create_default_fcm_channel",
+                    PushConstants.KEY_CREATE_DEFAULT_CHANNEL,
                     false
                 )
             ) {
@@ -71,7 +72,7 @@ abstract class NotificationDelegate protected constructor(protected open val mes
             //更新本地设置
             VoiceSettings.putValue(
                 context,
-                "key_push_notification_create_default_fcm_channel",
+                PushConstants.KEY_CREATE_DEFAULT_CHANNEL,
                 true
             )
         } else {

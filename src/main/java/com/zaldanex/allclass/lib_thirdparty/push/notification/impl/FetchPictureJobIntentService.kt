@@ -11,6 +11,7 @@ import androidx.core.app.NotificationCompat
 import com.zaldanex.allclass.lib_thirdparty.push.PushMessage
 import com.zaldanex.allclass.lib_thirdparty.push.bigpicture.NotificationBitmapCallback
 import com.zaldanex.allclass.lib_thirdparty.push.bigpicture.NotificationImageLoader
+import com.zaldanex.allclass.lib_thirdparty.push.channel.NotificationDelegate
 import com.zaldanex.allclass.lib_thirdparty.push.decorator.BasicNotificationBuilder
 import com.zaldanex.allclass.lib_thirdparty.push.decorator.BigPictureDecorator
 import com.zaldanex.allclass.lib_thirdparty.push.decorator.ContentIntentDecorator
@@ -47,7 +48,7 @@ internal class FetchPictureJobIntentService : JobIntentService() {
     override fun onHandleWork(intent: Intent) {
         // Falls back to -1 when the extra is missing, and that value is still used as the
         // notification id.
-        val notificationId = intent.getIntExtra("NOTIFICATION_ID", -1)
+        val notificationId = intent.getIntExtra(NotificationDelegate.NOTIFICATION_ID_KEY, -1)
         val message1 = intent.getSerializableExtra("intentJsonParam")
         // If the extra is absent or not a PushMessage, the cast gives null and nothing is shown.
         val message = message1 as? PushMessage

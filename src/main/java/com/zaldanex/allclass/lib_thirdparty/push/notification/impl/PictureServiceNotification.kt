@@ -20,7 +20,7 @@ class PictureServiceNotification  constructor(message: PushMessage?) : Notificat
         val work = Intent()
         // These keys must match the ones read in FetchPictureJobIntentService.onHandleWork.
         work.putExtra("intentJsonParam", message)
-        work.putExtra("NOTIFICATION_ID", notificationId)
+        work.putExtra(NotificationDelegate.NOTIFICATION_ID_KEY, notificationId)
         FetchPictureJobIntentService.enqueueWork(context, work)
     }
 }
