@@ -47,7 +47,7 @@ abstract class NotificationDelegate protected constructor(protected open val mes
                     false
                 )
             ) {
-                createDefaultChannel2(context)
+                createDefaultChannel(context)
             }
         }
     }
@@ -56,7 +56,7 @@ abstract class NotificationDelegate protected constructor(protected open val mes
      * Create the default notification channel
      */
     @TargetApi(Build.VERSION_CODES.O)
-    private fun createDefaultChannel2(context: Context) {
+    private fun createDefaultChannel(context: Context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             // Get the channel name from resources
