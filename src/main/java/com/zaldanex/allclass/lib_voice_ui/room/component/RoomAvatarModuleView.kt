@@ -27,6 +27,7 @@ import com.zaldanex.allclass.lib_common.misc.AvatarViewUtilsKt.setGenderIcon
 import com.zaldanex.allclass.lib_common.misc.setVisible
 import com.zaldanex.allclass.lib_common.views.ActionSheetDialog
 import com.zaldanex.allclass.lib_voice_sdk.room.frame.ViewModelStoreHolder
+import com.zaldanex.allclass.lib_voice_sdk.rtc.RtcModeSelector
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomAnchorInfo
 import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.IMEventAvatarEnterRoom
@@ -533,7 +534,7 @@ class RoomAvatarModuleView(
         // restarts the refresh timer with a zero first delay.
         if (action != null && action.type == 2) {
             if (AuthSession.isCurrentUser(action.pfid)) {
-                (getModule(RoomRTCModuleView::class) as RoomRTCModuleView).viewModel.updateRtcStatus(2)
+                (getModule(RoomRTCModuleView::class) as RoomRTCModuleView).viewModel.updateRtcStatus(RtcModeSelector.MODE_TWO)
             } else {
                 startRefreshTimer(fromStart = true)
             }

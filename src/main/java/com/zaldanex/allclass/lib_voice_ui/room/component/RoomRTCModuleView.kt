@@ -12,6 +12,7 @@ import com.zaldanex.allclass.lib_common.util.ToastUtil
 import com.zaldanex.allclass.lib_common.views.CommonAlertDialog
 import com.zaldanex.allclass.lib_utils.PermissionUtils
 import com.zaldanex.allclass.lib_voice_sdk.room.frame.ViewModelStoreHolder
+import com.zaldanex.allclass.lib_voice_sdk.rtc.RtcModeSelector
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.beans.ManageResult
 import com.zaldanex.allclass.lib_voice_ui.beans.RoomAnchorInfo
@@ -201,7 +202,7 @@ class RoomRTCModuleView constructor(viewModelStoreHolder: ViewModelStoreHolder) 
                 // Only non-owners switch into the call state here; the pending apply timeout is
                 // cancelled so it cannot later cancel an accepted application.
                 if (!viewModel.isRoomOwner) {
-                    viewModel.updateRtcStatus(1)
+                    viewModel.updateRtcStatus(RtcModeSelector.MODE_ONE)
                     setMuteState(false)
                     cancelApplyTimeout()
                     showApplySuccessTip(event.micPosition)
@@ -224,7 +225,7 @@ class RoomRTCModuleView constructor(viewModelStoreHolder: ViewModelStoreHolder) 
         }.run { disposables.add(this) }
 
         RxBus.subscribe<IMEventRTCActionKick>(IMEventRTCActionKick::class) {
-            viewModel.updateRtcStatus(2)
+            viewModel.updateRtcStatus(RtcModeSelector.MODE_TWO)
             setMuteState(false)
             ToastUtil.showToast(context.getString(R.string.kickout_rtc_already))
         }.run { disposables.add(this) }
@@ -325,7 +326,7 @@ class RoomRTCModuleView constructor(viewModelStoreHolder: ViewModelStoreHolder) 
             setMuteState(false)
         })
         viewModel.joinResult.observe(fragmentOwner, Observer {
-            viewModel.updateRtcStatus(1)
+            viewModel.updateRtcStatus(RtcModeSelector.MODE_ONE)
             setMuteState(false)
             showApplySuccessTip(0)
         })
@@ -347,10 +348,10 @@ class RoomRTCModuleView constructor(viewModelStoreHolder: ViewModelStoreHolder) 
         })
         viewModel.setAdminResult.observe(fragmentOwner, Observer { result ->
             if (result.action == 4 || result.action == 5) {
-                viewModel.updateRtcStatus(1)
+                viewModel.updateRtcStatus(RtcModeSelector.MODE_ONE)
                 showApplySuccessTip(0)
             } else {
-                viewModel.updateRtcStatus(2)
+                viewModel.updateRtcStatus(RtcModeSelector.MODE_TWO)
                 ToastUtil.showToastRes(R.string.manage_rtc_leave_active)
             }
             setMuteState(false)

@@ -8,6 +8,7 @@ import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_livechat.socket.SocketEvent
 import com.zaldanex.allclass.lib_voice_sdk.room.frame.RoomFrame
 import com.zaldanex.allclass.lib_voice_sdk.rtc.RTCVoiceClient
+import com.zaldanex.allclass.lib_voice_sdk.rtc.RtcModeSelector
 import com.zaldanex.allclass.lib_voice_sdk.rtc.RtcVoiceSettings
 import com.zaldanex.allclass.lib_voice_ui.api.RoomRepository
 import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.IMEventOfficialNotice
@@ -89,13 +90,13 @@ class RoomFloatViewModel(frame: RoomFrame) : AbstractViewModel(frame) {
         compositeDisposable.add(
             RxBus.subscribe(IMEventAcceptRTCApply::class) { imEvent: IMEventAcceptRTCApply ->
                 if (imEvent.source == 1 && !isRoomOwner) {
-                    rtcClient.setClientRole(1)
+                    rtcClient.setClientRole(RtcModeSelector.MODE_ONE)
                 }
             })
 
         compositeDisposable.add(
             RxBus.subscribe(IMEventRTCActionKick::class) { imEvent: IMEventRTCActionKick ->
-                rtcClient.setClientRole(2)
+                rtcClient.setClientRole(RtcModeSelector.MODE_TWO)
             })
 
         compositeDisposable.add(

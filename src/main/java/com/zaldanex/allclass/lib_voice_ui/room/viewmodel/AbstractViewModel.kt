@@ -59,7 +59,7 @@ abstract class AbstractViewModel(roomFrame: RoomFrame) : ViewModelX(roomFrame) {
         get() {
             // Missing anchor or RTC info counts as not connected, so the result is 2.
             val isRtcConnected = roomAnchorInfo?.rtcInfo?.myRtcStatus == 1
-            return if (isRtcConnected) 1 else 2
+            return if (isRtcConnected) RtcModeSelector.MODE_ONE else RtcModeSelector.MODE_TWO
         }
     val isRtcEnabled: Boolean
         get() = RtcModeSelector.isModeOne(rtcStatus)
