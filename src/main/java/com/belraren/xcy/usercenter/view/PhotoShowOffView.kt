@@ -42,10 +42,9 @@ class PhotoShowOffView : ConstraintLayout {
         if (attributeSet != null) {
             val typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.PhotoShowOffView)
             typedArray?.let {
-                // Indices 0–2 are positions in the PhotoShowOffView styleable: text, colour, size.
-                text = it.getString(0)
-                titleColor = it.getColorStateList(1)
-                titleSize = it.getDimensionPixelSize(2, 0)
+                text = it.getString(R.styleable.PhotoShowOffView_photo_title)
+                titleColor = it.getColorStateList(R.styleable.PhotoShowOffView_photo_title_color)
+                titleSize = it.getDimensionPixelSize(R.styleable.PhotoShowOffView_photo_title_size, 0)
                 it.recycle()
             }
         }
