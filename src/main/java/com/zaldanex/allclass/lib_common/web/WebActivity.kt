@@ -180,7 +180,7 @@ class WebActivity : BaseActivity() {
 			// results other than 30003 go to AlbumUtils.handleActivityResult. The rest reach the
 			// page only on RESULT_OK, and any other code sends nothing.
 			30001, 30002, 30003 -> {
-				if (resultCode == 0) {
+				if (resultCode == RESULT_CANCELED) {
 					JsInvoker.callPhotoAlbumCallback(
 							findViewById(R.id.id_content_webview),
 							"",
@@ -231,7 +231,7 @@ class WebActivity : BaseActivity() {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
 		// The page gets 1 or 0 from a fresh permission check rather than from grantResults.
-		if (requestCode == 16) {
+		if (requestCode == PermissionUtils.REQUEST_CODE_CALENDAR) {
 			val granted =
 					if (PermissionUtils.checkPermissions(this@WebActivity, PermissionUtils.calendarPermissions) == PackageManager.PERMISSION_GRANTED) {
 						1
