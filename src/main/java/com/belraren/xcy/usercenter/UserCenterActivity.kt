@@ -9,7 +9,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.facebook.drawee.view.DraweeView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -189,7 +188,7 @@ class UserCenterActivity : BaseActivity() {
                     // percent 0.7 gives 0.808. A lower width/height ratio makes the blurred header
                     // taller as it is pulled. Nothing clamps the value past 0.7.
                     val ratio = percent / 0.7f
-                    (this@UserCenterActivity.findViewById<SimpleDraweeView>(R.id.headBg) as DraweeView<*>)
+                    this@UserCenterActivity.findViewById<SimpleDraweeView>(R.id.headBg)
                         .setAspectRatio(1.0f - (ratio.times(0.192f)))//针对Fresco加载的图片调整
                 }
             })
