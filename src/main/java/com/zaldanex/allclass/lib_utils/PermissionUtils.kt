@@ -16,8 +16,8 @@ object PermissionUtils {
 
     private const val REQUEST_CODE_AUDIO = 1
     const val REQUEST_CODE_AV = 2
-    const val REQUEST_CODE_4 = 4
-    const val REQUEST_CODE_8 = 8
+    const val REQUEST_CODE_STORAGE = 4
+    const val REQUEST_CODE_CAMERA_STORAGE = 8
     const val REQUEST_CODE_CALENDAR = 16 //请求日历权限
     const val REQUEST_CODE_32 = 32
 

@@ -139,7 +139,7 @@ object AlbumUtils {
 
         return when (requestCode) {
             // 拍照权限
-            8 -> {
+            PermissionUtils.REQUEST_CODE_CAMERA_STORAGE -> {
                 if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
                     cameraUri = startCameraCapture(activity, 30002)
                     true
@@ -149,7 +149,7 @@ object AlbumUtils {
                 }
             }
             // 相册权限
-            4 -> {
+            PermissionUtils.REQUEST_CODE_STORAGE -> {
                 pickPhotoFromAlbum(activity, 30001)
             }
             else -> false
@@ -765,12 +765,12 @@ object AlbumUtils {
         val choices = arrayListOf<OptionSelectEntity>()
          choices.add(OptionSelectEntity(AppContext.context.getString(R.string.editinfo_from_photo),
            menuBlock = {
-                PermissionUtils.requestStoragePermissions(activity, 4)
+                PermissionUtils.requestStoragePermissions(activity, PermissionUtils.REQUEST_CODE_STORAGE)
             }))
         if (!uploadBean.hintCamera) {
              choices.add(OptionSelectEntity(AppContext.context.getString(R.string.editinfo_from_camera),
                menuBlock = {
-                    PermissionUtils.requestCameraStoragePermissions(activity, 8)
+                    PermissionUtils.requestCameraStoragePermissions(activity, PermissionUtils.REQUEST_CODE_CAMERA_STORAGE)
                 }))
         }
 

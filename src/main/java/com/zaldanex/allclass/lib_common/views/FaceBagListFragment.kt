@@ -83,7 +83,7 @@ class FaceBagListFragment : BaseFragment() {
     private fun onBagInfoChosen(info: FaceBagInfo) {
         // Only the add tile opens the image picker.
         if (info.isAdd) {
-            activity?.let { PermissionUtils.requestStoragePermissions(it, 4) }
+            activity?.let { PermissionUtils.requestStoragePermissions(it, PermissionUtils.REQUEST_CODE_STORAGE) }
         }
         updateActionButtons()
     }

@@ -43,7 +43,7 @@ class FaceBagManageActivity : BaseActivity() {
 
     private fun onInfoClicked(info: FaceBagInfo) {
         if (info.isAdd) {
-            PermissionUtils.requestStoragePermissions(this, 4)
+            PermissionUtils.requestStoragePermissions(this, PermissionUtils.REQUEST_CODE_STORAGE)
         }
         refreshButtons()
     }

@@ -239,7 +239,7 @@ class WebActivity : BaseActivity() {
 						0
 					}
 			JsInvoker.callCalendarAccess(findViewById(R.id.id_content_webview), granted)
-		} else if (requestCode == 8 || requestCode == 4) {
+		} else if (requestCode == PermissionUtils.REQUEST_CODE_CAMERA_STORAGE || requestCode == PermissionUtils.REQUEST_CODE_STORAGE) {
 			// The page is notified only when AlbumUtils does not handle the result.
 			if (!AlbumUtils.handlePermissionResult(this, requestCode, grantResults)) {
 				JsInvoker.callPhotoAlbumCallback(findViewById(R.id.id_content_webview), "", 0, 1)
