@@ -52,7 +52,7 @@ object PermissionUtils {
      * Always uses REQUEST_CODE_AUDIO, so the result reaches onRequestPermissionsResult with code 1
      * whatever permissions are passed.
      */
-    private fun requestWithCode1(activity: Activity, permissions: Array<String>) {
+    private fun requestWithAudioCode(activity: Activity, permissions: Array<String>) {
         ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE_AUDIO)
     }
 
@@ -120,7 +120,7 @@ object PermissionUtils {
         if (checkPermissions(activity, audioPermissions) == PackageManager.PERMISSION_GRANTED) {
             return true
         }
-        requestWithCode1(activity, audioPermissions)
+        requestWithAudioCode(activity, audioPermissions)
         return false
     }
 
