@@ -81,9 +81,7 @@ open class WXEntryActivity : Activity(), IWXAPIEventHandler {
             // The token is set only on success and only when the response is a SendAuth.Resp.
             // Otherwise it is left unset.
             if (result.code == BaseResp.ErrCode.ERR_OK && resp is SendAuth.Resp) {
-                val authResp = resp as SendAuth.Resp
-                val code = authResp.code
-                result.token = code
+                result.token = resp.code
             }
         } else if (resp.type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             result.action = 1
