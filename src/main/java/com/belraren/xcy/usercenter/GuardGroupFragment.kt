@@ -175,9 +175,8 @@ class GuardGroupFragment(private val groupType: GuardGroupType) : BaseUiFragment
             // this work even when that constructor is not public.
             val constructor: Constructor<WebIntent> = WebIntent::class.java.getDeclaredConstructor()
             constructor.isAccessible = true
-            val param = constructor.newInstance() as Any
-            actionEntity.param = param
-            val webIntent = param as WebIntent
+            val webIntent = constructor.newInstance()
+            actionEntity.param = webIntent
             // The pfid is appended with "&", so the configured URL must already hold a query:
             // "...?a=1" becomes "...?a=1&anchor_pfid=42".
             webIntent.url = "$subscribeGuard&anchor_pfid=$pfid"
