@@ -165,9 +165,9 @@ class GuardGroupFragment(private val groupType: GuardGroupType) : BaseUiFragment
     }
 
     private fun subscribeGuard(pfid: String) {
-        val subscribeGuard = AppBootstrap.globalConfig.html?.getSubscribeGuardUrl()
+        val subscribeGuardUrl = AppBootstrap.globalConfig.html?.getSubscribeGuardUrl()
         // Without a configured subscribe URL nothing opens and no reload is scheduled.
-        if (subscribeGuard.isNullOrEmpty()) return
+        if (subscribeGuardUrl.isNullOrEmpty()) return
         activity?.run {
             val actionEntity = ActionEntity()
             actionEntity.id = ActionCodes.actionCode1
@@ -179,7 +179,7 @@ class GuardGroupFragment(private val groupType: GuardGroupType) : BaseUiFragment
             actionEntity.param = webIntent
             // The pfid is appended with "&", so the configured URL must already hold a query:
             // "...?a=1" becomes "...?a=1&anchor_pfid=42".
-            webIntent.url = "$subscribeGuard&anchor_pfid=$pfid"
+            webIntent.url = "$subscribeGuardUrl&anchor_pfid=$pfid"
             webIntent.jsTitleBarValue = 1
             // Throws if no route parser has been set.
             AppLifecycleTracker.instance.routeParser!!.parserRouteAction(this, actionEntity)
