@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.Spanned;
@@ -450,7 +451,7 @@ public class DelEditText extends EditText implements View.OnFocusChangeListener 
     public void init() {
         // 根据edittext自动判断输入类型设置filterSpaces
         int inputType = getInputType() - 1;
-        if (inputType == 16 || inputType == 128 || inputType == 144) {
+        if (inputType == InputType.TYPE_TEXT_VARIATION_URI || inputType == InputType.TYPE_TEXT_VARIATION_PASSWORD || inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
             filterSpaces = true;
         }
         setOnFocusChangeListener(this);

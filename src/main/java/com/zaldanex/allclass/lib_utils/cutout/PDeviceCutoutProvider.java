@@ -11,7 +11,7 @@ import android.view.WindowInsets;
 /**
  * 安卓刘海屏幕提供者 android 9.0
  */
-@TargetApi(28)
+@TargetApi(Build.VERSION_CODES.P)
 public class PDeviceCutoutProvider implements CutoutProvider {
 
     private static final String TAG = "AndroidPDevice";
@@ -21,7 +21,7 @@ public class PDeviceCutoutProvider implements CutoutProvider {
     private Rect cachedCutout = null;
 
     public static boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     @Override

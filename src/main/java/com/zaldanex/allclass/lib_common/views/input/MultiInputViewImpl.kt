@@ -335,7 +335,7 @@ class MultiInputViewImpl(private val itemView: View) : MultiInputView {
             add(face_fragment)
         }
         itemView.findViewById<ViewPager>(R.id.multi_board_pager).adapter =
-            object : FragmentPagerAdapter((itemView.context as FragmentActivity).supportFragmentManager, 1) {
+            object : FragmentPagerAdapter((itemView.context as FragmentActivity).supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
                 override fun getCount(): Int {
                     return fragments.size
                 }
