@@ -40,9 +40,8 @@ internal class AppUpdateConsumer(
         AppBootstrap.instance.appUpdateEntity = appVersionInfoBean
         RxBus.post(UIEventAppUpdate(appVersionInfoBean))
         val uiContent = AppLifecycleTracker.instance.context
-        val mode = ActionCodes.actionCode1006
         val actionEntity = ActionEntity()
-        actionEntity.id = mode
+        actionEntity.id = ActionCodes.actionCode1006
         // Set before the bean is attached as param, so the routed action sees the flag.
         appVersionInfoBean.forceShowDialog = forceShowDialog
         actionEntity.param = appVersionInfoBean

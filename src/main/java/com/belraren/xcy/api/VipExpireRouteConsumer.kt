@@ -16,9 +16,8 @@ internal object VipExpireRouteConsumer : Consumer<HttpResult<AppRemindDialogEnti
         val appRemindDialogEntity = baseResult.data ?: return
         val vipExpireAlert = appRemindDialogEntity.vip_expire_alert ?: return
         val uiContent = AppLifecycleTracker.instance.context
-        val mode = ActionCodes.actionCode1007
         val actionEntity = ActionEntity()
-        actionEntity.id = mode
+        actionEntity.id = ActionCodes.actionCode1007
         actionEntity.param = vipExpireAlert
         // With no current context the alert is dropped; a null routeParser throws.
         if (uiContent != null) {

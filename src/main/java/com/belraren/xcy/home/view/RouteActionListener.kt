@@ -12,9 +12,8 @@ import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
  */
 internal class RouteActionListener(private val context: Context?) : View.OnClickListener {
     override fun onClick(v: View) {
-        val action: Int = ActionCodes.actionCode39
         val entity = ActionEntity()
-        entity.id = action
+        entity.id = ActionCodes.actionCode39
 
         context?.let {
             AppLifecycleTracker.routeParser!!.parserRouteAction(it, entity)
