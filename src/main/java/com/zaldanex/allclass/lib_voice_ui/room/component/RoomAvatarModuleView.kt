@@ -494,7 +494,7 @@ class RoomAvatarModuleView(
         if (AuthSession.isCurrentUser(userId)) {
             showAvatarActionSheet(userId)
         } else {
-            (getModule(RoomUserModuleView::class) as RoomUserModuleView).showUserCardById(userId)
+            getModule(RoomUserModuleView::class).showUserCardById(userId)
         }
     }
 
@@ -506,7 +506,7 @@ class RoomAvatarModuleView(
             mutableListOf(
                 // 用户资料
                 ActionMenuItem(activity.getString(R.string.avatar_pick_user_card)) {
-                    (getModule(RoomUserModuleView::class) as RoomUserModuleView).showUserCardById(userId)
+                    getModule(RoomUserModuleView::class).showUserCardById(userId)
                 },
                 // 形象设置
                 ActionMenuItem(activity.getString(R.string.avatar_pick_image_set)) {
@@ -534,7 +534,7 @@ class RoomAvatarModuleView(
         // restarts the refresh timer with a zero first delay.
         if (action != null && action.type == 2) {
             if (AuthSession.isCurrentUser(action.pfid)) {
-                (getModule(RoomRTCModuleView::class) as RoomRTCModuleView).viewModel.updateRtcStatus(RtcModeSelector.MODE_TWO)
+                getModule(RoomRTCModuleView::class).viewModel.updateRtcStatus(RtcModeSelector.MODE_TWO)
             } else {
                 startRefreshTimer(fromStart = true)
             }
@@ -546,7 +546,7 @@ class RoomAvatarModuleView(
         if (viewModel.isAnchorUserId(userId)) {
             return
         }
-        (getModule(RoomSeatModuleView::class) as RoomSeatModuleView).onSeatUserChanged(userId)
+        getModule(RoomSeatModuleView::class).onSeatUserChanged(userId)
     }
 
     override fun initView() {}

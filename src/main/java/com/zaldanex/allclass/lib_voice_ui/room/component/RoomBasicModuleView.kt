@@ -260,7 +260,7 @@ class RoomBasicModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Roo
 
 
     private var socketStatus: SocketEvent.enmSocketStatus? = null
-    private val roomConnectView by lazy { (itemView.findViewById<ViewStub>(R.id.room_connect_statusview).inflate() as View) }
+    private val roomConnectView: View by lazy { itemView.findViewById<ViewStub>(R.id.room_connect_statusview).inflate() }
 
     override fun onDestroy() {
         super.onDestroy()
@@ -458,11 +458,11 @@ class RoomBasicModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Roo
             roomMenuView.showAtAnchor(it)
         }
         itemView.findViewById<ConstraintLayout>(R.id.room_anchor_layout).setOnClickListener {
-            (findModule(RoomUserModuleView::class) as RoomUserModuleView).showUserCardById(viewModel.anchorUserId)
+            findModule(RoomUserModuleView::class).showUserCardById(viewModel.anchorUserId)
         }
         itemView.findViewById<LinearLayout>(R.id.room_public_notice).setOnClickListener {
             if (viewModel.isRoomOwner) {
-                (findModule(RoomHostModuleView::class) as RoomHostModuleView).showNoticeEditDialog()
+                findModule(RoomHostModuleView::class).showNoticeEditDialog()
             } else {
                 showPublicNoticeDialog(viewModel.roomAnchorInfo?.roomInfo?.roomNotice)
             }

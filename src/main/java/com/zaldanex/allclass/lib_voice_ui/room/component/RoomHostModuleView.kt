@@ -48,7 +48,7 @@ class RoomHostModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
     /**
      * The RTC module is looked up the first time this dialog is used, not when this view is built.
      */
-    private val songManageDialog: SongManageDialog by lazy { SongManageDialog(getModule(RoomRTCModuleView::class) as RoomRTCModuleView) }
+    private val songManageDialog: SongManageDialog by lazy { SongManageDialog(getModule(RoomRTCModuleView::class)) }
 
     private val roomThemeDialog: RoomThemeDialog by lazy { RoomThemeDialog(this) }
 
@@ -247,7 +247,7 @@ class RoomHostModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
     private fun handleSetupOption(option: SetupOption) {
         when (option) {
             SetupOption.TYPE_RTC_MUTE_ALL -> {
-                val rtcModule = getModule(RoomRTCModuleView::class) as RoomRTCModuleView
+                val rtcModule = getModule(RoomRTCModuleView::class)
                 rtcModule.viewModel.setMuteAll(1)
             }
             SetupOption.TYPE_BGM_PLAYER -> songManageDialog.show(childFragmentManager, SongManageDialog::class.java.name)
@@ -258,7 +258,7 @@ class RoomHostModuleView(holder: ViewModelStoreHolder) : AbstractModuleView<Room
             SetupOption.TYPE_ROOM_THEME -> roomThemeDialog.show(childFragmentManager, RoomThemeDialog::class.java.name)
             SetupOption.TYPE_WELCOME_MSG -> welcomeMsgDialog.show(childFragmentManager, WelcomeMsgDialog::class.java.name)
             SetupOption.TYPE_CLEAR_CHARM -> {
-                val seatModule = getModule(RoomSeatModuleView::class) as RoomSeatModuleView
+                val seatModule = getModule(RoomSeatModuleView::class)
                 seatModule.showClearSeatsDialog()
             }
             else -> {

@@ -34,7 +34,7 @@ public final class SlideYAnimation extends Animation implements Animation.Animat
         // direction starts from 0 and moves the view up by that many pixels.
         this.startTranslationY = direction <= 0 ? this.view.getTranslationY() : 0f;
         this.setAnimationListener(this);
-        this.view.startAnimation((Animation) this);
+        this.view.startAnimation(this);
     }
 
     protected void applyTransformation(float interpolatedTime, @Nullable Transformation t) {

@@ -248,7 +248,7 @@ class GiftTableListDialog(
             //关注
             seatAdapter?.getSeats()?.takeIf { it.isNotEmpty() }?.let { list ->
                 val userInfo = list[0].userInfo ?: return@let
-                (moduleView.getModule(RoomUserModuleView::class) as RoomUserModuleView).updateMuteStatus(
+                moduleView.getModule(RoomUserModuleView::class).updateMuteStatus(
                     userInfo.userId,
                     userInfo.followState
                 )
@@ -258,7 +258,7 @@ class GiftTableListDialog(
             //打开个人资料卡片
             seatAdapter?.getSeats()?.takeIf { it.isNotEmpty() }?.let { list ->
                 val userInfo = list[0].userInfo ?: return@let
-                (moduleView.getModule(RoomUserModuleView::class) as RoomUserModuleView).showUserCardById(userInfo.userId)
+                moduleView.getModule(RoomUserModuleView::class).showUserCardById(userInfo.userId)
             }
         }
         bagRefresh.setOnClickListener {

@@ -196,7 +196,7 @@ class RedpacketDialog(
                         if (!isShowing) {
                             isShowing = true
                             val giftViewModel =
-                                (moduleView.getModule(RoomGiftModuleView::class) as RoomGiftModuleView).viewModel
+                                moduleView.getModule(RoomGiftModuleView::class).viewModel
                             // The gift count falls back to 1 when the limit product gives none.
                             giftViewModel.sendGift(
                                 redpacket.redLimitProd?.id ?: "", redpacket.redLimitProd?.num ?: 1,
@@ -258,7 +258,7 @@ class RedpacketDialog(
                 }
             )
 
-        (moduleView.getModule(RoomGiftModuleView::class) as RoomGiftModuleView)
+        moduleView.getModule(RoomGiftModuleView::class)
             .viewModel.getGiftSendResult().observe(this, Observer<RoomGiftSendResult> { result ->
                 isShowing = false
                 // Checks the raw receiveType, not resolveButtonAction, so the sender's own gift result
