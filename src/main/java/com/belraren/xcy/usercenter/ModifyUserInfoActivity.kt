@@ -256,9 +256,8 @@ class ModifyUserInfoActivity : BaseActivity() {
         // Routes to phone binding only when no mobile number is stored; otherwise the click does
         // nothing.
         AuthSession.authUser?.takeIf { it.mobileNumber.isNullOrEmpty() }?.let {
-            val actionId = ActionCodes.actionCode6
             val actionEntity = ActionEntity().apply {
-                id = actionId
+                id = ActionCodes.actionCode6
             }
             // Throws if the route parser has not been set.
             AppLifecycleTracker.instance.routeParser!!.parserRouteAction(

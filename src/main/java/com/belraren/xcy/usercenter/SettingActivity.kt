@@ -51,9 +51,8 @@ class SettingActivity : BaseActivity() {
 
         // Open the youth mode settings page through the router
         findViewById<MineListButtonView>(R.id.mbYouthMgr).setOnClickListener {
-            val actionId = ActionCodes.actionCode38
             val entity = ActionEntity()
-            entity.id = actionId
+            entity.id = ActionCodes.actionCode38
             // The declared no-argument constructor is fetched reflectively, and marking it
             // accessible lets newInstance call it even when it is not public.
             val constructor = YouthSettingIntent::class.java.getDeclaredConstructor()
@@ -125,9 +124,8 @@ class SettingActivity : BaseActivity() {
                     // login page starts signed out; finish then removes settings from the stack.
                     AuthSession.logout()
                     SupportManager.instance.logout()
-                    val actionId = ActionCodes.actionCode10
                     val entity = ActionEntity()
-                    entity.id = actionId
+                    entity.id = ActionCodes.actionCode10
                     AppLifecycleTracker.instance.routeParser!!.parserRouteAction(this, entity)
                     finish()
                 }
