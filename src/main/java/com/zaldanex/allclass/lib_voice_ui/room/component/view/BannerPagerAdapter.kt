@@ -59,9 +59,7 @@ class BannerPagerAdapter(
 
     override fun getView(container: ViewGroup, position: Int): View {
         // Pages are returned empty. Cover and click are bound only when a page becomes primary.
-        val view: View =
-                LayoutInflater.from(viewPager.context).inflate(R.layout.item_room_banner, null)
-        return view
+        return LayoutInflater.from(viewPager.context).inflate(R.layout.item_room_banner, null)
     }
 
     override fun setPrimaryItem(container: ViewGroup, position: Int, view: Any) {

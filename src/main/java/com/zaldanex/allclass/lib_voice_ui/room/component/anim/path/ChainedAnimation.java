@@ -113,8 +113,8 @@ public abstract class ChainedAnimation extends Animation implements Animation.An
     public ChainedAnimation chain(@NotNull ChainedAnimation animation) {
         // Replaces any previous next and returns the argument, so a.chain(b).chain(c) links a, b,
         // c in order.
-        ChainedAnimation result = next = animation;
-        return result;
+        next = animation;
+        return animation;
     }
 
     public final void setEndAction(@Nullable Function0<Unit> endAction) {
