@@ -52,9 +52,7 @@ class ConversationsActivity: BaseFragmentHolderActivity() {
                 null
             }
         }
-        rootConversationItem = userItem?.run {
-            this
-        }
+        rootConversationItem = userItem
         // A missing or unparsable extra leaves no root conversation, so the activity closes.
         if (rootConversationItem == null) {
             this.finish()

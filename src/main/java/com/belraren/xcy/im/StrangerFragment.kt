@@ -53,9 +53,8 @@ class StrangerFragment : IMFragment() {
         arguments?.run {
             getString("intentJsonParam")?.let {
                 try {
-                    val itemTemp = Gson().fromJson<ConversationItem<UserSimpleEntity>>(it, object :
+                    recoverItem = Gson().fromJson<ConversationItem<UserSimpleEntity>>(it, object :
                         TypeToken<ConversationItem<UserSimpleEntity>>() {}.type)
-                    recoverItem = itemTemp
                 }catch (e:Exception){}
             }
         }

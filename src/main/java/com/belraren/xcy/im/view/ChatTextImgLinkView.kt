@@ -93,8 +93,7 @@ public class ChatTextImgLinkView (context: Context, supportFragmentManager: Frag
     // compared. For example, 299000 and 301000 fall in slots 0 and 1 and show the time, while
     // 301000 and 599000 share slot 1 and do not. A zero ts on either message hides the time.
     val dt: Long = if (0L == preMessage.ts || 0L == message.ts) 0 else message.ts / 1000 / 300 - preMessage.ts / 1000 / 300
-    val showTime = dt != 0L
-    return showTime
+    return dt != 0L
   }
 
   override fun setView() {
