@@ -303,19 +303,19 @@ class LoginActivity : BaseActivity() {
     inner class LinkSpan(var context: Context, var type: String) : ClickableSpan() {
 
         override fun onClick(widget: View) {
-            val entity :String? = when(type){
+            val url :String? = when(type){
                 "terms" -> AppBootstrap.globalConfig.html?.getServiceUrl()
                 "privacy" -> AppBootstrap.globalConfig.html?.getPrivacyUrl()
                 else -> null
             }
-            if (entity!=null) {
+            if (url!=null) {
                 val action = ActionEntity()
                 action.id = ActionCodes.actionCode1
                 val constructor: Constructor<WebIntent> = WebIntent::class.java.getDeclaredConstructor()
                 constructor.isAccessible = true
                 val param = constructor.newInstance()
                 action.param = param
-                param.url = entity
+                param.url = url
                 AppServices.routeParser!!.parserRouteAction(context, action)
             }
         }
