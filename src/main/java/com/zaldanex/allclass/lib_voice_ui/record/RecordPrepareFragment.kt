@@ -134,7 +134,7 @@ class RecordPrepareFragment(private val onRoomCreated: (Bundle) -> Unit) :
     private fun refreshShareEnabled() {
         // Both share targets need the WeChat package, so both buttons are disabled together when
         // it is not installed.
-        var weixinAvailable = CommonUtils.isAppInstalled(context, "com.tencent.mm")
+        var weixinAvailable = CommonUtils.isAppInstalled(context, CommonUtils.weChatPackageName)
         social_wechat.isEnabled = weixinAvailable
         social_friend.isEnabled = weixinAvailable
     }
