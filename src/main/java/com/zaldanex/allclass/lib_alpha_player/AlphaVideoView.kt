@@ -110,7 +110,7 @@ class AlphaVideoView @JvmOverloads constructor(
      */
     private fun releasePlayer() {
         playerView?.let {
-            (it as View).also { this.removeAllViews() }
+            removeAllViews()
             playerView!!.release()
         }
         playerView = null

@@ -103,7 +103,7 @@ class OpaqueVideoView @JvmOverloads constructor(
      */
     private fun releasePlayer() {
         if (textureView != null) {
-            (textureView as View).also { this.removeAllViews() }
+            removeAllViews()
         }
         textureView = null
         player?.apply {

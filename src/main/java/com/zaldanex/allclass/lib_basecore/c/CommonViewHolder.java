@@ -103,7 +103,7 @@ public class CommonViewHolder {
             array = new SparseArray();
             parent.setTag(array);
         }
-        View view = (View) array.get(viewId);
+        View view = array.get(viewId);
         if (view == null) {
             view = parent.findViewById(viewId);
             array.put(viewId, view);

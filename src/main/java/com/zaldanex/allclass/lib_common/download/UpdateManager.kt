@@ -49,9 +49,6 @@ object UpdateManager {
                     apkFile.absolutePath
                 }
                 .retryWhen(RetryPolicy.fixedDelay())
-                .map {
-                    it as String
-                }
                 .onErrorReturn { "" }
     }
 

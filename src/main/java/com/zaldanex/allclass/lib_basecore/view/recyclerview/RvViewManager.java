@@ -97,7 +97,7 @@ public class RvViewManager {
                 if (viewMap.get(viewType).getSpanPercent() != 0) {
                     spanSize = (int) (getSpanCounts() * viewMap.get(viewType).getSpanPercent());
                 } else {
-                    spanSize = (int) (getSpanCounts() / viewMap.get(viewType).getSpanCount());
+                    spanSize = getSpanCounts() / viewMap.get(viewType).getSpanCount();
                 }
                 spanSizeMap.put(viewType, spanSize);
             }
