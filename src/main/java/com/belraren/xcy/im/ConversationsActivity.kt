@@ -28,16 +28,16 @@ class ConversationsActivity: BaseFragmentHolderActivity() {
         val fragment = constructor.newInstance()
         val bundle = Bundle()
         // JSON of the root conversation handed to the fragment
-        var userId:String? = null
+        var rootJson:String? = null
         rootConversationItem?.run {
             val gson = Gson()
-            userId = gson.toJson(this)
-            userId ?: let {
-                userId = gson.toJson(Any())
+            rootJson = gson.toJson(this)
+            rootJson ?: let {
+                rootJson = gson.toJson(Any())
             }
         }
         // When rootConversationItem is null, the key is stored with a null value.
-        bundle.putString("intentJsonParam", userId)
+        bundle.putString("intentJsonParam", rootJson)
         fragment.arguments = bundle
         return fragment
     }
