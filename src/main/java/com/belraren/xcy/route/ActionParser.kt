@@ -272,14 +272,14 @@ class ActionParser private constructor() : VoiceRouteActionHandler(), Serializab
                             // Otherwise the action is dropped without any message.
                             updateEntity?.takeIf { it.type != 0 && !it.url.isNullOrEmpty() }
                                     ?.let { info ->
-                                        val updateAlert =
+                                        val currentActivity =
                                                 (AppLifecycleTracker.instance.currentActivity as? FragmentActivity)
                                         // The && chain short-circuits, so
                                         // showMainPagePopDialogSoon is only called after a
                                         // FragmentActivity is present and shouldShow has passed. The
                                         // activity itself is only tested here and is never passed
                                         // to show.
-                                        if (updateAlert != null
+                                        if (currentActivity != null
                                                 && UpdateAlertDialog.shouldShow(info, info.forceShowDialog)
                                                 && showMainPagePopDialogSoon(
                                                         "javaClass",
