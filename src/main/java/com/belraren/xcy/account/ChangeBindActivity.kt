@@ -76,19 +76,19 @@ class ChangeBindActivity : BaseActivity(), VerificationCodeInputView.OnInputList
         accountViewModel.changeBindResult.observe(this, Observer { data ->
             if (data != null && data.tmp_auth_code.isNotEmpty()) {
                 val activity = this
-                val intent = ActionEntity()
-                intent.id = ActionCodes.actionCode6
+                val actionEntity = ActionEntity()
+                actionEntity.id = ActionCodes.actionCode6
                 // Builds the bean through its declared no-arg constructor with access forced, so
                 // this works even when that constructor is not public.
                 val constructor = BindPhoneIntentBean::class.java.getDeclaredConstructor()
                 constructor.isAccessible = true
                 val bean = constructor.newInstance()
-                intent.param = bean
+                actionEntity.param = bean
                 bean.authCode = data.tmp_auth_code
                 // Closes this screen before routing on, so going back from the bind step skips
                 // this screen.
                 finish()
-                AppModule.routeParser!!.parserRouteAction(activity, intent)
+                AppModule.routeParser!!.parserRouteAction(activity, actionEntity)
             }
         })
 
