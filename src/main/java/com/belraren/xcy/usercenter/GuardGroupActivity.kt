@@ -23,9 +23,8 @@ class GuardGroupActivity : BaseActivity() {
         showTitleBar(true)
         setTitle(R.string.guard_group_title)
         val jsonParam = intent.getStringExtra("intentJsonParam")
-        // This local intent shadows Activity.intent and holds the parsed MyGuardGroupIntent or
-        // null.
-        val intent = if (jsonParam != null) {
+        // The parsed MyGuardGroupIntent, or null.
+        val groupIntent = if (jsonParam != null) {
             try {
                 Gson().fromJson<MyGuardGroupIntent>(jsonParam, IntentTypeToken().type)
             } catch (e: Exception) {
@@ -54,7 +53,7 @@ class GuardGroupActivity : BaseActivity() {
         }
         findViewById<PagerSlidingTabStrip>(R.id.guard_group_tab).setViewPager(findViewById(R.id.guard_group_pager))
         // type is used directly as the page index and defaults to the first tab.
-        findViewById<ViewPager>(R.id.guard_group_pager).currentItem = intent?.type ?: 0
+        findViewById<ViewPager>(R.id.guard_group_pager).currentItem = groupIntent?.type ?: 0
         viewModel.groupListOne.observe(this, {
             tabList[0].title = getString(R.string.guard_group_has_joined, it.totalCount)
             findViewById<PagerSlidingTabStrip>(R.id.guard_group_tab).notifyDataSetChanged()
