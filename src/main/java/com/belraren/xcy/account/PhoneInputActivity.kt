@@ -172,8 +172,8 @@ class PhoneInputActivity : BaseActivity() {
 
     // The switch to password login shows only while the code login is in use.
     private fun isCodeLoginMode(): Boolean {
-        val phoneCodeBtn = findViewById<TextView>(R.id.tv_password_login)
-        return phoneCodeBtn.visibility == View.VISIBLE
+        val passwordLoginSwitch = findViewById<TextView>(R.id.tv_password_login)
+        return passwordLoginSwitch.visibility == View.VISIBLE
     }
 
     override fun initBaseContent() {
