@@ -183,10 +183,10 @@ class AccountViewModel : BaseViewModel() {
     }
 
     //更换绑定状态
-    fun fetchChangeBindData(phone: String) {
+    fun fetchChangeBindData(smsCode: String) {
         compositeDisposable?.add(
                 UserRepository
-                        .changeBindCheck(4, phone)
+                        .changeBindCheck(4, smsCode)
                         .subscribe(Consumer { changeBindResult.setValue(it); }, Consumer{
                             // On failure observers receive null and must handle it.
                             changeBindResult.setValue(null); passwordLoginStatus.setValue(false); ToastUtil.showToast(ErrorHelper.getErrorMessage(it)); }))
