@@ -25,12 +25,12 @@ class StrangerFragment : IMFragment() {
      * Adds the empty placeholder (type -105) only when no conversation's user is a stranger.
      */
     override fun checkEmpty() {
-        var isAllRead = true
+        var noStranger = true
         ConversationManager.getInstance().conversations.run {
             forEach {
                 ChatControl.getUserInfo(it)?.run {
                     if (isStrangerUser()) {
-                        isAllRead = false
+                        noStranger = false
                         // This leaves only the inner run, so the loop keeps going, but the flag
                         // stays false.
                         return@run
@@ -38,7 +38,7 @@ class StrangerFragment : IMFragment() {
                 }
             }
         }
-        if (isAllRead) {
+        if (noStranger) {
             recyclerViewSupport?.addItem(BaseRvItemInfo(EmptyPlaceEntity(getString(R.string.status_msg_empty), false), -105))
         }
     }
