@@ -29,11 +29,11 @@ class UserCenterSignView(context: Context, attrs: AttributeSet?) :
     // Toggles between the collapsed (5 lines) and the expanded signature
     override fun onClick(v: View?) {
         val maxLines = findViewById<TextView>(R.id.tvUserSign).maxLines
-        // isFull is true when the text is still collapsed, so this click expands it and the label
-        // switches to the collapse text.
-        val isFull = maxLines == 5
-        setLookMoreText(isFull)
-        if (isFull) {
+        // isCollapsed is true when the text is still collapsed, so this click expands it and the
+        // label switches to the collapse text.
+        val isCollapsed = maxLines == 5
+        setLookMoreText(isCollapsed)
+        if (isCollapsed) {
             findViewById<TextView>(R.id.tvUserSign).maxLines = 100
         } else {
             // Any limit other than 5, not only 100, collapses back to 5 lines.
