@@ -19,9 +19,7 @@ import java.util.zip.CheckedInputStream
 object FileUtils {
 
     private fun hasStoragePermission(context: Context): Boolean {
-        val writePermissionGranted =
-                context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-        return writePermissionGranted
+        return context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
     }
 
     fun ensureDirectory(path: String?): String? {

@@ -57,7 +57,6 @@ object Downloader {
         return apiService.downloadFile(entity.res.url)
                 .subscribeOn(Schedulers.io())
                 .map {
-                    val ret = entity
                     // Writes to a ".temp" name first, so a partial download never sits under the
                     // name isResourceReady checks.
                     val localTmp = File(FileUtils.getAppFilesDir(AppLifecycleTracker.instance.context, "resource"), entity.res.getLocalFileName() + ".temp")
@@ -75,10 +74,10 @@ object Downloader {
                         FileUtils.deleteQuietly(localFile)
                         throw Throwable("crc not match. file = ${localFile.name}, API_CRC = ${entity.res.crc}, LOCAL_CRC = ${fileCRC}")
                     }
-                    ret.filePath = localFile.absolutePath
-                    ret.fileName = localFile.name
+                    entity.filePath = localFile.absolutePath
+                    entity.fileName = localFile.name
                     Log.d("ResourceManager", "downsuccess, name:${entity.res.name},file:${localFile.absolutePath}")
-                    ret
+                    entity
                 }
                 .retryWhen(RetryPolicy.fixedDelay())
                 .map { Pair(true, it) }

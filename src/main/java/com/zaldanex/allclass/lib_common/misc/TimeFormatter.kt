@@ -42,7 +42,7 @@ fun formatRelativeTime(timestamp: Long, isJustNow: Boolean): String {
     // as HH:mm:ss.
     startTime.timeInMillis = timestamp
     val format: SimpleDateFormat?
-    val xiaoTime = if (isJustNow) {
+    return if (isJustNow) {
         AppLifecycleTracker.context.getString(R.string.time_just)
     } else if (startTime.after(todayStart)) {
         // 今天
@@ -63,7 +63,6 @@ fun formatRelativeTime(timestamp: Long, isJustNow: Boolean): String {
 
         format.format(Date(timestamp))
     }
-    return xiaoTime
 }
 
 /**

@@ -714,8 +714,7 @@ object AlbumUtils {
 
         val matrix = Matrix()
         matrix.postRotate(angle.toFloat())
-        val resizedBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0, bitmapOrg.width, bitmapOrg.height, matrix, true)
-        return resizedBitmap
+        return Bitmap.createBitmap(bitmapOrg, 0, 0, bitmapOrg.width, bitmapOrg.height, matrix, true)
     }
 
     private fun readExifRotation(srcImagePath: String): Int {

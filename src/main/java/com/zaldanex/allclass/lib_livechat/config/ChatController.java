@@ -131,8 +131,7 @@ public class ChatController implements SocketEventCallback {
             case "cmd":
                 try {
                     JSONObject data = new JSONObject(args[0].toString());
-                    String server_cmd = data.optString("cmd");
-                    return server_cmd;
+                    return data.optString("cmd");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -178,10 +177,10 @@ public class ChatController implements SocketEventCallback {
             case "cmd":
                 //is revoke
                 if (object != null && object instanceof String) {
-                    String server_cmd = object.toString();
+                    String serverCmd = object.toString();
                     // A "revoke" command, in any letter case, forces the user out through
                     // tickOut().
-                    if (server_cmd.equalsIgnoreCase("revoke")) {
+                    if (serverCmd.equalsIgnoreCase("revoke")) {
                         if (callback != null) {
                             callback.tickOut();
                         }

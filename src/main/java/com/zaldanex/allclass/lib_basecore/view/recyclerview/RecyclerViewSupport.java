@@ -224,8 +224,7 @@ public class RecyclerViewSupport {
                     public int getSpanSize(int position) {
                         // Positions past the list get span size 0.
                         if (position < infos.size()) {
-                            int result = RvViewManager.getInstance().getSpanSize(infos.get(position).getViewType());
-                            return result;
+                            return RvViewManager.getInstance().getSpanSize(infos.get(position).getViewType());
                         }
                         return 0;
                     }

@@ -20,8 +20,7 @@ public final class BasicNotificationBuilder extends NotificationBuilder {
     @NotNull
     @Override
     public NotificationCompat.Builder build(@NotNull Context context, int type, @NotNull PushMessage pushMessage, @Nullable Bitmap icon, @Nullable Bitmap bigPicture) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(R.string.default_fcm_channel_id));
-        return builder;
+        return new NotificationCompat.Builder(context, context.getString(R.string.default_fcm_channel_id));
     }
 
 }

@@ -35,7 +35,6 @@ class ContentIntentDecorator(private val decorator: NotificationBuilder) : Notif
         val pendingIntent =
             PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
-        val builder = decorator.build(context, id, message, largeIcon, bigPicture).setContentIntent(pendingIntent)
-        return builder
+        return decorator.build(context, id, message, largeIcon, bigPicture).setContentIntent(pendingIntent)
     }
 }

@@ -49,9 +49,8 @@ internal class FetchPictureJobIntentService : JobIntentService() {
         // Falls back to -1 when the extra is missing, and that value is still used as the
         // notification id.
         val notificationId = intent.getIntExtra(NotificationDelegate.NOTIFICATION_ID_KEY, -1)
-        val message1 = intent.getSerializableExtra("intentJsonParam")
         // If the extra is absent or not a PushMessage, the cast gives null and nothing is shown.
-        val message = message1 as? PushMessage
+        val message = intent.getSerializableExtra("intentJsonParam") as? PushMessage
         message ?: return
         if (!message.isPictureNotification) return
         try {
