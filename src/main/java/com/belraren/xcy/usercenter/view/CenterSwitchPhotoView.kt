@@ -43,8 +43,8 @@ class CenterSwitchPhotoView(context: Context, attrs: AttributeSet?) : Constraint
     private fun setupOutline() {
         // The outline is a square of this side at the top-left with corners of half the side, so a
         // 148dp circle whatever the view's size.
-        val radius = DensityUtils.dp2px(148)
-        rlImageRoot.outlineProvider = RoundRectOutlineProvider(radius)
+        val size = DensityUtils.dp2px(148)
+        rlImageRoot.outlineProvider = RoundRectOutlineProvider(size)
         rlImageRoot.clipToOutline = true
     }
 
@@ -157,9 +157,9 @@ class CenterSwitchPhotoView(context: Context, attrs: AttributeSet?) : Constraint
         }
     }
 
-    private class RoundRectOutlineProvider(private val cornerRadius: Int) : ViewOutlineProvider() {
+    private class RoundRectOutlineProvider(private val size: Int) : ViewOutlineProvider() {
         override fun getOutline(view: View?, outline: Outline?) {
-            outline?.setRoundRect(0, 0, cornerRadius, cornerRadius, cornerRadius / 2f)
+            outline?.setRoundRect(0, 0, size, size, size / 2f)
         }
     }
 }
