@@ -26,8 +26,8 @@ import com.belraren.xcy.usercenter.view.listener.FollowListener
  * Registered as list item type 2000, taking one span per row.
  */
 @RvItem(id = 2000, spanCount = 1)
-class FansFollowFriendItemView(context: Context, lifecycleOwner: FragmentManager, root: ViewGroup) :
-    BaseRvItemView(context, lifecycleOwner, root) {
+class FansFollowFriendItemView(context: Context, fragmentManager: FragmentManager, root: ViewGroup) :
+    BaseRvItemView(context, fragmentManager, root) {
 
     /**
      * Set on each bind in setView so the listeners attached once in initView act on the row

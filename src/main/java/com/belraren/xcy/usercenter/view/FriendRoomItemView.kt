@@ -19,8 +19,8 @@ import com.belraren.xcy.usercenter.beans.MakeFriendRoomBean
  * Registered as list item type 2002, taking one span per row.
  */
 @RvItem(id = 2002, spanCount = 1)
-class FriendRoomItemView(context: Context, lifecycleOwner: FragmentManager, root: ViewGroup) :
-    BaseRvItemView(context, lifecycleOwner, root) {
+class FriendRoomItemView(context: Context, fragmentManager: FragmentManager, root: ViewGroup) :
+    BaseRvItemView(context, fragmentManager, root) {
 
     var entity: com.belraren.xcy.usercenter.beans.MakeFriendRoomBean? = null
     var userPhoto: SimpleDraweeView? = null
