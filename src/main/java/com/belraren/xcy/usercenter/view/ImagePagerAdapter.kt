@@ -20,6 +20,19 @@ class ImagePagerAdapter(private val context: Context, private val imageUrls: Lis
     private var isDragging: Boolean = false
     private var isScaled: Boolean = false
 
+    // The view springs back and the drag state resets, on a release that doesn't close the page
+    // and on a cancel.
+    private fun springBack(v: View) {
+        v.animate()
+            .translationX(0f)
+            .translationY(0f)
+            .setDuration(100)
+            .start()
+        v.alpha = 1f
+        isDragging = false
+        isScaled = false
+    }
+
     private val touchListener = object:View.OnTouchListener{
         override fun onTouch(v: View, event: MotionEvent): Boolean {
             gestureDetector.onTouchEvent(event)
@@ -69,28 +82,14 @@ class ImagePagerAdapter(private val context: Context, private val imageUrls: Lis
                                 if (v.alpha < dismissThreshold && !isScaled) {
                                     (context as Activity).finish()
                                 } else {
-                                    v.animate()
-                                        .translationX(0f)
-                                        .translationY(0f)
-                                        .setDuration(100)
-                                        .start()
-                                    v.alpha = 1f
-                                    isDragging = false
-                                    isScaled = false
+                                    springBack(v)
                                 }
                             }
                             return true
                         }
 
                         MotionEvent.ACTION_CANCEL -> {
-                            v.animate()
-                                .translationX(0f)
-                                .translationY(0f)
-                                .setDuration(100)
-                                .start()
-                            v.alpha = 1f
-                            isDragging = false
-                            isScaled = false
+                            springBack(v)
                             return true
                         }
 

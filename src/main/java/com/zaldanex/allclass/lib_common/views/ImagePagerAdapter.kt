@@ -40,6 +40,21 @@ class ImagePagerAdapter(private val context: Context, private val imageUrls: Arr
      * A one-finger vertical drag on an unzoomed image fades and moves the page, and closes the
      * activity past the threshold.
      */
+    /**
+     * The view springs back and the flags reset. A release that doesn't close the page and a
+     * cancel are the only places isDismissed is cleared.
+     */
+    private fun springBack(view: View) {
+        view.animate()
+            .translationX(0f)
+            .translationY(0f)
+            .setDuration(100)
+            .start()
+        view.alpha = 1.0f
+        isDragging = false
+        isDismissed = false
+    }
+
     private val touchListener = object :View.OnTouchListener {
         override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
             // Both the gesture detector and the view's own handler see every event, so taps, long
@@ -80,29 +95,11 @@ class ImagePagerAdapter(private val context: Context, private val imageUrls: Arr
                             if (view.getAlpha() < DISMISS_THRESHOLD && !isDismissed) {
                                 (context as Activity).finish()
                             } else {
-                                // The view springs back and the flags reset. This and a cancel
-                                // are the only places isDismissed is cleared.
-                                view.animate()
-                                    .translationX(0f)
-                                    .translationY(0f)
-                                    .setDuration(100)
-                                    .start()
-                                view.alpha = 1.0f
-                                isDragging = false
-                                isDismissed = false
+                                springBack(view)
                             }
                         }
                     }
-                    MotionEvent.ACTION_CANCEL -> {
-                        view.animate()
-                            .translationX(0f)
-                            .translationY(0f)
-                            .setDuration(100)
-                            .start()
-                        view.alpha = 1.0f
-                        isDragging = false
-                        isDismissed = false
-                    }
+                    MotionEvent.ACTION_CANCEL -> springBack(view)
                     else -> return false
                 }
             } else {
