@@ -16,7 +16,7 @@ import java.util.Date
 /**
  * The callback receives "year-month-day" with no zero padding. For example, March 7 gives "-3-7".
  */
-class BirthdaySelectDialog(private var callback:(birthDay:String)->Unit) : BaseDialogFragment() {
+class BirthdaySelectDialog(private var callback:(birthDay:String)->Unit = {}) : BaseDialogFragment() {
 
 
     /**
@@ -51,6 +51,8 @@ class BirthdaySelectDialog(private var callback:(birthDay:String)->Unit) : BaseD
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Re-created by the system after a restore, the dialog has lost its callback: it closes.
+        if (savedInstanceState != null) return dismissAllowingStateLoss()
         // The maximum is now, so future dates cannot be picked.
         requireView().findViewById<DatePicker>(R.id.datePicker).maxDate=Date().time
         setMinBirthday()

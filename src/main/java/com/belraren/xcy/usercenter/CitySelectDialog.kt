@@ -10,7 +10,7 @@ import com.zaldanex.allclass.lib_common.AppBootstrap
 import com.zaldanex.allclass.lib_common.base.BaseDialogFragment
 import com.belraren.xcy.R
 
-class CitySelectDialog(private var block:(String) -> Unit) : BaseDialogFragment() {
+class CitySelectDialog(private var block:(String) -> Unit = {}) : BaseDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dialog_city_select, container, false)
     }
@@ -21,6 +21,8 @@ class CitySelectDialog(private var block:(String) -> Unit) : BaseDialogFragment(
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Re-created by the system after a restore, the dialog has lost its callback: it closes.
+        if (savedInstanceState != null) return dismissAllowingStateLoss()
         // With a null or empty list the picker is left unconfigured.
         val list = AppBootstrap.instance.globalConfig.twCityList?.takeIf { it.isNotEmpty() }
         if(null != list){

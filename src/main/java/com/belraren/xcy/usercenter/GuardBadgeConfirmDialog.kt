@@ -13,8 +13,8 @@ import com.zaldanex.allclass.lib_common.views.GuardBadgeView
 import com.belraren.xcy.R
 
 class GuardBadgeConfirmDialog(
-    private val badgeName: String,
-    private val badgeStyle: Int
+    private val badgeName: String = "",
+    private val badgeStyle: Int = 0
 ) : BaseDialogFragment() {
 
     /**
@@ -41,6 +41,8 @@ class GuardBadgeConfirmDialog(
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Re-created by the system after a restore, the dialog has lost its badge: it closes.
+        if (savedInstanceState != null) return dismissAllowingStateLoss()
         requireView().findViewById<GuardBadgeView>(R.id.guard_badge_layout)
             .bindBadge(badgeName, badgeStyle, 0.56F)
         requireView().findViewById<TextView>(R.id.badge_dialog_content)

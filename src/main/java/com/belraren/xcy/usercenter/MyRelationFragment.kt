@@ -3,6 +3,7 @@ package com.belraren.xcy.usercenter
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
+import com.google.gson.Gson
 import com.zaldanex.allclass.lib_basecore.base.BaseRvFragment
 import com.zaldanex.allclass.lib_basecore.view.recyclerview.BaseRvItemInfo
 import com.zaldanex.allclass.lib_basecore.view.recyclerview.PullBaseView
@@ -17,7 +18,7 @@ import com.belraren.xcy.usercenter.beans.UserItemInfoBean
 import com.belraren.xcy.usercenter.view.FansFollowFriendItemView
 import com.belraren.xcy.usercenter.view.listener.FollowListener
 
-class MyRelationFragment(private val listData: CommonListData) : BaseRvFragment() {
+class MyRelationFragment(private var listData: CommonListData = CommonListData()) : BaseRvFragment() {
 
 
   private val viewModel: CommFragmentViewModel by lazy {
@@ -26,6 +27,20 @@ class MyRelationFragment(private val listData: CommonListData) : BaseRvFragment(
 
   private var pageIndex = 1
   private var listType: Int = listData.type
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    // Re-created by the system, the fragment gets back the list it showed (saved below).
+    savedInstanceState?.getString("intentJsonParam")?.let {
+      listData = Gson().fromJson(it, CommonListData::class.java)
+      listType = listData.type
+    }
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    outState.putString("intentJsonParam", Gson().toJson(listData))
+  }
 
 
   override fun fetchPageData(refresh: Boolean) {

@@ -167,8 +167,8 @@ class LiveRoomActivity : SwipeBackAppCompatActivity() {
     }
 
     override fun finish() {
-        // The room is released after super.finish(); on the recreation path no fragment exists and
-        // nothing is released.
+        // The room is released after super.finish(); on the recreation path it is the restored room
+        // fragment that is closed.
         super.finish()
         val fragment = supportFragmentManager.findFragmentById(R.id.room_fragment_holder)
             ?.takeIf { it.isAdded }

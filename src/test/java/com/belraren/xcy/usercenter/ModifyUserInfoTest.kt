@@ -13,6 +13,7 @@ import com.belraren.xcy.member
 import com.belraren.xcy.usercenter.beans.SortModel
 import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
+import com.zaldanex.allclass.lib_common.views.OptionSelectDialog
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -73,5 +74,20 @@ class ModifyUserInfoTest : AppTest() {
         val again = AppUnderTest.launch(MainActivity::class.java)
         again.findViewById<View>(R.id.rl_bottom_mine).performClick()
         AppUnderTest.await("mine tab") { again.findViewById<TextView?>(R.id.tvUserNic)?.text.toString() == "New name" }
+    }
+
+    /** A rotation while the birthday picker or the sex sheet is open closes it; the screen goes on. */
+    @Test
+    fun pickersOpenOnARotatedScreenClose() {
+        AppRun.mineTab(backend.member("Turner")).findViewById<View>(R.id.tvUserNic).performClick()
+        var editor = AppRun.goTo(ModifyUserInfoActivity::class.java)
+        for (row in listOf(R.id.userBirthday, R.id.userSex)) {
+            editor.findViewById<View>(row).performClick()
+            shadowOf(getMainLooper()).idle()
+            assertEquals(1, editor.supportFragmentManager.fragments.count { it is BirthdaySelectDialog || it is OptionSelectDialog })
+            editor = AppUnderTest.recreate(editor)
+            shadowOf(getMainLooper()).idle()
+            assertEquals(0, editor.supportFragmentManager.fragments.count { it is BirthdaySelectDialog || it is OptionSelectDialog })
+        }
     }
 }

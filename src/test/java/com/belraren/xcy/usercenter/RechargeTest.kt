@@ -122,4 +122,18 @@ class RechargeTest : AppTest() {
         again.requireView().findViewById<View>(R.id.guard_badge_setup).performClick()
         assertEquals(page.getString(R.string.guard_badge_setup_already), ShadowToast.getTextOfLatestToast())
     }
+
+    /** U9: a rotation while the badge confirmation is open closes it; the badge screen stays. */
+    @Test
+    fun badgeConfirmationOpenOnARotatedScreenCloses() {
+        AppUnderTest.login(backend.member("Rotated guard"))
+        val badge = AppUnderTest.launch(GuardBadgeActivity::class.java)
+        badge.findViewById<EditText>(R.id.guard_badge_title_edit).setText("Stars")
+        badge.findViewById<View>(R.id.guard_badge_setup_save).performClick()
+        shadowOf(getMainLooper()).idle()
+        assertEquals(1, badge.supportFragmentManager.fragments.count { it is GuardBadgeConfirmDialog })
+        val again = AppUnderTest.recreate(badge)
+        shadowOf(getMainLooper()).idle()
+        assertEquals(0, again.supportFragmentManager.fragments.count { it is GuardBadgeConfirmDialog })
+    }
 }

@@ -108,7 +108,10 @@ class UserCenterTest : AppTest() {
         val main = AppUnderTest.launch(MainActivity::class.java)
 
         assertEquals(setOf("Idol", anchor.nickname), main.openList(CommonListData.TYPE_FOLLOW).names(2).toSet())
-        assertEquals(listOf(anchor.nickname), main.openList(CommonListData.TYPE_FRIEND).names(1))
+        val friends = main.openList(CommonListData.TYPE_FRIEND)
+        assertEquals(listOf(anchor.nickname), friends.names(1))
+        // Rotated, the list shows the friends again.
+        assertEquals(listOf(anchor.nickname), AppUnderTest.recreate(friends).names(1))
         val blacklist = main.openList(CommonListData.TYPE_BLACK)
         assertEquals(listOf("Pest"), blacklist.names(1))
         AppRoutes.row(blacklist.list(), 0).findViewById<View>(R.id.tv_follow).performClick()

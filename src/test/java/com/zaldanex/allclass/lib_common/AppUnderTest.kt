@@ -91,6 +91,10 @@ object AppUnderTest {
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).setup().also { launched.add(it) }.get()
 
+    /** Re-creates a launched activity as a rotation does (saved state, new instance); returns the new one. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> recreate(activity: T): T = launched.first { it.get() === activity }.recreate().get() as T
+
     /** The last activity the app started (the routes start theirs), taking all started so far. */
     fun lastStarted(): Intent? {
         val app = shadowOf(RuntimeEnvironment.getApplication())

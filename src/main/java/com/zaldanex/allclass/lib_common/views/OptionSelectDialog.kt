@@ -18,7 +18,7 @@ import com.zaldanex.allclass.lib_common.beans.OptionSelectEntity
  * without a row click and false after one.
  */
 class OptionSelectDialog(
-    private val builder: OptionSelectBuilder,
+    private val builder: OptionSelectBuilder = OptionSelectBuilder(),
     val itemClickListener: ((OptionSelectDialog,OptionSelectEntity) -> Unit)?=null,
     val dismissCallback: ((Boolean) -> Unit)?=null
 ) :
@@ -96,6 +96,9 @@ class OptionSelectDialog(
         }
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Re-created by the system after a restore, the dialog has lost its items and callbacks:
+        // it closes.
+        if (savedInstanceState != null) return dismissAllowingStateLoss()
         // Reset on every view creation so a rebuilt view reports true again until a row is
         // clicked.
         selected = true

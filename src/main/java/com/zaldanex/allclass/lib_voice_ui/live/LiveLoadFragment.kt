@@ -16,7 +16,7 @@ import com.zaldanex.allclass.lib_voice_ui.beans.RoomAnchorInfo
  * Enters the room from the arguments, then hands the loaded RoomAnchorInfo to jumpBlock with
  * key_from_remote_info set to true.
  */
-class LiveLoadFragment(private val jumpBlock: (Bundle) -> Unit) :
+class LiveLoadFragment(private val jumpBlock: (Bundle) -> Unit = {}) :
     Fragment(R.layout.fragment_live_load) {
 
     companion object {

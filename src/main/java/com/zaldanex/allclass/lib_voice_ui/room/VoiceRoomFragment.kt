@@ -20,7 +20,7 @@ import com.zaldanex.allclass.lib_voice_ui.room.component.RoomSeatModuleView
 import com.zaldanex.allclass.lib_voice_ui.room.component.RoomUserModuleView
 import com.zaldanex.allclass.lib_voice_ui.room.component.RoomWheelModuleView
 
-class VoiceRoomFragment(private val callback: (bundle: Bundle) -> Unit) : Fragment(R.layout.fragment_voice_room),
+class VoiceRoomFragment(private val callback: (bundle: Bundle) -> Unit = {}) : Fragment(R.layout.fragment_voice_room),
     RoomCallback {
 
     /**

@@ -1,9 +1,13 @@
 package com.zaldanex.allclass.lib_voice_ui.room
 
+import android.os.Bundle
+import androidx.test.platform.app.InstrumentationRegistry
 import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest
+import com.zaldanex.allclass.lib_voice_ui.LiveRoomActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 /** R1: a room action enters the room: loaded (#53) and its pendants (#84), modules bound, both room sockets in. */
 class RoomEnterTest : AppTest() {
@@ -16,5 +20,13 @@ class RoomEnterTest : AppTest() {
         assertTrue(paths.toString(), "/voiceapp/room/enter" in paths)
         assertTrue(paths.toString(), "/voiceapp/pendant/list" in paths)
         AppUnderTest.await("user in the room") { user.pfid in backend.rooms().get("200001").present }
+    }
+
+    /** A rotated room screen, its load and room pages restored, closes instead of failing. */
+    @Test
+    fun aRotatedRoomScreenCloses() {
+        val activity = RoomUnderTest.enter(backend, backend.users().createUser("turner"), "200001")
+        val state = Bundle().also { InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, it) }
+        assertTrue(Robolectric.buildActivity(LiveRoomActivity::class.java, activity.intent).create(state).get().isFinishing)
     }
 }

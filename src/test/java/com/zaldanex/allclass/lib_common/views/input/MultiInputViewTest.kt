@@ -14,6 +14,7 @@ import com.zaldanex.allclass.lib_common.AuthSession
 import com.zaldanex.allclass.lib_common.R
 import com.zaldanex.allclass.lib_common.beans.ChatAtInfo
 import com.zaldanex.allclass.lib_common.views.CommonAlertDialog
+import com.zaldanex.allclass.lib_common.views.input.emoji.EmojiFragment
 import com.zaldanex.allclass.lib_common.views.input.face.InputFaceFragment
 import com.zaldanex.allclass.lib_common.web.WebActivity
 import org.junit.Assert.assertEquals
@@ -89,6 +90,9 @@ class MultiInputViewTest : AppTest() {
         Thread.sleep(500) // taps on stickers are debounced 500 ms
         tapSticker()
         assertEquals(listOf("text hello", "sticker $sticker"), sent)
+
+        // Rotated with the board open, the board's two pages are rebuilt.
+        assertEquals(2, AppUnderTest.recreate(activity).supportFragmentManager.fragments.count { it is EmojiFragment || it is InputFaceFragment })
     }
 
     /**

@@ -9,7 +9,7 @@ import com.zaldanex.allclass.lib_basecore.base.BaseFragment
 import com.zaldanex.allclass.lib_common.R
 import com.zaldanex.allclass.lib_utils.DensityUtils
 
-class EmojiFragment constructor(private val onOutput: (String) -> Unit, private val onDelete: () -> Unit) : BaseFragment() {
+class EmojiFragment constructor(private val onOutput: (String) -> Unit = {}, private val onDelete: () -> Unit = {}) : BaseFragment() {
 
     override fun provideLayoutResId(): Int {
         return R.layout.fragment_emoji

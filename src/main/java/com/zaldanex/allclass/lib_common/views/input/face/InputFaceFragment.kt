@@ -19,9 +19,9 @@ import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 import com.zaldanex.allclass.lib_common.views.CommonAlertDialog
 
 class InputFaceFragment constructor(
-    private val outputBlock: (String) -> Unit,
-    private val browseBlock: (View, String) -> Unit,
-    private val refreshBlock: (ActionEntity?) -> Unit,
+    private val outputBlock: (String) -> Unit = {},
+    private val browseBlock: (View, String) -> Unit = { _, _ -> },
+    private val refreshBlock: (ActionEntity?) -> Unit = {},
 ) : BaseFragment() {
 
     private val viewModel: InputFaceViewModel by lazy {
