@@ -142,7 +142,7 @@ public final class SpanUtil {
             return applyStrikethroughRange(0, text.length());
         }
 
-        public SpanBuilder applyForegroundLast(String what) {
+        public SpanBuilder applySuperscriptLast(String what) {
             return applySuperscript(what, Which.LAST);
         }
 
