@@ -546,8 +546,8 @@ object AlbumUtils {
                     "audio" -> contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                 }
 
-                val selection = ""
-                val selectionArgs = arrayOf<String>()
+                val selection = "_id=?"
+                val selectionArgs = arrayOf(split[1])
                 return getDataColumn(context, contentUri, selection, selectionArgs)
             }
         } else if ("content".equals(uri.scheme, ignoreCase = true)) {
