@@ -32,6 +32,8 @@ class GradBorderLinearLayout @JvmOverloads constructor(context: Context, attrs: 
             recycle()
         }
         paint.isAntiAlias = true
+        // A LinearLayout skips onDraw unless told otherwise, so the border shows without a background too.
+        setWillNotDraw(false)
     }
 
     override fun onDraw(canvas: Canvas?) {
