@@ -37,7 +37,7 @@ class UserAvatarListView @JvmOverloads constructor(
     /**
      * @param fromBigCell      是否来自大图
      */
-    fun updateView(headlist: List<String>?, fromBigCell: Boolean = false, brColor: Int = 0) {
+    fun updateView(headlist: List<String>?, fromBigCell: Boolean = false, brColor: Int = R.color.transparent) {
         // Small cells show at most 4 avatars; big cells show all 7 slots.
         val maxSize = if (fromBigCell) { //大图
             headViewlist.size
@@ -49,8 +49,7 @@ class UserAvatarListView @JvmOverloads constructor(
             // Slots past the end of the list are hidden, and a null or empty list hides every
             // slot.
             if (i < maxSize && !headlist.isNullOrEmpty() && headlist.size > i) {
-                // brColor is read as a color resource id, so a caller showing a small cell must
-                // pass a valid one.
+                // brColor is read as a color resource id; left out, the border is transparent.
                 if (i == 0 && !fromBigCell) { //第一个头像加边框
                     headViewlist[i].loadUrlWithOptions(
                         headlist[i],
