@@ -5,14 +5,17 @@ import android.view.View
 import android.widget.TextView
 import com.zaldanex.allclass.lib_common.AppTest
 import com.zaldanex.allclass.lib_common.AppUnderTest.await
+import com.zaldanex.allclass.lib_common.bus.RxBus
 import com.zaldanex.allclass.lib_common.web.WebDialog
 import com.zaldanex.allclass.lib_common.web.view.LangWebView
 import com.zaldanex.allclass.lib_voice_ui.R
+import com.zaldanex.allclass.lib_voice_ui.beans.event.socket.IMEventLuckyWheelNotify
 import com.zaldanex.allclass.lib_voice_ui.room.component.view.danmaku.SuperDanmuView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** The room's extras: the lucky wheel (R8) and the super danmaku banner (R9). */
 class RoomExtrasTest : AppTest() {
@@ -29,6 +32,21 @@ class RoomExtrasTest : AppTest() {
         val sheet = activity.supportFragmentManager.fragments.filterIsInstance<WebDialog>().single()
         val web = sheet.requireView().findViewById<LangWebView>(com.zaldanex.allclass.lib_common.R.id.id_content_webview)
         assertTrue(shadowOf(web).lastLoadedUrl, shadowOf(web).lastLoadedUrl.startsWith(backend.httpUrl() + "/h5/lucky/turntable.html"))
+    }
+
+    /** R8: when lucky time ends, the wheel's entry stays. */
+    @Test
+    fun luckyTimeEndingKeepsTheWheel() {
+        val activity = RoomUnderTest.enter(backend, backend.users().createUser("stayer"), "200001")
+        val wheel = activity.findViewById<View>(R.id.lucky_wheel_icon)
+        await("the wheel's entry") { wheel.isShown }
+        val notices = CopyOnWriteArrayList<IMEventLuckyWheelNotify>()
+        val bus = RxBus.subscribe(IMEventLuckyWheelNotify::class) { notices.add(it) }
+        backend.roomSockets().roomEvent(backend.rooms().get("200001"), "lucky_turntable", mapOf("msg_type" to 2))
+        await("lucky time ended") { notices.isNotEmpty() }
+        bus.dispose()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(wheel.isShown)
     }
 
     /** R8: gifts in a room that reach the lucky target start lucky time there, shown with its countdown. */

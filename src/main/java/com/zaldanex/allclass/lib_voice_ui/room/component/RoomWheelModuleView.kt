@@ -86,8 +86,8 @@ class RoomWheelModuleView(storeHolder: ViewModelStoreHolder) :
             RxBus.subscribe(IMEventLuckyWheelNotify::class) {
                 when (it.msg_type) {
                     // Type 1 stores the new times and redraws lucky time. Type 2 stops it and
-                    // resets every lucky view, the wheel container included. Other types are
-                    // ignored.
+                    // resets every lucky view; the wheel container stays while the room has a
+                    // wheel. Other types are ignored.
                     1 -> {
                         viewModel.updateLuckyTimes(it.lucky_time, it.gold_lucky_time)
                         refreshLuckyTime()
@@ -95,6 +95,7 @@ class RoomWheelModuleView(storeHolder: ViewModelStoreHolder) :
                     2 -> {
                         luckyTimeDisposables.clear()
                         resetLuckyViews()
+                        itemView.findViewById<RelativeLayout>(R.id.room_bottom_wheel).setVisible(viewModel.hasLuckyWheel())
                     }
                 }
             }
