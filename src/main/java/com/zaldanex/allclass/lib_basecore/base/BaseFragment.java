@@ -76,14 +76,14 @@ public abstract class BaseFragment extends Fragment implements LoadingView {
 
     @Override
     public void onDestroy() {
-        // Pairs with registerNotifications in onViewCreated; listeners are released before the
-        // base class tears down.
-        unRegisterNotifications();
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
+        // Pairs with registerNotifications in onViewCreated, which runs again for each new view;
+        // listeners are released before the base class tears the view down.
+        unRegisterNotifications();
         super.onDestroyView();
         isViewCreated = false;
     }
