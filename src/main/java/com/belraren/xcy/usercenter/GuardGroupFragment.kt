@@ -2,6 +2,7 @@ package com.belraren.xcy.usercenter
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -22,7 +23,18 @@ import com.belraren.xcy.R
 import kotlinx.android.synthetic.main.fragment_guard_group.*
 import java.lang.reflect.Constructor
 
-class GuardGroupFragment(private val groupType: GuardGroupType) : BaseUiFragment() {
+class GuardGroupFragment(private var groupType: GuardGroupType = GuardGroupType.JoinedGuardGroup) : BaseUiFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system, the page gets back the list it showed (saved below).
+        savedInstanceState?.getString("groupType")?.let { groupType = GuardGroupType.valueOf(it) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("groupType", groupType.name)
+    }
 
 
     /**

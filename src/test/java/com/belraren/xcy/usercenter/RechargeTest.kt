@@ -117,10 +117,14 @@ class RechargeTest : AppTest() {
         AppUnderTest.await("badge saved") { badge.isFinishing }
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(badge).resultCode)
         // Set once: the members tab of a new visit says so.
-        val again = AppUnderTest.launch(GuardGroupActivity::class.java).supportFragmentManager.fragments.filterIsInstance<GuardGroupFragment>()[1]
+        val groups = AppUnderTest.launch(GuardGroupActivity::class.java)
+        val again = groups.supportFragmentManager.fragments.filterIsInstance<GuardGroupFragment>()[1]
         AppUnderTest.await("members again") { again.rows().adapter!!.itemCount == 6 }
         again.requireView().findViewById<View>(R.id.guard_badge_setup).performClick()
         assertEquals(page.getString(R.string.guard_badge_setup_already), ShadowToast.getTextOfLatestToast())
+        // Rotated, each page keeps its own list.
+        val (joinedAgain, membersAgain) = AppUnderTest.recreate(groups).supportFragmentManager.fragments.filterIsInstance<GuardGroupFragment>()
+        AppUnderTest.await("both lists after rotation") { joinedAgain.rows().adapter?.itemCount == 1 && membersAgain.rows().adapter?.itemCount == 6 }
     }
 
     /** U9: a rotation while the badge confirmation is open closes it; the badge screen stays. */

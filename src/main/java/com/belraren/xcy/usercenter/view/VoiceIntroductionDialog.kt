@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.dialog_voice_introduction.*
 import java.text.SimpleDateFormat
 import java.util.TimeZone
 
-class VoiceIntroductionDialog(private val voiceInfo: VoiceInfo, private val block: (VoiceInfo?) -> Unit) :
+class VoiceIntroductionDialog(private val voiceInfo: VoiceInfo = VoiceInfo(), private val block: (VoiceInfo?) -> Unit = {}) :
     BaseDialogFragment() {
 
     private val viewModel by lazy {
@@ -95,6 +95,8 @@ class VoiceIntroductionDialog(private val voiceInfo: VoiceInfo, private val bloc
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Re-created by the system after a restore, the dialog has lost its voice and callback: it closes.
+        if (savedInstanceState != null) return dismissAllowingStateLoss()
         showUploadStatus(false)
         if (!voiceInfo.url.isNullOrEmpty()) {
             voiceUrl = voiceInfo.url

@@ -20,7 +20,7 @@ import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
  * in the views.
  */
 class CommonAlertDialog(
-    private val config: Builder
+    private val config: Builder = Builder()
 ) : BaseDialogFragment() {
 
     private var onDismissListener: (() -> Unit)? = null
@@ -52,6 +52,8 @@ class CommonAlertDialog(
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Re-created by the system after a restore, the dialog has lost its texts and callbacks: it closes.
+        if (savedInstanceState != null) return dismissAllowingStateLoss()
         requireView().findViewById<TextView>(R.id.alert_dialog_title).text = config.title
         requireView().findViewById<TextView>(R.id.alert_dialog_content).text = config.content
         requireView().findViewById<TextView>(R.id.alert_dialog_cancel).text = config.cancelText

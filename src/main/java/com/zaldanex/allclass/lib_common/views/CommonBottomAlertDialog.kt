@@ -23,7 +23,7 @@ import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
  * Everything shown comes from the builder, which is read once in onViewCreated. Changes made to
  * the builder after that point are not reflected.
  */
-class CommonBottomAlertDialog(private val builder: CommonBottomAlertDialogBuilder) :
+class CommonBottomAlertDialog(private val builder: CommonBottomAlertDialogBuilder = CommonBottomAlertDialogBuilder()) :
     BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -72,6 +72,8 @@ class CommonBottomAlertDialog(private val builder: CommonBottomAlertDialogBuilde
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Re-created by the system after a restore, the dialog has lost its texts and callbacks: it closes.
+        if (savedInstanceState != null) return dismissAllowingStateLoss()
 
         requireView().findViewById<TextView>(R.id.dialog_title).text = builder.getTitle()
         requireView().findViewById<TextView>(R.id.dialog_message).text = builder.getMessage()

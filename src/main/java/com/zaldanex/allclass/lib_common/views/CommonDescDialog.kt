@@ -16,7 +16,7 @@ import com.zaldanex.allclass.lib_common.misc.setVisible
  * Centred description dialog with a title, content and an optional close icon. All values are read
  * from the builder in onViewCreated.
  */
-class CommonDescDialog(private val builder: CommonDescDialogBuilder) : BaseDialogFragment() {
+class CommonDescDialog(private val builder: CommonDescDialogBuilder = CommonDescDialogBuilder()) : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,6 +42,8 @@ class CommonDescDialog(private val builder: CommonDescDialogBuilder) : BaseDialo
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Re-created by the system after a restore, the dialog has lost its texts and callbacks: it closes.
+        if (savedInstanceState != null) return dismissAllowingStateLoss()
         requireView().findViewById<TextView>(R.id.desc_dialog_title).text = builder.getTitle()
         requireView().findViewById<TextView>(R.id.desc_dialog_content).text = builder.getContent()
         // The close icon is hidden by default because closeVisible starts false. Its listener is

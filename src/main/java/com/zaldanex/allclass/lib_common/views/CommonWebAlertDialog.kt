@@ -20,7 +20,7 @@ import com.zaldanex.allclass.lib_common.web.settings.WebSettings2
 import com.zaldanex.allclass.lib_common.web.view.LangWebView
 
 class CommonWebAlertDialog (
-    private val builder:AlertDialogBuilder
+    private val builder:AlertDialogBuilder = AlertDialogBuilder()
 ) : BaseDialogFragment() {
 
     var dismissCallback: (()-> Unit)? = null
@@ -48,6 +48,8 @@ class CommonWebAlertDialog (
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Re-created by the system after a restore, the dialog has lost its texts and callbacks: it closes.
+        if (savedInstanceState != null) return dismissAllowingStateLoss()
 
         requireView().findViewById<TextView>(R.id.alert_dialog_title).apply {
             text = builder.title

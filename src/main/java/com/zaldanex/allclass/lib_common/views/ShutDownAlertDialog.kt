@@ -19,7 +19,7 @@ import com.zaldanex.allclass.lib_common.route.bean.ActionEntity
 /**
  * Centred alert. Each button runs its callback, then its route, then dismisses.
  */
-class ShutDownAlertDialog(private val builder: ShutDownAlertBuilder) : BaseDialogFragment() {
+class ShutDownAlertDialog(private val builder: ShutDownAlertBuilder = ShutDownAlertBuilder()) : BaseDialogFragment() {
     private var onDismissCallback: (() -> Unit)?=null
     class ShutDownAlertBuilder {
         var title: String = ""
@@ -108,6 +108,8 @@ class ShutDownAlertDialog(private val builder: ShutDownAlertBuilder) : BaseDialo
         setCenterPopupAttr((ScreenUtils.getScreenWidth(context)*0.85).toInt(),ViewGroup.LayoutParams.WRAP_CONTENT)
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Re-created by the system after a restore, the dialog has lost its texts and callbacks: it closes.
+        if (savedInstanceState != null) return dismissAllowingStateLoss()
         val mContentView = requireView()
         mContentView.findViewById<TextView>(R.id.alert_dialog_title).text=builder.title
         // Content is parsed as HTML, so tags and entities render instead of showing literally.

@@ -14,7 +14,7 @@ import com.zaldanex.allclass.lib_common.base.BaseDialogFragment
 import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.home.beans.MixBlockData
 
-class HomeAdDialog(var mixBlock: MixBlockData) : BaseDialogFragment() {
+class HomeAdDialog(var mixBlock: MixBlockData = MixBlockData()) : BaseDialogFragment() {
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -38,6 +38,8 @@ class HomeAdDialog(var mixBlock: MixBlockData) : BaseDialogFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Re-created by the system after a restore, the dialog has lost its ad: it closes.
+        if (savedInstanceState != null) return dismissAllowingStateLoss()
         mixBlock?.let { mixBlock ->
             requireView().findViewById<SimpleDraweeView>(R.id.adConver).setOnClickListener(object :
                 View.OnClickListener {

@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit
 
 import kotlinx.android.synthetic.main.fragment_record_prepare.*
 
-class RecordPrepareFragment(private val onRoomCreated: (Bundle) -> Unit) :
+class RecordPrepareFragment(private val onRoomCreated: (Bundle) -> Unit = {}) :
     Fragment(R.layout.fragment_record_prepare) {
     // Builds the fragment with its arguments bundle. The prepare info is read from the
     // "key_room_prepare_info" JSON string in it.

@@ -31,7 +31,7 @@ import kotlinx.android.synthetic.main.dialog_exchange_lottery.*
 /**
  * desc: 兑换抽奖次数
  */
-class BoxExchangeTicketDialog(var tickets: Long = 0L, var onExchange: (change: Int) -> Unit) :
+class BoxExchangeTicketDialog(var tickets: Long = 0L, var onExchange: (change: Int) -> Unit = {}) :
     BaseDialogFragment() {
 
 
@@ -77,6 +77,8 @@ class BoxExchangeTicketDialog(var tickets: Long = 0L, var onExchange: (change: I
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Re-created by the system after a restore, the dialog has lost its tickets and callback: it closes.
+        if (savedInstanceState != null) return dismissAllowingStateLoss()
 
         // Shows zero until loadExchangePage returns real counts.
         tv_food_count.text = resources.getString(R.string.last_cat_food, 0)

@@ -9,7 +9,7 @@ import com.zaldanex.allclass.lib_basecore.utils.ScreenUtils
 import com.zaldanex.allclass.lib_common.base.BaseDialogFragment
 import com.zaldanex.allclass.lib_voice_ui.R
 
-class LuckDrawRepeatPrompt(private val content: String) : BaseDialogFragment() {
+class LuckDrawRepeatPrompt(private val content: String = "") : BaseDialogFragment() {
 
 	override fun onCreateView(
 		inflater: LayoutInflater,
@@ -32,6 +32,8 @@ class LuckDrawRepeatPrompt(private val content: String) : BaseDialogFragment() {
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
+		// Re-created by the system after a restore, the prompt has lost its text: it closes.
+		if (savedInstanceState != null) return dismissAllowingStateLoss()
 
 		requireView().findViewById<TextView>(R.id.repeat_prompt_content)
 			.text = content

@@ -11,7 +11,7 @@ import com.zaldanex.allclass.lib_voice_ui.R
 /**
  * Prompt that can only be closed by tapping the known avatar; knownBlock runs after that tap.
  */
-class AvatarTapPrompt(private val knownBlock: () -> Unit) : BaseDialogFragment() {
+class AvatarTapPrompt(private val knownBlock: () -> Unit = {}) : BaseDialogFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -27,6 +27,8 @@ class AvatarTapPrompt(private val knownBlock: () -> Unit) : BaseDialogFragment()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Re-created by the system after a restore, the dialog has lost its callback: it closes.
+        if (savedInstanceState != null) return dismissAllowingStateLoss()
 
         requireView().findViewById<SimpleDraweeView>(R.id.avatar_tap_known).setOnClickListener {
             // Dismissal comes before the callback and tolerates already-saved state.
