@@ -75,11 +75,6 @@ public abstract class BaseFragment extends Fragment implements LoadingView {
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
-    @Override
     public void onDestroyView() {
         // Pairs with registerNotifications in onViewCreated, which runs again for each new view;
         // listeners are released before the base class tears the view down.
