@@ -95,13 +95,18 @@ class RoomMicTest : AppTest() {
             activity.findViewById<View>(R.id.room_bottom_manage).performClick()
             manageRow(activity, UserManageView.TYPE_APPLY, guest).findViewById<View>(R.id.accept_user).performClick()
             await("guest seated") { synchronized(room) { room.seatOf(guest.pfid) != null } }
+            // Opened again, the panel loads its lists anew, with the guest on the mic: loads that
+            // started before the accept may still land after the reload that its waiting count asks.
+            Screens.shown<UserManageDialog>(activity)!!.dismiss()
+            await("panel closed") { Screens.shown<UserManageDialog>(activity) == null }
+            activity.findViewById<View>(R.id.room_bottom_manage).performClick()
+            await("panel open") { Screens.shown<UserManageDialog>(activity)?.view != null }
 
             Screens.shown<UserManageDialog>(activity)!!.requireView().findViewById<ViewPager>(R.id.viewpage).currentItem = 1
             manageRow(activity, UserManageView.TYPE_USER, listener).findViewById<View>(R.id.accept_user).performClick()
             pick(activity, R.string.invite_rtc)
             await("invitation") { synchronized(room) { listener.pfid in room.invites } }
-            // The online list reloads on the waiting count that the accept sent; only then does
-            // the guest's sheet offer the kick.
+            // Only with the guest on the mic in the online list does the guest's sheet offer the kick.
             await("guest on the mic in the online list") {
                 (manageRow(activity, UserManageView.TYPE_USER, guest).findViewById<View>(R.id.user_avatar).tag as ManageUserInfo).isInMic == 1
             }
