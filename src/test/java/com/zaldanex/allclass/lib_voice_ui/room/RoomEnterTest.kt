@@ -27,6 +27,9 @@ class RoomEnterTest : AppTest() {
     fun aRotatedRoomScreenCloses() {
         val activity = RoomUnderTest.enter(backend, backend.users().createUser("turner"), "200001")
         val state = Bundle().also { InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, it) }
-        assertTrue(Robolectric.buildActivity(LiveRoomActivity::class.java, activity.intent).create(state).get().isFinishing)
+        val restored = Robolectric.buildActivity(LiveRoomActivity::class.java, activity.intent).create(state)
+        assertTrue(restored.get().isFinishing)
+        // Finished in onCreate, the screen is destroyed next, as Android does; no later test meets it.
+        restored.destroy()
     }
 }
