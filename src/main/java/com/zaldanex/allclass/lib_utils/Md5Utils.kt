@@ -82,10 +82,10 @@ object Md5Utils {
                 return null
             }
             // BigInteger(1, ...) reads the digest as positive. toString(radix) drops leading
-            // zeros, so the result can be shorter than md5Hex's 32 characters.
+            // zeros, so they are put back up to the width of a 128-bit value: 32 in hex, as md5Hex.
             val bigInt = BigInteger(1, digest!!.digest())
 
-            return bigInt.toString(radix)
+            return bigInt.toString(radix).padStart(BigInteger.ONE.shiftLeft(128).subtract(BigInteger.ONE).toString(radix).length, '0')
         } else {
             return null
         }

@@ -27,13 +27,13 @@ internal object DomainInterceptor : Interceptor {
             domainKey = domainHeader[0]
         }
         val domain = DomainManager.getDomainByType(domainKey)
+        // The common headers are set over the request's own headers, which are kept.
+        val commonHeaders = CommonHeaders.addHeaders(originalRequest.headers())
+        commonHeaders.names().forEach { requestBuilder.header(it, commonHeaders[it]!!) }
         // With no resolved domain the original URL is kept. Otherwise the domain must parse as an
         // http or https URL, or HttpUrl.parse returns null and the !! below throws.
         if (domain.isNullOrEmpty()) {
-            // headers() replaces the builder's whole header set with what CommonHeaders.addHeaders
-            // builds from the original headers.
-            return chain.proceed(requestBuilder.headers(
-                CommonHeaders.addHeaders(originalRequest.headers())).build())
+            return chain.proceed(requestBuilder.build())
         }
         // Swap scheme, host and port for those of the resolved domain
         val domainUrl = HttpUrl.parse(domain)!!
@@ -43,7 +43,6 @@ internal object DomainInterceptor : Interceptor {
             .host(domainUrl.host())
             .port(domainUrl.port())
             .build()
-        return chain.proceed(requestBuilder.url(newUrl).headers(
-            CommonHeaders.addHeaders(originalRequest.headers())).build())
+        return chain.proceed(requestBuilder.url(newUrl).build())
     }
 }

@@ -354,6 +354,8 @@ object AlbumUtils {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            // No stale or partial file of an earlier pick goes up in place of this one.
+            picFile.delete()
         }
         try {
             inputStream?.close()
