@@ -62,6 +62,18 @@ class RoomExtrasTest : AppTest() {
             assertEquals(sent.toString(), 0, sent.getInt("ret_code"))
         }
         await("lucky time shown") { activity.findViewById<View>(R.id.lucky_time_overlay).isShown }
+
+        // An update that leaves under 5 s of lucky time changes nothing: the countdown goes on.
+        val count = activity.findViewById<TextView>(R.id.lucky_time_count)
+        await("the countdown") { count.text.isNotEmpty() }
+        val notices = CopyOnWriteArrayList<IMEventLuckyWheelNotify>()
+        val bus = RxBus.subscribe(IMEventLuckyWheelNotify::class) { notices.add(it) }
+        backend.roomSockets().roomEvent(room, "lucky_turntable", mapOf("msg_type" to 1, "lucky_time" to mapOf("total_secs" to 60, "cur_secs" to 58)))
+        await("the update") { notices.isNotEmpty() }
+        bus.dispose()
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = count.text.toString()
+        await("the countdown going on") { count.text.toString() != shown }
     }
 
     /** R9: a big gift another user sends in another room shows as a banner in this one, with its link to that room. */

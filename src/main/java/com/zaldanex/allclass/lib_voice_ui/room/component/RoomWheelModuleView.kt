@@ -176,12 +176,12 @@ class RoomWheelModuleView(storeHolder: ViewModelStoreHolder) :
     private fun showLuckyTimeInfo(info: LuckyTimeInfo?) {
         if (info == null) return
 
-        // Cancels any earlier delay or countdown so two countdowns never write the same text.
-        // clear keeps luckyTimeDisposables usable for the new ones.
-        luckyTimeDisposables.clear()
         val totalSeconds = viewModel.getRemainSeconds(info)
         // Nothing changes when the info is null or has already expired.
         if (totalSeconds <= 0L) return
+        // Cancels any earlier delay or countdown so two countdowns never write the same text.
+        // clear keeps luckyTimeDisposables usable for the new ones.
+        luckyTimeDisposables.clear()
 
         ImageHelper.loadUrl(
             itemView.findViewById<SimpleDraweeView>(R.id.lucky_time_icon),
