@@ -248,8 +248,9 @@ class MultiInputViewImpl(private val itemView: View) : MultiInputView {
             Math.max(0, itemView.findViewById<AppCompatEditText>(R.id.multi_input_edit).selectionStart)
         val content = "@${info.nickname} "
         // The entry is added before the text is inserted. The insert fires the text watcher, and
-        // refreshAtSpans can only colour a mention that is already in atInfos.
-        atInfos.add(info)
+        // refreshAtSpans can only colour a mention that is already in atInfos. It goes after the
+        // mentions that start before the cursor, so atInfos keeps the order of the text.
+        atInfos.add(atInfos.count { it.start < index }, info)
         itemView.findViewById<AppCompatEditText>(R.id.multi_input_edit).editableText.insert(index, content)
     }
 

@@ -30,12 +30,13 @@ import org.robolectric.Shadows.shadowOf
 class MultiInputViewTest : AppTest() {
     private lateinit var app: Application
     private val sent = mutableListOf<String>()
+    private var mentioned = listOf<String>()
 
     private val callback = object : MultiInputView.InputCallback {
         override fun onShow() {}
         override fun onPageChanged(page: Int) {}
         override fun onTextInput(text: String) { sent.add("sticker $text") }
-        override fun onOutputText(text: String, atUserList: List<ChatAtInfo>) { sent.add("text $text") }
+        override fun onOutputText(text: String, atUserList: List<ChatAtInfo>) { sent.add("text $text"); mentioned = atUserList.map { it.nickname } }
         override fun onClose() {}
         override fun onClear() {}
     }
@@ -93,6 +94,24 @@ class MultiInputViewTest : AppTest() {
 
         // Rotated with the board open, the board's two pages are rebuilt.
         assertEquals(2, AppUnderTest.recreate(activity).supportFragmentManager.fragments.count { it is EmojiFragment || it is InputFaceFragment })
+    }
+
+    /** A mention put in before an earlier one: both are sent, in the text's order. */
+    @Test
+    fun mentionBeforeAnEarlierOneIsKept() {
+        AppUnderTest.login(backend.users().createUser("me"))
+        val activity = AppUnderTest.launch(AppCompatActivity::class.java)
+        val view = LayoutInflater.from(activity).inflate(R.layout.view_multi_input, null)
+        activity.setContentView(view)
+        val input = MultiInputView.create(view).apply { setCallback(callback) }
+        input.show()
+
+        input.insertAtInfo(ChatAtInfo("1", "Ann"))
+        view.findViewById<EditText>(R.id.multi_input_edit).setSelection(0)
+        input.insertAtInfo(ChatAtInfo("2", "Bob"))
+        view.findViewById<View>(R.id.multi_input_send).performClick()
+        assertEquals(listOf("text @Bob @Ann"), sent)
+        assertEquals(listOf("Bob", "Ann"), mentioned)
     }
 
     /**
