@@ -48,8 +48,8 @@ import kotlinx.android.synthetic.main.dialog_gift_table_list.*
  * 麦位选择、送礼操作弹窗
  */
 class GiftTableListDialog(
-    private val moduleView: RoomGiftModuleView,
-    private val dismissBlock: () -> Unit,
+    private val moduleView: RoomGiftModuleView? = null,
+    private val dismissBlock: () -> Unit = {},
 ) : BaseDialogFragment() {
 
     private var seatAdapter: OnlineMemberAdapter? = null
@@ -63,7 +63,7 @@ class GiftTableListDialog(
     private var hitStagePopup: GiftNumPopup? = null
 
     private val viewModel by lazy {
-        ViewModelProvider(moduleView.obtainViewModelStore() as ViewModelStore, moduleView).get(RoomGiftViewModel::class.java)
+        ViewModelProvider(moduleView!!.obtainViewModelStore() as ViewModelStore, moduleView).get(RoomGiftViewModel::class.java)
     }
 
     private var singleUserMode: Boolean = false
@@ -248,7 +248,7 @@ class GiftTableListDialog(
             //关注
             seatAdapter?.getSeats()?.takeIf { it.isNotEmpty() }?.let { list ->
                 val userInfo = list[0].userInfo ?: return@let
-                moduleView.getModule(RoomUserModuleView::class).updateMuteStatus(
+                moduleView!!.getModule(RoomUserModuleView::class).updateMuteStatus(
                     userInfo.userId,
                     userInfo.followState
                 )
@@ -258,7 +258,7 @@ class GiftTableListDialog(
             //打开个人资料卡片
             seatAdapter?.getSeats()?.takeIf { it.isNotEmpty() }?.let { list ->
                 val userInfo = list[0].userInfo ?: return@let
-                moduleView.getModule(RoomUserModuleView::class).showUserCardById(userInfo.userId)
+                moduleView!!.getModule(RoomUserModuleView::class).showUserCardById(userInfo.userId)
             }
         }
         bagRefresh.setOnClickListener {

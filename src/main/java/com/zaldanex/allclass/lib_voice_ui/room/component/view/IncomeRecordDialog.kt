@@ -21,7 +21,7 @@ import com.zaldanex.allclass.lib_voice_ui.beans.IncomeRecordEntity
 import com.zaldanex.allclass.lib_voice_ui.room.component.RoomHostModuleView
 import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.RoomHostViewModel
 
-class IncomeRecordDialog(moduleView: RoomHostModuleView) : BaseDialogFragment() {
+class IncomeRecordDialog(moduleView: RoomHostModuleView? = null) : BaseDialogFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -39,7 +39,7 @@ class IncomeRecordDialog(moduleView: RoomHostModuleView) : BaseDialogFragment() 
     // The module view supplies both the store and the factory for the room's view model
     private val viewModel: RoomHostViewModel by lazy {
         ViewModelProvider(
-            moduleView.viewModelStore() as ViewModelStore,
+            moduleView!!.viewModelStore() as ViewModelStore,
             moduleView
         ).get(RoomHostViewModel::class.java)
     }

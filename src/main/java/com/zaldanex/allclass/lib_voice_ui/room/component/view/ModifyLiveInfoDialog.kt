@@ -32,11 +32,11 @@ import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.RoomHostViewModel
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.dialog_modify_live_info.*
 
-internal class ModifyLiveInfoDialog (moduleView: RoomHostModuleView) : BaseDialogFragment() {
+internal class ModifyLiveInfoDialog (moduleView: RoomHostModuleView? = null) : BaseDialogFragment() {
 
     // The module view supplies both the view model store and the factory
     private val viewModel by lazy {
-        ViewModelProvider(moduleView.modelStore() as ViewModelStore, moduleView).get(RoomHostViewModel::class.java)
+        ViewModelProvider(moduleView!!.modelStore() as ViewModelStore, moduleView).get(RoomHostViewModel::class.java)
     }
 
     private var disposables: CompositeDisposable? = null

@@ -21,14 +21,14 @@ import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.RoomHostViewModel
 /**
  * 房间中管理弹窗
  */
-class RoomManageDialog(moduleView: RoomHostModuleView) : BaseDialogFragment() {
+class RoomManageDialog(moduleView: RoomHostModuleView? = null) : BaseDialogFragment() {
 
     // The module view supplies both the ViewModelStore and the factory
     private val viewModel: Lazy<RoomHostViewModel> = lazy {
         // Resolved lazily, on first use in onViewCreated. The cast throws if
         // viewModelStoreHolder() returns anything other than a ViewModelStore.
         ViewModelProvider(
-            moduleView.viewModelStoreHolder() as ViewModelStore,
+            moduleView!!.viewModelStoreHolder() as ViewModelStore,
             moduleView
         ).get(RoomHostViewModel::class.java)
     }

@@ -25,14 +25,14 @@ import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.RoomHostViewModel
  * Submitting sends the trimmed text to the view model, and the dialog closes when the view model
  * reports a result.
  */
-class RoomNoticeEditDialog(private val moduleView: RoomHostModuleView) : BaseDialogFragment() {
+class RoomNoticeEditDialog(private val moduleView: RoomHostModuleView? = null) : BaseDialogFragment() {
 
     /**
      * Uses the host module's ViewModelStore, so this dialog shares the same RoomHostViewModel
      * instance as the module rather than getting its own.
      */
     private val viewModelLazy = lazy {
-        ViewModelProvider(moduleView.viewModelStoreHolder as ViewModelStore, moduleView).get(RoomHostViewModel::class.java)
+        ViewModelProvider(moduleView!!.viewModelStoreHolder as ViewModelStore, moduleView).get(RoomHostViewModel::class.java)
     }
 
     private fun hideKeyboard() {

@@ -16,7 +16,7 @@ import com.zaldanex.allclass.lib_voice_ui.R
 import com.zaldanex.allclass.lib_voice_ui.room.component.RoomHostModuleView
 import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.RoomHostViewModel
 
-class RoomThemeDialog(moduleView: RoomHostModuleView) :
+class RoomThemeDialog(moduleView: RoomHostModuleView? = null) :
     BaseDialogFragment() {
 
     private val roomThemeAdapter by lazy {
@@ -27,7 +27,7 @@ class RoomThemeDialog(moduleView: RoomHostModuleView) :
 
     // Shares the view model held in the host module's store
     private val viewModel: RoomHostViewModel by lazy {
-        ViewModelProvider(moduleView.obtainViewModelStore() as ViewModelStore, moduleView)
+        ViewModelProvider(moduleView!!.obtainViewModelStore() as ViewModelStore, moduleView)
             .get(RoomHostViewModel::class.java)
     }
 

@@ -22,7 +22,7 @@ import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.RoomHostViewModel
 import kotlinx.android.synthetic.main.dialog_setup_option.*
 import kotlinx.android.synthetic.main.item_setup_option.view.*
 
-class SetupOptionDialog(private val moduleView: RoomHostModuleView, private val optionBlock: (SetupOption) -> Unit) : BaseDialogFragment() {
+class SetupOptionDialog(private val moduleView: RoomHostModuleView? = null, private val optionBlock: (SetupOption) -> Unit = {}) : BaseDialogFragment() {
     companion object {
         /**
          * Loaded once from the application context and shared by every instance of this dialog.
@@ -32,7 +32,7 @@ class SetupOptionDialog(private val moduleView: RoomHostModuleView, private val 
     private val viewModel: RoomHostViewModel by lazy {
         // Uses the module view's ViewModelStore, so this dialog gets the same RoomHostViewModel
         // instance as the room module instead of a new one.
-        ViewModelProvider(moduleView.viewModelStore() as ViewModelStore, moduleView).get(RoomHostViewModel::class.java)
+        ViewModelProvider(moduleView!!.viewModelStore() as ViewModelStore, moduleView).get(RoomHostViewModel::class.java)
     }
     private val setupOptionAdapter: SetupOptionAdapter by lazy {
         SetupOptionAdapter(requireContext(), optionBlock)

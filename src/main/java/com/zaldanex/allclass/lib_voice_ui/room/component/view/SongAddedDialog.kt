@@ -18,11 +18,11 @@ import com.zaldanex.allclass.lib_voice_ui.beans.RoomSongInfo
 import com.zaldanex.allclass.lib_voice_ui.room.component.RoomRTCModuleView
 import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.RoomRTCViewModel
 
-class SongAddedDialog(moduleView: RoomRTCModuleView) : BaseDialogFragment() {
+class SongAddedDialog(moduleView: RoomRTCModuleView? = null) : BaseDialogFragment() {
 
     // The module view supplies both the store and the factory for the shared room view model
     private val viewModel: RoomRTCViewModel by lazy {
-        ViewModelProvider(moduleView.roomStore() as ViewModelStore, moduleView).get(
+        ViewModelProvider(moduleView!!.roomStore() as ViewModelStore, moduleView).get(
             RoomRTCViewModel::class.java
         )
     }

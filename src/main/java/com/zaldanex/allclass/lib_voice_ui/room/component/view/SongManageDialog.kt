@@ -25,13 +25,13 @@ import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.RoomRTCViewModel
  * A bottom dialog for the room's song list and playback controls. It acts as the adapter's
  * SongManageListener, so rows call back into playSong and deleteSong.
  */
-class SongManageDialog(private val moduleView: RoomRTCModuleView) :
+class SongManageDialog(private val moduleView: RoomRTCModuleView? = null) :
     BaseDialogFragment(), SongManageListener {
 
     // The module view supplies both the ViewModelStore and the factory.
     private val viewModelLazy = lazy {
         ViewModelProvider(
-            moduleView.viewModelStoreHolder() as ViewModelStore,
+            moduleView!!.viewModelStoreHolder() as ViewModelStore,
             moduleView
         )[RoomRTCViewModel::class.java]
     }

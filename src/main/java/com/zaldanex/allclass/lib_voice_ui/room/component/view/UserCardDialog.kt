@@ -43,21 +43,21 @@ import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.RoomUserViewModel
 import io.reactivex.disposables.Disposable
 
 class UserCardDialog(
-    private val cardInfo: UserCardInfo,
-    private val userModule: RoomUserModuleView,
-    rtcModuleView: RoomRTCModuleView
+    private val cardInfo: UserCardInfo = UserCardInfo(),
+    private val userModule: RoomUserModuleView? = null,
+    rtcModuleView: RoomRTCModuleView? = null
 ) : BaseDialogFragment() {
     // The module views act both as the owner of the view model store and as the factory
     private val userViewModel: RoomUserViewModel by lazy {
         ViewModelProvider(
-            userModule.viewModelStore() as ViewModelStore,
+            userModule!!.viewModelStore() as ViewModelStore,
             userModule
         )[RoomUserViewModel::class.java]
     }
 
     private val rtcViewModel: RoomRTCViewModel by lazy {
         ViewModelProvider(
-            rtcModuleView.viewModelStore() as ViewModelStore,
+            rtcModuleView!!.viewModelStore() as ViewModelStore,
             rtcModuleView
         )[RoomRTCViewModel::class.java]
     }
@@ -365,14 +365,14 @@ class UserCardDialog(
                 cardInfo.followState == 1)
             (requireView().findViewById<TextView>(R.id.user_report)).setOnClickListener {
                 // The report dialog is opened by the user module, not by this dialog.
-                userModule.showReportDialog(userInfo.userId ?: "")
+                userModule!!.showReportDialog(userInfo.userId ?: "")
             }
             (requireView().findViewById<TextView>(R.id.user_manage)).setOnClickListener {
                 cardInfo.manageInfo?.apply {
                     // The shared manageInfo is given the target id before it is handed on, so the
                     // sheet and the mute request act on this user.
                     userId = userInfo.userId ?: ""
-                    userModule.showManageSheet(this)
+                    userModule!!.showManageSheet(this)
                 }
             }
             (requireView().findViewById<TextView>(R.id.user_mute)).setOnClickListener {
@@ -403,7 +403,7 @@ class UserCardDialog(
             (requireView().findViewById<TextView>(R.id.action_at)).setOnClickListener {
                 // The dialog closes before the chat module inserts the mention.
                 dismissAllowingStateLoss()
-                userModule.getModule(RoomChatModuleView::class)
+                userModule!!.getModule(RoomChatModuleView::class)
                     .insertAtUser(userInfo.userId ?: "", userInfo.nickname ?: "")
             }
             (requireView().findViewById<TextView>(R.id.action_invite)).setOnClickListener {

@@ -26,22 +26,22 @@ import kotlinx.android.synthetic.main.dialog_user_manage.*
  * - rtcViewModel：连麦相关的用户操作
  */
 class UserManageDialog(
-    private val userModuleView: RoomUserModuleView,
-    rtcModuleView: RoomRTCModuleView
+    private val userModuleView: RoomUserModuleView? = null,
+    rtcModuleView: RoomRTCModuleView? = null
 ) : BaseDialogFragment(), UserManageCallback {
 
     // Shares the module view's store, so the lists outlive this dialog; the cast throws if the
     // holder is not a ViewModelStore.
     private val userViewModel: RoomUserViewModel by lazy {
         ViewModelProvider(
-            userModuleView.viewModelStoreHolder as ViewModelStore,
+            userModuleView!!.viewModelStoreHolder as ViewModelStore,
             userModuleView
         ).get(RoomUserViewModel::class.java)
     }
 
     private val rtcViewModel: RoomRTCViewModel by lazy {
         ViewModelProvider(
-            rtcModuleView.viewModelStoreHolder as ViewModelStore,
+            rtcModuleView!!.viewModelStoreHolder as ViewModelStore,
             rtcModuleView
         ).get(RoomRTCViewModel::class.java)
     }
@@ -161,7 +161,7 @@ class UserManageDialog(
     }
 
     override fun onUserClick(info: ManageUserInfo) {
-        userModuleView.showUserCardById(info.userId ?: "")
+        userModuleView!!.showUserCardById(info.userId ?: "")
     }
 
     override fun onManageUser(info: ManageUserInfo) {

@@ -26,10 +26,10 @@ import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.RoomHostViewModel
  * The view model comes from the host module's store, so this dialog shares RoomHostViewModel state
  * with the host instead of owning its own.
  */
-class WelcomeMsgDialog(moduleView: RoomHostModuleView) : BaseDialogFragment() {
+class WelcomeMsgDialog(moduleView: RoomHostModuleView? = null) : BaseDialogFragment() {
 
     private val viewModel by lazy {
-        val provider = ViewModelProvider(moduleView.getModelStore() as ViewModelStore, moduleView)
+        val provider = ViewModelProvider(moduleView!!.getModelStore() as ViewModelStore, moduleView)
         provider.get(RoomHostViewModel::class.java)
     }
 

@@ -22,14 +22,14 @@ import com.zaldanex.allclass.lib_voice_ui.beans.RedLimitBean
 import com.zaldanex.allclass.lib_voice_ui.room.component.RoomHostModuleView
 import com.zaldanex.allclass.lib_voice_ui.room.viewmodel.RoomHostViewModel
 
-class RedSettingDialog(moduleView: RoomHostModuleView) : BaseDialogFragment() {
+class RedSettingDialog(moduleView: RoomHostModuleView? = null) : BaseDialogFragment() {
 
     /**
      * The ViewModel comes from the host module's store, so it is the room's shared instance and
      * not one owned by this dialog.
      */
     private val viewModelLazy = lazy {
-        ViewModelProvider((moduleView.viewStore as ViewModelStore),
+        ViewModelProvider((moduleView!!.viewStore as ViewModelStore),
                 moduleView).get(RoomHostViewModel::class.java)
     }
 

@@ -63,11 +63,11 @@ import java.util.concurrent.TimeUnit
  * opened stage with the rank list. moduleView supplies the view model store and the gift module.
  */
 class RedpacketDialog(
-    moduleView: RoomBasicModuleView,
-    redpacketEntity: RedpacketEntity
+    moduleView: RoomBasicModuleView? = null,
+    redpacketEntity: RedpacketEntity = RedpacketEntity()
 ) : BaseDialogFragment() {
 
-    var moduleView: RoomBasicModuleView = moduleView
+    var moduleView: RoomBasicModuleView? = moduleView
     private var redpacket: RedpacketEntity = redpacketEntity
 
     /**
@@ -76,8 +76,8 @@ class RedpacketDialog(
      */
     private val viewModel by lazy {
         ViewModelProvider(
-            moduleView.viewModelStore() as ViewModelStore,
-            moduleView
+            moduleView!!.viewModelStore() as ViewModelStore,
+            moduleView!!
         )
             .get(RoomBasicViewModel::class.java)
     }
@@ -196,7 +196,7 @@ class RedpacketDialog(
                         if (!isShowing) {
                             isShowing = true
                             val giftViewModel =
-                                moduleView.getModule(RoomGiftModuleView::class).viewModel
+                                moduleView!!.getModule(RoomGiftModuleView::class).viewModel
                             // The gift count falls back to 1 when the limit product gives none.
                             giftViewModel.sendGift(
                                 redpacket.redLimitProd?.id ?: "", redpacket.redLimitProd?.num ?: 1,
@@ -258,7 +258,7 @@ class RedpacketDialog(
                 }
             )
 
-        moduleView.getModule(RoomGiftModuleView::class)
+        moduleView!!.getModule(RoomGiftModuleView::class)
             .viewModel.getGiftSendResult().observe(this, Observer<RoomGiftSendResult> { result ->
                 isShowing = false
                 // Checks the raw receiveType, not resolveButtonAction, so the sender's own gift result
