@@ -126,14 +126,14 @@ class CommonBottomAlertDialog(private val builder: CommonBottomAlertDialogBuilde
             builder.getPhotoUrl().isNotEmpty() || builder.getPhotoRes() != 0
         )
         if (builder.getPositiveText().isEmpty()) {
-            requireView().findViewById<TextView>(R.id.positiveButton).run {
+            requireView().findViewById<TextView>(R.id.negativeButton).run {
                 val layoutParams = this.layoutParams
                 layoutParams.width = DensityUtils.dpToPx(200)
                 this.layoutParams = layoutParams
             }
         }
         if (builder.getNegativeText().isEmpty()) {
-            requireView().findViewById<TextView>(R.id.negativeButton).run {
+            requireView().findViewById<TextView>(R.id.positiveButton).run {
                 val layoutParams = this.layoutParams
                 layoutParams.width = DensityUtils.dpToPx(200)
                 this.layoutParams = layoutParams

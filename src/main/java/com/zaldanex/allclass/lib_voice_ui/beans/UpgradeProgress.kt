@@ -1,8 +1,9 @@
 package com.zaldanex.allclass.lib_voice_ui.beans
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
-class UpgradeProgress {
+class UpgradeProgress : Serializable {
 
     @SerializedName("progress")
     var progress: Int = 0

@@ -71,7 +71,7 @@ private fun clearViews(views: LuckDrawViews) {
     views.opaqueTexture.release()
 }
 
-private fun stopBoxTexture(views: LuckDrawViews) = stopVideo(views.boxTexture)
+private fun stopBoxTexture(views: LuckDrawViews) = pauseVideo(views.boxTexture)
 
 /**
  * Centres the box texture on the current item's slot. For example, centre (300, 400) with a

@@ -26,7 +26,7 @@ fun playVideo(videoView: GLVideoView, path:String, releaseOnEnd:Boolean=true, lo
 }
 
 fun pauseVideo(videoView: GLVideoView){
-    videoView.release()
+    videoView.pause()
 }
 
 fun resumeVideo(videoView: GLVideoView){
@@ -34,5 +34,5 @@ fun resumeVideo(videoView: GLVideoView){
 }
 
 fun stopVideo(videoView:GLVideoView){
-    videoView.pause()
+    videoView.release()
 }
