@@ -15,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import stubs.server.RoomStore
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The room's extras: the lucky wheel (R8) and the super danmaku banner (R9). */
@@ -40,12 +41,7 @@ class RoomExtrasTest : AppTest() {
         val activity = RoomUnderTest.enter(backend, backend.users().createUser("stayer"), "200001")
         val wheel = activity.findViewById<View>(R.id.lucky_wheel_icon)
         await("the wheel's entry") { wheel.isShown }
-        val notices = CopyOnWriteArrayList<IMEventLuckyWheelNotify>()
-        val bus = RxBus.subscribe(IMEventLuckyWheelNotify::class) { notices.add(it) }
-        backend.roomSockets().roomEvent(backend.rooms().get("200001"), "lucky_turntable", mapOf("msg_type" to 2))
-        await("lucky time ended") { notices.isNotEmpty() }
-        bus.dispose()
-        shadowOf(Looper.getMainLooper()).idle()
+        luckyEvent(backend.rooms().get("200001"), mapOf("msg_type" to 2))
         assertTrue(wheel.isShown)
     }
 
@@ -66,12 +62,7 @@ class RoomExtrasTest : AppTest() {
         // An update that leaves under 5 s of lucky time changes nothing: the countdown goes on.
         val count = activity.findViewById<TextView>(R.id.lucky_time_count)
         await("the countdown") { count.text.isNotEmpty() }
-        val notices = CopyOnWriteArrayList<IMEventLuckyWheelNotify>()
-        val bus = RxBus.subscribe(IMEventLuckyWheelNotify::class) { notices.add(it) }
-        backend.roomSockets().roomEvent(room, "lucky_turntable", mapOf("msg_type" to 1, "lucky_time" to mapOf("total_secs" to 60, "cur_secs" to 58)))
-        await("the update") { notices.isNotEmpty() }
-        bus.dispose()
-        shadowOf(Looper.getMainLooper()).idle()
+        luckyEvent(room, mapOf("msg_type" to 1, "lucky_time" to mapOf("total_secs" to 60, "cur_secs" to 58)))
         val shown = count.text.toString()
         await("the countdown going on") { count.text.toString() != shown }
     }
@@ -92,5 +83,15 @@ class RoomExtrasTest : AppTest() {
             banner?.isShown == true && banner.findViewById<TextView>(R.id.id_diamond_notice_msg).text.startsWith(sender.nickname)
         }
         assertEquals("Go to the room", activity.findViewById<TextView>(R.id.id_diamond_notice_to_room).run { if (isShown) text.toString() else "" })
+    }
+
+    /** The server sends the room a lucky-time event; returns once the app has handled it. */
+    private fun luckyEvent(room: RoomStore.Room, event: Map<String, Any>) {
+        val notices = CopyOnWriteArrayList<IMEventLuckyWheelNotify>()
+        val bus = RxBus.subscribe(IMEventLuckyWheelNotify::class) { notices.add(it) }
+        backend.roomSockets().roomEvent(room, "lucky_turntable", event)
+        await("the lucky-time event") { notices.isNotEmpty() }
+        bus.dispose()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }
